@@ -1,0 +1,74 @@
+package co.valmera.app.ui.tutor.batchdetails.resources;
+
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
+import co.valmera.app.ui.base.MvpPresenter2;
+import co.valmera.app.ui.common.appSharability.data.AppSharingData;
+
+import java.util.ArrayList;
+
+/**
+ * Presenter contract for the resources screen, bound to a view of type ResourcesView2.
+ */
+public interface ResourcesView<V extends ResourcesView2> extends MvpPresenter2<V> {
+
+    /**
+     * The adapter shows "No tags added" when this returns null or an empty string.
+     */
+    String getTagsText(ArrayList<NameId> tags);
+
+    void onSortSelected(int sortType);
+
+    void onFilterSelected(int filterType);
+
+    int getSortType();
+
+    boolean canEditBatch();
+
+    boolean canDeleteBatch();
+
+    boolean isBatchActive();
+
+    boolean isItemHidden(int pos);
+
+    void setItemHidden(int position, boolean itemHidden);
+
+    void setItemActive(int position, boolean itemActive);
+
+    /**
+     * Takes the item count and the filter label for the header.
+     */
+    void setHeaderText(int itemCount, String filterText);
+
+    int getBatchId();
+
+    void onTabSelected(int position);
+
+    void openAddFolder();
+
+    BatchBaseModel getBatch();
+
+    AppSharingData getSharingData();
+
+    void showShareDialog(String title, String source, String description, String imagePath);
+
+    /**
+     * The adapter calls this only for non-empty durations and only for items that are not live.
+     */
+    String formatDuration(String duration);
+
+    void setRefreshing(boolean needToRefresh);
+
+    void showConfirmDialog(String title, String desc, String successBtn);
+
+    void showInfoDialog(String title, String desc, String successBtn);
+
+    void refreshList();
+
+    void setBatch(BatchBaseModel model);
+
+    BatchCoownerSettings getCoownerSettings();
+
+    void setCoownerSettings(BatchCoownerSettings coownerSettings);
+}

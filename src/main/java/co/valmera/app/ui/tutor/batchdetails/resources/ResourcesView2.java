@@ -1,0 +1,33 @@
+package co.valmera.app.ui.tutor.batchdetails.resources;
+
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
+import co.valmera.app.data.model.resources.ResourceItem;
+import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.base.MvpView;
+
+import java.util.ArrayList;
+
+/**
+ * View contract the presenter calls back into. Every callback runs on the UI scheduler after the
+ * presenter checks that the view is attached.
+ */
+public interface ResourcesView2 extends MvpView {
+
+    void showTags(ArrayList<NameId> tags);
+
+    /**
+     * The presenter uses it to read the time format string resource in formatDuration.
+     */
+    BaseActivity getBaseActivity();
+
+    void onFolderDeletedSuccess();
+
+    void showFreeResources(FreeResourceV2ApiModel response);
+
+    void setDeleteSuccess(boolean deleteSuccess);
+
+    void setActiveStatus(boolean isActive);
+
+    void showResources(ArrayList<ResourceItem> resourcesList, int totalCount);
+}
