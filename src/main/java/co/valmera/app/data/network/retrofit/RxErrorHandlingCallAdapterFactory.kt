@@ -48,7 +48,7 @@ class RxErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Fact
 
     companion object {
 
-        fun getInstance(): CallAdapter.Factory {
+        fun create(): CallAdapter.Factory {
             return RxErrorHandlingCallAdapterFactory()
         }
     }

@@ -1,0 +1,6 @@
+package co.valmera.app.data.model.base
+
+/**
+ * Common part of the server's responses; the response models extend it.
+ */
+open class BaseResponseModel

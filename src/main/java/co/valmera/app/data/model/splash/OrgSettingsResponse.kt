@@ -1,0 +1,39 @@
+package co.valmera.app.data.model.splash
+
+import co.valmera.app.data.model.base.BaseResponseModel
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The org's login settings (v2/org/settings/login).
+ */
+class OrgSettingsResponse : BaseResponseModel() {
+
+    @SerializedName("data")
+    var data: OrgSettings? = null
+
+    class OrgSettings {
+        @SerializedName("deviceCountry")
+        var deviceCountry: String? = null
+
+        @SerializedName("loginType")
+        var loginType: Int = 0
+
+        @SerializedName("toShowAlternateOption")
+        var toShowAlternateOption: Int = 0
+
+        @SerializedName("isRetryViaCallEnabled")
+        var isRetryViaCallEnabled: Int = 0
+
+        @SerializedName("isMobileVerificationRequired")
+        var isMobileVerificationRequired: Int = 0
+
+        @SerializedName("isParentLoginAvailable")
+        var isParentLoginAvailable: Int = 0
+
+        @SerializedName("isManualOTP")
+        var isManualOTP: Int = 0
+
+        @SerializedName("guestLoginEnabled")
+        var guestLoginEnabled: Int = 0
+    }
+}

@@ -1,0 +1,16 @@
+package co.valmera.app.ui.common.utils
+
+import co.valmera.app.data.network.retrofit.RetrofitException
+import co.valmera.app.utils.AppConstants
+import retrofit2.Response
+import retrofit2.Retrofit
+
+fun Response<*>.toRetrofitException(retrofit: Retrofit): RetrofitException =
+        RetrofitException.httpError(raw().request.url.toString(), this, retrofit)
+
+fun Throwable.toRetrofitException(retrofit: Retrofit): RetrofitException = ViewUtils.mapError(this, retrofit)
+
+/**
+ * The server's 0/1 flags: YES is true.
+ */
+fun Int.toBoolean(): Boolean = this == AppConstants.YesNo.YES.value

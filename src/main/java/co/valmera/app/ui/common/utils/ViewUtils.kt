@@ -1,0 +1,24 @@
+package co.valmera.app.ui.common.utils
+
+import co.valmera.app.data.network.retrofit.RetrofitException
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import java.io.IOException
+
+object ViewUtils {
+
+    /**
+     * Maps a call's error to a RetrofitException: HTTP errors keep the response, I/O failures are
+     * NETWORK errors, anything else is UNEXPECTED.
+     */
+    @JvmStatic
+    fun mapError(throwable: Throwable, retrofit: Retrofit): RetrofitException {
+        return when (throwable) {
+            is RetrofitException -> throwable
+            is HttpException -> throwable.response()?.toRetrofitException(retrofit)
+                    ?: RetrofitException.unexpectedError(throwable)
+            is IOException -> RetrofitException.networkError(throwable)
+            else -> RetrofitException.unexpectedError(throwable)
+        }
+    }
+}
