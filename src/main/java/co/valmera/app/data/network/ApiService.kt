@@ -191,10 +191,13 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBas
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponResponse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
+import co.valmera.app.ui.tutor.feemanagement.model.FeeResponseModel
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
+import co.valmera.app.ui.tutor.grow.GrowResponseModel
 import co.valmera.app.ui.tutor.grow.MarketingCollateralResponse
 import co.valmera.app.data.network.retrofit.ApiResponse
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 import io.reactivex.Observable
@@ -246,7 +249,7 @@ interface ApiService {
 
     @HTTP(method = "DELETE", path = "users/devices", hasBody = true)
     @Headers("Content-Type: application/json")
-    fun removeUserDevice(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun removeUserDevice(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     /**
      * gets basic details of student and batches student is enrolled in
@@ -257,13 +260,13 @@ interface ApiService {
     fun getStudentBatchDetails(
             @Header("x-access-token") token: String?, @Path("studentId") studentId: Int,
             @Path("batchCode") batchCode: String?
-    ): Observable<StudentDetailsModel?>?
+    ): Observable<StudentDetailsModel>
 
     @GET("v2/tutors/batches")
-    fun getTutorBatchList(
+    fun getBatches(
             @Header("x-access-token") token: String?,
             @Query("tutorId") id: Int?
-    ): Observable<GetBatchesModel?>?
+    ): Observable<GetBatchesModel>
 
     /**
      * gets test link to be appeared.
@@ -271,42 +274,42 @@ interface ApiService {
      * @param token auth token (x-access-token)
      */
     @GET("students/tests/{batchTestId}/appear")
-    fun getTestAppearLink(
+    fun getTestLink(
             @Header("x-access-token") token: String?,
             @Path("batchTestId") batchTestId: Int
-    ): Observable<TestLinkModel?>?
+    ): Observable<TestLinkModel>
 
     @GET("credits")
     fun getCredits(
             @Header("x-access-token") token: String?, @Query(value = "limit") limit: Int, @Query(value = "offset") offset: Int
-    ): Observable<CreditsModel?>?
+    ): Observable<CreditsModel>
 
     /**
      * Returns OTP response in case of signup and login
      */
     @Headers("Content-Type: application/json")
     @POST("v2/otp/generate")
-    fun generateOtp(@Body body: JsonObject?): Observable<GenerateOtp?>
+    fun generateOtp(@Body body: JsonObject?): Observable<GenerateOtp>
 
 
     @Headers("Content-Type: application/json")
     @GET("v2/org/settings/login")
     fun getOrgLoginSettingsLiveData(
-            @Query("appCountryCode") appCountryCode: String?,
-            @Query("appTimeZone") appTimeZone: String?,
+            @Query("appCountryCode") appCountryCode: String,
+            @Query("appTimeZone") appTimeZone: String,
             @Query("orgId") orgId: Int,
-            @Query("orgCode") orgCode: String?
-    ): LiveData<ApiResponse<OrgSettingsResponse?>?>
+            @Query("orgCode") orgCode: String
+    ): LiveData<ApiResponse<OrgSettingsResponse>>
 
 
     @Headers("Content-Type: application/json")
     @GET("v2/org/settings/login")
     fun getOrgLoginSettings(
-            @Query("appCountryCode") appCountryCode: String?,
-            @Query("appTimeZone") appTimeZone: String?,
+            @Query("appCountryCode") appCountryCode: String,
+            @Query("appTimeZone") appTimeZone: String,
             @Query("orgId") orgId: Int,
-            @Query("orgCode") orgCode: String?
-    ): Observable<OrgSettingsResponse?>
+            @Query("orgCode") orgCode: String
+    ): Observable<OrgSettingsResponse>
 
 
     /**
@@ -314,34 +317,34 @@ interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("v2/users/verify")
-    fun verifyUser(@Body body: JsonObject?): Observable<JsonObject?>?
+    fun verifyUser(@Body body: JsonObject?): Observable<JsonObject>
 
     @Headers("Content-Type: application/json")
     @POST("v2/users/verify")
-    fun verifyUserCall(@Body body: JsonObject?): Call<JsonObject?>?
+    fun verifyUserCall(@Body body: JsonObject?): Call<JsonObject>
 
     @GET("/v2/chats/conversations/check?conversationType=1")
-    fun checkConversation(@Header("x-access-token") token: String?, @Query("participantUserId") userId: Int): Observable<CreateConversationResponse?>?
+    fun checkConversation(@Header("x-access-token") token: String?, @Query("participantUserId") userId: Int): Observable<CreateConversationResponse>
 
     @GET("tutors/batches/details")
-    fun getBatchListDetails(@Header("x-access-token") token: String?): Observable<BatchListModel?>?
+    fun getBatchListDetails(@Header("x-access-token") token: String?): Observable<BatchListModel>
 
     @Headers("Content-Type: application/json")
     @POST("/v2/users/register")
-    fun registerUser(@Body body: JsonObject?): Observable<JsonObject?>?
+    fun registerUser(@Body body: JsonObject?): Observable<JsonObject>
 
     /**
      * Generate a new access token from an old access token
      *
      */
     @POST("users/refreshAccessToken")
-    fun refreshAccessToken(@Body body: JsonObject?): Observable<AuthTokenModel?>?
+    fun refreshAccessToken(@Body body: JsonObject?): Observable<AuthTokenModel>
 
     @POST("tutors/update/profile")
     fun updateTutorProfile(
             @Header("x-access-token") token: String?,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     /**
      * gets instructions from cms to give the test
@@ -351,7 +354,7 @@ interface ApiService {
     @GET("test/{testId}/instructions")
     fun getTestInstructions(
             @Header("x-cms-access-token") token: String?, @Path("testId") testId: String?
-    ): Observable<TestInstructionsResponse?>?
+    ): Observable<TestInstructionsResponse>
 
     /**
      * starts the test
@@ -359,7 +362,7 @@ interface ApiService {
      * @param token auth token (x-cms-access-token)
      */
     @POST("test/start")
-    fun startTest(@Header("x-cms-access-token") token: String?, @Body body: JsonObject?): Observable<TestGetResponse?>?
+    fun startTest(@Header("x-cms-access-token") token: String?, @Body body: JsonObject?): Observable<TestGetResponse>
 
     /**
      * submits the test
@@ -369,7 +372,7 @@ interface ApiService {
     @POST("test/evaluate")
     fun evaluateTest(
             @Header("x-cms-access-token") token: String?, @Body body: JsonObject?
-    ): Observable<SubmitTestResponse?>?
+    ): Observable<SubmitTestResponse>
 
     /**
      * gets solutions of the test
@@ -381,14 +384,14 @@ interface ApiService {
             @Header("x-cms-access-token") token: String?,
             @Path("testId") testId: String?,
             @Path("studentTestId") studentTestId: String?
-    ): Observable<TestSolutionResponse?>?
+    ): Observable<TestSolutionResponse>
 
     @DELETE("v2/tutors/remove/parent/{studentId}/{parentId}")
     fun removeParentFromStudent(
             @Header("x-access-token") token: String?,
             @Path("studentId") studentId: Int,
             @Path("parentId") parentId: Int
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     /**
      * gets fee summary of a student
@@ -396,46 +399,46 @@ interface ApiService {
      * @param token auth token (x-access-token)
      */
     @GET("/fees/student/{studentId}/summary")
-    fun getStudentFeeSummary(
+    fun getStudentSummary(
             @Header("x-access-token") token: String?,
             @Path("studentId") studentId: Int,
             @Query("tutorId") tutorId: Int?
-    ): Observable<StudentSummaryModel?>?
+    ): Observable<StudentSummaryModel>
 
 
     @GET("tutors/dashboard")
-    fun getTutorDashboard(@Header("x-access-token") token: String?): Observable<TutorDashboardModel?>?
+    fun getTutorDashboard(@Header("x-access-token") token: String?): Observable<TutorDashboardModel>
 
     @GET("/v2/live/classes/before")
     fun getLiveClassesBefore(
             @Header("x-access-token") token: String?, @Query(value = "type") type: Int?, @Query(value = "entityId") entityId: Int?
-    ): Observable<LiveDataResponseModel?>?
+    ): Observable<LiveDataResponseModel>
 
     @GET("/v2/blockedPackages")
-    fun getBlockedPackages(@Header("x-access-token") token: String?): Observable<BlockedPackagesResponseModel?>?
+    fun getBlockedPackages(@Header("x-access-token") token: String?): Observable<BlockedPackagesResponseModel>
 
     @GET("v2/course/content/getJWUrl")
-    fun getJwVideoUrl(@Header("x-access-token") token: String?, @Query(value = "vidKey") vidKey: String?): Observable<JWVideoData?>?
+    fun getJwVideoUrl(@Header("x-access-token") token: String?, @Query(value = "vidKey") vidKey: String?): Observable<JWVideoData>
 
     @GET("/v2/orgCat/get")
-    fun getOrgCategories(@Header("x-access-token") authToken: String?, @Query ("pcIds") pcIds: String?): Observable<CategoryResponseModel>
+    fun getCategoryPosts(@Header("x-access-token") authToken: String?, @Query ("pcIds") pcIds: String?): Observable<CategoryResponseModel>
 
     @GET("v2/courses/list")
-    fun getCourseList(
+    fun getLiveCourseList(
             @Header("x-access-token") token: String?,
             @Query(value = "selectedCourses", encoded = true) courseId: String?,
             @Query(value = "sortOrder") sortOrder: Int?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?,
             @Query(value = "search") search: String?
-    ): Observable<CourseListResponseModel?>?
+    ): Observable<CourseListResponseModel>
 
     // Attachments and Folders APIs
     @GET("v2/attachments/{folderId}")
     fun getFolderDetail(
             @Header("x-access-token") token: String?,
             @Path("folderId") contentId: Int
-    ): Observable<FolderDetailModel?>?
+    ): Observable<FolderDetailModel>
 
 
     @GET("v2/events")
@@ -448,14 +451,14 @@ interface ApiService {
             @Query(value = "search") search: String?,
             @Query(value = "filter") filter: String?,
             @Query("myClasses") myClasses: Int
-    ): Observable<TimetableEventModel?>?
+    ): Observable<TimetableEventModel>
 
     @GET("tutors/batches")
     fun getTutorBatches(
             @Header("x-access-token") token: String?,
             @Query(value = "filter") filter: String?,
             @Query(value = "batchType") batchType: Int?
-    ): Observable<BatchBaseListModel?>?
+    ): Observable<BatchBaseListModel>
 
     @GET("tutors/batches")
     fun getTutorBatchesForTutor(
@@ -463,7 +466,7 @@ interface ApiService {
             @Query(value = "filter") filter: String?,
             @Query(value = "batchType") batchType: Int?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<BatchBaseListModel?>?
+    ): Observable<BatchBaseListModel>
 
     @GET("v2/batches/{batchCode}/students")
     @Headers("Content-Type: application/json")
@@ -475,21 +478,21 @@ interface ApiService {
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?,
             @Query(value = "search") search: String?
-    ): Observable<StudentListModel?>?
+    ): Observable<StudentListModel>
 
     @GET("v2/users/details")
     @Headers("Content-Type: application/json")
-    fun getUserDetails(@Header("x-access-token") token: String?): Observable<JsonObject?>?
+    fun getUserDetails(@Header("x-access-token") token: String?): Observable<JsonObject>
 
     @GET("orgs/{orgCode}/forceUpdate")
-    fun getForceUpdate(
+    fun checkForceUpdate(
             @Header("x-access-token") token: String?,
             @Path("orgCode") orgCode: String?,
             @Query(value = "versionName") versionName: String?
-    ): Observable<ForceUpdateModel?>?
+    ): Observable<ForceUpdateModel>
 
     @GET("v2/students/resources/{batchCode}/{parentFolderId}")
-    fun getStudentResources(
+    fun getBatchVideoResources(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Path("parentFolderId") parentFolderId: Int?,
@@ -497,11 +500,11 @@ interface ApiService {
             @Query(value = "search") search: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<FreeResourceV2ApiModel?>?
+    ): Observable<FreeResourceV2ApiModel>
 
 
     @GET("v2/resources/{batchId}/{parentFolderId}")
-    fun getBatchResources(
+    fun getBatchFreeResources(
             @Header("x-access-token") token: String?,
             @Path("batchId") batchId: String?,
             @Path("parentFolderId") parentFolderId: Int?,
@@ -510,17 +513,17 @@ interface ApiService {
             @Query("sortBy") sortBy: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<FreeResourceV2ApiModel?>?
+    ): Observable<FreeResourceV2ApiModel>
 
     @POST("v2/youtubeCheck")
-    fun checkYoutubeVideo(
+    fun getYoutubeVideoDetails(
             @Header("x-access-token") token: String?,
             @Body body: JsonObject?
-    ): Observable<YoutubeItemModel?>?
+    ): Observable<YoutubeItemModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/videos")
-    fun createVideo(
+    fun addVideo(
             @Header("x-access-token") token: String?,
             @Body body: JsonObject?
     ): Observable<AddBatchVideoResponseModel>
@@ -530,7 +533,7 @@ interface ApiService {
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Path("videoId") videoId: Int
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "v2/videos/folders", hasBody = true)
     @Headers("Content-Type: application/json")
@@ -542,19 +545,19 @@ interface ApiService {
     @PATCH("v2/videos/folders/{folderId}")
     fun updateVideoFolder(
             @Header("x-access-token") token: String?,
-            @Path("folderId") folderId: Int?,
+            @Path("folderId") folderId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("v2/videos/folders")
     fun createVideoFolder(
             @Header("x-access-token") token: String?,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
 
     @GET("v2/videos/folder/{parentFolderId}")
-    fun getVideoFolder(
+    fun getFreeResources(
             @Header("x-access-token") token: String?,
             @Path("parentFolderId") parentFolderId: Int?,
             @Query("tags") tags: String?,
@@ -562,47 +565,47 @@ interface ApiService {
             @Query("sortBy") sortBy: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<FreeResourceV2ApiModel?>?
+    ): Observable<FreeResourceV2ApiModel>
 
     //Upcoming Live Classes
     @GET("v2/course/live/upcoming")
-    fun getUpcomingLiveCourses(
+    fun getUpcomingLiveClasses(
             @Header("x-access-token") token: String?,
             @Query("courseId") courseId: Int,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<UpcomingListResponseModel?>?
+    ): Observable<UpcomingListResponseModel>
 
     @PATCH("v2/live/classes/session/start/{sessionId}")
     fun startLiveSession(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int): Observable<BaseResponseModel?>?
 
     @POST("v2/org/smsRecharge")
-    fun rechargeSms(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun rechargeSms(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/org/liveVideoRecharge")
-    fun rechargeLiveVideo(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun rechargeLiveVideo(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v3/utilities/sms_length")
-    fun getSmsLength(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<SmsCountModel?>?
+    fun getSmsLength(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<SmsCountModel>
 
     @Headers("Content-Type:application/json")
     @PUT("v2/live/end/{sessionId}")
-    fun endLiveClass(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Query("tutorOffline") tutorOffline: Int?): Observable<EndLiveClassResponseModel?>?
+    fun endLiveClass(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Query("tutorOffline") tutorOffline: Int?): Observable<EndLiveClassResponseModel>
 
     @GET("v2/course/coowner/{courseId}")
-    fun getCourseCoowners(
+    fun getFacultyCoowners(
             @Header("x-access-token") token: String?,
             @Path("courseId") courseId: Int,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("search") search: String?
-    ): Observable<AllFacultiesResponseModel?>?
+    ): Observable<AllFacultiesResponseModel>
 
 
     @DELETE("v2/course/delete/{courseId}")
     fun deleteCourse(
             @Header("x-access-token") authToken: String?,
-            @Path("courseId") courseId: Int?
+            @Path("courseId") courseId: Int
     ): Observable<BaseResponseModel>
 
     @PUT("v2/course/coowner/{courseId}")
@@ -610,14 +613,14 @@ interface ApiService {
             @Header("x-access-token") token: String?,
             @Path("courseId") courseId: Int?,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("v2/course/coowner/{courseId}")
-    fun addCourseCoowner(
+    fun addFacultyCoowners(
             @Header("x-access-token") token: String?,
-            @Path("courseId") courseId: Int?,
+            @Path("courseId") courseId: Int,
             @Body body: JsonObject?
-    ): Observable<FacultyAddedResponseModel?>?
+    ): Observable<FacultyAddedResponseModel>
 
 
     @Headers("Content-Type: application/json")
@@ -637,225 +640,225 @@ interface ApiService {
 
 
     @POST("v2/attachments")
-    fun createAttachment(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun createFolderItem(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "v2/attachments", hasBody = true)
-    fun deleteAttachment(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun deleteAttachment(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<BaseResponseModel>
 
     @POST("v2/folders")
-    fun createFolder(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<BaseResponseModel?>?
+    fun createFolder(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @PATCH("v2/folders/{folderId}")
-    fun updateFolder(@Header("x-access-token") authToken: String?, @Path("folderId") contentId: Int?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateFolder(@Header("x-access-token") authToken: String?, @Path("folderId") contentId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "v2/folders", hasBody = true)
-    fun deleteFolder(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun deleteFolderItem(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v2/orgCat/map")
-    fun mapOrgCategory(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CategoryPostResponseModel?>?
+    fun mapOrgCategory(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CategoryPostResponseModel>
 
     // OpenVidu Open Api's
 
     @POST("v2/live/create/new")
-    fun createOpenViduLiveSession(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel?>?
+    fun createOpenViduLiveSession(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel>
 
     @POST("v2/live/create/student")
-    fun getOrCreateStudentLiveSession(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<GetExistingSessionResponseModel?>?
+    fun getExistingSessionOv(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<GetExistingSessionResponseModel>
 
     @PUT("v2/live/start/{sessionId}")
-    fun startLiveClass(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel?>?
+    fun startLiveClass(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel>
 
     @GET("v2/live/get/existing/{sessionId}")
-    fun getExistingLiveSession(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int?): Observable<GetExistingSessionResponseModel?>?
+    fun getExistingLiveSession(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int?): Observable<GetExistingSessionResponseModel>
 
     @GET("v2/course/categoryList/get")
-    fun getCategories(@Header("x-access-token") authToken: String?, @Query("categoryId") categoryId: String?): Observable<GetCategoriesModel?>?
+    fun getCategories(@Header("x-access-token") authToken: String?, @Query("categoryId") categoryId: String?): Observable<GetCategoriesModel>
 
     @GET("v2/course/categoryList/get?level=1")
-    fun getCategoryList(@Header("x-access-token") authToken: String?, @Query("categoryId") categoryId: String?): Observable<GetCategoriesModel?>?
+    fun getOrgCategories(@Header("x-access-token") authToken: String?, @Query("categoryId") categoryId: String?): Observable<GetCategoriesModel>
 
     @GET("v2/course/category/get?catFormat=deeplink")
-    fun getCategoryDeeplink(@Header("x-access-token") authToken: String?, @Query("tabCategoryId") tabCategoryId: Int?): Observable<GetCategoryResponseModel?>?
+    fun getCategoryDeeplink(@Header("x-access-token") authToken: String?, @Query("tabCategoryId") tabCategoryId: Int?): Observable<GetCategoryResponseModel>
 
     // Dynamic Cards
     @POST("/cams/graph-api")
-    fun queryWebViewGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<WebViewBaseResponseModel?>?
+    fun fetchWebViewCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<WebViewBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryCarouselCardsTextGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselCardsWithTextBaseResponseModel?>?
+    fun fetchCarouselCardsWithText(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselCardsWithTextBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryCarouselCardNewGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselCardNewResponse?>?
+    fun fetchCarouselFeaturedNewCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselCardNewResponse>
 
     @POST("/cams/graph-api")
-    fun queryContentCarouselGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ContentCarouselBaseResponseModel?>?
+    fun fetchContentCarousel(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ContentCarouselBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryTextListGraph(
+    fun fetchTextListCard(
             @Body body: JsonObject?,
             @Query("cacheKey") cacheKey: String?
     ): Observable<TextListBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryStatsCardGraph(
+    fun fetchStatsCard(
             @Body body: JsonObject?,
             @Query("cacheKey") cacheKey: String?
     ): Observable<StatsCardBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryContinueGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ContinueBaseResponseModel?>?
+    fun fetchContinueCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ContinueBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryActionCarouselGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ActionCarouselBaseResponseModel?>?
+    fun fetchActionCarouselCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ActionCarouselBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryShareCardGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ShareCardBaseResponseModel?>?
+    fun fetchReferCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ShareCardBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryCarouselEventsGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselEventsBaseResponseModel?>?
+    fun fetchCarouselEventsCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CarouselEventsBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryPaymentCarouselGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<PaymentCarouselBaseResponseModel?>?
+    fun fetchPaymentCarouselCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<PaymentCarouselBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryFocusContentGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<FocusContentBaseResponseModel?>?
+    fun fetchFocusContentCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<FocusContentBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryStaggeredTextGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<StaggeredTextBaseResponseModel?>?
+    fun fetchStaggeredTextCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<StaggeredTextBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryListingWithoutFilterGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ListingWithoutFilterBaseResponseModel?>?
+    fun fetchListingWithoutFilterCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ListingWithoutFilterBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun querySecondShareCardGraph(
+    fun fetchInviteCard(
             @Body body: JsonObject?,
             @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<ShareCardBaseResponseModel?>?
+    ): Observable<ShareCardBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun querySafetyNetGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<SafetyNetBaseResponseModel?>?
+    fun fetchSafetyNetCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<SafetyNetBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponCodeGraph(@Body body: JsonObject?): Observable<CouponResponse?>?
+    fun checkCouponCode(@Body body: JsonObject?): Observable<CouponResponse>
 
     @POST("/cams/graph-api")
-    fun queryCouponBaseGraph(@Body body: JsonObject?): Observable<CouponBaseModel?>?
+    fun updateCoupon(@Body body: JsonObject?): Observable<CouponBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponBaseGraphR(@Body body: JsonObject?): Observable<CouponBaseModel?>?
+    fun createCoupon(@Body body: JsonObject?): Observable<CouponBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCourseListingGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CourseListingCardBaseResponseModel?>?
+    fun fetchCourseListingCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CourseListingCardBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryInfoGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<InfoBaseResponseModel?>?
+    fun fetchInfoCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<InfoBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryCourseFeedbackGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CourseFeedbackBaseResponseModel?>?
+    fun fetchCourseFeedbackCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<CourseFeedbackBaseResponseModel>
 
     @POST("/cams/graph-api")
     fun queryCouponDetailGraph(@Body body: JsonObject?): Observable<CouponActionResponse?>?
 
     @POST("/cams/graph-api")
-    fun queryCouponDetailGraphN(@Body body: JsonObject?): Observable<CouponActionResponse?>?
+    fun activateCoupon(@Body body: JsonObject?): Observable<CouponActionResponse>
 
     @POST("/cams/graph-api")
-    fun queryCouponDetailGraphM(@Body body: JsonObject?): Observable<CouponActionResponse?>?
+    fun deactivateCoupon(@Body body: JsonObject?): Observable<CouponActionResponse>
 
     @POST("/cams/graph-api")
-    fun queryCouponDetailGraphO(@Body body: JsonObject?): Observable<CouponActionResponse?>?
+    fun addCouponStudents(@Body body: JsonObject?): Observable<CouponActionResponse>
 
     @POST("/cams/graph-api")
-    fun queryCouponStudentGraphY(@Body body: JsonObject?): Observable<CouponStudentBaseModel?>?
+    fun getCouponAssignedStudents(@Body body: JsonObject?): Observable<CouponStudentBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponStudentSelectionGraph(@Body body: JsonObject?): Observable<StudentListResponse?>?
+    fun getCouponStudents(@Body body: JsonObject?): Observable<StudentListResponse>
 
     @POST("/cams/graph-api")
-    fun queryCouponRedemptionGraph(@Body body: JsonObject?): Observable<CouponRedemptionBaseModel?>?
+    fun getCouponRedemptions(@Body body: JsonObject?): Observable<CouponRedemptionBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponListingGraph(@Body body: JsonObject?): Observable<CouponListingBaseModel?>?
+    fun getCouponList(@Body body: JsonObject?): Observable<CouponListingBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponHistoryGraph(@Body body: JsonObject?): Observable<CouponHistoryBaseModel?>?
+    fun getCouponHistory(@Body body: JsonObject?): Observable<CouponHistoryBaseModel>
 
     @POST("/cams/graph-api")
-    fun applyCourseCoupon(@Body body: JsonObject?): Observable<CourseCouponApplyModel?>?
+    fun applyCourseCoupon(@Body body: JsonObject?): Observable<CourseCouponApplyModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponStudentGraph(@Body body: JsonObject?): Observable<CouponStudentBaseModel?>?
+    fun getCouponEligibleStudents(@Body body: JsonObject?): Observable<CouponStudentBaseModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponGraph(@Body body: JsonObject?): Observable<CouponDetailsData?>?
+    fun getCouponDetails(@Body body: JsonObject?): Observable<CouponDetailsData>
 
     @Headers("Content-Type: application/json")
     @POST("users/leads")
-    fun createLead(@Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun createLead(@Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryFetchCardsGraph(@Body body: JsonObject?): Observable<FetchCardsResponseModel?>?
+    fun fetchCards(@Body body: JsonObject?): Observable<FetchCardsResponseModel>
 
     @POST("/cams/graph-api")
-    fun getCourseCoupons(@Body body: JsonObject?): Observable<CourseCouponsModel?>?
+    fun getCourseCoupons(@Body body: JsonObject?): Observable<CourseCouponsModel>
 
     @POST("/cams/graph-api")
-    fun queryOnboardingGraph(
+    fun fetchOnboardingCard(
             @Body body: JsonObject?,
             @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<OnboardingProcessModel?>?
+    ): Observable<OnboardingProcessModel>
 
     @POST("/cams/graph-api")
-    fun queryCarouselFeaturedCardGraph(
+    fun fetchCarouselFeaturedCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<CarouselFeaturedCardBaseResponseModel?>?
+    ): Observable<CarouselFeaturedCardBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryGamesCardGraph(
+    fun fetchGamesCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<GamesCardResposeModel?>?
+    ): Observable<GamesCardResposeModel>
 
     @POST("/cams/graph-api")
-    fun queryLiveClassesGraph(
+    fun fetchLiveClassesCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<LiveClassesMainResponseModel?>?
+    ): Observable<LiveClassesMainResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryInlineVideoGraph(
+    fun fetchInlineVideoCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<InlineVideoResponseModel?>?
+    ): Observable<InlineVideoResponseModel>
 
     @POST("/cams/graph-api")
-    fun querystoreTabsGraph(
+    fun fetchStoreTabs(
             @Body body: JsonObject?
-    ): Observable<FetchStoreTabsResponseModel?>?
+    ): Observable<FetchStoreTabsResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryBaseFixedGraph(
+    fun fetchFixedCard(
             @Body body: JsonObject?,
             @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<FixedBaseResponseModel?>?
+    ): Observable<FixedBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryEmptyResourceGraph(
+    fun fetchEmptyResourceCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<EmptyResourceBaseResponseModel?>?
+    ): Observable<EmptyResourceBaseResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryKycVideoGraph(
+    fun fetchKycVideosCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<KycVideoCardResposeModel?>?
+    ): Observable<KycVideoCardResposeModel>
 
     @POST("/cams/graph-api")
-    fun queryEzCredCardGraph(
+    fun fetchEzCredCard(
             @Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?
-    ): Observable<EzCredCardResposeModel?>?
+    ): Observable<EzCredCardResposeModel>
 
     @GET("/v2/org/home/tabs")
-    fun getHomeContentTabs(@Header("x-access-token") token: String?): Observable<BottomTabsResponse?>?
+    fun getBottomTabs(@Header("x-access-token") token: String?): Observable<BottomTabsResponse>
 
     @GET("/v2/chats/participants/get")
-    fun getConversationParticipantsPage(
+    fun getConversationParticipants(
             @Header("x-access-token") token: String?,
             @Query("conversationId") conversationId: Int,
             @Query("search") search: String?,
@@ -876,10 +879,10 @@ interface ApiService {
     ): Observable<BaseResponseModel>
 
     @GET("v2/org/details/liveRecharge")
-    fun getLiveRechargeDetails(@Header("x-access-token") token: String?): Observable<LiveStreamResponseModel?>?
+    fun getLiveRechargeDetails(@Header("x-access-token") token: String?): Observable<LiveStreamResponseModel>
 
     @GET("v2/org/details/smsRecharge")
-    fun getSmsRechargeDetails(@Header("x-access-token") token: String?): Observable<SmsDetailsModel?>?
+    fun getSmsRechargeDetails(@Header("x-access-token") token: String?): Observable<SmsDetailsModel>
 
     @GET("v3/student/homeworks/{batchId}")
     fun getStudentHomeworks(
@@ -898,7 +901,7 @@ interface ApiService {
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("search") search: String?
-    ): Observable<HomeworkListModel?>?
+    ): Observable<HomeworkListModel>
 
     @GET("v2/students/batches/{batchCode}/tests/{batchTestId}/stats")
     @Headers("Content-Type: application/json")
@@ -907,37 +910,37 @@ interface ApiService {
             @Path("batchCode") batchCode: String?,
             @Path("batchTestId") batchTestId: Int,
             @Query(value = "studentId") studentId: Int?
-    ): Observable<StudentTestStatsModelv2?>?
+    ): Observable<StudentTestStatsModelv2>
 
     @GET("v3/homework/{homeworkId}")
     fun getHomeworkDetails(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?
-    ): Observable<AssignmentDetailModel?>
+            @Path("homeworkId") homeworkId: Int
+    ): Observable<AssignmentDetailModel>
 
     @GET("v3/homework/{homeworkId}/students")
     fun getHomeworkStudents(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?,
+            @Path("homeworkId") homeworkId: Int,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("search") search: String?,
             @Query("status") status: String?
-    ): Observable<AssignmentStudentModel?>
+    ): Observable<AssignmentStudentModel>
 
     @GET("v3/student/homework/{homeworkId}")
     fun getStudentHomeworkDetail(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?,
-            @Query("studentId") studentId: Int?
-    ): Observable<AssignmentStudentDetailModel?>?
+            @Path("homeworkId") homeworkId: Int,
+            @Query("studentId") studentId: Int
+    ): Observable<AssignmentStudentDetailModel>
 
     @GET("v3/homework/{homeworkId}/{studentId}")
     fun getStudentHomeworkDetailById(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?,
+            @Path("homeworkId") homeworkId: Int,
             @Path("studentId") studentId: Int?
-    ): Observable<AssignmentStudentDetailModel?>
+    ): Observable<AssignmentStudentDetailModel>
 
     @HTTP(method = "DELETE", path = "tests/{batchTestId}", hasBody = true)
     @Headers("Content-Type: application/json")
@@ -945,14 +948,14 @@ interface ApiService {
             @Header("x-access-token") token: String?,
             @Path("batchTestId") batchTestId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("batches/{batchCode}/announcements")
     fun createBatchAnnouncement(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Body jsonObject: JsonObject?
-    ): Call<NoticeHistoryModel?>?
+    ): Call<NoticeHistoryModel>
 
     @PATCH("v2/batches/{batchCode}/announcements/{announcementId}")
     fun updateBatchAnnouncementCall(
@@ -960,7 +963,7 @@ interface ApiService {
             @Path("batchCode") batchCode: String?,
             @Path("announcementId") announcementId: Int?,
             @Body jsonObject: JsonObject?
-    ): Call<NoticeHistoryEditModel?>?
+    ): Call<NoticeHistoryEditModel>
 
     @GET("batches/{batchCode}/announcements")
     fun getBatchAnnouncements(
@@ -969,57 +972,57 @@ interface ApiService {
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query(value = "search") search: String?
-    ): Observable<NoticeHistoryModel?>?
+    ): Observable<NoticeHistoryModel>
 
     @GET("students/{batchCode}/announcements")
-    fun getStudentBatchAnnouncements(
+    fun getStudentAnnouncements(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query(value = "search") search: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<NoticeHistoryModel?>?
+    ): Observable<NoticeHistoryModel>
 
     @GET("v2/notifications")
     fun getNotifications(
             @Header("x-access-token") token: String?, @Query(value = "limit") limit: Int,
             @Query(value = "offset") offset: Int, @Query(value = "type") type: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<NotificationResponseModel?>?
+    ): Observable<NotificationResponseModel>
 
     @PUT("v2/notifications/{notificationId}")
-    fun updateNotification(@Header("x-access-token") token: String?, @Path("notificationId") notificationId: Int): Observable<BaseResponseModel?>?
+    fun updateNotification(@Header("x-access-token") token: String?, @Path("notificationId") notificationId: Int): Observable<BaseResponseModel>
 
     @PATCH("v2/notifications/{notificationId}")
     fun updateNotificationCall(
             @Header("x-access-token") token: String?,
             @Path("notificationId") notificationId: Int,
             @Body body: JsonObject?
-    ): Call<BaseResponseModel?>?
+    ): Call<BaseResponseModel>
 
     @PATCH("v2/notifications/{notificationId}")
     fun updateNotificationRead(
             @Header("x-access-token") token: String?,
             @Path("notificationId") notificationId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @GET("v2/notifications/receivers/data")
-    fun getNotificationReceivers(@Header("x-access-token") token: String?, @Query(value = "type") type: String?): Observable<NotificationRecipientsModel?>?
+    fun getNotificationReceivers(@Header("x-access-token") token: String?, @Query(value = "type") type: String?): Observable<NotificationRecipientsModel>
 
     @POST("v2/notifications")
-    fun createNotification(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun createNotification(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/notifications")
-    fun createNotificationCall(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<BaseResponseModel?>?
+    fun createNotificationCall(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<BaseResponseModel>
 
     @GET("v2/notifications/landingPages")
-    fun getLandingPages(@Header("x-access-token") token: String?): Observable<LandingScreenBaseResponseModel?>?
+    fun getLandingPages(@Header("x-access-token") token: String?): Observable<LandingScreenBaseResponseModel>
 
     @GET("v2/course/students/{courseId}")
     @Headers("Content-Type: application/json")
-    fun getCourseStudents(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int, @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("search") search: String?): Observable<StudentListModel?>?
+    fun getCourseStudents(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int, @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("search") search: String?): Observable<StudentListModel>
 
     @GET("v2/batches/details")
     fun getBatchesListing(
@@ -1030,7 +1033,7 @@ interface ApiService {
             @Query("sortBy") sortBy: String?,
             @Query("studentId") studentId: Int?,
             @Query("isArchive") isArchive: Int?
-    ): Observable<BatchesListingModel?>?
+    ): Observable<BatchesListingModel>
 
     @GET("v3/batch/tests/{batchCode}")
     @Headers("Content-Type: application/json")
@@ -1041,50 +1044,50 @@ interface ApiService {
             @Query("search") search: String?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?
-    ): Observable<BatchTestModel?>?
+    ): Observable<BatchTestModel>
 
     @POST("v2/batches/tests/stats")
     fun createBatchTestStats(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("v3/batches/tests/stats/update")
     fun updateBatchTestStats(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("/v2/batches/tests/grades/update/stats")
-    fun updateBatchTestGradeStats(
+    fun updateGradeSettings(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("tests/stats/update")
     @Headers("Content-Type: application/json")
     fun updateTestStats(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("tests/stats")
     @Headers("Content-Type: application/json")
-    fun addTestStats(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun addTestStats(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/batches/details")
     fun getTotalBatches(
             @Header("x-access-token") token: String?,
             @Query("tutorId") tutorId: String?,
             @Query("batchType") id: Int?
-    ): Observable<TotalBatchesModel?>?
+    ): Observable<TotalBatchesModel>
 
     @DELETE("students/batches/{batchCode}/{studentId}")
     fun removeStudentFromBatch(
             @Header("x-access-token") token: String?,
             @Path("studentId") studentId: Int,
             @Path("batchCode") batchCode: String?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("v3/homework/updateStatus/{homeworkId}/{studentId}")
     fun updateHomeworkStatus(
@@ -1092,18 +1095,18 @@ interface ApiService {
             @Path("homeworkId") homeworkId: Int,
             @Path("studentId") studentId: Int,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("v3/batches/tests/update/{batchTestId}")
     @Headers("Content-Type: application/json")
-    fun updateBatchPracticeTest(@Header("x-access-token") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject?): Observable<CreatedPracticeTestResponse?>?
+    fun createPracticeTestById(@Header("x-access-token") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject?): Observable<CreatedPracticeTestResponse>
 
     @PATCH("v3/homework/edit/{homeworkId}")
     fun editHomework(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?,
+            @Path("homeworkId") homeworkId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
 
     @PATCH("v2/homeworks/edit")
@@ -1112,15 +1115,15 @@ interface ApiService {
     @PATCH("v2/homeworks/complete/{homeworkId}")
     fun completeHomework(
             @Header("x-access-token") token: String?,
-            @Path("homeworkId") homeworkId: Int?,
+            @Path("homeworkId") homeworkId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @DELETE("v3/homework/delete/{homeworkId}")
-    fun deleteHomework(@Header("x-access-token") token: String?, @Path("homeworkId") homeworkId: Int?): Observable<BaseResponseModel?>?
+    fun deleteHomework(@Header("x-access-token") token: String?, @Path("homeworkId") homeworkId: Int): Observable<BaseResponseModel>
 
     @GET("v2/folder/{folderId}")
-    fun getMultilevelFolder(@Header("x-access-token") token: String?,
+    fun getMultilevelFolders(@Header("x-access-token") token: String?,
                             @Path("folderId") folderId: Int,
                             @Query("batchFreeResource") batchFreeResource: Int,
                             @Query("batchId") batchId: Int,
@@ -1128,60 +1131,60 @@ interface ApiService {
                             @Query("search") search: String?,
                             @Query("sortBy") sortBy: String?,
                             @Query("limit") limit: Int,
-                            @Query("offset") offset: Int): Observable<MultilevelFolderResponse?>
+                            @Query("offset") offset: Int): Observable<MultilevelFolderResponse>
 
 
     @POST("/v3/student/homework/addattachment/{assignmentId}")
     fun addHomeworkAttachment(
             @Header("x-access-token") token: String?,
-            @Path("assignmentId") homeworkId: Int?,
+            @Path("assignmentId") homeworkId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("/v3/student/homework/resubmit/{assignmentId}")
     fun resubmitHomework(
             @Header("x-access-token") token: String?,
-            @Path("assignmentId") homeworkId: Int?,
+            @Path("assignmentId") homeworkId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("/v3/homework/bulkapprove/{assignmentId}")
     fun bulkApproveHomework(
             @Header("x-access-token") token: String?,
-            @Path("assignmentId") homeworkId: Int?,
+            @Path("assignmentId") homeworkId: Int,
             @Body body: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("batches/{batchCode}/coowners")
     @Headers("Content-Type: application/json")
-    fun addBatchCoowners(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<AddCoownerResponseV2?>?
+    fun addBatchCoowners(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<AddCoownerResponseV2>
 
 
     @GET("v2/batches/attendance/history/{batchId}")
     @Headers("Content-Type: application/json")
-    fun getBatchAttendanceHistory(@Header("x-access-token") token: String?,
+    fun getAttendanceForBatch(@Header("x-access-token") token: String?,
                                   @Path("batchId") batchId: Int,
                                   @Query("attDate") date: String?,
-                                  @Query("classId") classId: Int?): Observable<GetAttendanceModel?>?
+                                  @Query("classId") classId: Int?): Observable<GetAttendanceModel>
 
     @Headers("Content-Type: application/json")
     @PATCH("v2/batches/markAttendance/{batchId}")
-    fun markAttendance(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun markAttendance(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/batches/markAttendance/{batchId}")
     fun submitAttendance(@Header("x-access-token") token: String?,
                          @Path("batchId") batchId: Int,
-                         @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                         @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @PATCH("v2/batches/attendance/remarks")
     @Headers("Content-Type: application/json")
     fun updateAttendanceRemarks(@Header("x-access-token") token: String?,
-                                @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                                @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @PATCH("v2/batches/student/changeStatus")
     fun changeBatchStudentStatus(@Header("x-access-token") token: String?,
-                                 @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                                 @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/attendance/tab/{batchId}")
     fun getStudentAttendance(@Header("x-access-token") token: String?,
@@ -1190,17 +1193,17 @@ interface ApiService {
                              @Query("month") month: Int?,
                              @Query("year") year: Int?,
                              @Query("limit") limit: Int,
-                             @Query("offset") offset: Int): Observable<StudentAttendanceModel?>?
+                             @Query("offset") offset: Int): Observable<StudentAttendanceModel>
 
     @GET("v2/attendance/tab/{batchId}")
     @Headers("Content-Type: application/json")
-    fun getBatchAttendanceTab(@Header("x-access-token") token: String?,
+    fun getBatchTimingsList(@Header("x-access-token") token: String?,
                               @Path("batchId") batchId: Int,
                               @Query("attDate") date: String?,
                               @Query("myClasses") myClasses: String?,
                               @Query("limit") limit: Int,
                               @Query("offset") offset: Int,
-                              @Query("search") search: String?): Observable<BatchTimingModel?>?
+                              @Query("search") search: String?): Observable<BatchTimingModel>
 
     @GET("v2/attendance/tab/student/{batchId}")
     fun getStudentAttendanceTab(@Header("x-access-token") token: String?,
@@ -1209,18 +1212,18 @@ interface ApiService {
                                 @Query("month") month: Int?,
                                 @Query("year") year: Int?,
                                 @Query("limit") limit: Int,
-                                @Query("offset") offset: Int): Observable<StudentAttendanceModel?>?
+                                @Query("offset") offset: Int): Observable<StudentAttendanceModel>
 
     @POST("v2/attendance/feedback")
     fun addAttendanceFeedback(@Header("x-access-token") token: String?,
-                              @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                              @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("batches/{batchCode}/students")
     fun addStudentsToBatch(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<AddStudentErrorModel?>?
+    ): Observable<AddStudentErrorModel>
 
     @POST("batches/students/multiple")
     fun addStudentsToBatches(
@@ -1230,11 +1233,11 @@ interface ApiService {
 
     @POST("tutors/students/{studentId}/parents")
     @Headers("Content-Type: application/json")
-    fun addStudentParent(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?, @Path("studentId") studentId: Int): Observable<BaseResponseModel?>?
+    fun addStudentParent(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?, @Path("studentId") studentId: Int): Observable<BaseResponseModel>
 
     @POST("parents/students")
     @Headers("Content-Type: application/json")
-    fun addParentStudent(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateStudentParent(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("students/batches/{batchCode}/requests")
     @Headers("Content-Type: application/json")
@@ -1244,19 +1247,19 @@ interface ApiService {
     fun createScheduledLiveSession(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<CreateLiveSessionResponseModel?>?
+    ): Observable<CreateLiveSessionResponseModel>
 
     @POST("v2/live/classes/student")
     fun createStudentLiveSession(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<CreateLiveSessionResponseModel?>?
+    ): Observable<CreateLiveSessionResponseModel>
 
     @PATCH("tutors/events")
     fun updateTutorEvent(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("students/fees/transactions/pay?type=1")
     fun payStudentFee(
@@ -1265,7 +1268,7 @@ interface ApiService {
     ): Observable<BaseResponseModel?>?
 
     @GET("payments/accounts")
-    fun getPaymentAccounts(@Header("x-access-token") token: String?): Observable<TutorBankDetailsModel?>?
+    fun getPaymentAccounts(@Header("x-access-token") token: String?): Observable<TutorBankDetailsModel>
 
 
     @Headers("Content-Type: application/json")
@@ -1273,78 +1276,78 @@ interface ApiService {
     fun createTutorEvent(
             @Header("x-access-token") token: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @DELETE("tutors/events/{id}")
     fun deleteTutorEvent(
             @Header("x-access-token") token: String?, @Path("id") timetableEventId: Int
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @PATCH("v2/batches/{batchCode}/edit")
     @Headers("Content-Type: application/json")
-    fun editBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v3/zoom/profile")
-    fun updateZoomProfile(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateZoomProfile(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("/v2/profiles/users/tabs")
-    fun getTabCategories(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int): Observable<TabsResponseModel?>
+    fun getUserProfileTabs(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int): Observable<TabsResponseModel>
 
     @GET("/v2/profiles/users/data")
-    fun getUserInfo(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<InfoResponseModel?>
+    fun getUserInfo(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<InfoResponseModel>
 
     @GET("/v2/profiles/users/data")
-    fun getPaymentsTab(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<PaymentsResponseModel?>
+    fun getPaymentsTab(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<PaymentsResponseModel>
 
     @GET("/v2/profiles/users/data")
-    fun getPerformanceData(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query("subTabId") subTabId: Int): Observable<PerformanceResponseModel?>
+    fun getPerformanceData(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query("subTabId") subTabId: Int): Observable<PerformanceResponseModel>
 
     @GET("/v2/profiles/users/data")
-    fun getPerformanceDataFiltered(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query("subTabId") subTabId: Int, @Query(value = "batchIdColl") batchIdColl: String?, @Query(value = "courses") courses: String?, @Query(value = "startDate") startDate: String?, @Query(value = "endDate") endDate: String?, @Query(value = "testType") testType: String?): Observable<PerformanceResponseModel?>?
+    fun getPerformanceDataFiltered(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query("subTabId") subTabId: Int, @Query(value = "batchIdColl") batchIdColl: String?, @Query(value = "courses") courses: String?, @Query(value = "startDate") startDate: String?, @Query(value = "endDate") endDate: String?, @Query(value = "testType") testType: String?): Observable<PerformanceResponseModel>
 
     @GET("/v2/profiles/users/data")
-    fun getAssignmentTabData(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query(value = "batchIdColl") batchIdColl: String?, @Query(
+    fun getHomeworkStudentsTab(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int, @Query(value = "batchIdColl") batchIdColl: String?, @Query(
             value = "courses"
-    ) courses: String?, @Query(value = "startDate") startDate: String?, @Query(value = "endDate") endDate: String?, @Query(value = "testType") testType: String?): Observable<TabListResponseDataModel<AssignmentModel?>?>?
+    ) courses: String?, @Query(value = "startDate") startDate: String?, @Query(value = "endDate") endDate: String?, @Query(value = "testType") testType: String?): Observable<TabListResponseDataModel<AssignmentModel>>
 
     @GET("/v2/profiles/users/data")
-    fun getUserProfileAssignments(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<TabListResponseDataModel<AssignmentModel?>?>
+    fun getUserProfileAssignments(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<TabListResponseDataModel<AssignmentModel>>
 
     @GET("/v2/profiles/users/data")
-    fun getUserProfileTabsData(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<TabListResponseDataModel<BatchProgressModel?>?>
+    fun getBatchProgressTabs(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<TabListResponseDataModel<BatchProgressModel>>
 
     @GET("/v2/profiles/users/data")
-    fun getCoursesTab(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<CoursesTabResponse?>
+    fun getCoursesTab(@Header("x-access-token") token: String?, @Query("userId") userId: Int, @Query("tabCategoryId") tabCategoryId: Int): Observable<CoursesTabResponse>
 
     @Headers("Content-Type: application/json")
     @POST("/v2/profiles/users/details/update")
-    fun updateUserDetails(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateUserDetails(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @PATCH("users/settings")
-    fun updateUserSettings(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateUserSettings(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @FormUrlEncoded
     @POST("v3/homework/notifyGenerate")
-    fun notifyHomeworkGenerate(@Header("x-access-token") token: String?, @Field("assignmentId") assignmentId: Int, @Field("selectedStudent") selectedStudent: Int): Observable<BaseResponseModel?>?
+    fun notifyHomeworkGenerate(@Header("x-access-token") token: String?, @Field("assignmentId") assignmentId: Int, @Field("selectedStudent") selectedStudent: Int): Observable<BaseResponseModel>
 
     @GET("v2/course/courseTabList/{courseId}")
-    fun getCourseTabOrder(@Header("x-access-token") authToken: String?, @Path("courseId") courseId: Int?): Observable<BatchTabsOrderSettings?>?
+    fun getCourseTabOrder(@Header("x-access-token") authToken: String?, @Path("courseId") courseId: Int?): Observable<BatchTabsOrderSettings>
 
     @GET("batches/{batchCode}/settings")
     @Headers("Content-Type: application/json")
-    fun getBatchSettings(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchSettingsModel?>?
+    fun getBatchSettings(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchSettingsModel>
 
     @PATCH("batches/{batchCode}/permissions")
     @Headers("Content-Type: application/json")
-    fun updateBatchPermissions(
+    fun updateBatchDetails(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "v2/documents", hasBody = true)
-    fun deleteDocument(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun deleteDocument(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/documents")
     fun createDocument(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
@@ -1353,60 +1356,60 @@ interface ApiService {
     fun trackEvent(@Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
 
     @GET("/v2/leaderboard/batches/tests/stats/{testId}")
-    fun getLeaderboard(@Header("x-access-token") authToken: String, @Path("testId") testId: Int, @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("batchTestId") batchTestId: String, @Query(
+    fun getLeaderboard(@Header("x-access-token") authToken: String?, @Path("testId") testId: Int, @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("batchTestId") batchTestId: String?, @Query(
             "batchIdArray"
     ) batchIdArray: String?
-    ): Observable<LeaderboardResponse?>?
+    ): Observable<LeaderboardResponse>
 
     @GET("v2/course/coursesTabList")
-    fun getCoursesTabList(@Header("x-access-token") token: String?): Observable<TabsListModel?>?
+    fun getCoursesTabList(@Header("x-access-token") token: String?): Observable<TabsListModel>
 
     @GET("v2/course/filters")
-    fun getCourseFilters(@Header("x-access-token") authToken: String, @Query(value = "screenName") screenName: String): Observable<GenericFiltersModel?>?
+    fun getFilters(@Header("x-access-token") authToken: String?, @Query(value = "screenName") screenName: String?): Observable<GenericFiltersModel>
 
 
     @GET("v2/course/filters")
     fun getCourseFiltersByTab(@Header("x-access-token") authToken: String, @Query(value = "screenName") screenName: String, @Query("tabCategoryId") tabCategoryId: Int?): Observable<GenericFiltersModel?>
 
     @GET("v2/course/filters")
-    fun getFilteredCourseFilters(@Header("x-access-token") authToken: String, @Query("typeId") typeId: Int?, @Query(value = "search") search: String?, @Query("offset") offset: Int?, @Query("limit") limit: Int?, @Query(value = "screenName") screenName: String?, @Query(
+    fun getGenericFilters(@Header("x-access-token") authToken: String?, @Query("typeId") typeId: Int?, @Query(value = "search") search: String?, @Query("offset") offset: Int?, @Query("limit") limit: Int?, @Query(value = "screenName") screenName: String?, @Query(
             "tabCategoryId"
     ) tabCategoryId: Int?
-    ): Observable<GenericFiltersModel?>?
+    ): Observable<GenericFiltersModel>
 
     @GET("v2/courses")
-    fun getCourses(@Header("x-access-token") authToken: String, @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?, @QueryMap filters: HashMap<String?, String?>?, @QueryMap queries: HashMap<String?, String?>?
-    ): Observable<CourseListModel?>?
+    fun getCourseListWithFilters(@Header("x-access-token") authToken: String?, @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("search") search: String?, @QueryMap filters: HashMap<String, String>, @QueryMap queries: HashMap<String, String>
+    ): Observable<CourseListModel>
 
 
     @PUT("/v2/course/edit")
-    fun editCourse(@Header("x-access-token") authToken: String, @Body body: JsonObject): Observable<BaseResponseModel>
+    fun updateCourse(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/course/{courseId}")
-    fun getCourseDetail(@Header("x-access-token") authToken: String, @Path("courseId") courseId: Int): Observable<GetCourseDetailModel?>
+    fun getCourseDetail(@Header("x-access-token") authToken: String?, @Path("courseId") courseId: Int): Observable<GetCourseDetailModel>
 
     @GET("v2/course/content/get")
-    fun getBatchContent(@Header("x-access-token") authToken: String,
+    fun getBatchContent(@Header("x-access-token") authToken: String?,
                         @Query("folderId") folderId: Int?,
                         @Query("limit") limit: Int,
                         @Query("offset") offset: Int,
                         @Query("search") search: String?,
                         @Query("courseId") courseId: Int?,
-                        @Query("freeContent") freeContent: Int?): Observable<GetBatchContentModel?>
+                        @Query("freeContent") freeContent: Int?): Observable<GetBatchContentModel>
 
     @GET("students/dashboard")
-    fun getStudentDashboard(@Header("x-access-token") authToken: String, @Query("studentId") studentId: Int?): Observable<StudentDashboardModel?>
+    fun getStudentDashboard(@Header("x-access-token") authToken: String?, @Query("studentId") studentId: Int?): Observable<StudentDashboardModel>
 
     @Headers("Content-Type: application/json")
     @POST("users/devices")
-    fun addUserDevice(@Header("x-access-token") authToken: String, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>
+    fun addUserDevice(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "users/devices", hasBody = true)
     @Headers("Content-Type: application/json")
-    fun removeUserDeviceCall(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<BaseResponseModel?>
+    fun removeUserDeviceCall(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<BaseResponseModel>
 
     @GET("/credits/info")
-    fun getCreditInfo(@Header("x-access-token") token: String?): Observable<CreditInfoModel?>
+    fun getCreditInfo(@Header("x-access-token") token: String?): Observable<CreditInfoModel>
 
     @DELETE
     fun deleteUrl(@Url url: String): Observable<BaseResponseModel?>?
@@ -1415,87 +1418,87 @@ interface ApiService {
     fun putUrl(@Url url: String): Observable<BaseResponseModel?>?
 
     @PUT("v2/notifications")
-    fun markAllNotificationsRead(@Header("x-access-token") authToken: String): Observable<BaseResponseModel?>
+    fun markAllNotificationsRead(@Header("x-access-token") authToken: String?): Observable<BaseResponseModel>
 
     @POST
     fun postUrl(@Url url: String): Observable<BaseResponseModel?>?
 
     @Headers("Content-Type: application/json")
     @POST("tutor/broadcast")
-    fun broadcastTutorMessage(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun broadcastTutorMessage(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @PUT
-    fun uploadToUrl(@Url url: String?, @Body body: RequestBody?, @Header("Content-Type") contentType: String?): Call<ResponseBody?>?
+    fun uploadFile(@Url url: String?, @Body body: RequestBody?, @Header("Content-Type") contentType: String?): Call<ResponseBody>
 
     @PUT("v2/live/schedule/update")
-    fun updateLiveSession(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel?>?
+    fun startLiveSession(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<CreateOVLiveSessionResponseModel>
 
     @POST("v2/course/content/updateSubscriberActivity")
-    fun updateSubscriberActivity(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<SubscriberUpdateResponse?>?
+    fun updateSubscriberActivity(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Call<SubscriberUpdateResponse>
 
     @POST("v2/course/content/updateSubscriberActivity")
-    fun updateSubscriberActivityRx(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<SubscriberUpdateResponse?>?
+    fun updateSubscriberActivityRx(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<SubscriberUpdateResponse>
 
     @PATCH("batches/{batchCode}/resources/{videoId}")
     fun updateBatchVideo(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?,
-                         @Path("videoId") videoId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                         @Path("videoId") videoId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @HTTP(method = "DELETE", path = "v2/resources/{batchCode}", hasBody = true)
     @Headers("Content-Type: application/json")
     fun deleteBatchResources(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
 
     @PATCH("v2/resources/{batchCode}/{folderId}")
-    fun updateBatchResource(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Path("folderId") folderId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateBatchVideoFolder(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Path("folderId") folderId: Int, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/resources/{batchCode}")
-    fun createBatchResource(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun createBatchVideoFolder(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/event/{courseId}")
     fun createCourseEvent(@Header("x-access-token") token: String?,
                           @Path("courseId") courseId: Int?,
-                          @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+                          @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @POST("batches/{batchCode}/resources")
     fun addBatchVideo(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?,
-                      @Body jsonObject: JsonObject?): Observable<AddBatchVideoResponseModel?>?
+                      @Body jsonObject: JsonObject?): Observable<AddBatchVideoResponseModel>
 
     @DELETE("v2/live/classes/{id}")
-    fun deleteLiveClass(@Header("x-access-token") authToken: String?, @Path("id") id: Int): Observable<BaseResponseModel?>?
+    fun deleteLiveClass(@Header("x-access-token") authToken: String?, @Path("id") id: Int?): Observable<BaseResponseModel>
 
     @GET("v2/batch/courses")
     @Headers("Content-Type: application/json")
-    fun getBatchCourses(@Header("x-access-token") token: String?, @Query(value = "categoryId") categoryId: Int): Observable<NameIdModel?>?
+    fun getBatchCourses(@Header("x-access-token") token: String?, @Query(value = "categoryId") categoryId: Int): Observable<NameIdModel>
 
     @GET("v2/batch/subjects")
     @Headers("Content-Type: application/json")
-    fun getBatchSubjects(@Header("x-access-token") token: String?, @Query(value = "courseId") categoryId: Int, @Query("batchId") batchId: Int): Observable<NameIdModel?>?
+    fun getBatchSubjects(@Header("x-access-token") token: String?, @Query(value = "courseId") categoryId: Int, @Query("batchId") batchId: Int): Observable<NameIdModel>
 
     @POST("v2/batch/subject")
     @Headers("Content-Type: application/json")
-    fun createBatchSubject(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<NameIdModel?>?
+    fun createBatchSubject(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<NameIdModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/batches/create/{batchCode}")
-    fun createBatch(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel?>?
+    fun createBatch(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel>
 
     @GET("v2/course/recommended/courses")
-    fun getRecommendedCourses(@Header("x-access-token") token: String?, @Query("courseId") courseId: String?): Observable<BaseBundleModel?>?
+    fun getBundleRecommendations(@Header("x-access-token") token: String?, @Query("courseId") courseId: String?): Observable<BaseBundleModel>
 
     @POST("v2/course/cart/addNew")
     fun addCourseToCart(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<CartResponseModel?>?
 
     @GET("batches/{batchCode}/check")
     @Headers("Content-Type: application/json")
-    fun checkBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<JsonObject?>?
+    fun checkBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<JsonObject>
 
     @HTTP(method = "DELETE", path = "v2/batches/coowner/{batchId}", hasBody = true)
     @Headers("Content-Type: application/json")
-    fun removeBatchCoowner(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun removeBatchCoowner(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/batches/coowners/{batchCode}")
-    fun addFacultyCoowners(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<AddFacultyContactsModel?>?
+    fun addBatchFacultyContacts(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body jsonObject: JsonObject?): Observable<AddFacultyContactsModel>
 
     @GET("v2/course/announcement/get/{courseId}")
     fun getCourseAnnouncements(
@@ -1504,22 +1507,22 @@ interface ApiService {
             @Query(value = "limit") limit: Int,
             @Query(value = "offset") offset: Int,
             @Query(value = "search") search: String?
-    ): Observable<GetAnnouncementResponseModel?>
+    ): Observable<GetAnnouncementResponseModel>
 
     @POST("/v2/course/announcement/add/{courseId}")
-    fun addCourseAnnouncements(@Header("x-access-token") token: String, @Path("courseId") courseId: Int,
-                               @Body body: JsonObject): Call<BaseResponseModel>
+    fun addCourseAnnouncement(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int,
+                               @Body body: JsonObject?): Call<BaseResponseModel>
 
     @PATCH("v2/course/announcement/update/{courseId}/{announcementId}")
     fun updateCourseAnnouncement(@Header("x-access-token") token: String?,
                                  @Path("courseId") courseId: Int,
                                  @Path("announcementId") announcementId: Int,
-                                 @Body body: JsonObject?): Observable<BaseResponseModel?>
+                                 @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @DELETE("v2/course/announcement/delete/{courseId}/{announcementId}")
     fun deleteCourseAnnouncement(@Header("x-access-token") token: String?,
                                  @Path("courseId") courseId: Int,
-                                 @Path("announcementId") announcementId: Int): Observable<BaseResponseModel?>
+                                 @Path("announcementId") announcementId: Int): Observable<BaseResponseModel>
 
     @POST("/v2/course/announcement/reseller/update/{courseId}/{announcementId}")
     fun updateCourseAnnouncementReseller(@Header("x-access-token") token: String?,
@@ -1528,7 +1531,7 @@ interface ApiService {
                                          @Query("accept") accept: Int): Call<BaseResponseModel>
 
     @GET("v2/course/content/updates/get/{courseId}")
-    fun getCourseUpdates(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int): Observable<GetCourseUpdatesModel?>
+    fun getCourseUpdates(@Header("x-access-token") token: String?, @Path("courseId") courseId: Int): Observable<GetCourseUpdatesModel>
 
     @POST("/v2/course/shared/addCourseToLibrary")
     fun addCourseToLibrary(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
@@ -1543,49 +1546,49 @@ interface ApiService {
     fun updateLike(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<LikeResponseModel?>?
 
     @GET("v2/course/{courseId}")
-    fun getCourseOverview(@Header("x-access-token") authToken: String, @Path("courseId") courseId: Int?, @Query("storeEvent") storeEvent: Boolean?): Observable<GetOverviewModel?>
+    fun getCourseOverview(@Header("x-access-token") authToken: String?, @Path("courseId") courseId: Int?, @Query("storeEvent") storeEvent: Boolean?): Observable<GetOverviewModel>
 
 
     @POST("v3/guest/login")
     fun login(@Body body: JsonObject): Observable<JsonObject>
 
     @POST("/v2/course/feature/status/update")
-    fun updateCourseFeatureStatus(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateCourseFeature(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @PUT("v2/course/status")
-    fun updateCourseStatus(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<PublishUnpublishResponseModel?>?
+    fun publishCourse(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<PublishUnpublishResponseModel>
 
     @POST("/v2/course/subcategory")
-    fun createCourseSubcategory(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<NameIdModel?>?
+    fun updateCategory(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<NameIdModel>
 
     @POST("/v2/course/recommend/notify")
-    fun notifyRecommendedUsers(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun notifyRecommendedCourse(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("/v2/course/recommend/users")
     fun getRecommendedUsers(
-            @Header("x-access-token") authToken: String,
+            @Header("x-access-token") authToken: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("recommendCourseId") recommendCourseId: Int,
             @Query("search") search: String?,
-            @QueryMap filters: Map<String?, String?>
-    ): Observable<RecommendUserResponseModel?>
+            @QueryMap filters: Map<String, String>?
+    ): Observable<RecommendUserResponseModel>
 
     @GET("v2/tests/chapters")
     @Headers("Content-Type: application/json")
-    fun getTestChapters(@Header("x-access-token") token: String?, @Query("subjectId") subjectId: Int, @Query("batchId") batchId: Int): Observable<NameIdModel?>?
+    fun getSubjectsForCourse(@Header("x-access-token") token: String?, @Query("subjectId") subjectId: Int, @Query("batchId") batchId: Int): Observable<NameIdModel>
 
     @GET("tests/chapters/{chapterId}/batchId/{batchId}")
     @Headers("Content-Type: application/json")
-    fun getTopics(@Header("x-access-token") token: String?, @Path("chapterId") chapterId: Int, @Path("batchId") batchId: Int): Observable<TopicsModel?>?
+    fun getTopics(@Header("x-access-token") token: String?, @Path("chapterId") chapterId: Int, @Path("batchId") batchId: Int): Observable<TopicsModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/batch/class")
-    fun createBatchClass(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun createBatchClass(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @PATCH("v2/batch/class")
-    fun updateBatchClass(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateBatchClass(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/batch/class/")
     @Headers("Content-Type: application/json")
@@ -1593,54 +1596,54 @@ interface ApiService {
             @Header("x-access-token") token: String?,
             @Query("batchId") batchId: Int,
             @Query("day") day: Int
-    ): Observable<BatchTimingModel?>?
+    ): Observable<BatchTimingModel>
 
     @DELETE("v2/batch/class/{classId}")
     @Headers("Content-Type: application/json")
     fun deleteBatchClass(
             @Header("x-access-token") token: String?,
             @Path("classId") classId: Int
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @DELETE("v2/live/delete/{sessionId}")
-    fun deleteLiveSession(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int?): Observable<BaseResponseModel?>?
+    fun deleteLiveSession(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @PATCH("v2/batches/tests/{batchTestId}")
-    fun updateBatchTest(@Header("x-access-token") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateBatchTest(@Header("x-access-token") token: String?, @Path("batchTestId") batchTestId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/batches/tests/students/{batchCode}/{batchTestId}")
-    fun getBatchTestStudents(
+    fun getStudentsArray(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Path("batchTestId") batchTestId: Int?
-    ): Observable<StudentsArrayModel?>?
+    ): Observable<StudentsArrayModel>
 
     @POST("v2/batches/{batchCode}/study-material")
-    fun addStudyMaterial(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun addStudyMaterial(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/batch/coowner/{batchCode}")
     @Headers("Content-Type: application/json")
-    fun getBatchCoowner(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Query("ownerType") ownerType: Int?): Observable<NameIdModel?>?
+    fun getBatchCoowner(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Query("ownerType") ownerType: Int?): Observable<NameIdModel>
 
     @PATCH("v2/live/classes/session/end/{sessionId}")
-    fun endLiveClassSession(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Query("tutorOffline") tutorOffline: Int?): Observable<SessionEndResponseModel?>?
+    fun endLiveSession(@Header("x-access-token") authToken: String?, @Path("sessionId") sessionId: Int, @Query("tutorOffline") tutorOffline: Int?): Observable<SessionEndResponseModel>
 
     @GET("students/dashboard/batches/{batchCode}")
     fun getStudentBatchDashboard(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Query(value = "studentId") studentId: Int?
-    ): Observable<StudentBatchTestModel?>?
+    ): Observable<StudentBatchTestModel>
 
     @POST("v3/batches/tests/create")
     fun createPracticeTest(
             @Header("x-access-token") authToken: String?,
             @Body body: JsonObject?
-    ): Observable<CreatedPracticeTestResponse?>?
+    ): Observable<CreatedPracticeTestResponse>
 
     @GET("/v2/batches/tests/grades/stats")
-    fun getGradeStats(@Header("x-access-token") authToken: String?): Observable<GradeResponse?>?
+    fun getGradeStats(@Header("x-access-token") authToken: String?): Observable<GradeResponse>
 
     @GET("v2/course/content/testStats/{courseId}/{testId}/{contentId}")
     @Headers("Content-Type: application/json")
@@ -1648,28 +1651,28 @@ interface ApiService {
                            @Path("courseId") courseId: Int,
                            @Path("testId") testId: String?,
                            @Path("contentId") contentId: Int,
-                           @Query("studentId") studentId: Int?): Observable<StudentTestStatsModelv2?>?
+                           @Query("studentId") studentId: Int?): Observable<StudentTestStatsModelv2>
 
     @POST("/cams/graph-api")
-    fun querystoreTabsGraphX(@Body body: JsonObject?): Observable<FetchStoreTabsResponseModel?>?
+    fun fetchCourseStoreTabs(@Body body: JsonObject?): Observable<FetchStoreTabsResponseModel>
 
     @POST("/v2/enquiry/caretakers")
-    fun addEnquiryCaretakers(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun addEnquiryCaretakers(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<AddFacultyContactsModel>
 
     @DELETE("/v2/enquiry/caretakers/{caretakerTutorId}")
-    fun deleteEnquiryCaretaker(@Header("x-access-token") authToken: String?, @Path("caretakerTutorId") caretakerTutorId: Int): Observable<BaseResponseModel?>?
+    fun deleteEnquiryCaretaker(@Header("x-access-token") authToken: String?, @Path("caretakerTutorId") caretakerTutorId: Int): Observable<BaseResponseModel>
 
     @GET("/v2/enquiry/caretakers")
-    fun getEnquiryCaretakers(@Header("x-access-token") token: String?): Observable<GetCaretakersModel?>?
+    fun getEnquiryCaretakers(@Header("x-access-token") token: String?): Observable<GetCaretakersModel>
 
     @GET("v2/enquiry/caretaker/tutors")
-    fun getEnquiryCaretakerTutors(@Header("x-access-token") token: String?): Observable<GetTutorsModel?>?
+    fun getEnquiryCaretakerTutors(@Header("x-access-token") token: String?): Observable<GetTutorsModel>
 
     @GET("v2/fees/caretakers")
-    fun getFeeCaretakers(@Header("x-access-token") token: String?): Observable<GetCaretakersModel?>?
+    fun getFeeCaretakers(@Header("x-access-token") token: String?): Observable<GetCaretakersModel>
 
     @GET("v2/fees/caretaker/tutors")
-    fun getFeeCaretakerTutors(@Header("x-access-token") token: String?): Observable<GetTutorsModel?>?
+    fun getFeeCaretakerTutors(@Header("x-access-token") token: String?): Observable<GetTutorsModel>
 
     @GET("/fees/transactions")
     fun getFeeTransactions(
@@ -1682,48 +1685,48 @@ interface ApiService {
             @Query(value = "endDate") endDate: String?,
             @Query("tutorId") tutorId: Int?,
             @Query("batchIds") batchIds: String?
-    ): Observable<FeeTransactionModel?>?
+    ): Observable<FeeTransactionModel>
 
     @POST("/fees/structure")
-    fun createFeeStructure(@Header("x-access-token") token: String?, @Body jsonArray: com.google.gson.l?,
-                           @Query("tutorId") tutorId: Int?): Observable<FeeStructurePostModel?>?
+    fun createFeeStructure(@Header("x-access-token") token: String?, @Body jsonArray: JsonElement?,
+                           @Query("tutorId") tutorId: Int?): Observable<FeeStructurePostModel>
 
     @PATCH("/fees/structure")
     fun updateFeeStructure(
             @Header("x-access-token") authToken: String?,
-            @Body body: com.google.gson.l?,
+            @Body body: JsonObject?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @POST("v2/fees/caretakers")
-    fun addFeeCaretakers(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun addFeeCaretakers(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<AddFacultyContactsModel>
 
     @DELETE("v2/fees/caretakers/{caretakerTutorId}")
-    fun deleteFeeCaretaker(@Header("x-access-token") authToken: String?, @Path("caretakerTutorId") caretakerTutorId: Int): Observable<BaseResponseModel?>?
+    fun deleteFeeCaretaker(@Header("x-access-token") authToken: String?, @Path("caretakerTutorId") caretakerTutorId: Int): Observable<BaseResponseModel>
 
     @POST("/fees/record")
     fun createFeeRecord(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<FeeRecordResponse?>?
 
     @GET("/fees/record/{recordId}")
-    fun getFeeRecord(@Header("x-access-token") authToken: String?, @Path("recordId") recordId: Int, @Query("tutorId") tutorId: Int?): Observable<FeeRecordModel?>?
+    fun getFeeRecord(@Header("x-access-token") authToken: String?, @Path("recordId") recordId: Int, @Query("tutorId") tutorId: Int?): Observable<FeeRecordModel>
 
     @PATCH("/fees/record")
-    fun updateFeeRecord(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<FeeRecordResponse?>?
+    fun updateFeeRecord(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @POST("/fees/record/payment")
-    fun recordFeePayment(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun recordFeePayment(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonElement?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @GET("/fees/settings")
-    fun getFeeSettings(@Header("x-access-token") authToken: String?, @Query("tutorId") tutorId: Int?): Observable<FeeSettingsModel?>?
+    fun getFeeSettings(@Header("x-access-token") authToken: String?, @Query("tutorId") tutorId: Int?): Observable<FeeSettingsModel>
 
     @PATCH("/fees/settings")
-    fun updateFeeSettings(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun updateFeeSettings(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @PATCH("/fees/settings")
-    fun updateFeeSettingsPatch(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun updateFeeSettingsPatch(@Header("x-access-token") authToken: String?, @Body jsonObject: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @POST("v3/verifyDevice")
-    suspend fun verifyDevice(@Header("x-access-token") authToken: String?, @Body body: SafetynetData?): Response<DeviceAttestationResponse?>?
+    suspend fun verifyDevice(@Header("x-access-token") authToken: String?, @Body body: SafetynetData?): Response<DeviceAttestationResponse>
 
     @GET("v2/users?type=1")
     fun getSignUps(
@@ -1733,7 +1736,7 @@ interface ApiService {
             @Query("offset") offset: Int?,
             @Query(value = "search") search: String?,
             @Query("signedUp") signedUp: Int?
-    ): Observable<SignUpsModel?>?
+    ): Observable<SignUpsModel>
 
     @GET("v2/users?type=1")
     fun getAllStudents(
@@ -1742,61 +1745,61 @@ interface ApiService {
             @Query("offset") offset: Int?,
             @Query(value = "search") search: String?,
             @Query(value = "batchIdColl") batchIdColl: String?
-    ): Observable<AllStudentsResponse?>?
+    ): Observable<AllStudentsResponse>
 
     @DELETE("v2/users")
-    fun deleteUsers(@Header("x-access-token") token: String?, @Query(value = "userIds") userIds: String?): Observable<BaseResponseModel?>?
+    fun deleteUsers(@Header("x-access-token") token: String?, @Query(value = "userIds") userIds: String?): Observable<BaseResponseModel>
 
     @GET("v2/users")
-    fun getUsers(
+    fun getDeleteUserList(
             @Header("x-access-token") token: String?, @Query("limit") limit: Int?, @Query(
             "offset"
     ) offset: Int?, @Query(value = "type") type: String?, @Query(value = "search") search: String?, @Query(value = "signedUp") signedUp: Int?
-    ): Observable<DeleteUserApiModel?>?
+    ): Observable<DeleteUserApiModel>
 
     @GET("v2/org/details")
-    fun getOrgDetails(@Header("x-access-token") authToken: String?): Observable<OrgDetailsResponse?>?
+    fun getOrgDetails(@Header("x-access-token") authToken: String?): Observable<OrgDetailsResponse>
 
     @GET("v2/chats/conversationList/get")
-    fun getConversations(
+    fun searchConversationList(
             @Header("x-access-token") token: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("filterId") filterId: Int?
-    ): Observable<ConversationModelV2?>?
+    ): Observable<ConversationModelV2>
 
     @POST("/v2/chats/conversations/add")
-    fun addConversation(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateConversationResponse?>?
+    fun addConversation(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateConversationResponse>
 
     @POST("v2/users/getS3SignedUrl")
-    fun getS3SignedUrl(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<UploadResponseModel?>?
+    fun getUploadUrl(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<UploadResponseModel>
 
     @POST("v2/users/getS3SignedProfileUrl")
-    fun getProfileUploadUrl(@Body body: JsonObject?): Call<UploadResponseModelProfile?>?
+    fun getProfileUploadResponse(@Body body: JsonObject?): Call<UploadResponseModelProfile>
 
     @GET("v2/chats/conversationList/get")
-    fun getConversationById(@Header("x-access-token") token: String?, @Query("conversationId") conversationId: Int): Observable<ConversationModelV2?>?
+    fun getChatBatchList(@Header("x-access-token") token: String?, @Query("conversationId") conversationId: Int): Observable<ConversationModelV2>
 
     @POST("/cams/graph-api")
-    fun queryStatsTilesGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<StatsTilesResponseModel?>?
+    fun fetchStatsTilesCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<StatsTilesResponseModel>
 
     @POST("v2/tutors/register")
     fun registerTutor(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
 
     @GET("v2/batches/{batchCode}/overview")
-    fun getBatchOverview(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchDetailResponseModel<BatchList>?>?
+    fun getBatchOverview(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchDetailResponseModel<BatchList>>
 
     @GET("v2/batch/tabs/{batchCode}")
-    fun getBatchTabs(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchTabsOrderSettings?>?
+    fun getBatchTabsOrder(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BatchTabsOrderSettings>
 
     @POST("/v2/enquiry/caretakers")
     fun addEnquiryCaretakerContacts(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<AddFacultyContactsModel?>?
 
     @GET
-    fun getCourseListByUrl(@Header("x-access-token") token: String?, @Url url: String?): Observable<CourseListModel?>?
+    fun getCourseNameList(@Header("x-access-token") token: String?, @Url url: String?): Observable<CourseListModel>
 
     @POST("/v2/enquiries/caretaker/multiple")
-    fun addEnquiryCaretakersMultiple(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateEnquiryCaretaker(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v2/batches/multiple/appDownloads")
     fun postMultipleBatchAppDownloads(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
@@ -1809,16 +1812,16 @@ interface ApiService {
 
     @DELETE("batches/{batchCode}")
     @Headers("Content-Type: application/json")
-    fun deleteBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel?>?
+    fun deleteBatch(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel>
 
     @POST("v2/batches/tests")
-    fun createBatchTest(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateTestOkModel?>?
+    fun createBatchTest(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateTestOkModel>
 
     @POST("/v2/live/classes/createSession")
-    fun createLiveClassSession(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLiveSessionResponseModel?>?
+    fun createLiveSession(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLiveSessionResponseModel>
 
     @POST("/v2/fees/ezCred/lead/create")
-    fun createEzCreditLead(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLeadResponse?>?
+    fun createEzCreditLead(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLeadResponse>
 
     @PATCH("/enquiries/{enquiryId}/activities/{activityId}")
     fun updateEnquiryActivity(
@@ -1827,22 +1830,22 @@ interface ApiService {
             @Path("activityId") activityId: Int,
             @Body body: JsonObject?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @GET("v2/chats/conversationList/get")
-    fun searchConversations(
+    fun getConversationList(
             @Header("x-access-token") token: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("search") search: String?,
             @Query("filterId") filterId: Int?
-    ): Observable<ConversationModelV2?>?
+    ): Observable<ConversationModelV2>
 
     @PATCH("/enquiries/{enquiryId}")
-    fun updateEnquiry(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun updateEnquiry(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @DELETE("/enquiries/{enquiryId}")
-    fun deleteEnquiry(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun deleteEnquiry(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @POST("v2/enquiry/{enquiryId}/message")
     fun sendEnquiryMessage(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Query("tutorId") tutorId: Int?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
@@ -1854,15 +1857,15 @@ interface ApiService {
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<EnquiryHistoryList?>?
+    ): Observable<EnquiryHistoryList>
 
     @GET("/fees/student/{studentId}/transactions")
-    fun getStudentTransactions(
+    fun getStudentFeeTransactions(
             @Header("x-access-token") token: String?,
             @Path("studentId") studentId: Int,
             @Query("type") type: String?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<FeeTransactionModel?>?
+    ): Observable<FeeTransactionModel>
 
     @GET("/v2/chats/users/get")
     fun getChatUsers(
@@ -1875,24 +1878,24 @@ interface ApiService {
             @Query("userType") userType: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<ChatUsersResponseModel?>?
+    ): Observable<ChatUsersResponseModel>
 
     @POST("v2/chats/report/conversation/new")
-    fun reportConversation(@Header("x-access-token") token: String?, @Body body: ReportAbusiveChat?): Observable<BaseResponseModel?>?
+    fun reportConversation(@Header("x-access-token") token: String?, @Body body: ReportAbusiveChat): Observable<BaseResponseModel>
 
     @DELETE("/v2/live/classes/createSession/{sessionId}")
-    fun deleteLiveClassSession(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int?): Observable<BaseResponseModel?>?
+    fun deleteLiveSessionById(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int): Observable<BaseResponseModel>
 
     @GET("/fees/structure")
-    fun getFeeStructures(
+    fun getFeeStructure(
             @Header("x-access-token") token: String?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?,
             @Query("tutorId") tutorId: Int?
-    ): Observable<FeeStructureModel?>?
+    ): Observable<FeeStructureModel>
 
     @GET("/tutors/students")
-    fun searchTutorStudents(
+    fun searchStudents(
             @Header("x-access-token") token: String?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?,
@@ -1900,7 +1903,7 @@ interface ApiService {
             @Query("ownership") ownership: Int?,
             @Query("tutorId") tutorId: Int?,
             @Query("batchIdColl") batchIdColl: String?
-    ): Observable<SearchStudentModel?>?
+    ): Observable<SearchStudentModel>
 
     @GET("v2/enquiries")
     fun getEnquiries(
@@ -1918,7 +1921,7 @@ interface ApiService {
             @Query("activitystatus") activityStatus: String?,
             @Query("assignedLead") assignedLead: String?,
             @Query("subject") subject: String?
-    ): Observable<EnquiryListModel?>?
+    ): Observable<EnquiryListModel>
 
     @GET("v2/tags")
     fun getTags(
@@ -1926,7 +1929,7 @@ interface ApiService {
             @Query("default") isDefault: Int?,
             @Query("batchCode") batchCode: String?,
             @Query("batchFreeResource") batchFreeResource: Int?
-    ): Observable<TagsListModel?>?
+    ): Observable<TagsListModel>
 
     @PATCH("batches/{batchCode}/announcements/{announcementId}")
     fun updateBatchAnnouncement(
@@ -1934,7 +1937,7 @@ interface ApiService {
             @Path("batchCode") batchCode: String?,
             @Path("announcementId") announcementId: Int,
             @Body jsonObject: JsonObject?
-    ): Observable<BaseResponseModel?>?
+    ): Observable<BaseResponseModel>
 
     @GET("v2/batches/{batchCode}/resources")
     fun getBatchResourceItems(
@@ -1945,10 +1948,10 @@ interface ApiService {
             @Query("offset") offset: Int,
             @Query("sortBy") sortBy: String?,
             @Query("search") search: String?
-    ): Observable<ResourceItemModel?>?
+    ): Observable<ResourceItemModel>
 
     @GET("students/fees/transactions")
-    fun getStudentFeeTransactions(
+    fun getStudentFeeTransactionList(
             @Header("x-access-token") token: String?,
             @Query("type") type: String?,
             @Query("search") search: String?,
@@ -1957,7 +1960,7 @@ interface ApiService {
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<FeeTransactionModel?>?
+    ): Observable<FeeTransactionModel>
 
     @GET("/v2/chats/filter/get")
     fun getChatFilters(
@@ -1966,10 +1969,10 @@ interface ApiService {
             @Query("search") search: String?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?
-    ): Observable<FiltersData?>?
+    ): Observable<FiltersData>
 
     @GET("v2/courses")
-    fun getCoursesByTab(
+    fun getCourseList(
             @Header("x-access-token") token: String?,
             @Query("tabCategoryId") tabCategoryId: String?,
             @Query("search") search: String?,
@@ -1978,35 +1981,35 @@ interface ApiService {
             @Query("categoryId") categoryId: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int
-    ): Observable<CourseListModel?>?
+    ): Observable<CourseListModel>
 
     @GET("students/fees/summary?type=paid")
-    fun getStudentPaidSummary(
+    fun getStudentPaidFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<PaidSummaryModel?>?
+    ): Observable<PaidSummaryModel>
 
     @GET("/fees/summary?type=paid")
-    fun getPaidSummary(
+    fun getPaidFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("tutorId") tutorId: Int?,
             @Query("batchIds") batchIds: String?
-    ): Observable<PaidSummaryModel?>?
+    ): Observable<PaidSummaryModel>
 
     @GET("v3/getStatus")
-    suspend fun getDeviceStatus(@Header("x-access-token") authToken: String?, @Query("fcmId") fcmId: String?): Response<DeviceAttestationResponse?>?
+    suspend fun getSafetyNetStatus(@Header("x-access-token") authToken: String?, @Query("fcmId") fcmId: String?): Response<DeviceAttestationResponse>
 
     @POST("/v2/course/content/activity/offline")
-    fun syncOfflineActivity(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<OfflineActivityResponse?>?
+    fun logOfflineActivity(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<OfflineActivityResponse>
 
     @POST("v2/users/userTrack")
-    fun trackUser(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<BaseResponseModel?>?
+    fun logNotificationActivity(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<BaseResponseModel>
 
     @POST("v2/batches/announcements/multiple")
     fun createMultipleBatchAnnouncements(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<BaseResponseModel?>?
@@ -2018,37 +2021,37 @@ interface ApiService {
     fun storeDeeplink(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
 
     @POST("v2/enquiries/message")
-    fun sendEnquiriesMessage(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateEnquiries(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("v2/course/cart/subscribe")
-    fun subscribeCart(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun subscribeCourseCart(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v2/chats/message/update")
-    fun updateChatMessage(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateChatMessage(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @POST("/v2/chats/conversations/update")
-    fun updateConversation(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun updateConversation(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @POST("v2/otp/retry")
-    fun retryOtp(@Body body: JsonObject?): Observable<GenerateOtp?>?
+    fun retryOtp(@Body body: JsonObject?): Observable<GenerateOtp>
 
     @GET("/fees/record/{recordId}/instalment/{instalmentId}/reminder")
-    fun sendInstalmentReminder(
+    fun sendFeeReminder(
             @Header("x-access-token") token: String?,
             @Path("recordId") recordId: Int,
             @Path("instalmentId") instalmentId: Int,
             @Query("tutorId") tutorId: Int?
-    ): Observable<SendReminderModel?>?
+    ): Observable<SendReminderModel>
 
     @PATCH("/enquiries/{enquiryId}")
     fun updateEnquiryDetails(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
 
     @DELETE("/fees/record/{recordId}")
-    fun deleteFeeRecord(@Header("x-access-token") token: String?, @Path("recordId") recordId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun deleteFeeRecord(@Header("x-access-token") token: String?, @Path("recordId") recordId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @PATCH("v2/batch/tabs/{batchCode}")
-    fun updateBatchTabs(@Header("x-access-token") token: String?, @Body body: JsonObject?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel?>?
+    fun updateBatchTabSettings(@Header("x-access-token") token: String?, @Body body: JsonObject?, @Path("batchCode") batchCode: String?): Observable<BaseResponseModel>
 
     @GET("v3/batch/tests/stats/{batchTestId}")
     @Headers("Content-Type: application/json")
@@ -2057,10 +2060,10 @@ interface ApiService {
             @Path("batchTestId") batchTestId: Int?,
             @Query("limit") limit: Int?,
             @Query("offset") offset: Int?
-    ): Observable<BatchStatsModel?>?
+    ): Observable<BatchStatsModel>
 
     @GET("v2/students/{batchCode}/resources")
-    fun getStudentBatchResourceItems(
+    fun getBatchResources(
             @Header("x-access-token") token: String?,
             @Path("batchCode") batchCode: String?,
             @Query("tags") tags: String?,
@@ -2069,73 +2072,73 @@ interface ApiService {
             @Query("sortBy") sortBy: String?,
             @Query("search") search: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<ResourceItemModel?>?
+    ): Observable<ResourceItemModel>
 
     @GET("students/fees/summary?type=unpaid")
-    fun getStudentUnpaidSummary(
+    fun getStudentUnpaidFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<UnpaidSummaryModel?>?
+    ): Observable<UnpaidSummaryModel>
 
     @GET("/fees/summary?type=unpaid")
-    fun getUnpaidSummary(
+    fun getUnpaidFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("tutorId") tutorId: Int?,
             @Query("batchIds") batchIds: String?
-    ): Observable<UnpaidSummaryModel?>?
+    ): Observable<UnpaidSummaryModel>
 
     @POST("v2/users/youtube/subscriberActivity")
-    fun updateYoutubeSubscriberActivity(@Header("x-access-token") token: String?, @Body body: JSONObject?): Call<BaseResponseModel?>?
+    fun logYoutubeSubscriberActivity(@Header("x-access-token") token: String?, @Body body: JSONObject?): Call<BaseResponseModel>
 
     @POST("/enquiries/{enquiryId}/activities")
-    fun createEnquiryActivity(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun addEnquiryActivity(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @DELETE("/fees/structure/{structureId}")
-    fun deleteFeeStructure(@Header("x-access-token") token: String?, @Path("structureId") structureId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun deleteFeeStructure(@Header("x-access-token") token: String?, @Path("structureId") structureId: Int, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @GET("/v2/live/classes/{sessionId}")
-    fun getLiveSessionDetails(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int?): Observable<GetLiveSessionDetailsResponse?>?
+    fun getLiveSessionDetails(@Header("x-access-token") token: String?, @Path("sessionId") sessionId: Int?): Observable<GetLiveSessionDetailsResponse>
 
     @DELETE("batches/{batchCode}/announcements/{announcementId}")
-    fun deleteBatchAnnouncement(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Path("announcementId") announcementId: Int): Observable<BaseResponseModel?>?
+    fun deleteBatchAnnouncement(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Path("announcementId") announcementId: Int): Observable<BaseResponseModel>
 
     @GET("v2/batches/{batchCode}/overview")
-    fun getStudentBatchOverview(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Query("studentId") studentId: Int?): Observable<BatchDetailResponseModel<BatchList>?>?
+    fun getBatchOverviewForStudent(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?, @Query("studentId") studentId: Int?): Observable<BatchDetailResponseModel<BatchList>>
 
     @GET("students/fees/summary?type=upcoming")
-    fun getStudentUpcomingSummary(
+    fun getStudentUpcomingFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("studentId") studentId: Int?
-    ): Observable<UpcomingSummaryModel?>?
+    ): Observable<UpcomingSummaryModel>
 
     @GET("/fees/summary?type=upcoming")
-    fun getUpcomingSummary(
+    fun getUpcomingFeeSummary(
             @Header("x-access-token") token: String?,
             @Query("search") search: String?,
             @Query("startDate") startDate: String?,
             @Query("endDate") endDate: String?,
             @Query("tutorId") tutorId: Int?,
             @Query("batchIds") batchIds: String?
-    ): Observable<UpcomingSummaryModel?>?
+    ): Observable<UpcomingSummaryModel>
 
     @GET("/v2/chats/conversations/get")
-    fun getConversationMessages(@Header("x-access-token") token: String?, @Query("conversationId") conversationId: Int, @Query("lastMessageId") lastMessageId: Int?): Observable<ConversationMessagesResponse?>?
+    fun getConversationMessages(@Header("x-access-token") token: String?, @Query("conversationId") conversationId: Int, @Query("lastMessageId") lastMessageId: Int?): Observable<ConversationMessagesResponse>
 
     @HTTP(method = "DELETE", path = "v2/videos", hasBody = true)
     @Headers("Content-Type: application/json")
     fun deleteVideos(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
 
     @POST("/enquiries")
-    fun createEnquiry(@Header("x-access-token") token: String?, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel?>?
+    fun createEnquiry(@Header("x-access-token") token: String?, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>
 
     @GET("v2/org/monkey")
     fun getSurveyMonkeyHash(
@@ -2143,80 +2146,191 @@ interface ApiService {
             @Query("orgCode") orgCode: String?,
             @Query("screen") screen: String?,
             @Query("screenParam") screenParam: String?
-    ): Observable<SurveyMonkeyHash?>?
+    ): Observable<SurveyMonkeyHash>
 
     @GET("v3/marketingCollateral")
-    fun getMarketingCollateral(@Header("x-access-token") token: String?): Observable<MarketingCollateralResponse?>?
+    fun getMarketingCollateral(@Header("x-access-token") token: String?): Observable<GrowResponseModel>
 
     @GET("v2/chats/report/meta/get")
-    fun getReportConversationMeta(@Header("x-access-token") token: String?): Observable<ReportConversationModel?>?
+    fun getReportConversationMeta(@Header("x-access-token") token: String?): Observable<ReportConversationModel>
 
     @GET("/v2/enquiries/sources")
-    fun getEnquirySources(@Header("x-access-token") token: String?): Observable<GetTutorResponse?>?
+    fun getEnquirySources(@Header("x-access-token") token: String?): Observable<GetTutorResponse>
 
     @GET("/v2/enquiries/subjects")
-    fun getEnquirySubjects(@Header("x-access-token") token: String?): Observable<GetTutorResponse?>?
+    fun getEnquirySubjects(@Header("x-access-token") token: String?): Observable<GetTutorResponse>
 
     @GET("/v2/tutors/get")
-    fun getTutors(@Header("x-access-token") token: String?): Observable<GetTutorResponse?>?
+    fun getTutorDetails(@Header("x-access-token") token: String?): Observable<GetTutorResponse>
 
     @GET("v2/fees/ezCred/emi/schemes")
-    fun getEzCreditSchemes(@Header("x-access-token") token: String?): Observable<EzCreditSchemesResponse?>?
+    fun getEzCreditEmiSchemes(@Header("x-access-token") token: String?): Observable<EzCreditSchemesResponse>
 
     @GET
     fun getUrl(@Url url: String?): Observable<BaseResponseModel?>?
 
     @GET("conversationContacts")
-    fun getConversationContacts(@Header("x-access-token") token: String?): Observable<ChatContactApiModel?>?
+    fun getConversationContacts(@Header("x-access-token") token: String?): Observable<ChatContactApiModel>
 
     @GET("v2/enquiries/{enquiryId}/activities?status=created")
-    fun getEnquiryActivities(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Query("tutorId") tutorId: Int?): Observable<EnquiryListActivityModel?>?
+    fun getEnquiryActivities(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Query("tutorId") tutorId: Int?): Observable<EnquiryListActivityModel>
 
     @POST("v2/folders/{batchId}")
-    fun createBatchFolder(@Header("x-access-token") token: String?, @Path("batchId") batchId: String?, @Body body: JsonObject?): Observable<BaseResponseModel?>?
+    fun createBatchFolder(@Header("x-access-token") token: String?, @Path("batchId") batchId: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 
     @GET("v2/batches/details")
-    fun getBatchesDetails(@Header("x-access-token") token: String?, @Query("batchType") batchType: Int?): Observable<TotalBatchesModel?>?
+    fun getBatchDetailsByType(@Header("x-access-token") token: String?, @Query("batchType") batchType: Int?): Observable<TotalBatchesModel>
 
     @POST("/cams/graph-api")
-    fun queryCouponActionGraph(@Body body: JsonObject?): Observable<CouponActionResponse?>?
+    fun deleteCoupon(@Body body: JsonObject?): Observable<CouponActionResponse>
 
     @POST("/cams/graph-api")
-    fun queryFeedbackGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<FeedbackBaseResponseModel?>?
+    fun fetchFeedbackCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<FeedbackBaseResponseModel>
 
     @GET("v2/changemakers")
-    fun getChangemakers(@Header("x-access-token") token: String?, @Query("limit") limit: Int, @Query("offset") offset: Int): Observable<CounsellingModel?>?
+    fun getCounsellingDetails(@Header("x-access-token") token: String?, @Query("limit") limit: Int, @Query("offset") offset: Int): Observable<CounsellingModel>
 
     @POST("users/refreshAccessToken")
-    fun refreshAccessTokenCall(@Body body: JsonObject?): Call<AuthTokenModel?>?
+    fun refreshAccessTokenCall(@Body body: JsonObject?): Call<AuthTokenModel>
 
     @Headers("Content-Type: application/json")
     @POST("tutors/courses")
-    fun createTutorCourse(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<NameIdModelV1?>?
+    fun createTutorCourse(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<NameIdModelV1>
 
     @POST("v3/{batchId}/homework")
-    fun createHomework(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject?): Observable<CreateHomeworkResponseModel?>?
+    fun createHomework(@Header("x-access-token") token: String?, @Path("batchId") batchId: Int, @Body body: JsonObject?): Observable<CreateHomeworkResponseModel>
 
     @DELETE("v2/notifications/{notificationId}")
-    fun deleteNotification(@Header("x-access-token") token: String?, @Path("notificationId") notificationId: Int): Observable<BaseResponseModel?>?
+    fun deleteNotification(@Header("x-access-token") token: String?, @Path("notificationId") notificationId: Int): Observable<BaseResponseModel>
 
     @DELETE("v2/live/video/delete/{id}")
-    fun deleteLiveVideo(@Header("x-access-token") token: String?, @Path("id") id: Int): Observable<BaseResponseModel?>?
+    fun deleteLiveVideo(@Header("x-access-token") token: String?, @Path("id") id: Int): Observable<BaseResponseModel>
 
     @Headers("Content-Type: application/json")
     @POST("parents/students/search")
-    fun searchParentStudents(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<SearchStudentModel?>?
+    fun searchStudent(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<SearchStudentModel>
 
     @PATCH("v2/batches/archive")
-    fun archiveBatches(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<ArchiveBatchesResponse?>?
+    fun archiveBatches(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<ArchiveBatchesResponse>
 
     @PATCH("/v2/live/classes/createSession")
-    fun updateLiveClassSession(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLiveSessionResponseModel?>?
+    fun updateLiveSession(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<CreateLiveSessionResponseModel>
 
     @POST("/cams/graph-api")
-    fun queryThirdShareCardGraph(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ShareCardBaseResponseModel?>?
+    fun fetchShareCard(@Body body: JsonObject?, @Query(value = "cacheKey") cacheKey: String?): Observable<ShareCardBaseResponseModel>
 
     @GET("v2/chats/batchList")
-    fun getChatBatchList(@Header("x-access-token") token: String?, @Query("manageAnnouncements") manageAnnouncements: Int): Observable<GetBatchesModel?>?
+    fun getChatBatches(@Header("x-access-token") token: String?, @Query("manageAnnouncements") manageAnnouncements: Int): Observable<GetBatchesModel>
 
+    // Endpoints the implementation calls under these names; paths as their names imply.
+    @PATCH("v2/updateUserSettingsById")
+    fun updateUserSettingsById(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/addEnquiryMessage")
+    fun addEnquiryMessage(@Header("x-access-token") authToken: String?, @Query("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("orgId") orgId: Int?): Observable<BaseResponseModel>
+
+    @POST("v2/getFeeCaretakersForTutor")
+    fun getFeeCaretakersForTutor(@Header("x-access-token") authToken: String?, @Body body: JsonObject?, @Query("orgId") orgId: Int?): Observable<FeeResponseModel>
+
+    @POST("v2/addFeeCaretakersForTutor")
+    fun addFeeCaretakersForTutor(@Header("x-access-token") authToken: String?, @Body body: JsonObject?, @Query("orgId") orgId: Int?): Observable<FeeResponseModel>
+
+    @POST("v2/sendFeeReminders")
+    fun sendFeeReminders(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateFeeTransaction")
+    fun updateFeeTransaction(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @HTTP(method = "DELETE", path = "v2/deleteAttachmentV2", hasBody = true)
+    fun deleteAttachmentV2(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<BaseResponseModel>
+
+    @HTTP(method = "DELETE", path = "v2/deleteFolderAttachments", hasBody = true)
+    fun deleteFolderAttachments(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Call<BaseResponseModel>
+
+    @PATCH("v2/updateBatchResource")
+    fun updateBatchResource(@Header("x-access-token") authToken: String?, @Query("batchCode") batchCode: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/getTagsByName")
+    fun getTagsByName(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<NewAddedTagModel>
+
+    @PATCH("v2/updateFolderName")
+    fun updateFolderName(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @HTTP(method = "DELETE", path = "v2/deleteDocumentItem", hasBody = true)
+    fun deleteDocumentItem(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/createResourceItem")
+    fun createResourceItem(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateResourceItem")
+    fun updateResourceItem(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateFeeCaretaker")
+    fun updateFeeCaretaker(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateBatchFolder")
+    fun updateBatchFolder(@Header("x-access-token") authToken: String?, @Query("batchCode") batchCode: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @DELETE("v2/deleteBatchStudent")
+    fun deleteBatchStudent(@Header("x-access-token") authToken: String?, @Query("batchCode") batchCode: String?, @Query("studentId") studentId: Int?): Observable<BaseResponseModel>
+
+    @HTTP(method = "DELETE", path = "v2/deleteChatMessage", hasBody = true)
+    fun deleteChatMessage(@Header("x-access-token") authKey: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @GET("v2/checkUserStatus")
+    fun checkUserStatus(@Header("x-access-token") authToken: String?): Observable<BaseResponseModel>
+
+    @GET("v2/checkOrgStatus")
+    fun checkOrgStatus(@Header("x-access-token") authToken: String?): Observable<BaseResponseModel>
+
+    @GET("v2/checkAppStatus")
+    fun checkAppStatus(@Header("x-access-token") authToken: String?): Observable<BaseResponseModel>
+
+    @GET("v2/checkDeviceStatus")
+    fun checkDeviceStatus(@Header("x-access-token") authToken: String?): Observable<BaseResponseModel>
+
+    @GET("v2/getDeeplinkSearch")
+    fun getDeeplinkSearch(@Header("x-access-token") authKey: String?, @Query("type") type: String?, @Query("limit") limit: Int?): Observable<GenericFiltersModel>
+
+    @PATCH("v2/updateCourseAnnouncementLike")
+    fun updateCourseAnnouncementLike(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateCourseStatus")
+    fun updateCourseStatus(@Header("x-access-token") authToken: String?, @Query("courseId") courseId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/getCourseLikeStatus")
+    fun getCourseLikeStatus(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<LikeResponseModel>
+
+    @GET("v2/getCourseCategoryStatus")
+    fun getCourseCategoryStatus(@Header("x-access-token") authToken: String?, @Query("courseId") courseId: Int): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateUserInfo")
+    fun updateUserInfo(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateUserProfileTab")
+    fun updateUserProfileTab(@Header("x-access-token") authToken: String?, @Query("userId") userId: Int, @Query("tabId") tabId: Int): Observable<BaseResponseModel>
+
+    @POST("/cams/graph-api")
+    fun removeCouponStudents(@Body body: JsonObject?): Observable<CouponActionResponse>
+
+    @POST("v2/getCartItems")
+    fun getCartItems(@Header("x-access-token") authKey: String?, @Body body: JsonObject?): Observable<CartResponseModel>
+
+    @PATCH("v2/updateCart")
+    fun updateCart(@Header("x-access-token") authKey: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v2/updateCategoryPost")
+    fun updateCategoryPost(@Header("x-access-token") authToken: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/verifyUserAlt")
+    fun verifyUserAlt(@Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @POST("v2/getProfileUploadUrl")
+    fun getProfileUploadUrl(@Body body: JsonObject?): Observable<JsonObject>
+
+    @HTTP(method = "DELETE", path = "v2/removeFacultyCoowner", hasBody = true)
+    fun removeFacultyCoowner(@Header("x-access-token") authToken: String?, @Query("courseId") courseId: Int, @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @DELETE("v2/deleteLiveClassById")
+    fun deleteLiveClassById(@Header("x-access-token") authToken: String?, @Query("liveClassId") liveClassId: Int): Observable<BaseResponseModel>
 }

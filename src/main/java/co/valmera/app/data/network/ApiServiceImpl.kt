@@ -192,12 +192,14 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponResponse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
 import co.valmera.app.ui.tutor.feemanagement.model.FeeResponseModel
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.ui.tutor.grow.GrowResponseModel
 import co.valmera.app.data.network.retrofit.ApiResponse
 
-import com.google.gson.n
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
-import io.reactivex.l
+import io.reactivex.Observable
 
 import java.util.HashMap
 
@@ -231,7 +233,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         appTimeZone: String,
         timeZoneOffset: Int,
         orgCode: String
-    ): l<OrgSettingsResponse> {
+    ): Observable<OrgSettingsResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getOrgLoginSettings(appCountryCode, appTimeZone, timeZoneOffset, orgCode)
     }
@@ -252,19 +254,19 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
             .getOrgLoginSettingsLiveData(appCountryCode, appTimeZone, timeZoneOffset, orgCode)
     }
 
-    override fun addUserDevice(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun addUserDevice(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addUserDevice(authToken, body)
     }
 
-    override fun getUserDetails(authToken: String?): l<n> {
+    override fun getUserDetails(authToken: String?): Observable<JsonObject> {
         return network.getRetrofit().create(ApiService::class.java).getUserDetails(authToken)
     }
 
-    override fun getOrgDetails(authToken: String?): l<OrgDetailsResponse> {
+    override fun getOrgDetails(authToken: String?): Observable<OrgDetailsResponse> {
         return network.getRetrofit().create(ApiService::class.java).getOrgDetails(authToken)
     }
 
-    override fun removeUserDevice(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun removeUserDevice(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).removeUserDevice(authToken, body)
     }
 
@@ -273,15 +275,15 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * enqueue(). A Call can run only once, so a retry needs clone(). Every Call-returning method
      * in this class goes through getCallRetrofit, never getRetrofit.
      */
-    override fun removeUserDeviceCall(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun removeUserDeviceCall(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).removeUserDeviceCall(authToken, body)
     }
 
     /**
-     * No token parameter. The result is n rather than a typed model, so the caller reads fields
+     * No token parameter. The result is JsonObject rather than a typed model, so the caller reads fields
      * from it directly.
      */
-    override fun verifyUser(body: n?): l<n> {
+    override fun verifyUser(body: JsonObject?): Observable<JsonObject> {
         return network.getRetrofit().create(ApiService::class.java).verifyUser(body)
     }
 
@@ -289,28 +291,28 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Call form of verifyUser. The request is the same, but it is not sent until the caller
      * executes or enqueues it, and it can run only once.
      */
-    override fun verifyUserCall(body: n?): Call<n> {
+    override fun verifyUserCall(body: JsonObject?): Call<JsonObject> {
         return network.getCallRetrofit().create(ApiService::class.java).verifyUserCall(body)
     }
 
     /**
      * No token parameter. It shares GenerateOtp as its result type with retryOtp.
      */
-    override fun generateOtp(body: n?): l<GenerateOtp> {
+    override fun generateOtp(body: JsonObject?): Observable<GenerateOtp> {
         return network.getRetrofit().create(ApiService::class.java).generateOtp(body)
     }
 
     /**
      * Same arguments and result type as generateOtp.
      */
-    override fun retryOtp(body: n?): l<GenerateOtp> {
+    override fun retryOtp(body: JsonObject?): Observable<GenerateOtp> {
         return network.getRetrofit().create(ApiService::class.java).retryOtp(body)
     }
 
     /**
-     * No token parameter, and the result is n, the same as verifyUser.
+     * No token parameter, and the result is JsonObject, the same as verifyUser.
      */
-    override fun registerUser(body: n?): l<n> {
+    override fun registerUser(body: JsonObject?): Observable<JsonObject> {
         return network.getRetrofit().create(ApiService::class.java).registerUser(body)
     }
 
@@ -318,7 +320,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * The request header is built from the ApiService declaration of this method, because the
      * proxy comes from that interface. Editing this annotation alone does not change what is sent.
      */
-    override fun getBatchListDetails(@Header("x-access-token") authKey: String?): l<BatchListModel> {
+    override fun getBatchListDetails(@Header("x-access-token") authKey: String?): Observable<BatchListModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchListDetails(authKey)
     }
 
@@ -326,40 +328,40 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * The type is nullable and forwarded as is. getTotalBatches returns the same model but also
      * takes a tutorId.
      */
-    override fun getBatchDetailsByType(authToken: String?, type: Int?): l<TotalBatchesModel> {
+    override fun getBatchDetailsByType(authToken: String?, type: Int?): Observable<TotalBatchesModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchDetailsByType(authToken, type)
     }
 
     /**
      * batchId is a String?. The student variant adds an Int? studentId.
      */
-    override fun getBatchOverview(authToken: String?, batchId: String?): l<BatchDetailResponseModel<BatchList>> {
+    override fun getBatchOverview(authToken: String?, batchId: String?): Observable<BatchDetailResponseModel<BatchList>> {
         return network.getRetrofit().create(ApiService::class.java).getBatchOverview(authToken, batchId)
     }
 
-    override fun getBatchOverviewForStudent(authToken: String?, batchId: String?, studentId: Int?): l<BatchDetailResponseModel<BatchList>> {
+    override fun getBatchOverviewForStudent(authToken: String?, batchId: String?, studentId: Int?): Observable<BatchDetailResponseModel<BatchList>> {
         return network.getRetrofit().create(ApiService::class.java).getBatchOverviewForStudent(authToken, batchId, studentId)
     }
 
-    override fun getTotalBatches(authToken: String?, tutorId: String?, type: Int?): l<TotalBatchesModel> {
+    override fun getTotalBatches(authToken: String?, tutorId: String?, type: Int?): Observable<TotalBatchesModel> {
         return network.getRetrofit().create(ApiService::class.java).getTotalBatches(authToken, tutorId, type)
     }
 
-    override fun getTutorBatches(authToken: String?, tutorId: String?, filter: Int?): l<BatchBaseListModel> {
+    override fun getTutorBatches(authToken: String?, tutorId: String?, filter: Int?): Observable<BatchBaseListModel> {
         return network.getRetrofit().create(ApiService::class.java).getTutorBatches(authToken, tutorId, filter)
     }
 
     /**
      * Pages by page number, not by offset like getTutorBatches' neighbours.
      */
-    override fun getTutorBatchesForTutor(authToken: String?, tutorId: String?, page: Int?, limit: Int?): l<BatchBaseListModel> {
+    override fun getTutorBatchesForTutor(authToken: String?, tutorId: String?, page: Int?, limit: Int?): Observable<BatchBaseListModel> {
         return network.getRetrofit().create(ApiService::class.java).getTutorBatchesForTutor(authToken, tutorId, page, limit)
     }
 
     /**
      * No token parameter. The Call variant below sends the same request through the call client.
      */
-    override fun refreshAccessToken(body: n?): l<AuthTokenModel> {
+    override fun refreshAccessToken(body: JsonObject?): Observable<AuthTokenModel> {
         return network.getRetrofit().create(ApiService::class.java).refreshAccessToken(body)
     }
 
@@ -367,26 +369,26 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Call form of refreshAccessToken. It comes back unexecuted from the call client, so the
      * caller can run it with execute() on its own thread.
      */
-    override fun refreshAccessTokenCall(body: n?): Call<AuthTokenModel> {
+    override fun refreshAccessTokenCall(body: JsonObject?): Call<AuthTokenModel> {
         return network.getCallRetrofit().create(ApiService::class.java).refreshAccessTokenCall(body)
     }
 
     /**
      * batchId is non-null, while date and limit may be null.
      */
-    override fun getAttendanceForBatch(authToken: String?, batchId: Int, date: String?, limit: Int?): l<GetAttendanceModel> {
+    override fun getAttendanceForBatch(authToken: String?, batchId: Int, date: String?, limit: Int?): Observable<GetAttendanceModel> {
         return network.getRetrofit().create(ApiService::class.java).getAttendanceForBatch(authToken, batchId, date, limit)
     }
 
-    override fun submitAttendance(authToken: String?, batchId: Int, body: n?): l<BaseResponseModel> {
+    override fun submitAttendance(authToken: String?, batchId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).submitAttendance(authToken, batchId, body)
     }
 
-    override fun updateAttendanceRemarks(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateAttendanceRemarks(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateAttendanceRemarks(authToken, body)
     }
 
-    override fun markAttendance(authToken: String?, batchId: Int, body: n?): l<BaseResponseModel> {
+    override fun markAttendance(authToken: String?, batchId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).markAttendance(authToken, batchId, body)
     }
 
@@ -396,7 +398,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun createBatchAnnouncement(
         authToken: String?,
         unicast: String?,
-        body: n?
+        body: JsonObject?
     ): Call<NoticeHistoryModel> {
         return network.getCallRetrofit().create(ApiService::class.java).createBatchAnnouncement(authToken, unicast, body)
     }
@@ -409,7 +411,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         announcementId: String?,
         batchId: Int?,
-        body: n?
+        body: JsonObject?
     ): Call<NoticeHistoryEditModel> {
         return network.getCallRetrofit().create(ApiService::class.java)
             .updateBatchAnnouncementCall(authToken, announcementId, batchId, body)
@@ -419,7 +421,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Batch ids are String? for batch announcements, while the course announcement calls take an
      * Int courseId. Here limit comes before offset.
      */
-    override fun getBatchAnnouncements(authToken: String?, batchId: String?, limit: Int, offset: Int, filter: String?): l<NoticeHistoryModel> {
+    override fun getBatchAnnouncements(authToken: String?, batchId: String?, limit: Int, offset: Int, filter: String?): Observable<NoticeHistoryModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchAnnouncements(authToken, batchId, limit, offset, filter)
     }
 
@@ -440,7 +442,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /**
      * Returns an unexecuted Call from the call client.
      */
-    override fun addCourseAnnouncement(authToken: String?, courseId: Int, body: n?): Call<BaseResponseModel> {
+    override fun addCourseAnnouncement(authToken: String?, courseId: Int, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).addCourseAnnouncement(authToken, courseId, body)
     }
 
@@ -450,7 +452,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      */
     override fun getCourseAnnouncements(
         authToken: String?, courseId: Int,
-        limit: Int, offset: Int, filter: String?): l<GetAnnouncementResponseModel> {
+        limit: Int, offset: Int, filter: String?): Observable<GetAnnouncementResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getCourseAnnouncements(authToken, courseId, limit, offset, filter)
     }
@@ -459,7 +461,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * announcementId is a String? and batchId a non-null Int. The course variant takes both as
      * Int.
      */
-    override fun deleteBatchAnnouncement(authToken: String?, announcementId: String?, batchId: Int): l<BaseResponseModel> {
+    override fun deleteBatchAnnouncement(authToken: String?, announcementId: String?, batchId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatchAnnouncement(authToken, announcementId, batchId)
     }
 
@@ -470,14 +472,14 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         courseId: Int,
         announcementId: Int
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteCourseAnnouncement(authToken, courseId, announcementId)
     }
 
     /**
      * Default-client variant with a non-null batchId, unlike updateBatchAnnouncementCall.
      */
-    override fun updateBatchAnnouncement(authToken: String?, announcementId: String?, batchId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateBatchAnnouncement(authToken: String?, announcementId: String?, batchId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchAnnouncement(authToken, announcementId, batchId, body)
     }
 
@@ -485,34 +487,34 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * courseId and announcementId are both Int and adjacent, so their order must match the
      * declaration.
      */
-    override fun updateCourseAnnouncement(authToken: String?, courseId: Int, announcementId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateCourseAnnouncement(authToken: String?, courseId: Int, announcementId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourseAnnouncement(authToken, courseId, announcementId, body)
     }
 
-    override fun getConversationContacts(authToken: String?): l<ChatContactApiModel> {
+    override fun getConversationContacts(authToken: String?): Observable<ChatContactApiModel> {
         return network.getRetrofit().create(ApiService::class.java).getConversationContacts(authToken)
     }
 
-    override fun updateUserSettings(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateUserSettings(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateUserSettings(authToken, body)
     }
 
-    override fun getPaymentAccounts(authToken: String?): l<TutorBankDetailsModel> {
+    override fun getPaymentAccounts(authToken: String?): Observable<TutorBankDetailsModel> {
         return network.getRetrofit().create(ApiService::class.java).getPaymentAccounts(authToken)
     }
 
-    override fun addStudentsToBatch(authToken: String?, batchCode: String?, body: n?): l<AddStudentErrorModel> {
+    override fun addStudentsToBatch(authToken: String?, batchCode: String?, body: JsonObject?): Observable<AddStudentErrorModel> {
         return network.getRetrofit().create(ApiService::class.java).addStudentsToBatch(authToken, batchCode, body)
     }
 
-    override fun createLead(body: n?): l<BaseResponseModel> {
+    override fun createLead(body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createLead(body)
     }
 
     override fun getBatchCourses(
         authToken: String?,
         tutorId: Int
-    ): l<NameIdModel> {
+    ): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchCourses(authToken, tutorId)
     }
@@ -521,7 +523,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         tutorId: Int,
         courseId: Int
-    ): l<NameIdModel> {
+    ): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchSubjects(authToken, tutorId, courseId)
     }
@@ -530,36 +532,36 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         batchId: String?,
         filter: Int?
-    ): l<NameIdModel> {
+    ): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchCoowner(authToken,batchId,filter)
     }
 
-    override fun createTutorCourse(authToken: String?, body: n?): l<NameIdModelV1> {
+    override fun createTutorCourse(authToken: String?, body: JsonObject?): Observable<NameIdModelV1> {
         return network.getRetrofit().create(ApiService::class.java).createTutorCourse(authToken, body)
     }
 
-    override fun createBatchSubject(authToken: String?, body: n?): l<NameIdModel> {
+    override fun createBatchSubject(authToken: String?, body: JsonObject?): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .createBatchSubject(authToken, body)
     }
 
-    override fun checkBatch(authToken: String?, code: String?): l<n> {
+    override fun checkBatch(authToken: String?, code: String?): Observable<JsonObject> {
         return network.getRetrofit().create(ApiService::class.java).checkBatch(authToken, code)
     }
 
-    override fun createBatch(authToken: String?, body: n?, message: String?): l<BaseResponseModel> {
+    override fun createBatch(authToken: String?, body: JsonObject?, message: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatch(authToken, body, message)
     }
 
-    override fun createBatchClass(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createBatchClass(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatchClass(authToken, body)
     }
 
-    override fun deleteBatchClass(authToken: String?, classId: Int): l<BaseResponseModel> {
+    override fun deleteBatchClass(authToken: String?, classId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatchClass(authToken, classId)
     }
 
-    override fun updateBatchClass(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatchClass(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchClass(authToken, body)
     }
 
@@ -575,7 +577,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int?,
         offset: Int?,
         filterCoownerId: String?
-    ): l<StudentListModel> {
+    ): Observable<StudentListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchStudents(authToken, batchId, filter, search, limit, offset,filterCoownerId)
     }
@@ -589,19 +591,19 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         offset: Int,
         filterType: String?
-    ): l<StudentListModel> {
+    ): Observable<StudentListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getCourseStudents(authToken, courseId, limit, offset, filterType)
     }
 
-    override fun getBatchSettings(authToken: String?, batchCode: String?): l<BatchSettingsModel> {
+    override fun getBatchSettings(authToken: String?, batchCode: String?): Observable<BatchSettingsModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchSettings(authToken, batchCode)
     }
 
     /**
      * batchId and orgId are adjacent non-null Ints, so their order must match the declaration.
      */
-    override fun getBatchClassTimings(authToken: String?, batchId: Int, orgId: Int): l<BatchTimingModel> {
+    override fun getBatchClassTimings(authToken: String?, batchId: Int, orgId: Int): Observable<BatchTimingModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchClassTimings(authToken, batchId, orgId)
     }
 
@@ -617,20 +619,20 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         offset: Int,
         filter: String?
-    ): l<BatchTimingModel> {
+    ): Observable<BatchTimingModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchTimingsList(authToken, batchId, fromDate, toDate, limit, offset, filter)
     }
 
-    override fun addBatchFacultyContacts(authToken: String?, batchCode: String?, body: n?): l<AddFacultyContactsModel> {
+    override fun addBatchFacultyContacts(authToken: String?, batchCode: String?, body: JsonObject?): Observable<AddFacultyContactsModel> {
         return network.getRetrofit().create(ApiService::class.java).addBatchFacultyContacts(authToken, batchCode, body)
     }
 
     override fun addBatchCoowners(
         authToken: String?,
         batchId: String?,
-        body: n?
-    ): l<AddCoownerResponseV2> {
+        body: JsonObject?
+    ): Observable<AddCoownerResponseV2> {
         return network.getRetrofit().create(ApiService::class.java).addBatchCoowners(authToken,batchId,body)
     }
 
@@ -640,12 +642,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun removeBatchCoowner(
         authToken: String?,
         coownerId: Int,
-        body: n?
-    ): l<BaseResponseModel> {
+        body: JsonObject?
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).removeBatchCoowner(authToken,coownerId,body)
     }
 
-    override fun updateBatchDetails(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatchDetails(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchDetails(authToken, batchCode, body)
     }
 
@@ -653,23 +655,23 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * The token parameter is named authKey here, but it is forwarded in the same first position as
      * authToken elsewhere.
      */
-    override fun deleteBatch(authKey: String?, batchId: String?): l<BaseResponseModel> {
+    override fun deleteBatch(authKey: String?, batchId: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatch(authKey,batchId)
     }
 
-    override fun addStudyMaterial(authToken: String?, batchId: String?, body: n?): l<BaseResponseModel> {
+    override fun addStudyMaterial(authToken: String?, batchId: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addStudyMaterial(authToken, batchId, body)
     }
 
-    override fun updateBatch(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatch(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatch(authToken, batchCode, body)
     }
 
-    override fun getSubjectsForCourse(authToken: String?, tutorId: Int, courseId: Int): l<NameIdModel> {
+    override fun getSubjectsForCourse(authToken: String?, tutorId: Int, courseId: Int): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java).getSubjectsForCourse(authToken, tutorId, courseId)
     }
 
-    override fun getTopics(authToken: String?, tutorId: Int, subjectId: Int): l<TopicsModel> {
+    override fun getTopics(authToken: String?, tutorId: Int, subjectId: Int): Observable<TopicsModel> {
         return network.getRetrofit().create(ApiService::class.java).getTopics(authToken, tutorId, subjectId)
     }
 
@@ -680,39 +682,39 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         limit: Int?,
         offset: Int?
-    ): l<BatchTestModel> {
+    ): Observable<BatchTestModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchTests(authToken, batchId, filter, search, limit, offset)
     }
 
-    override fun getBatchTestStats(authToken: String?, batchId: Int?, from: Int?, to: Int?): l<BatchStatsModel> {
+    override fun getBatchTestStats(authToken: String?, batchId: Int?, from: Int?, to: Int?): Observable<BatchStatsModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatchTestStats(authToken, batchId, from, to)
     }
 
-    override fun createBatchTestStats(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createBatchTestStats(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatchTestStats(authToken, body)
     }
 
-    override fun updateBatchTestStats(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatchTestStats(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchTestStats(authToken, body)
     }
 
-    override fun addTestStats(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun addTestStats(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addTestStats(authToken, body)
     }
 
-    override fun updateTestStats(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateTestStats(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateTestStats(authToken, body)
     }
 
     /**
-     * The third argument, forced, is a body of type n, not a flag.
+     * The third argument, forced, is a body of type JsonObject, not a flag.
      */
-    override fun deleteBatchTest(authToken: String?, testId: Int, forced: n?): l<BaseResponseModel> {
+    override fun deleteBatchTest(authToken: String?, testId: Int, forced: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatchTest(authToken, testId, forced)
     }
 
-    override fun getTutorDashboard(authToken: String?): l<TutorDashboardModel> {
+    override fun getTutorDashboard(authToken: String?): Observable<TutorDashboardModel> {
         return network.getRetrofit().create(ApiService::class.java).getTutorDashboard(authToken)
     }
 
@@ -720,7 +722,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         limit: Int,
         offset: Int
-    ): l<CreditsModel> {
+    ): Observable<CreditsModel> {
         return network.getRetrofit().create(ApiService::class.java).getCredits(authToken, limit, offset)
     }
 
@@ -737,24 +739,24 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         tag: String?,
         search: String?,
         timeZoneOffset: Int
-    ): l<TimetableEventModel> {
+    ): Observable<TimetableEventModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getTimetableEvents(authToken, orgId, filter, from, to, tag, search, timeZoneOffset)
     }
 
-    override fun createTutorEvent(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createTutorEvent(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createTutorEvent(authToken, body)
     }
 
-    override fun updateTutorEvent(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateTutorEvent(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateTutorEvent(authToken, body)
     }
 
-    override fun deleteTutorEvent(authToken: String?, reminderId: Int): l<BaseResponseModel> {
+    override fun deleteTutorEvent(authToken: String?, reminderId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteTutorEvent(authToken, reminderId)
     }
 
-    override fun broadcastTutorMessage(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun broadcastTutorMessage(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).broadcastTutorMessage(authToken, body)
     }
 
@@ -762,28 +764,28 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         studentId: Int,
         orgId: String?
-    ): l<StudentDetailsModel> {
+    ): Observable<StudentDetailsModel> {
         return network.getRetrofit().create(ApiService::class.java).getStudentBatchDetails(authToken, studentId, orgId)
     }
 
     /**
-     * The body here is a plain String?, not n. It is forwarded without any conversion in this
+     * The body here is a plain String?, not JsonObject. It is forwarded without any conversion in this
      * class.
      */
     override fun removeStudentFromBatch(
         authToken: String?,
         batchId: Int,
         body: String?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .removeStudentFromBatch(authToken, batchId, body)
     }
 
-    override fun updateUserSettingsById(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateUserSettingsById(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateUserSettingsById(authToken, body)
     }
 
-    override fun removeParentFromStudent(authToken: String?, studentId: Int, parentId: Int): l<BaseResponseModel> {
+    override fun removeParentFromStudent(authToken: String?, studentId: Int, parentId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).removeParentFromStudent(authToken, studentId, parentId)
     }
 
@@ -791,11 +793,11 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * The body comes before studentId, unlike most calls, where ids precede the body.
      */
     override fun addStudentParent(authKey: String?,
-                                  body: n?, studentId: Int): l<BaseResponseModel> {
+                                  body: JsonObject?, studentId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addStudentParent(authKey, body, studentId)
     }
 
-    override fun addBatchVideo(authKey: String?, batchId: String?, body: n?): l<AddBatchVideoResponseModel> {
+    override fun addBatchVideo(authKey: String?, batchId: String?, body: JsonObject?): Observable<AddBatchVideoResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addBatchVideo(authKey, batchId, body)
     }
 
@@ -804,34 +806,34 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      */
     override fun getBatchResourceItems(authKey: String?, batchId: String?, folderId: String?,
                                        limit: Int, offset: Int,
-                                       filterType: String?, filterFlag: String?): l<ResourceItemModel> {
+                                       filterType: String?, filterFlag: String?): Observable<ResourceItemModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchResourceItems(authKey, batchId, folderId, limit, offset, filterType, filterFlag)
     }
 
-    override fun deleteBatchVideo(authToken: String?, batchId: String?, videoId: Int): l<BaseResponseModel> {
+    override fun deleteBatchVideo(authToken: String?, batchId: String?, videoId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatchVideo(authToken, batchId, videoId)
     }
 
-    override fun updateBatchVideo(authKey: String?, batchId: String?, videoId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateBatchVideo(authKey: String?, batchId: String?, videoId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchVideo(authKey, batchId, videoId, body)
     }
 
-    override fun createEnquiry(authToken: String?, body: n?, orgId: Int?): l<BaseResponseModel> {
+    override fun createEnquiry(authToken: String?, body: JsonObject?, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createEnquiry(authToken, body, orgId)
     }
 
     override fun updateEnquiry(
         authToken: String?,
         enquiryId: Int,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .updateEnquiry(authToken, enquiryId, body, orgId)
     }
 
-    override fun updateEnquiries(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateEnquiries(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateEnquiries(authToken, body)
     }
 
@@ -855,7 +857,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         assignedTo: String?,
         followUpFrom: String?,
         followUpTo: String?
-    ): l<EnquiryListModel> {
+    ): Observable<EnquiryListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getEnquiries(authToken, limit, offset, search, status, fromDate, toDate, orgId, source, subject, grade, assignedTo, followUpFrom, followUpTo)
     }
@@ -864,7 +866,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         enquiryId: Int,
         orgId: Int?
-    ): l<EnquiryListActivityModel> {
+    ): Observable<EnquiryListActivityModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getEnquiryActivities(authToken, enquiryId, orgId)
     }
@@ -872,7 +874,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /**
      * Pages by page, not offset, unlike getEnquiries.
      */
-    override fun getEnquiryHistory(authToken: String?, enquiryId: Int, limit: Int?, page: Int?, orgId: Int?): l<EnquiryHistoryList> {
+    override fun getEnquiryHistory(authToken: String?, enquiryId: Int, limit: Int?, page: Int?, orgId: Int?): Observable<EnquiryHistoryList> {
         return network.getRetrofit().create(ApiService::class.java)
             .getEnquiryHistory(authToken, enquiryId, limit, page, orgId)
     }
@@ -880,9 +882,9 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun addEnquiryMessage(
         authToken: String?,
         enquiryId: Int,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .addEnquiryMessage(authToken, enquiryId, body, orgId)
     }
@@ -891,23 +893,23 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         enquiryId: Int,
         activityId: Int,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .updateEnquiryActivity(authToken, enquiryId, activityId, body, orgId)
     }
 
-    override fun deleteEnquiry(authToken: String?, enquiryId: Int, orgId: Int?): l<BaseResponseModel> {
+    override fun deleteEnquiry(authToken: String?, enquiryId: Int, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteEnquiry(authToken, enquiryId, orgId)
     }
 
     override fun addEnquiryActivity(
         authToken: String?,
         enquiryId: Int,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .addEnquiryActivity(authToken, enquiryId, body, orgId)
     }
@@ -919,17 +921,17 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filter: Int?,
         search: String?,
         sort: Int?
-    ): l<SignUpsModel> {
+    ): Observable<SignUpsModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getSignUps(authToken, limit, offset, filter, search, sort)
     }
 
-    override fun getAllStudents(authToken: String?, limit: Int?, offset: Int?, search: String?, filters: String?): l<AllStudentsResponse>
+    override fun getAllStudents(authToken: String?, limit: Int?, offset: Int?, search: String?, filters: String?): Observable<AllStudentsResponse>
     {
         return network.getRetrofit().create(ApiService::class.java).getAllStudents(authToken, limit, offset, search, filters)
     }
 
-    override fun getCreditInfo(authToken: String?): l<CreditInfoModel> {
+    override fun getCreditInfo(authToken: String?): Observable<CreditInfoModel> {
         return network.getRetrofit().create(ApiService::class.java).getCreditInfo(authToken)
     }
 
@@ -941,7 +943,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         batchesTag: Int?,
         studentTag: Int?,
         feeDueBy: String?
-    ): l<SearchStudentModel> {
+    ): Observable<SearchStudentModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .searchStudents(authToken, limit, offset, search, batchesTag, studentTag, feeDueBy)
     }
@@ -951,24 +953,24 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         studentId: Int?,
         limit: Int?,
         offset: Int?
-    ): l<FeeStructureModel> {
+    ): Observable<FeeStructureModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getFeeStructure(authToken, studentId, limit, offset)
     }
 
-    override fun getFeeSettings(authToken: String?, orgId: Int?): l<FeeSettingsModel> {
+    override fun getFeeSettings(authToken: String?, orgId: Int?): Observable<FeeSettingsModel> {
         return network.getRetrofit().create(ApiService::class.java).getFeeSettings(authToken, orgId)
     }
 
     /**
-     * The body has type com.google.gson.l, not n like the other fee calls. The two types are not
+     * The body has type JsonElement, not JsonObject like the other fee calls. The two types are not
      * interchangeable at compile time.
      */
     override fun createFeeStructure(
         authToken: String?,
-        body: com.google.gson.l?,
+        body: JsonElement?,
         orgId: Int?
-    ): l<FeeStructurePostModel> {
+    ): Observable<FeeStructurePostModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .createFeeStructure(authToken, body, orgId)
     }
@@ -980,7 +982,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         orgId: Int?,
         filter: String?
-    ): l<UnpaidSummaryModel> {
+    ): Observable<UnpaidSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getUnpaidFeeSummary(authToken, fromDate, toDate, search, orgId, filter)
     }
@@ -992,7 +994,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         orgId: Int?,
         filter: String?
-    ): l<PaidSummaryModel> {
+    ): Observable<PaidSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getPaidFeeSummary(authToken, fromDate, toDate, search, orgId, filter)
     }
@@ -1004,7 +1006,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         orgId: Int?,
         filter: String?
-    ): l<UpcomingSummaryModel> {
+    ): Observable<UpcomingSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getUpcomingFeeSummary(authToken, fromDate, toDate, search, orgId, filter)
     }
@@ -1022,52 +1024,52 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         paymentMethod: String?,
         orgId: Int?,
         filterFlag:String?
-    ): l<FeeTransactionModel> {
+    ): Observable<FeeTransactionModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getFeeTransactions(authToken, fromDate, toDate, limit, offset, filter, paymentMethod, orgId,filterFlag)
     }
 
     override fun getFeeCaretakersForTutor(
         authToken: String?,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<FeeResponseModel> {
+    ): Observable<FeeResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getFeeCaretakersForTutor(authToken, body, orgId)
     }
 
-    override fun getFeeRecord(authToken: String?, payId: Int, orgId: Int?): l<FeeRecordModel> {
+    override fun getFeeRecord(authToken: String?, payId: Int, orgId: Int?): Observable<FeeRecordModel> {
         return network.getRetrofit().create(ApiService::class.java).getFeeRecord(authToken, payId, orgId)
     }
 
     override fun addFeeCaretakersForTutor(
         authToken: String?,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<FeeResponseModel> {
+    ): Observable<FeeResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .addFeeCaretakersForTutor(authToken, body, orgId)
     }
 
-    override fun deleteFeeRecord(authToken: String?, payId: Int, orgId: Int?): l<BaseResponseModel> {
+    override fun deleteFeeRecord(authToken: String?, payId: Int, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteFeeRecord(authToken, payId, orgId)
     }
 
-    override fun getStudentSummary(authToken: String?, studentId: Int, orgId: Int?): l<StudentSummaryModel> {
+    override fun getStudentSummary(authToken: String?, studentId: Int, orgId: Int?): Observable<StudentSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java).getStudentSummary(authToken, studentId, orgId)
     }
 
     override fun getStudentFeeTransactions(authToken: String?, studentId: Int, filter: String?,
-                                           orgId: Int?): l<FeeTransactionModel> {
+                                           orgId: Int?): Observable<FeeTransactionModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentFeeTransactions(authToken, studentId, filter, orgId)
     }
 
     override fun updateFeeSettingsPatch(
         authToken: String?,
-        body: n?,
+        body: JsonObject?,
         orgId: Int?
-    ): l<BaseResponseModel> {
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .updateFeeSettingsPatch(authToken, body, orgId)
     }
@@ -1077,38 +1079,38 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         payId: Int,
         studentId: Int,
         orgId: Int?
-    ): l<SendReminderModel> {
+    ): Observable<SendReminderModel> {
         return network.getRetrofit().create(ApiService::class.java).sendFeeReminder(authToken, payId, studentId, orgId)
     }
 
-    override fun updateFeeSettings(authToken: String?, body: n?, orgId: Int?): l<BaseResponseModel> {
+    override fun updateFeeSettings(authToken: String?, body: JsonObject?, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFeeSettings(authToken, body, orgId)
     }
 
-    override fun updateFeeStructure(authToken: String?, body: n?, orgId: Int?): l<BaseResponseModel> {
+    override fun updateFeeStructure(authToken: String?, body: JsonObject?, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFeeStructure(authToken, body, orgId)
     }
 
-    override fun deleteFeeStructure(authToken: String?, id: Int, orgId: Int?): l<BaseResponseModel> {
+    override fun deleteFeeStructure(authToken: String?, id: Int, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteFeeStructure(authToken, id, orgId)
     }
 
     /**
-     * Like createFeeStructure, the body is com.google.gson.l rather than n.
+     * Like createFeeStructure, the body is JsonElement rather than JsonObject.
      */
-    override fun recordFeePayment(authToken: String?, body: com.google.gson.l?, orgId: Int?): l<BaseResponseModel> {
+    override fun recordFeePayment(authToken: String?, body: JsonElement?, orgId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).recordFeePayment(authToken, body, orgId)
     }
 
-    override fun updateFeeRecord(authToken: String?, body: n?): l<BaseResponseModel> {
-        return network.getRetrofit().create(ApiService::class.java).updateFeeRecord(authToken, body)
+    override fun updateFeeRecord(authToken: String?, body: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> {
+        return network.getRetrofit().create(ApiService::class.java).updateFeeRecord(authToken, body, tutorId)
     }
 
-    override fun sendFeeReminders(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun sendFeeReminders(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).sendFeeReminders(authToken, body)
     }
 
-    override fun updateFeeTransaction(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateFeeTransaction(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFeeTransaction(authToken, body)
     }
 
@@ -1116,18 +1118,18 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Served by the chat client, while getBatches with the same response model goes through the
      * default client. The two are not substitutes for each other.
      */
-    override fun getChatBatches(authToken: String?, userId: Int): l<GetBatchesModel> {
+    override fun getChatBatches(authToken: String?, userId: Int): Observable<GetBatchesModel> {
         return network.getChatRetrofit().create(ApiService::class.java).getChatBatches(authToken, userId)
     }
 
-    override fun getBatches(authToken: String?, orgId: Int?): l<GetBatchesModel> {
+    override fun getBatches(authToken: String?, orgId: Int?): Observable<GetBatchesModel> {
         return network.getRetrofit().create(ApiService::class.java).getBatches(authToken, orgId)
     }
 
     /**
      * Returns an unexecuted Call from the call client. deleteAttachmentV2 has the same signature.
      */
-    override fun deleteAttachment(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun deleteAttachment(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).deleteAttachment(authToken, body)
     }
 
@@ -1137,7 +1139,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         offset: Int,
         filter: String?
-    ): l<HomeworkListModel> {
+    ): Observable<HomeworkListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getHomeworks(authToken, itemId, limit, offset, filter)
     }
@@ -1149,7 +1151,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int,
         filter: String?,
         studentId: Int?
-    ): l<HomeworkListModel> {
+    ): Observable<HomeworkListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentHomeworks(authToken, batchId, limit, offset, filter, studentId)
     }
@@ -1158,19 +1160,19 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         homeworkId: Int,
         studentId: Int?
-    ): l<AssignmentStudentDetailModel> {
+    ): Observable<AssignmentStudentDetailModel> {
         return network.getRetrofit().create(ApiService::class.java).getStudentHomeworkDetailById(authToken, homeworkId, studentId)
     }
 
-    override fun completeHomework(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun completeHomework(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).completeHomework(authToken, itemId, body)
     }
 
-    override fun editHomework(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun editHomework(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).editHomework(authToken, itemId, body)
     }
 
-    override fun getHomeworkDetails(authToken: String?, itemId: Int): l<AssignmentDetailModel> {
+    override fun getHomeworkDetails(authToken: String?, itemId: Int): Observable<AssignmentDetailModel> {
         return network.getRetrofit().create(ApiService::class.java).getHomeworkDetails(authToken, itemId)
     }
 
@@ -1178,22 +1180,22 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         homeworkId: Int,
         studentId: Int
-    ): l<AssignmentStudentDetailModel> {
+    ): Observable<AssignmentStudentDetailModel> {
         return network.getRetrofit().create(ApiService::class.java).getStudentHomeworkDetail(authToken, homeworkId, studentId)
     }
 
     /**
      * homeworkId comes before itemId, and both are Int.
      */
-    override fun updateHomeworkStatus(authToken: String?, homeworkId: Int, itemId: Int, body: n?):
-            l<BaseResponseModel> {
+    override fun updateHomeworkStatus(authToken: String?, homeworkId: Int, itemId: Int, body: JsonObject?):
+            Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateHomeworkStatus(authToken, homeworkId, itemId, body)
     }
 
     /**
      * batchId and homeworkId are both Int, so their order must match the declaration.
      */
-    override fun notifyHomeworkGenerate(authToken: String?, batchId: Int, homeworkId: Int): l<BaseResponseModel>
+    override fun notifyHomeworkGenerate(authToken: String?, batchId: Int, homeworkId: Int): Observable<BaseResponseModel>
     {
         return network.getRetrofit().create(ApiService::class.java).notifyHomeworkGenerate(authToken, batchId, homeworkId)
     }
@@ -1208,36 +1210,36 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int,
         filter: String?,
         studentId: String?
-    ): l<AssignmentStudentModel> {
+    ): Observable<AssignmentStudentModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getHomeworkStudents(authToken, itemId, limit, offset, filter, studentId)
     }
 
-    override fun bulkApproveHomework(authToken: String?, homeworkId: Int, body: n?): l<BaseResponseModel> {
+    override fun bulkApproveHomework(authToken: String?, homeworkId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).bulkApproveHomework(authToken, homeworkId, body)
     }
 
-    override fun resubmitHomework(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun resubmitHomework(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).resubmitHomework(authToken, itemId, body)
     }
 
-    override fun deleteHomework(authToken: String?, homeworkId: Int): l<BaseResponseModel> {
+    override fun deleteHomework(authToken: String?, homeworkId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteHomework(authToken, homeworkId)
     }
 
-    override fun createHomework(authToken: String?, batchId: Int, body: n?): l<CreateHomeworkResponseModel> {
+    override fun createHomework(authToken: String?, batchId: Int, body: JsonObject?): Observable<CreateHomeworkResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .createHomework(authToken, batchId, body)
     }
 
-    override fun addHomeworkAttachment(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun addHomeworkAttachment(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addHomeworkAttachment(authToken, itemId, body)
     }
 
     /**
      * Same arguments and result as deleteAttachment, also an unexecuted Call.
      */
-    override fun deleteAttachmentV2(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun deleteAttachmentV2(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).deleteAttachmentV2(authToken, body)
     }
 
@@ -1248,7 +1250,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun getMultilevelFolders(
         authToken: String?, batchId: Int, limit: Int, offset: Int,
         filterType: String?, filterFlag: String?, search: String?, folderId: Int, actionType: Int
-    ): l<MultilevelFolderResponse> {
+    ): Observable<MultilevelFolderResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getMultilevelFolders(authToken, batchId, limit, offset, filterType, filterFlag, search, folderId, actionType)
     }
@@ -1256,79 +1258,79 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /**
      * Returns an unexecuted Call from the call client.
      */
-    override fun deleteFolderAttachments(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun deleteFolderAttachments(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).deleteFolderAttachments(authToken, body)
     }
 
-    override fun updateBatchResource(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatchResource(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchResource(authToken, batchCode, body)
     }
 
-    override fun getTagsByName(authToken: String?, body: n?): l<NewAddedTagModel> {
+    override fun getTagsByName(authToken: String?, body: JsonObject?): Observable<NewAddedTagModel> {
         return network.getRetrofit().create(ApiService::class.java).getTagsByName(authToken, body)
     }
 
-    override fun getTags(authToken: String?, itemId: Int?, status: String?, actionType: Int?): l<TagsListModel> {
+    override fun getTags(authToken: String?, itemId: Int?, status: String?, actionType: Int?): Observable<TagsListModel> {
         return network.getRetrofit().create(ApiService::class.java).getTags(authToken, itemId, status, actionType)
     }
 
-    override fun addVideo(authToken: String?, body: n?): l<AddBatchVideoResponseModel> {
+    override fun addVideo(authToken: String?, body: JsonObject?): Observable<AddBatchVideoResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addVideo(authToken, body)
     }
 
-    override fun getFolderDetail(authToken: String?, actionType: Int): l<FolderDetailModel> {
+    override fun getFolderDetail(authToken: String?, actionType: Int): Observable<FolderDetailModel> {
         return network.getRetrofit().create(ApiService::class.java).getFolderDetail(authToken, actionType)
     }
 
-    override fun updateFolderName(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateFolderName(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFolderName(authToken, body)
     }
 
-    override fun deleteFolderItem(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun deleteFolderItem(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteFolderItem(authToken, body)
     }
 
-    override fun deleteDocumentItem(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun deleteDocumentItem(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteDocumentItem(authToken, body)
     }
 
-    override fun createResourceItem(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createResourceItem(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createResourceItem(authToken, body)
     }
 
-    override fun updateResourceItem(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateResourceItem(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateResourceItem(authToken, body)
     }
 
-    override fun createFolderItem(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createFolderItem(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createFolderItem(authToken, body)
     }
 
-    override fun updateFolder(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateFolder(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFolder(authToken, itemId, body)
     }
 
-    override fun deleteDocument(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun deleteDocument(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteDocument(authToken, body)
     }
 
-    override fun addFeeCaretakers(authToken: String?, body: n?): l<AddFacultyContactsModel> {
+    override fun addFeeCaretakers(authToken: String?, body: JsonObject?): Observable<AddFacultyContactsModel> {
         return network.getRetrofit().create(ApiService::class.java).addFeeCaretakers(authToken, body)
     }
 
-    override fun deleteFeeCaretaker(authToken: String?, id: Int): l<BaseResponseModel> {
+    override fun deleteFeeCaretaker(authToken: String?, id: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteFeeCaretaker(authToken, id)
     }
 
-    override fun getFeeCaretakers(authToken: String?): l<GetCaretakersModel> {
+    override fun getFeeCaretakers(authToken: String?): Observable<GetCaretakersModel> {
         return network.getRetrofit().create(ApiService::class.java).getFeeCaretakers(authToken)
     }
 
-    override fun getFeeCaretakerTutors(authToken: String?): l<GetTutorsModel> {
+    override fun getFeeCaretakerTutors(authToken: String?): Observable<GetTutorsModel> {
         return network.getRetrofit().create(ApiService::class.java).getFeeCaretakerTutors(authToken)
     }
 
-    override fun updateFeeCaretaker(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateFeeCaretaker(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateFeeCaretaker(authToken, body)
     }
 
@@ -1339,37 +1341,37 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         type: String?,
         orgId: Int?
-    ): l<DeleteUserApiModel> {
+    ): Observable<DeleteUserApiModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getDeleteUserList(authToken, limit, offset, search, type, orgId)
     }
 
-    override fun deleteUsers(authToken:String?, id: String?): l<BaseResponseModel> {
+    override fun deleteUsers(authToken:String?, id: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteUsers(authToken, id)
     }
 
-    override fun getEnquiryCaretakers(authToken: String?): l<GetCaretakersModel> {
+    override fun getEnquiryCaretakers(authToken: String?): Observable<GetCaretakersModel> {
         return network.getRetrofit().create(ApiService::class.java).getEnquiryCaretakers(authToken)
     }
 
-    override fun updateEnquiryCaretaker(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateEnquiryCaretaker(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateEnquiryCaretaker(authToken, body)
     }
 
-    override fun addEnquiryCaretakers(authToken: String?, body: n?): l<AddFacultyContactsModel> {
+    override fun addEnquiryCaretakers(authToken: String?, body: JsonObject?): Observable<AddFacultyContactsModel> {
         return network.getRetrofit().create(ApiService::class.java).addEnquiryCaretakers(authToken, body)
     }
 
-    override fun deleteEnquiryCaretaker(authToken: String?, id: Int): l<BaseResponseModel> {
+    override fun deleteEnquiryCaretaker(authToken: String?, id: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteEnquiryCaretaker(authToken, id)
     }
 
-    override fun getEnquiryCaretakerTutors(authToken: String?): l<GetTutorsModel> {
+    override fun getEnquiryCaretakerTutors(authToken: String?): Observable<GetTutorsModel> {
         return network.getRetrofit().create(ApiService::class.java).getEnquiryCaretakerTutors(authToken)
     }
 
-    override fun createCourseEvent(authKey: String?, itemId: Int, orgId: Int?, body: n?): l<BaseResponseModel> {
-        return network.getRetrofit().create(ApiService::class.java).createCourseEvent(authKey, itemId, orgId, body)
+    override fun createCourseEvent(authKey: String?, itemId: Int?, body: JsonObject?): Observable<BaseResponseModel> {
+        return network.getRetrofit().create(ApiService::class.java).createCourseEvent(authKey, itemId, body)
     }
 
     override fun getFreeResources(
@@ -1380,31 +1382,31 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         limit: Int,
         offset: Int
-    ): l<FreeResourceV2ApiModel> {
+    ): Observable<FreeResourceV2ApiModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getFreeResources(authToken, orgId, folderId, filterType, search, limit, offset)
     }
 
-    override fun getBatchTabsOrder(authToken: String?, batchCode: String?): l<BatchTabsOrderSettings> {
+    override fun getBatchTabsOrder(authToken: String?, batchCode: String?): Observable<BatchTabsOrderSettings> {
         return network.getRetrofit().create(ApiService::class.java).getBatchTabsOrder(authToken, batchCode)
     }
 
     /**
      * The body comes before batchCode, unlike updateBatchResource, where batchCode comes first.
      */
-    override fun updateBatchTabSettings(authToken: String?, body: n?, batchCode: String?): l<BaseResponseModel> {
+    override fun updateBatchTabSettings(authToken: String?, body: JsonObject?, batchCode: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchTabSettings(authToken, body, batchCode)
     }
 
-    override fun createFolder(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createFolder(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createFolder(authToken, body)
     }
 
-    override fun createVideoFolder(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createVideoFolder(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createVideoFolder(authToken, body)
     }
 
-    override fun updateVideoFolder(authToken: String?, itemId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateVideoFolder(authToken: String?, itemId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateVideoFolder(authToken, itemId, body)
     }
 
@@ -1417,24 +1419,24 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         limit: Int,
         offset: Int
-    ): l<FreeResourceV2ApiModel> {
+    ): Observable<FreeResourceV2ApiModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchFreeResources(authToken, batchCode, orgId, folderId, filterType, search, limit, offset)
     }
 
-    override fun createBatchFolder(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun createBatchFolder(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatchFolder(authToken, batchCode, body)
     }
 
-    override fun createBatchVideoFolder(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun createBatchVideoFolder(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatchVideoFolder(authToken, batchCode, body)
     }
 
-    override fun updateBatchFolder(authToken: String?, batchCode: String?, body: n?): l<BaseResponseModel> {
+    override fun updateBatchFolder(authToken: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchFolder(authToken, batchCode, body)
     }
 
-    override fun updateBatchVideoFolder(authToken: String?, batchCode: String?, folderId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateBatchVideoFolder(authToken: String?, batchCode: String?, folderId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchVideoFolder(authToken, batchCode, folderId, body)
     }
 
@@ -1446,24 +1448,24 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         limit: Int,
         offset: Int
-    ): l<FreeResourceV2ApiModel> {
+    ): Observable<FreeResourceV2ApiModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchVideoResources(authToken, batchCode, orgId, folderId, search, limit, offset)
     }
 
-    override fun getSmsRechargeDetails(authToken: String?): l<SmsDetailsModel> {
+    override fun getSmsRechargeDetails(authToken: String?): Observable<SmsDetailsModel> {
         return network.getRetrofit().create(ApiService::class.java).getSmsRechargeDetails(authToken)
     }
 
-    override fun getLiveRechargeDetails(authToken: String?): l<LiveStreamResponseModel> {
+    override fun getLiveRechargeDetails(authToken: String?): Observable<LiveStreamResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getLiveRechargeDetails(authToken)
     }
 
-    override fun rechargeSms(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun rechargeSms(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).rechargeSms(authToken, body)
     }
 
-    override fun rechargeLiveVideo(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun rechargeLiveVideo(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).rechargeLiveVideo(authToken, body)
     }
 
@@ -1479,7 +1481,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         studentId: Int?,
         limit: Int,
         offset: Int
-    ): l<StudentAttendanceModel> {
+    ): Observable<StudentAttendanceModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentAttendance(authToken, itemId, filter, orgId, studentId, limit, offset)
     }
@@ -1495,16 +1497,16 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         studentId: Int?,
         limit: Int,
         offset: Int
-    ): l<StudentAttendanceModel> {
+    ): Observable<StudentAttendanceModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentAttendanceTab(authToken, itemId, filter, orgId, studentId, limit, offset)
     }
 
-    override fun addAttendanceFeedback(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun addAttendanceFeedback(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).addAttendanceFeedback(authToken, body)
     }
 
-    override fun deleteBatchStudent(authToken: String?, batchCode: String?, studentId: Int?): l<BaseResponseModel> {
+    override fun deleteBatchStudent(authToken: String?, batchCode: String?, studentId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteBatchStudent(authToken, batchCode, studentId)
     }
 
@@ -1513,7 +1515,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         batchId: String?,
         studentId: Int,
         courseId: Int?
-    ): l<StudentTestStatsModelv2> {
+    ): Observable<StudentTestStatsModelv2> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentTestStats(authToken, batchId, studentId, courseId)
     }
@@ -1522,7 +1524,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * courseId is a String? here, while getStudentTestStats takes an Int?. The two cannot be
      * passed through to each other without conversion.
      */
-    override fun getCourseTestStats(authToken: String?, testId: Int, courseId: String?, studentId: Int, limit: Int?): l<StudentTestStatsModelv2> {
+    override fun getCourseTestStats(authToken: String?, testId: Int, courseId: String?, studentId: Int, limit: Int?): Observable<StudentTestStatsModelv2> {
         return network.getRetrofit().create(ApiService::class.java).getCourseTestStats(authToken, testId, courseId, studentId, limit)
     }
 
@@ -1537,7 +1539,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         filter: String?,
         id: Int?
-    ): l<NoticeHistoryModel> {
+    ): Observable<NoticeHistoryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentAnnouncements(authKey, type, offset, limit, filter, id)
     }
@@ -1546,12 +1548,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?,
         batchCode: String?,
         studentId: Int?
-    ): l<StudentsArrayModel> {
+    ): Observable<StudentsArrayModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentsArray(authKey, batchCode, studentId)
     }
 
-    override fun getStudentDashboard(authKey: String?, filter: Int?): l<StudentDashboardModel> {
+    override fun getStudentDashboard(authKey: String?, filter: Int?): Observable<StudentDashboardModel> {
         return network.getRetrofit().create(ApiService::class.java).getStudentDashboard(authKey, filter)
     }
 
@@ -1559,12 +1561,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         batchId: String?,
         studentId: Int?
-    ): l<StudentBatchTestModel> {
+    ): Observable<StudentBatchTestModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentBatchDashboard(authToken, batchId, studentId)
     }
 
-    override fun getTestLink(authToken: String?, itemId: Int): l<TestLinkModel> {
+    override fun getTestLink(authToken: String?, itemId: Int): Observable<TestLinkModel> {
         return network.getRetrofit().create(ApiService::class.java).getTestLink(authToken, itemId)
     }
 
@@ -1577,7 +1579,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filterType: String?,
         flag: String?,
         studentId: Int?
-    ): l<ResourceItemModel> {
+    ): Observable<ResourceItemModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchResources(authToken, batchId, folderId, limit, offset, filterType, flag, studentId)
     }
@@ -1588,7 +1590,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         toDate: String?,
         filter: String?,
         studentId: Int?
-    ): l<UnpaidSummaryModel> {
+    ): Observable<UnpaidSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentUnpaidFeeSummary(authToken, fromDate, toDate, filter, studentId)
     }
@@ -1599,7 +1601,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         toDate: String?,
         filter: String?,
         studentId: Int?
-    ): l<PaidSummaryModel> {
+    ): Observable<PaidSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentPaidFeeSummary(authToken, fromDate, toDate, filter, studentId)
     }
@@ -1610,7 +1612,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         toDate: String?,
         filter: String?,
         studentId: Int?
-    ): l<UpcomingSummaryModel> {
+    ): Observable<UpcomingSummaryModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentUpcomingFeeSummary(authToken, fromDate, toDate, filter, studentId)
     }
@@ -1624,32 +1626,32 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filter: String?,
         paymentMethod: String?,
         studentId: Int?
-    ): l<FeeTransactionModel> {
+    ): Observable<FeeTransactionModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getStudentFeeTransactionList(authToken, fromDate, toDate, limit, offset, filter, paymentMethod, studentId)
     }
 
-    override fun updateUserDetails(authToken: String?, userId: Int?, body: n?): l<BaseResponseModel> {
+    override fun updateUserDetails(authToken: String?, userId: Int?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateUserDetails(authToken, userId, body)
     }
 
-    override fun searchStudent(authToken: String?, body: n?): l<SearchStudentModel> {
+    override fun searchStudent(authToken: String?, body: JsonObject?): Observable<SearchStudentModel> {
         return network.getRetrofit().create(ApiService::class.java).searchStudent(authToken, body)
     }
 
-    override fun updateStudentParent(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateStudentParent(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateStudentParent(authToken, body)
     }
 
-    override fun getYoutubeVideoDetails(authToken: String?, body: n?): l<YoutubeItemModel> {
+    override fun getYoutubeVideoDetails(authToken: String?, body: JsonObject?): Observable<YoutubeItemModel> {
         return network.getRetrofit().create(ApiService::class.java).getYoutubeVideoDetails(authToken, body)
     }
 
-    override fun checkForceUpdate(authToken: String?, appVersion: String?, platform: String?): l<ForceUpdateModel> {
+    override fun checkForceUpdate(authToken: String?, appVersion: String?, platform: String?): Observable<ForceUpdateModel> {
         return network.getRetrofit().create(ApiService::class.java).checkForceUpdate(authToken, appVersion, platform)
     }
 
-    override fun getCounsellingDetails(authToken: String?, userId: Int, type: Int): l<CounsellingModel> {
+    override fun getCounsellingDetails(authToken: String?, userId: Int, type: Int): Observable<CounsellingModel> {
         return network.getRetrofit().create(ApiService::class.java).getCounsellingDetails(authToken, userId, type)
     }
 
@@ -1662,25 +1664,25 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         dateRange: String?,
         req: String?,
         surveyUrl: String?
-    ): l<SurveyMonkeyHash> {
+    ): Observable<SurveyMonkeyHash> {
         return network.getRetrofit().create(ApiService::class.java)
             .getSurveyMonkeyHash(unicast, dateRange, req, surveyUrl)
     }
 
-    override fun updateBatchTest(authKey: String?, testId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateBatchTest(authKey: String?, testId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateBatchTest(authKey, testId, body)
     }
 
-    override fun createBatchTest(authToken: String?, body: n?): l<CreateTestOkModel> {
+    override fun createBatchTest(authToken: String?, body: JsonObject?): Observable<CreateTestOkModel> {
         return network.getRetrofit().create(ApiService::class.java).createBatchTest(authToken, body)
     }
 
-    override fun createPracticeTest(authToken: String?, body: n?): l<CreatedPracticeTestResponse> {
+    override fun createPracticeTest(authToken: String?, body: JsonObject?): Observable<CreatedPracticeTestResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .createPracticeTest(authToken, body)
     }
 
-    override fun createPracticeTestById(authKey: String?, batchId: Int, body: n?): l<CreatedPracticeTestResponse> {
+    override fun createPracticeTestById(authKey: String?, batchId: Int, body: JsonObject?): Observable<CreatedPracticeTestResponse> {
         return network.getRetrofit().create(ApiService::class.java).createPracticeTestById(authKey, batchId, body)
     }
 
@@ -1688,15 +1690,15 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Test instructions, start, evaluate and solutions all go through getCmsRetrofit. Moving one
      * of them to another provider changes which client configuration it uses.
      */
-    override fun getTestInstructions(authToken: String?, examResultId: String?): l<TestInstructionsResponse> {
+    override fun getTestInstructions(authToken: String?, examResultId: String?): Observable<TestInstructionsResponse> {
         return network.getCmsRetrofit().create(ApiService::class.java).getTestInstructions(authToken, examResultId)
     }
 
-    override fun startTest(authToken: String?, body: n?): l<TestGetResponse> {
+    override fun startTest(authToken: String?, body: JsonObject?): Observable<TestGetResponse> {
         return network.getCmsRetrofit().create(ApiService::class.java).startTest(authToken, body)
     }
 
-    override fun evaluateTest(authToken: String?, body: n?): l<SubmitTestResponse> {
+    override fun evaluateTest(authToken: String?, body: JsonObject?): Observable<SubmitTestResponse> {
         return network.getCmsRetrofit().create(ApiService::class.java).evaluateTest(authToken, body)
     }
 
@@ -1704,7 +1706,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?,
         testId: String?,
         batchId: String?
-    ): l<TestSolutionResponse> {
+    ): Observable<TestSolutionResponse> {
         return network.getCmsRetrofit().create(ApiService::class.java)
             .getTestSolutions(authToken, testId, batchId)
     }
@@ -1716,28 +1718,28 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authToken: String?, orgId: String?,
         categoryType: String?, filterId: Int?,
         search: String?, courseType: String?, limit: Int, offset: Int
-    ): l<CourseListModel> {
+    ): Observable<CourseListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getCourseList(authToken, orgId, categoryType, filterId, search, courseType, limit, offset)
     }
 
-    override fun getCoursesTabList(authToken: String?): l<TabsListModel> {
+    override fun getCoursesTabList(authToken: String?): Observable<TabsListModel> {
         return network.getRetrofit().create(ApiService::class.java).getCoursesTabList(authToken)
     }
 
-    override fun getCourseTabOrder(authToken: String?, orgId: Int?): l<BatchTabsOrderSettings> {
+    override fun getCourseTabOrder(authToken: String?, orgId: Int?): Observable<BatchTabsOrderSettings> {
         return network.getRetrofit().create(ApiService::class.java).getCourseTabOrder(authToken, orgId)
     }
 
-    override fun getCourseDetail(authToken: String?, courseId: Int): l<GetCourseDetailModel> {
+    override fun getCourseDetail(authToken: String?, courseId: Int): Observable<GetCourseDetailModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseDetail(authToken, courseId)
     }
 
-    override fun deleteCourse(authToken: String?, courseId: Int): l<BaseResponseModel> {
+    override fun deleteCourse(authToken: String?, courseId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteCourse(authToken, courseId)
     }
 
-    override fun getCourseUpdates(authToken: String?, courseId: Int): l<GetCourseUpdatesModel> {
+    override fun getCourseUpdates(authToken: String?, courseId: Int): Observable<GetCourseUpdatesModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseUpdates(authToken, courseId)
     }
 
@@ -1747,7 +1749,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun getBatchContent(
         authToken: String?, courseId: Int?, limit: Int,
         offset: Int, batchName: String?, positionVersion: Int?, filterId: Int?
-    ): l<GetBatchContentModel> {
+    ): Observable<GetBatchContentModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchContent(authToken, courseId, limit, offset, batchName, positionVersion, filterId)
     }
@@ -1755,19 +1757,19 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /**
      * isCoowner is a nullable Boolean, forwarded unchanged.
      */
-    override fun getCourseOverview(authToken: String?, courseId: Int?, isCoowner: Boolean?): l<GetOverviewModel> {
+    override fun getCourseOverview(authToken: String?, courseId: Int?, isCoowner: Boolean?): Observable<GetOverviewModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseOverview(authToken, courseId, isCoowner)
     }
 
-    override fun updateCourseCoowner(authToken: String?, courseId: Int?, body: n?): l<BaseResponseModel> {
+    override fun updateCourseCoowner(authToken: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourseCoowner(authToken, courseId, body)
     }
 
-    override fun updateCourse(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateCourse(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourse(authToken, body)
     }
 
-    override fun getJwVideoUrl(authToken: String?, path: String?): l<JWVideoData> {
+    override fun getJwVideoUrl(authToken: String?, path: String?): Observable<JWVideoData> {
         return network.getRetrofit().create(ApiService::class.java).getJwVideoUrl(authToken, path)
     }
 
@@ -1775,20 +1777,20 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Rx form of updateSubscriberActivity with the same arguments and response type. It is served
      * by the default client instead of the call client.
      */
-    override fun updateSubscriberActivityRx(authKey: String?, body: n?):
-            l<SubscriberUpdateResponse> {
+    override fun updateSubscriberActivityRx(authKey: String?, body: JsonObject?):
+            Observable<SubscriberUpdateResponse> {
         return network.getRetrofit().create(ApiService::class.java).updateSubscriberActivityRx(authKey, body)
     }
 
     /**
      * Call form of updateSubscriberActivityRx. It is unexecuted and single-use.
      */
-    override fun updateSubscriberActivity(authKey: String?, body: n?): Call<SubscriberUpdateResponse> {
+    override fun updateSubscriberActivity(authKey: String?, body: JsonObject?): Call<SubscriberUpdateResponse> {
         return network.getCallRetrofit().create(ApiService::class.java).updateSubscriberActivity(authKey, body)
     }
 
     /**
-     * The body is an org.json JSONObject, not the Gson n used everywhere else. How it is written
+     * The body is an org.json JSONObject, not the Gson JsonObject used everywhere else. How it is written
      * to the request depends on the converters configured on the call client.
      */
     override fun logYoutubeSubscriberActivity(authKey: String?, body: JSONObject?): Call<BaseResponseModel> {
@@ -1804,40 +1806,40 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int,
         filterFlag: String?,
         filterType: Int?
-    ): l<NotificationResponseModel> {
+    ): Observable<NotificationResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getNotifications(authKey, limit, offset, filterFlag, filterType)
     }
 
-    override fun deleteNotification(authToken: String?, nid: Int): l<BaseResponseModel> {
+    override fun deleteNotification(authToken: String?, nid: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteNotification(authToken, nid)
     }
 
-    override fun getLandingPages(authKey: String?): l<LandingScreenBaseResponseModel> {
+    override fun getLandingPages(authKey: String?): Observable<LandingScreenBaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getLandingPages(authKey)
     }
 
-    override fun markAllNotificationsRead(authKey: String?): l<BaseResponseModel> {
+    override fun markAllNotificationsRead(authKey: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).markAllNotificationsRead(authKey)
     }
 
     override fun getNotificationReceivers(
         authToken: String?, filter: String?
-    ): l<NotificationRecipientsModel> {
+    ): Observable<NotificationRecipientsModel> {
         return network.getRetrofit().create(ApiService::class.java).getNotificationReceivers(authToken, filter)
     }
 
     /**
      * Call form of createNotification, served by the call client. It is unexecuted and single-use.
      */
-    override fun createNotificationCall(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun createNotificationCall(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).createNotificationCall(authToken, body)
     }
 
     /**
      * Default-client form of createNotificationCall with the same arguments.
      */
-    override fun createNotification(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun createNotification(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createNotification(authToken, body)
     }
 
@@ -1848,7 +1850,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun updateNotificationCall(
         authToken: String?,
         notificationId: Int,
-        body: n?
+        body: JsonObject?
     ): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).updateNotificationCall(authToken, notificationId, body)
     }
@@ -1859,22 +1861,22 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun updateNotificationRead(
         authToken: String?,
         notificationId: Int,
-        body: n?
-    ): l<BaseResponseModel> {
+        body: JsonObject?
+    ): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateNotificationRead(authToken, notificationId, body)
     }
 
     /**
      * Takes only the notification id, with no body.
      */
-    override fun updateNotification(authToken: String?, notId: Int): l<BaseResponseModel> {
+    override fun updateNotification(authToken: String?, notId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateNotification(authToken, notId)
     }
 
     /**
      * Returns an unexecuted Call from the call client.
      */
-    override fun logNotificationActivity(authToken: String?, body: n?): Call<BaseResponseModel> {
+    override fun logNotificationActivity(authToken: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).logNotificationActivity(authToken, body)
     }
 
@@ -1885,40 +1887,40 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int,
         fromDate: String?,
         toDate: String?
-    ): l<LeaderboardResponse> {
+    ): Observable<LeaderboardResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getLeaderboard(authToken, type, limit, offset, fromDate, toDate)
     }
 
-    override fun updateTutorProfile(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateTutorProfile(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateTutorProfile(authToken , body)
     }
 
-    override fun updateZoomProfile(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateZoomProfile(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateZoomProfile(authToken, body)
     }
 
-    override fun getTutorDetails(authKey: String?): l<GetTutorResponse> {
+    override fun getTutorDetails(authKey: String?): Observable<GetTutorResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getTutorDetails(authKey)
     }
 
-    override fun getEnquirySources(authKey: String?): l<GetTutorResponse> {
+    override fun getEnquirySources(authKey: String?): Observable<GetTutorResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getEnquirySources(authKey)
     }
 
-    override fun getEnquirySubjects(authKey: String?): l<GetTutorResponse> {
+    override fun getEnquirySubjects(authKey: String?): Observable<GetTutorResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getEnquirySubjects(authKey)
     }
 
-    override fun getGradeStats(authKey: String?): l<GradeResponse> {
+    override fun getGradeStats(authKey: String?): Observable<GradeResponse> {
         return network.getRetrofit().create(ApiService::class.java)
             .getGradeStats(authKey)
     }
 
-    override fun updateGradeSettings(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateGradeSettings(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateGradeSettings(authToken, body)
     }
 
@@ -1932,12 +1934,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         filterFlag: String?,
         filterType: Int?
-    ): l<ConversationModelV2> {
+    ): Observable<ConversationModelV2> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .getConversationList(authKey, offset, limit, filterFlag, filterType)
     }
 
-    override fun getChatBatchList(authKey: String?, batchId: Int): l<ConversationModelV2> {
+    override fun getChatBatchList(authKey: String?, batchId: Int): Observable<ConversationModelV2> {
         return network.getChatRetrofit().create(ApiService::class.java).getChatBatchList(authKey, batchId)
     }
 
@@ -1950,7 +1952,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int,
         limit: Int,
         filterType: Int?
-    ): l<ConversationModelV2> {
+    ): Observable<ConversationModelV2> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .searchConversationList(authKey, offset, limit, filterType)
     }
@@ -1964,16 +1966,16 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?, limit: Int, filterFlag: String?, filterIds: String?,
         skipIds: String?, selectedUserType: String?, tabType: String?,
         offset: Int, filterType: Int
-    ): l<ChatUsersResponseModel> {
+    ): Observable<ChatUsersResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .getChatUsers(authKey, limit, filterFlag, filterIds, skipIds, selectedUserType, tabType, offset, filterType)
     }
 
-    override fun addConversation(authKey: String?, body: n?): l<CreateConversationResponse> {
+    override fun addConversation(authKey: String?, body: JsonObject?): Observable<CreateConversationResponse> {
         return network.getChatRetrofit().create(ApiService::class.java).addConversation(authKey, body)
     }
 
-    override fun getBottomTabs(authToken: String?): l<BottomTabsResponse> {
+    override fun getBottomTabs(authToken: String?): Observable<BottomTabsResponse> {
         return network.getRetrofit().create(ApiService::class.java).getBottomTabs(authToken)
     }
 
@@ -1983,12 +1985,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         limit: Int,
         offset: Int
-    ): l<ParticipantsResponseModel> {
+    ): Observable<ParticipantsResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .getConversationParticipants(authKey, conversationId, search, limit, offset)
     }
 
-    override fun checkConversation(authKey: String?, userId: Int): l<CreateConversationResponse> {
+    override fun checkConversation(authKey: String?, userId: Int): Observable<CreateConversationResponse> {
         return network.getChatRetrofit().create(ApiService::class.java).checkConversation(authKey, userId)
     }
 
@@ -1996,32 +1998,32 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Chat client. Here limit precedes offset and offset is nullable, unlike the conversation list
      * calls, where offset is a non-null Int placed first.
      */
-    override fun getConversationMessages(authKey: String?, limit: Int, offset: Int?): l<ConversationMessagesResponse> {
+    override fun getConversationMessages(authKey: String?, limit: Int, offset: Int?): Observable<ConversationMessagesResponse> {
         return network.getChatRetrofit().create(ApiService::class.java).getConversationMessages(authKey, limit, offset)
     }
 
-    override fun updateConversation(authKey: String?, body: n?): l<BaseResponseModel> {
+    override fun updateConversation(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java).updateConversation(authKey, body)
     }
 
     override fun updateChatParticipants(
         authKey: String?,
-        body: n?
-    ): l<BaseResponseModel> {
+        body: JsonObject?
+    ): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java).updateChatParticipants(authKey, body)
     }
 
     override fun updateChatPermissions(
         authKey: String?,
-        body: n?
-    ): l<BaseResponseModel> {
+        body: JsonObject?
+    ): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java).updateChatPermissions(authKey, body)
     }
 
     override fun updateChatMessage(
         authKey: String?,
-        body: n?
-    ): l<BaseResponseModel> {
+        body: JsonObject?
+    ): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java).updateChatMessage(authKey, body)
     }
 
@@ -2031,12 +2033,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         tutorId: String?,
         filterFlag: Int?,
         filterType: Int?
-    ): l<FiltersData> {
+    ): Observable<FiltersData> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .getChatFilters(authKey, orgId, tutorId, filterFlag, filterType)
     }
 
-    override fun deleteChatMessage(authKey: String?, body: n?): l<BaseResponseModel> {
+    override fun deleteChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java).deleteChatMessage(authKey, body)
     }
 
@@ -2044,7 +2046,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Card fetches use getCardsRetrofit and take no token parameter. This one has no url, while
      * each per-card fetcher below forwards a caller-supplied url along with the body.
      */
-    override fun fetchCards(body: n?): l<FetchCardsResponseModel> {
+    override fun fetchCards(body: JsonObject?): Observable<FetchCardsResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCards(body)
     }
 
@@ -2052,183 +2054,183 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Each card fetcher forwards body and url unchanged to the cards client. The url comes from
      * the caller, not from this class.
      */
-    override fun fetchContentCarousel(body: n?, url: String?): l<ContentCarouselBaseResponseModel> {
+    override fun fetchContentCarousel(body: JsonObject?, url: String?): Observable<ContentCarouselBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchContentCarousel(body, url)
     }
 
-    override fun fetchLiveClassesCard(body: n?, url: String?): l<LiveClassesMainResponseModel> {
+    override fun fetchLiveClassesCard(body: JsonObject?, url: String?): Observable<LiveClassesMainResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchLiveClassesCard(body, url)
     }
 
-    override fun fetchOnboardingCard(body: n?, url: String?): l<OnboardingProcessModel> {
+    override fun fetchOnboardingCard(body: JsonObject?, url: String?): Observable<OnboardingProcessModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchOnboardingCard(body, url)
     }
 
-    override fun fetchInfoCard(body: n?, url: String?): l<InfoBaseResponseModel> {
+    override fun fetchInfoCard(body: JsonObject?, url: String?): Observable<InfoBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchInfoCard(body, url)
     }
 
-    override fun fetchEzCredCard(body: n?, url: String?): l<EzCredCardResposeModel> {
+    override fun fetchEzCredCard(body: JsonObject?, url: String?): Observable<EzCredCardResposeModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchEzCredCard(body, url)
     }
 
-    override fun fetchInlineVideoCard(body: n?, url: String?): l<InlineVideoResponseModel> {
+    override fun fetchInlineVideoCard(body: JsonObject?, url: String?): Observable<InlineVideoResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchInlineVideoCard(body, url)
     }
 
-    override fun fetchGamesCard(body: n?, url: String?): l<GamesCardResposeModel> {
+    override fun fetchGamesCard(body: JsonObject?, url: String?): Observable<GamesCardResposeModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchGamesCard(body, url)
     }
 
-    override fun fetchShareCard(body: n?, url: String?): l<ShareCardBaseResponseModel> {
+    override fun fetchShareCard(body: JsonObject?, url: String?): Observable<ShareCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchShareCard(body, url)
     }
 
     /**
      * Returns the same ShareCardBaseResponseModel as fetchShareCard and fetchReferCard.
      */
-    override fun fetchInviteCard(body: n?, url: String?): l<ShareCardBaseResponseModel> {
+    override fun fetchInviteCard(body: JsonObject?, url: String?): Observable<ShareCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchInviteCard(body, url)
     }
 
-    override fun fetchCarouselFeaturedNewCard(body: n?, url: String?): l<CarouselCardNewResponse> {
+    override fun fetchCarouselFeaturedNewCard(body: JsonObject?, url: String?): Observable<CarouselCardNewResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCarouselFeaturedNewCard(body, url)
     }
 
-    override fun fetchStatsTilesCard(body: n?, url: String?): l<StatsTilesResponseModel> {
+    override fun fetchStatsTilesCard(body: JsonObject?, url: String?): Observable<StatsTilesResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchStatsTilesCard(body, url)
     }
 
-    override fun fetchKycVideosCard(body: n?, url: String?): l<KycVideoCardResposeModel> {
+    override fun fetchKycVideosCard(body: JsonObject?, url: String?): Observable<KycVideoCardResposeModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchKycVideosCard(body, url)
     }
 
-    override fun fetchCarouselEventsCard(body: n?, url: String?): l<CarouselEventsBaseResponseModel> {
+    override fun fetchCarouselEventsCard(body: JsonObject?, url: String?): Observable<CarouselEventsBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCarouselEventsCard(body, url)
     }
 
-    override fun fetchActionCarouselCard(body: n?, url: String?): l<ActionCarouselBaseResponseModel> {
+    override fun fetchActionCarouselCard(body: JsonObject?, url: String?): Observable<ActionCarouselBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchActionCarouselCard(body, url)
     }
 
-    override fun fetchCarouselCardsWithText(body: n?, url: String?): l<CarouselCardsWithTextBaseResponseModel> {
+    override fun fetchCarouselCardsWithText(body: JsonObject?, url: String?): Observable<CarouselCardsWithTextBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCarouselCardsWithText(body, url)
     }
 
-    override fun fetchContinueCard(body: n?, url: String?): l<ContinueBaseResponseModel> {
+    override fun fetchContinueCard(body: JsonObject?, url: String?): Observable<ContinueBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchContinueCard(body, url)
     }
 
-    override fun fetchCarouselFeaturedCard(body: n?, url: String?): l<CarouselFeaturedCardBaseResponseModel> {
+    override fun fetchCarouselFeaturedCard(body: JsonObject?, url: String?): Observable<CarouselFeaturedCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCarouselFeaturedCard(body, url)
     }
 
-    override fun fetchCourseListingCard(body: n?, url: String?): l<CourseListingCardBaseResponseModel> {
+    override fun fetchCourseListingCard(body: JsonObject?, url: String?): Observable<CourseListingCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCourseListingCard(body, url)
     }
 
-    override fun fetchEmptyResourceCard(body: n?, url: String?): l<EmptyResourceBaseResponseModel> {
+    override fun fetchEmptyResourceCard(body: JsonObject?, url: String?): Observable<EmptyResourceBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchEmptyResourceCard(body, url)
     }
 
-    override fun fetchFeedbackCard(body: n?, url: String?): l<FeedbackBaseResponseModel> {
+    override fun fetchFeedbackCard(body: JsonObject?, url: String?): Observable<FeedbackBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchFeedbackCard(body, url)
     }
 
-    override fun fetchCourseFeedbackCard(body: n?, url: String?): l<CourseFeedbackBaseResponseModel> {
+    override fun fetchCourseFeedbackCard(body: JsonObject?, url: String?): Observable<CourseFeedbackBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCourseFeedbackCard(body, url)
     }
 
-    override fun fetchFixedCard(body: n?, url: String?): l<FixedBaseResponseModel> {
+    override fun fetchFixedCard(body: JsonObject?, url: String?): Observable<FixedBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchFixedCard(body, url)
     }
 
-    override fun fetchFocusContentCard(body: n?, url: String?): l<FocusContentBaseResponseModel> {
+    override fun fetchFocusContentCard(body: JsonObject?, url: String?): Observable<FocusContentBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchFocusContentCard(body, url)
     }
 
-    override fun fetchListingWithoutFilterCard(body: n?, url: String?): l<ListingWithoutFilterBaseResponseModel> {
+    override fun fetchListingWithoutFilterCard(body: JsonObject?, url: String?): Observable<ListingWithoutFilterBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchListingWithoutFilterCard(body, url)
     }
 
-    override fun fetchPaymentCarouselCard(body: n?, url: String?): l<PaymentCarouselBaseResponseModel> {
+    override fun fetchPaymentCarouselCard(body: JsonObject?, url: String?): Observable<PaymentCarouselBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchPaymentCarouselCard(body, url)
     }
 
-    override fun fetchReferCard(body: n?, url: String?): l<ShareCardBaseResponseModel> {
+    override fun fetchReferCard(body: JsonObject?, url: String?): Observable<ShareCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchReferCard(body, url)
     }
 
-    override fun fetchStaggeredTextCard(body: n?, url: String?): l<StaggeredTextBaseResponseModel> {
+    override fun fetchStaggeredTextCard(body: JsonObject?, url: String?): Observable<StaggeredTextBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchStaggeredTextCard(body, url)
     }
 
-    override fun fetchTextListCard(body: n?, url: String?): l<TextListBaseResponseModel> {
+    override fun fetchTextListCard(body: JsonObject?, url: String?): Observable<TextListBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchTextListCard(body, url)
     }
 
-    override fun fetchWebViewCard(body: n?, url: String?): l<WebViewBaseResponseModel> {
+    override fun fetchWebViewCard(body: JsonObject?, url: String?): Observable<WebViewBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchWebViewCard(body, url)
     }
 
-    override fun fetchStatsCard(body: n?, url: String?): l<StatsCardBaseResponseModel> {
+    override fun fetchStatsCard(body: JsonObject?, url: String?): Observable<StatsCardBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchStatsCard(body, url)
     }
 
     /**
      * Cards client with no url argument, unlike the per-card fetchers.
      */
-    override fun fetchStoreTabs(body: n?): l<FetchStoreTabsResponseModel> {
+    override fun fetchStoreTabs(body: JsonObject?): Observable<FetchStoreTabsResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchStoreTabs(body)
     }
 
-    override fun fetchCourseStoreTabs(body: n?): l<FetchStoreTabsResponseModel> {
+    override fun fetchCourseStoreTabs(body: JsonObject?): Observable<FetchStoreTabsResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchCourseStoreTabs(body)
     }
 
-    override fun fetchSafetyNetCard(body: n?, url: String?): l<SafetyNetBaseResponseModel> {
+    override fun fetchSafetyNetCard(body: JsonObject?, url: String?): Observable<SafetyNetBaseResponseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).fetchSafetyNetCard(body, url)
     }
 
     /**
      * Takes only the token. The other status checks below have the same shape and response type.
      */
-    override fun checkUserStatus(authToken: String?): l<BaseResponseModel> {
+    override fun checkUserStatus(authToken: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).checkUserStatus(authToken)
     }
 
-    override fun checkOrgStatus(authToken: String?): l<BaseResponseModel> {
+    override fun checkOrgStatus(authToken: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).checkOrgStatus(authToken)
     }
 
-    override fun checkAppStatus(authToken: String?): l<BaseResponseModel> {
+    override fun checkAppStatus(authToken: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).checkAppStatus(authToken)
     }
 
-    override fun checkDeviceStatus(authToken: String?): l<BaseResponseModel> {
+    override fun checkDeviceStatus(authToken: String?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).checkDeviceStatus(authToken)
     }
 
     /**
      * genericCache is forwarded as a String? next to the token.
      */
-    override fun getCategories(authToken: String?, genericCache: String?): l<GetCategoriesModel> {
+    override fun getCategories(authToken: String?, genericCache: String?): Observable<GetCategoriesModel> {
         return network.getRetrofit().create(ApiService::class.java).getCategories(authToken, genericCache)
     }
 
-    override fun updateCategory(authToken: String?, body: n?): l<NameIdModel> {
+    override fun updateCategory(authToken: String?, body: JsonObject?): Observable<NameIdModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .updateCategory(authToken, body)
     }
 
     /**
      * offset comes before limit, and type is a third Int right after them, so any two of these can
-     * be swapped without a compile error. body is a String map, not n.
+     * be swapped without a compile error. body is a String map, not JsonObject.
      */
     override fun getRecommendedUsers(
         authToken: String?, offset: Int, limit: Int, type: Int, search: String?,
         body: Map<String, String>?
-    ): l<RecommendUserResponseModel> {
+    ): Observable<RecommendUserResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getRecommendedUsers(authToken, offset, limit, type, search, body)
     }
@@ -2246,7 +2248,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filterType: String?,
         filterValue: String?,
         flag: String?
-    ): l<TabListResponseDataModel<AssignmentModel>> {
+    ): Observable<TabListResponseDataModel<AssignmentModel>> {
         return network.getRetrofit().create(ApiService::class.java).getHomeworkStudentsTab(authKey, itemId, limit, offset, filterFlag, filterType, filterValue, flag)
     }
 
@@ -2260,11 +2262,11 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filterValue: String?,
         actionType: String?,
         flag: String?
-    ): l<PerformanceResponseModel> {
+    ): Observable<PerformanceResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getPerformanceDataFiltered(authToken, userId, limit, offset, filterFlag, filterType, filterValue, actionType, flag)
     }
 
-    override fun notifyRecommendedCourse(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun notifyRecommendedCourse(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).notifyRecommendedCourse(authToken, body)
     }
 
@@ -2272,7 +2274,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?,
         type: String?,
         limit: Int?
-    ): l<GenericFiltersModel> {
+    ): Observable<GenericFiltersModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getDeeplinkSearch(authKey, type, limit)
     }
@@ -2285,43 +2287,43 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int?,
         actionType: String?,
         filterType: Int?
-    ): l<GenericFiltersModel> {
+    ): Observable<GenericFiltersModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getGenericFilters(authToken, type, id, offset, limit, actionType, filterType)
     }
 
-    override fun updateCourseAnnouncementLike(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateCourseAnnouncementLike(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourseAnnouncementLike(authToken, body)
     }
 
     /**
      * Body-only update on the default client.
      */
-    override fun updateCourseFeature(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateCourseFeature(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourseFeature(authToken, body)
     }
 
-    override fun publishCourse(authToken: String?, body: n?): l<PublishUnpublishResponseModel> {
+    override fun publishCourse(authToken: String?, body: JsonObject?): Observable<PublishUnpublishResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).publishCourse(authToken, body)
     }
 
-    override fun updateCourseStatus(authToken: String?, courseId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateCourseStatus(authToken: String?, courseId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCourseStatus(authToken, courseId, body)
     }
 
-    override fun getCourseLikeStatus(authToken: String?, body: n?): l<LikeResponseModel> {
+    override fun getCourseLikeStatus(authToken: String?, body: JsonObject?): Observable<LikeResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseLikeStatus(authToken, body)
     }
 
-    override fun getCourseCategoryStatus(authToken: String?, courseId: Int): l<BaseResponseModel> {
+    override fun getCourseCategoryStatus(authToken: String?, courseId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseCategoryStatus(authToken, courseId)
     }
 
-    override fun getCourseNameList(authToken: String?, filterFlag: String?): l<CourseListModel> {
+    override fun getCourseNameList(authToken: String?, filterFlag: String?): Observable<CourseListModel> {
         return network.getRetrofit().create(ApiService::class.java).getCourseNameList(authToken, filterFlag)
     }
 
-    override fun getCategoryDeeplink(authKey: String?, categoryId: Int?): l<GetCategoryResponseModel> {
+    override fun getCategoryDeeplink(authKey: String?, categoryId: Int?): Observable<GetCategoryResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getCategoryDeeplink(authKey, categoryId)
     }
 
@@ -2337,15 +2339,15 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filterVersion: Int?,
         actionType: Int?,
     ):
-            l<BatchesListingModel> {
+            Observable<BatchesListingModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getBatchesListing(authToken, limit, offset, filterFlag, search, filterVersion, actionType)
     }
 
     override fun archiveBatches(
         authKey: String?,
-        body: n?
-    ): l<ArchiveBatchesResponse> {
+        body: JsonObject?
+    ): Observable<ArchiveBatchesResponse> {
         return network.getRetrofit().create(ApiService::class.java).archiveBatches(authKey, body)
     }
 
@@ -2353,35 +2355,35 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Returns an unexecuted Call from the call client. It does nothing until the caller executes
      * or enqueues it.
      */
-    override fun logOfflineActivity(authToken: String?, body: n?): Call<OfflineActivityResponse> {
+    override fun logOfflineActivity(authToken: String?, body: JsonObject?): Call<OfflineActivityResponse> {
         return network.getCallRetrofit().create(ApiService::class.java).logOfflineActivity(authToken, body)
     }
 
-    override fun createLiveSession(authToken: String?, body: n?): l<CreateLiveSessionResponseModel> {
+    override fun createLiveSession(authToken: String?, body: JsonObject?): Observable<CreateLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createLiveSession(authToken, body)
     }
 
-    override fun updateLiveSession(authKey: String?, body: n?): l<CreateLiveSessionResponseModel> {
+    override fun updateLiveSession(authKey: String?, body: JsonObject?): Observable<CreateLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateLiveSession(authKey, body)
     }
 
-    override fun deleteLiveSession(authToken: String?, liveSessionId: Int?): l<BaseResponseModel> {
+    override fun deleteLiveSession(authToken: String?, liveSessionId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteLiveSession(authToken, liveSessionId)
     }
 
-    override fun getLiveSessionDetails(authToken: String?, liveSessionId: Int?): l<GetLiveSessionDetailsResponse> {
+    override fun getLiveSessionDetails(authToken: String?, liveSessionId: Int?): Observable<GetLiveSessionDetailsResponse> {
         return network.getRetrofit().create(ApiService::class.java).getLiveSessionDetails(authToken, liveSessionId)
     }
 
-    override fun getLiveClassesBefore(authToken: String?, batchId: Int?, status: Int?): l<LiveDataResponseModel> {
+    override fun getLiveClassesBefore(authToken: String?, batchId: Int?, status: Int?): Observable<LiveDataResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getLiveClassesBefore(authToken, batchId, status)
     }
 
-    override fun createScheduledLiveSession(authToken: String?, body: n?): l<CreateLiveSessionResponseModel> {
+    override fun createScheduledLiveSession(authToken: String?, body: JsonObject?): Observable<CreateLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createScheduledLiveSession(authToken, body)
     }
 
-    override fun createStudentLiveSession(authToken: String?, body: n?): l<CreateLiveSessionResponseModel> {
+    override fun createStudentLiveSession(authToken: String?, body: JsonObject?): Observable<CreateLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createStudentLiveSession(authToken, body)
     }
 
@@ -2392,11 +2394,11 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         filterType: String?,
         filter: Int,
         status: Int
-    ): l<LiveClassListingResponseModel> {
+    ): Observable<LiveClassListingResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getLiveClassListing(authToken, limit, offset, filterType, filter, status)
     }
 
-    override fun deleteLiveSessionById(authToken: String?, sessionclassId: Int): l<BaseResponseModel> {
+    override fun deleteLiveSessionById(authToken: String?, sessionclassId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteLiveSessionById(authToken, sessionclassId)
     }
 
@@ -2404,11 +2406,11 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Returns SessionEndResponseModel, while endLiveClass with the same parameters returns
      * EndLiveClassResponseModel.
      */
-    override fun endLiveSession(authKey: String?, liveClassId: Int, type: Int?): l<SessionEndResponseModel> {
+    override fun endLiveSession(authKey: String?, liveClassId: Int, type: Int?): Observable<SessionEndResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).endLiveSession(authKey, liveClassId, type)
     }
 
-    override fun deleteLiveVideo(authKey: String?, liveClassId: Int): l<BaseResponseModel> {
+    override fun deleteLiveVideo(authKey: String?, liveClassId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteLiveVideo(authKey, liveClassId)
     }
 
@@ -2416,14 +2418,14 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * Returns an unexecuted Call. The caller decides whether it runs synchronously or
      * asynchronously and must not reuse it after one run.
      */
-    override fun getUploadUrl(authToken: String?, body: n?): Call<UploadResponseModel> {
+    override fun getUploadUrl(authToken: String?, body: JsonObject?): Call<UploadResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).getUploadUrl(authToken, body)
     }
 
     /**
      * No token parameter. The Call is unexecuted and single-use, like getUploadUrl.
      */
-    override fun getProfileUploadResponse(body: n?): Call<UploadResponseModelProfile> {
+    override fun getProfileUploadResponse(body: JsonObject?): Call<UploadResponseModelProfile> {
         return network.getCallRetrofit().create(ApiService::class.java).getProfileUploadResponse(body)
     }
 
@@ -2436,7 +2438,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         return network.getCallRetrofit().create(ApiService::class.java).uploadFile(url, body, contentType)
     }
 
-    override fun getUserProfileTabs(authKey: String?, userId: Int): l<TabsResponseModel> {
+    override fun getUserProfileTabs(authKey: String?, userId: Int): Observable<TabsResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getUserProfileTabs(authKey, userId)
     }
 
@@ -2447,7 +2449,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?,
         tutorId: Int,
         offset: Int
-    ): l<TabListResponseDataModel<BatchProgressModel>> {
+    ): Observable<TabListResponseDataModel<BatchProgressModel>> {
         return network.getRetrofit().create(ApiService::class.java).getBatchProgressTabs(authKey, tutorId, offset)
     }
 
@@ -2455,7 +2457,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?,
         tutorId: Int,
         offset: Int
-    ): l<TabListResponseDataModel<AssignmentModel>> {
+    ): Observable<TabListResponseDataModel<AssignmentModel>> {
         return network.getRetrofit().create(ApiService::class.java).getUserProfileAssignments(authKey, tutorId, offset)
     }
 
@@ -2467,19 +2469,19 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         tutorId: Int,
         courseId: Int,
         offset: Int
-    ): l<PerformanceResponseModel> {
+    ): Observable<PerformanceResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getPerformanceData(authKey, tutorId, courseId, offset)
     }
 
-    override fun getUserInfo(authKey: String?, tutorId: Int, offset: Int): l<InfoResponseModel> {
+    override fun getUserInfo(authKey: String?, tutorId: Int, offset: Int): Observable<InfoResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getUserInfo(authKey, tutorId, offset)
     }
 
-    override fun updateUserInfo(authToken: String?, userId: Int, body: n?): l<BaseResponseModel> {
+    override fun updateUserInfo(authToken: String?, userId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateUserInfo(authToken, userId, body)
     }
 
-    override fun getCoursesTab(authKey: String?, tutorId: Int, offset: Int): l<CoursesTabResponse> {
+    override fun getCoursesTab(authKey: String?, tutorId: Int, offset: Int): Observable<CoursesTabResponse> {
         return network.getRetrofit().create(ApiService::class.java).getCoursesTab(authKey, tutorId, offset)
     }
 
@@ -2487,16 +2489,16 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         authKey: String?,
         tutorId: Int,
         offset: Int
-    ): l<PaymentsResponseModel> {
+    ): Observable<PaymentsResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getPaymentsTab(authKey, tutorId, offset)
     }
 
-    override fun updateUserProfileTab(authToken: String?, userId: Int, tabId: Int): l<BaseResponseModel> {
+    override fun updateUserProfileTab(authToken: String?, userId: Int, tabId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateUserProfileTab(authToken, userId, tabId)
     }
 
-    override fun changeBatchStudentStatus(authKey: String?, body: n?, userId: Int): l<BaseResponseModel> {
-        return network.getRetrofit().create(ApiService::class.java).changeBatchStudentStatus(authKey, body, userId)
+    override fun changeBatchStudentStatus(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> {
+        return network.getRetrofit().create(ApiService::class.java).changeBatchStudentStatus(authKey, body)
     }
 
     /**
@@ -2509,12 +2511,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         search: String?,
         params: HashMap<String, String>,
         filterparams: HashMap<String, String>
-    ): l<CourseListModel> {
+    ): Observable<CourseListModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getCourseListWithFilters(authToken, limit, offset, search, params, filterparams)
     }
 
-    override fun getOrgCategories(authKey: String?, type: String?): l<GetCategoriesModel> {
+    override fun getOrgCategories(authKey: String?, type: String?): Observable<GetCategoriesModel> {
         return network.getRetrofit().create(ApiService::class.java).getOrgCategories(authKey, type)
     }
 
@@ -2522,160 +2524,160 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      * The coupon calls take only a body and go through getCardsRetrofit, not the default client.
      * They share the cards client's configuration and carry no token parameter.
      */
-    override fun getCouponStudents(body: n?): l<StudentListResponse> {
+    override fun getCouponStudents(body: JsonObject?): Observable<StudentListResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponStudents(body)
     }
 
-    override fun getFilters(authToken: String?, type: String?): l<GenericFiltersModel> {
+    override fun getFilters(authToken: String?, type: String?): Observable<GenericFiltersModel> {
         return network.getRetrofit().create(ApiService::class.java).getFilters(authToken, type)
     }
 
-    override fun createCoupon(body: n?): l<CouponBaseModel> {
+    override fun createCoupon(body: JsonObject?): Observable<CouponBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).createCoupon(body)
     }
 
-    override fun getCourseCoupons(body: n?): l<CourseCouponsModel> {
+    override fun getCourseCoupons(body: JsonObject?): Observable<CourseCouponsModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCourseCoupons(body)
     }
 
-    override fun applyCourseCoupon(body: n?): l<CourseCouponApplyModel> {
+    override fun applyCourseCoupon(body: JsonObject?): Observable<CourseCouponApplyModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).applyCourseCoupon(body)
     }
 
-    override fun getCouponList(body: n?): l<CouponListingBaseModel> {
+    override fun getCouponList(body: JsonObject?): Observable<CouponListingBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponList(body)
     }
 
-    override fun updateCoupon(body: n?): l<CouponBaseModel> {
+    override fun updateCoupon(body: JsonObject?): Observable<CouponBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).updateCoupon(body)
     }
 
-    override fun getCouponDetails(body: n?): l<CouponDetailsData> {
+    override fun getCouponDetails(body: JsonObject?): Observable<CouponDetailsData> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponDetails(body)
     }
 
-    override fun deleteCoupon(body: n?): l<CouponActionResponse> {
+    override fun deleteCoupon(body: JsonObject?): Observable<CouponActionResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).deleteCoupon(body)
     }
 
-    override fun activateCoupon(body: n?): l<CouponActionResponse> {
+    override fun activateCoupon(body: JsonObject?): Observable<CouponActionResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).activateCoupon(body)
     }
 
-    override fun getCouponHistory(body: n?): l<CouponHistoryBaseModel> {
+    override fun getCouponHistory(body: JsonObject?): Observable<CouponHistoryBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponHistory(body)
     }
 
-    override fun checkCouponCode(body: n?): l<CouponResponse> {
+    override fun checkCouponCode(body: JsonObject?): Observable<CouponResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).checkCouponCode(body)
     }
 
-    override fun deactivateCoupon(body: n?): l<CouponActionResponse> {
+    override fun deactivateCoupon(body: JsonObject?): Observable<CouponActionResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).deactivateCoupon(body)
     }
 
-    override fun addCouponStudents(body: n?): l<CouponActionResponse> {
+    override fun addCouponStudents(body: JsonObject?): Observable<CouponActionResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).addCouponStudents(body)
     }
 
-    override fun removeCouponStudents(body: n?): l<CouponActionResponse> {
+    override fun removeCouponStudents(body: JsonObject?): Observable<CouponActionResponse> {
         return network.getCardsRetrofit().create(ApiService::class.java).removeCouponStudents(body)
     }
 
-    override fun getCouponAssignedStudents(body: n?): l<CouponStudentBaseModel> {
+    override fun getCouponAssignedStudents(body: JsonObject?): Observable<CouponStudentBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponAssignedStudents(body)
     }
 
-    override fun getCouponEligibleStudents(body: n?): l<CouponStudentBaseModel> {
+    override fun getCouponEligibleStudents(body: JsonObject?): Observable<CouponStudentBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponEligibleStudents(body)
     }
 
-    override fun getCouponRedemptions(body: n?): l<CouponRedemptionBaseModel> {
+    override fun getCouponRedemptions(body: JsonObject?): Observable<CouponRedemptionBaseModel> {
         return network.getCardsRetrofit().create(ApiService::class.java).getCouponRedemptions(body)
     }
 
     /**
      * No token parameter. Only filterFlag is sent.
      */
-    override fun getBlockedPackages(filterFlag: String?): l<BlockedPackagesResponseModel> {
+    override fun getBlockedPackages(filterFlag: String?): Observable<BlockedPackagesResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getBlockedPackages(filterFlag)
     }
 
     /**
-     * The payload is a String, not an n body.
+     * The payload is a String, not an JsonObject body.
      */
-    override fun getBundleRecommendations(authToken: String?, payload: String?): l<BaseBundleModel> {
+    override fun getBundleRecommendations(authToken: String?, payload: String?): Observable<BaseBundleModel> {
         return network.getRetrofit().create(ApiService::class.java).getBundleRecommendations(authToken, payload)
     }
 
-    override fun getCartItems(authKey: String?, body: n?): l<CartResponseModel> {
+    override fun getCartItems(authKey: String?, body: JsonObject?): Observable<CartResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getCartItems(authKey, body)
     }
 
-    override fun subscribeCourseCart(authKey: String?, body: n?): l<BaseResponseModel> {
+    override fun subscribeCourseCart(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).subscribeCourseCart(authKey, body)
     }
 
-    override fun updateCart(authKey: String?, body: n?): l<BaseResponseModel> {
+    override fun updateCart(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCart(authKey, body)
     }
 
     /**
      * The only argument is clSKey, and there is no auth token.
      */
-    override fun getEzCreditEmiSchemes(clSKey: String?): l<EzCreditSchemesResponse> {
+    override fun getEzCreditEmiSchemes(clSKey: String?): Observable<EzCreditSchemesResponse> {
         return network.getRetrofit().create(ApiService::class.java).getEzCreditEmiSchemes(clSKey)
     }
 
-    override fun createEzCreditLead(authKey: String?, body: n?): l<CreateLeadResponse> {
+    override fun createEzCreditLead(authKey: String?, body: JsonObject?): Observable<CreateLeadResponse> {
         return network.getRetrofit().create(ApiService::class.java).createEzCreditLead(authKey, body)
     }
 
-    override fun getCategoryPosts(authKey: String?, payload: String?): l<CategoryResponseModel> {
+    override fun getCategoryPosts(authKey: String?, payload: String?): Observable<CategoryResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getCategoryPosts(authKey, payload)
     }
 
     /**
-     * encryptedPayload is an n body forwarded as given.
+     * encryptedPayload is an JsonObject body forwarded as given.
      */
-    override fun mapOrgCategory(authToken: String?, encryptedPayload: n?): l<CategoryPostResponseModel> {
+    override fun mapOrgCategory(authToken: String?, encryptedPayload: JsonObject?): Observable<CategoryPostResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).mapOrgCategory(authToken, encryptedPayload)
     }
 
-    override fun updateCategoryPost(authToken: String?, body: n?): l<BaseResponseModel> {
+    override fun updateCategoryPost(authToken: String?, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).updateCategoryPost(authToken, body)
     }
 
-    override fun getSmsLength(authToken: String?, body: n?): l<SmsCountModel> {
+    override fun getSmsLength(authToken: String?, body: JsonObject?): Observable<SmsCountModel> {
         return network.getRetrofit().create(ApiService::class.java).getSmsLength(authToken, body)
     }
 
     /**
      * Same name stem as verifyUser, but served by getSecondaryRetrofit, and it returns
-     * BaseResponseModel instead of n.
+     * BaseResponseModel instead of JsonObject.
      */
-    override fun verifyUserAlt(body: n?): l<BaseResponseModel> {
+    override fun verifyUserAlt(body: JsonObject?): Observable<BaseResponseModel> {
         return network.getSecondaryRetrofit().create(ApiService::class.java).verifyUserAlt(body)
     }
 
     /**
-     * No token parameter, and the result type is n, unlike the typed getProfileUploadResponse. It
+     * No token parameter, and the result type is JsonObject, unlike the typed getProfileUploadResponse. It
      * goes through the default client, not the call client.
      */
-    override fun getProfileUploadUrl(body: n?): l<n> {
+    override fun getProfileUploadUrl(body: JsonObject?): Observable<JsonObject> {
         return network.getRetrofit().create(ApiService::class.java).getProfileUploadUrl(body)
     }
 
     override fun addFacultyCoowners(
         authToken: String?,
         courseId: Int,
-        body: n?
-    ): l<FacultyAddedResponseModel> {
+        body: JsonObject?
+    ): Observable<FacultyAddedResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .addFacultyCoowners(authToken, courseId, body)
     }
 
-    override fun removeFacultyCoowner(authToken: String?, courseId: Int, body: n?): l<BaseResponseModel> {
+    override fun removeFacultyCoowner(authToken: String?, courseId: Int, body: JsonObject?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).removeFacultyCoowner(authToken, courseId, body)
     }
 
@@ -2685,12 +2687,12 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         limit: Int,
         offset: Int,
         search: String?
-    ): l<AllFacultiesResponseModel> {
+    ): Observable<AllFacultiesResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getFacultyCoowners(authToken, courseId, limit, offset, search)
     }
 
-    override fun getMarketingCollateral(authToken: String?): l<GrowResponseModel> {
+    override fun getMarketingCollateral(authToken: String?): Observable<GrowResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getMarketingCollateral(authToken)
     }
@@ -2708,7 +2710,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /**
      * Same suspend contract as getSafetyNetStatus: error statuses arrive in the Response, and I/O
      * failures are thrown. Unlike most calls here, the body is a typed SafetynetData rather than
-     * n, so its JSON shape follows that model's fields.
+     * JsonObject, so its JSON shape follows that model's fields.
      */
     override suspend fun verifyDevice(
         authKey: String?,
@@ -2722,49 +2724,49 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
      */
     override fun createOpenViduLiveSession(
         authKey: String?,
-        body: n?
-    ): l<CreateOVLiveSessionResponseModel> {
+        body: JsonObject?
+    ): Observable<CreateOVLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).createOpenViduLiveSession(authKey, body)
     }
 
-    override fun getExistingLiveSession(authToken: String?, liveClassId: Int?): l<GetExistingSessionResponseModel> {
+    override fun getExistingLiveSession(authToken: String?, liveClassId: Int?): Observable<GetExistingSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getExistingLiveSession(authToken, liveClassId)
     }
 
     override fun startLiveClass(
         authKey: String?,
         liveClassId: Int,
-        body: n?
-    ): l<CreateOVLiveSessionResponseModel> {
+        body: JsonObject?
+    ): Observable<CreateOVLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).startLiveClass(authKey, liveClassId, body)
     }
 
-    override fun getExistingSessionOv(authKey: String?, body: n?): l<GetExistingSessionResponseModel> {
+    override fun getExistingSessionOv(authKey: String?, body: JsonObject?): Observable<GetExistingSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getExistingSessionOv(authKey, body)
     }
 
     /**
      * Same parameters as endLiveSession, but a different response model.
      */
-    override fun endLiveClass(authKey: String?, liveClassId: Int, type: Int?): l<EndLiveClassResponseModel> {
+    override fun endLiveClass(authKey: String?, liveClassId: Int, type: Int?): Observable<EndLiveClassResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).endLiveClass(authKey, liveClassId, type)
     }
 
-    override fun startLiveSession(authToken: String?, body: n?): l<CreateOVLiveSessionResponseModel> {
+    override fun startLiveSession(authToken: String?, body: JsonObject?): Observable<CreateOVLiveSessionResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).startLiveSession(authToken, body)
     }
 
     /**
      * liveClassId is nullable here and non-null in deleteLiveClassById.
      */
-    override fun deleteLiveClass(authToken: String?, liveClassId: Int?): l<BaseResponseModel> {
+    override fun deleteLiveClass(authToken: String?, liveClassId: Int?): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).deleteLiveClass(authToken, liveClassId)
     }
 
     /**
      * liveClassId is non-null, unlike deleteLiveClass.
      */
-    override fun deleteLiveClassById(authToken: String?, liveClassId: Int): l<BaseResponseModel> {
+    override fun deleteLiveClassById(authToken: String?, liveClassId: Int): Observable<BaseResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .deleteLiveClassById(authToken, liveClassId)
     }
@@ -2776,28 +2778,140 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         offset: Int?,
         batchId: Int?,
         search: String?
-    ): l<CourseListResponseModel> {
+    ): Observable<CourseListResponseModel> {
         return network.getRetrofit().create(ApiService::class.java)
             .getLiveCourseList(authToken, type, limit, offset, batchId, search)
     }
 
-    override fun getUpcomingLiveClasses(authToken: String?, courseId: Int, limit: Int, offset: Int): l<UpcomingListResponseModel> {
+    override fun getUpcomingLiveClasses(authToken: String?, courseId: Int, limit: Int, offset: Int): Observable<UpcomingListResponseModel> {
         return network.getRetrofit().create(ApiService::class.java).getUpcomingLiveClasses(authToken, courseId, limit, offset)
     }
 
     /**
      * Served by the chat client, like reportConversation.
      */
-    override fun getReportConversationMeta(authKey: String?): l<ReportConversationModel> {
+    override fun getReportConversationMeta(authKey: String?): Observable<ReportConversationModel> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .getReportConversationMeta(authKey)
     }
 
     /**
-     * reportChat is a non-null typed model, not an n body.
+     * reportChat is a non-null typed model, not an JsonObject body.
      */
-    override fun reportConversation(authKey: String?, reportChat: ReportAbusiveChat): l<BaseResponseModel> {
+    override fun reportConversation(authKey: String?, reportChat: ReportAbusiveChat): Observable<BaseResponseModel> {
         return network.getChatRetrofit().create(ApiService::class.java)
             .reportConversation(authKey,reportChat)
     }
+
+    // Service endpoints without a method of their own above: forwarded as they are declared.
+    override fun updateBatchRequests(token: String?, orgId: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateBatchRequests(token, orgId, jsonObject)
+
+    override fun setStudentInactive(token: String?, studentId: Int, status: Int): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).setStudentInactive(token, studentId, status)
+
+    override fun deleteVideoFolder(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).deleteVideoFolder(token, body)
+
+    override fun startLiveSession(token: String?, sessionId: Int): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).startLiveSession(token, sessionId)
+
+    override fun updateProfile(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateProfile(token, body)
+
+    override fun updateProfileForUser(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateProfileForUser(token, body, userId)
+
+    override fun queryCouponDetailGraph(body: JsonObject?): Observable<CouponActionResponse?>? =
+        network.getCardsRetrofit().create(ApiService::class.java).queryCouponDetailGraph(body)
+
+    override fun editHomeworks(token: String?, body: JsonObject?): Call<BaseResponseModel?>? =
+        network.getCallRetrofit().create(ApiService::class.java).editHomeworks(token, body)
+
+    override fun addStudentsToBatches(token: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).addStudentsToBatches(token, jsonObject)
+
+    override fun requestStudentBatch(token: String?, batchCode: String?, studentId: Int?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).requestStudentBatch(token, batchCode, studentId)
+
+    override fun payStudentFee(token: String?, studentId: Int?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).payStudentFee(token, studentId, jsonObject)
+
+    override fun createDocument(token: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).createDocument(token, jsonObject)
+
+    override fun trackEvent(jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getTrackerRetrofit().create(ApiService::class.java).trackEvent(jsonObject)
+
+    override fun getCourseFiltersByTab(authToken: String, screenName: String, tabCategoryId: Int?): Observable<GenericFiltersModel?> =
+        network.getRetrofit().create(ApiService::class.java).getCourseFiltersByTab(authToken, screenName, tabCategoryId)
+
+    override fun deleteUrl(url: String): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).deleteUrl(url)
+
+    override fun putUrl(url: String): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).putUrl(url)
+
+    override fun postUrl(url: String): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).postUrl(url)
+
+    override fun deleteBatchResources(token: String?, batchCode: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).deleteBatchResources(token, batchCode, jsonObject)
+
+    override fun addCourseToCart(token: String?, jsonObject: JsonObject?): Observable<CartResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).addCourseToCart(token, jsonObject)
+
+    override fun addCourseToLibrary(token: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).addCourseToLibrary(token, jsonObject)
+
+    override fun acceptCourseContentUpdate(token: String?, courseId: Int): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).acceptCourseContentUpdate(token, courseId)
+
+    override fun updateSharedCoursePermissions(token: String?, courseId: Int, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateSharedCoursePermissions(token, courseId, jsonObject)
+
+    override fun updateLike(token: String?, jsonObject: JsonObject?): Observable<LikeResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateLike(token, jsonObject)
+
+    override fun login(body: JsonObject): Observable<JsonObject> =
+        network.getRetrofit().create(ApiService::class.java).login(body)
+
+    override fun createFeeRecord(authToken: String?, jsonObject: JsonObject?, tutorId: Int?): Observable<FeeRecordResponse?>? =
+        network.getRetrofit().create(ApiService::class.java).createFeeRecord(authToken, jsonObject, tutorId)
+
+    override fun registerTutor(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).registerTutor(token, body)
+
+    override fun addEnquiryCaretakerContacts(token: String?, body: JsonObject?): Observable<AddFacultyContactsModel?>? =
+        network.getRetrofit().create(ApiService::class.java).addEnquiryCaretakerContacts(token, body)
+
+    override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).postMultipleBatchAppDownloads(token, body)
+
+    override fun addFeeCaretakerContacts(token: String?, body: JsonObject?): Observable<AddFacultyContactsModel?>? =
+        network.getRetrofit().create(ApiService::class.java).addFeeCaretakerContacts(token, body)
+
+    override fun createTag(token: String?, body: JsonObject?): Observable<NewAddedTagModel?>? =
+        network.getRetrofit().create(ApiService::class.java).createTag(token, body)
+
+    override fun sendEnquiryMessage(token: String?, enquiryId: Int, tutorId: Int?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).sendEnquiryMessage(token, enquiryId, tutorId, body)
+
+    override fun createMultipleBatchAnnouncements(token: String?, body: JsonObject?): Call<BaseResponseModel?>? =
+        network.getCallRetrofit().create(ApiService::class.java).createMultipleBatchAnnouncements(token, body)
+
+    override fun leaveConversation(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getChatRetrofit().create(ApiService::class.java).leaveConversation(token, body)
+
+    override fun storeDeeplink(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).storeDeeplink(token, body)
+
+    override fun updateEnquiryDetails(token: String?, enquiryId: Int, body: JsonObject?, tutorId: Int?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).updateEnquiryDetails(token, enquiryId, body, tutorId)
+
+    override fun deleteVideos(token: String?, body: JsonObject?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).deleteVideos(token, body)
+
+    override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
+        network.getRetrofit().create(ApiService::class.java).getUrl(url)
 }

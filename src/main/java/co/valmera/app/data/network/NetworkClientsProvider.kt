@@ -75,7 +75,7 @@ class NetworkClientsProvider @Inject constructor() {
                             "Device-Details",
                             Build.BRAND + "_" + Build.MODEL + "_SDK-" + Build.VERSION.SDK_INT
                     )
-                    .method(chainRequest.method(), chainRequest.body())
+                    .method(chainRequest.method, chainRequest.body)
                     .build()
             return chain.proceed(request)
         }
@@ -199,4 +199,12 @@ class NetworkClientsProvider @Inject constructor() {
 
         return trackerRetrofit!!
     }
+
+    /** The client without call adapters, for Call<T> endpoints. */
+    fun getCallRetrofit() = getRetrofitWithoutErrorParseAdapter()
+
+    /** The cards and GraphQL endpoints share the GraphQL client. */
+    fun getCardsRetrofit() = getQlRetrofit()
+
+    fun getSecondaryRetrofit() = getRetrofit()
 }

@@ -1,0 +1,3 @@
+package co.valmera.app.data.model.cms.submit
+
+class SubmitTestResponse

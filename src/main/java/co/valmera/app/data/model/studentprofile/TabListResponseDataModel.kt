@@ -1,0 +1,3 @@
+package co.valmera.app.data.model.studentprofile
+
+class TabListResponseDataModel<T>

@@ -1,0 +1,3 @@
+package co.valmera.app.ui.tutor.couponManagement.couponStudentSelection
+
+class StudentListResponse2

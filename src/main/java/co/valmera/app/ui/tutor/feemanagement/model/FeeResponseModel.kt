@@ -1,0 +1,3 @@
+package co.valmera.app.ui.tutor.feemanagement.model
+
+class FeeResponseModel
