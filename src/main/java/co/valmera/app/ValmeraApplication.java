@@ -45,7 +45,6 @@ import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
 import com.google.android.exoplayer2.offline.DownloadManager;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 import com.google.android.exoplayer2.upstream.DataSink;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -163,7 +162,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public static boolean facebookEnabled;
 
-    public static String getDeviceId(){
+    public static String getAndroidDeviceId(){
         // This reads the static context, which is only assigned in onCreate.
         return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -190,7 +189,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         CleverTapAPI.changeCredentials("YOUR_CLEVERTAP_ACCOUNT_ID","YOUR_CLEVERTAP_TOKEN");
         ActivityLifecycleCallback.register(this);
         super.onCreate();
-        // getContext() and getDeviceId() depend on this assignment.
+        // getContext() and getAndroidDeviceId() depend on this assignment.
         context = this;
 
         Map<String, String> orgMap = AppConstants.getOrgMap();
@@ -269,7 +268,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPoolSize(3)
-                .cpC()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new WeakMemoryCache())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(defaultOptions)
@@ -458,7 +457,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
      */
     public long getCacheSpaceUsed() {
         if (downloadCache != null) {
-            return downloadCache.getCacheSpaceUsed();
+            return downloadCache.getCacheSpace();
         }
         return 0;
     }
@@ -477,15 +476,14 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             // Downloads read through the file source factory and write through the cache sink
             // factory. Both check magicMode each time a source or sink is created, not when the
             // factory is built.
-            DownloaderConstructorHelper downloaderConstructorHelper =
-                    new DownloaderConstructorHelper(getDownloadCache(),
-                            getHttpDataSourceFactory(),
-                            getFileDataSourceFactory(),
-                            createCacheDataSinkFactory(getDownloadCache()),
-                            null);
+            CacheDataSource.Factory downloaderConstructorHelper =
+                    new CacheDataSource.Factory().setCache(getDownloadCache())
+                            .setUpstreamDataSourceFactory(getHttpDataSourceFactory())
+                            .setCacheReadDataSourceFactory(getFileDataSourceFactory())
+                            .setCacheWriteDataSinkFactory(createCacheDataSinkFactory(getDownloadCache()));
 
             // Create a download manager.
-            downloadManager = new DownloadManager(this, downloadIndex, new DefaultDownloaderFactory(downloaderConstructorHelper));
+            downloadManager = new DownloadManager(this, downloadIndex, new DefaultDownloaderFactory(downloaderConstructorHelper, Runnable::run));
 
             // This wraps the same DownloadManager and reads through the shared download cache.
             offlineDownloadManager = new OfflineDownloadManager(this, getCacheDataSourceFactory(), downloadManager);
@@ -607,7 +605,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         try {
             // deleteOnFailure is true, so an action file that fails to import is removed. The
             // IOException is only logged, so download manager setup continues.
-            ActionFileUpgradeUtil.upgradeActionFile(
+            ActionFileUpgradeUtil.upgradeAndDelete(
                     new File(getDownloadDirectory(), fileName),
                     /* downloadIdProvider= */ null,
                     downloadIndex,

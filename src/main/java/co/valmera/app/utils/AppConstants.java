@@ -1,5 +1,8 @@
 package co.valmera.app.utils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * App-wide constants.
  */
@@ -19,6 +22,69 @@ public class AppConstants {
 
         public int getValue() {
             return value;
+        }
+    }
+
+    public enum LoginMode {
+        MODE_LOGGED_OUT(0), MODE_LOGGED_IN(1);
+
+        private final int type;
+
+        LoginMode(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    /**
+     * The user types the server gives.
+     */
+    public enum UserRole {
+        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+
+        private final int value;
+
+        UserRole(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * Org id to the org's Facebook app id, for the orgs that have one; this build knows none.
+     */
+    public static Map<String, String> getOrgMap() {
+        return new HashMap<>();
+    }
+
+    /**
+     * Why a device check gave no attestation.
+     */
+    public enum SafetynetErrorCode {
+        PLAY_SERVICES_MISSING(1, "Google Play services are missing"),
+        ERROR_CODE_7(7, "Network error"),
+        OTHER_ERROR_CODES(0, "Other error");
+
+        private final int value;
+        private final String message;
+
+        SafetynetErrorCode(int value, String message) {
+            this.value = value;
+            this.message = message;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getMessage() {
+            return message;
         }
     }
 }

@@ -244,7 +244,7 @@ object AttachmentDownloader {
     private fun resolvePath(location: StorageLocation): String? = if (isDirectoryReady(location)) {
         resolveDirectory(location).absolutePath
     } else {
-        showDownloadError(location.context)
+        location.context?.let { showDownloadError(it) }
         null
     }
 

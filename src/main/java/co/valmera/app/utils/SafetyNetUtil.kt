@@ -1,7 +1,7 @@
 package co.valmera.app.utils
 
 import android.util.Log
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.safetynet.DeviceAttestationData
@@ -41,26 +41,26 @@ object SafetyNetUtil {
     /**
      * Every fetch and submit path posts here, so observers see whichever result arrives last.
      */
-    private val attestationLiveData = u<DeviceAttestationData>()
+    private val attestationLiveData = MutableLiveData<DeviceAttestationData>()
 
-    fun getAttestationData(): u<DeviceAttestationData> = attestationLiveData
+    fun getAttestationData(): MutableLiveData<DeviceAttestationData> = attestationLiveData
 
     fun fetchAttestationData(dataManager: DataManager) {
         // Any saved result is resent before the fresh fetch. Both post to the same live data, and
         // their order of arrival is not fixed.
         checkForPendingAttestationSync(dataManager)
 
-        val deviceId = ValmeraApplication.getDeviceId()
+        val deviceId = ValmeraApplication.getAndroidDeviceId()
 
         // Without a device id nothing is fetched, but the pending resend above has already
         // started.
         if (deviceId != null) {
-            GlobalScope.launch(Dispatchers.cKG() + exceptionHandler) {
+            GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
                 val attestationResponse = dataManager.getAttestation(dataManager.getAuthToken(), deviceId)
 
                 if (attestationResponse.isSuccessful) {
                     attestationResponse.body()?.let {
-                        attestationLiveData.aG(it.data)
+                        attestationLiveData.postValue(it.data)
                     }
                 }
             }
@@ -77,9 +77,9 @@ object SafetyNetUtil {
         // pending and set back to true once it completes, fails or throws.
         if (!ValmeraApplication.debugFlag) return
 
-        GlobalScope.launch(Dispatchers.cKG() + exceptionHandler) {
+        GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
             // 0 means Google Play Services are available
-            if (GoogleApiAvailability.bCZ().fW(ValmeraApplication.context) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ValmeraApplication.context) == 0) {
                 // The flag is cleared before attest, so calls made while the request is pending
                 // return at the guard above.
                 ValmeraApplication.debugFlag = false
@@ -95,12 +95,12 @@ object SafetyNetUtil {
                         })
             } else {
                 val safetynetError = SafetynetError(SafetynetErrorCode.PLAY_SERVICES_MISSING.value, SafetynetErrorCode.PLAY_SERVICES_MISSING.message)
-                val safetyNetData = SafetynetData(null, ValmeraApplication.getDeviceId(), safetynetError)
+                val safetyNetData = SafetynetData(null, ValmeraApplication.getAndroidDeviceId(), safetynetError)
                 val attestationSubmissionResponse = dataManager.submitAttestation(dataManager.getAuthToken(), safetyNetData)
 
                 if (attestationSubmissionResponse.isSuccessful) {
                     attestationSubmissionResponse.body()?.let {
-                        attestationLiveData.aG(it.data)
+                        attestationLiveData.postValue(it.data)
                     }
                 }
             }
@@ -108,15 +108,15 @@ object SafetyNetUtil {
     }
 
     private fun onAttestationSuccess(dataManager: DataManager, apiResponse: SafetyNetApi.AttestationResponse) {
-        GlobalScope.launch (Dispatchers.cKG() + exceptionHandler){
+        GlobalScope.launch (Dispatchers.IO + exceptionHandler){
             // A missing device id becomes an empty string here, while the error paths pass null.
-            val deviceId = ValmeraApplication.getDeviceId() ?: ""
-            val safetyNetData = SafetynetData(apiResponse.bPS(), deviceId)
+            val deviceId = ValmeraApplication.getAndroidDeviceId() ?: ""
+            val safetyNetData = SafetynetData(apiResponse.jwsResult, deviceId)
             val safeTestResponse = dataManager.submitAttestation(dataManager.getAuthToken(), safetyNetData)
 
             if (safeTestResponse.isSuccessful) {
                 safeTestResponse.body()?.let {
-                    attestationLiveData.aG(it.data)
+                    attestationLiveData.postValue(it.data)
                 }
             } else {
                 // A failed upload is kept as JSON and resent by checkForPendingAttestationSync on
@@ -136,7 +136,7 @@ object SafetyNetUtil {
         ValmeraApplication.debugFlag = true
 
         if (failureException is ApiException) {
-            GlobalScope.launch(Dispatchers.cKG() + exceptionHandler) {
+            GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
                 // Status code 7 maps to its own error code. Any other code is sent under
                 // OTHER_ERROR_CODES with the number as the message.
                 val safeTestError = if (failureException.statusCode == 7) {
@@ -145,12 +145,12 @@ object SafetyNetUtil {
                     SafetynetError(SafetynetErrorCode.OTHER_ERROR_CODES.value, failureException.statusCode.toString())
                 }
 
-                val safetyNetData = SafetynetData(null, ValmeraApplication.getDeviceId(), safeTestError)
+                val safetyNetData = SafetynetData(null, ValmeraApplication.getAndroidDeviceId(), safeTestError)
                 val safeTestSubmitResponse = dataManager.submitAttestation(dataManager.getAuthToken(), safetyNetData)
 
                 if (safeTestSubmitResponse.isSuccessful) {
                     safeTestSubmitResponse.body()?.let {
-                        attestationLiveData.aG(it.data)
+                        attestationLiveData.postValue(it.data)
                     }
                 }
             }
@@ -165,7 +165,7 @@ object SafetyNetUtil {
         val pendingJson = dataManager.getPendingAttestation()
 
         if (pendingJson != null) {
-            GlobalScope.launch(Dispatchers.cKG() + exceptionHandler) {
+            GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
                 val pendingData = Gson().fromJson<SafetynetData>(pendingJson, object : TypeToken<SafetynetData>() {}.type)
 
                 val safeTestResponse = dataManager.submitAttestation(dataManager.getAuthToken(), pendingData)
@@ -173,7 +173,7 @@ object SafetyNetUtil {
                 if (safeTestResponse.isSuccessful) {
                     // The body may be null, which posts null. The saved JSON is cleared only on
                     // success.
-                    attestationLiveData.aG(safeTestResponse.body()?.data)
+                    attestationLiveData.postValue(safeTestResponse.body()?.data)
                     dataManager.savePendingAttestation(null)
                 } else {
                     // On failure the saved JSON stays, so it is retried on the next call.

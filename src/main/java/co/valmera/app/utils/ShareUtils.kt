@@ -233,7 +233,9 @@ class ShareUtils private constructor() {
         /**
          * The private constructor makes this the only instance.
          */
-        val instance = ShareUtils()
+        private val instance = ShareUtils()
+
+        fun getInstance() = instance
     }
 
 }

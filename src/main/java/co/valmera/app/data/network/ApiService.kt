@@ -1353,7 +1353,7 @@ interface ApiService {
     fun createDocument(@Header("x-access-token") token: String?, @Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
 
     @POST("/track/event")
-    fun trackEvent(@Body jsonObject: JsonObject?): Observable<BaseResponseModel?>?
+    fun trackEvent(@Body jsonObject: JsonObject?): Observable<BaseResponseModel>
 
     @GET("/v2/leaderboard/batches/tests/stats/{testId}")
     fun getLeaderboard(@Header("x-access-token") authToken: String?, @Path("testId") testId: Int, @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("batchTestId") batchTestId: String?, @Query(

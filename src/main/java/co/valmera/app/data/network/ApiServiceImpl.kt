@@ -2840,7 +2840,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun createDocument(token: String?, jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).createDocument(token, jsonObject)
 
-    override fun trackEvent(jsonObject: JsonObject?): Observable<BaseResponseModel?>? =
+    override fun trackEvent(jsonObject: JsonObject?): Observable<BaseResponseModel> =
         network.getTrackerRetrofit().create(ApiService::class.java).trackEvent(jsonObject)
 
     override fun getCourseFiltersByTab(authToken: String, screenName: String, tabCategoryId: Int?): Observable<GenericFiltersModel?> =

@@ -68,7 +68,7 @@ class NetworkClientsProvider @Inject constructor() {
                     .header("App-Version", "1.4.28.1")
                     .header("Api-Version", "14")
             // This is read on every request, so the value is not fixed when the client is built.
-            val deviceId = ValmeraApplication.getDeviceId()
+            val deviceId = ValmeraApplication.getAndroidDeviceId()
             val request = requestBuilder
                     .header("Device-Id", deviceId)
                     .header(
@@ -80,6 +80,11 @@ class NetworkClientsProvider @Inject constructor() {
             return chain.proceed(request)
         }
     }
+
+    /**
+     * The system property valmera.api, when set, points every client at that server instead.
+     */
+    private fun baseUrl(default: String): String = System.getProperty("valmera.api") ?: default
 
     /**
      * Default Gson settings, created once and shared by every converter except the chat one.
@@ -99,7 +104,7 @@ class NetworkClientsProvider @Inject constructor() {
     fun getRetrofit(): Retrofit {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
-                    .baseUrl("https://api.classroom.example/")
+                    .baseUrl(baseUrl("https://api.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -123,7 +128,7 @@ class NetworkClientsProvider @Inject constructor() {
             }
             client.dispatcher(dispatcher)
             qlRetrofit = Retrofit.Builder()
-                    .baseUrl("https://api.classroom.example/")
+                    .baseUrl(baseUrl("https://api.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -139,7 +144,7 @@ class NetworkClientsProvider @Inject constructor() {
     fun getChatRetrofit(): Retrofit {
         if (chatRetrofit == null) {
             chatRetrofit = Retrofit.Builder()
-                    .baseUrl("https://chatapi.classroom.example/")
+                    .baseUrl(baseUrl("https://chatapi.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -157,7 +162,7 @@ class NetworkClientsProvider @Inject constructor() {
     fun getCmsRetrofit(): Retrofit {
         if (cmsRetrofit == null) {
             cmsRetrofit = Retrofit.Builder()
-                    .baseUrl("https://api.classroom.example/")
+                    .baseUrl(baseUrl("https://api.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())
@@ -175,7 +180,7 @@ class NetworkClientsProvider @Inject constructor() {
     fun getRetrofitWithoutErrorParseAdapter(): Retrofit {
         if (retrofitWithoutErrorParseAdapter == null) {
             retrofitWithoutErrorParseAdapter = Retrofit.Builder()
-                    .baseUrl("https://api.classroom.example/")
+                    .baseUrl(baseUrl("https://api.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .client(defaultClientBuilder().build())
                     .build()
@@ -189,7 +194,7 @@ class NetworkClientsProvider @Inject constructor() {
     fun getTrackerRetrofit(): Retrofit {
         if (trackerRetrofit == null) {
             trackerRetrofit = Retrofit.Builder()
-                    .baseUrl("https://track.event.classroom.example/")
+                    .baseUrl(baseUrl("https://track.event.classroom.example/"))
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                     .addCallAdapterFactory(LiveDataCallAdapterFactory())

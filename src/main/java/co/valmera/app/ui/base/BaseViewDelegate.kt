@@ -7,6 +7,7 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.network.retrofit.RetrofitException
 import java.util.ArrayList
+import permission.model.Permission
 
 /**
  * This is the shared contract for views. Implementers supply user, organisation and setting
@@ -14,8 +15,8 @@ import java.util.ArrayList
  */
 interface BaseViewDelegate {
 
-    fun getUserEmail(): String
-    fun getUserMobile(): String
+    fun getUserEmail(): String?
+    fun getUserMobile(): String?
     fun getStoredId(): Int
     fun getStoredValue():Int
     fun isOnboarded(): Boolean
@@ -40,17 +41,18 @@ interface BaseViewDelegate {
     fun fetchOrgDetails()
     fun getStoredStatus(): Int
     fun fetchBlockedPackages()
-    fun getDeeplink(): DeeplinkModel
+    fun getDeeplink(): DeeplinkModel?
     fun subscribeToSocketEvents()
-    fun saveSetting(key: String, value: String)
+    fun saveSetting(key: String, value: String?)
     /**
      * eventBundle and screenName default to null, so callers may pass only the exception.
      */
-    fun handleError(exception: RetrofitException, eventBundle: Bundle? = null, screenName: String? = null)
+    fun handleError(exception: RetrofitException?, eventBundle: Bundle? = null, screenName: String? = null)
     fun setFlagEnabled(enabled: Boolean)
     fun logoutUser(showAlert: Boolean)
-    fun onPendingRetry(eventBundle: Bundle, name: String)
-    fun onNewFcmToken(token: String)
+    fun refreshAuthToken(retryBundle: Bundle?, retryKey: String?)
+    fun onPendingRetry(eventBundle: Bundle?, name: String?)
+    fun onNewFcmToken(token: String?)
     fun isSettingEnabled(key: String): Boolean
     fun isFeatureOn(key: String):Boolean
     fun createLead(leadSource: Int?)
@@ -60,6 +62,6 @@ interface BaseViewDelegate {
     /**
      * Takes zero or more permission strings as varargs.
      */
-    fun getPermissionEnums2(vararg permissions: String): Array<b.a.c>
+    fun getPermissionEnums2(vararg permissions: String): Array<Permission>
 
 }

@@ -57,7 +57,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
                                         private val firebaseMessaging: FirebaseMessaging,
                                         val compositeDisposable: CompositeDisposable,
                                         private val cleverTapSingleton: AnalyticsTracker
-) : ViewModel(), BaseViewModelContract {
+) : ViewModel(), BaseViewDelegate {
     /**
      * This is a no-op; retries are handled by retryPendingRequest.
      */
@@ -147,7 +147,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
         compositeDisposable.dispose()
     }
 
-    override fun getPermissionEnums(vararg permissions: String) = ErrorLogger.getPermissionEnums(*permissions)
+    override fun getPermissionEnums2(vararg permissions: String) = ErrorLogger.getPermissionEnums(*permissions)
 
     override fun handleError(error: RetrofitException?, retryBundle: Bundle?, retryKey: String?) {
 
@@ -286,10 +286,10 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
 
             // getCleverTapInstance may return null, and then the call is skipped.
             cleverTapSingleton.getCleverTapInstance(application)?.run {
-                n(profileData)
+                pushProfile(profileData)
             }
             cleverTapSingleton.getCleverTapInstance(application)?.run {
-                p("-1", true)
+                pushFcmRegistrationId("-1", true)
             }
         } catch (e: Exception) {
             LogUtils.e("ERROR : Clevertap Session Clear")
@@ -542,7 +542,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
 
             //CleverTap
             cleverTapSingleton.getCleverTapInstance(application)?.run {
-                p(token, true)
+                pushFcmRegistrationId(token, true)
             }
 
             IntercomPushClient().sendTokenToIntercom(application, token)
@@ -784,7 +784,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
         return dataManager.getStoredValue()
     }
 
-    override fun getHelpVideos(): ArrayList<HelpVideoData> {
+    override fun getHelpVideos2(): ArrayList<HelpVideoData> {
         return dataManager.getHelpVideos()
     }
 

@@ -3,9 +3,9 @@ package co.valmera.app.ui.base
 /**
  * Generic Resource class
  */
-data class Resource<T>(private val status: ResourceStatus,
+data class Resource<T>(@get:JvmName("statusValue") val status: ResourceStatus,
                        val data: T?,
-                       private val error: Error? = null,
+                       @get:JvmName("errorValue") val error: Error? = null,
                        private val exception: Exception? = null) {
 
     /**

@@ -1,3 +1,13 @@
 package co.valmera.app.data.model.safetynet
 
-class DeviceAttestationResponse
+import co.valmera.app.data.model.base.BaseResponseModel
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The server's verdict on the device (v3/verifyDevice, v3/getStatus).
+ */
+class DeviceAttestationResponse : BaseResponseModel() {
+
+    @SerializedName("data")
+    var data: DeviceAttestationData? = null
+}

@@ -15,7 +15,7 @@ class VMTestActivity : BaseActivity() {
     /**
      * viewModel is lateinit, so this throws if it is called before onCreate assigns it.
      */
-    override fun getBaseHost(): BaseViewModel? {
+    override fun getBaseViewModel(): BaseViewModel? {
         return viewModel.getBaseModel()
     }
 
@@ -38,7 +38,7 @@ class VMTestActivity : BaseActivity() {
             ResourceStatus.SUCCESS -> {
                 hideLoading()
                 showMessage("Data Received: #${resource.data?.size}")
-                c.a.a_2.d("Call Success:\n${resource.data}")
+                timber.log.Timber.d("Call Success:\n${resource.data}")
             }
             ResourceStatus.ERROR -> {
                 hideLoading()

@@ -7,6 +7,14 @@ import java.io.IOException
 
 object ViewUtils {
 
+    /** A phone number: an optional "+" and 7 to 15 digits. */
+    @JvmStatic
+    fun isPhoneNumber(text: String?): Boolean = text != null && text.matches(Regex("\\+?[0-9]{7,15}"))
+
+    /** A text that is there and not blank. */
+    @JvmStatic
+    fun hasValue(text: String?): Boolean = !text.isNullOrBlank()
+
     /**
      * Maps a call's error to a RetrofitException: HTTP errors keep the response, I/O failures are
      * NETWORK errors, anything else is UNEXPECTED.

@@ -1,0 +1,175 @@
+package co.valmera.app.data
+
+import co.valmera.app.data.db.offlinePlayer.OfflineContent
+import co.valmera.app.data.model.base.AuthTokenModel
+import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
+import co.valmera.app.data.model.safetynet.SafetynetData
+import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.network.ApiServiceImpl
+import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.utils.AppConstants
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import kotlinx.coroutines.runBlocking
+import retrofit2.Response
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The DataManager the app runs on: server calls go to ApiServiceImpl, stored state to
+ * LocalDataSource.
+ */
+@Singleton
+class AppDataManager @Inject constructor(
+        private val api: ApiServiceImpl,
+        private val local: LocalDataSource
+) : DataManager {
+
+    private val user = local.user
+    private val settings = local.settings
+    private val cache = local.cache
+    private val device = local.device
+
+    private fun putString(prefs: android.content.SharedPreferences, key: String, value: String?) = prefs.edit().putString(key, value).apply()
+    private fun putInt(prefs: android.content.SharedPreferences, key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+    private fun putBoolean(prefs: android.content.SharedPreferences, key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    // session and user
+
+    override fun getAccessToken(): String? = user.getString("access_token", null)
+    override fun getAuthToken(): String? = getAccessToken()
+    override fun setAccessToken(token: String?) = putString(user, "access_token", token)
+    override fun getRefreshToken(): String? = user.getString("refresh_token", null)
+    override fun setRefreshToken(refreshToken: String?) = putString(user, "refresh_token", refreshToken)
+    override fun setTokenExpiryTime(tokenExpiryTime: Long) = user.edit().putLong("token_expiry_time", tokenExpiryTime).apply()
+    override fun getLoginMode(): Int = user.getInt("login_mode", AppConstants.LoginMode.MODE_LOGGED_OUT.type)
+    override fun setLoginMode(mode: AppConstants.LoginMode) = putInt(user, "login_mode", mode.type)
+    override fun getUserId(): Int = user.getInt("user_id", -1)
+    override fun setUserId(userId: Int) = putInt(user, "user_id", userId)
+    override fun getUserName(): String? = user.getString("user_name", null)
+    override fun setUserName(name: String?) = putString(user, "user_name", name)
+    override fun getUserEmail(): String? = user.getString("user_email", null)
+    override fun setUserEmail(email: String?) = putString(user, "user_email", email)
+    override fun getUserMobile(): String? = user.getString("user_mobile", null)
+    override fun setUserMobile(mobile: String?) = putString(user, "user_mobile", mobile)
+    override fun setUserImageUrl(imageUrl: String?) = putString(user, "user_image_url", imageUrl)
+    override fun setUserDob(dob: String?) = putString(user, "user_dob", dob)
+    override fun setUserBio(bio: String?) = putString(user, "user_bio", bio)
+    override fun getUserType(): Int = user.getInt("user_type", -1)
+    override fun setUserType(type: Int) = putInt(user, "user_type", type)
+    override fun setSmsSetting(sms: Int) = putInt(user, "sms_setting", sms)
+    override fun setEmailSetting(emails: Int) = putInt(user, "email_setting", emails)
+    override fun setNotificationSetting(notifications: Int) = putInt(user, "notification_setting", notifications)
+    override fun setStudentId(studentId: Int) = putInt(user, "student_id", studentId)
+    override fun setParentsJson(parentsJson: String?) = putString(user, "parents", parentsJson)
+    override fun setTutorId(tutorId: Int) = putInt(user, "tutor_id", tutorId)
+    override fun setPremiumExpiry(premiumExpiry: String?) = putString(user, "premium_expiry", premiumExpiry)
+    override fun setPremiumStatus(premiumStatus: Int) = putInt(user, "premium_status", premiumStatus)
+    override fun getPremiumType(): String? = user.getString("premium_type", null)
+    override fun setPremiumType(premiumType: String?) = putString(user, "premium_type", premiumType)
+    override fun setUpgradeToProJson(upgradeToProJson: String?) = putString(user, "upgrade_to_pro", upgradeToProJson)
+    override fun setParentId(parentId: Int) = putInt(user, "parent_id", parentId)
+    override fun getChildrenJson(): String? = user.getString("children", null)
+    override fun setChildrenJson(childrenJson: String?) = putString(user, "children", childrenJson)
+    override fun getSelectedChildId(): Int = user.getInt("selected_child_id", -1)
+    override fun setSelectedChildId(childId: Int) = putInt(user, "selected_child_id", childId)
+    override fun setGuestId(guestId: Int) = putInt(user, "guest_id", guestId)
+    override fun getCaretakerTutorId(): Int = user.getInt("caretaker_tutor_id", -1)
+    override fun setCaretakerTutorId(tutorId: Int) = putInt(user, "caretaker_tutor_id", tutorId)
+    override fun getTax(): Float = user.getFloat("tax", -1f)
+    override fun setTax(tax: Float) = user.edit().putFloat("tax", tax).apply()
+    override fun getSavedData(): String? = user.getString("saved_data", null)
+    override fun clearUserPreferences() = settings.edit().clear().apply()
+    override fun clearUserSession() = user.edit().clear().apply()
+    override fun clearCachedData() = cache.edit().clear().apply()
+
+    // org
+
+    override fun getOrganizationDetailsJson(): String? = cache.getString("organization_details", null)
+    override fun setOrganizationDetailsJson(json: String?) = putString(cache, "organization_details", json)
+    override fun getOrgSettingsJson(): String? = cache.getString("org_settings", null)
+    override fun setContentStoreFeature(enabled: Int) = putInt(cache, "content_store_feature", enabled)
+    override fun setStoreEnabled(enabled: Int) = putInt(cache, "store_enabled", enabled)
+    override fun setGroupStudyEnabled(enabled: Int) = putInt(cache, "group_study_enabled", enabled)
+    override fun setYoutubeKey(youtubeKey: String?) = putString(cache, "youtube_key", youtubeKey)
+    override fun setWatermarkActive(active: Int) = putInt(cache, "watermark_active", active)
+    override fun setWebSocketEnabled(enabled: Int) = putInt(cache, "web_socket_enabled", enabled)
+
+    override fun getHelpVideos(): ArrayList<HelpVideoData> {
+        val json = cache.getString("help_videos", null) ?: return ArrayList()
+        return Gson().fromJson(json, object : TypeToken<ArrayList<HelpVideoData>>() {}.type)
+    }
+
+    override fun setHelpVideos(helpVideos: ArrayList<HelpVideoData>?) = putString(cache, "help_videos", Gson().toJson(helpVideos ?: ArrayList<HelpVideoData>()))
+
+    // settings and flags
+
+    /** A setting is on when it was saved as "1" (YES) or "true". */
+    private fun isYes(key: String) = settings.getString(key, null).let { it == AppConstants.YesNo.YES.value.toString() || it.toBoolean() }
+    override fun isSettingEnabled(key: String): Boolean = isYes(key)
+    override fun isSettingOn(key: String): Boolean = isYes(key)
+    override fun isFeatureOn(key: String): Boolean = isYes(key)
+    override fun saveSetting(key: String, value: String?) = putString(settings, key, value)
+    override fun getStoredCount(): Int = settings.getInt("stored_count", 0)
+    override fun getStoredMode(): Int = settings.getInt("stored_mode", 0)
+    override fun getStoredId(): Int = settings.getInt("stored_id", -1)
+    override fun getStoredStatus(): Int = settings.getInt("stored_status", 0)
+    override fun getStoredValue(): Int = settings.getInt("stored_value", 0)
+    override fun isOnboarded(): Boolean = settings.getBoolean("onboarded", false)
+    override fun setFlagEnabled(enabled: Boolean) = putBoolean(settings, "flag_enabled", enabled)
+
+    // push
+
+    override fun getPreviousFcmToken(): String? = user.getString("previous_fcm_token", null)
+    override fun setPreviousFcmToken(token: String?) = putString(user, "previous_fcm_token", token)
+    override fun setFcmToken(token: String?) = putString(user, "fcm_token", token)
+    override fun isFcmTokenSent(): Boolean = user.getBoolean("fcm_token_sent", false)
+    override fun setFcmTokenSent(sent: Boolean) = putBoolean(user, "fcm_token_sent", sent)
+    override fun isFcmTokenChecked(): Boolean = user.getBoolean("fcm_token_checked", false)
+    override fun setFcmTokenChecked(checked: Boolean) = putBoolean(user, "fcm_token_checked", checked)
+
+    // device checks
+
+    override fun getPendingAttestation(): String? = device.getString("pending_attestation", null)
+    override fun savePendingAttestation(json: String?) = putString(device, "pending_attestation", json)
+    override fun getAttestation(token: String?, deviceId: String?): Response<DeviceAttestationResponse> =
+            runBlocking { api.getSafetyNetStatus(token, deviceId) }
+    override fun submitAttestation(token: String?, data: SafetynetData?): Response<DeviceAttestationResponse> =
+            runBlocking { api.verifyDevice(token, data) }
+
+    // offline downloads
+
+    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.uri == uri }
+
+    override fun updateDownloadStatus(uri: String?, status: Int, timeStamp: String?, bytesDownloaded: Long): Int {
+        val contents = local.offlineContents()
+        val matching = contents.filter { it.uri == uri }
+        matching.forEach {
+            it.status = status
+            it.timeStamp = timeStamp
+            it.bytesDownloaded = bytesDownloaded
+        }
+        local.saveOfflineContents(contents)
+        return matching.size
+    }
+
+    // server calls
+
+    override fun getOrgSettings(countryCode: String, timeZone: String, orgId: Int, orgCode: String): Observable<OrgSettingsResponse> =
+            api.getOrgLoginSettings(countryCode, timeZone, orgId, orgCode)
+    override fun sendEvent(event: JsonObject?): Observable<BaseResponseModel> = api.trackEvent(event)
+    override fun refreshAccessToken(body: JsonObject?): Observable<AuthTokenModel> = api.refreshAccessToken(body)
+    override fun sendDeviceToken(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.addUserDevice(token, body)
+    override fun getOrgDetails(token: String?): Observable<OrgDetailsResponse> = api.getOrgDetails(token)
+    override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
+    override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
+    override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+}

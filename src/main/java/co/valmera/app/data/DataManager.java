@@ -1,0 +1,227 @@
+package co.valmera.app.data;
+
+import co.valmera.app.data.db.offlinePlayer.OfflineContent;
+import co.valmera.app.data.model.base.AuthTokenModel;
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
+import co.valmera.app.data.model.safetynet.SafetynetData;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.utils.AppConstants;
+
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
+
+/**
+ * The app's one door to its data: the server's API and what is stored on the device.
+ */
+public interface DataManager {
+
+    // session and user
+
+    String getAccessToken();
+
+    /** The same token as getAccessToken. */
+    String getAuthToken();
+
+    void setAccessToken(String token);
+
+    String getRefreshToken();
+
+    void setRefreshToken(String refreshToken);
+
+    void setTokenExpiryTime(long tokenExpiryTime);
+
+    int getLoginMode();
+
+    void setLoginMode(AppConstants.LoginMode mode);
+
+    int getUserId();
+
+    void setUserId(int userId);
+
+    String getUserName();
+
+    void setUserName(String name);
+
+    String getUserEmail();
+
+    void setUserEmail(String email);
+
+    String getUserMobile();
+
+    void setUserMobile(String mobile);
+
+    void setUserImageUrl(String imageUrl);
+
+    void setUserDob(String dob);
+
+    void setUserBio(String bio);
+
+    int getUserType();
+
+    void setUserType(int type);
+
+    void setSmsSetting(int sms);
+
+    void setEmailSetting(int emails);
+
+    void setNotificationSetting(int notifications);
+
+    void setStudentId(int studentId);
+
+    void setParentsJson(String parentsJson);
+
+    void setTutorId(int tutorId);
+
+    void setPremiumExpiry(String premiumExpiry);
+
+    void setPremiumStatus(int premiumStatus);
+
+    String getPremiumType();
+
+    void setPremiumType(String premiumType);
+
+    void setUpgradeToProJson(String upgradeToProJson);
+
+    void setParentId(int parentId);
+
+    String getChildrenJson();
+
+    void setChildrenJson(String childrenJson);
+
+    int getSelectedChildId();
+
+    void setSelectedChildId(int childId);
+
+    void setGuestId(int guestId);
+
+    int getCaretakerTutorId();
+
+    void setCaretakerTutorId(int tutorId);
+
+    float getTax();
+
+    void setTax(float tax);
+
+    String getSavedData();
+
+    /** Forgets the user's own preferences. */
+    void clearUserPreferences();
+
+    /** Forgets the logged-in user: tokens, ids and profile. */
+    void clearUserSession();
+
+    /** Forgets what was cached from the server. */
+    void clearCachedData();
+
+    // org
+
+    String getOrganizationDetailsJson();
+
+    void setOrganizationDetailsJson(String json);
+
+    String getOrgSettingsJson();
+
+    void setContentStoreFeature(int enabled);
+
+    void setStoreEnabled(int enabled);
+
+    void setGroupStudyEnabled(int enabled);
+
+    void setYoutubeKey(String youtubeKey);
+
+    void setWatermarkActive(int active);
+
+    void setWebSocketEnabled(int enabled);
+
+    ArrayList<HelpVideoData> getHelpVideos();
+
+    void setHelpVideos(ArrayList<HelpVideoData> helpVideos);
+
+    // settings and flags
+
+    boolean isSettingEnabled(String key);
+
+    boolean isSettingOn(String key);
+
+    boolean isFeatureOn(String key);
+
+    void saveSetting(String key, String value);
+
+    int getStoredCount();
+
+    int getStoredMode();
+
+    int getStoredId();
+
+    int getStoredStatus();
+
+    int getStoredValue();
+
+    boolean isOnboarded();
+
+    void setFlagEnabled(boolean enabled);
+
+    // push
+
+    String getPreviousFcmToken();
+
+    void setPreviousFcmToken(String token);
+
+    void setFcmToken(String token);
+
+    boolean isFcmTokenSent();
+
+    void setFcmTokenSent(boolean sent);
+
+    boolean isFcmTokenChecked();
+
+    void setFcmTokenChecked(boolean checked);
+
+    // device checks
+
+    String getPendingAttestation();
+
+    void savePendingAttestation(String json);
+
+    /** Blocking: call it off the main thread. */
+    Response<DeviceAttestationResponse> getAttestation(String token, String deviceId);
+
+    /** Blocking: call it off the main thread. */
+    Response<DeviceAttestationResponse> submitAttestation(String token, SafetynetData data);
+
+    // offline downloads
+
+    OfflineContent getDownloadByUri(String uri);
+
+    Integer updateDownloadStatus(String uri, int status, String timeStamp, long bytesDownloaded);
+
+    // server calls
+
+    /** The org's login settings. */
+    Observable<OrgSettingsResponse> getOrgSettings(String countryCode, String timeZone, int orgId, String orgCode);
+
+    Observable<BaseResponseModel> sendEvent(JsonObject event);
+
+    Observable<AuthTokenModel> refreshAccessToken(JsonObject body);
+
+    Observable<BaseResponseModel> sendDeviceToken(String token, JsonObject body);
+
+    Observable<OrgDetailsResponse> getOrgDetails(String token);
+
+    Observable<FeeSettingsModel> getFeeSettings(String token, Integer tutorId);
+
+    Observable<CreateLeadResponse> createLead(String token, JsonObject body);
+
+    Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+}

@@ -1,0 +1,150 @@
+package co.valmera.app.di.component;
+
+import android.app.Application;
+import android.content.Context;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.ValmeraApplication_MembersInjector;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.ApiServiceImpl;
+import co.valmera.app.data.network.NetworkClientsProvider;
+import co.valmera.app.data.source.local.LocalDataSource;
+import co.valmera.app.data.source.remote.UxCamSingleton;
+import co.valmera.app.di.module.AppModule;
+import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
+import co.valmera.app.utils.SchedulerProvider;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ui.base.BaseViewModel;
+import co.valmera.app.ui.base.ViewModelFactory;
+import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
+import co.valmera.app.utils.AnalyticsTracker;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the AppComponent, wired by hand in the style of Dagger's generated code: the singletons
+ * are made on first use and kept.
+ */
+public final class AppComponentBuilder {
+
+    private AppModule appModule;
+
+    private AppComponentBuilder() {
+    }
+
+    public static AppComponentBuilder builder() {
+        return new AppComponentBuilder();
+    }
+
+    public AppComponentBuilder appModule(AppModule appModule) {
+        this.appModule = appModule;
+        return this;
+    }
+
+    public AppComponent build() {
+        if (appModule == null) {
+            throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+        }
+        return new Component(appModule);
+    }
+
+    private static final class Component implements AppComponent {
+        private final AppModule module;
+        private LocalDataSource localDataSource;
+        private DataManager dataManager;
+        private SchedulerProvider schedulerProvider;
+        private ChatHelper chatHelper;
+        private UxCamSingleton uxCamSingleton;
+        private DownloadStatusNotifier downloadStatusNotifier;
+        private FirebaseMessaging firebaseMessaging;
+
+        Component(AppModule module) {
+            this.module = module;
+        }
+
+        @Override
+        public synchronized void inject(ValmeraApplication application) {
+            ValmeraApplication_MembersInjector.injectMembers(application, dataManager(), chatHelper(),
+                    downloadStatusNotifier(), schedulerProvider(), uxCamSingleton(), localDataSource());
+        }
+
+        @Override
+        public Application application() {
+            return module.provideApplication();
+        }
+
+        @Override
+        public Context context() {
+            return module.provideContext();
+        }
+
+        private synchronized LocalDataSource localDataSource() {
+            if (localDataSource == null) localDataSource = module.provideLocalDataSource();
+            return localDataSource;
+        }
+
+        @Override
+        public synchronized DataManager dataManager() {
+            if (dataManager == null) {
+                ApiServiceImpl apiService = module.provideApiService(new NetworkClientsProvider());
+                dataManager = module.provideDataManager(apiService, localDataSource());
+            }
+            return dataManager;
+        }
+
+        @Override
+        public synchronized SchedulerProvider schedulerProvider() {
+            if (schedulerProvider == null) schedulerProvider = module.provideSchedulerProvider();
+            return schedulerProvider;
+        }
+
+        @Override
+        public CompositeDisposable compositeDisposable() {
+            return module.provideCompositeDisposable();
+        }
+
+        private synchronized FirebaseMessaging firebaseMessaging() {
+            if (firebaseMessaging == null) firebaseMessaging = module.provideFirebaseMessaging();
+            return firebaseMessaging;
+        }
+
+        private BaseViewModel baseViewModel() {
+            return new BaseViewModel(dataManager(), schedulerProvider(), application(), firebaseMessaging(),
+                    compositeDisposable(), AnalyticsTracker.INSTANCE);
+        }
+
+        @Override
+        public ViewModelProvider.Factory viewModelFactory() {
+            Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
+            creators.put(BaseViewModel.class, this::baseViewModel);
+            creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            return new ViewModelFactory(creators);
+        }
+
+        private synchronized ChatHelper chatHelper() {
+            if (chatHelper == null) chatHelper = new ChatHelper();
+            return chatHelper;
+        }
+
+        private synchronized UxCamSingleton uxCamSingleton() {
+            if (uxCamSingleton == null) uxCamSingleton = new UxCamSingleton();
+            return uxCamSingleton;
+        }
+
+        private synchronized DownloadStatusNotifier downloadStatusNotifier() {
+            if (downloadStatusNotifier == null) downloadStatusNotifier = new DownloadStatusNotifier(context(), dataManager());
+            return downloadStatusNotifier;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package co.valmera.app.ui.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ValmeraApplication;
+
+/**
+ * The activity every screen extends: it gets the view-model factory from the app's graph and
+ * acts on what the screen's BaseViewModel publishes (messages, progress, logout).
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected ViewModelProvider.Factory vmFactory;
+
+    private ProgressBar progressBar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        vmFactory = ((ValmeraApplication) getApplication()).getAppComponent().viewModelFactory();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) {
+            viewModel.getActionsLiveData().observe(this, this::onAction);
+        }
+    }
+
+    /**
+     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     */
+    public BaseViewModel getBaseViewModel() {
+        return null;
+    }
+
+    private void onAction(BaseViewModel.Companion.Action action) {
+        if (action instanceof BaseViewModel.Companion.Action.ErrorMessage) {
+            onError(((BaseViewModel.Companion.Action.ErrorMessage) action).getMsg());
+        } else if (action instanceof BaseViewModel.Companion.Action.ToastMessage) {
+            showMessage(((BaseViewModel.Companion.Action.ToastMessage) action).getMsg());
+        } else if (action instanceof BaseViewModel.Companion.Action.InfoMessage) {
+            showMessage(((BaseViewModel.Companion.Action.InfoMessage) action).getMsg());
+        } else if (action instanceof BaseViewModel.Companion.Action.ProgressState) {
+            if (((BaseViewModel.Companion.Action.ProgressState) action).isLoading()) showLoading();
+            else hideLoading();
+        } else if (action instanceof BaseViewModel.Companion.Action.SessionLogout) {
+            openLauncher();
+        }
+    }
+
+    /** After a logout: the app starts again from its launcher screen. */
+    private void openLauncher() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    public void showLoading() {
+        if (progressBar == null) {
+            progressBar = new ProgressBar(this);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(progressBar, params);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoading() {
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+    }
+
+    public void showMessage(String message) {
+        if (message != null) Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void onError(String message) {
+        showMessage(message);
+    }
+}

@@ -1,0 +1,3 @@
+package co.valmera.app.ui.common.utils
+
+interface UploadListener : Callbacks.UploadListener

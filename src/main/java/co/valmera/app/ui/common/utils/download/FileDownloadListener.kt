@@ -1,0 +1,6 @@
+package co.valmera.app.ui.common.utils.download
+
+interface FileDownloadListener {
+    fun onDownloadComplete(path: String)
+    fun onDownloadFailed(message: String)
+}

@@ -1,0 +1,15 @@
+package co.valmera.app.utils
+
+import android.content.Context
+import com.clevertap.android.sdk.CleverTapAPI
+
+/**
+ * The app's analytics client (CleverTap).
+ */
+object AnalyticsTracker {
+
+    @JvmStatic
+    fun getInstance(): AnalyticsTracker = this
+
+    fun getCleverTapInstance(context: Context): CleverTapAPI? = CleverTapAPI.getDefaultInstance(context.applicationContext)
+}

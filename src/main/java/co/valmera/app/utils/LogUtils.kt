@@ -1,0 +1,19 @@
+package co.valmera.app.utils
+
+import timber.log.Timber
+
+object LogUtils {
+
+    /**
+     * Sends the app's logs to Logcat; once per process.
+     */
+    @JvmStatic
+    fun init() {
+        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
+    }
+
+    @JvmStatic
+    fun e(message: String) {
+        Timber.e(message)
+    }
+}

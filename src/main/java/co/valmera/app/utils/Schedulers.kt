@@ -1,0 +1,17 @@
+package co.valmera.app.utils
+
+import io.reactivex.Scheduler
+
+object Schedulers {
+
+    /** RxJava's scheduler for blocking work. */
+    fun io(): Scheduler = io.reactivex.schedulers.Schedulers.io()
+
+    /**
+     * Where work runs (io) and where its results are observed (ui).
+     */
+    interface SchedulerProvider {
+        fun io(): Scheduler
+        fun ui(): Scheduler
+    }
+}

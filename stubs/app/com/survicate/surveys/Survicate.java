@@ -1,0 +1,12 @@
+package com.survicate.surveys;
+
+import android.content.Context;
+
+/** Stand-in for Survicate's survey SDK (not served here): shows no surveys. */
+public class Survicate {
+    public static void init(Context context) {
+    }
+
+    public static void reset() {
+    }
+}
