@@ -1,0 +1,6 @@
+package co.valmera.app.ui.base
+
+/** The names the login flow gives the wrappers of ui.base. */
+typealias GenericError = WrappedException
+typealias RetrofitError = RetrofitErrorWrapper
+typealias SilentError = ThrowableWrapper

@@ -1,0 +1,7 @@
+package co.valmera.app.ui.base;
+
+/**
+ * A presenter of a screen V.
+ */
+public interface MvpPresenter2<V> {
+}

@@ -1,0 +1,7 @@
+package co.valmera.app.ui.base;
+
+/**
+ * What a presenter may ask of the screen it is attached to.
+ */
+public interface MvpView {
+}

@@ -1,0 +1,9 @@
+package co.valmera.app.ui.base;
+
+import android.os.Parcelable;
+
+/**
+ * An item of a list the user picks from.
+ */
+public interface Selectable extends Parcelable {
+}

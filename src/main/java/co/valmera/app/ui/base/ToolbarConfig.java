@@ -1,0 +1,7 @@
+package co.valmera.app.ui.base;
+
+/**
+ * How a screen's toolbar looks.
+ */
+public interface ToolbarConfig {
+}
