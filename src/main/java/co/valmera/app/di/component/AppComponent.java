@@ -28,6 +28,9 @@ public interface AppComponent {
 
     CompositeDisposable compositeDisposable();
 
+    /** A screen's graph. */
+    ActivityComponent activityComponent();
+
     /** Makes the app's view models with their dependencies. */
     ViewModelProvider.Factory viewModelFactory();
 }

@@ -125,6 +125,12 @@ public final class AppComponentBuilder {
         }
 
         @Override
+        public ActivityComponent activityComponent() {
+            return new ActivityComponent() {
+            };
+        }
+
+        @Override
         public ViewModelProvider.Factory viewModelFactory() {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.di.component.ActivityComponent;
+import co.valmera.app.di.component.AppComponent;
 
 /**
  * The activity every screen extends: it gets the view-model factory from the app's graph and
@@ -22,12 +24,15 @@ import co.valmera.app.ValmeraApplication;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected ViewModelProvider.Factory vmFactory;
+    private ActivityComponent activityComponent;
 
     private ProgressBar progressBar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        vmFactory = ((ValmeraApplication) getApplication()).getAppComponent().viewModelFactory();
+        AppComponent appComponent = ((ValmeraApplication) getApplication()).getAppComponent();
+        vmFactory = appComponent.viewModelFactory();
+        activityComponent = appComponent.activityComponent();
         super.onCreate(savedInstanceState);
     }
 
@@ -38,6 +43,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (viewModel != null) {
             viewModel.getActionsLiveData().observe(this, this::onAction);
         }
+    }
+
+    /** The screen's graph; Kotlin callers also reach it as activityComponent. */
+    public ActivityComponent getActivityComponent() {
+        return activityComponent;
+    }
+
+    public ActivityComponent activityComponent() {
+        return activityComponent;
+    }
+
+    public ActivityComponent getComponent() {
+        return activityComponent;
     }
 
     /**

@@ -1,0 +1,8 @@
+package co.valmera.app.di.component;
+
+/**
+ * The graph of one screen: it gives activities and fragments their presenters through
+ * inject(this), one method a screen, as the screens come into the build.
+ */
+public interface ActivityComponent {
+}
