@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.DataSource
  */
 class OfflineDownloadManager(
         context: Context,
-        private val dataSourceFactory: DataSource.Factory,
+        dataSourceFactory: DataSource.Factory,
         private val downloadManager: DownloadManager
 ) {
 
@@ -19,6 +19,4 @@ class OfflineDownloadManager(
     fun resume() {
         downloadManager.resumeDownloads()
     }
-
-    interface OfflineManagerListener
 }
