@@ -224,4 +224,7 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
 }
