@@ -174,4 +174,18 @@ class AppDataManager @Inject constructor(
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
     override fun uploadAttachment(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
             api.getUploadUrl(token, payload)
+
+    // tests
+
+    override fun getOrganizationId(): Int = getOrganizationDetailsJson()?.let {
+        Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.orgId } ?: -1
+    override fun getStudentList(orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+            api.getStudentList(getAccessToken(), orgId, filter, studentsWise, batchStatus, limit, offset, search)
+    override fun getBatchSettings(token: String?, batchCode: String?) = api.getBatchSettings(token, batchCode)
+    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int) = api.getBatchSubjects(token, courseId, batchId)
+    override fun getChapters(token: String?, subjectId: Int, batchId: Int) = api.getSubjectsForCourse(token, subjectId, batchId)
+    override fun getTopics(token: String?, chapterId: Int, batchId: Int) = api.getTopics(token, chapterId, batchId)
+    override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
+    override fun createPracticeTest(token: String?, body: JsonObject?) = api.createPracticeTest(token, body)
+    override fun updateBatch(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatch(token, batchCode, body)
 }

@@ -227,4 +227,28 @@ public interface DataManager {
 
     /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
     retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
+
+    // tests
+
+    /** The org of the logged-in user, from its saved details; -1 when none is saved. */
+    int getOrganizationId();
+
+    /** A page of the org's students; filter is a batch code. */
+    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, int batchStatus, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.base.NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    /** The chapters of a subject. */
+    Observable<co.valmera.app.data.model.base.NameIdModel> getChapters(String token, int subjectId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.TopicsModel> getTopics(String token, int chapterId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.CreateTestOkModel> createBatchTest(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.tests.practiceTest.CreatedPracticeTestResponse> createPracticeTest(String token, JsonObject body);
+
+    /** A batch's name and, with subjectName, a subject it teaches. */
+    Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
 }

@@ -12,4 +12,7 @@ object AnalyticsTracker {
     fun getInstance(): AnalyticsTracker = this
 
     fun getCleverTapInstance(context: Context): CleverTapAPI? = CleverTapAPI.getDefaultInstance(context.applicationContext)
+
+    /** The client events go to, or null when there is none. */
+    fun getTrackingClient(context: Context): CleverTapAPI? = getCleverTapInstance(context)
 }

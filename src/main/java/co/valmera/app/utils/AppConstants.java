@@ -87,4 +87,73 @@ public class AppConstants {
             return message;
         }
     }
+
+    /** The kinds of test a tutor creates. */
+    public enum TestType {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** Where an online test is set: the content system's test page or an outside quiz. */
+    public enum OnlineTestType {
+        CLP_CMS(1), PRO_PROFS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What the content system's test page reports back. */
+    public enum TestState {
+        TEST_LISTING_SCREEN("TEST_LISTING_SCREEN");
+
+        private final String value;
+
+        TestState(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Batches that run now, and those that have ended. */
+    public enum BatchType {
+        CURRENT(1), ARCHIVED(2);
+
+        private final int value;
+
+        BatchType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event; the app's analytics clients are stand-ins that report nothing. */
+    public static void logEvent(String event) {
+        timber.log.Timber.d("event %s", event);
+    }
+
+    public static void logEventWithContext(android.content.Context context, String event) {
+        logEvent(event);
+    }
 }

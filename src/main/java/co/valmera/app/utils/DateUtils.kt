@@ -17,4 +17,9 @@ object DateUtils {
         payload.addProperty("isPublic", isPublic)
         return payload
     }
+
+    /** The date in the given pattern; null for no date. */
+    @JvmStatic
+    fun formatDate(date: java.util.Date?, pattern: String): String? =
+            date?.let { java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).format(it) }
 }

@@ -15,4 +15,12 @@ object ErrorLogger {
      */
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
+
+    /** Uploads take files of 40 MB at most. */
+    @JvmStatic
+    fun isWithinLimit(file: java.io.File): Boolean = file.length() <= 40L * 1024 * 1024
+
+    @JvmStatic
+    fun getDrawable(id: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
+            androidx.core.content.ContextCompat.getDrawable(context, id)
 }

@@ -13,5 +13,11 @@ object Schedulers {
     interface SchedulerProvider {
         fun io(): Scheduler
         fun ui(): Scheduler
+
+        /** io() as a property. */
+        val ioScheduler: Scheduler get() = io()
+
+        /** ui() as a property. */
+        val mainThreadScheduler: Scheduler get() = ui()
     }
 }

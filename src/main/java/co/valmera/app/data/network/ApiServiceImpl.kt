@@ -2914,4 +2914,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
+
+    /** A page of the org's students (StudentsApi, QL client). */
+    fun getStudentList(token: String?, orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+        network.getQlRetrofit().create(StudentsApi::class.java).getStudentList(token, orgId, filter, studentsWise, batchStatus, limit, offset, search)
 }

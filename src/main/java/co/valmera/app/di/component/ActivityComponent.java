@@ -9,4 +9,8 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
 }

@@ -14,6 +14,10 @@ import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestPresenter;
+import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
+import co.valmera.app.ui.tutor.createtest.assignTest.StudentListPresenter;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -134,6 +138,16 @@ public final class AppComponentBuilder {
                 public void inject(CommonOnlinePayActivity activity) {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(CreateTestActivity activity) {
+                    activity.presenter = new CreateTestPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(AssignTestToStudentsActivity activity) {
+                    activity.presenter = new StudentListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
             };
         }

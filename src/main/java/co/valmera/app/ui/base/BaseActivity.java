@@ -128,4 +128,33 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getContentComponent() {
         return null;
     }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
+    private butterknife.Unbinder unbinder;
+
+    /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) unbinder.unbind();
+        super.onDestroy();
+    }
+
+    public void showToastRes(int messageId) {
+        showMessage(getString(messageId));
+    }
+
+    public void showError(String message) {
+        onError(message);
+    }
 }

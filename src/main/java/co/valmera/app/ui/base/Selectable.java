@@ -6,4 +6,8 @@ import android.os.Parcelable;
  * An item of a list the user picks from.
  */
 public interface Selectable extends Parcelable {
+
+    String getItemId();
+
+    String getItemName();
 }

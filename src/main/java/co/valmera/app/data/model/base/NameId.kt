@@ -1,3 +1,37 @@
 package co.valmera.app.data.model.base
 
-class NameId
+import android.os.Parcel
+import android.os.Parcelable
+import co.valmera.app.ui.base.Selectable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A named value the server lists for a choice (a subject, a chapter, a landing screen's
+ * parameter).
+ */
+class NameId(
+        @SerializedName("name")
+        var name: String? = null,
+        @SerializedName("id")
+        var id: Int = 0
+) : Selectable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeInt(id)
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun toString(): String = "$name ($id)"
+
+    override fun getItemId(): String = id.toString()
+
+    override fun getItemName(): String = name ?: ""
+
+    companion object CREATOR : Parcelable.Creator<NameId> {
+        override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())
+
+        override fun newArray(size: Int): Array<NameId?> = arrayOfNulls(size)
+    }
+}

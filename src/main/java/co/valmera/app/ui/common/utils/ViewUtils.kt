@@ -29,4 +29,20 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** The server's 0/1 flags (AppConstants.YesNo). */
+    @JvmStatic
+    fun isYes(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+
+    @JvmStatic
+    fun isNo(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
 }

@@ -197,16 +197,16 @@ class CreateTestActivity : BaseActivity(),
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.title = title
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun showTestTypeFragment() {
         fragmentTransaction = supportFragmentManager!!.beginTransaction()
         fragmentTransaction
-            ?.b(R.id.frame_layout, TestTypeFragment.newInstance(test, batches, selectedBatchForTest, false, -1),
+            ?.replace(R.id.frame_layout, TestTypeFragment.newInstance(test, batches, selectedBatchForTest, false, -1),
                 TestTypeFragment.TAG)
             ?.addToBackStack(TestTypeFragment.TAG)
-        fragmentTransaction?.uY()
+        fragmentTransaction?.commit()
         currentFragmentTag = TestTypeFragment.TAG
     }
 
@@ -275,19 +275,19 @@ class CreateTestActivity : BaseActivity(),
     private fun showPracticeQuestionPaperFragment() {
         val fragmentTransaction = supportFragmentManager!!.beginTransaction()
         fragmentTransaction
-            .b(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batch),
+            .replace(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batch),
                 FRAGMENT_ATTACHMENTS)
-            .addToBackStack(FRAGMENT_ATTACHMENTS).uY()
+            .addToBackStack(FRAGMENT_ATTACHMENTS).commit()
         currentFragmentTag = FRAGMENT_ATTACHMENTS
     }
 
     private fun showChapterFragment() {
         fragmentTransaction = supportFragmentManager!!.beginTransaction()
         fragmentTransaction
-            ?.b(R.id.frame_layout, SelectChapterFragment.newInstance(test, chapterSubjects, selectedChapter),
+            ?.replace(R.id.frame_layout, SelectChapterFragment.newInstance(test, chapterSubjects, selectedChapter),
                 SelectChapterFragment.TAG)
             ?.addToBackStack(SelectChapterFragment.TAG)
-        fragmentTransaction?.uY()
+        fragmentTransaction?.commit()
         currentFragmentTag = SelectChapterFragment.TAG
     }
 
@@ -317,7 +317,7 @@ class CreateTestActivity : BaseActivity(),
             }
         }
 
-        supportFragmentManager!!.a {
+        supportFragmentManager!!.addOnBackStackChangedListener {
             // Reapplies the previously chosen subject only while the subject list is the current
             // step.
             if (currentFragmentTag == SelectSingleItemFragment.TAG) {
@@ -327,8 +327,8 @@ class CreateTestActivity : BaseActivity(),
             }
         }
 
-        fragmentTransaction?.b(R.id.frame_layout, selectSingleItemFragment, SelectSingleItemFragment.TAG)?.addToBackStack(SelectSingleItemFragment.TAG)
-        fragmentTransaction?.uY()
+        fragmentTransaction?.replace(R.id.frame_layout, selectSingleItemFragment, SelectSingleItemFragment.TAG)?.addToBackStack(SelectSingleItemFragment.TAG)
+        fragmentTransaction?.commit()
         currentFragmentTag = SelectSingleItemFragment.TAG
     }
 
@@ -354,11 +354,11 @@ class CreateTestActivity : BaseActivity(),
     private fun showTopicFragment() {
         fragmentTransaction = supportFragmentManager!!.beginTransaction()
         fragmentTransaction
-            ?.b(R.id.frame_layout, SelectTopicFragment.newInstance(test, topics, selectedTopics,
+            ?.replace(R.id.frame_layout, SelectTopicFragment.newInstance(test, topics, selectedTopics,
                 selectedTopic, topicName),
                 SelectTopicFragment.TAG)
             ?.addToBackStack(SelectTopicFragment.TAG)
-        fragmentTransaction?.uY()
+        fragmentTransaction?.commit()
         currentFragmentTag = SelectTopicFragment.TAG
     }
 
@@ -377,12 +377,12 @@ class CreateTestActivity : BaseActivity(),
     private fun showTimingsFragment() {
         fragmentTransaction = supportFragmentManager!!.beginTransaction()
         fragmentTransaction
-            ?.b(R.id.frame_layout,
+            ?.replace(R.id.frame_layout,
                 TestTimingsFragment.newInstance(batch, test, startDateCalendar, startTimeCalendar,
                     startTimeOnlyCalendar, endTimeCalendar, resultTimeCalendar, false),
                 TestTimingsFragment.TAG)
             ?.addToBackStack(TestTimingsFragment.TAG)
-        fragmentTransaction?.uY()
+        fragmentTransaction?.commit()
         currentFragmentTag = TestTimingsFragment.TAG
     }
 

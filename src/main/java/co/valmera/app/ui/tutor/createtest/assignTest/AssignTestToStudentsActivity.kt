@@ -90,7 +90,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentListView {
         injectDependencies()
         setupToolbar()
         setupSearch()
-        studentListAdapter = StudentSelectAdapter(mutableListOf(), object: StudentSelectAdapter.SelectionListener{
+        studentListAdapter = StudentSelectAdapter(arrayListOf(), object: StudentSelectAdapter.SelectionListener{
 
             override fun onAllSelectionChanged(isSelectAll: Boolean) {
                 selectAllFlag = isSelectAll
@@ -101,10 +101,10 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentListView {
         // The restored ids are copied into the adapter before the first fetch, so the loaded rows
         // show as already selected.
         selectedIds.forEach {
-            studentListAdapter.selectedIds.add(it)
+            studentListAdapter.getSelectedIds().add(it)
         }
         unselectedIds.forEach {
-            studentListAdapter.unselectedIds.add(it)
+            studentListAdapter.getUnselectedIds().add(it)
         }
         studentListAdapter.setSingleSelect(ViewUtils.isYes(isAllSelected))
         rv_list.layoutManager = LinearLayoutManager(this)
@@ -205,7 +205,7 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentListView {
         // In explicit mode at least one id must be picked. In all-selected mode the count check
         // below decides.
         if (ViewUtils.isNo(isAllSelected)) {
-            if (studentListAdapter.selectedIds.isEmpty()) {
+            if (studentListAdapter.getSelectedIds().isEmpty()) {
                 showToast("Please select student(s) first!")
                 return
             }
@@ -216,17 +216,17 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentListView {
         // The adapter's sets are copied back, so the count, the first name and the result use the
         // latest selection.
         selectedIds.clear()
-        studentListAdapter.selectedIds.forEach {
+        studentListAdapter.getSelectedIds().forEach {
             selectedIds.add(it)
         }
 
         unselectedIds.clear()
-        studentListAdapter.unselectedIds.forEach {
+        studentListAdapter.getUnselectedIds().forEach {
             unselectedIds.add(it)
         }
 
         val firstStudent: String? = getFirstStudentName()
-        c.a.a.d("Sending data\n" +
+        timber.log.Timber.d("Sending data\n" +
                 " Selected Ids: $selectedIds \n" +
                 "UnSelectedIds: $unselectedIds\n" +
                 "firstStudent: $firstStudent\n" +
@@ -324,11 +324,11 @@ class AssignTestToStudentsActivity : BaseActivity(), StudentListView {
     private fun toggleSelectAll() {
         // With the adapter flag off, the toggle also flips the activity-wide mode. With it on,
         // only the adapter mode changes and isAllSelected stays as it was.
-        if (!studentListAdapter.isSelectAll) {
+        if (!studentListAdapter.isSelectAll()) {
             isAllSelected = ViewUtils.toYesNo(!selectAllFlag)
-            studentListAdapter.setSelectAllMode(ViewUtils.isYes(isAllSelected))
+            studentListAdapter.toggleAll(ViewUtils.isYes(isAllSelected))
         } else {
-            studentListAdapter.setSelectAllMode(!selectAllFlag)
+            studentListAdapter.toggleAll(!selectAllFlag)
         }
     }
 

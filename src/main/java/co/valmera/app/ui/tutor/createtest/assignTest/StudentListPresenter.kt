@@ -33,7 +33,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
         hasNext = true
     }
 
-    override fun getStudentsListing(filter: String?, clearData: Boolean, search: String?) {
+    override fun loadStudents(filter: String?, clearData: Boolean, search: String?) {
         if (!isViewAttached) return
 
         if (clearData) clearFilters()
@@ -90,7 +90,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
         return isLoading
     }
 
-    override fun hasNextPage(): Boolean {
+    override fun hasMorePages(): Boolean {
         return hasNext
     }
 

@@ -1,0 +1,62 @@
+package co.valmera.app.ui.tutor.createbatch.batchupdate
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+import co.valmera.app.data.model.base.BatchBaseModel
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.edut.R
+import com.google.gson.JsonObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Edits a batch's details (param_batch_details): its name and a subject it teaches. Saving
+ * returns the batch with result code 12311.
+ */
+class UpdateBatchActivity : BaseActivity() {
+
+    private var call: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_update_batch)
+        val batch = intent.getParcelableExtra<BatchBaseModel>("param_batch_details") ?: return finish()
+        val name = findViewById<EditText>(R.id.et_batch_name)
+        val subject = findViewById<EditText>(R.id.et_subject)
+        name.setText(batch.name)
+        subject.setText(batch.subjectName)
+        findViewById<Button>(R.id.b_save).setOnClickListener {
+            if (name.text.isBlank()) {
+                Toast.makeText(this, R.string.enter_batch_name, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            val body = JsonObject()
+            body.addProperty("name", name.text.toString().trim())
+            if (subject.text.isNotBlank()) body.addProperty("subjectName", subject.text.toString().trim())
+            val dataManager = (application as co.valmera.app.ValmeraApplication).appComponent.dataManager()
+            showLoading()
+            call = dataManager.updateBatch(dataManager.accessToken, batch.batchCode, body)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
+                        hideLoading()
+                        batch.name = body.get("name").asString
+                        if (body.has("subjectName")) batch.subjectName = body.get("subjectName").asString
+                        setResult(12311, Intent().putExtra("param_batch_details", batch))
+                        finish()
+                    }, {
+                        hideLoading()
+                        showToastRes(R.string.api_default_error)
+                    })
+        }
+    }
+
+    override fun onDestroy() {
+        call?.dispose()
+        super.onDestroy()
+    }
+}
