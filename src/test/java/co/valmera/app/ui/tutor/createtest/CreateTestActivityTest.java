@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.attachment.CustomUploadDialog;
 import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
 import co.valmera.edut.R;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -107,17 +110,38 @@ public class CreateTestActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineTestIsSavedWithItsMarksDateAndStudents() {
+    public void offlineTestIsSavedWithItsMarksAndDate() {
         open();
         typeStep("Unit test 1", R.id.rb_offline, "50");
         await(() -> activity.findViewById(R.id.b_assign) != null);
+        assertEquals("All students", ((TextView) activity.findViewById(R.id.tv_students)).getText().toString());
+        activity.findViewById(R.id.b_assign).performClick();
+        await(() -> activity.isFinishing());
 
-        // the students: all of the batch but Bhavna, picked in AssignTestToStudentsActivity
+        JsonObject test = createdTest();
+        assertEquals("Unit test 1", test.get("testName").getAsString());
+        assertEquals(1, test.get("testType").getAsInt());
+        assertEquals(50.0, test.get("maxMarks").getAsDouble(), 0);
+        assertEquals("BATCH7", test.get("batchCode").getAsString());
+        assertEquals(1, test.get("userId").getAsInt());
+        assertTrue(test.get("startTime").getAsString(), test.get("startTime").getAsString().contains("T10:00:00.000"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TestBaseModel returned = shadowOf(activity).getResultIntent().getParcelableExtra("param_test");
+        assertEquals(test.get("testId").getAsInt(), returned.getTestId());
+    }
+
+    @Test
+    public void studentsPickedInAssignScreenComeBackToTheTest() {
+        open();
+        typeStep("Unit test 2", R.id.rb_offline, "25");
+        await(() -> activity.findViewById(R.id.b_assign) != null);
+
         activity.findViewById(R.id.ll_students).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AssignTestToStudentsActivity.class.getName(), request.intent.getComponent().getClassName());
         AssignTestToStudentsActivity assign = Robolectric.buildActivity(AssignTestToStudentsActivity.class, request.intent).setup().get();
         RecyclerView rows = assign.findViewById(R.id.rv_list);
+        // the batch's four active students
         await(() -> rows.getAdapter().getItemCount() == 4 && rows.getChildCount() > 1);
         // everyone starts selected: none, then all again, then all but Bhavna
         assign.findViewById(R.id.tv_selectAll_students).performClick();
@@ -133,18 +157,9 @@ public class CreateTestActivityTest extends AppTest {
 
         activity.findViewById(R.id.b_assign).performClick();
         await(() -> activity.isFinishing());
-
         JsonObject test = createdTest();
-        assertEquals("Unit test 1", test.get("testName").getAsString());
-        assertEquals(1, test.get("testType").getAsInt());
-        assertEquals(50.0, test.get("maxMarks").getAsDouble(), 0);
-        assertEquals("BATCH7", test.get("batchCode").getAsString());
-        assertTrue(test.get("startTime").getAsString(), test.get("startTime").getAsString().contains("T10:00:00.000"));
         assertEquals(1, test.get("isAllSelected").getAsInt());
         assertEquals("[502]", test.get("unselectedIds").toString());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        TestBaseModel returned = shadowOf(activity).getResultIntent().getParcelableExtra("param_test");
-        assertEquals(test.get("testId").getAsInt(), returned.getTestId());
     }
 
     @Test
@@ -158,5 +173,118 @@ public class CreateTestActivityTest extends AppTest {
         assertEquals("Please Select Subject", ShadowToast.getTextOfLatestToast());
         assertEquals(0, stub.data.getAsJsonArray("tests").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void onlineTestTakesSubjectChapterAndTopicsFromTheLists() {
+        open();
+        settle("/v2/batch/subjects");
+        typeStep("Motion quiz", R.id.rb_online, "");
+
+        await(() -> activity.findViewById(R.id.lv_items) != null);
+        pick("Physics");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2 && activity.findViewById(R.id.b_assign) == null);
+        pick("Kinematics");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 3);
+        pick("Speed and velocity");
+        pick("Projectile motion");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> activity.findViewById(R.id.b_assign) != null);
+        activity.findViewById(R.id.b_assign).performClick();
+        await(() -> activity.isFinishing());
+
+        JsonObject test = createdTest();
+        assertEquals(2, test.get("testType").getAsInt());
+        assertEquals(21, test.get("subjectId").getAsInt());
+        assertEquals("Physics", test.get("subjectName").getAsString());
+        assertEquals(301, test.get("chapterId").getAsInt());
+        assertEquals("[3011,3013]", test.get("topicIds").toString());
+        assertTrue(test.get("endTime").getAsString().contains("T10:00:00.000"));
+    }
+
+    @Test
+    public void practiceTestIsSubmittedWithItsUploadedQuestionPaper() throws Exception {
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        Files.write(new File(documents, "paper-1.pdf").toPath(), "%PDF-1.4 questions 1-10".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(documents, "paper-2.pdf").toPath(), "%PDF-1.4 questions 11-20".getBytes(StandardCharsets.UTF_8));
+        open();
+        typeStep("Practice set 3", R.id.rb_practice, "");
+        await(() -> activity.findViewById(R.id.b_upload_paper) != null);
+
+        // the sheet's third choice opens the file picker, where both papers are picked
+        activity.findViewById(R.id.b_upload_paper).performClick();
+        await(() -> find(R.id.third_option) != null);
+        find(R.id.third_option).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickAll(picker));
+        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.ll_attachments)).getChildCount());
+
+        ((EditText) activity.findViewById(R.id.et_total_marks)).setText("40");
+        ((EditText) activity.findViewById(R.id.et_pass_marks)).setText("16");
+        ((EditText) activity.findViewById(R.id.et_question_count)).setText("20");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> activity.isFinishing());
+
+        // both went through the upload dialog, which counted them
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertTrue(upload instanceof CustomUploadDialog);
+        assertEquals("2/2", ((TextView) upload.findViewById(R.id.tv_dialog_count)).getText().toString());
+        JsonObject test = createdTest();
+        assertEquals(3, test.get("testType").getAsInt());
+        assertEquals(40.0, test.get("totalMarks").getAsDouble(), 0);
+        assertEquals(16.0, test.get("passMarks").getAsDouble(), 0);
+        assertEquals(20, test.get("marksCount").getAsInt());
+        JsonArray attachments = test.getAsJsonArray("attachments");
+        assertEquals(2, attachments.size());
+        JsonObject uploads = stub.data.getAsJsonObject("uploads");
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            JsonObject attachment = attachments.get(i).getAsJsonObject();
+            String name = attachment.get("fileName").getAsString();
+            names.add(name);
+            assertEquals(stub.baseUrl() + "uploads/" + attachment.get("key").getAsString(), attachment.get("url").getAsString());
+            assertEquals("%PDF-1.4 questions " + (name.equals("paper-1.pdf") ? "1-10" : "11-20"), new String(Base64.getDecoder().decode(
+                    uploads.get(attachment.get("key").getAsString()).getAsString()), StandardCharsets.UTF_8));
+        }
+        assertEquals("[paper-1.pdf, paper-2.pdf]", names.toString());
+    }
+
+    /** A view of the question paper step's upload sheet. */
+    private View find(int id) {
+        androidx.fragment.app.Fragment paper = activity.getSupportFragmentManager().findFragmentByTag("PracticeTestQuestionPaperFragment");
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                paper.getChildFragmentManager().findFragmentByTag("UploadQuePaperSheet");
+        return sheet == null || sheet.getDialog() == null ? null : sheet.getDialog().findViewById(id);
+    }
+
+    /** Checks every file the picker lists and returns what it answers. */
+    private static Intent pickAll(FilePickerActivity picker) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) root.getChildAt(0);
+        assertEquals(2, files.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+        root.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.lv_items);
+    }
+
+    /** Checks the item of the current step's list that reads text. */
+    private void pick(String text) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
     }
 }
