@@ -28,4 +28,7 @@ public class CleverTapAPI {
 
     public void pushFcmRegistrationId(String token, boolean register) {
     }
+
+    public void pushEvent(String eventName, Map<String, Object> values) {
+    }
 }

@@ -5,10 +5,14 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.notifications.NotificationResponseModel
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
+import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
@@ -172,4 +176,17 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // notifications
+
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> = api.getNotificationReceivers(token, type)
+    override fun getLandingData(token: String?): Observable<LandingScreenBaseResponseModel> = api.getLandingPages(token)
+    override fun getSmsCount(token: String?, body: JsonObject?): Observable<SmsCountModel> = api.getSmsLength(token, body)
+    override fun createNotification(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createNotification(token, body)
+    override fun editNotification(token: String?, notificationId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateNotificationRead(token, notificationId, body)
+    override fun getNotifications(token: String?, limit: Int, offset: Int, type: String?, studentId: Int?): Observable<NotificationResponseModel> =
+            api.getNotifications(token, limit, offset, type, studentId)
+    override fun markAsRead(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.updateNotification(token, notificationId)
+    override fun markAllAsRead(token: String?): Observable<BaseResponseModel> = api.markAllNotificationsRead(token)
+    override fun deleteNotification(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.deleteNotification(token, notificationId)
 }

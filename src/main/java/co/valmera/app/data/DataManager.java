@@ -5,10 +5,14 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.notifications.NotificationResponseModel;
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.utils.AppConstants;
@@ -224,4 +228,25 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // notifications
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<LandingScreenBaseResponseModel> getLandingData(String token);
+
+    /** SMS units the message in body takes, and what they cost. */
+    Observable<SmsCountModel> getSmsCount(String token, JsonObject body);
+
+    Observable<BaseResponseModel> createNotification(String token, JsonObject body);
+
+    Observable<BaseResponseModel> editNotification(String token, int notificationId, JsonObject body);
+
+    Observable<NotificationResponseModel> getNotifications(String token, int limit, int offset, String type, Integer studentId);
+
+    Observable<BaseResponseModel> markAsRead(String token, int notificationId);
+
+    Observable<BaseResponseModel> markAllAsRead(String token);
+
+    Observable<BaseResponseModel> deleteNotification(String token, int notificationId);
 }

@@ -5,4 +5,20 @@ object DateUtils {
     /** "7" gives "07"; longer numbers are kept. */
     @JvmStatic
     fun toTwoDigits(number: String): String = number.padStart(2, '0')
+
+    /**
+     * A date the server wrote in UTC (pattern from) as local time in pattern to; null or a date
+     * that does not parse gives "".
+     */
+    @JvmStatic
+    fun getDateTimeFromUtcString(date: String?, from: String, to: String): String {
+        val parser = java.text.SimpleDateFormat(from, java.util.Locale.US)
+        parser.timeZone = java.util.TimeZone.getTimeZone("UTC")
+        val parsed = try {
+            date?.let { parser.parse(it) }
+        } catch (e: java.text.ParseException) {
+            null
+        } ?: return ""
+        return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
+    }
 }

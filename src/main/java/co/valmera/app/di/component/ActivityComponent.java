@@ -1,8 +1,18 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
  * inject(this), one method a screen, as the screens come into the build.
  */
 public interface ActivityComponent {
+
+    void inject(NotificationRecipientsActivity activity);
+
+    void inject(RecipientDetailsActivity activity);
+
+    void inject(LandingActivity activity);
 }

@@ -12,6 +12,11 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsPresenterImpl;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingPresenterImpl;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -127,6 +132,21 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+                @Override
+                public void inject(NotificationRecipientsActivity activity) {
+                    activity.presenter = new NotificationRecipientsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(RecipientDetailsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.Presenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(LandingActivity activity) {
+                    activity.presenter = new LandingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -111,4 +111,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onError(String message) {
         showMessage(message);
     }
+
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    public void hideRefreshing() {
+        hideLoading();
+    }
 }

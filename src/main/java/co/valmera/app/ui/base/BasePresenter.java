@@ -1,6 +1,9 @@
 package co.valmera.app.ui.base;
 
+import android.os.Bundle;
+
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -20,5 +23,83 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
+    }
+
+    private V mvpView;
+
+    @Override
+    public void onAttach(V view) {
+        mvpView = view;
+    }
+
+    @Override
+    public void attachView(V view) {
+        onAttach(view);
+    }
+
+    /** Drops the screen and cancels the calls still running. */
+    @Override
+    public void onDetach() {
+        compositeDisposable.clear();
+        mvpView = null;
+    }
+
+    public V getMvpView() {
+        return mvpView;
+    }
+
+    public V getView() {
+        return mvpView;
+    }
+
+    public boolean isViewAttached() {
+        return mvpView != null;
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    public Schedulers.SchedulerProvider getSchedulerProvider() {
+        return schedulerProvider;
+    }
+
+    public CompositeDisposable getCompositeDisposable() {
+        return compositeDisposable;
+    }
+
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    /**
+     * Tells the attached screen why a call failed: the server's message, or a network or
+     * unknown error. bundle and apiName name the call for the retry hooks below.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String apiName) {
+        if (!(mvpView instanceof MvpView)) return;
+        String message = error == null ? "Something went wrong"
+                : error.getErrorMessage().isEmpty() ? error.getMessage() : error.getErrorMessage();
+        ((MvpView) mvpView).showMessage(message);
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String apiName) {
+        handleError(error, bundle, apiName);
+    }
+
+    /** Repeats the call apiName names with the values in bundle; the presenters that can, do. */
+    public void retryRequest(Bundle bundle, String apiName) {
+    }
+
+    public void retryPendingRequest(Bundle bundle, String apiName) {
+        retryRequest(bundle, apiName);
+    }
+
+    public void handleApiResult(Bundle bundle, String apiName) {
+        retryRequest(bundle, apiName);
     }
 }

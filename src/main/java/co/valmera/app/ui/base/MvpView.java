@@ -4,4 +4,15 @@ package co.valmera.app.ui.base;
  * What a presenter may ask of the screen it is attached to.
  */
 public interface MvpView {
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showMessage(String message);
+
+    /** A list's pull-to-refresh spinner, where the screen has one. */
+    void showRefreshing();
+
+    void hideRefreshing();
 }

@@ -1,3 +1,31 @@
 package co.valmera.app.data.model.base
 
-class NameId
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A named value the server lists for a choice (e.g. a landing screen's parameter).
+ */
+class NameId(
+        @SerializedName("name")
+        var name: String? = null,
+        @SerializedName("id")
+        var id: Int = 0
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeInt(id)
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun toString(): String = "$name ($id)"
+
+    companion object CREATOR : Parcelable.Creator<NameId> {
+        override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())
+
+        override fun newArray(size: Int): Array<NameId?> = arrayOfNulls(size)
+    }
+}

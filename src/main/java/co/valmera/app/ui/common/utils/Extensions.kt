@@ -14,3 +14,8 @@ fun Throwable.toRetrofitException(retrofit: Retrofit): RetrofitException = ViewU
  * The server's 0/1 flags: YES is true.
  */
 fun Int.toBoolean(): Boolean = this == AppConstants.YesNo.YES.value
+
+fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+/** VISIBLE when shown, else GONE. */
+fun toVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE

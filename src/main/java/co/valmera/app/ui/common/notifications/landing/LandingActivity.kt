@@ -94,7 +94,7 @@ class LandingActivity : BaseActivity(), LandingView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun showLandingData(landingScreenResponseModel: LandingScreenResponseModel?) {
+    override fun showLandingData(landingScreenResponseModel: LandingScreenResponseModel) {
         landingScreens = landingScreenResponseModel?.landingPages
         totalNotificationsSent = landingScreenResponseModel?.totalNotificationsSent
 
@@ -394,7 +394,7 @@ class LandingActivity : BaseActivity(), LandingView {
         })
     }
 
-    override fun getBaseToolbar(): BaseViewModel? {
+    override fun getBaseViewModel(): BaseViewModel? {
         return null
     }
 

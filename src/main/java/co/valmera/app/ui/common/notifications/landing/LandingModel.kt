@@ -20,11 +20,19 @@ class LandingModel() : Parcelable {
 
     @com.google.gson.annotations.Expose
     @com.google.gson.annotations.SerializedName("paramOne")
+    @get:JvmName("paramOne") @set:JvmName("paramOne")
     var paramOne: NameId? = null
 
     @com.google.gson.annotations.Expose
     @com.google.gson.annotations.SerializedName("paramTwo")
+    @get:JvmName("paramTwo") @set:JvmName("paramTwo")
     var paramTwo: NameId? = null
+
+    // the screens read and set the parameters through these accessors
+    fun getParamOne(): NameId? = paramOne
+    fun setParamOne(param: NameId?) { paramOne = param }
+    fun getParamTwo(): NameId? = paramTwo
+    fun setParamTwo(param: NameId?) { paramTwo = param }
 
     /**
      * The reads must follow the same order as writeToParcel. Swapping any pair would hand each

@@ -20,7 +20,7 @@ class NotificationPresenter2<V : NotificationView> @Inject constructor(dataManag
     override var hasNextPage: Boolean = true
 
     override val currentPage: Int
-        get() = dataManager.currentPage
+        get() = dataManager.userType
 
     override fun loadNotifications(clear: Boolean, type: String?) {
         mvpView.showProgress()
@@ -28,7 +28,7 @@ class NotificationPresenter2<V : NotificationView> @Inject constructor(dataManag
         if (clear)
             resetOffset()
         // An orgId of -1 is sent as null rather than as a value.
-        disposables.add(dataManager.getNotifications(dataManager.accessToken, limit, offset, type.toString().toLowerCase(), if (dataManager.orgId == -1) null else dataManager.orgId)
+        disposables.add(dataManager.getNotifications(dataManager.accessToken, limit, offset, type.toString().toLowerCase(), if (dataManager.selectedChildId == -1) null else dataManager.selectedChildId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ notificationdata ->

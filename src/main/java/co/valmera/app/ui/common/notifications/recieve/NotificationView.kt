@@ -13,5 +13,7 @@ interface NotificationView : MvpView {
      */
     fun showNotifications(clear: Boolean, notificationResponse: NotificationResponseModel.NotificationResponse)
     fun showError()
+    fun showProgress()
+    fun hideProgress()
 
 }

@@ -51,7 +51,7 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
      */
     private var isCleared: Boolean = false
 
-    override fun getViewModel(): BaseViewModel? = null
+    override fun getBaseViewModel(): BaseViewModel? = null
 
     /**
      * Dependencies come first because initViews calls presenter.loadRecipients, which needs the
@@ -90,7 +90,7 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
         findViewById<Toolbar>(ViewIds.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         findViewById<Toolbar>(ViewIds.id.toolbar).title = "Select Recipients"
         setSupportActionBar(findViewById<Toolbar>(ViewIds.id.toolbar))
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**

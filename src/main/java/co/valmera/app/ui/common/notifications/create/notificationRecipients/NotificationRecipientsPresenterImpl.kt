@@ -21,7 +21,7 @@ class NotificationRecipientsPresenterImpl<V : NotificationRecipientsView> @Injec
     override fun loadRecipients() {
         getMvpView().showLoading()
         compositeDisposable.add(dataManager
-                .getNotificationRecipients(dataManager.getOrgId(), null)
+                .getNotificationRecipients(dataManager.getAccessToken(), null)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ onRecipientsResponse(it) },

@@ -141,7 +141,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
         }
     }
 
-    override fun onRecipientsLoaded(notificationRecipientsModel: NotificationRecipientsModel, type: String) {
+    override fun showRecipientDetails(notificationRecipientsModel: NotificationRecipientsModel, type: String?) {
         // The caller's earlier selection, if any, arrives in these extras.
         if (intent.hasExtra("PARAM_SELECTED_ARRAY")) {
             selectedMap = listToMap(intent.getParcelableArrayListExtra("PARAM_SELECTED_ARRAY"))
@@ -275,7 +275,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
         }
     }
 
-    override fun getViewModel(): BaseViewModel? {
+    override fun getBaseViewModel(): BaseViewModel? {
         return null
     }
 
