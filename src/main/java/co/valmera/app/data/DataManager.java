@@ -249,4 +249,6 @@ public interface DataManager {
     Observable<BaseResponseModel> markAllAsRead(String token);
 
     Observable<BaseResponseModel> deleteNotification(String token, int notificationId);
+    /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
 }
