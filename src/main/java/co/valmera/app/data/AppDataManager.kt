@@ -12,6 +12,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
@@ -217,4 +218,7 @@ class AppDataManager @Inject constructor(
     override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
             changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
                     { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+    // course store
+
+    override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
 }

@@ -12,6 +12,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
@@ -248,4 +249,7 @@ public interface DataManager {
 
     /** Where a video stopped (ms): kept and sent. */
     void updateBookMark(String videoId, String timeStamp, long lastSeek);
+    // course store
+
+    Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
 }
