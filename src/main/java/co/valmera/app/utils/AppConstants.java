@@ -102,4 +102,9 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** How a filter's options are chosen. */
+    public enum SelectionType {
+        CHECK, RADIO, RANGE
+    }
 }
