@@ -2917,4 +2917,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
     fun clients(): NetworkClientsProvider = network
+    /** A new message in a conversation (ChatApi, chat client). */
+    fun sendChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> =
+        network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
 }
