@@ -257,4 +257,6 @@ class AppDataManager @Inject constructor(
     override fun saveCategory(token: String?, body: JsonObject?): Observable<CategoryPostResponseModel> = api.mapOrgCategory(token, body)
     override fun fetchParticipantCount(): Int = cache.getInt("participant_count", 0)
     override fun setParticipantCount(count: Int) = putInt(cache, "participant_count", count)
+    override fun uploadAttachment(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
+            api.getUploadUrl(token, payload)
 }

@@ -303,4 +303,6 @@ public interface DataManager {
     int fetchParticipantCount();
 
     void setParticipantCount(int count);
+    /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
 }

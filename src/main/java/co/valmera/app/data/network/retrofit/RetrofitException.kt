@@ -117,5 +117,13 @@ class RetrofitException(message: String?, url: String?, response: Response<*>?, 
         fun unexpectedError(exception: Throwable?): RetrofitException {
             return RetrofitException(exception?.message, null, null, ErrorKind.UNEXPECTED, exception, null)
         }
+
+        /** Makes the HTTP error of a call that was executed by hand. */
+        @JvmField
+        val FACTORY = Factory()
+    }
+
+    class Factory {
+        fun create(url: String?, response: Response<*>?, retrofit: Retrofit?): RetrofitException = httpError(url, response, retrofit)
     }
 }

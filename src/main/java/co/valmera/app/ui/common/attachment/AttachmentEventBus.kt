@@ -5,14 +5,14 @@ package co.valmera.app.ui.common.attachment
  */
 class AttachmentEventBus {
 
-    private val bus = io.reactivex.i.a_2.cHW<AttachmentEvent>()
+    private val bus = io.reactivex.subjects.PublishSubject.create<AttachmentEvent>()
 
     fun post(socketEvent: AttachmentEvent) {
         bus.onNext(socketEvent)
     }
 
-    fun toObservable(): io.reactivex.l<AttachmentEvent> {
-        return bus as io.reactivex.l<AttachmentEvent>
+    fun toObservable(): io.reactivex.Observable<AttachmentEvent> {
+        return bus as io.reactivex.Observable<AttachmentEvent>
     }
 
 }

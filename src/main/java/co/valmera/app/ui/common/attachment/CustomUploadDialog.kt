@@ -18,7 +18,7 @@ import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.ImageUtils2
 import co.valmera.app.utils.S3Uploader
 import co.valmera.edut.R
-import com.google.gson.n
+import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -26,7 +26,7 @@ import java.io.IOException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.`as`
+import kotlinx.coroutines.Dispatchers
 import retrofit2.Call
 import retrofit2.Response
 
@@ -104,7 +104,7 @@ class CustomUploadDialog(
     private fun fetchFile(list: ArrayList<String>) {
         // fetchS3Url blocks on call.execute(), so this loop must stay off the main thread; signed
         // URLs are fetched one file at a time.
-        scope.launch(`as`.cKG()) {
+        scope.launch(Dispatchers.IO) {
             for (path in list) {
                 val file = File(path)
                 // A missing file posts no event, so uploadedCount can never reach totalCount and
@@ -139,7 +139,7 @@ class CustomUploadDialog(
      * Synchronous. Returns the body only for HTTP 200; every other code and an IOException give
      * null.
      */
-    private fun fetchS3Url(payload: n): UploadResponseModel? {
+    private fun fetchS3Url(payload: JsonObject): UploadResponseModel? {
         val call: Call<UploadResponseModel> = this@CustomUploadDialog.dataManager.uploadAttachment(
                 dataManager.accessToken, payload)
         try {
@@ -149,7 +149,7 @@ class CustomUploadDialog(
                     return response.body()
                 }
                 response.code() == 401 -> {
-                    RetrofitException.FACTORY.create(response.raw().request().url().toString(), response, null).isTokenExpired
+                    RetrofitException.FACTORY.create(response.raw().request.url.toString(), response, null).isTokenExpired
                 }
             }
         } catch (e: IOException) {
@@ -162,7 +162,7 @@ class CustomUploadDialog(
     private fun subscribeToBus() {
         subscription = eventBus
                 .toObservable()
-                .subscribeOn(io.reactivex.h.a_2.aFl())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ event ->
                     when (event) {
