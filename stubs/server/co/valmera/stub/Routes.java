@@ -24,6 +24,7 @@ final class Routes {
         device(stub);
         files(stub);
         UploadsRoutes.register(stub);
+        FeesRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -15,6 +15,8 @@ import co.valmera.app.data.model.chatV2.ReportConversationModel
 import co.valmera.app.data.model.chatV2.filters.FiltersData
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
@@ -259,4 +261,10 @@ class AppDataManager @Inject constructor(
     override fun setParticipantCount(count: Int) = putInt(cache, "participant_count", count)
     override fun uploadAttachment(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
             api.getUploadUrl(token, payload)
+    // SMS and live-stream recharge
+
+    override fun getSmsRechargeDetails(token: String?): Observable<SmsDetailsModel> = api.getSmsRechargeDetails(token)
+    override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
+    override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
+    override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
 }

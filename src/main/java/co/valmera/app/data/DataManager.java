@@ -15,6 +15,8 @@ import co.valmera.app.data.model.chatV2.ReportConversationModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -305,4 +307,13 @@ public interface DataManager {
     void setParticipantCount(int count);
     /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
     retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
+    // SMS and live-stream recharge
+
+    Observable<SmsDetailsModel> getSmsRechargeDetails(String token);
+
+    Observable<LiveStreamResponseModel> getLiveRechargeDetails(String token);
+
+    Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
+
+    Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
 }
