@@ -28,7 +28,4 @@ public class CleverTapAPI {
 
     public void pushFcmRegistrationId(String token, boolean register) {
     }
-
-    public void pushEvent(String eventName, Map<String, Object> values) {
-    }
 }

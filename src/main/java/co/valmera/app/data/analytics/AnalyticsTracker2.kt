@@ -1,17 +1,19 @@
 package co.valmera.app.data.analytics
 
 import android.content.Context
-import co.valmera.app.utils.AnalyticsTracker
+import timber.log.Timber
 
 /**
- * The screens' analytics events, each with its attributes, handed to the app's analytics client.
+ * The app's event tracker: events go to the log (no analytics service is reached here).
  */
 object AnalyticsTracker2 {
 
-    fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) =
-            push(context, "Notification landing screen selected", attributes)
+    @JvmStatic
+    fun trackEvent(context: Context, params: HashMap<String, Any?>) {
+        Timber.d("event %s", params)
+    }
 
-    private fun push(context: Context, event: String, attributes: Map<String, Any?>) {
-        AnalyticsTracker.getCleverTapInstance(context)?.pushEvent(event, HashMap(attributes))
+    fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) {
+        Timber.d("landing screen selected %s", attributes)
     }
 }

@@ -3,6 +3,8 @@ package co.valmera.app.di.component;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
@@ -15,4 +17,7 @@ public interface ActivityComponent {
     void inject(RecipientDetailsActivity activity);
 
     void inject(LandingActivity activity);
+    void inject(CommonOnlinePayActivity activity);
+
+    void inject(SmsRechargeActivity activity);
 }

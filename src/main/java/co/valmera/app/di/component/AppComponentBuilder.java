@@ -27,6 +27,10 @@ import co.valmera.app.ui.base.BaseViewModel;
 import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -146,6 +150,17 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(LandingActivity activity) {
                     activity.presenter = new LandingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(CommonOnlinePayActivity activity) {
+                    activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(SmsRechargeActivity activity) {
+                    activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
             };
         }

@@ -4,7 +4,11 @@ import android.os.Bundle;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.utils.Schedulers;
+
+import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -28,24 +32,20 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     private V mvpView;
 
     @Override
-    public void onAttach(V view) {
-        mvpView = view;
+    public void onAttach(V mvpView) {
+        this.mvpView = mvpView;
     }
 
     @Override
-    public void attachView(V view) {
-        onAttach(view);
+    public void attachView(V mvpView) {
+        onAttach(mvpView);
     }
 
-    /** Drops the screen and cancels the calls still running. */
+    /** Ends the presenter's calls and forgets the screen. */
     @Override
     public void onDetach() {
-        compositeDisposable.clear();
+        compositeDisposable.dispose();
         mvpView = null;
-    }
-
-    public V getMvpView() {
-        return mvpView;
     }
 
     public V getView() {
@@ -54,6 +54,10 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public boolean isViewAttached() {
         return mvpView != null;
+    }
+
+    public V getMvpView() {
+        return mvpView;
     }
 
     public DataManager getDataManager() {
@@ -84,7 +88,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         if (!(mvpView instanceof MvpView)) return;
         String message = error == null ? "Something went wrong"
                 : error.getErrorMessage().isEmpty() ? error.getMessage() : error.getErrorMessage();
-        ((MvpView) mvpView).showMessage(message);
+        ((MvpView) mvpView).onError(message);
     }
 
     public void handleApiError(RetrofitException error, Bundle bundle, String apiName) {
@@ -101,5 +105,39 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void handleApiResult(Bundle bundle, String apiName) {
         retryRequest(bundle, apiName);
+    }
+
+    @Override
+    public String getUserEmail() {
+        return dataManager.getUserEmail();
+    }
+
+    @Override
+    public String getUserMobile() {
+        return dataManager.getUserMobile();
+    }
+
+    @Override
+    public UserBaseModel getUserBaseModel() {
+        UserBaseModel user = new UserBaseModel();
+        user.setId(dataManager.getUserId());
+        user.setName(dataManager.getUserName());
+        user.setEmail(dataManager.getUserEmail());
+        user.setMobile(dataManager.getUserMobile());
+        user.setType(dataManager.getUserType());
+        return user;
+    }
+
+    /** The org saved at login, or null when none is saved. */
+    @Override
+    public OrganizationDetails getSavedOrganizationDetails() {
+        String json = dataManager.getOrganizationDetailsJson();
+        return json == null || json.isEmpty() ? null : new Gson().fromJson(json, OrganizationDetails.class);
+    }
+
+    /** Only the exact premium type "premium" counts. */
+    @Override
+    public boolean isPremium() {
+        return "premium".equals(dataManager.getPremiumType());
     }
 }

@@ -9,6 +9,8 @@ public interface MvpView {
 
     void hideLoading();
 
+    void onError(String message);
+
     void showMessage(String message);
 
     /** A list's pull-to-refresh spinner, where the screen has one. */

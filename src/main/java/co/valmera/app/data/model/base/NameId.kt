@@ -3,16 +3,17 @@ package co.valmera.app.data.model.base
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
- * A named value the server lists for a choice (e.g. a landing screen's parameter).
+ * A named choice (a filter option, a subject, a date unit, a landing screen's parameter) and its id.
  */
 class NameId(
         @SerializedName("name")
         var name: String? = null,
         @SerializedName("id")
         var id: Int = 0
-) : Parcelable {
+) : Parcelable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)

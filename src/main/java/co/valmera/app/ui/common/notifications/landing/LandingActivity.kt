@@ -394,7 +394,7 @@ class LandingActivity : BaseActivity(), LandingView {
         })
     }
 
-    override fun getBaseViewModel(): BaseViewModel? {
+    override fun getBaseToolbar(): BaseViewModel? {
         return null
     }
 

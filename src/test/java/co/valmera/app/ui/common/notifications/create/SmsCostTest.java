@@ -52,6 +52,10 @@ public class SmsCostTest extends AppTest {
         }
 
         @Override
+        public void onError(String message) {
+        }
+
+        @Override
         public void showRefreshing() {
         }
 

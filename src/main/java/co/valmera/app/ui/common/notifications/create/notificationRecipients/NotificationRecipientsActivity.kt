@@ -51,7 +51,7 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
      */
     private var isCleared: Boolean = false
 
-    override fun getBaseViewModel(): BaseViewModel? = null
+    override fun getViewModel(): BaseViewModel? = null
 
     /**
      * Dependencies come first because initViews calls presenter.loadRecipients, which needs the

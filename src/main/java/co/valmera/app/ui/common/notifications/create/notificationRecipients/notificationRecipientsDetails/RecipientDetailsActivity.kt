@@ -275,7 +275,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
         }
     }
 
-    override fun getBaseViewModel(): BaseViewModel? {
+    override fun getViewModel(): BaseViewModel? {
         return null
     }
 
