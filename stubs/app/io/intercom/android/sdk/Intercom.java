@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * Stand-in for Intercom's support-chat SDK (not served here): initialising and logging out do
- * nothing; there is no messenger to show.
+ * nothing; there is no messenger to show, so the message composer opens nothing.
  */
 public class Intercom {
 
@@ -18,5 +18,8 @@ public class Intercom {
     }
 
     public void logout() {
+    }
+
+    public void displayMessageComposer(String initialMessage) {
     }
 }
