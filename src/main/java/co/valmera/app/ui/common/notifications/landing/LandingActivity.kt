@@ -412,9 +412,9 @@ class LandingActivity : BaseActivity(), LandingView {
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 val index = buttonView?.tag
 
-                // Reacting only to checks keeps the unchecks made in updateRadioButtons from
-                // reselecting a screen.
-                if (index is Int && isChecked) {
+                // Reacting only to checks of another screen keeps the changes made in
+                // updateRadioButtons from reselecting a screen and resetting its parameters.
+                if (index is Int && isChecked && index != selectedScreenIndex) {
                     selectScreen(index)
                 }
             }

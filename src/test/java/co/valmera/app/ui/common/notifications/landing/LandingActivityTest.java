@@ -52,4 +52,26 @@ public class LandingActivityTest extends AppTest {
         assertEquals(202, picked.getParamOne().getId());
         assertEquals("Tests", picked.getParamTwo().getName());
     }
+
+    @Test
+    public void theScreenPickedBeforeIsShownPicked() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        LandingModel before = new LandingModel();
+        before.setName("Batch details");
+        before.setValue("SCREEN_BATCH_DETAILS");
+        before.setParamOne(new co.valmera.app.data.model.base.NameId("Physics Class 12 B", 202));
+        // as the create screen reopens it with the landing screen it holds
+        Intent start = new Intent(app(), LandingActivity.class).putExtra("param_landing_model", before);
+        LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, start).setup().get();
+        ViewGroup groups = screen.findViewById(R.id.llLandingScreenGroups);
+        await(() -> groups.getChildCount() == 3);
+
+        ViewGroup batchDetails = (ViewGroup) groups.getChildAt(1);
+        assertEquals(true, ((android.widget.RadioButton) batchDetails.findViewById(R.id.rbLandingScreen)).isChecked());
+        assertEquals(false, ((android.widget.RadioButton) groups.getChildAt(0).findViewById(R.id.rbLandingScreen)).isChecked());
+        ViewGroup params = batchDetails.findViewById(R.id.llParamContainer);
+        assertEquals("Physics Class 12 B", ((android.widget.TextView) params.getChildAt(0).findViewById(R.id.tvParamName)).getText().toString());
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals(202, ((LandingModel) shadowOf(screen).getResultIntent().getParcelableExtra("param_landing_model")).getParamOne().getId());
+    }
 }

@@ -73,4 +73,28 @@ public class NotificationRecipientsActivityTest extends AppTest {
         for (RecipientModel batch : batches) values.add(batch.getValue());
         assertEquals(Set.of(201, 202), values);
     }
+
+    @Test
+    public void anEarlierSelectionIsRestoredUntilCleared() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        RecipientModel picked = new RecipientModel();
+        picked.setName("Physics Class 12 B");
+        picked.setValue(202);
+        ArrayList<RecipientModel> batches = new ArrayList<>();
+        batches.add(picked);
+        // as the create screen reopens it with what came back before
+        Intent start = new Intent(app(), NotificationRecipientsActivity.class)
+                .putExtra("PARAM_ALL_COURSES_SELECTED", 0).putExtra("PARAM_ALL_BATCHES_SELECTED", 0)
+                .putExtra("PARAM_SELECTED_BATCHES_ARRAY", batches);
+        NotificationRecipientsActivity picker = Robolectric.buildActivity(NotificationRecipientsActivity.class, start).setup().get();
+        await(() -> list(picker, R.id.rv_batches).getChildCount() > 1);
+        RecyclerView rows = list(picker, R.id.rv_batches);
+        assertEquals(true, ((android.widget.CheckBox) rows.getChildAt(1).findViewById(R.id.cb_recipient)).isChecked());
+        assertEquals("( 1 Selected )", ((TextView) picker.findViewById(R.id.tv_batch_recipient_count)).getText().toString());
+
+        shadowOf(picker).clickMenuItem(R.id.option_1);
+        await(() -> "( 0 Selected )".equals(((TextView) picker.findViewById(R.id.tv_batch_recipient_count)).getText().toString()));
+        picker.findViewById(R.id.b_done).performClick();
+        assertEquals(0, shadowOf(picker).getResultIntent().getParcelableArrayListExtra("PARAM_SELECTED_BATCHES_ARRAY").size());
+    }
 }

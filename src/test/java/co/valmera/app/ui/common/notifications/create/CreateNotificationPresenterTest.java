@@ -20,15 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What a notification's SMS cost: the count the server gives for its text, and the charges the
- * info sheet lists.
+ * The create screen's calls: what a notification's SMS cost (the count the server gives for its
+ * text, the charges the info sheet lists) and sending it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsCostTest extends AppTest {
+public class CreateNotificationPresenterTest extends AppTest {
 
     /** The create screen's part of the contract: what the count call reports. */
     private static class Screen implements CreateNotificationView {
         SmsCountDetailModel count;
+        boolean sent;
+        String error;
 
         @Override
         public void showSmsCount(SmsCountDetailModel smsCountDetailModel) {
@@ -37,6 +39,7 @@ public class SmsCostTest extends AppTest {
 
         @Override
         public void onNotificationSent() {
+            sent = true;
         }
 
         @Override
@@ -53,6 +56,7 @@ public class SmsCostTest extends AppTest {
 
         @Override
         public void onError(String message) {
+            error = message;
         }
 
         @Override
@@ -64,13 +68,19 @@ public class SmsCostTest extends AppTest {
         }
     }
 
-    @Test
-    public void theCountOfTheTextIsShownWithItsCharges() {
+    private final Screen screen = new Screen();
+
+    private CreateNotificationPresenter<CreateNotificationView> presenter() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         CreateNotificationPresenter<CreateNotificationView> presenter = new CreateNotificationPresenter<>(
                 app().getAppComponent().dataManager(), app().getAppComponent().schedulerProvider(), new CompositeDisposable());
-        Screen screen = new Screen();
         presenter.onAttach(screen);
+        return presenter;
+    }
+
+    @Test
+    public void theCountOfTheTextIsShownWithItsCharges() {
+        CreateNotificationPresenter<CreateNotificationView> presenter = presenter();
         String text = "Class tomorrow moves to 8 am. ".repeat(7);
         presenter.getSmsCount(text, "type_custom_notification");
         await(() -> screen.count != null);
@@ -83,5 +93,19 @@ public class SmsCostTest extends AppTest {
         await(() -> sheet.getView() != null && ((RecyclerView) sheet.getView().findViewById(R.id.info_rv)).getChildCount() == 3);
         TextView charge = (TextView) ((RecyclerView) sheet.getView().findViewById(R.id.info_rv)).getChildAt(1);
         assertTrue(charge.getText().toString(), charge.getText().toString().contains("2 SMS for each recipient"));
+    }
+
+    @Test
+    public void aNotificationWithoutRecipientsIsRefusedWithTheReason() {
+        CreateNotificationPresenter<CreateNotificationView> presenter = presenter();
+        presenter.createNotification("{\"notificationText\":\"Exam on Monday\",\"notificationType\":\"Exam\",\"recipients\":\"\","
+                + "\"deeplinkForEdit\":\"null\",\"scheduledAt\":\"\",\"sendSMS\":1}");
+        await(() -> screen.error != null);
+        assertEquals("Select at least one recipient", screen.error);
+
+        presenter.createNotification("{\"notificationText\":\"Exam on Monday\",\"notificationType\":\"Exam\",\"recipients\":\"1 Batch(s)\","
+                + "\"batchIdArr\":[201],\"allBatches\":0,\"deeplinkForEdit\":\"null\",\"scheduledAt\":\"\",\"sendSMS\":1}");
+        await(() -> screen.sent);
+        assertEquals("Exam", stub.last("/v2/notifications").json().get("notificationType").getAsString());
     }
 }
