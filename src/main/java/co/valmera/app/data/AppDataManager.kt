@@ -24,6 +24,8 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
@@ -267,4 +269,11 @@ class AppDataManager @Inject constructor(
     override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
     override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
     override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
+    override fun getFacultyCoowners(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<AllFacultiesResponseModel> = api.getFacultyCoowners(token, courseId, limit, offset, search)
+    override fun updateCourseCoowner(token: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourseCoowner(token, courseId, body)
+    override fun getOrgId(): Int = organizationDetailsJson?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id")?.asInt } ?: 0
+    override fun getCurrentOrgId(): Int = getOrgId()
+    override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
+    override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
 }

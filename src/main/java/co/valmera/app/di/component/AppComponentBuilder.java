@@ -142,6 +142,12 @@ public final class AppComponentBuilder {
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -59,9 +59,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     /**
-     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     * The screen's BaseViewModel, whose actions this activity carries out, under whichever name the screen
+     * gives it; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
+        for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
+                getStateHolder(), getToolbarConfig()}) {
+            if (viewModel != null) return viewModel;
+        }
         return null;
     }
 
@@ -126,6 +131,19 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getContentComponent() {
+        return null;
+    }
+
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
+        return null;
+    }
+
+    public BaseViewModel getToolbarConfig() {
         return null;
     }
 }
