@@ -26,6 +26,7 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -318,8 +319,6 @@ public interface DataManager {
     Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
 
     Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
-    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
-
     /** The logged-in user's org (0 before login). */
     int getOrgId();
 
@@ -329,4 +328,8 @@ public interface DataManager {
     Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
 
     Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
+
+    Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
+
+    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
 }

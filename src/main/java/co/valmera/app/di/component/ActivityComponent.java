@@ -12,9 +12,7 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
-    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
 
-    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 }
