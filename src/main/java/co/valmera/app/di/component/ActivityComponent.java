@@ -20,4 +20,7 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
+
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 }

@@ -17,4 +17,12 @@ public interface MvpView {
     void showRefreshing();
 
     void hideRefreshing();
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 }
