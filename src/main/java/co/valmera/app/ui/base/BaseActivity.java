@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
         return null;
@@ -138,12 +138,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    public void showRefreshing() {
-        showLoading();
-    }
-
-    public void hideRefreshing() {
-        hideLoading();
     /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
     public BaseViewModel getStateHolder() {
         return createPresenter();

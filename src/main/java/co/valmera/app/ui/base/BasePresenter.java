@@ -3,7 +3,6 @@ package co.valmera.app.ui.base;
 import android.os.Bundle;
 
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
@@ -50,10 +49,6 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         mvpView = null;
     }
 
-    public V getView() {
-        return mvpView;
-    }
-
     public boolean isViewAttached() {
         return mvpView != null;
     }
@@ -72,41 +67,6 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public CompositeDisposable getCompositeDisposable() {
         return compositeDisposable;
-    }
-
-    public CompositeDisposable getDisposables() {
-        return compositeDisposable;
-    }
-
-    public CompositeDisposable getDataSource() {
-        return compositeDisposable;
-    }
-
-    /**
-     * Tells the attached screen why a call failed: the server's message, or a network or
-     * unknown error. bundle and apiName name the call for the retry hooks below.
-     */
-    public void handleError(RetrofitException error, Bundle bundle, String apiName) {
-        if (!(mvpView instanceof MvpView)) return;
-        String message = error == null ? "Something went wrong"
-                : error.getErrorMessage().isEmpty() ? error.getMessage() : error.getErrorMessage();
-        ((MvpView) mvpView).onError(message);
-    }
-
-    public void handleApiError(RetrofitException error, Bundle bundle, String apiName) {
-        handleError(error, bundle, apiName);
-    }
-
-    /** Repeats the call apiName names with the values in bundle; the presenters that can, do. */
-    public void retryRequest(Bundle bundle, String apiName) {
-    }
-
-    public void retryPendingRequest(Bundle bundle, String apiName) {
-        retryRequest(bundle, apiName);
-    }
-
-    public void handleApiResult(Bundle bundle, String apiName) {
-        retryRequest(bundle, apiName);
     }
 
     @Override
@@ -185,11 +145,31 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         handleError(error, bundle, tag);
     }
 
-    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    /** Repeats the call a tag names after a token refresh; presenters override it under any of these names. */
     public void retryFailedRequest(Bundle bundle, String tag) {
         handleApiRetry(bundle, tag);
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
+        retryRequest(bundle, tag);
+    }
+
+    public void retryRequest(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        handleApiResult(bundle, tag);
+    }
+
+    public void handleApiResult(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
     }
 }

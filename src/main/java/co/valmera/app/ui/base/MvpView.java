@@ -11,12 +11,19 @@ public interface MvpView {
 
     void onError(String message);
 
-    void showMessage(String message);
+    default void showMessage(String message) {
+        onError(message);
+    }
 
-    /** A list's pull-to-refresh spinner, where the screen has one. */
-    void showRefreshing();
+    /** A list's pull-to-refresh spinner; screens without one show their progress. */
+    default void showRefreshing() {
+        showLoading();
+    }
 
-    void hideRefreshing();
+    default void hideRefreshing() {
+        hideLoading();
+    }
+
     /** The same as showLoading / hideLoading. */
     default void showProgress() {
         showLoading();

@@ -13,7 +13,5 @@ interface NotificationView : MvpView {
      */
     fun showNotifications(clear: Boolean, notificationResponse: NotificationResponseModel.NotificationResponse)
     fun showError()
-    fun showProgress()
-    fun hideProgress()
 
 }
