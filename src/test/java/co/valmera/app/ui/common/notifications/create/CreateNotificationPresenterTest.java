@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CreateNotificationPresenterTest extends AppTest {
 
-    /** The create screen's part of the contract: what the count call reports. */
+    /** The create screen's part of the contract: what its calls report. */
     private static class Screen implements CreateNotificationView {
         SmsCountDetailModel count;
         boolean sent;
@@ -51,20 +51,8 @@ public class CreateNotificationPresenterTest extends AppTest {
         }
 
         @Override
-        public void showMessage(String message) {
-        }
-
-        @Override
         public void onError(String message) {
             error = message;
-        }
-
-        @Override
-        public void showRefreshing() {
-        }
-
-        @Override
-        public void hideRefreshing() {
         }
     }
 
