@@ -4,6 +4,8 @@ import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -224,4 +226,14 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // SMS and live-stream recharge
+
+    Observable<SmsDetailsModel> getSmsRechargeDetails(String token);
+
+    Observable<LiveStreamResponseModel> getLiveRechargeDetails(String token);
+
+    Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
+
+    Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
 }

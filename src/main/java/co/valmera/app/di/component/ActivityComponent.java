@@ -1,6 +1,7 @@
 package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
@@ -9,4 +10,6 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(SmsRechargeActivity activity);
 }

@@ -24,6 +24,8 @@ import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -134,6 +136,11 @@ public final class AppComponentBuilder {
                 public void inject(CommonOnlinePayActivity activity) {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(SmsRechargeActivity activity) {
+                    activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
             };
         }
