@@ -14,6 +14,22 @@ final class FeesRoutes {
 
     static void register(ApiStub stub) {
         recharge(stub);
+        credit(stub);
+    }
+
+    private static void credit(ApiStub stub) {
+        // the org's credit account; what is left follows the limit and what is used
+        stub.route("GET", "/credits/info", r -> {
+            JsonObject credit = stub.data.getAsJsonObject("credit").getAsJsonObject(orgId(stub, r)).deepCopy();
+            credit.addProperty("availableCredit", credit.get("creditLimit").getAsLong() - credit.get("usedCredit").getAsLong());
+            return ApiStub.Reply.ok(Routes.data(credit));
+        });
+        stub.route("GET", "/v2/fees/ezCred/emi/schemes", r -> {
+            Routes.user(stub, r);
+            JsonObject schemes = new JsonObject();
+            schemes.add("schemes", stub.data.get("ezCreditSchemes"));
+            return ApiStub.Reply.ok(Routes.data(schemes));
+        });
     }
 
     private static String orgId(ApiStub stub, ApiStub.Request r) {

@@ -3,11 +3,13 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
@@ -181,4 +183,9 @@ class AppDataManager @Inject constructor(
     override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
     override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
     override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
+
+    // EzCredit
+
+    override fun getCreditInfo(token: String?): Observable<CreditInfoModel> = api.getCreditInfo(token)
+    override fun getEzCreditSchemes(token: String?): Observable<EzCreditSchemesResponse> = api.getEzCreditEmiSchemes(token)
 }

@@ -3,11 +3,13 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
 import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
@@ -236,4 +238,10 @@ public interface DataManager {
     Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
 
     Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
+
+    // EzCredit
+
+    Observable<CreditInfoModel> getCreditInfo(String token);
+
+    Observable<EzCreditSchemesResponse> getEzCreditSchemes(String token);
 }

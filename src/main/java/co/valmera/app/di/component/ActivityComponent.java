@@ -1,6 +1,8 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
@@ -12,4 +14,8 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
+
+    void inject(CreditManagementActivity activity);
 }

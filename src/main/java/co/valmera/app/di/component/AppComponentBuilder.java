@@ -23,7 +23,9 @@ import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
@@ -141,6 +143,20 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(EzCreditSchemesActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(CreditManagementActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
                 }
             };
         }

@@ -70,7 +70,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById(ViewIds.Id.toolbar))
         supportActionBar?.title = "EMI Schemes"
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun setupHintClose() {

@@ -23,7 +23,7 @@ class SchemesViewModel(
      * LiveData updates happen on the main thread. Disposing the shared composite ends the request.
      */
     fun fetchSchemes() {
-        compositeDisposable.a(dataManager.getEzCreditSchemes(dataManager.getAccessToken())
+        compositeDisposable.add(dataManager.getEzCreditSchemes(dataManager.getAccessToken())
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
@@ -34,11 +34,11 @@ class SchemesViewModel(
     }
 
     private fun onSchemesLoaded(response: EzCreditSchemesResponse) {
-        schemes.aG(response.emiSchemes?.schemes)
+        schemes.postValue(response.emiSchemes?.schemes)
     }
 
     private fun onFetchError(e: Throwable) {
         // A Throwable without a message posts null here.
-        errorMessage.aG(e.message)
+        errorMessage.postValue(e.message)
     }
 }
