@@ -3,6 +3,7 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.batch.list.BatchListModel
 import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
@@ -11,15 +12,22 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
+import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
@@ -188,4 +196,22 @@ class AppDataManager @Inject constructor(
 
     override fun getCreditInfo(token: String?): Observable<CreditInfoModel> = api.getCreditInfo(token)
     override fun getEzCreditSchemes(token: String?): Observable<EzCreditSchemesResponse> = api.getEzCreditEmiSchemes(token)
+
+    // fees
+
+    override fun getBatchListDetails(token: String?): Observable<BatchListModel> = api.getBatchListDetails(token)
+    override fun getAllStudents(token: String?, limit: Int?, offset: Int?, search: String?, batchIds: String?): Observable<AllStudentsResponse> =
+            api.getAllStudents(token, limit, offset, search, batchIds)
+    override fun getPaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<PaidSummaryModel> =
+            api.getPaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUnpaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UnpaidSummaryModel> =
+            api.getUnpaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UpcomingSummaryModel> =
+            api.getUpcomingFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getFeeTransactions(token: String?, type: String?, search: String?, limit: Int, offset: Int, startDate: String?, endDate: String?,
+                                    tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+            api.getFeeTransactions(token, type, search, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun createFeeRecord(token: String?, body: JsonObject?, tutorId: Int?): Observable<FeeRecordResponse> =
+            api.createFeeRecord(token, body, tutorId)!!.map { it!! }
+    override fun recordFeePayment(token: String?, body: JsonElement?, tutorId: Int?): Observable<BaseResponseModel> = api.recordFeePayment(token, body, tutorId)
 }

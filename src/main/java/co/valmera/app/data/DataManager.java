@@ -3,6 +3,7 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
@@ -11,13 +12,20 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
+import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import io.reactivex.Observable;
 
@@ -244,4 +252,24 @@ public interface DataManager {
     Observable<CreditInfoModel> getCreditInfo(String token);
 
     Observable<EzCreditSchemesResponse> getEzCreditSchemes(String token);
+
+    // fees
+
+    Observable<BatchListModel> getBatchListDetails(String token);
+
+    /** Students of the batches whose ids batchIds lists, comma-separated. */
+    Observable<AllStudentsResponse> getAllStudents(String token, Integer limit, Integer offset, String search, String batchIds);
+
+    Observable<PaidSummaryModel> getPaidFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<UnpaidSummaryModel> getUnpaidFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<UpcomingSummaryModel> getUpcomingFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<FeeTransactionModel> getFeeTransactions(String token, String type, String search, int limit, int offset,
+                                                       String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<FeeRecordResponse> createFeeRecord(String token, JsonObject body, Integer tutorId);
+
+    Observable<BaseResponseModel> recordFeePayment(String token, JsonElement body, Integer tutorId);
 }

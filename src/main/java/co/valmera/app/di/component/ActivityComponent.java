@@ -2,7 +2,9 @@ package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
@@ -18,4 +20,8 @@ public interface ActivityComponent {
     void inject(EzCreditSchemesActivity activity);
 
     void inject(CreditManagementActivity activity);
+
+    void inject(PaymentsActivity activity);
+
+    void inject(FeeRecordActivity activity);
 }

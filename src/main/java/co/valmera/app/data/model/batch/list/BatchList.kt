@@ -1,3 +1,18 @@
 package co.valmera.app.data.model.batch.list
 
-class BatchList
+/** One of the tutor's batches; isSelected is the screen's own mark, not the server's. */
+class BatchList {
+    var batchId: Int = 0
+    var batchCode: String? = null
+    var name: String = ""
+
+    @Transient
+    private var selected: Boolean = false
+
+    val isSelected: Boolean
+        get() = selected
+
+    fun setIsSelected(selected: Boolean) {
+        this.selected = selected
+    }
+}

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.batch.list
 
-class BatchListModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The tutor's batches. */
+class BatchListModel : BaseResponseModel() {
+    var data: ArrayList<BatchList>? = null
+}

@@ -1,3 +1,7 @@
 package co.valmera.app.data.model.payments.transactions
 
-class PaidSummaryModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+class PaidSummaryModel : BaseResponseModel() {
+    var data: FeeSummary? = null
+}

@@ -1,3 +1,7 @@
 package co.valmera.app.data.model.payments.transactions
 
-class UnpaidSummaryModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+class UnpaidSummaryModel : BaseResponseModel() {
+    var data: FeeSummary? = null
+}

@@ -1,3 +1,7 @@
 package co.valmera.app.data.model.payments.transactions
 
-class UpcomingSummaryModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+class UpcomingSummaryModel : BaseResponseModel() {
+    var data: FeeSummary? = null
+}

@@ -1,3 +1,12 @@
 package co.valmera.app.ui.tutor.feemanagement.records
 
-class FeeRecordResponse
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The fee record the server made: payments are recorded against its id. */
+class FeeRecordResponse : BaseResponseModel() {
+    var data: FeeRecordData? = null
+
+    class FeeRecordData {
+        var recordId: Int = 0
+    }
+}
