@@ -37,7 +37,7 @@ public class PaymentsActivityTest extends AppTest {
         Intent intent = new Intent(app(), PaymentsActivity.class).putExtra("EXTRA_TAB_NAME", "paid");
         payments = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
         awaitRows(2);
-        assertEquals("₹ 7000", text(payments, R.id.tvTotalAmount));
+        await(() -> text(payments, R.id.tvTotalAmount).equals("₹ 7000"));
     }
 
     private void awaitRows(int count) {
@@ -97,5 +97,17 @@ public class PaymentsActivityTest extends AppTest {
         assertEquals("Physics XI", text(paymentRow(0), R.id.tvBatchName));
         assertEquals("₹ 2500", text(paymentRow(0), R.id.tvAmount));
         await(() -> text(payments, R.id.tvTotalAmount).equals("₹ 9500"));
+    }
+
+    @Test
+    public void tabNamedByTheLinkOpensFirst() {
+        Intent intent = new Intent(app(), PaymentsActivity.class).putExtra("EXTRA_TAB_NAME", "Unpaid");
+        payments = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
+        awaitRows(2);
+        assertEquals(1, ((com.google.android.material.tabs.TabLayout) payments.findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertEquals("unpaid", stub.last("/fees/transactions").query("type"));
+        // what is still due on fees past their due date
+        await(() -> text(payments, R.id.tvTotalAmount).equals("₹ 6000"));
+        assertEquals("Kabir Shah", text(paymentRow(0), R.id.tvStudentName));
     }
 }

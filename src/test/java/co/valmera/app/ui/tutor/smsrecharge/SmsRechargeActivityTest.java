@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.smsrecharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ public class SmsRechargeActivityTest extends AppTest {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         dataManager.setPremiumType("premium");
+        Checkout.answerNextPaid(null);
     }
 
     private SmsRechargeActivity open(boolean live, String balance) {
@@ -96,5 +98,39 @@ public class SmsRechargeActivityTest extends AppTest {
         // 5 hours at 50 rupees, and 18 % tax, in paise
         assertEquals(29500, stub.last("/v2/org/liveVideoRecharge").json().get("amount").getAsLong());
         open(true, "10 hrs 0 mins");
+    }
+
+    @Test
+    public void userWithoutPremiumIsTurnedAway() {
+        app().getAppComponent().dataManager().setPremiumType("faculty");
+        SmsRechargeActivity activity = Robolectric.buildActivity(SmsRechargeActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("You don't have permission for this", ShadowToast.getTextOfLatestToast());
+        assertNull(stub.last("/v2/org/details/smsRecharge"));
+    }
+
+    @Test
+    public void liveRechargeMustCoverHoursUsedBeyondTheBalance() {
+        balance("liveRecharge").addProperty("negativeCredits", 3);
+        SmsRechargeActivity activity = open(true, "5 hrs 0 mins");
+        activity.findViewById(R.id.tv_min_sms).performClick();
+        activity.findViewById(R.id.btn_pay).performClick();
+        assertEquals("Minimum Recharge Should be of 8", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void refusedConfirmationShowsTheServersMessage() {
+        JsonObject earlier = new JsonObject();
+        earlier.addProperty("paymentId", "pay_used");
+        stub.data.getAsJsonArray("rechargeOrders").add(earlier);
+        SmsRechargeActivity activity = open(false, "500");
+        activity.findViewById(R.id.tv_min_sms).performClick();
+
+        Checkout.answerNextPaid("pay_used");
+        assertEquals(Activity.RESULT_OK, pay(activity));
+        await(() -> "Payment not verified".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(500, balance("smsRecharge").get("smsLeft").getAsInt());
     }
 }
