@@ -6,6 +6,17 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.chat.CreateConversationResponse;
+import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
+import co.valmera.app.data.model.chatV2.CategoryResponseModel;
+import co.valmera.app.data.model.chatV2.ChatUsersResponseModel;
+import co.valmera.app.data.model.chatV2.ConversationMessagesResponse;
+import co.valmera.app.data.model.chatV2.ConversationModelV2;
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel;
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
+import co.valmera.app.data.model.chatV2.ReportConversationModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
 import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -22,6 +33,7 @@ import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
@@ -237,6 +249,74 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // video progress
+
+    /** Sends a subscriber's activity on a course video (a view with its watch time, or a count). */
+    Observable<SubscriberUpdateResponse> updateSubscriber(int userId, JsonObject body);
+
+    /** The last view activity kept on the device (JSON of a SubscriberData), or null. */
+    String getSubscriberData();
+
+    void saveSubscriberData(String json, boolean synced);
+
+    boolean isSubscriberDataSynced();
+
+    void setSubscriberDataSynced(boolean synced);
+
+    /** The views left of a video: kept on its downloaded record, if any, and sent. */
+    void updateVideo(String videoId, String timeStamp, int videoCountAvailable);
+
+    /** The watch time (ms) left of a video and where it stopped: kept and sent. */
+    void updateVideoContentDetails(String videoId, String timeStamp, long videoDurationAvailable, long lastSeek);
+
+    /** Where a video stopped (ms): kept and sent. */
+    void updateBookMark(String videoId, String timeStamp, long lastSeek);
+    // course store
+
+    Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
+    // chat
+
+    Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);
+
+    Observable<ConversationMessagesResponse> getConversationMessages(String token, int conversationId, Integer lastMessageId);
+
+    Observable<BaseResponseModel> sendMessage(String token, JsonObject body);
+
+    /** The one-to-one conversation with the user, if there is one. */
+    Observable<CreateConversationResponse> checkConversation(String token, int userId);
+
+    Observable<CreateConversationResponse> createConversation(String token, JsonObject body);
+
+    Observable<ParticipantsResponseModel> getParticipantsList(String token, int conversationId, String search, int limit, int offset);
+
+    Observable<BaseResponseModel> removeParticipant(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateConversationParticipants(String token, JsonObject body);
+
+    Observable<BaseResponseModel> setParticipantReplyStatus(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateGroupName(String token, JsonObject body);
+
+    Observable<ChatUsersResponseModel> getUsers(String token, int idleConversationId, String search, String batchIds, String courseIds,
+                                                String appDownloads, String userTypes, int limit, int offset);
+
+    Observable<FiltersData> getChatFilters(String token, String type, String search, Integer limit, Integer offset);
+
+    Observable<ReportConversationModel> getReportConversationMeta(String token);
+
+    Observable<BaseResponseModel> reportConversation(String token, ReportAbusiveChat report);
+
+    /** The chat categories under the parent ids ("[3,7]"; "[]" for the top level). */
+    Observable<CategoryResponseModel> getCategoryPosts(String token, String parentIds);
+
+    Observable<CategoryPostResponseModel> saveCategory(String token, JsonObject body);
+
+    /** How many users the broadcast being written goes to, as the recipient picker counted them. */
+    int fetchParticipantCount();
+
+    void setParticipantCount(int count);
+    /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
     // SMS and live-stream recharge
 
     Observable<SmsDetailsModel> getSmsRechargeDetails(String token);
