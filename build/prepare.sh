@@ -43,6 +43,10 @@ sed -e 's/^public final class R {/public final class ViewIds {/' "$R/co/valmera/
 # whose ids the code also reads as ViewIds.Id
 sed -i '$d' "$R/co/valmera/app/ViewIds.java"
 { sed -n '/^    public static final class id {/,/^    }/p' "$R/co/valmera/app/R.java" | sed 's/class id {/class Id {/'; echo '}'; } >> "$R/co/valmera/app/ViewIds.java"
+# ViewIds also holds the ids themselves, and as ViewIds.Id, the other forms the code uses
+IDS=$(sed -n '/^    public static final class id {/,/^    }/p' "$R/co/valmera/app/R.java")
+{ sed '$d' "$R/co/valmera/app/ViewIds.java"; echo "$IDS" | sed '1d;$d'; echo "$IDS" | sed 's/class id {/class Id {/'; echo '}'; } > "$R/ViewIds.tmp"
+mv "$R/ViewIds.tmp" "$R/co/valmera/app/ViewIds.java"
 # and its ids as co.valmera.app.AppResources.ViewIds
 { echo 'package co.valmera.app; public final class AppResources {'
   sed -n '/^    public static final class id {/,/^    }/p' "$R/co/valmera/app/R.java" | sed 's/class id {/class ViewIds {/'; echo '}'; } > "$R/co/valmera/app/AppResources.java"

@@ -33,6 +33,8 @@ import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -352,4 +354,15 @@ public interface DataManager {
     Observable<FeeRecordResponse> createFeeRecord(String token, JsonObject body, Integer tutorId);
 
     Observable<BaseResponseModel> recordFeePayment(String token, JsonElement body, Integer tutorId);
+    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    /** The logged-in user's org (0 before login). */
+    int getOrgId();
+
+    int getCurrentOrgId();
+
+    /** One filter's options (typeId), or a screen's filters; the call carries the user's token. */
+    Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
+
+    Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
 }

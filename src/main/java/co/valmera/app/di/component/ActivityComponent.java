@@ -24,4 +24,9 @@ public interface ActivityComponent {
     void inject(PaymentsActivity activity);
 
     void inject(FeeRecordActivity activity);
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 }
