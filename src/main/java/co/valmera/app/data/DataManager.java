@@ -35,6 +35,7 @@ import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -365,4 +366,8 @@ public interface DataManager {
     Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
 
     Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
+
+    Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
+
+    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
 }
