@@ -355,7 +355,6 @@ public interface DataManager {
     Observable<FeeRecordResponse> createFeeRecord(String token, JsonObject body, Integer tutorId);
 
     Observable<BaseResponseModel> recordFeePayment(String token, JsonElement body, Integer tutorId);
-    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
 
     /** The logged-in user's org (0 before login). */
     int getOrgId();

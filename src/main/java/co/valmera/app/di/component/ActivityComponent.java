@@ -24,7 +24,6 @@ public interface ActivityComponent {
     void inject(PaymentsActivity activity);
 
     void inject(FeeRecordActivity activity);
-    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
 
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);

@@ -173,6 +173,9 @@ public final class AppComponentBuilder {
                     activity.setDataManager(dataManager());
                     activity.setSchedulerProvider(schedulerProvider());
                     activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
