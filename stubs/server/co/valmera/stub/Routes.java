@@ -24,6 +24,8 @@ final class Routes {
         device(stub);
         files(stub);
         UploadsRoutes.register(stub);
+        NotificationsRoutes.register(stub);
+        FeesRoutes.register(stub);
         TestsRoutes.register(stub);
     }
 

@@ -1,5 +1,8 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import permission.model.Permission
 import timber.log.Timber
 
@@ -16,11 +19,10 @@ object ErrorLogger {
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
 
+    @JvmStatic
+    fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
+
     /** Uploads take files of 40 MB at most. */
     @JvmStatic
     fun isWithinLimit(file: java.io.File): Boolean = file.length() <= 40L * 1024 * 1024
-
-    @JvmStatic
-    fun getDrawable(id: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
-            androidx.core.content.ContextCompat.getDrawable(context, id)
 }

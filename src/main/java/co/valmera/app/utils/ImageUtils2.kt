@@ -1,7 +1,9 @@
 package co.valmera.app.utils
 
 import android.graphics.drawable.Drawable
+import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
+import com.bumptech.glide.Glide
 
 object ImageUtils2 {
 
@@ -9,5 +11,11 @@ object ImageUtils2 {
     @JvmStatic
     fun tint(drawable: Drawable, color: Int) {
         DrawableCompat.setTint(drawable, color)
+    }
+
+    /** The image at url, with placeholder shown while it loads and when it fails or is missing. */
+    @JvmStatic
+    fun setImageWithPlaceholder(imageView: ImageView, url: String?, placeholder: Int) {
+        Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 }

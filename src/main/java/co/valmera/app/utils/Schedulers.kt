@@ -19,5 +19,10 @@ object Schedulers {
 
         /** ui() as a property. */
         val mainThreadScheduler: Scheduler get() = ui()
+
+        /** The same as io() and ui(). */
+        fun ioThread(): Scheduler = io()
+
+        fun uiThread(): Scheduler = ui()
     }
 }

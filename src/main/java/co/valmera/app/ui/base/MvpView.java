@@ -10,4 +10,26 @@ public interface MvpView {
     void hideLoading();
 
     void onError(String message);
+
+    default void showMessage(String message) {
+        onError(message);
+    }
+
+    /** A list's pull-to-refresh spinner; screens without one show their progress. */
+    default void showRefreshing() {
+        showLoading();
+    }
+
+    default void hideRefreshing() {
+        hideLoading();
+    }
+
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 }

@@ -4,17 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 import co.valmera.app.ui.base.Selectable
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
- * A named value the server lists for a choice (a subject, a chapter, a landing screen's
- * parameter).
+ * A named choice (a filter option, a subject, a date unit, a landing screen's parameter) and its id.
  */
 class NameId(
         @SerializedName("name")
         var name: String? = null,
         @SerializedName("id")
         var id: Int = 0
-) : Selectable {
+) : Selectable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
