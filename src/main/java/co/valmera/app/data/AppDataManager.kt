@@ -11,8 +11,19 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -172,4 +183,27 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // coupons
+
+    private val coupons by lazy { api.coupons() }
+    override fun getCouponStudents(body: JsonObject?): Observable<CouponStudentBaseModel> = coupons.getCouponStudents(body)
+    override fun graphQlQuery(body: JsonObject?): Observable<StudentListResponse> = coupons.graphQlQuery(body)
+    override fun graphQlMutation(body: JsonObject?): Observable<CouponBaseModel> = coupons.graphQlMutation(body)
+    override fun getCouponByCode(body: JsonObject?): Observable<CouponBaseModel> = coupons.getCouponByCode(body)
+    override fun getCouponAmountValidation(body: JsonObject?): Observable<CouponAmountValidationModel> = coupons.getCouponAmountValidation(body)
+    override fun getCouponsList(body: JsonObject?): Observable<CouponListingBaseModel> = api.getCouponList(body)
+    override fun getCouponDetails(body: JsonObject?): Observable<CouponDetailsData> = api.getCouponDetails(body)
+    override fun getCouponHistory(body: JsonObject?): Observable<CouponHistoryBaseModel> = api.getCouponHistory(body)
+    override fun fetchCouponRedemptions(body: JsonObject?): Observable<CouponRedemptionBaseModel> = api.getCouponRedemptions(body)
+    override fun deleteCoupon(body: JsonObject?): Observable<CouponActionResponse> = api.deleteCoupon(body)
+    override fun updateCouponStatus(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponMinimumCartValue(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponTotalLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponUserLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun getGenericFilters(token: String?, screenName: String?): Observable<GenericFiltersModel> = api.getFilters(token, screenName)
+    override fun getGenericFilters(token: String?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(token, null, null, null, null, screenName, tabCategoryId)
+    override fun getCourses(token: String?, offset: Int, limit: Int, search: String?, filters: HashMap<String, String>, sort: HashMap<String, String>): Observable<CourseListModel> =
+            api.getCourseListWithFilters(token, offset, limit, search, filters, sort)
 }

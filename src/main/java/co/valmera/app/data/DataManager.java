@@ -15,9 +15,22 @@ import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
 
+import co.valmera.app.data.model.videostore.course.CourseListModel;
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse;
+
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import retrofit2.Response;
 
@@ -224,4 +237,42 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // coupons (GraphQL: each body holds a query or mutation and its variables)
+
+    Observable<CouponStudentBaseModel> getCouponStudents(JsonObject body);
+
+    Observable<StudentListResponse> graphQlQuery(JsonObject body);
+
+    Observable<CouponBaseModel> graphQlMutation(JsonObject body);
+
+    Observable<CouponBaseModel> getCouponByCode(JsonObject body);
+
+    Observable<CouponAmountValidationModel> getCouponAmountValidation(JsonObject body);
+
+    Observable<CouponListingBaseModel> getCouponsList(JsonObject body);
+
+    Observable<CouponDetailsData> getCouponDetails(JsonObject body);
+
+    Observable<CouponHistoryBaseModel> getCouponHistory(JsonObject body);
+
+    Observable<CouponRedemptionBaseModel> fetchCouponRedemptions(JsonObject body);
+
+    Observable<CouponActionResponse> deleteCoupon(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponStatus(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponMinimumCartValue(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponTotalLimit(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponUserLimit(JsonObject body);
+
+    /** The filters a screen offers. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName);
+
+    /** The filters a screen offers for a tab category. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName, Integer tabCategoryId);
+
+    Observable<CourseListModel> getCourses(String token, int offset, int limit, String search, HashMap<String, String> filters, HashMap<String, String> sort);
 }

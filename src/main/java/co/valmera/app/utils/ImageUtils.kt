@@ -164,4 +164,14 @@ object ImageUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
             Resources.getSystem().getDisplayMetrics()).roundToInt()
     }
+
+    /** The colour given as "#RRGGBB", or fallback when it is missing. */
+    fun setTextColor(view: android.widget.TextView, color: String?, fallback: String) {
+        view.setTextColor(android.graphics.Color.parseColor(color ?: fallback))
+    }
+
+    /** Colours the drawable in place; nothing for no drawable. */
+    fun setTint(drawable: android.graphics.drawable.Drawable?, color: Int) {
+        drawable?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(it.mutate(), color) }
+    }
 }

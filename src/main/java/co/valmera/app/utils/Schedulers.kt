@@ -13,5 +13,17 @@ object Schedulers {
     interface SchedulerProvider {
         fun io(): Scheduler
         fun ui(): Scheduler
+
+        /** The same as io(). */
+        fun ioScheduler(): Scheduler = io()
+
+        /** The same as ui(). */
+        fun uiScheduler(): Scheduler = ui()
+
+        /** The same as io(). */
+        fun ioThread(): Scheduler = io()
+
+        /** The same as ui(). */
+        fun uiThread(): Scheduler = ui()
     }
 }

@@ -2914,4 +2914,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
+
+    /** The coupon calls ApiService does not declare, on the GraphQL client. */
+    fun coupons(): CouponApi = network.getQlRetrofit().create(CouponApi::class.java)
 }

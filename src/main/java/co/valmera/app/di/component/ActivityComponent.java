@@ -9,4 +9,18 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
 }

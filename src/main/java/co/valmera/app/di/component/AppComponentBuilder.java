@@ -135,6 +135,41 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelpPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponShare.CouponSharePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistoryPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.StudentDetailsPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentSelectionPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsagePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetailsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

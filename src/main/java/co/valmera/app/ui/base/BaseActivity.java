@@ -128,4 +128,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getContentComponent() {
         return null;
     }
+
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
+    }
 }

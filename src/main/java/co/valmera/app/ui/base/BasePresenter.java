@@ -98,4 +98,18 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public boolean isPremium() {
         return "premium".equals(dataManager.getPremiumType());
     }
+
+    /** The same as getMvpView. */
+    public V getView() {
+        return mvpView;
+    }
+
+    /** The same as getCompositeDisposable. */
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
+
+    public boolean isStudent() {
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
 }

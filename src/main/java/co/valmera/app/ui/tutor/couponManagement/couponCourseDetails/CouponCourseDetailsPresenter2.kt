@@ -103,7 +103,7 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
      * isUpdate picks the update mutation, which targets the coupon whose code is model.code.
      */
     override fun createCoupon(model: CouponCreateModel?, isUpdate: Boolean) {
-        compositeDisposable.add(dataManager.graphQl(buildCouponMutation(model, isUpdate))
+        compositeDisposable.add(dataManager.graphQlMutation(buildCouponMutation(model, isUpdate))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
@@ -161,7 +161,7 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
 
     override fun updateCouponFilters(coursesProjectionArray: JsonArray, couponCode: String) {
         compositeDisposable.add(
-                dataManager.graphQl(buildUpdateCouponFiltersRequest(coursesProjectionArray, couponCode))
+                dataManager.graphQlMutation(buildUpdateCouponFiltersRequest(coursesProjectionArray, couponCode))
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui())
                         .subscribe({
@@ -189,7 +189,7 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
      */
     private fun onCreateCouponResponse(model: CouponBaseModel?) {
         model?.errors?.let {
-            mvpView?.showErrorMessage(it[0].message)
+            mvpView?.onError(it[0].message)
         } ?: run {
             mvpView?.showCoupon(model)
         }
@@ -199,7 +199,7 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
      * The throwable is ignored; the user sees only a generic message.
      */
     private fun onCreateCouponError(throwable: Throwable) {
-        mvpView?.showMessage("Something went wrong!!")
+        mvpView?.onError("Something went wrong!!")
     }
 
     /**
@@ -208,14 +208,14 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
      */
     private fun onUpdateCouponResponse(model: CouponBaseModel?) {
         model?.errors?.let {
-            mvpView?.showErrorMessage(it[0].message)
+            mvpView?.onError(it[0].message)
         } ?: run {
             mvpView?.showUpdatedCoupon(model)
         }
     }
 
     private fun onUpdateCouponError(throwable: Throwable) {
-        mvpView?.showMessage("Something went wrong!!")
+        mvpView?.onError("Something went wrong!!")
     }
 
     /**

@@ -68,12 +68,12 @@ data = data.withAuth.user ? data.withAuth.user : null ;
                 // A response with errors shows only the first error message. Otherwise the
                 // response goes to showCoupon as is, even if it is null.
                 if (it?.errors != null) {
-                    (mvpView as? CouponDiscountTypeView)?.showToast(it.errors!![0].message) ?: (mvpView as CouponDiscountTypeView).showCoupon(it)
+                    (mvpView as? CouponDiscountTypeView)?.onError(it.errors!![0].message) ?: (mvpView as CouponDiscountTypeView).showCoupon(it)
                 } else {
                     (mvpView as CouponDiscountTypeView).showCoupon(it)
                 }
             }, {
-                (mvpView as? CouponDiscountTypeView)?.showError("Something went wrong!!")
+                (mvpView as? CouponDiscountTypeView)?.onError("Something went wrong!!")
             })
         )
     }
@@ -99,12 +99,12 @@ data = data.withAuth.user ? data.withAuth.user : null ;
                     // Errors are shown only while a CouponDiscountTypeView is attached. A null
                     // data path passes null to showAmountValidation.
                     if (it?.errors != null && (mvpView as? CouponDiscountTypeView)!= null) {
-                        (mvpView as? CouponDiscountTypeView)?.showError(it.errors!![0].message)
+                        (mvpView as? CouponDiscountTypeView)?.onError(it.errors!![0].message)
                     } else {
                         (mvpView as CouponDiscountTypeView).showAmountValidation(it?.data?.validator?.couponAmount)
                     }
                 }, {
-                    (mvpView as? CouponDiscountTypeView)?.showError("Something went wrong!!")
+                    (mvpView as? CouponDiscountTypeView)?.onError("Something went wrong!!")
                 })
         )
     }

@@ -36,7 +36,7 @@ class CouponHelp : BaseActivity(), CouponHelpView {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         // Enables the back arrow that onOptionsItemSelected handles as android.R.id.home.
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle("Information")
     }
 

@@ -37,13 +37,13 @@ class CouponHistory : BaseActivity(), CouponHistoryMvpView {
 
     private fun setUp() {
         getActivityComponent().inject(this)
-        presenter.onAttach(this as co.valmera.app.ui.base.MvpView)
+        presenter.onAttach(this)
     }
 
     private fun setUpToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Coupon History"
     }
 

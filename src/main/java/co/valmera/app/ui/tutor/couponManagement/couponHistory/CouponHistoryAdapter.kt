@@ -55,7 +55,7 @@ class CouponHistoryAdapter(val context: Context) : androidx.recyclerview.widget.
             val view2 = itemView.lower_line!!
 
             val background: Drawable =
-                ErrorLogger.getDrawable(R.drawable.shape_circle_color_primary, context)
+                androidx.core.content.ContextCompat.getDrawable(context, R.drawable.shape_circle_color_primary)!!
 
             // The last item has no line below its circle
             if (position == historyList.size - 1) {

@@ -77,7 +77,7 @@ constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, comp
 
         // Shows the first error if there is one, else the history
         couponHistoryModel?.errors?.let {
-            getMvpView()?.showError(it[0].getMessage())
+            getMvpView()?.onError(it[0].getMessage())
         } ?: getMvpView().showCouponHistory(couponHistoryModel)
 
     }

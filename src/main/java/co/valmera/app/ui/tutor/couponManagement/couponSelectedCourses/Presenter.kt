@@ -37,7 +37,7 @@ class Presenter<V : CouponSelectedCoursesView> @Inject constructor(dataManager: 
         // The reset must come before buildQueryBody, because that call reads offset when the
         // request is built.
         if (isMoreItems) resetOffset()
-        disposables.add(dataManager.graphQuery(buildQueryBody(code))
+        disposables.add(dataManager.getCouponStudents(buildQueryBody(code))
             .subscribeOn(schedulerProvider.ioThread())
             .observeOn(schedulerProvider.uiThread())
             .subscribe(Consumer { onCoursesLoaded(isMoreItems, it) }, Consumer { onError(it)}))
@@ -50,14 +50,14 @@ class Presenter<V : CouponSelectedCoursesView> @Inject constructor(dataManager: 
         // Only the first error message is shown, and that page is not passed to the view.
         model?.errors?.let { errors ->
             view?.let {
-                it.showMessage(errors[0].message)
+                it.onError(errors[0].message)
                 update = false
             }
         }
         if (update) {
             isLoading = false
             // A page shorter than the limit means there is nothing more to load
-            model?.couponObject?.couponData?.courses?.let {
+            model?.data?.coupon?.courses?.let {
                 if (it.size < limit) canLoadMore = false
                 else {
                     canLoadMore = true

@@ -83,7 +83,7 @@ class StudentDetailsPresenter<V : CouponStudentDetailsMvpView> @Inject construct
                 model?.errors?.let {
                     val view = mvpView
                     if (view != null) {
-                        view.showError(it[0].message)
+                        view.onError(it[0].message)
                         handled = true
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import co.valmera.app.data.analytics.UserStoreEvents
+import co.valmera.app.data.analytics.AnalyticsHelper2 as UserStoreEvents
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.ToolbarConfig
@@ -35,9 +35,9 @@ import kotlinx.android.synthetic.main.coupon_student_selection.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionListener ,StudentSelectionView2{
+class CouponStudentSelection : BaseActivity(), StudentSelectionAdapter.InteractionListener ,StudentSelectionView2{
 
-    private var adapter: StudentSelectionView? = null
+    private var adapter: StudentSelectionAdapter? = null
     @Inject
     lateinit var presenter: StudentSelectionPresenter<StudentSelectionView2>
     var aboutStudentSheet: BottomSheetDialog? = null
@@ -99,14 +99,14 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
                 logEvent("SELECT_ALL","true")
                 selectdeselectStudent.text="Deselect All"
                 adapter?.selectAll()
-                adapter?.setSelectedCount(countAfterSelectAll())
+                adapter?.selectedCount = countAfterSelectAll()
             }
             else {
                 logEvent("DESELECT_ALL","true")
                 selectdeselectStudent.text="Select All"
                 // The count is computed before deselectAll runs, so it reads the adapter's
                 // selection as it stood before clearing.
-                adapter?.setSelectedCount(countAfterDeselectAll())
+                adapter?.selectedCount = countAfterDeselectAll()
                 adapter?.deselectAll()
             }
         }
@@ -181,7 +181,7 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
     private fun setupGenericFilters() {
         genericFilterSheet = GenericFiltersSheet()
         presenter.showStudentList()
-        genericFilterSheet?.setListener(object : GenericFiltersSheet.FiltersListener {
+        genericFilterSheet?.setFiltersListener(object : GenericFiltersSheet.FiltersListener {
             override fun setFilters(list: ArrayList<FilterItem>) {
                 filters.clear()
                 filters.addAll(list)
@@ -223,8 +223,8 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
         // Reads the field rather than the parameter; setFilters has just refilled the field from
         // the sheet's list, so both hold the same items.
         for (filterItem in this.filters) {
-            if (filterItem.getSelectedOptions().isNotEmpty()) {
-                val keys = HashSet(filterItem.getSelectedOptions().keys)
+            if (filterItem.getSelectedIds().isNotEmpty()) {
+                val keys = HashSet(filterItem.getSelectedIds().keys)
                 // A set of keys "3" and "5" prints as "[3, 5]"; removing spaces gives "[3,5]",
                 // which parseIdList splits back into ids.
                 selectedFilters[filterItem.getFilterKey()] =
@@ -244,10 +244,10 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
     }
     private fun setUpRecyclerView() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        adapter =  StudentSelectionView(this) {
+        adapter =  StudentSelectionAdapter(this) {
             showAboutStudentsSheet()
         }
-        adapter?.setshowCheckbox(isShown)
+        adapter?.checkboxVisible = isShown
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView?.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -273,28 +273,28 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
     }
 
 
-    override fun onStudentsLoaded(isInitialLoad: Boolean, couponCreateModel: StudentListResponse) {
+    override fun onStudentsLoaded(isInitialLoad: Boolean, couponCreateModel: StudentListResponse?) {
         // An initial load replaces the list and resets the toggle label; a later page is appended.
         if(isInitialLoad) {
             // Only the first initial load sets totalStudentCount. Later reloads from search or
             // filters update selectedCount alone, so the total keeps the unfiltered count.
             if (loadCount == 0) {
                 loadCount++
-                selectedCount = couponCreateModel.getStudentData()?.studentsCount ?: 0
+                selectedCount = couponCreateModel?.studentData?.studentsCount ?: 0
                 totalStudentCount= selectedCount
             } else {
-                selectedCount = couponCreateModel.getStudentData()?.studentsCount ?: 0
+                selectedCount = couponCreateModel?.studentData?.studentsCount ?: 0
             }
 
-            adapter?.getselectedStudentCount()
-            adapter?.setStudents(couponCreateModel.getStudentData()?.list)
+            adapter?.selectedCount
+            adapter?.setStudents(couponCreateModel?.studentData?.list)
             selectdeselectStudent.text ="Select All"
             selectedStudents.text="Eligible Students"
             if (isDetailsScreen){
                 title_eligible.text="Student List"+" ("+totalStudentCount+")"
             }
         } else {
-            adapter?.addStudents(couponCreateModel.getStudentData()?.list)
+            adapter?.addStudents(couponCreateModel?.studentData?.list)
         }
 
     }
@@ -307,10 +307,10 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
     override fun onSelectedCountChanged(selectedCount: Int) {
     }
 
-    override fun getBaseToolbarConfig(): ToolbarConfig? = null
+    override fun getBaseToolbarConfig(): co.valmera.app.ui.base.BaseViewModel? = null
 
     private fun countAfterSelectAll():Int{
-        val selectedst=adapter?.getselectedStudentCount() ?: 0
+        val selectedst=adapter?.selectedCount ?: 0
         val countCheck=selectedCount+selectedst
         // Capped at the first-load total, e.g. 40 plus 15 with a total of 50 returns 50.
         if (countCheck>totalStudentCount){
@@ -322,7 +322,7 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
 
     }
     private fun countAfterDeselectAll():Int{
-        val selectedst=adapter?.getselectedStudentCount() ?: 0
+        val selectedst=adapter?.selectedCount ?: 0
         // Absolute difference of the two counts, e.g. 40 and 15 give 25; the result is never
         // negative.
         val count=Math.abs(selectedCount-selectedst)
@@ -451,9 +451,9 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
         val studentName = view.findViewById<TextView>(R.id.studentName)
         val courses = view.findViewById<TextView>(R.id.courses)
         val batches = view.findViewById<TextView>(R.id.batches)
-        studentName.text = adapter?.getStudentName()
-        val coursesList = adapter?.getCourseNames()
-        val batchesList = adapter?.getBatchNames()
+        studentName.text = adapter?.studentName
+        val coursesList = adapter?.courseNames
+        val batchesList = adapter?.batchNames
         val courseString = getString(coursesList)
         val batchString = getString(batchesList)
         courses.text = courseString
@@ -463,7 +463,7 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionView.InteractionL
         }
         aboutStudentSheet?.show()
     }
-    private fun getString(courseNames: ArrayList<String?>?): String? {
+    private fun getString(courseNames: ArrayList<String>?): String? {
         val courseStringBuilder = StringBuilder("")
         // Empty or null gives "". Several names are joined with ", ", e.g. A, B, C.
         if (courseNames.isNullOrEmpty()) {

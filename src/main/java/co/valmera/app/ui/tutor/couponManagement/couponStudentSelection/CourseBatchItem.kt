@@ -1,3 +1,11 @@
 package co.valmera.app.ui.tutor.couponManagement.couponStudentSelection
 
-class CourseBatchItem
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A batch or course of a student row, by name.
+ */
+class CourseBatchItem(
+    @SerializedName("name")
+    val name: String = ""
+)

@@ -1,3 +1,6 @@
 package co.valmera.app.ui.tutor.couponManagement.couponStudentSelection
 
-class StudentListResponse2
+/**
+ * The data of a StudentListResponse: the student rows and their count.
+ */
+typealias StudentListResponse2 = StudentListData

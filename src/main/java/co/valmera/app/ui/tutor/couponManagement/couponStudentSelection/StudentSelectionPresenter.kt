@@ -155,7 +155,7 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
     private var limit = 20
     private var hasMore = true
 
-    override fun onCouponCreateResult(reset: Boolean, search: String?, filters: HashMap<String, String?>?) {
+    override fun onCouponCreateResult(reset: Boolean, search: String?, filters: HashMap<String, String>?) {
 
         // With no view attached, returns before loading is set or a request is made.
         if (!isViewAttached) {
@@ -240,7 +240,7 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
         return jsonArray
     }
 
-    private fun buildStudentsRequest(filters : HashMap<String, String?>?, query: String, search: String?): JsonObject {
+    private fun buildStudentsRequest(filters : HashMap<String, String>?, query: String, search: String?): JsonObject {
 
         val queryObject = JsonObject()
         queryObject.addProperty("query", query)
@@ -248,7 +248,7 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
         return queryObject
     }
 
-    private fun buildStudentsVariables(filters: HashMap<String, String?>?, search: String?): JsonObject {
+    private fun buildStudentsVariables(filters: HashMap<String, String>?, search: String?): JsonObject {
         val variablesObject = JsonObject()
         variablesObject.addProperty("token", dataManager.accessToken)
         variablesObject.addProperty("limit",limit)

@@ -8,12 +8,12 @@ import co.valmera.app.ui.base.MvpPresenter2
  * type.
  */
 interface StudentSelectionView<V : StudentSelectionView2> : MvpPresenter2<V> {
-    fun onDataResponse(data: com.google.gson.i, identifier: String?)
-    fun onCouponCreated(model: CouponCreateModel, isOfflineFlow: Boolean)
+    fun onDataResponse(data: com.google.gson.JsonArray, identifier: String)
+    fun onCouponCreated(model: CouponCreateModel?, isOfflineFlow: Boolean)
     fun onCouponCreateResult(
         isSuccess: Boolean,
         identifier: String?,
-        metaDataResult: java.util.HashMap<String,String>
+        metaDataResult: java.util.HashMap<String,String>?
     )
     fun showStudentList()
     fun isSubmitting():Boolean

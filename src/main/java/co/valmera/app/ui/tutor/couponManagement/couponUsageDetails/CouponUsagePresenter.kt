@@ -98,7 +98,7 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager:
 
         val errors = response?.getErrors()
         // Only the first error message is shown.
-        if (errors != null && this.getMvpView()?.showError(errors[0].getMessage()) != null) {
+        if (errors != null && this.getMvpView()?.onError(errors[0].getMessage()) != null) {
             return
         }
         isLoading = false

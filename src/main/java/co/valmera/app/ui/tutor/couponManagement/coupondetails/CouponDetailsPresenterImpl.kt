@@ -238,7 +238,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
                     // errors go to the view as a message, otherwise the result is shown
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showStatusResult(it,true,false)
                 }, {}))
     }
@@ -254,7 +254,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .subscribe({
                     // Only the first error's message is shown. The update result goes to the view
                     // only when errors is null.
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showStatusResult(it,false,isActive)
                 }, {}))
     }
@@ -265,7 +265,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
                     // Code 0 tells the view the minimum cart value was updated.
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showUpdateResult(it,0)
                 }, {}))
     }
@@ -276,7 +276,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
                     // Code 1 tells the view the total limit was updated.
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showUpdateResult(it,1)
                 }, {}))
     }
@@ -287,7 +287,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
                     // Code 2 tells the view the user limit was updated.
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showUpdateResult(it,2)
                 }, {}))
     }
@@ -300,7 +300,7 @@ class CouponDetailsPresenterImpl<V : CouponDetailsView> @Inject constructor(data
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({
-                    it?.errors?.let { errors -> getView()?.showToast(errors[0].message) }
+                    it?.errors?.let { errors -> getView()?.onError(errors[0].message) }
                             ?: getView().showCouponDetails(it)
                 }, {}))
     }

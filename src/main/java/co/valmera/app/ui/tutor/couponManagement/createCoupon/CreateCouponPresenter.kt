@@ -45,7 +45,7 @@ class CreateCouponPresenter<V:CreateCouponMvpView> @Inject constructor(dataManag
     }
 
     override fun checkCouponCode(code: String) {
-        disposables.add(this.dataManager.postCouponQuery(buildCouponQueryBody(code))
+        disposables.add(this.dataManager.getCouponByCode(buildCouponQueryBody(code))
                 .subscribeOn(this.schedulerProvider.ioScheduler())
                 .observeOn(this.schedulerProvider.uiScheduler())
                 .subscribe({
@@ -55,7 +55,7 @@ class CreateCouponPresenter<V:CreateCouponMvpView> @Inject constructor(dataManag
                     var isErrorHandles=false
                     it?.errors?.let{ errs->
                         view?.let { mvpView ->
-                            mvpView.showMessage(errs[0].message)
+                            mvpView.onError(errs[0].message)
                             isErrorHandles=true
                         }
                     }

@@ -1,0 +1,38 @@
+package co.valmera.app.utils
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+
+/** Loading images into views. */
+object ImageUtils2 {
+
+    /** The image at url, or the placeholder when there is none or it fails. */
+    fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
+        if (view == null) return
+        if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
+    }
+
+    /** A person's picture; a grey placeholder while there is none. */
+    fun loadImage(view: ImageView, url: String?, name: String?) {
+        loadImage(view, url, ColorDrawable(Color.LTGRAY))
+    }
+
+    /** A person's picture cut to a circle. */
+    fun loadCircularImage(view: ImageView, url: String?, name: String?) {
+        val placeholder = ColorDrawable(Color.LTGRAY)
+        if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).placeholder(placeholder).into(view)
+    }
+
+    /** Tints the circle drawable with color ("#RRGGBB", else fallback) and sets it as the view's background. */
+    fun tintCircle(circle: Drawable, view: View, color: String?, fallback: String) {
+        val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
+        view.background = circle.mutate().also { androidx.core.graphics.drawable.DrawableCompat.setTint(it, parsed) }
+    }
+}
