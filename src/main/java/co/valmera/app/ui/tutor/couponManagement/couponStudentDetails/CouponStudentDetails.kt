@@ -63,12 +63,13 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsMvpView {
     }
 
     private fun hideEditOption() {
-        toolbar.menu.findItem(R.id.option_1).isVisible = false
+        toolbar.menu.findItem(R.id.option_1)?.isVisible = false
     }
 
     private fun showEditOption() {
-        // Edit appears only when the screen was opened with PARAM_IS_EDITABLE set.
-        toolbar.menu.findItem(R.id.option_1).isVisible = editable
+        // Edit appears only when the screen was opened with PARAM_IS_EDITABLE set. The students can
+        // arrive before the toolbar's menu is made; the menu then has no item yet.
+        toolbar.menu.findItem(R.id.option_1)?.isVisible = editable
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
