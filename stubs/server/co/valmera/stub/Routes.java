@@ -23,6 +23,8 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        UploadsRoutes.register(stub);
+        FeesRoutes.register(stub);
         CouponRoutes.register(stub);
     }
 

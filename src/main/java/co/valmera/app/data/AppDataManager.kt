@@ -3,7 +3,20 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.chat.CreateConversationResponse
+import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
+import co.valmera.app.data.model.chatV2.CategoryResponseModel
+import co.valmera.app.data.model.chatV2.ChatUsersResponseModel
+import co.valmera.app.data.model.chatV2.ConversationMessagesResponse
+import co.valmera.app.data.model.chatV2.ConversationModelV2
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat
+import co.valmera.app.data.model.chatV2.ReportConversationModel
+import co.valmera.app.data.model.chatV2.filters.FiltersData
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
@@ -12,9 +25,12 @@ import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.data.model.videostore.course.CourseListModel
-import co.valmera.app.data.network.ApiServiceImpl
-import co.valmera.app.data.source.local.LocalDataSource
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
+import co.valmera.app.data.network.ApiServiceImpl
+import co.valmera.app.data.network.VideoApi
+import co.valmera.app.data.source.local.LocalDataSource
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
@@ -30,6 +46,8 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -158,11 +176,11 @@ class AppDataManager @Inject constructor(
 
     // offline downloads
 
-    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.uri == uri }
+    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.path == uri }
 
     override fun updateDownloadStatus(uri: String?, status: Int, timeStamp: String?, bytesDownloaded: Long): Int {
         val contents = local.offlineContents()
-        val matching = contents.filter { it.uri == uri }
+        val matching = contents.filter { it.path == uri }
         matching.forEach {
             it.status = status
             it.timeStamp = timeStamp
@@ -206,4 +224,88 @@ class AppDataManager @Inject constructor(
             api.getGenericFilters(token, null, null, null, null, screenName, tabCategoryId)
     override fun getCourses(token: String?, offset: Int, limit: Int, search: String?, filters: HashMap<String, String>, sort: HashMap<String, String>): Observable<CourseListModel> =
             api.getCourseListWithFilters(token, offset, limit, search, filters, sort)
+    // video progress
+
+    override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
+            api.updateSubscriberActivityRx(accessToken, body)
+    override fun getSubscriberData(): String? = device.getString("subscriber_data", null)
+    override fun saveSubscriberData(json: String?, synced: Boolean) =
+            device.edit().putString("subscriber_data", json).putBoolean("subscriber_data_synced", synced).apply()
+    override fun isSubscriberDataSynced(): Boolean = device.getBoolean("subscriber_data_synced", true)
+    override fun setSubscriberDataSynced(synced: Boolean) = putBoolean(device, "subscriber_data_synced", synced)
+
+    private fun videoApi(): VideoApi = api.clients().getCallRetrofit().create(VideoApi::class.java)
+
+    /** Changes a video's downloaded record, if there is one, and sends the change to the server. */
+    private fun changeVideo(videoId: String, timeStamp: String?, body: JsonObject, change: (OfflineContent) -> Unit,
+                            send: VideoApi.(JsonObject) -> Call<JsonObject>) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == videoId }.forEach { change(it); it.updatedAt = timeStamp }
+        local.saveOfflineContents(contents)
+        body.addProperty("timeStamp", timeStamp)
+        videoApi().send(body).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {}
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {}
+        })
+    }
+
+    override fun updateVideo(videoId: String, timeStamp: String?, videoCountAvailable: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("videoCountAvailable", videoCountAvailable) },
+                    { it.videoCountAvailable = videoCountAvailable }) { updateVideo(accessToken, videoId, it) }
+
+    override fun updateVideoContentDetails(videoId: String, timeStamp: String?, videoDurationAvailable: Long, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply {
+                addProperty("videoDurationAvailable", videoDurationAvailable)
+                addProperty("lastSeek", lastSeek)
+            }, { it.videoDurationAvailable = videoDurationAvailable; it.lastSeek = lastSeek }) {
+                updateVideoContentDetails(accessToken, videoId, it)
+            }
+
+    override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
+                    { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+    // course store
+
+    override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
+    // chat (the chat client)
+
+    override fun getConversationList(token: String?, limit: Int, offset: Int, search: String?, filterId: Int?): Observable<ConversationModelV2> =
+            api.getConversationList(token, limit, offset, search, filterId)
+    override fun getConversationMessages(token: String?, conversationId: Int, lastMessageId: Int?): Observable<ConversationMessagesResponse> =
+            api.getConversationMessages(token, conversationId, lastMessageId)
+    override fun sendMessage(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.sendChatMessage(token, body)
+    override fun checkConversation(token: String?, userId: Int): Observable<CreateConversationResponse> = api.checkConversation(token, userId)
+    override fun createConversation(token: String?, body: JsonObject?): Observable<CreateConversationResponse> = api.addConversation(token, body)
+    override fun getParticipantsList(token: String?, conversationId: Int, search: String?, limit: Int, offset: Int): Observable<ParticipantsResponseModel> =
+            api.getConversationParticipants(token, conversationId, search, limit, offset)
+    override fun removeParticipant(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun updateConversationParticipants(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun setParticipantReplyStatus(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatPermissions(token, body)
+    override fun updateGroupName(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateConversation(token, body)
+    override fun getUsers(token: String?, idleConversationId: Int, search: String?, batchIds: String?, courseIds: String?,
+                          appDownloads: String?, userTypes: String?, limit: Int, offset: Int): Observable<ChatUsersResponseModel> =
+            api.getChatUsers(token, idleConversationId, search, batchIds, courseIds, appDownloads, userTypes, limit, offset)
+    override fun getChatFilters(token: String?, type: String?, search: String?, limit: Int?, offset: Int?): Observable<FiltersData> =
+            api.getChatFilters(token, type, search, limit, offset)
+    override fun getReportConversationMeta(token: String?): Observable<ReportConversationModel> = api.getReportConversationMeta(token)
+    override fun reportConversation(token: String?, report: ReportAbusiveChat): Observable<BaseResponseModel> = api.reportConversation(token, report)
+    override fun getCategoryPosts(token: String?, parentIds: String?): Observable<CategoryResponseModel> = api.getCategoryPosts(token, parentIds)
+    override fun saveCategory(token: String?, body: JsonObject?): Observable<CategoryPostResponseModel> = api.mapOrgCategory(token, body)
+    override fun fetchParticipantCount(): Int = cache.getInt("participant_count", 0)
+    override fun setParticipantCount(count: Int) = putInt(cache, "participant_count", count)
+    override fun uploadAttachment(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
+            api.getUploadUrl(token, payload)
+    // SMS and live-stream recharge
+
+    override fun getSmsRechargeDetails(token: String?): Observable<SmsDetailsModel> = api.getSmsRechargeDetails(token)
+    override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
+    override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
+    override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
+    override fun getFacultyCoowners(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<AllFacultiesResponseModel> = api.getFacultyCoowners(token, courseId, limit, offset, search)
+    override fun updateCourseCoowner(token: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourseCoowner(token, courseId, body)
+    override fun getOrgId(): Int = organizationDetailsJson?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id")?.asInt } ?: 0
+    override fun getCurrentOrgId(): Int = getOrgId()
+    override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
+    override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
 }

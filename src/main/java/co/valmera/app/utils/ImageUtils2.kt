@@ -5,11 +5,17 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
+import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-/** Loading images into views. */
 object ImageUtils2 {
+
+    /** Colours the drawable in place. */
+    @JvmStatic
+    fun tint(drawable: Drawable, color: Int) {
+        DrawableCompat.setTint(drawable, color)
+    }
 
     /** The image at url, or the placeholder when there is none or it fails. */
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
@@ -33,6 +39,6 @@ object ImageUtils2 {
     /** Tints the circle drawable with color ("#RRGGBB", else fallback) and sets it as the view's background. */
     fun tintCircle(circle: Drawable, view: View, color: String?, fallback: String) {
         val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
-        view.background = circle.mutate().also { androidx.core.graphics.drawable.DrawableCompat.setTint(it, parsed) }
+        view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
 }

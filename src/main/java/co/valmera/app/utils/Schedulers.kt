@@ -14,16 +14,14 @@ object Schedulers {
         fun io(): Scheduler
         fun ui(): Scheduler
 
-        /** The same as io(). */
-        fun ioScheduler(): Scheduler = io()
-
-        /** The same as ui(). */
-        fun uiScheduler(): Scheduler = ui()
-
-        /** The same as io(). */
+        /** The same as io() and ui(). */
         fun ioThread(): Scheduler = io()
 
-        /** The same as ui(). */
         fun uiThread(): Scheduler = ui()
+
+        /** The same as io() and ui(). */
+        fun ioScheduler(): Scheduler = io()
+
+        fun uiScheduler(): Scheduler = ui()
     }
 }

@@ -2917,4 +2917,9 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     /** The coupon calls ApiService does not declare, on the GraphQL client. */
     fun coupons(): CouponApi = network.getQlRetrofit().create(CouponApi::class.java)
+    /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
+    fun clients(): NetworkClientsProvider = network
+    /** A new message in a conversation (ChatApi, chat client). */
+    fun sendChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> =
+        network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
 }

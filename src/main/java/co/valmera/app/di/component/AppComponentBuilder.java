@@ -24,6 +24,8 @@ import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -131,12 +133,6 @@ public final class AppComponentBuilder {
             return new ActivityComponent() {
 
                 @Override
-                public void inject(CommonOnlinePayActivity activity) {
-                    activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
-                    activity.setUxCamSingleton(uxCamSingleton());
-                }
-
-                @Override
                 public void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity) {
                     activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelpPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
@@ -169,6 +165,23 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity) {
                     activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetailsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(CommonOnlinePayActivity activity) {
+                    activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(SmsRechargeActivity activity) {
+                    activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
                 }
             };
         }
