@@ -10,6 +10,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.NameId
+import co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity
 import co.valmera.edut.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -55,7 +56,7 @@ class GenericFiltersSheet : BottomSheetDialogFragment(), FilterAdapter.FilterHea
     }
 
     override fun onSeeAllClicked(position: Int, genericFilter: FilterItem) {
-        val intent = Intent().setClassName(requireContext(), ALL_FILTERS_ACTIVITY)
+        val intent = Intent(requireContext(), AllFiltersActivity::class.java)
             .putExtra("EXTRA_TYPE_ID", genericFilter.id)
             .putExtra("EXTRA_TITLE", genericFilter.name)
             .putExtra("EXTRA_TYPE", genericFilter.type)
@@ -85,7 +86,5 @@ class GenericFiltersSheet : BottomSheetDialogFragment(), FilterAdapter.FilterHea
 
     companion object {
         private const val REQUEST_ALL_FILTERS = 301
-        /** Named, not imported: the all-options screen is built with the store's screens. */
-        private const val ALL_FILTERS_ACTIVITY = "co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity"
     }
 }
