@@ -87,6 +87,23 @@ public class CouponStudentSelectionTest extends AppTest {
     }
 
     @Test
+    public void editingTheStudentListUpdatesTheCouponsStudents() {
+        Intent intent = new Intent(app(), CouponStudentSelection.class)
+                .putExtra("PARAM_COUPON_COURSE_EDIT", true)
+                .putExtra("PARAM_COUPON_CODE", "WELCOME10");
+        activity = Robolectric.buildActivity(CouponStudentSelection.class, intent).setup().get();
+        students = activity.findViewById(R.id.recyclerView);
+        await(() -> students.getAdapter().getItemCount() == 5);
+
+        activity.findViewById(R.id.selectdeselectStudent).performClick();
+        activity.findViewById(R.id.button).performClick();
+
+        await(() -> coupon("WELCOME10").getAsJsonArray("userIds").size() == 5);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("WELCOME10", shadowOf(activity).getNextStartedActivity().getStringExtra("PARAM_COUPON_CODE"));
+    }
+
+    @Test
     public void aTakenCodeIsRefusedAndTheCouponIsLeftAsItWas() {
         open("WELCOME10");
         activity.findViewById(R.id.selectdeselectStudent).performClick();
