@@ -17,6 +17,12 @@ object ImageUtils2 {
         DrawableCompat.setTint(drawable, color)
     }
 
+    /** The image at url, with placeholder shown while it loads and when it fails or is missing. */
+    @JvmStatic
+    fun setImageWithPlaceholder(imageView: ImageView, url: String?, placeholder: Int) {
+        Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
     /** The image at url, or the placeholder when there is none or it fails. */
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         if (view == null) return

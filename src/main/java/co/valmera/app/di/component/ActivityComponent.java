@@ -1,6 +1,13 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
@@ -9,9 +16,22 @@ import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
  */
 public interface ActivityComponent {
 
+    void inject(NotificationRecipientsActivity activity);
+
+    void inject(RecipientDetailsActivity activity);
+
+    void inject(LandingActivity activity);
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
+
+    void inject(CreditManagementActivity activity);
+
+    void inject(PaymentsActivity activity);
+
+    void inject(FeeRecordActivity activity);
 
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);

@@ -12,6 +12,11 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsPresenterImpl;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingPresenterImpl;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -23,7 +28,11 @@ import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
@@ -131,6 +140,21 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+                @Override
+                public void inject(NotificationRecipientsActivity activity) {
+                    activity.presenter = new NotificationRecipientsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(RecipientDetailsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.Presenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(LandingActivity activity) {
+                    activity.presenter = new LandingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
 
                 @Override
                 public void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity) {
@@ -176,6 +200,34 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(EzCreditSchemesActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(CreditManagementActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(PaymentsActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(FeeRecordActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
                 }
 
                 @Override

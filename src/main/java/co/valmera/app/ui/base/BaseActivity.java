@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
         return null;
@@ -131,6 +131,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getContentComponent() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbar() {
         return null;
     }
 

@@ -145,12 +145,32 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         handleError(error, bundle, tag);
     }
 
-    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    /** Repeats the call a tag names after a token refresh; presenters override it under any of these names. */
     public void retryFailedRequest(Bundle bundle, String tag) {
         handleApiRetry(bundle, tag);
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
+        retryRequest(bundle, tag);
+    }
+
+    public void retryRequest(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        handleApiResult(bundle, tag);
+    }
+
+    public void handleApiResult(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
     }
 
     public boolean isStudent() {
