@@ -27,6 +27,7 @@ final class Routes {
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
         TestsRoutes.register(stub);
+        CouponRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -174,5 +174,11 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void showError(String message) {
         onError(message);
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
     }
 }
