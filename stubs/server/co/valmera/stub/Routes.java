@@ -26,8 +26,8 @@ final class Routes {
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
-        TestsRoutes.register(stub);
         CouponRoutes.register(stub);
+        TestsRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

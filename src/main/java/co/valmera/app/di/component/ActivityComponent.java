@@ -36,9 +36,6 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
-    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
-
-    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
@@ -52,4 +49,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
 }

@@ -151,6 +151,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
+    }
+
     private butterknife.Unbinder unbinder;
 
     /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
@@ -174,11 +182,5 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void showError(String message) {
         onError(message);
-    public BaseViewModel getErrorHandler() {
-        return null;
-    }
-
-    public BaseViewModel getBaseToolbarConfig() {
-        return null;
     }
 }
