@@ -22,6 +22,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.attachment.CustomUploadDialog;
+import co.valmera.app.ui.common.utils.ConfirmDialog2;
 import co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity;
 import co.valmera.edut.R;
 
@@ -146,6 +147,9 @@ public class CreateTestActivityTest extends AppTest {
         // everyone starts selected: none, then all again, then all but Bhavna
         assign.findViewById(R.id.tv_selectAll_students).performClick();
         frame();
+        assign.findViewById(R.id.b_done).performClick();
+        assertEquals("Please select student(s) first!", ShadowToast.getTextOfLatestToast());
+        assertFalse(assign.isFinishing());
         assign.findViewById(R.id.tv_selectAll_students).performClick();
         frame();
         row(rows, "Bhavna Iyer").performClick();
@@ -207,26 +211,9 @@ public class CreateTestActivityTest extends AppTest {
     @Test
     public void practiceTestIsSubmittedWithItsUploadedQuestionPaper() throws Exception {
         File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-        documents.mkdirs();
-        Files.write(new File(documents, "paper-1.pdf").toPath(), "%PDF-1.4 questions 1-10".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(documents, "paper-2.pdf").toPath(), "%PDF-1.4 questions 11-20".getBytes(StandardCharsets.UTF_8));
-        open();
-        typeStep("Practice set 3", R.id.rb_practice, "");
-        await(() -> activity.findViewById(R.id.b_upload_paper) != null);
-
-        // the sheet's third choice opens the file picker, where both papers are picked
-        activity.findViewById(R.id.b_upload_paper).performClick();
-        await(() -> find(R.id.third_option) != null);
-        find(R.id.third_option).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickAll(picker));
-        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.ll_attachments)).getChildCount());
-
-        ((EditText) activity.findViewById(R.id.et_total_marks)).setText("40");
-        ((EditText) activity.findViewById(R.id.et_pass_marks)).setText("16");
-        ((EditText) activity.findViewById(R.id.et_question_count)).setText("20");
-        activity.findViewById(R.id.b_submit).performClick();
+        write(documents, "paper-1.pdf", "%PDF-1.4 questions 1-10");
+        write(documents, "paper-2.pdf", "%PDF-1.4 questions 11-20");
+        submitPracticeTest();
         await(() -> activity.isFinishing());
 
         // both went through the upload dialog, which counted them
@@ -251,6 +238,77 @@ public class CreateTestActivityTest extends AppTest {
                     uploads.get(attachment.get("key").getAsString()).getAsString()), StandardCharsets.UTF_8));
         }
         assertEquals("[paper-1.pdf, paper-2.pdf]", names.toString());
+    }
+
+    @Test
+    public void sameNamedFilesAreUploadedUnderNamesOfTheirOwn() throws Exception {
+        write(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "paper.pdf", "%PDF-1.4 part A");
+        write(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "paper.pdf", "%PDF-1.4 part B");
+        submitPracticeTest();
+        await(() -> activity.isFinishing());
+
+        JsonArray attachments = createdTest().getAsJsonArray("attachments");
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < attachments.size(); i++) names.add(attachments.get(i).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("[paper.pdf, paper_1.pdf]", names.toString());
+    }
+
+    @Test
+    public void failedUploadsAreReportedAndNothingIsSubmitted() throws Exception {
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        write(documents, "paper-1.pdf", "%PDF-1.4 questions 1-10");
+        write(documents, "paper-2.pdf", "%PDF-1.4 questions 11-20");
+        // the server no longer knows the session, so no signed URL is given
+        app().getAppComponent().dataManager().setAccessToken("tok-unknown");
+        submitPracticeTest();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertTrue(textOf(failed), textOf(failed).contains(
+                "The selected files failed to upload. Please check your internet and try again"));
+        assertEquals(0, stub.data.getAsJsonArray("tests").size());
+        assertEquals(0, stub.data.getAsJsonObject("uploads").size());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void write(File folder, String name, String content) throws Exception {
+        folder.mkdirs();
+        Files.write(new File(folder, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A practice test whose question paper is every file the picker lists, with its marks. */
+    private void submitPracticeTest() {
+        open();
+        typeStep("Practice set 3", R.id.rb_practice, "");
+        await(() -> activity.findViewById(R.id.b_upload_paper) != null);
+
+        // the sheet's third choice opens the file picker, where both papers are picked
+        activity.findViewById(R.id.b_upload_paper).performClick();
+        await(() -> find(R.id.third_option) != null);
+        find(R.id.third_option).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, pickAll(picker));
+        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.ll_attachments)).getChildCount());
+
+        ((EditText) activity.findViewById(R.id.et_total_marks)).setText("40");
+        ((EditText) activity.findViewById(R.id.et_pass_marks)).setText("16");
+        ((EditText) activity.findViewById(R.id.et_question_count)).setText("20");
+        activity.findViewById(R.id.b_submit).performClick();
+    }
+
+    /** Every text a dialog shows. */
+    private static String textOf(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+        }
+        return text.toString();
     }
 
     /** A view of the question paper step's upload sheet. */
