@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 /**
  * Creating a test: a batch's settings and subjects, a subject's chapters, a chapter's topics,
- * the org's students, and the tests tutors create (seed-tests.json, then "tests").
+ * the org's students, and the tests tutors create (seed-tests.json). A batch's subjects are kept
+ * in "batchSubjects" (batch id to list) and its tests in "batchTests" (batch code to list), where
+ * the batch details' routes find them too.
  */
 final class TestsRoutes {
 
@@ -14,6 +16,10 @@ final class TestsRoutes {
     }
 
     static void register(ApiStub stub) {
+        for (JsonElement e : stub.data.getAsJsonArray("testBatches")) {
+            JsonObject batch = e.getAsJsonObject();
+            map(stub, "batchSubjects", batch.get("batchId").getAsString()).addAll(batch.getAsJsonArray("subjects"));
+        }
         stub.route("GET", "/batches/{batchCode}/settings", r -> {
             Routes.user(stub, r);
             JsonObject batch = batch(stub, "batchCode", r.param("batchCode"));
@@ -24,9 +30,7 @@ final class TestsRoutes {
         });
         stub.route("GET", "/v2/batch/subjects", r -> {
             Routes.user(stub, r);
-            JsonObject batch = batch(stub, "batchId", r.query("batchId"));
-            if (!batch.get("courseId").getAsString().equals(r.query("courseId"))) throw notFound("No such batch in this course");
-            return ApiStub.Reply.ok(Routes.data(batch.get("subjects")));
+            return ApiStub.Reply.ok(list(map(stub, "batchSubjects", r.query("batchId"))));
         });
         // the batch's name and, with subjectName, one more subject it teaches
         stub.route("PATCH", "/v2/batches/{batchCode}/edit", r -> {
@@ -36,9 +40,10 @@ final class TestsRoutes {
             if (body.has("name")) batch.add("name", body.get("name"));
             if (body.has("subjectName")) {
                 JsonObject subject = new JsonObject();
-                subject.addProperty("id", 1000 + batch.getAsJsonArray("subjects").size() + 100 * batch.get("batchId").getAsInt());
+                JsonArray subjects = map(stub, "batchSubjects", batch.get("batchId").getAsString());
+                subject.addProperty("id", 1000 + subjects.size() + 100 * batch.get("batchId").getAsInt());
                 subject.add("name", body.get("subjectName"));
-                batch.getAsJsonArray("subjects").add(subject);
+                subjects.add(subject);
             }
             return ApiStub.Reply.ok(Routes.message("Batch updated"));
         });
@@ -46,7 +51,7 @@ final class TestsRoutes {
             Routes.user(stub, r);
             batch(stub, "batchId", r.query("batchId"));
             JsonElement chapters = stub.data.getAsJsonObject("testChapters").get(r.query("subjectId"));
-            return ApiStub.Reply.ok(Routes.data(chapters != null ? chapters : new JsonArray()));
+            return ApiStub.Reply.ok(list(chapters != null ? chapters.getAsJsonArray() : new JsonArray()));
         });
         stub.route("GET", "/tests/chapters/{chapterId}/batchId/{batchId}", r -> {
             Routes.user(stub, r);
@@ -59,6 +64,21 @@ final class TestsRoutes {
         stub.route("POST", "/v2/batches/tests", r -> create(stub, r, false));
         // a practice test with its question paper
         stub.route("POST", "/v3/batches/tests/create", r -> create(stub, r, true));
+    }
+
+    /** The list a map of stub.data keeps under key, made when missing. */
+    private static JsonArray map(ApiStub stub, String name, String key) {
+        if (!stub.data.has(name)) stub.data.add(name, new JsonObject());
+        JsonObject map = stub.data.getAsJsonObject(name);
+        if (!map.has(key)) map.add(key, new JsonArray());
+        return map.getAsJsonArray(key);
+    }
+
+    /** A list of named choices, as {"data": {"list": [...]}}. */
+    private static JsonObject list(JsonArray items) {
+        JsonObject body = new JsonObject();
+        body.add("list", items);
+        return Routes.data(body);
     }
 
     private static Routes.Failure notFound(String message) {
@@ -100,15 +120,15 @@ final class TestsRoutes {
     private static ApiStub.Reply create(ApiStub stub, ApiStub.Request r, boolean practice) {
         JsonObject user = Routes.user(stub, r);
         JsonObject test = r.json();
-        batch(stub, "batchCode", test.has("batchCode") ? test.get("batchCode").getAsString() : null);
+        JsonObject batch = batch(stub, "batchCode", test.has("batchCode") ? test.get("batchCode").getAsString() : null);
         if (!test.has("testName") || test.get("testName").getAsString().trim().isEmpty()) {
             return ApiStub.Reply.error(400, "A test needs a name", null);
         }
         if (practice && (!test.has("attachments") || test.getAsJsonArray("attachments").size() == 0)) {
             return ApiStub.Reply.error(400, "A practice test needs its question paper", null);
         }
-        JsonArray tests = stub.data.getAsJsonArray("tests");
-        test.addProperty("testId", 9000 + tests.size() + 1);
+        JsonArray tests = map(stub, "batchTests", batch.get("batchCode").getAsString());
+        test.addProperty("batchTestId", 9000 + tests.size() + 1);
         test.add("createdBy", user.get("id"));
         tests.add(test);
         return ApiStub.Reply.ok(Routes.data(test));

@@ -7,7 +7,6 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.Schedulers
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -41,7 +40,7 @@ class CreateTestPresenter<V : CreateTestCallbacks> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ response ->
-                    if (isViewAttached) view.setSubjects(response.data)
+                    if (isViewAttached) view.setSubjects(response.data.list)
                 }, { onError(it, "API_GET_BATCH_SUBJECTS") }))
     }
 

@@ -85,7 +85,7 @@ public class CreateTestActivityTest extends AppTest {
     }
 
     private JsonObject createdTest() {
-        JsonArray tests = stub.data.getAsJsonArray("tests");
+        JsonArray tests = stub.data.getAsJsonObject("batchTests").getAsJsonArray("BATCH7");
         assertEquals(1, tests.size());
         return tests.get(0).getAsJsonObject();
     }
@@ -128,7 +128,7 @@ public class CreateTestActivityTest extends AppTest {
         assertTrue(test.get("startTime").getAsString(), test.get("startTime").getAsString().contains("T10:00:00.000"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         TestBaseModel returned = shadowOf(activity).getResultIntent().getParcelableExtra("param_test");
-        assertEquals(test.get("testId").getAsInt(), returned.getTestId());
+        assertEquals(test.get("batchTestId").getAsInt(), returned.getBatchTestId());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class CreateTestActivityTest extends AppTest {
         await(() -> activity.findViewById(R.id.lv_items) != null);
         activity.findViewById(R.id.b_submit).performClick();
         assertEquals("Please Select Subject", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, stub.data.getAsJsonArray("tests").size());
+        assertFalse(stub.data.has("batchTests") && stub.data.getAsJsonObject("batchTests").has("BATCH7"));
         assertFalse(activity.isFinishing());
     }
 
@@ -267,7 +267,7 @@ public class CreateTestActivityTest extends AppTest {
         assertTrue(failed.isShowing());
         assertTrue(textOf(failed), textOf(failed).contains(
                 "The selected files failed to upload. Please check your internet and try again"));
-        assertEquals(0, stub.data.getAsJsonArray("tests").size());
+        assertFalse(stub.data.has("batchTests") && stub.data.getAsJsonObject("batchTests").has("BATCH7"));
         assertEquals(0, stub.data.getAsJsonObject("uploads").size());
         assertFalse(activity.isFinishing());
     }

@@ -75,8 +75,8 @@ class SelectChapterFragment : Fragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    listener?.setChapters(it.data)
-                    show(it.data)
+                    listener?.setChapters(it.data.list)
+                    show(it.data.list)
                 }, { Toast.makeText(requireContext(), R.string.api_default_error, Toast.LENGTH_SHORT).show() }))
     }
 
