@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.utils.AppConstants
 import co.valmera.edut.R
 
 /**
@@ -36,7 +37,7 @@ class CMSWebviewActivity : BaseActivity() {
 
     private fun onTestState(state: String?) {
         setResult(Activity.RESULT_OK, Intent().putExtra("PARAM_TEST_STATE", state))
-        if (state == "TEST_LISTING_SCREEN") finish()
+        if (state == AppConstants.TestState.TEST_LISTING_SCREEN.value) finish()
     }
 
     override fun onBackPressed() {
