@@ -9,4 +9,9 @@ public class g_2 {
     public static void a(Context context, h configuration) {
         config = configuration;
     }
+
+    /** download(url, dirPath, fileName): a request builder; aYU() builds it, a(listener) starts it. */
+    public static DownloadRequest y(String url, String dirPath, String fileName) {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
 }

@@ -51,6 +51,11 @@ import retrofit2.Callback
 import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.studentprofile.ProfileMessageModel
+import co.valmera.app.data.model.studentprofile.TabsResponseModel
+import co.valmera.app.data.model.studentprofile.info.InfoResponseModel
+import co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel
+import co.valmera.app.data.network.ProfileApi
 
 /**
  * The DataManager the app runs on: server calls go to ApiServiceImpl, stored state to
@@ -309,4 +314,25 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    // profiles
+    private fun profileApi(): ProfileApi = api.clients().getRetrofit().create(ProfileApi::class.java)
+    override fun getTabs(token: String?, userId: Int): Observable<TabsResponseModel> = api.getUserProfileTabs(token, userId)
+    override fun getUserInfo(token: String?, userId: Int, tabCategoryId: Int): Observable<InfoResponseModel> = api.getUserInfo(token, userId, tabCategoryId)
+    override fun getPaymentsTab(token: String?, userId: Int, tabCategoryId: Int): Observable<PaymentsResponseModel> = api.getPaymentsTab(token, userId, tabCategoryId)
+    override fun updateProfilePicture(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel> =
+            api.updateProfileForUser(token, body, userId)!!.map { it }
+    override fun updateStudentStatus(token: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> =
+            api.setStudentInactive(token, studentId, isActive)!!.map { it }
+    override fun deleteStudent(token: String?, userId: String?): Observable<BaseResponseModel> = profileApi().deleteStudent(token, userId)
+    override fun updateFields(callerId: Int, userId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateUserDetails(accessToken, userId, body)
+    override fun addParent(token: String?, body: JsonObject?, studentId: Int): Observable<ProfileMessageModel> = profileApi().addParent(token, body, studentId)
+    override fun editProfile(token: String?, body: JsonObject?): Observable<ProfileMessageModel> = profileApi().editProfile(token, body)
+    override fun getSignedUploadUrls(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
+            api.getUploadUrl(token, payload)
+    override fun getProfilePicUrl(): String? = user.getString("user_image_url", null)
+    override fun setProfilePicUrl(url: String?) = setUserImageUrl(url)
+    override fun getBatchProgressTabs(token: String?, userId: Int, tabCategoryId: Int) = api.getBatchProgressTabs(token, userId, tabCategoryId)
+    override fun getCoursesTab(token: String?, userId: Int, tabCategoryId: Int) = api.getCoursesTab(token, userId, tabCategoryId)
+    override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
+    override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
 }

@@ -369,4 +369,42 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    // profiles
+
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getTabs(String token, int userId);
+
+    Observable<co.valmera.app.data.model.studentprofile.info.InfoResponseModel> getUserInfo(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel> getPaymentsTab(String token, int userId, int tabCategoryId);
+
+    /** body: {"imageUrl": url}; an empty url removes the picture. */
+    Observable<BaseResponseModel> updateProfilePicture(String token, JsonObject body, int userId);
+
+    Observable<BaseResponseModel> updateStudentStatus(String token, int studentId, int isActive);
+
+    Observable<BaseResponseModel> deleteStudent(String token, String userId);
+
+    /** The fields of userId's profile that body's studentDetails lists; callerId is the logged-in user. */
+    Observable<BaseResponseModel> updateFields(int callerId, int userId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.studentprofile.ProfileMessageModel> addParent(String token, JsonObject body, int studentId);
+
+    Observable<co.valmera.app.data.model.studentprofile.ProfileMessageModel> editProfile(String token, JsonObject body);
+
+    /** Signed URLs to upload files to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> getSignedUploadUrls(String token, JsonObject payload);
+
+    /** The logged-in user's picture. */
+    String getProfilePicUrl();
+
+    void setProfilePicUrl(String url);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.batch.BatchProgressModel>> getBatchProgressTabs(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.course.CoursesTabResponse> getCoursesTab(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.performance.PerformanceResponseModel> getPerformanceData(String token, int userId, int tabCategoryId, int subTabId);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.Assignment.AssignmentModel>> getUserProfileAssignments(String token, int userId, int tabCategoryId);
 }

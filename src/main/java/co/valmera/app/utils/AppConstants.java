@@ -107,4 +107,36 @@ public class AppConstants {
     public enum SelectionType {
         CHECK, RADIO, RANGE
     }
+
+    /** The tabs of a user's profile, by the names the server gives them. */
+    public enum TabType {
+        INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
+        ASSIGNMENTS("assignments");
+
+        private final String value;
+
+        TabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The kinds of a profile field, as the server names them. */
+    public enum FieldType {
+        TEXT("text"), EMAIL("email"), PERCENT("percent"), MOBILE("mobile"), NUMBER("number"), RADIO("radio"),
+        DATE("date"), DOCUMENT_UPLOAD("document_upload"), DROP_DOWN("drop_down");
+
+        private final String value;
+
+        FieldType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -1,5 +1,12 @@
 package co.valmera.app.utils
 
+import java.util.TimeZone
+import java.util.Locale
+import java.util.Date
+import java.text.SimpleDateFormat
+import java.text.ParseException
+import android.telephony.TelephonyManager
+import android.content.Context
 import com.google.gson.JsonObject
 
 object DateUtils {
@@ -17,4 +24,42 @@ object DateUtils {
         payload.addProperty("isPublic", isPublic)
         return payload
     }
+
+    @JvmStatic
+    fun getUploadJson(fileType: String, count: Int, isPublic: Boolean): JsonObject = buildPayload(fileType, count, isPublic)
+
+    @JvmStatic
+    fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrBlank()
+
+    /** The dialling code of the device's country, e.g. "91" for India. */
+    @JvmStatic
+    fun getCountryZipCode(context: Context): String {
+        val country = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.simCountryIso
+        return if (country.isNullOrEmpty() || country.equals("in", true)) "91" else PhoneCodes[country.uppercase(Locale.ROOT)] ?: "91"
+    }
+
+    private val PhoneCodes = mapOf("US" to "1", "GB" to "44", "AE" to "971", "SG" to "65", "NP" to "977", "BD" to "880", "LK" to "94")
+
+    /** The number's digits, after the prefix. */
+    @JvmStatic
+    fun getFormattedNumber(number: String, prefix: String): String = prefix + number.filter { it.isDigit() }
+
+    /** date, written in fromFormat, rewritten in toFormat; null when it can't be read. */
+    @JvmStatic
+    fun convertDate(date: String, fromFormat: String, toFormat: String): String? = try {
+        val input = SimpleDateFormat(fromFormat, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        SimpleDateFormat(toFormat, Locale.ENGLISH).format(input.parse(date)!!)
+    } catch (e: ParseException) {
+        null
+    }
+
+    @JvmStatic
+    fun formatDate(date: Date, format: String): String = SimpleDateFormat(format, Locale.ENGLISH).format(date)
+
+    @JvmStatic
+    fun isValidEmail(email: String?): Boolean = email != null && Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())
+
+    /** A number from 0 to 100. */
+    @JvmStatic
+    fun isValidPercentage(value: String?): Boolean = value?.trim()?.toDoubleOrNull()?.let { it in 0.0..100.0 } ?: false
 }

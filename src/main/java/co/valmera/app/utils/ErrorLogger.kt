@@ -1,5 +1,11 @@
 package co.valmera.app.utils
 
+import java.util.Locale
+import java.text.NumberFormat
+import java.io.File
+import android.net.Uri
+import android.content.Intent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
@@ -21,4 +27,35 @@ object ErrorLogger {
 
     @JvmStatic
     fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
+
+    @JvmStatic
+    fun dialNumber(context: Context, mobile: String?) {
+        if (!mobile.isNullOrEmpty()) start(context, Intent(Intent.ACTION_DIAL, Uri.parse("tel:$mobile")))
+    }
+
+    @JvmStatic
+    fun sendSms(context: Context, mobile: String?) {
+        if (!mobile.isNullOrEmpty()) start(context, Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$mobile")))
+    }
+
+    @JvmStatic
+    fun sendEmail(context: Context, email: String?) {
+        if (!email.isNullOrEmpty()) start(context, Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email")))
+    }
+
+    private fun start(context: Context, intent: Intent) {
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            logException(e)
+        }
+    }
+
+    /** Rupee amounts with Indian digit grouping, e.g. 1,25,000. */
+    @JvmStatic
+    fun getNumberFormat(): NumberFormat = NumberFormat.getNumberInstance(Locale("en", "IN"))
+
+    /** A file that exists and is not empty. */
+    @JvmStatic
+    fun isValidFile(file: File): Boolean = file.isFile && file.length() > 0
 }

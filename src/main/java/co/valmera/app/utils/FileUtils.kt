@@ -1,5 +1,10 @@
 package co.valmera.app.utils
 
+import android.widget.Toast
+import android.net.Uri
+import android.content.Intent
+import android.content.Context
+import android.content.ActivityNotFoundException
 import java.io.File
 import java.net.URLConnection
 
@@ -16,4 +21,32 @@ object FileUtils {
     /** "notes.v2.pdf" gives "pdf"; a name without a dot gives "". */
     @JvmStatic
     fun getExtension(fileName: String): String = if (fileName.contains('.')) fileName.substringAfterLast('.') else ""
+
+    /** The file path a picked file's uri ("file://..." or a plain path) names. */
+    @JvmStatic
+    fun getRealPath(context: Context, uri: String): String? = Uri.parse(uri).let { if (it.scheme == null) uri else it.path }
+
+    @JvmStatic
+    fun getPathFromUri(context: Context, uri: String): String? = getRealPath(context, uri)
+
+    /** A picture of 1 KB to 10 MB. */
+    @JvmStatic
+    fun isFileSizeValid(file: File): Boolean = file.length() in 1024..10L * 1024 * 1024
+
+    @JvmStatic
+    fun isValidFileSize(file: File): Boolean = isFileSizeValid(file)
+
+    @JvmStatic
+    fun getFileExtension(file: File): String = getFileType(file)
+
+    /** Opens the file in an app that shows its type. */
+    @JvmStatic
+    fun openFile(context: Context, file: File) {
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), getFileType(file))
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "No app to open the file", Toast.LENGTH_SHORT).show()
+        }
+    }
 }

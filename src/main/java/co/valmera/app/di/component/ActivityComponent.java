@@ -27,4 +27,12 @@ public interface ActivityComponent {
 
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
+
+    void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
 }

@@ -180,6 +180,30 @@ public final class AppComponentBuilder {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.editparent.AddEditParentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

@@ -146,4 +146,47 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getToolbarConfig() {
         return null;
     }
+
+    public void showError(String message) {
+        onError(message);
+    }
+
+    public void showToastRes(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; the answer comes to onPermissionResult with requestCode. */
+    public void requestPermissions(int requestCode, permission.model.Permission... permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    public void askPermissions(int requestCode, permission.model.Permission... permissions) {
+        requestPermissions(requestCode, permissions);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isGranted) {
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

@@ -32,4 +32,102 @@ public abstract class BaseFragment extends Fragment {
     public ActivityComponent getFragmentComponent() {
         return getActivityComponent();
     }
+
+    private boolean dataLoaded;
+
+    /** Whether the page has loaded its data; a pager loads a page's data once, when it is first shown. */
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    public void loadData() {
+    }
+
+    public boolean isContentLoaded() {
+        return isDataLoaded();
+    }
+
+    public void loadContent() {
+        loadData();
+    }
+
+    private butterknife.Unbinder unbinder;
+
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (unbinder != null) unbinder.unbind();
+        unbinder = null;
+        super.onDestroyView();
+    }
+
+    /** Sets up the page's views once they are made. */
+    public void initUi(android.view.ViewGroup view) {
+        setupViews(view);
+    }
+
+    public void setupViews(android.view.View view) {
+    }
+
+    /** Whether the page is the one its pager shows (a page outside a pager is). */
+    @SuppressWarnings("deprecation")
+    public boolean isVisibleToUser() {
+        return getUserVisibleHint();
+    }
+
+    private BaseActivity host() {
+        return getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : null;
+    }
+
+    public void showLoading() {
+        if (host() != null) host().showLoading();
+    }
+
+    public void hideLoading() {
+        if (host() != null) host().hideLoading();
+    }
+
+    public void onError(String message) {
+        if (host() != null) host().onError(message);
+    }
+
+    public void showToastRes(int resId) {
+        if (host() != null) host().showToast(getString(resId));
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; the answer comes to onPermissionResult with requestCode. */
+    @SuppressWarnings("deprecation")
+    public void askPermissions(int requestCode, permission.model.Permission... permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
+        requestPermissions(names, requestCode);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isGranted) {
+    }
+
+    public void hideKeyboard() {
+        if (host() != null) host().hideKeyboard();
+    }
 }

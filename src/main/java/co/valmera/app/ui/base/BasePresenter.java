@@ -151,5 +151,18 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    /** The retry hook under the names the presenters give it. */
+    public void onApiError(Bundle bundle, String tag) {
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        onApiError(bundle, tag);
+    }
+
+    public CompositeDisposable getCompositeDisposables() {
+        return compositeDisposable;
     }
 }

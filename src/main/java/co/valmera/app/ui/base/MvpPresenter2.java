@@ -24,4 +24,45 @@ public interface MvpPresenter2<V> {
     OrganizationDetails getSavedOrganizationDetails();
 
     boolean isPremium();
+
+    default boolean isTutor() {
+        return getUserBaseModel().getType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
+    }
+
+    default boolean isStudent() {
+        return getUserBaseModel().getType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
+
+    /** A user who may not manage others (a student, parent or guest). */
+    default boolean isRestrictedUser() {
+        return !isTutor();
+    }
+
+    co.valmera.app.data.DataManager getDataManager();
+
+    /** The token a file upload asks for its signed URL with. */
+    default String getUploadToken() {
+        return getDataManager().getAccessToken();
+    }
+
+    default String getUploadCredentials() {
+        return getUploadToken();
+    }
+
+    /** The permissions to ask for, from their manifest names (under the names the screens call). */
+    default permission.model.Permission[] getPermissionEnums(String... permissions) {
+        return co.valmera.app.utils.ErrorLogger.getPermissionEnums(permissions);
+    }
+
+    default permission.model.Permission[] getPermissionEnums2(String... permissions) {
+        return getPermissionEnums(permissions);
+    }
+
+    default permission.model.Permission[] createPermissions(String... permissions) {
+        return getPermissionEnums(permissions);
+    }
+
+    default permission.model.Permission[] buildPermissions(String... permissions) {
+        return getPermissionEnums(permissions);
+    }
 }

@@ -19,4 +19,8 @@ public interface MvpView {
     default void hideProgress() {
         hideLoading();
     }
+
+    default void showToast(String message) {
+        onError(message);
+    }
 }

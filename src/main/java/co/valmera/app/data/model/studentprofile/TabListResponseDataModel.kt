@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.studentprofile
 
-class TabListResponseDataModel<T>
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** A profile tab's rows. */
+class TabListResponseDataModel<T> : BaseResponseModel() {
+    var data: ArrayList<T>? = null
+}

@@ -26,7 +26,7 @@ import co.valmera.app.utils.FileUtils
 import co.valmera.edut.R
 import com.b.a
 import com.b.c
-import com.b.g
+import com.b.g_2
 import java.io.File
 import javax.inject.Inject
 
@@ -53,7 +53,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         setContentView(R.layout.activity_edit_user_profile)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (supportActionBar != null) {
-            supportActionBar!!.F(false)
+            supportActionBar!!.setDisplayShowTitleEnabled(false)
         }
         // If the bundle is missing, infoAdapterModel stays null and no adapter is ever set up.
         val params = intent.getBundleExtra(EXTRA_PARAMS_DATA) 
@@ -290,7 +290,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         if (attachmentFile != null && !attachmentFile.exists()) {
             showLoading()
             if (downloadPath != null) {
-                g.y(item.getValue().toString(), downloadPath, fileName).aYU().a(object : c {
+                g_2.y(item.getValue().toString(), downloadPath, fileName).aYU().a(object : c {
                     override fun MN() {
                         hideLoading()
                         val file = AttachmentDownloader.getDownloadFile(this@EditUserProfile, fileName)
@@ -324,6 +324,8 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         private val EXTRA_PARAMS_POSITION = "PARAMS_POSITION"
         private val EDIT_REQUEST_CODE = 2345
         private val SECOND_REQUEST_CODE = 2346
+        const val RC_IMAGE_PERMS = 346
+        const val RC_DOCUMENT_PERMS = 347
 
         fun getUserIdKey(): String {
             return USER_ID

@@ -159,7 +159,7 @@ class ProfileFieldViewHolder(root: View,
                 datePicker.setMaxDate(System.currentTimeMillis())
                 // The clicked view is passed on only so onDateSet can read the date format from
                 // its resources.
-                datePicker.setOnDateSetListener { year, month, day -> onDateSet(v, year, month, day) }
+                datePicker.setOnDateSetListener { year, month, day -> onDateSet(v!!, year, month, day) }
                 datePicker.show(editUserProfile.supportFragmentManager, DatePickerDialogFragment.TAG)
             }
             R.id.reupload -> bottomSheetDialog.show()
@@ -237,20 +237,20 @@ class ProfileFieldViewHolder(root: View,
     }
 
     private fun openDocumentPicker() {
-        droidninja.filepicker.a_2.ikw.czh()
-            .Dx(1)
-            .Dy(R.style.FilePickerTheme)
-            .kU(true)
-            .a(droidninja.filepicker.models.a.b_2.NAME)
-            .d(editUserProfile, adapterPosition)
+        droidninja.filepicker.FilePickerBuilder.instance
+            .setMaxCount(1)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .enableCameraSupport(true)
+            .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+            .pickFile(editUserProfile, adapterPosition)
     }
 
     private fun openImagePicker() {
-        droidninja.filepicker.a_2.ikw.czh()
-            .Dx(1)
-            .Dy(R.style.FilePickerTheme)
-            .a(droidninja.filepicker.models.a.b_2.NAME)
-            .c(editUserProfile, adapterPosition)
+        droidninja.filepicker.FilePickerBuilder.instance
+            .setMaxCount(1)
+            .setActivityTheme(R.style.FilePickerTheme)
+            .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+            .pickPhoto(editUserProfile, adapterPosition)
     }
 
 }

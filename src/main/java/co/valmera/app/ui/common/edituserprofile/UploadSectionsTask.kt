@@ -10,7 +10,7 @@ import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.FileUploadTask
 import co.valmera.app.utils.FileUtils
-import com.google.gson.n
+import com.google.gson.JsonObject
 import retrofit2.Call
 import java.io.File
 import java.io.IOException
@@ -63,11 +63,11 @@ class UploadSectionsTask(val subSections: ArrayList<InfoItemModel>,
             val callback = object : UploadListener {
                 // Replaces the local path with the uploaded URL in the shared list.
                 override fun onUploadSuccess(attachment: Attachment) {
-                    item.setValue(attachment.getUrl())
+                    item.setValue(attachment.url)
                     subSections[position] = item
                 }
 
-                fun onProgress(size: Long) {
+                override fun onProgress(size: Long) {
                 }
 
                 override fun onProgressUpdate(l1: Long) {
@@ -88,7 +88,7 @@ class UploadSectionsTask(val subSections: ArrayList<InfoItemModel>,
      * 401 goes through the token-expiry check. Any other code or an IOException returns null,
      * which skips the upload.
      */
-    fun fetchUploadResponse(param: n): UploadResponseModel? {
+    fun fetchUploadResponse(param: JsonObject): UploadResponseModel? {
         val apiResponse: Call<UploadResponseModel>
         apiResponse = presenter.getDataManager().getSignedUploadUrls(presenter.getDataManager().getAccessToken(), param)
         try {
@@ -96,7 +96,7 @@ class UploadSectionsTask(val subSections: ArrayList<InfoItemModel>,
             return if (response.code() == 200) { // SUCCESS
                 response.body()
             } else if (response.code() == 401) {//Invalid Token
-                RetrofitException.FACTORY.create(response.raw().request().url().toString(), response, null).isTokenExpired()
+                RetrofitException.FACTORY.create(response.raw().request.url.toString(), response, null).isTokenExpired
                 null
             } else {
                 null

@@ -42,6 +42,7 @@ class ProfilePresenterImpl<V : ProfileView> @Inject constructor(
                 API_DELETE_STUDENT -> bundle?.run {
                     deleteStudent(getInt(PARAM_USER_ID))
                 }
+                else -> Unit
             }
         }
     }

@@ -568,12 +568,12 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
     }
 
     private fun getImageFromGallery() {
-        droidninja.filepicker.a_2.ikw.czh()
-                .Dx(1)
-                .Dy(R.style.FilePickerTheme)
-                .kU(true)
-                .a(droidninja.filepicker.models.a.b_2.NAME)
-                .aa(this)
+        droidninja.filepicker.FilePickerBuilder.instance
+                .setMaxCount(1)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+                .pickPhoto(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

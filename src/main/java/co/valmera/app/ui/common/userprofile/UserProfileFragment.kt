@@ -388,12 +388,12 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, BottomSheetLis
         // are requested with code 1.
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
             hideKeyboard()
-            FilePickerBuilder.ikw.czh()
-                    .Dx(1)
-                    .Dy(R.style.FilePickerTheme)
-                    .kU(true)
-                    .a(droidninja.filepicker.models.a.b.NAME)
-                    .P(this)
+            FilePickerBuilder.instance
+                    .setMaxCount(1)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+                    .pickPhoto(this)
         } else
             askPermissions(
                     1,

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.studentprofile.info
 
-class InfoResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The info tab: the profile's sections, each with its fields. */
+class InfoResponseModel : BaseResponseModel() {
+    var data: ArrayList<InfoAdapterModel>? = null
+}

@@ -44,7 +44,7 @@ class AddEditParentActivity : BaseActivity(), AddEditParentView {
         userName = intent.getStringExtra("EXTRA_USER_NAME")
         mobileNumber = intent.getStringExtra("EXTRA_USER_NUMBER")
         setSupportActionBar(toolbar)
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         etName?.setText(userName)
         // Edit mode locks the number field, so only the name can change. Add mode offers picking
         // from contacts.

@@ -1,0 +1,35 @@
+package co.valmera.app.ui.common.utils.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/** A pager's pages: fragments, each under its tab's title. */
+class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    private val fragments = ArrayList<Fragment>()
+    private val titles = ArrayList<String?>()
+
+    fun addTab(fragment: Fragment, title: String?) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    fun addFragment(fragment: Fragment, title: String?) = addTab(fragment, title)
+
+    /** The position of the tab titled title; -1 when there is none. */
+    fun getTabPosition(title: String?): Int = titles.indexOf(title)
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence? = titles[position]
+
+    companion object {
+        /** The page a FragmentPagerAdapter already added to the pager viewId at position, if any. */
+        @JvmStatic
+        fun findFragment(manager: FragmentManager, viewId: Int, position: Int): Fragment? =
+                if (position < 0) null else manager.findFragmentByTag("android:switcher:$viewId:$position")
+    }
+}
