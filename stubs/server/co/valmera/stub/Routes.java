@@ -25,6 +25,7 @@ final class Routes {
         files(stub);
         UploadsRoutes.register(stub);
         FeesRoutes.register(stub);
+        ProfileRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -37,7 +37,7 @@ object FileUtils {
     fun isValidFileSize(file: File): Boolean = isFileSizeValid(file)
 
     @JvmStatic
-    fun getFileExtension(file: File): String = getFileType(file)
+    fun getFileExtension(file: File): String = getExtension(file.name)
 
     /** Opens the file in an app that shows its type. */
     @JvmStatic

@@ -590,6 +590,11 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
                 val itemList = ArrayList<MyBottomSheetDTO>()
                 itemList.add(MyBottomSheetDTO("Send SMS", R.drawable.ic_send_sms_new, 20))
                 itemList.add(MyBottomSheetDTO("Send Email", R.drawable.ic_mail_new, 21))
+                // a student's status and removal (22, 23)
+                if ((metaData?.studentId ?: -1) != -1) {
+                    itemList.add(MyBottomSheetDTO(if (metaData?.isActive == 1) "Make Inactive" else "Make Active", R.drawable.ic_upload_gray, 22))
+                    itemList.add(MyBottomSheetDTO("Remove Student", R.drawable.ic_chat_delete_new, 23))
+                }
                 bottomSheet?.showItems(itemList, "PROFILE_MORE_OPTIONS")
             }
 
