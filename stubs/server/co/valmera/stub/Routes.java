@@ -24,8 +24,10 @@ final class Routes {
         device(stub);
         files(stub);
         UploadsRoutes.register(stub);
+        NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
+        CouponRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

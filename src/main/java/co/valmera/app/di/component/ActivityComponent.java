@@ -1,5 +1,8 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
@@ -13,6 +16,11 @@ import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
  */
 public interface ActivityComponent {
 
+    void inject(NotificationRecipientsActivity activity);
+
+    void inject(RecipientDetailsActivity activity);
+
+    void inject(LandingActivity activity);
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
@@ -35,4 +43,17 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
 
     void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
 }

@@ -12,6 +12,11 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsPresenterImpl;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingPresenterImpl;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -135,6 +140,56 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+                @Override
+                public void inject(NotificationRecipientsActivity activity) {
+                    activity.presenter = new NotificationRecipientsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(RecipientDetailsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.Presenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(LandingActivity activity) {
+                    activity.presenter = new LandingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelpPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponShare.CouponSharePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistoryPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.StudentDetailsPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentSelectionPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsagePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetailsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
 
                 @Override
                 public void inject(CommonOnlinePayActivity activity) {

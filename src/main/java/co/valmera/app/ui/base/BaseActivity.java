@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
         return null;
@@ -134,6 +134,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getBaseToolbar() {
+        return null;
+    }
+
     /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
     public BaseViewModel getStateHolder() {
         return createPresenter();
@@ -188,5 +192,11 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
     }
 }

@@ -145,7 +145,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         handleError(error, bundle, tag);
     }
 
-    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    /** Repeats the call a tag names after a token refresh; presenters override it under any of these names. */
     public void retryFailedRequest(Bundle bundle, String tag) {
         handleApiRetry(bundle, tag);
     }
@@ -164,5 +164,29 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public CompositeDisposable getCompositeDisposables() {
         return compositeDisposable;
+        retryRequest(bundle, tag);
+    }
+
+    public void retryRequest(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        handleApiResult(bundle, tag);
+    }
+
+    public void handleApiResult(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    public boolean isStudent() {
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
     }
 }

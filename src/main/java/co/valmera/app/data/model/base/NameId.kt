@@ -1,12 +1,32 @@
 package co.valmera.app.data.model.base
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * A named choice (a filter option, a subject, a date unit) and its id.
+ * A named choice (a filter option, a subject, a date unit, a landing screen's parameter) and its id.
  */
 class NameId(
-    @SerializedName("name") var name: String? = null,
-    @SerializedName("id") var id: Int = 0
-) : Serializable
+        @SerializedName("name")
+        var name: String? = null,
+        @SerializedName("id")
+        var id: Int = 0
+) : Parcelable, Serializable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeInt(id)
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun toString(): String = "$name ($id)"
+
+    companion object CREATOR : Parcelable.Creator<NameId> {
+        override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())
+
+        override fun newArray(size: Int): Array<NameId?> = arrayOfNulls(size)
+    }
+}
