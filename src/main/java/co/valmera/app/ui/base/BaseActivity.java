@@ -151,6 +151,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
+    }
+
     public void showError(String message) {
         onError(message);
     }
@@ -192,11 +200,5 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    public BaseViewModel getErrorHandler() {
-        return null;
-    }
-
-    public BaseViewModel getBaseToolbarConfig() {
-        return null;
     }
 }

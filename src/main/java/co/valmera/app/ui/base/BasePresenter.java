@@ -151,19 +151,6 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
-        retryPendingRequest(bundle, tag);
-    }
-
-    /** The retry hook under the names the presenters give it. */
-    public void onApiError(Bundle bundle, String tag) {
-    }
-
-    public void retryPendingRequest(Bundle bundle, String tag) {
-        onApiError(bundle, tag);
-    }
-
-    public CompositeDisposable getCompositeDisposables() {
-        return compositeDisposable;
         retryRequest(bundle, tag);
     }
 
@@ -176,6 +163,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        onApiError(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -188,5 +176,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public boolean isStudent() {
         return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
+
+    /** The retry hook under the name the profile presenter gives it. */
+    public void onApiError(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getCompositeDisposables() {
+        return compositeDisposable;
     }
 }
