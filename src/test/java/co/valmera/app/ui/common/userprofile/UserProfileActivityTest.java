@@ -171,6 +171,25 @@ public class UserProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void photoUnderOneKilobyteIsNotUploaded() throws IOException {
+        File photo = new File(app().getCacheDir(), "tiny.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[100]);
+        }
+        profile.findViewById(R.id.ediProfilePicture).performClick();
+        clickSheetRow("Upload Photo");
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(photo));
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA, picked));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Profile Pic should be 1KB - 10MB", ShadowToast.getTextOfLatestToast());
+        assertNull(stub.last("/v2/users/getS3SignedUrl"));
+        assertNull(stub.last("/profiles"));
+    }
+
+    @Test
     public void studentIsDeactivatedActivatedThenDeletedAfterTheConfirmation() {
         shadowOf(profile).clickMenuItem(R.id.item_more);
         clickSheetRow("Make Inactive");
