@@ -237,6 +237,30 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.editparent.AddEditParentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity) {
                     activity.presenter = new co.valmera.app.ui.tutor.createtest.CreateTestPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }

@@ -163,6 +163,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        onApiError(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -175,5 +176,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public boolean isStudent() {
         return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
+
+    /** The retry hook under the name the profile presenter gives it. */
+    public void onApiError(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getCompositeDisposables() {
+        return compositeDisposable;
     }
 }

@@ -32,4 +32,8 @@ public interface MvpView {
     default void hideProgress() {
         hideLoading();
     }
+
+    default void showToast(String message) {
+        onError(message);
+    }
 }
