@@ -2,6 +2,8 @@ package com.surveymonkey.surveymonkeyandroidsdk;
 
 import androidx.fragment.app.Fragment;
 
-/** Stand-in for SurveyMonkey's survey fragment (SDK not served here). */
+/** Stand-in for SurveyMonkey's survey fragment (SDK not served here): it shows no survey. */
 public class SMFeedbackFragment extends Fragment {
+
+    public static final String TAG = "SMFeedbackFragment";
 }

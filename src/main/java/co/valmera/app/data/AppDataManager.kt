@@ -325,4 +325,16 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    private fun miscApi(): co.valmera.app.data.network.MiscApi = api.clients().getRetrofit().create(co.valmera.app.data.network.MiscApi::class.java)
+    override fun getToken(): String = accessToken.orEmpty()
+    override fun saveOrgSettings(json: String?) = putString(cache, "org_settings", json)
+    override fun getLeaderboard(token: String?, testId: Int, batchTestId: Int?, batchIds: String?, limit: Int, offset: Int) =
+            miscApi().getLeaderboard(token, testId, batchTestId, batchIds, limit, offset)
+    override fun getPosters(token: String?) = miscApi().getPosters(token)
+    override fun postZoomLink(token: String?, body: JsonObject) = miscApi().postZoomLink(token, body)
+    override fun getGrades(token: String?) = miscApi().getGrades(token)
+    override fun updateGrades(token: String?, body: JsonObject) = miscApi().updateGrades(token, body)
+    override fun updateUtm(token: String?, body: JsonObject) = miscApi().updateUtm(token, body)
 }

@@ -393,4 +393,25 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    /** The user's access token, as the web pages get it. */
+    String getToken();
+
+    void saveOrgSettings(String json);
+
+    /** One page of a test's ranks (batchTestId: one batch's; batchIds: those batches, comma-separated). */
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
+                                                                                         String batchIds, int limit, int offset);
+
+    Observable<co.valmera.app.ui.tutor.grow.MarketingCollateralResponse> getPosters(String token);
+
+    Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGrades(String token);
+
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
 }

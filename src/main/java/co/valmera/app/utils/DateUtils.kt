@@ -33,4 +33,11 @@ object DateUtils {
         } ?: return ""
         return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
     }
+
+    @JvmStatic
+    fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** An ISO 8601 duration ("PT1H2M3S") as ShareUtils formats it. */
+    @JvmStatic
+    fun formatDuration(duration: String?): String = ShareUtils.getInstance().formatDuration(duration ?: "")
 }

@@ -164,4 +164,9 @@ object ImageUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
             Resources.getSystem().getDisplayMetrics()).roundToInt()
     }
+
+    /** The image at url into view. */
+    fun loadImage(view: android.widget.ImageView, url: String?) {
+        com.bumptech.glide.Glide.with(view).load(url).into(view)
+    }
 }

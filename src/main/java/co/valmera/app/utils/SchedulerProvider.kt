@@ -18,4 +18,8 @@ class SchedulerProvider @Inject constructor() : Schedulers.SchedulerProvider {
     fun subscribeScheduler(): Scheduler = io()
 
     fun observeScheduler(): Scheduler = ui()
+
+    val ioScheduler: Scheduler get() = io()
+
+    val mainScheduler: Scheduler get() = ui()
 }

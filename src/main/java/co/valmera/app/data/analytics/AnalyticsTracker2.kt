@@ -9,7 +9,7 @@ import timber.log.Timber
 object AnalyticsTracker2 {
 
     @JvmStatic
-    fun trackEvent(context: Context, params: HashMap<String, Any?>) {
+    fun trackEvent(context: Context, params: Map<String, Any?>) {
         Timber.d("event %s", params)
     }
 

@@ -35,4 +35,14 @@ public interface ActivityComponent {
 
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity);
+
+    void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 }

@@ -200,6 +200,35 @@ public final class AppComponentBuilder {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.leaderboard.LeaderboardPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.customgrading.CustomGradingPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.aboutus.AboutUsPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 
@@ -208,6 +237,8 @@ public final class AppComponentBuilder {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.tutor.grow.PostersViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             return new ViewModelFactory(creators);
         }
 

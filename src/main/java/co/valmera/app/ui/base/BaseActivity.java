@@ -150,4 +150,26 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getToolbarConfig() {
         return null;
     }
+
+    public BaseViewModel getViewState() {
+        return null;
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; the answer comes to onRequestPermissionsResult with requestCode. */
+    public void requestPermissions(int requestCode, permission.model.Permission... permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    /** The logged-in user's mobile number, "" when none is saved. */
+    public String getUserPhone() {
+        String mobile = ((ValmeraApplication) getApplication()).getAppComponent().dataManager().getUserMobile();
+        return mobile == null ? "" : mobile;
+    }
 }

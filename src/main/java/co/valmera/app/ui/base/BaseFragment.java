@@ -32,4 +32,26 @@ public abstract class BaseFragment extends Fragment {
     public ActivityComponent getFragmentComponent() {
         return getActivityComponent();
     }
+
+    /** Called once the fragment's view is made. */
+    protected void setUp(android.view.View view) {
+    }
+
+    @Override
+    public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setUp(view);
+    }
+
+    public void showLoading() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showLoading();
+    }
+
+    public void hideLoading() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).hideLoading();
+    }
+
+    public void onError(String message) {
+        if (message != null && getContext() != null) android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

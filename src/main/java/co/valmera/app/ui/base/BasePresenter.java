@@ -172,4 +172,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
         handleError(error, bundle, tag);
     }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** Repeats the call a tag names with its bundle; presenters that retry a call override it. */
+    public void retryApiCall(Bundle bundle, String tag) {
+    }
 }

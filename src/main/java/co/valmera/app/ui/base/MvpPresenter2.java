@@ -24,4 +24,7 @@ public interface MvpPresenter2<V> {
     OrganizationDetails getSavedOrganizationDetails();
 
     boolean isPremium();
+
+    /** Whether the device is online. */
+    boolean isNetworkAvailable();
 }

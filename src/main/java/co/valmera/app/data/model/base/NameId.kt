@@ -2,6 +2,7 @@ package co.valmera.app.data.model.base
 
 import android.os.Parcel
 import android.os.Parcelable
+import co.valmera.app.ui.base.Selectable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -13,7 +14,7 @@ class NameId(
         var name: String? = null,
         @SerializedName("id")
         var id: Int = 0
-) : Parcelable, Serializable {
+) : Parcelable, Serializable, Selectable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
@@ -23,6 +24,25 @@ class NameId(
     override fun describeContents(): Int = 0
 
     override fun toString(): String = "$name ($id)"
+
+    @Transient
+    private var selected = false
+
+    override fun getItemId() = id.toString()
+
+    override fun setItemId(itemId: String?) {
+        id = itemId?.toIntOrNull() ?: 0
+    }
+
+    override fun getItemName() = name
+
+    override fun isSelected() = selected
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    fun setIsSelected(selected: Boolean) = setSelected(selected)
 
     companion object CREATOR : Parcelable.Creator<NameId> {
         override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())

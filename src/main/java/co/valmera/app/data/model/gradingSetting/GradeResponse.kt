@@ -1,3 +1,9 @@
 package co.valmera.app.data.model.gradingSetting
 
-class GradeResponse
+import co.valmera.app.data.model.base.BaseResponseModel
+import com.google.gson.annotations.SerializedName
+
+class GradeResponse : BaseResponseModel() {
+    @SerializedName("grades")
+    var grades: GradingSetting? = null
+}

@@ -31,7 +31,7 @@ class GameZopWebViewActivity : BaseActivity() {
         if (intent.hasExtra(EXT_GAME_URL) && !TextUtils.isEmpty(intent.getStringExtra(EXT_GAME_URL))
                 && isWebUrl(intent.getStringExtra(EXT_GAME_URL))) {
             webUrl = intent.getStringExtra(EXT_GAME_URL)
-            webViewGameZop.soundEffectsEnabled = true
+            webViewGameZop.isSoundEffectsEnabled = true
             webViewGameZop.settings.javaScriptEnabled = true
             webViewGameZop.settings.javaScriptCanOpenWindowsAutomatically = true
             webViewGameZop.settings.setGeolocationEnabled(true)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.data.analytics.AnalyticsManager
 import co.valmera.app.data.analytics.AnalyticsTracker
@@ -60,7 +60,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardFragment.ShareListener {
     private fun getCurrentFragment(): Fragment? = if (view_pager_leaderboard.adapter == null) {
         null
     } else {
-        (view_pager_leaderboard.adapter as q).getItem(view_pager_leaderboard.currentItem)
+        (view_pager_leaderboard.adapter as FragmentPagerAdapter).getItem(view_pager_leaderboard.currentItem)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -77,7 +77,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardFragment.ShareListener {
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.title = "Leaderboard"
-            actionBar.E(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -114,10 +114,10 @@ class LeaderBoardActivity : BaseActivity(), LeaderboardFragment.ShareListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun fP(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun fO(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Only position 1, the INSTITUTE tab in TYPE_BOTH, sends an event. In
                 // TYPE_BATCH_ONLY there is no page 1.
                 when (position) {

@@ -29,4 +29,14 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    @JvmStatic
+    fun show(view: android.view.View?) {
+        view?.visibility = android.view.View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: android.view.View?) {
+        view?.visibility = android.view.View.GONE
+    }
 }

@@ -23,7 +23,7 @@ class ZoomViewModel(
                 dataManager.postZoomLink(dataManager.getAccessToken(), buildZoomRequest(zoomUrl))
                     .subscribeOn(schedulerProvider.ioScheduler)
                     .observeOn(schedulerProvider.mainScheduler)
-                    .subscribe({ zoomResponse.aG(it) }, { zoomError.aG((it as? RetrofitException)?.errorMessage) })
+                    .subscribe({ zoomResponse.postValue(it) }, { zoomError.postValue((it as? RetrofitException)?.errorMessage) })
         )
     }
 

@@ -174,7 +174,7 @@ class ZoomWebViewActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Zoom Live"
         supportActionBar?.setHomeButtonEnabled(true)
     }

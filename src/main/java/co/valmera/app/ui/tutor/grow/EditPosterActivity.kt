@@ -248,7 +248,7 @@ class EditPosterActivity : BaseActivity(), DownloadAndShareBottomSheet.OnClickSh
     }
 
     private fun showShareSheet() {
-        DownloadAndShareBottomSheet.getInstance().show("DownloadAndShareBottomSheet", this)
+        DownloadAndShareBottomSheet.newInstance().showBottomSheet("DownloadAndShareBottomSheet", this)
     }
     // endregion
 
@@ -260,9 +260,9 @@ class EditPosterActivity : BaseActivity(), DownloadAndShareBottomSheet.OnClickSh
                 val type = posterItem!!.type
                 trackEvent("Edit Poster Click", id, type, this)
             }
-            EditPosterSheet.getInstance(posterItem!!, orgName, phoneNo, posterState)
-                .apply { setListener(this@EditPosterActivity) }
-                .show("EditPosterBottomSheet", this)
+            EditPosterSheet.create(posterItem!!, orgName, phoneNo, posterState)
+                .apply { listener = this@EditPosterActivity }
+                .showBottomSheet("EditPosterBottomSheet", this)
         }
         findViewById<LinearLayout>(R.id.ll_share_whatsapp).setOnClickListener {
             if (posterItem != null) {

@@ -64,7 +64,7 @@ class EditPosterSheet(
                 val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
                 BottomSheetBehavior.from<View>(bottomSheet).apply {
                     state = BottomSheetBehavior.STATE_EXPANDED
-                    xK(0)
+                    peekHeight = 0
                 }
             }
         })
@@ -101,68 +101,68 @@ class EditPosterSheet(
             editText = requireView().findViewById(AppR.id.enter_heading),
             inputLayout = requireView().findViewById(AppR.id.headingLayout),
             charCountTextView = requireView().findViewById(AppR.id.tvHeadingCharCount),
-            visible = editableFields.showHeading
+            visible = editableFields.hasHeading
         )
         bindField(
             value = posterItemModel.title1,
             editText = requireView().findViewById(AppR.id.enter_title1),
             inputLayout = requireView().findViewById(AppR.id.title1Layout),
             charCountTextView = requireView().findViewById(AppR.id.tvText1),
-            visible = editableFields.showTitle1
+            visible = editableFields.hasTitle1
         )
         bindField(
             value = posterItemModel.title2,
             editText = requireView().findViewById(AppR.id.enter_title2),
             inputLayout = requireView().findViewById(AppR.id.title2Layout),
             charCountTextView = requireView().findViewById(AppR.id.tvText2),
-            visible = editableFields.showTitle2
+            visible = editableFields.hasTitle2
         )
         bindField(
             value = posterItemModel.title3,
             editText = requireView().findViewById(AppR.id.enter_title3),
             inputLayout = requireView().findViewById(AppR.id.title3Layout),
             charCountTextView = requireView().findViewById(AppR.id.tvText3),
-            visible = editableFields.showTitle3
+            visible = editableFields.hasTitle3
         )
         bindField(
             value = posterItemModel.tip1,
             editText = requireView().findViewById(AppR.id.enter_tip1),
             inputLayout = requireView().findViewById(AppR.id.tips1Layout),
             charCountTextView = requireView().findViewById(AppR.id.tipText1),
-            visible = editableFields.showTip1
+            visible = editableFields.hasTip1
         )
         bindField(
             value = posterItemModel.tip2,
             editText = requireView().findViewById(AppR.id.enter_tip2),
             inputLayout = requireView().findViewById(AppR.id.tips2Layout),
             charCountTextView = requireView().findViewById(AppR.id.tipText2),
-            visible = editableFields.showTip2
+            visible = editableFields.hasTip2
         )
         bindField(
             value = posterItemModel.tip3,
             editText = requireView().findViewById(AppR.id.enter_tip3),
             inputLayout = requireView().findViewById(AppR.id.tips3Layout),
             charCountTextView = requireView().findViewById(AppR.id.tipText3),
-            visible = editableFields.showTip3
+            visible = editableFields.hasTip3
         )
         bindField(
             value = posterItemModel.tip4,
             editText = requireView().findViewById(AppR.id.enter_tip4),
             inputLayout = requireView().findViewById(AppR.id.tips4Layout),
             charCountTextView = requireView().findViewById(AppR.id.tipText4),
-            visible = editableFields.showTip4
+            visible = editableFields.hasTip4
         )
         bindSimpleField(
             value = orgName,
             editText = requireView().findViewById(AppR.id.enter_org),
             inputLayout = requireView().findViewById(AppR.id.orgLayout),
-            visible = editableFields.showOrgName
+            visible = editableFields.hasOrgName
         )
         bindSimpleField(
             value = phone,
             editText = requireView().findViewById(AppR.id.enter_whatsapp),
             inputLayout = requireView().findViewById(AppR.id.whatsAppLayout),
-            visible = editableFields.showPhone
+            visible = editableFields.hasWhatsapp
         )
 
         // Limits: 40 for the heading, 50 for each title and tip, 35 for the org name and 23 for

@@ -25,15 +25,15 @@ data class PosterItemModel(
     @SerializedName("title3")
     var title3: String?,
     @SerializedName("app_icon")
-    var app_icon: String?,
+    var appIcon: String?,
     @SerializedName("tip_1")
-    var tip_1: String?,
+    var tip1: String?,
     @SerializedName("tip_2")
-    var tip_2: String?,
+    var tip2: String?,
     @SerializedName("tip_3")
-    var tip_3: String?,
+    var tip3: String?,
     @SerializedName("tip_4")
-    var tip_4: String?,
+    var tip4: String?,
     @SerializedName("type")
     var type: String?
 ) : Parcelable {
@@ -68,11 +68,11 @@ data class PosterItemModel(
         parcel.writeString(title1)
         parcel.writeString(title2)
         parcel.writeString(title3)
-        parcel.writeString(app_icon)
-        parcel.writeString(tip_1)
-        parcel.writeString(tip_2)
-        parcel.writeString(tip_3)
-        parcel.writeString(tip_4)
+        parcel.writeString(appIcon)
+        parcel.writeString(tip1)
+        parcel.writeString(tip2)
+        parcel.writeString(tip3)
+        parcel.writeString(tip4)
         parcel.writeString(type)
     }
 

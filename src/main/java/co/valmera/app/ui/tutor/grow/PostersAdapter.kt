@@ -48,7 +48,7 @@ class PostersAdapter : RecyclerView.Adapter<PostersAdapter.PosterViewHolder>() {
             }
             // Opens the editor with the whole model, which travels as a Parcelable, and then
             // records the click.
-            holder.itemView.context.startActivity(EditPosterActivity.newIntent(holder.itemView.context, posterItems[position]))
+            holder.itemView.context.startActivity(EditPosterActivity.createIntent(holder.itemView.context, posterItems[position]))
             trackPosterClick(posterItems[position].id, posterItems[position].type, holder.itemView.context)
         }
     }

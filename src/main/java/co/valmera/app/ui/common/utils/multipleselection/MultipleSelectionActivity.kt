@@ -76,7 +76,7 @@ class MultipleSelectionActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.apply {
             title = "Select Batches"
-            E(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         val adapter = SelectableAdapter(selectableItems)
         adapter.addSelectedItems(selectedItems)
@@ -167,7 +167,7 @@ class MultipleSelectionActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    companion object
+    companion object {}
 
     override fun createPresenter(): BaseViewModel? = null
 }

@@ -1,0 +1,17 @@
+package co.valmera.app.data.analytics
+
+import android.content.Context
+import timber.log.Timber
+
+/**
+ * A screen's analytics event with its properties. The analytics clients here are stand-ins, so
+ * the event is only logged.
+ */
+object AnalyticsTracker {
+
+    @JvmStatic
+    fun track(params: Map<String, Any?>, context: Context) = Timber.d("event %s", params)
+
+    @JvmStatic
+    fun trackEvent(context: Context, params: Map<String, Any?>) = track(params, context)
+}
