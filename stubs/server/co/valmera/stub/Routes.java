@@ -26,6 +26,7 @@ final class Routes {
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
+        MiscRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -1,0 +1,63 @@
+package co.valmera.app.ui.common.customgrading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import co.valmera.app.testing.AppTest;
+import co.valmera.edut.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The tutor's grade bands: loaded, one band's limits changed and saved, and a band refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class CustomGradingActivityTest extends AppTest {
+
+    private CustomGradingActivity activity;
+
+    @Before
+    public void openGrades() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        activity = Robolectric.buildActivity(CustomGradingActivity.class, new Intent(app(), CustomGradingActivity.class)).setup().get();
+        await(() -> field(R.id.layout_grade_a, R.id.et_min).getText().toString().equals("85"));
+    }
+
+    private EditText field(int grade, int field) {
+        return activity.findViewById(grade).findViewById(field);
+    }
+
+    @Test
+    public void changedBandIsSaved() {
+        field(R.id.layout_grade_e, R.id.et_min).setText("45");
+        assertEquals("45", field(R.id.layout_grade_f, R.id.et_max).getText().toString());
+        activity.findViewById(R.id.btn_done).performClick();
+
+        await(activity::isFinishing);
+        JsonObject saved = stub.data.getAsJsonObject("gradingSettings").getAsJsonObject("1");
+        assertEquals(45, saved.getAsJsonObject("E").get("min").getAsInt());
+        assertEquals(45, saved.getAsJsonObject("F").get("max").getAsInt());
+        assertEquals(85, saved.getAsJsonObject("A").get("min").getAsInt());
+    }
+
+    @Test
+    public void minimumAboveMaximumIsRefused() {
+        field(R.id.layout_grade_c, R.id.et_max).setText("55");
+        activity.findViewById(R.id.btn_done).performClick();
+
+        assertEquals("Min value can't be greater than Max", ShadowToast.getTextOfLatestToast());
+        assertEquals("GET", stub.last("/v1/grading").method);
+        assertFalse(activity.isFinishing());
+    }
+}
