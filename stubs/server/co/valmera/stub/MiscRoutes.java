@@ -22,7 +22,7 @@ final class MiscRoutes {
 
     static void register(ApiStub stub) {
         leaderboard(stub);
-        stub.route("GET", "/v1/marketing/posters", r -> {
+        stub.route("GET", "/v3/marketingCollateral", r -> {
             Routes.user(stub, r);
             return ApiStub.Reply.ok(Routes.data(stub.data.get("posters")));
         });
@@ -50,14 +50,15 @@ final class MiscRoutes {
 
     /**
      * A test's ranks by marks (equal marks share a rank): of one batch (batchTestId), of the
-     * batches batchIds names, or of all; a page of them from offset.
+     * batches batchIdArray names ("[1,2]"), or of all; a page of them from offset.
      */
     private static void leaderboard(ApiStub stub) {
-        stub.route("GET", "/v1/leaderboard", r -> {
+        stub.route("GET", "/v2/leaderboard/batches/tests/stats/{testId}", r -> {
             Routes.user(stub, r);
-            JsonObject test = stub.data.getAsJsonObject("leaderboards").getAsJsonObject(r.query("testId"));
+            JsonObject test = stub.data.getAsJsonObject("leaderboards").getAsJsonObject(r.param("testId"));
             if (test == null) return ApiStub.Reply.error(404, "No such test", null);
-            List<String> batchIds = r.query("batchIds") == null ? null : Arrays.asList(r.query("batchIds").split(","));
+            String batchIdArray = r.query("batchIdArray");
+            List<String> batchIds = batchIdArray == null ? null : Arrays.asList(batchIdArray.replaceAll("[\\[\\] ]", "").split(","));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : test.getAsJsonArray("attempts")) {
                 JsonObject attempt = e.getAsJsonObject();
@@ -83,7 +84,7 @@ final class MiscRoutes {
 
     /** The link of the user's Zoom meeting room: an http(s) link is kept. */
     private static void zoom(ApiStub stub) {
-        stub.route("POST", "/v1/zoom/link", r -> {
+        stub.route("POST", "/v3/zoom/profile", r -> {
             JsonObject user = Routes.user(stub, r);
             String link = r.json().has("zoomUrl") ? r.json().get("zoomUrl").getAsString() : "";
             if (!link.matches("https?://\\S+")) return ApiStub.Reply.error(400, "Invalid Zoom link", null);
@@ -97,14 +98,14 @@ final class MiscRoutes {
      * band's max is the min of the band above) up to 100.
      */
     private static void grading(ApiStub stub) {
-        stub.route("GET", "/v1/grading", r -> {
+        stub.route("GET", "/v2/batches/tests/grades/stats", r -> {
             String userId = Routes.user(stub, r).get("id").getAsString();
             JsonObject saved = stub.data.getAsJsonObject("gradingSettings");
             JsonObject body = Routes.message("Grades");
             body.add("grades", saved.has(userId) ? saved.get(userId) : saved.get("default"));
             return ApiStub.Reply.ok(body);
         });
-        stub.route("PUT", "/v1/grading", r -> {
+        stub.route("PATCH", "/v2/batches/tests/grades/update/stats", r -> {
             String userId = Routes.user(stub, r).get("id").getAsString();
             JsonObject grades = r.json().getAsJsonObject("grades");
             if (grades == null) return ApiStub.Reply.error(400, "No grades", null);

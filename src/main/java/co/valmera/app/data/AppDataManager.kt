@@ -325,16 +325,17 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+
     // leaderboard, posters, Zoom link, grading, install referrer
 
     private fun miscApi(): co.valmera.app.data.network.MiscApi = api.clients().getRetrofit().create(co.valmera.app.data.network.MiscApi::class.java)
     override fun getToken(): String = accessToken.orEmpty()
     override fun saveOrgSettings(json: String?) = putString(cache, "org_settings", json)
     override fun getLeaderboard(token: String?, testId: Int, batchTestId: Int?, batchIds: String?, limit: Int, offset: Int) =
-            miscApi().getLeaderboard(token, testId, batchTestId, batchIds, limit, offset)
-    override fun getPosters(token: String?) = miscApi().getPosters(token)
-    override fun postZoomLink(token: String?, body: JsonObject) = miscApi().postZoomLink(token, body)
-    override fun getGrades(token: String?) = miscApi().getGrades(token)
-    override fun updateGrades(token: String?, body: JsonObject) = miscApi().updateGrades(token, body)
+            api.getLeaderboard(token, testId, limit, offset, batchTestId?.toString(), batchIds?.let { "[$it]" })
+    override fun getPosters(token: String?) = api.getMarketingCollateral(token)
+    override fun postZoomLink(token: String?, body: JsonObject) = api.updateZoomProfile(token, body)
+    override fun getGrades(token: String?) = api.getGradeStats(token)
+    override fun updateGrades(token: String?, body: JsonObject) = api.updateGradeSettings(token, body)
     override fun updateUtm(token: String?, body: JsonObject) = miscApi().updateUtm(token, body)
 }

@@ -405,7 +405,7 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
                                                                                          String batchIds, int limit, int offset);
 
-    Observable<co.valmera.app.ui.tutor.grow.MarketingCollateralResponse> getPosters(String token);
+    Observable<co.valmera.app.ui.tutor.grow.GrowResponseModel> getPosters(String token);
 
     Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
 

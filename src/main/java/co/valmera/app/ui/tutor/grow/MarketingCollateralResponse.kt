@@ -1,10 +1,3 @@
 package co.valmera.app.ui.tutor.grow
 
-import co.valmera.app.data.model.base.BaseResponseModel
-import com.google.gson.annotations.SerializedName
-
-/** The marketing posters the org offers. */
-class MarketingCollateralResponse : BaseResponseModel() {
-    @SerializedName("data")
-    var posters: ArrayList<PosterItemModel>? = null
-}
+class MarketingCollateralResponse

@@ -57,7 +57,7 @@ public class CustomGradingActivityTest extends AppTest {
         activity.findViewById(R.id.btn_done).performClick();
 
         assertEquals("Min value can't be greater than Max", ShadowToast.getTextOfLatestToast());
-        assertEquals("GET", stub.last("/v1/grading").method);
+        assertEquals(null, stub.last("/v2/batches/tests/grades/update/stats"));
         assertFalse(activity.isFinishing());
     }
 }

@@ -76,6 +76,6 @@ public class LeaderBoardActivityTest extends AppTest {
         sheet.findViewById(R.id.btn_apply_payment_filter).performClick();
 
         await(() -> institute.getChildCount() == 2 && name(institute, 0).equals("Farah Khan") && name(institute, 1).equals("Tom George"));
-        assertEquals("2", stub.last("/v1/leaderboard").query("batchIds"));
+        assertEquals("[2]", stub.last("/v2/leaderboard/batches/tests/stats/7").query("batchIdArray"));
     }
 }

@@ -46,7 +46,7 @@ public class ZoomWebViewActivityTest extends AppTest {
 
         await(activity::isFinishing);
         assertEquals("https://zoom.example/j/123456", stub.data.getAsJsonObject("zoomLinks").get("1").getAsString());
-        assertTrue(stub.last("/v1/zoom/link") != null);
+        assertTrue(stub.last("/v3/zoom/profile") != null);
     }
 
     private static EditText findEditText(View view) {
