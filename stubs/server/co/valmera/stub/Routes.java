@@ -26,6 +26,8 @@ final class Routes {
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
+        ProfileRoutes.register(stub);
+        CouponRoutes.register(stub);
         MiscRoutes.register(stub);
     }
 

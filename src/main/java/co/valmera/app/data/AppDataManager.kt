@@ -36,12 +36,22 @@ import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
@@ -55,6 +65,11 @@ import retrofit2.Callback
 import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.studentprofile.ProfileMessageModel
+import co.valmera.app.data.model.studentprofile.TabsResponseModel
+import co.valmera.app.data.model.studentprofile.info.InfoResponseModel
+import co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel
+import co.valmera.app.data.network.ProfileApi
 
 /**
  * The DataManager the app runs on: server calls go to ApiServiceImpl, stored state to
@@ -206,6 +221,28 @@ class AppDataManager @Inject constructor(
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
 
+    // coupons
+
+    private val coupons by lazy { api.coupons() }
+    override fun getCouponStudents(body: JsonObject?): Observable<CouponStudentBaseModel> = coupons.getCouponStudents(body)
+    override fun graphQlQuery(body: JsonObject?): Observable<StudentListResponse> = coupons.graphQlQuery(body)
+    override fun graphQlMutation(body: JsonObject?): Observable<CouponBaseModel> = coupons.graphQlMutation(body)
+    override fun getCouponByCode(body: JsonObject?): Observable<CouponBaseModel> = coupons.getCouponByCode(body)
+    override fun getCouponAmountValidation(body: JsonObject?): Observable<CouponAmountValidationModel> = coupons.getCouponAmountValidation(body)
+    override fun getCouponsList(body: JsonObject?): Observable<CouponListingBaseModel> = api.getCouponList(body)
+    override fun getCouponDetails(body: JsonObject?): Observable<CouponDetailsData> = api.getCouponDetails(body)
+    override fun getCouponHistory(body: JsonObject?): Observable<CouponHistoryBaseModel> = api.getCouponHistory(body)
+    override fun fetchCouponRedemptions(body: JsonObject?): Observable<CouponRedemptionBaseModel> = api.getCouponRedemptions(body)
+    override fun deleteCoupon(body: JsonObject?): Observable<CouponActionResponse> = api.deleteCoupon(body)
+    override fun updateCouponStatus(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponMinimumCartValue(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponTotalLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponUserLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun getGenericFilters(token: String?, screenName: String?): Observable<GenericFiltersModel> = api.getFilters(token, screenName)
+    override fun getGenericFilters(token: String?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(token, null, null, null, null, screenName, tabCategoryId)
+    override fun getCourses(token: String?, offset: Int, limit: Int, search: String?, filters: HashMap<String, String>, sort: HashMap<String, String>): Observable<CourseListModel> =
+            api.getCourseListWithFilters(token, offset, limit, search, filters, sort)
     // video progress
 
     override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
@@ -325,6 +362,27 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    // profiles
+    private fun profileApi(): ProfileApi = api.clients().getRetrofit().create(ProfileApi::class.java)
+    override fun getTabs(token: String?, userId: Int): Observable<TabsResponseModel> = api.getUserProfileTabs(token, userId)
+    override fun getUserInfo(token: String?, userId: Int, tabCategoryId: Int): Observable<InfoResponseModel> = api.getUserInfo(token, userId, tabCategoryId)
+    override fun getPaymentsTab(token: String?, userId: Int, tabCategoryId: Int): Observable<PaymentsResponseModel> = api.getPaymentsTab(token, userId, tabCategoryId)
+    override fun updateProfilePicture(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel> =
+            api.updateProfileForUser(token, body, userId)!!.map { it }
+    override fun updateStudentStatus(token: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> =
+            api.setStudentInactive(token, studentId, isActive)!!.map { it }
+    override fun deleteStudent(token: String?, userId: String?): Observable<BaseResponseModel> = profileApi().deleteStudent(token, userId)
+    override fun updateFields(callerId: Int, userId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateUserDetails(accessToken, userId, body)
+    override fun addParent(token: String?, body: JsonObject?, studentId: Int): Observable<ProfileMessageModel> = profileApi().addParent(token, body, studentId)
+    override fun editProfile(token: String?, body: JsonObject?): Observable<ProfileMessageModel> = profileApi().editProfile(token, body)
+    override fun getSignedUploadUrls(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
+            api.getUploadUrl(token, payload)
+    override fun getProfilePicUrl(): String? = user.getString("user_image_url", null)
+    override fun setProfilePicUrl(url: String?) = setUserImageUrl(url)
+    override fun getBatchProgressTabs(token: String?, userId: Int, tabCategoryId: Int) = api.getBatchProgressTabs(token, userId, tabCategoryId)
+    override fun getCoursesTab(token: String?, userId: Int, tabCategoryId: Int) = api.getCoursesTab(token, userId, tabCategoryId)
+    override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
+    override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
 
     // leaderboard, posters, Zoom link, grading, install referrer
 

@@ -165,6 +165,16 @@ object ImageUtils {
             Resources.getSystem().getDisplayMetrics()).roundToInt()
     }
 
+    /** The colour given as "#RRGGBB", or fallback when it is missing. */
+    fun setTextColor(view: android.widget.TextView, color: String?, fallback: String) {
+        view.setTextColor(android.graphics.Color.parseColor(color ?: fallback))
+    }
+
+    /** Colours the drawable in place; nothing for no drawable. */
+    fun setTint(drawable: android.graphics.drawable.Drawable?, color: Int) {
+        drawable?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(it.mutate(), color) }
+    }
+
     /** The image at url into view. */
     fun loadImage(view: android.widget.ImageView, url: String?) {
         com.bumptech.glide.Glide.with(view).load(url).into(view)

@@ -1,9 +1,13 @@
 package co.valmera.app.utils
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 object ImageUtils2 {
 
@@ -19,11 +23,49 @@ object ImageUtils2 {
         Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
-    /** The image at url into view, placeholder while it loads and when it fails or is missing. */
-    @JvmStatic
-    fun loadImage(view: ImageView, url: String?, placeholder: Drawable? = null) {
-        Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
+    /** The image at url, or the placeholder when there is none or it fails. */
+    fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
+        if (view == null) return
+        if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
     }
+
+    /** A person's picture; a grey placeholder while there is none. */
+    fun loadImage(view: ImageView, url: String?, name: String?) {
+        loadImage(view, url, ColorDrawable(Color.LTGRAY))
+    }
+
+    /** A person's picture cut to a circle. */
+    fun loadCircularImage(view: ImageView, url: String?, name: String?) {
+        val placeholder = ColorDrawable(Color.LTGRAY)
+        if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).placeholder(placeholder).into(view)
+    }
+
+    /** Tints the circle drawable with color ("#RRGGBB", else fallback) and sets it as the view's background. */
+    fun tintCircle(circle: Drawable, view: View, color: String?, fallback: String) {
+        val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
+        view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
+    }
+
+    @JvmStatic
+    fun setTint(drawable: Drawable?, color: Int) {
+        drawable?.let { tint(it, color) }
+    }
+
+    /** A user's picture in the profile's header. */
+    @JvmStatic
+    fun loadProfileImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+
+    /** A picture from a file on the device. */
+    @JvmStatic
+    fun loadLocalImage(view: ImageView, path: String?) {
+        if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
+    }
+
+    /** The image at url into view. */
+    @JvmStatic
+    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, null as Drawable?)
 
     /** A round placeholder in colour, with the first letter of name. */
     @JvmStatic

@@ -36,6 +36,27 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
+
+    void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
     void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity);

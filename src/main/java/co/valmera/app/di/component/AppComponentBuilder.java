@@ -157,6 +157,41 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelpPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponShare.CouponSharePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistoryPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.StudentDetailsPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentSelectionPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsagePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetailsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
                 public void inject(CommonOnlinePayActivity activity) {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
@@ -199,6 +234,30 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.editparent.AddEditParentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
                 }
 
                 @Override

@@ -151,8 +151,20 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    public BaseViewModel getViewState() {
+    public BaseViewModel getErrorHandler() {
         return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
+    }
+
+    public void showError(String message) {
+        onError(message);
+    }
+
+    public void showToastRes(int resId) {
+        showMessage(getString(resId));
     }
 
     public boolean hasPermission(String permission) {
@@ -160,11 +172,38 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Asks for the permissions; the answer comes to onRequestPermissionsResult with requestCode. */
+    /** Asks for the permissions; the answer comes to onPermissionResult with requestCode. */
     public void requestPermissions(int requestCode, permission.model.Permission... permissions) {
         String[] names = new String[permissions.length];
         for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
         androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    public void askPermissions(int requestCode, permission.model.Permission... permissions) {
+        requestPermissions(requestCode, permissions);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isGranted) {
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public BaseViewModel getViewState() {
+        return null;
     }
 
     /** The logged-in user's mobile number, "" when none is saved. */

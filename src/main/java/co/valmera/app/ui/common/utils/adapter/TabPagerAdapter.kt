@@ -4,33 +4,32 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-/** The pages of a tabbed pager, each with its tab title. */
-open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
+/** A pager's pages: fragments, each under its tab's title. */
+class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private val fragments = ArrayList<Fragment>()
-    private val titles = ArrayList<String>()
+    private val titles = ArrayList<String?>()
 
-    fun addFragment(fragment: Fragment, title: String) {
+    fun addTab(fragment: Fragment, title: String?) {
         fragments.add(fragment)
         titles.add(title)
     }
+
+    fun addFragment(fragment: Fragment, title: String?) = addTab(fragment, title)
+
+    /** The position of the tab titled title; -1 when there is none. */
+    fun getTabPosition(title: String?): Int = titles.indexOf(title)
 
     override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size
 
-    override fun getPageTitle(position: Int): CharSequence = titles[position]
-
-    /** The page whose title is title, or -1. */
-    fun getPosition(title: String?): Int = titles.indexOf(title)
-
-    /** The page whose title is title, ignoring case, or -1. */
-    fun getTabPosition(title: String?): Int = titles.indexOfFirst { it.equals(title, ignoreCase = true) }
+    override fun getPageTitle(position: Int): CharSequence? = titles[position]
 
     companion object {
-        /** The page the fragment manager already holds for a pager's position (after recreation). */
+        /** The page a FragmentPagerAdapter already added to the pager viewId at position, if any. */
         @JvmStatic
-        fun findFragment(manager: FragmentManager, viewPagerId: Int, position: Int): Fragment? =
-            manager.findFragmentByTag("android:switcher:$viewPagerId:$position")
+        fun findFragment(manager: FragmentManager, viewId: Int, position: Int): Fragment? =
+                if (position < 0) null else manager.findFragmentByTag("android:switcher:$viewId:$position")
     }
 }
