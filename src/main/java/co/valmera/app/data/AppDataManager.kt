@@ -397,4 +397,17 @@ class AppDataManager @Inject constructor(
     override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
     override fun createPracticeTest(token: String?, body: JsonObject?) = api.createPracticeTest(token, body)
     override fun updateBatch(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatch(token, batchCode, body)
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    private fun miscApi(): co.valmera.app.data.network.MiscApi = api.clients().getRetrofit().create(co.valmera.app.data.network.MiscApi::class.java)
+    override fun getToken(): String = accessToken.orEmpty()
+    override fun saveOrgSettings(json: String?) = putString(cache, "org_settings", json)
+    override fun getLeaderboard(token: String?, testId: Int, batchTestId: Int?, batchIds: String?, limit: Int, offset: Int) =
+            api.getLeaderboard(token, testId, limit, offset, batchTestId?.toString(), batchIds?.let { "[$it]" })
+    override fun getPosters(token: String?) = api.getMarketingCollateral(token)
+    override fun postZoomLink(token: String?, body: JsonObject) = api.updateZoomProfile(token, body)
+    override fun getGrades(token: String?) = api.getGradeStats(token)
+    override fun updateGrades(token: String?, body: JsonObject) = api.updateGradeSettings(token, body)
+    override fun updateUtm(token: String?, body: JsonObject) = miscApi().updateUtm(token, body)
 }

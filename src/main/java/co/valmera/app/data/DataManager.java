@@ -504,4 +504,25 @@ public interface DataManager {
 
     /** A batch's name and, with subjectName, a subject it teaches. */
     Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    /** The user's access token, as the web pages get it. */
+    String getToken();
+
+    void saveOrgSettings(String json);
+
+    /** One page of a test's ranks (batchTestId: one batch's; batchIds: those batches, comma-separated). */
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
+                                                                                         String batchIds, int limit, int offset);
+
+    Observable<co.valmera.app.ui.tutor.grow.GrowResponseModel> getPosters(String token);
+
+    Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGrades(String token);
+
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
 }

@@ -62,4 +62,20 @@ object ErrorLogger {
     /** Uploads take files of 40 MB at most. */
     @JvmStatic
     fun isWithinLimit(file: java.io.File): Boolean = file.length() <= 40L * 1024 * 1024
+
+    @JvmStatic
+    fun log(e: Throwable?) = logException(e)
+
+    @JvmStatic
+    fun isPackageInstalled(packageName: String, packageManager: android.content.pm.PackageManager): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** The drawable sized to its own bounds, as EditText.setError needs it. */
+    @JvmStatic
+    fun errorIcon(resId: Int, context: Context): Drawable? =
+            getDrawable(resId, context)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 }

@@ -62,4 +62,23 @@ object ImageUtils2 {
     fun loadLocalImage(view: ImageView, path: String?) {
         if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
     }
+
+    /** The image at url into view. */
+    @JvmStatic
+    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, null as Drawable?)
+
+    /** A round placeholder in colour, with the first letter of name. */
+    @JvmStatic
+    fun createPlaceholder(name: String?, color: String): Drawable = object : android.graphics.drawable.ShapeDrawable(android.graphics.drawable.shapes.OvalShape()) {
+        override fun draw(canvas: android.graphics.Canvas) {
+            super.draw(canvas)
+            val text = name?.trim()?.take(1)?.uppercase() ?: return
+            val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+                this.color = android.graphics.Color.WHITE
+                textSize = bounds.height() / 2f
+                textAlign = android.graphics.Paint.Align.CENTER
+            }
+            canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
+        }
+    }.apply { paint.color = android.graphics.Color.parseColor(color) }
 }

@@ -60,4 +60,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity);
+
+    void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 }

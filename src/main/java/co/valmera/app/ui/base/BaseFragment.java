@@ -130,4 +130,14 @@ public abstract class BaseFragment extends Fragment {
     public void hideKeyboard() {
         if (host() != null) host().hideKeyboard();
     }
+
+    /** Called once the fragment's view is made. */
+    protected void setUp(android.view.View view) {
+    }
+
+    @Override
+    public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setUp(view);
+    }
 }

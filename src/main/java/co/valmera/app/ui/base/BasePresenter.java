@@ -185,4 +185,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public CompositeDisposable getCompositeDisposables() {
         return compositeDisposable;
     }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** Repeats the call a tag names with its bundle; presenters that retry a call override it. */
+    public void retryApiCall(Bundle bundle, String tag) {
+    }
 }

@@ -65,4 +65,7 @@ public interface MvpPresenter2<V> {
     default permission.model.Permission[] buildPermissions(String... permissions) {
         return getPermissionEnums(permissions);
     }
+
+    /** Whether the device is online. */
+    boolean isNetworkAvailable();
 }

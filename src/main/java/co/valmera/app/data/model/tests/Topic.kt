@@ -18,6 +18,19 @@ class Topic : Selectable {
 
     override fun getItemName(): String = name ?: ""
 
+    @Transient
+    private var selected = false
+
+    override fun setItemId(itemId: String?) {
+        id = itemId?.toIntOrNull() ?: 0
+    }
+
+    override fun isSelected() = selected
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
 
     override fun describeContents(): Int = 0
