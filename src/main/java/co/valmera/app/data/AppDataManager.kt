@@ -3,6 +3,8 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.NameIdModel
+import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -172,4 +174,14 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // batch details
+
+    override fun getTutorId(): Int = user.getInt("tutor_id", -1)
+    override fun getBatchTimings(token: String?, batchId: Int, day: Int): Observable<BatchTimingModel> = api.getBatchClassTimings(token, batchId, day)
+    override fun deleteClass(token: String?, classId: Int): Observable<BaseResponseModel> = api.deleteBatchClass(token, classId)
+    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int): Observable<NameIdModel> = api.getBatchSubjects(token, courseId, batchId)
+    override fun getBatchFaculties(token: String?, batchCode: String?, filter: Int): Observable<NameIdModel> = api.batchApi().getBatchFaculties(token, batchCode, filter)
+    override fun addBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createBatchClass(token, body)
+    override fun updateBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateBatchClass(token, body)
 }

@@ -3,6 +3,8 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameIdModel;
+import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -224,4 +226,21 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // batch details
+
+    /** The signed-in tutor's id. */
+    int getTutorId();
+
+    Observable<BatchTimingModel> getBatchTimings(String token, int batchId, int day);
+
+    Observable<BaseResponseModel> deleteClass(String token, int classId);
+
+    Observable<NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    Observable<NameIdModel> getBatchFaculties(String token, String batchCode, int filter);
+
+    Observable<BaseResponseModel> addBatchClass(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateBatchClass(String token, JsonObject body);
 }

@@ -87,4 +87,69 @@ public class AppConstants {
             return message;
         }
     }
+
+    /** The weekdays' names as the timings screens show them. */
+    public enum DayText {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DayText(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
+    /** The weekdays' numbers the server uses for a class (0 is Sunday). */
+    public enum DayNumber {
+        SUNDAY(0), MONDAY(1), TUESDAY(2), WEDNESDAY(3), THURSDAY(4), FRIDAY(5), SATURDAY(6);
+
+        private final int dayNumber;
+
+        DayNumber(int dayNumber) {
+            this.dayNumber = dayNumber;
+        }
+
+        public int getDayNumber() {
+            return dayNumber;
+        }
+    }
+
+    /** What a SelectActivity picks. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    public enum IdStatus {
+        INVALID(-1);
+
+        private final int value;
+
+        IdStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** A student's state in a batch: a member, or a join request. */
+    public enum BatchType {
+        CURRENT(1), REQUESTED(2);
+
+        private final int value;
+
+        BatchType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -5,4 +5,36 @@ object DateUtils {
     /** "7" gives "07"; longer numbers are kept. */
     @JvmStatic
     fun toTwoDigits(number: String): String = number.padStart(2, '0')
+
+    private fun timeFormat(pattern: String) = java.text.SimpleDateFormat(pattern, java.util.Locale.US)
+
+    /** "09:05:00" gives "09:05 AM"; what doesn't parse is shown as it is. */
+    @JvmStatic
+    fun formatTime(time: String?): String {
+        val date = try { timeFormat("HH:mm:ss").parse(time ?: "") } catch (e: java.text.ParseException) { null }
+        return if (date == null) time ?: "" else timeFormat("hh:mm a").format(date)
+    }
+
+    /** An "HH:mm:ss" time as a Date of the epoch's day (midnight when it doesn't parse). */
+    @JvmStatic
+    fun parseTime(time: String?): java.util.Date =
+        try { timeFormat("HH:mm:ss").parse(time ?: "") ?: java.util.Date(0) } catch (e: java.text.ParseException) { java.util.Date(0) }
+
+    @JvmStatic
+    fun padZero(number: String): String = toTwoDigits(number)
+
+    @JvmStatic
+    fun padTwoDigits(number: String): String = toTwoDigits(number)
+
+    /** An "HH:mm:ss" time moved by hours, kept within the day. */
+    @JvmStatic
+    fun offsetTime(time: String?, hours: Int): String {
+        val hour = ((time?.split(":")?.getOrNull(0)?.toIntOrNull() ?: 0) + hours).coerceIn(0, 23)
+        return toTwoDigits(hour.toString()) + (time?.substringAfter(":", "00:00")?.let { ":$it" } ?: ":00:00")
+    }
+
+    /** 0 is Sunday, 6 Saturday. */
+    @JvmStatic
+    fun getDayName(day: Int): String =
+        AppConstants.DayText.values().getOrNull(day)?.dayString ?: ""
 }

@@ -15,4 +15,11 @@ object ErrorLogger {
      */
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
+
+    @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
+    @JvmStatic
+    fun getDrawable(resId: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
+        androidx.core.content.ContextCompat.getDrawable(context, resId)
 }

@@ -2914,4 +2914,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
+
+    /** The batch calls that ApiService does not declare. */
+    fun batchApi(): BatchApi = network.getRetrofit().create(BatchApi::class.java)
 }

@@ -9,4 +9,12 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
 }

@@ -135,6 +135,25 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchTimings.BatchTimingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

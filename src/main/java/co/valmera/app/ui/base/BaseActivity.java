@@ -128,4 +128,34 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getContentComponent() {
         return null;
     }
+
+    public BaseViewModel getBasePresenter() {
+        return null;
+    }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
+    public BaseViewModel getCustomToolbar() {
+        return null;
+    }
+
+    @Override
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    @Override
+    public void hideRefreshing() {
+        hideLoading();
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

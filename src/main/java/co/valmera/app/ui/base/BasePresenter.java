@@ -1,6 +1,10 @@
 package co.valmera.app.ui.base;
 
+import android.os.Bundle;
+
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.utils.Schedulers;
@@ -97,5 +101,25 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isPremium() {
         return "premium".equals(dataManager.getPremiumType());
+    }
+
+    @Override
+    public boolean isTutor() {
+        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
+    }
+
+    /**
+     * Tells the attached screen what went wrong with the call tagged apiTag; bundle holds what a
+     * retry of it needs.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String apiTag) {
+        if (mvpView instanceof MvpView) {
+            ((MvpView) mvpView).hideLoading();
+            ((MvpView) mvpView).onError(error != null && error.getMessage() != null ? error.getMessage() : "Something went wrong");
+        }
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String apiTag) {
+        handleError(error, bundle, apiTag);
     }
 }

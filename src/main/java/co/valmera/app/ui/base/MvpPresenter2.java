@@ -24,4 +24,11 @@ public interface MvpPresenter2<V> {
     OrganizationDetails getSavedOrganizationDetails();
 
     boolean isPremium();
+
+    boolean isTutor();
+
+    /** Repeats the call tagged apiTag with what bundle holds; presenters name it either way. */
+    default void retryFailedApi(android.os.Bundle bundle, String apiTag) {}
+
+    default void retryApiCall(android.os.Bundle bundle, String apiTag) {}
 }

@@ -10,4 +10,11 @@ public interface MvpView {
     void hideLoading();
 
     void onError(String message);
+
+    void showRefreshing();
+
+    void hideRefreshing();
+
+    /** A call of the presenter has succeeded. */
+    default void onApiSuccess() {}
 }

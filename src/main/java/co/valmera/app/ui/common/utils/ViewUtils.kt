@@ -29,4 +29,8 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    /** An id that is not set (negative). */
+    @JvmStatic
+    fun isInvalid(id: Int): Boolean = id < 0
 }

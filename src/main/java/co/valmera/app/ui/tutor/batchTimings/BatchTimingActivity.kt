@@ -170,7 +170,7 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.TimingIntentList
         }
     }
 
-    override fun getActivityComponent(): BaseViewModel? = null
+    override fun getBaseViewModel(): BaseViewModel? = null
 
     companion object
 }

@@ -19,4 +19,7 @@ interface BatchTimingView : MvpView {
      */
     fun onTimingRemoved(position: Int)
 
+    /** Fetches the day's classes again. */
+    fun loadTimings()
+
 }

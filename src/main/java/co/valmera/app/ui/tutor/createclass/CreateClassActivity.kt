@@ -107,14 +107,14 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     fun onDoneClicked() {
         if (validateSelections()) {
             // Days are saved against batchId. Success comes back through showClassAdded.
-            daysAdapter?.days?.let { presenter.onDaysLoaded(it, batchId) }
+            daysAdapter?.getDays()?.let { presenter.addClass(it, batchId) }
         }
     }
 
     private fun validateSelections(): Boolean {
 
         // A missing adapter counts as an empty list and fails here.
-        val daysList : ArrayList<DayV2> = daysAdapter?.days ?: ArrayList()
+        val daysList : ArrayList<DayV2> = daysAdapter?.getDays() ?: ArrayList()
         if (daysList.size < 1) {
             showMessage("Select at least one day for Class")
             return false
@@ -159,7 +159,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         Toast.makeText(this, "Class Created Successfully", Toast.LENGTH_SHORT).show()
         val resultIntent = Intent()
         // The caller gets the edited days back under PARAM_DAYS.
-        resultIntent.putExtra("PARAM_DAYS", daysAdapter?.days)
+        resultIntent.putExtra("PARAM_DAYS", daysAdapter?.getDays())
         setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
@@ -262,7 +262,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
      */
     private fun toggleDay(dayNumber: Int, dayStr: String) {
 
-        val daysList = daysAdapter?.days
+        val daysList = daysAdapter?.getDays()
         var sundayText: TextView? = null
         val dayMap = hashMapOf<Int, DayV2>()
 
@@ -296,7 +296,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
                 it.setBackgroundDrawable(ErrorLogger.getDrawable(R.drawable.shape_circle_filled_white_blue, context))
             }
         }
-        daysAdapter?.updateDays(dayMap.values)
+        daysAdapter?.setDays(dayMap.values)
     }
 
     /**
@@ -368,7 +368,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down.

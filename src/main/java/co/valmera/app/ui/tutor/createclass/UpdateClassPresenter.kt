@@ -8,9 +8,9 @@ interface UpdateClassPresenter<V : CreateClassView> : MvpPresenter2<V> {
 
     fun fetchSubjectsForBatch(batchId: Int)
 
-    fun loadBatchDetails(batchCode: String, batchUid: Int, name: String)
+    fun loadBatchDetails(batchCode: String?, batchUid: Int, name: String)
 
-    fun onDaysLoaded(days: ArrayList<DayV2>, duration: Int)
+    fun addClass(days: ArrayList<DayV2>, duration: Int)
 
     fun updateClass(timingId: Int, batchId: Int)
 
@@ -26,15 +26,15 @@ interface UpdateClassPresenter<V : CreateClassView> : MvpPresenter2<V> {
      * Time string written by the activity as hour:minute:00 and read back through DateUtils for
      * display, picker defaults and validation.
      */
-    var startTime: String
+    fun getStartTime(): String; fun setStartTime(start: String)
 
-    var endTime: String
+    fun getEndTime(): String; fun setEndTime(end: String)
 
     /**
      * The activity replaces this list wholesale with whatever the selector returns.
      */
-    var subjects: ArrayList<NameId>
+    fun getSubjects(): ArrayList<NameId>; fun setSubjects(arrayList: ArrayList<NameId>)
 
-    var faculties: ArrayList<NameId>
+    fun getFaculties(): ArrayList<NameId>; fun setFaculties(arrayList: ArrayList<NameId>)
 
 }

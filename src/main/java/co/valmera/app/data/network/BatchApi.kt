@@ -1,0 +1,19 @@
+package co.valmera.app.data.network
+
+import co.valmera.app.data.model.base.NameIdModel
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.Query
+
+/**
+ * Batch calls of the API server that ApiService does not declare.
+ */
+interface BatchApi {
+
+    @GET("v2/batch/faculties")
+    @Headers("Content-Type: application/json")
+    fun getBatchFaculties(@Header("x-access-token") token: String?, @Query("batchCode") batchCode: String?,
+                          @Query("filter") filter: Int): Observable<NameIdModel>
+}

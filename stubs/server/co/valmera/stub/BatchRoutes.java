@@ -1,0 +1,123 @@
+package co.valmera.stub;
+
+import static co.valmera.stub.Routes.data;
+import static co.valmera.stub.Routes.message;
+import static co.valmera.stub.Routes.user;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The stand-in's batch details endpoints: class timings, subjects and faculties of a batch.
+ */
+final class BatchRoutes {
+
+    private BatchRoutes() {
+    }
+
+    static void register(ApiStub stub) {
+        timings(stub);
+    }
+
+    private static JsonArray list(ApiStub stub, String key) {
+        return stub.data.getAsJsonArray(key);
+    }
+
+    private static JsonArray listOf(ApiStub stub, String map, String key) {
+        JsonElement list = stub.data.getAsJsonObject(map).get(key);
+        return list == null ? new JsonArray() : list.getAsJsonArray();
+    }
+
+    private static JsonObject named(JsonArray list, JsonElement id) {
+        for (JsonElement e : list) if (e.getAsJsonObject().get("id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonObject listData(JsonArray list) {
+        JsonObject body = new JsonObject();
+        body.add("list", list);
+        return data(body);
+    }
+
+    /** Sets the class's subject and faculty (ids and names) from the request. */
+    private static void assign(ApiStub stub, JsonObject item, JsonObject request, int batchId) {
+        JsonObject subject = named(listOf(stub, "batchSubjects", String.valueOf(batchId)), request.get("subjectId"));
+        if (subject == null) throw new Routes.Failure(ApiStub.Reply.error(400, "Unknown subject", null));
+        JsonObject faculty = null;
+        for (java.util.Map.Entry<String, JsonElement> e : stub.data.getAsJsonObject("batchFaculties").entrySet()) {
+            if (faculty == null) faculty = named(e.getValue().getAsJsonArray(), request.get("facultyId"));
+        }
+        if (faculty == null) throw new Routes.Failure(ApiStub.Reply.error(400, "Unknown faculty", null));
+        item.add("subjectId", subject.get("id"));
+        item.add("subjectName", subject.get("name"));
+        item.add("facultyId", faculty.get("id"));
+        item.add("facultyName", faculty.get("name"));
+    }
+
+    private static void timings(ApiStub stub) {
+        stub.route("GET", "/v2/batch/subjects", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(listData(listOf(stub, "batchSubjects", r.query("batchId"))));
+        });
+        stub.route("GET", "/v2/batch/faculties", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(listData(listOf(stub, "batchFaculties", r.query("batchCode"))));
+        });
+        // a day's classes of a batch
+        stub.route("GET", "/v2/batch/class/", r -> {
+            user(stub, r);
+            JsonArray timings = new JsonArray();
+            for (JsonElement e : list(stub, "batchClasses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("batchId").getAsString().equals(r.query("batchId")) && c.get("day").getAsString().equals(r.query("day"))) timings.add(c);
+            }
+            JsonObject body = new JsonObject();
+            body.add("timings", timings);
+            return ApiStub.Reply.ok(data(body));
+        });
+        // new classes: one for each day and time slot sent
+        stub.route("POST", "/v2/batch/class", r -> {
+            user(stub, r);
+            JsonObject request = r.json();
+            int batchId = request.get("batchId").getAsInt();
+            JsonArray classes = list(stub, "batchClasses");
+            for (JsonElement d : request.getAsJsonArray("timings")) {
+                for (JsonElement t : d.getAsJsonObject().getAsJsonArray("classTimings")) {
+                    JsonObject item = new JsonObject();
+                    int id = 9001;
+                    for (JsonElement e : classes) id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+                    item.addProperty("id", id);
+                    item.addProperty("batchId", batchId);
+                    item.add("day", d.getAsJsonObject().get("day"));
+                    item.add("start", t.getAsJsonObject().get("start"));
+                    item.add("end", t.getAsJsonObject().get("end"));
+                    assign(stub, item, request, batchId);
+                    classes.add(item);
+                }
+            }
+            return ApiStub.Reply.ok(message("Class created"));
+        });
+        stub.route("PATCH", "/v2/batch/class", r -> {
+            user(stub, r);
+            JsonObject request = r.json();
+            JsonObject item = named(list(stub, "batchClasses"), request.get("classId"));
+            if (item == null) return ApiStub.Reply.error(404, "Class not found", null);
+            if (request.get("endTime").getAsString().compareTo(request.get("startTime").getAsString()) <= 0) {
+                return ApiStub.Reply.error(400, "End time should be after start time", null);
+            }
+            assign(stub, item, request, item.get("batchId").getAsInt());
+            item.add("start", request.get("startTime"));
+            item.add("end", request.get("endTime"));
+            return ApiStub.Reply.ok(message("Class updated"));
+        });
+        stub.route("DELETE", "/v2/batch/class/{classId}", r -> {
+            user(stub, r);
+            JsonArray classes = list(stub, "batchClasses");
+            JsonObject item = named(classes, new com.google.gson.JsonPrimitive(Integer.parseInt(r.param("classId"))));
+            if (item == null) return ApiStub.Reply.error(404, "Class not found", null);
+            classes.remove(item);
+            return ApiStub.Reply.ok(message("Class deleted"));
+        });
+    }
+}
