@@ -18,6 +18,7 @@ final class BatchRoutes {
 
     static void register(ApiStub stub) {
         timings(stub);
+        students(stub);
     }
 
     private static JsonArray list(ApiStub stub, String key) {
@@ -118,6 +119,42 @@ final class BatchRoutes {
             if (item == null) return ApiStub.Reply.error(404, "Class not found", null);
             classes.remove(item);
             return ApiStub.Reply.ok(message("Class deleted"));
+        });
+    }
+
+    private static void students(ApiStub stub) {
+        // a page of a batch's students of one type (current or requested), by name search
+        stub.route("GET", "/v2/batches/{batchCode}/students", r -> {
+            user(stub, r);
+            JsonArray matching = new JsonArray();
+            String search = r.query("search");
+            for (JsonElement e : listOf(stub, "batchStudents", r.param("batchCode"))) {
+                JsonObject s = e.getAsJsonObject();
+                if (!s.get("status").getAsString().equals(r.query("type"))) continue;
+                if (search != null && !s.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) continue;
+                matching.add(s);
+            }
+            int offset = Integer.parseInt(r.query("offset")), limit = Integer.parseInt(r.query("limit"));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) page.add(matching.get(i));
+            JsonObject body = new JsonObject();
+            body.add("students", page);
+            body.addProperty("count", matching.size());
+            return ApiStub.Reply.ok(data(body));
+        });
+        // every student of one status in a batch moves to another (accept all join requests)
+        stub.route("PATCH", "/v2/batches/student/changeStatus", r -> {
+            user(stub, r);
+            JsonObject request = r.json();
+            int changed = 0;
+            for (JsonElement e : listOf(stub, "batchStudents", request.get("batchCode").getAsString())) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.get("status").getAsString().equals(request.get("type").getAsString())) {
+                    s.add("status", request.get("status"));
+                    changed++;
+                }
+            }
+            return ApiStub.Reply.ok(message(changed + " students updated"));
         });
     }
 }

@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -184,4 +185,10 @@ class AppDataManager @Inject constructor(
     override fun getBatchFaculties(token: String?, batchCode: String?, filter: Int): Observable<NameIdModel> = api.batchApi().getBatchFaculties(token, batchCode, filter)
     override fun addBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createBatchClass(token, body)
     override fun updateBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateBatchClass(token, body)
+    override fun getBatchStudents(token: String?, batchCode: String?, type: String?, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getBatchStudents(token, batchCode, null, type, limit, offset, search)
+    override fun acceptAllRequests(token: String?, batchCode: String?): Observable<BaseResponseModel> =
+            api.changeBatchStudentStatus(token, JsonObject().apply { addProperty("batchCode", batchCode); addProperty("type", AppConstants.BatchType.REQUESTED.value); addProperty("status", AppConstants.BatchType.CURRENT.value) })
+    override fun getCourseStudents(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getCourseStudents(token, courseId, limit, offset, search)
 }

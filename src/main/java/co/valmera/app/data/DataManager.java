@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -243,4 +244,11 @@ public interface DataManager {
     Observable<BaseResponseModel> addBatchClass(String token, JsonObject body);
 
     Observable<BaseResponseModel> updateBatchClass(String token, JsonObject body);
+
+    Observable<StudentListModel> getBatchStudents(String token, String batchCode, String type, int limit, int offset, String search);
+
+    /** Accepts every pending join request of the batch. */
+    Observable<BaseResponseModel> acceptAllRequests(String token, String batchCode);
+
+    Observable<StudentListModel> getCourseStudents(String token, int courseId, int limit, int offset, String search);
 }

@@ -140,15 +140,15 @@ public class AppConstants {
 
     /** A student's state in a batch: a member, or a join request. */
     public enum BatchType {
-        CURRENT(1), REQUESTED(2);
+        CURRENT("current"), REQUESTED("requested");
 
-        private final int value;
+        private final String value;
 
-        BatchType(int value) {
+        BatchType(String value) {
             this.value = value;
         }
 
-        public int getValue() {
+        public String getValue() {
             return value;
         }
     }

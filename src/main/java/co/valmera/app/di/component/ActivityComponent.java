@@ -17,4 +17,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
 }

@@ -154,6 +154,15 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity) {
                     activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment) {
+                    fragment.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

@@ -114,12 +114,12 @@ class RequestedStudentsActivity : BaseActivity(), StudentsFragment.StudentsListe
                 true,
                 false
             )
-        transaction.b(
+        transaction.replace(
             R.id.frame_layout,
             studentsFragment,
             "STUDENTS_FRAGMENT_TAG"
         ).addToBackStack("STUDENTS_FRAGMENT_TAG")
-        transaction.uY()
+        transaction.commit()
     }
 
     private fun injectDependencies() {
@@ -189,7 +189,7 @@ class RequestedStudentsActivity : BaseActivity(), StudentsFragment.StudentsListe
     }
 
 
-    override fun getComponent(): BaseViewModel? = null
+    override fun getBaseViewModel(): BaseViewModel? = null
 
     override fun updateJoinRequestCount(requestCount: Int) {
         // A zero or negative count shows the plain label with no number.
