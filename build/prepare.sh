@@ -40,6 +40,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 
   -J "$R" --extra-packages "$P:co.valmera.app" -F "$T/resources.ap_"
 # the code also names the app's R as co.valmera.app.R and as its alias co.valmera.app.ViewIds
 sed -e 's/^public final class R {/public final class ViewIds {/' "$R/co/valmera/app/R.java" > "$R/co/valmera/app/ViewIds.java"
+# ViewIds also holds the ids themselves, and as ViewIds.Id, the other forms the code uses
+IDS=$(sed -n '/^    public static final class id {/,/^    }/p' "$R/co/valmera/app/R.java")
+{ sed '$d' "$R/co/valmera/app/ViewIds.java"; echo "$IDS" | sed '1d;$d'; echo "$IDS" | sed 's/class id {/class Id {/'; echo '}'; } > "$R/ViewIds.tmp"
+mv "$R/ViewIds.tmp" "$R/co/valmera/app/ViewIds.java"
 # and its ids as co.valmera.app.AppResources.ViewIds
 { echo 'package co.valmera.app; public final class AppResources {'
   sed -n '/^    public static final class id {/,/^    }/p' "$R/co/valmera/app/R.java" | sed 's/class id {/class ViewIds {/'; echo '}'; } > "$R/co/valmera/app/AppResources.java"
