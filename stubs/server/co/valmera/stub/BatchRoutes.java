@@ -19,6 +19,7 @@ final class BatchRoutes {
     static void register(ApiStub stub) {
         timings(stub);
         students(stub);
+        tabs(stub);
     }
 
     private static JsonArray list(ApiStub stub, String key) {
@@ -155,6 +156,34 @@ final class BatchRoutes {
                 }
             }
             return ApiStub.Reply.ok(message(changed + " students updated"));
+        });
+    }
+
+    private static void tabs(ApiStub stub) {
+        // the batch's tabs in their order
+        stub.route("GET", "/v2/batch/tabs/{batchCode}", r -> {
+            user(stub, r);
+            java.util.List<JsonObject> tabs = new java.util.ArrayList<>();
+            for (JsonElement e : listOf(stub, "batchTabs", r.param("batchCode"))) tabs.add(e.getAsJsonObject());
+            tabs.sort(java.util.Comparator.comparingInt(t -> t.get("order").getAsInt()));
+            JsonArray sorted = new JsonArray();
+            tabs.forEach(sorted::add);
+            JsonObject body = new JsonObject();
+            body.add("tabs", sorted);
+            return ApiStub.Reply.ok(data(body));
+        });
+        // new order and on/off state of the tabs sent
+        stub.route("PATCH", "/v2/batch/tabs/{batchCode}", r -> {
+            user(stub, r);
+            JsonArray tabs = listOf(stub, "batchTabs", r.param("batchCode"));
+            for (JsonElement e : r.json().getAsJsonArray("tabsColl")) {
+                JsonObject change = e.getAsJsonObject();
+                JsonObject tab = named(tabs, change.get("id"));
+                if (tab == null) return ApiStub.Reply.error(404, "Tab not found", null);
+                tab.add("order", change.get("order"));
+                tab.add("isActive", change.get("isActive"));
+            }
+            return ApiStub.Reply.ok(message("Tabs saved"));
         });
     }
 }

@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
@@ -191,4 +192,8 @@ class AppDataManager @Inject constructor(
             api.changeBatchStudentStatus(token, JsonObject().apply { addProperty("batchCode", batchCode); addProperty("type", AppConstants.BatchType.REQUESTED.value); addProperty("status", AppConstants.BatchType.CURRENT.value) })
     override fun getCourseStudents(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
             api.getCourseStudents(token, courseId, limit, offset, search)
+    override fun getOrgId(): Int = getOrganizationDetailsJson()?.let { Gson().fromJson(it, JsonObject::class.java)?.get("id")?.asInt } ?: -1
+    override fun getBatchTabsOrder(orgId: Int, batchCode: String?): Observable<BatchTabsOrderSettings> = api.getBatchTabsOrder(getAccessToken(), batchCode)
+    override fun saveBatchTabs(orgId: Int, body: JsonObject?, batchCode: String?): Observable<BaseResponseModel> =
+            api.batchApi().saveBatchTabs(getAccessToken(), batchCode, body)
 }

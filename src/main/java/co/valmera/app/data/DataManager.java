@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -251,4 +252,11 @@ public interface DataManager {
     Observable<BaseResponseModel> acceptAllRequests(String token, String batchCode);
 
     Observable<StudentListModel> getCourseStudents(String token, int courseId, int limit, int offset, String search);
+
+    /** The org of the signed-in user (-1 when none is saved). */
+    int getOrgId();
+
+    Observable<BatchTabsOrderSettings> getBatchTabsOrder(int orgId, String batchCode);
+
+    Observable<BaseResponseModel> saveBatchTabs(int orgId, JsonObject body, String batchCode);
 }

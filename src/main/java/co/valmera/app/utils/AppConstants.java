@@ -152,4 +152,11 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** An analytics event of the screen. */
+    public static void logEvent(android.content.Context context, String event) {
+        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+        params.put("ACTION", event);
+        co.valmera.app.data.analytics.AnalyticsManager.trackEvent(params, context);
+    }
 }

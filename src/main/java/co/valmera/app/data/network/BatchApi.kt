@@ -1,7 +1,12 @@
 package co.valmera.app.data.network
 
 import co.valmera.app.data.model.base.NameIdModel
+import co.valmera.app.data.model.base.BaseResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.PATCH
+import retrofit2.http.Path
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -16,4 +21,9 @@ interface BatchApi {
     @Headers("Content-Type: application/json")
     fun getBatchFaculties(@Header("x-access-token") token: String?, @Query("batchCode") batchCode: String?,
                           @Query("filter") filter: Int): Observable<NameIdModel>
+
+    @PATCH("v2/batch/tabs/{batchCode}")
+    @Headers("Content-Type: application/json")
+    fun saveBatchTabs(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?,
+                      @Body body: JsonObject?): Observable<BaseResponseModel>
 }

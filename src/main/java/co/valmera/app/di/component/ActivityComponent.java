@@ -21,4 +21,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
 }

@@ -163,6 +163,12 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment) {
                     fragment.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

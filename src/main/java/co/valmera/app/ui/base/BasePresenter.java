@@ -122,4 +122,14 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public void handleApiError(RetrofitException error, Bundle bundle, String apiTag) {
         handleError(error, bundle, apiTag);
     }
+
+    /** The attached screen (as getMvpView). */
+    public V getView() {
+        return mvpView;
+    }
+
+    /** The presenter's calls (as getCompositeDisposable). */
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
 }

@@ -74,7 +74,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsSettingsView {
         toolbar.setNavigationIcon(R.drawable.ic_close_cross)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = "Batch Tabs Settings"
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_single_option, menu)

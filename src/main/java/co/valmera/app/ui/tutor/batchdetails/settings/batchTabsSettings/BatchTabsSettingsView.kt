@@ -11,4 +11,8 @@ interface BatchTabsSettingsView : MvpView {
      * Called after a tab save succeeds.
      */
     fun promptRefresh()
+
+    fun showProgress() = showLoading()
+
+    fun hideProgress() = hideLoading()
 }
