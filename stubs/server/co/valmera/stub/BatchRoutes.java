@@ -20,6 +20,7 @@ final class BatchRoutes {
         timings(stub);
         students(stub);
         tabs(stub);
+        homework(stub);
     }
 
     private static JsonArray list(ApiStub stub, String key) {
@@ -184,6 +185,55 @@ final class BatchRoutes {
                 tab.add("isActive", change.get("isActive"));
             }
             return ApiStub.Reply.ok(message("Tabs saved"));
+        });
+    }
+
+    private static boolean contains(JsonArray ids, JsonElement id) {
+        for (JsonElement e : ids) if (e.getAsInt() == id.getAsInt()) return true;
+        return false;
+    }
+
+    private static void homework(ApiStub stub) {
+        // a page of a homework's students of one status
+        stub.route("GET", "/v3/homework/{homeworkId}/students", r -> {
+            user(stub, r);
+            JsonArray matching = new JsonArray();
+            String search = r.query("search");
+            for (JsonElement e : listOf(stub, "homeworkStudents", r.param("homeworkId"))) {
+                JsonObject s = e.getAsJsonObject();
+                if (r.query("status") != null && !s.get("status").getAsString().equals(r.query("status"))) continue;
+                if (search != null && !s.get("name").getAsString().toLowerCase().contains(search.toLowerCase())) continue;
+                matching.add(s);
+            }
+            int offset = Integer.parseInt(r.query("offset")), limit = Integer.parseInt(r.query("limit"));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) page.add(matching.get(i));
+            JsonObject body = new JsonObject();
+            body.addProperty("totalStudents", matching.size());
+            body.add("students", page);
+            return ApiStub.Reply.ok(data(body));
+        });
+        // approves the submitted students picked: all but the unselected ones, or the selected ones
+        stub.route("PATCH", "/v3/homework/{homeworkId}/approve", r -> {
+            user(stub, r);
+            JsonObject request = r.json();
+            boolean all = request.get("isAllSelected").getAsBoolean();
+            JsonArray approved = new JsonArray();
+            for (JsonElement e : listOf(stub, "homeworkStudents", r.param("homeworkId"))) {
+                JsonObject s = e.getAsJsonObject();
+                if (!s.get("status").getAsString().equals("submitted")) continue;
+                boolean picked = all ? !contains(request.getAsJsonArray("unselectedStudents"), s.get("studentId"))
+                        : contains(request.getAsJsonArray("selectedStudents"), s.get("studentId"));
+                if (!picked) continue;
+                s.addProperty("status", "approved");
+                approved.add(s.get("studentId"));
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("homeworkId", Integer.parseInt(r.param("homeworkId")));
+            record.add("studentIds", approved);
+            record.add("sendSMS", request.get("sendSMS"));
+            stub.data.getAsJsonArray("homeworkApprovals").add(record);
+            return ApiStub.Reply.ok(message(approved.size() + " approved"));
         });
     }
 }

@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.homework.AssignmentStudentModel
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
@@ -196,4 +197,10 @@ class AppDataManager @Inject constructor(
     override fun getBatchTabsOrder(orgId: Int, batchCode: String?): Observable<BatchTabsOrderSettings> = api.getBatchTabsOrder(getAccessToken(), batchCode)
     override fun saveBatchTabs(orgId: Int, body: JsonObject?, batchCode: String?): Observable<BaseResponseModel> =
             api.batchApi().saveBatchTabs(getAccessToken(), batchCode, body)
+    override fun getStudentsByBatch(token: String?, batchCode: String?, isActive: Int, type: String?, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
+    override fun getHomeworkStudents(token: String?, homeworkId: Int, limit: Int, offset: Int, search: String?, status: String?): Observable<AssignmentStudentModel> =
+            api.getHomeworkStudents(token, homeworkId, limit, offset, search, status)
+    override fun approveHomework(token: String?, homeworkId: Int, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().approveHomework(token, homeworkId, body)
 }

@@ -5,6 +5,7 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.homework.AssignmentStudentModel;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -259,4 +260,10 @@ public interface DataManager {
     Observable<BatchTabsOrderSettings> getBatchTabsOrder(int orgId, String batchCode);
 
     Observable<BaseResponseModel> saveBatchTabs(int orgId, JsonObject body, String batchCode);
+
+    Observable<StudentListModel> getStudentsByBatch(String token, String batchCode, int isActive, String type, int limit, int offset, String search);
+
+    Observable<AssignmentStudentModel> getHomeworkStudents(String token, int homeworkId, int limit, int offset, String search, String status);
+
+    Observable<BaseResponseModel> approveHomework(String token, int homeworkId, JsonObject body);
 }

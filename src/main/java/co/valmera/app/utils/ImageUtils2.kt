@@ -21,4 +21,8 @@ object ImageUtils2 {
     fun setImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         view?.setImageDrawable(placeholder)
     }
+
+    /** Shows a round placeholder for the person named; no image is fetched here. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, name: String?) = setImage(view, null, getNameDrawable(name, "#1e88f5"))
 }

@@ -26,4 +26,9 @@ interface BatchApi {
     @Headers("Content-Type: application/json")
     fun saveBatchTabs(@Header("x-access-token") token: String?, @Path("batchCode") batchCode: String?,
                       @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    @PATCH("v3/homework/{homeworkId}/approve")
+    @Headers("Content-Type: application/json")
+    fun approveHomework(@Header("x-access-token") token: String?, @Path("homeworkId") homeworkId: Int,
+                        @Body body: JsonObject?): Observable<BaseResponseModel>
 }

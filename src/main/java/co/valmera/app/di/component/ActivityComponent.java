@@ -23,4 +23,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity);
 }

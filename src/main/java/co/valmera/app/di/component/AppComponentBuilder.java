@@ -169,6 +169,12 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenter2<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectStudentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

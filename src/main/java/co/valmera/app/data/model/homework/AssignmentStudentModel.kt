@@ -1,3 +1,5 @@
 package co.valmera.app.data.model.homework
 
-class AssignmentStudentModel
+import com.google.gson.annotations.SerializedName
+
+class AssignmentStudentModel(@SerializedName("data") var data: AssignmentStudentDetailsModel? = null)

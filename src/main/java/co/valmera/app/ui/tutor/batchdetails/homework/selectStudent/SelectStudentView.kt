@@ -11,4 +11,6 @@ interface SelectStudentView : MvpView {
     fun showStudents(clear: Boolean, studentBaseModelList: java.util.ArrayList<StudentBaseModel>)
     fun showHomeworkStudents(clear: Boolean, it: AssignmentStudentDetailsModel?)
     fun onBulkApproved()
+
+    fun showMessage(message: String?)
 }
