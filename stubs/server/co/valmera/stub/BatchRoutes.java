@@ -21,6 +21,7 @@ final class BatchRoutes {
         students(stub);
         tabs(stub);
         homework(stub);
+        tests(stub);
     }
 
     private static JsonArray list(ApiStub stub, String key) {
@@ -234,6 +235,43 @@ final class BatchRoutes {
             record.add("sendSMS", request.get("sendSMS"));
             stub.data.getAsJsonArray("homeworkApprovals").add(record);
             return ApiStub.Reply.ok(message(approved.size() + " approved"));
+        });
+    }
+
+    private static void tests(ApiStub stub) {
+        // a page of the batch's tests, by name search
+        stub.route("GET", "/v3/batch/tests/{batchCode}", r -> {
+            user(stub, r);
+            JsonArray matching = new JsonArray();
+            String search = r.query("search");
+            for (JsonElement e : listOf(stub, "batchTests", r.param("batchCode"))) {
+                JsonObject t = e.getAsJsonObject();
+                if (search != null && !t.get("testName").getAsString().toLowerCase().contains(search.toLowerCase())) continue;
+                matching.add(t);
+            }
+            int offset = Integer.parseInt(r.query("offset")), limit = Integer.parseInt(r.query("limit"));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) page.add(matching.get(i));
+            JsonObject body = new JsonObject();
+            body.add("tests", page);
+            body.addProperty("studentCount", listOf(stub, "batchStudents", r.param("batchCode")).size());
+            return ApiStub.Reply.ok(data(body));
+        });
+        // where a test is taken
+        stub.route("GET", "/students/tests/{batchTestId}/appear", r -> {
+            user(stub, r);
+            for (java.util.Map.Entry<String, JsonElement> batch : stub.data.getAsJsonObject("batchTests").entrySet()) {
+                for (JsonElement e : batch.getValue().getAsJsonArray()) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (!t.get("batchTestId").getAsString().equals(r.param("batchTestId"))) continue;
+                    JsonObject link = new JsonObject();
+                    link.add("url", t.get("url"));
+                    link.add("testId", t.get("batchTestId"));
+                    link.add("onlineTestType", t.get("onlineTestType"));
+                    return ApiStub.Reply.ok(data(link));
+                }
+            }
+            return ApiStub.Reply.error(404, "Test not found", null);
         });
     }
 }

@@ -5,6 +5,8 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.data.model.tests.BatchTestModel
 import co.valmera.app.data.model.homework.AssignmentStudentModel
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.studentlist.StudentListModel
@@ -203,4 +205,8 @@ class AppDataManager @Inject constructor(
             api.getHomeworkStudents(token, homeworkId, limit, offset, search, status)
     override fun approveHomework(token: String?, homeworkId: Int, body: JsonObject?): Observable<BaseResponseModel> =
             api.batchApi().approveHomework(token, homeworkId, body)
+    override fun getSelectedStudentId(): Int = user.getInt("student_id", -1)
+    override fun getBatchTests(token: String?, batchCode: String?, studentId: Int?, search: String?, limit: Int, offset: Int): Observable<BatchTestModel> =
+            api.getBatchTests(token, batchCode, studentId, search, limit, offset)
+    override fun getTestLink(token: String?, batchTestId: Int): Observable<TestLinkModel> = api.getTestLink(token, batchTestId)
 }

@@ -5,6 +5,8 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.student.TestLinkModel;
+import co.valmera.app.data.model.tests.BatchTestModel;
 import co.valmera.app.data.model.homework.AssignmentStudentModel;
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
 import co.valmera.app.data.model.studentlist.StudentListModel;
@@ -266,4 +268,11 @@ public interface DataManager {
     Observable<AssignmentStudentModel> getHomeworkStudents(String token, int homeworkId, int limit, int offset, String search, String status);
 
     Observable<BaseResponseModel> approveHomework(String token, int homeworkId, JsonObject body);
+
+    /** The student a parent account is looking at (-1 when none). */
+    int getSelectedStudentId();
+
+    Observable<BatchTestModel> getBatchTests(String token, String batchCode, Integer studentId, String search, int limit, int offset);
+
+    Observable<TestLinkModel> getTestLink(String token, int batchTestId);
 }

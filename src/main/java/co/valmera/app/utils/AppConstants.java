@@ -159,4 +159,33 @@ public class AppConstants {
         params.put("ACTION", event);
         co.valmera.app.data.analytics.AnalyticsManager.trackEvent(params, context);
     }
+
+    public enum TestType {
+        Online(1), Offline(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The platform an online test runs on. */
+    public enum OnlineTestType {
+        CLP_CMS(1), PRO_PROFS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

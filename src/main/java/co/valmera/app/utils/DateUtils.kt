@@ -37,4 +37,18 @@ object DateUtils {
     @JvmStatic
     fun getDayName(day: Int): String =
         AppConstants.DayText.values().getOrNull(day)?.dayString ?: ""
+
+    private fun convert(date: String, from: String, to: String, outZone: java.util.TimeZone): String? {
+        val parser = java.text.SimpleDateFormat(from, java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
+        val parsed = try { parser.parse(date) } catch (e: java.text.ParseException) { null } ?: return null
+        return java.text.SimpleDateFormat(to, java.util.Locale.US).apply { timeZone = outZone }.format(parsed)
+    }
+
+    /** A GMT date in the from pattern, shown in the device's time zone in the to pattern (null when it doesn't parse). */
+    @JvmStatic
+    fun convertDateFormat(date: String, from: String, to: String): String? = convert(date, from, to, java.util.TimeZone.getDefault())
+
+    /** The same, shown in UTC. */
+    @JvmStatic
+    fun convertDateFormatUtc(date: String, from: String, to: String): String? = convert(date, from, to, java.util.TimeZone.getTimeZone("UTC"))
 }

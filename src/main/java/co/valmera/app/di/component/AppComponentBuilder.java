@@ -175,6 +175,12 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectStudentPresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchdetails.tests.BatchTestsPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

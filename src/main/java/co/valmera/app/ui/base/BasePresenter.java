@@ -132,4 +132,12 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public CompositeDisposable getDisposables() {
         return compositeDisposable;
     }
+
+    private kotlinx.coroutines.CoroutineScope presenterScope;
+
+    /** Coroutines of the presenter, on the main thread. */
+    public kotlinx.coroutines.CoroutineScope getPresenterScope() {
+        if (presenterScope == null) presenterScope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+        return presenterScope;
+    }
 }

@@ -31,4 +31,6 @@ public interface MvpPresenter2<V> {
     default void retryFailedApi(android.os.Bundle bundle, String apiTag) {}
 
     default void retryApiCall(android.os.Bundle bundle, String apiTag) {}
+
+    default void onApiRetry(android.os.Bundle bundle, String apiTag) {}
 }

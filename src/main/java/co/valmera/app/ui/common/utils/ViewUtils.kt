@@ -33,4 +33,11 @@ object ViewUtils {
     /** An id that is not set (negative). */
     @JvmStatic
     fun isInvalid(id: Int): Boolean = id < 0
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** A test whose attempts are not limited (-1). */
+    @JvmStatic
+    fun hasAttempts(numberOfAttempts: Long): Boolean = numberOfAttempts == -1L
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import co.valmera.app.utils.DateUtils
 import co.valmera.edut.R
 
+object BatchTestDateFormatter {
+
 /**
  * Each formatter returns null for null input and parses input with the date_format_Z_gmt resource
  * pattern.
@@ -27,4 +29,5 @@ fun formatDateTimeUtc(date: String?, context: Context): String? {
     return date?.let {
         DateUtils.convertDateFormatUtc(it, context.getString(R.string.date_format_Z_gmt), "MMM dd yyyy, hh:mm aa")
     }
+}
 }
