@@ -24,6 +24,9 @@ final class Routes {
         device(stub);
         files(stub);
         BatchRoutes.register(stub);
+        UploadsRoutes.register(stub);
+        NotificationsRoutes.register(stub);
+        FeesRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -10,22 +10,55 @@ import co.valmera.app.data.model.tests.BatchTestModel
 import co.valmera.app.data.model.homework.AssignmentStudentModel
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.studentlist.StudentListModel
+import co.valmera.app.data.model.batch.list.BatchListModel
+import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.chat.CreateConversationResponse
+import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
+import co.valmera.app.data.model.chatV2.CategoryResponseModel
+import co.valmera.app.data.model.chatV2.ChatUsersResponseModel
+import co.valmera.app.data.model.chatV2.ConversationMessagesResponse
+import co.valmera.app.data.model.chatV2.ConversationModelV2
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat
+import co.valmera.app.data.model.chatV2.ReportConversationModel
+import co.valmera.app.data.model.chatV2.filters.FiltersData
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
+import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.notifications.NotificationResponseModel
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
+import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
+import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -154,11 +187,11 @@ class AppDataManager @Inject constructor(
 
     // offline downloads
 
-    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.uri == uri }
+    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.path == uri }
 
     override fun updateDownloadStatus(uri: String?, status: Int, timeStamp: String?, bytesDownloaded: Long): Int {
         val contents = local.offlineContents()
-        val matching = contents.filter { it.uri == uri }
+        val matching = contents.filter { it.path == uri }
         matching.forEach {
             it.status = status
             it.timeStamp = timeStamp
@@ -195,7 +228,6 @@ class AppDataManager @Inject constructor(
             api.changeBatchStudentStatus(token, JsonObject().apply { addProperty("batchCode", batchCode); addProperty("type", AppConstants.BatchType.REQUESTED.value); addProperty("status", AppConstants.BatchType.CURRENT.value) })
     override fun getCourseStudents(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
             api.getCourseStudents(token, courseId, limit, offset, search)
-    override fun getOrgId(): Int = getOrganizationDetailsJson()?.let { Gson().fromJson(it, JsonObject::class.java)?.get("id")?.asInt } ?: -1
     override fun getBatchTabsOrder(orgId: Int, batchCode: String?): Observable<BatchTabsOrderSettings> = api.getBatchTabsOrder(getAccessToken(), batchCode)
     override fun saveBatchTabs(orgId: Int, body: JsonObject?, batchCode: String?): Observable<BaseResponseModel> =
             api.batchApi().saveBatchTabs(getAccessToken(), batchCode, body)
@@ -209,4 +241,123 @@ class AppDataManager @Inject constructor(
     override fun getBatchTests(token: String?, batchCode: String?, studentId: Int?, search: String?, limit: Int, offset: Int): Observable<BatchTestModel> =
             api.getBatchTests(token, batchCode, studentId, search, limit, offset)
     override fun getTestLink(token: String?, batchTestId: Int): Observable<TestLinkModel> = api.getTestLink(token, batchTestId)
+    // video progress
+
+    override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
+            api.updateSubscriberActivityRx(accessToken, body)
+    override fun getSubscriberData(): String? = device.getString("subscriber_data", null)
+    override fun saveSubscriberData(json: String?, synced: Boolean) =
+            device.edit().putString("subscriber_data", json).putBoolean("subscriber_data_synced", synced).apply()
+    override fun isSubscriberDataSynced(): Boolean = device.getBoolean("subscriber_data_synced", true)
+    override fun setSubscriberDataSynced(synced: Boolean) = putBoolean(device, "subscriber_data_synced", synced)
+
+    private fun videoApi(): VideoApi = api.clients().getCallRetrofit().create(VideoApi::class.java)
+
+    /** Changes a video's downloaded record, if there is one, and sends the change to the server. */
+    private fun changeVideo(videoId: String, timeStamp: String?, body: JsonObject, change: (OfflineContent) -> Unit,
+                            send: VideoApi.(JsonObject) -> Call<JsonObject>) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == videoId }.forEach { change(it); it.updatedAt = timeStamp }
+        local.saveOfflineContents(contents)
+        body.addProperty("timeStamp", timeStamp)
+        videoApi().send(body).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {}
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {}
+        })
+    }
+
+    override fun updateVideo(videoId: String, timeStamp: String?, videoCountAvailable: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("videoCountAvailable", videoCountAvailable) },
+                    { it.videoCountAvailable = videoCountAvailable }) { updateVideo(accessToken, videoId, it) }
+
+    override fun updateVideoContentDetails(videoId: String, timeStamp: String?, videoDurationAvailable: Long, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply {
+                addProperty("videoDurationAvailable", videoDurationAvailable)
+                addProperty("lastSeek", lastSeek)
+            }, { it.videoDurationAvailable = videoDurationAvailable; it.lastSeek = lastSeek }) {
+                updateVideoContentDetails(accessToken, videoId, it)
+            }
+
+    override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
+                    { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+    // course store
+
+    override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
+    // chat (the chat client)
+
+    override fun getConversationList(token: String?, limit: Int, offset: Int, search: String?, filterId: Int?): Observable<ConversationModelV2> =
+            api.getConversationList(token, limit, offset, search, filterId)
+    override fun getConversationMessages(token: String?, conversationId: Int, lastMessageId: Int?): Observable<ConversationMessagesResponse> =
+            api.getConversationMessages(token, conversationId, lastMessageId)
+    override fun sendMessage(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.sendChatMessage(token, body)
+    override fun checkConversation(token: String?, userId: Int): Observable<CreateConversationResponse> = api.checkConversation(token, userId)
+    override fun createConversation(token: String?, body: JsonObject?): Observable<CreateConversationResponse> = api.addConversation(token, body)
+    override fun getParticipantsList(token: String?, conversationId: Int, search: String?, limit: Int, offset: Int): Observable<ParticipantsResponseModel> =
+            api.getConversationParticipants(token, conversationId, search, limit, offset)
+    override fun removeParticipant(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun updateConversationParticipants(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun setParticipantReplyStatus(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatPermissions(token, body)
+    override fun updateGroupName(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateConversation(token, body)
+    override fun getUsers(token: String?, idleConversationId: Int, search: String?, batchIds: String?, courseIds: String?,
+                          appDownloads: String?, userTypes: String?, limit: Int, offset: Int): Observable<ChatUsersResponseModel> =
+            api.getChatUsers(token, idleConversationId, search, batchIds, courseIds, appDownloads, userTypes, limit, offset)
+    override fun getChatFilters(token: String?, type: String?, search: String?, limit: Int?, offset: Int?): Observable<FiltersData> =
+            api.getChatFilters(token, type, search, limit, offset)
+    override fun getReportConversationMeta(token: String?): Observable<ReportConversationModel> = api.getReportConversationMeta(token)
+    override fun reportConversation(token: String?, report: ReportAbusiveChat): Observable<BaseResponseModel> = api.reportConversation(token, report)
+    override fun getCategoryPosts(token: String?, parentIds: String?): Observable<CategoryResponseModel> = api.getCategoryPosts(token, parentIds)
+    override fun saveCategory(token: String?, body: JsonObject?): Observable<CategoryPostResponseModel> = api.mapOrgCategory(token, body)
+    override fun fetchParticipantCount(): Int = cache.getInt("participant_count", 0)
+    override fun setParticipantCount(count: Int) = putInt(cache, "participant_count", count)
+    override fun uploadAttachment(token: String?, payload: JsonObject?): retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> =
+            api.getUploadUrl(token, payload)
+    // SMS and live-stream recharge
+
+    override fun getSmsRechargeDetails(token: String?): Observable<SmsDetailsModel> = api.getSmsRechargeDetails(token)
+    override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
+    override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
+    override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
+
+    // notifications
+
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> = api.getNotificationReceivers(token, type)
+    override fun getLandingData(token: String?): Observable<LandingScreenBaseResponseModel> = api.getLandingPages(token)
+    override fun getSmsCount(token: String?, body: JsonObject?): Observable<SmsCountModel> = api.getSmsLength(token, body)
+    override fun createNotification(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createNotification(token, body)
+    override fun editNotification(token: String?, notificationId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateNotificationRead(token, notificationId, body)
+    override fun getNotifications(token: String?, limit: Int, offset: Int, type: String?, studentId: Int?): Observable<NotificationResponseModel> =
+            api.getNotifications(token, limit, offset, type, studentId)
+    override fun markAsRead(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.updateNotification(token, notificationId)
+    override fun markAllAsRead(token: String?): Observable<BaseResponseModel> = api.markAllNotificationsRead(token)
+    override fun deleteNotification(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.deleteNotification(token, notificationId)
+    // EzCredit
+
+    override fun getCreditInfo(token: String?): Observable<CreditInfoModel> = api.getCreditInfo(token)
+    override fun getEzCreditSchemes(token: String?): Observable<EzCreditSchemesResponse> = api.getEzCreditEmiSchemes(token)
+
+    // fees
+
+    override fun getBatchListDetails(token: String?): Observable<BatchListModel> = api.getBatchListDetails(token)
+    override fun getAllStudents(token: String?, limit: Int?, offset: Int?, search: String?, batchIds: String?): Observable<AllStudentsResponse> =
+            api.getAllStudents(token, limit, offset, search, batchIds)
+    override fun getPaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<PaidSummaryModel> =
+            api.getPaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUnpaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UnpaidSummaryModel> =
+            api.getUnpaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UpcomingSummaryModel> =
+            api.getUpcomingFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getFeeTransactions(token: String?, type: String?, search: String?, limit: Int, offset: Int, startDate: String?, endDate: String?,
+                                    tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+            api.getFeeTransactions(token, type, search, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun createFeeRecord(token: String?, body: JsonObject?, tutorId: Int?): Observable<FeeRecordResponse> =
+            api.createFeeRecord(token, body, tutorId)!!.map { it!! }
+    override fun recordFeePayment(token: String?, body: JsonElement?, tutorId: Int?): Observable<BaseResponseModel> = api.recordFeePayment(token, body, tutorId)
+    override fun getFacultyCoowners(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<AllFacultiesResponseModel> = api.getFacultyCoowners(token, courseId, limit, offset, search)
+    override fun updateCourseCoowner(token: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourseCoowner(token, courseId, body)
+    override fun getOrgId(): Int = organizationDetailsJson?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id")?.asInt } ?: 0
+    override fun getCurrentOrgId(): Int = getOrgId()
+    override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
+    override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
 }

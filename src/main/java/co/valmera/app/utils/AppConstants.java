@@ -153,6 +153,21 @@ public class AppConstants {
         }
     }
 
+    /** What a subscriber did with a video: watched part of it, or opened it (one view). */
+    public enum ActivityType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        ActivityType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** An analytics event of the screen. */
     public static void logEvent(android.content.Context context, String event) {
         java.util.HashMap<String, Object> params = new java.util.HashMap<>();
@@ -187,5 +202,10 @@ public class AppConstants {
         public int getValue() {
             return value;
         }
+    }
+
+    /** How a filter's options are chosen. */
+    public enum SelectionType {
+        CHECK, RADIO, RANGE
     }
 }

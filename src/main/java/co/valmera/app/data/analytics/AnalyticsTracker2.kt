@@ -12,4 +12,8 @@ object AnalyticsTracker2 {
     fun trackEvent(context: Context, params: HashMap<String, Any?>) {
         Timber.d("event %s", params)
     }
+
+    fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) {
+        Timber.d("landing screen selected %s", attributes)
+    }
 }

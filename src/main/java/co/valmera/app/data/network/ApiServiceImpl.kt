@@ -2917,4 +2917,9 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     /** The batch calls that ApiService does not declare. */
     fun batchApi(): BatchApi = network.getRetrofit().create(BatchApi::class.java)
+    /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
+    fun clients(): NetworkClientsProvider = network
+    /** A new message in a conversation (ChatApi, chat client). */
+    fun sendChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> =
+        network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
 }

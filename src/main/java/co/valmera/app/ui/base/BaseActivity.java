@@ -59,9 +59,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     /**
-     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     * The screen's BaseViewModel, whose actions this activity carries out, under whichever name the screen
+     * gives it; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
+        for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
+            if (viewModel != null) return viewModel;
+        }
         return null;
     }
 
@@ -129,7 +134,16 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    public BaseViewModel getBasePresenter() {
+    public BaseViewModel getBaseToolbar() {
+        return null;
+    }
+
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
         return null;
     }
 
@@ -137,18 +151,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    public BaseViewModel getCustomToolbar() {
+    public BaseViewModel getBasePresenter() {
         return null;
     }
 
-    @Override
-    public void showRefreshing() {
-        showLoading();
-    }
-
-    @Override
-    public void hideRefreshing() {
-        hideLoading();
+    public BaseViewModel getCustomToolbar() {
+        return null;
     }
 
     public void hideKeyboard() {

@@ -11,9 +11,27 @@ public interface MvpView {
 
     void onError(String message);
 
-    void showRefreshing();
+    default void showMessage(String message) {
+        onError(message);
+    }
 
-    void hideRefreshing();
+    /** A list's pull-to-refresh spinner; screens without one show their progress. */
+    default void showRefreshing() {
+        showLoading();
+    }
+
+    default void hideRefreshing() {
+        hideLoading();
+    }
+
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 
     /** A call of the presenter has succeeded. */
     default void onApiSuccess() {}

@@ -16,4 +16,9 @@ fun Throwable.toRetrofitException(retrofit: Retrofit): RetrofitException = ViewU
 fun Int.toBoolean(): Boolean = this == AppConstants.YesNo.YES.value
 
 /** View.VISIBLE when true, View.GONE otherwise. */
+@JvmName("visibilityOf")
 fun Boolean.toVisibility(): Int = if (this) android.view.View.VISIBLE else android.view.View.GONE
+fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+/** VISIBLE when shown, else GONE. */
+fun toVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE

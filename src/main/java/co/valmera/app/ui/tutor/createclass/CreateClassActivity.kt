@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.view.MenuItem
 import android.widget.TextView
@@ -220,7 +221,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         ll_select_subject.setOnClickListener {
             val intent = Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.subjects)
-            intent.putExtra("param_selected_item", presenter.selectedSubject)
+            intent.putExtra("param_selected_item", presenter.selectedSubject as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
             // The subject picker is scoped by batchId and courseId, the faculty picker by
             // batchCode.
@@ -235,7 +236,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         ll_select_faculty.setOnClickListener {
             val intent = Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.faculties)
-            intent.putExtra("param_selected_item", presenter.selectedFaculty)
+            intent.putExtra("param_selected_item", presenter.selectedFaculty as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
             intent.putExtra("param_add_option_id", batchCode)
             startActivityForResult(intent, 1234)

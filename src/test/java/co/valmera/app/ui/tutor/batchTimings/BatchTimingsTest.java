@@ -128,7 +128,7 @@ public class BatchTimingsTest extends AppTest {
         assertEquals(SelectActivity.class.getName(), started.getComponent().getClassName());
         ArrayList<NameId> items = started.getParcelableArrayListExtra("param_selectable_list");
         Intent result = new Intent().putExtra("param_add_option_type", type)
-                .putParcelableArrayListExtra("param_selectable_list", items).putExtra("param_selected_item", items.get(index));
+                .putParcelableArrayListExtra("param_selectable_list", items).putExtra("param_selected_item", (android.os.Parcelable) items.get(index));
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
     }
 

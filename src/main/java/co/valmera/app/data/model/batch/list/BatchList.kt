@@ -1,9 +1,18 @@
 package co.valmera.app.data.model.batch.list
 
-import com.google.gson.annotations.SerializedName
-
-/** A batch of the tutor's list. */
+/** One of the tutor's batches; isSelected is the screen's own mark, not the server's. */
 class BatchList {
-    @SerializedName("batchCode")
+    var batchId: Int = 0
     var batchCode: String? = null
+    var name: String = ""
+
+    @Transient
+    private var selected: Boolean = false
+
+    val isSelected: Boolean
+        get() = selected
+
+    fun setIsSelected(selected: Boolean) {
+        this.selected = selected
+    }
 }

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.createbatch.selectitem
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import co.valmera.app.data.model.base.NameId
@@ -26,7 +27,7 @@ class SelectActivity : BaseActivity() {
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, items.map { it.name ?: "" })
         items.indexOfFirst { it.id == selected?.id }.takeIf { it >= 0 }?.let { list.setItemChecked(it, true) }
         list.setOnItemClickListener { _, _, position, _ ->
-            setResult(Activity.RESULT_OK, result().putExtra(PARAM_SELECTED, items[position]))
+            setResult(Activity.RESULT_OK, result().putExtra(PARAM_SELECTED, items[position] as Parcelable))
             finish()
         }
     }

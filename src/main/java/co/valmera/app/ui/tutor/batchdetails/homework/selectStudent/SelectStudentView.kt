@@ -11,6 +11,4 @@ interface SelectStudentView : MvpView {
     fun showStudents(clear: Boolean, studentBaseModelList: java.util.ArrayList<StudentBaseModel>)
     fun showHomeworkStudents(clear: Boolean, it: AssignmentStudentDetailsModel?)
     fun onBulkApproved()
-
-    fun showMessage(message: String?)
 }

@@ -11,8 +11,4 @@ interface BatchTabsSettingsView : MvpView {
      * Called after a tab save succeeds.
      */
     fun promptRefresh()
-
-    fun showProgress() = showLoading()
-
-    fun hideProgress() = hideLoading()
 }
