@@ -2917,6 +2917,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     /** The batch calls that ApiService does not declare. */
     fun batchApi(): BatchApi = network.getRetrofit().create(BatchApi::class.java)
+    /** The coupon calls ApiService does not declare, on the GraphQL client. */
+    fun coupons(): CouponApi = network.getQlRetrofit().create(CouponApi::class.java)
     /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
     fun clients(): NetworkClientsProvider = network
     /** A new message in a conversation (ChatApi, chat client). */

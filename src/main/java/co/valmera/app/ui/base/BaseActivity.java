@@ -166,4 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
+        return null;
+    }
 }

@@ -198,4 +198,8 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         if (presenterScope == null) presenterScope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
         return presenterScope;
     }
+
+    public boolean isStudent() {
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
 }
