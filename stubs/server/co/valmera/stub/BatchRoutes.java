@@ -22,6 +22,14 @@ final class BatchRoutes {
         tabs(stub);
         homework(stub);
         tests(stub);
+        // how long a YouTube video was watched, kept as reported
+        stub.route("POST", "/v2/youtube/analytics", r -> {
+            JsonObject report = r.json();
+            report.add("userId", user(stub, r).get("id"));
+            if (report.get("duration").getAsInt() <= 0) return ApiStub.Reply.error(400, "No watch time", null);
+            stub.data.getAsJsonArray("youtubeWatch").add(report);
+            return ApiStub.Reply.ok(message("Watch time saved"));
+        });
     }
 
     private static JsonArray list(ApiStub stub, String key) {

@@ -392,4 +392,6 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    override fun getYoutubeHtml(): String? = cache.getString("youtube_html", null)
+    override fun sendYoutubeAnalytics(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().sendYoutubeAnalytics(token, body)
 }

@@ -490,4 +490,9 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    /** The page the YouTube player runs in, when the org has one (else null). */
+    String getYoutubeHtml();
+
+    Observable<BaseResponseModel> sendYoutubeAnalytics(String token, JsonObject body);
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.PATCH
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -31,4 +32,9 @@ interface BatchApi {
     @Headers("Content-Type: application/json")
     fun approveHomework(@Header("x-access-token") token: String?, @Path("homeworkId") homeworkId: Int,
                         @Body body: JsonObject?): Observable<BaseResponseModel>
+
+    /** How long a YouTube video of the org's was watched. */
+    @POST("v2/youtube/analytics")
+    @Headers("Content-Type: application/json")
+    fun sendYoutubeAnalytics(@Header("x-access-token") token: String?, @Body body: JsonObject?): Observable<BaseResponseModel>
 }

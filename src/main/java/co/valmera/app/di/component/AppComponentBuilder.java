@@ -245,6 +245,11 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity) {
+                    activity.setDataManager(dataManager());
+                }
+
+                @Override
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }

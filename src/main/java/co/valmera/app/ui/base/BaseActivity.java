@@ -174,4 +174,25 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getBaseToolbarConfig() {
         return null;
     }
+
+    /** The warning shown while the screen is recorded or mirrored. */
+    public androidx.appcompat.app.AlertDialog alertDialog;
+
+    /** Whether the screen is being recorded or mirrored: a second display is attached. */
+    public boolean checkScreenRecording() {
+        android.hardware.display.DisplayManager displays = (android.hardware.display.DisplayManager) getSystemService(DISPLAY_SERVICE);
+        return displays != null && displays.getDisplays().length > 1;
+    }
+
+    public void showScreenRecordingWarning() {
+    }
+
+    public void hideScreenRecordingWarning() {
+        if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+    }
+
+    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new com.google.gson.Gson().toJson(blockedPackages)).apply();
+    }
 }

@@ -40,4 +40,7 @@ object ViewUtils {
     /** A test whose attempts are not limited (-1). */
     @JvmStatic
     fun hasAttempts(numberOfAttempts: Long): Boolean = numberOfAttempts == -1L
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 }

@@ -31,7 +31,7 @@ class HarmfulPackageCallback constructor(private val scope: CoroutineScope, priv
                 }
                 .show()
         } else {
-            c.a.a.v("No harmful Package Found!")
+            timber.log.Timber.v("No harmful Package Found!")
         }
     }
 }

@@ -125,7 +125,7 @@ class YTPlayerActivity : BaseActivity() {
             youTubePlayerView?.loadHtml(null)
         }
 
-        youTubePlayerView?.let { lifecycle.a(it) }
+        youTubePlayerView?.let { lifecycle.addObserver(it) }
 
         customControlsView = youTubePlayerView?.inflateCustomControls(R.layout.layout_custom_ytplayer)
 
@@ -274,10 +274,10 @@ class YTPlayerActivity : BaseActivity() {
     private fun startWatchTimer() {
         // The timer ticks once per second, repeating. Ticks are observed on the main thread, so
         // counters and views change only there.
-        timerDisposable = io.reactivex.l
+        timerDisposable = io.reactivex.Observable
             .timer(1, TimeUnit.SECONDS)
             .repeat()
-            .subscribeOn(Schedulers.aFl())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (isPlaying) {
@@ -417,7 +417,7 @@ class YTPlayerActivity : BaseActivity() {
         // changes.
         customControls?.setFullscreen(newConfig?.orientation == Configuration.ORIENTATION_LANDSCAPE)
 
-        if (customControls?.fullscreen == true) {
+        if (customControls?.getFullscreen() == true) {
             youTubePlayerView?.enterFullscreen()
         } else if (customControls != null) {
             youTubePlayerView?.exitFullscreen()
@@ -440,11 +440,11 @@ class YTPlayerActivity : BaseActivity() {
         if (width > 0 && height > 0) {
             view.measure(
                 View.MeasureSpec.makeMeasureSpec(
-                    ImageUtils.dpToPx(width),
+                    ImageUtils.dpToPx(width.toFloat()),
                     View.MeasureSpec.EXACTLY
                 ),
                 View.MeasureSpec.makeMeasureSpec(
-                    ImageUtils.dpToPx(height),
+                    ImageUtils.dpToPx(height.toFloat()),
                     View.MeasureSpec.EXACTLY
                 )
             )
