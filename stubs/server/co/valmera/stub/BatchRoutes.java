@@ -22,6 +22,7 @@ final class BatchRoutes {
         tabs(stub);
         homework(stub);
         tests(stub);
+        resources(stub);
         // how long a YouTube video was watched, kept as reported
         stub.route("POST", "/v2/youtube/analytics", r -> {
             JsonObject report = r.json();
@@ -280,6 +281,108 @@ final class BatchRoutes {
                 }
             }
             return ApiStub.Reply.error(404, "Test not found", null);
+        });
+    }
+
+    /** The folders and videos of a resource set under a parent folder, by tag ids (comma separated) and title search. */
+    private static JsonObject resourcePage(ApiStub stub, JsonObject set, ApiStub.Request r, String parent, boolean shareCard) {
+        java.util.Set<String> tags = new java.util.HashSet<>();
+        if (r.query("tags") != null && !r.query("tags").isEmpty()) tags.addAll(java.util.Arrays.asList(r.query("tags").split(",")));
+        String search = r.query("search");
+        JsonObject body = new JsonObject();
+        for (String kind : new String[]{"folders", "videos"}) {
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : set.getAsJsonArray(kind)) {
+                JsonObject item = e.getAsJsonObject();
+                if (!item.get("parentId").getAsString().equals(parent)) continue;
+                boolean tagged = tags.isEmpty();
+                for (JsonElement t : item.getAsJsonArray("tags")) tagged |= tags.contains(t.getAsJsonObject().get("id").getAsString());
+                String name = item.has("title") ? item.get("title").getAsString() : item.get("name").getAsString();
+                if (tagged && (search == null || name.toLowerCase().contains(search.toLowerCase()))) matching.add(item);
+            }
+            body.add(kind, matching);
+        }
+        if (shareCard) body.add("shareabilityDialogData", stub.data.get("resourceShareCard"));
+        return data(body);
+    }
+
+    private static JsonObject batchResources(ApiStub stub, String batchCode) {
+        JsonElement set = stub.data.getAsJsonObject("batchResources").get(batchCode);
+        if (set == null) throw new Routes.Failure(ApiStub.Reply.error(404, "Batch not found", null));
+        return set.getAsJsonObject();
+    }
+
+    /** Removes the items of the set whose ids the body lists under key; 404 when one is missing. */
+    private static void removeAll(JsonArray items, JsonObject body, String key) {
+        for (JsonElement id : body.getAsJsonArray(key)) {
+            JsonObject item = named(items, id);
+            if (item == null) throw new Routes.Failure(ApiStub.Reply.error(404, "Not found: " + id, null));
+            items.remove(item);
+        }
+    }
+
+    private static void resources(ApiStub stub) {
+        // a batch's folders and videos (the tutor's view, and the students')
+        stub.route("GET", "/v2/resources/{batchCode}/{parentFolderId}", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(resourcePage(stub, batchResources(stub, r.param("batchCode")), r, r.param("parentFolderId"), false));
+        });
+        stub.route("GET", "/v2/students/resources/{batchCode}/{parentFolderId}", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(resourcePage(stub, batchResources(stub, r.param("batchCode")), r, r.param("parentFolderId"), true));
+        });
+        // the org's shared (free) folders and videos
+        stub.route("GET", "/v2/videos/folder/{parentFolderId}", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(resourcePage(stub, stub.data.getAsJsonObject("sharedResources"), r, r.param("parentFolderId"), true));
+        });
+        stub.route("DELETE", "/v2/videos/folders", r -> {
+            user(stub, r);
+            removeAll(stub.data.getAsJsonObject("sharedResources").getAsJsonArray("folders"), r.json(), "folderIdColl");
+            return ApiStub.Reply.ok(message("Folders deleted"));
+        });
+        stub.route("DELETE", "/v2/videos", r -> {
+            user(stub, r);
+            removeAll(stub.data.getAsJsonObject("sharedResources").getAsJsonArray("videos"), r.json(), "videosIdColl");
+            return ApiStub.Reply.ok(message("Videos deleted"));
+        });
+        // a folder taken out of a batch, or deleted from every batch
+        stub.route("DELETE", "/v2/resources/{batchCode}", r -> {
+            user(stub, r);
+            removeAll(batchResources(stub, r.param("batchCode")).getAsJsonArray("folders"), r.json(), "folderIdColl");
+            return ApiStub.Reply.ok(message("Folders removed"));
+        });
+        stub.route("DELETE", "/v2/folders", r -> {
+            user(stub, r);
+            for (java.util.Map.Entry<String, JsonElement> batch : stub.data.getAsJsonObject("batchResources").entrySet()) {
+                JsonArray folders = batch.getValue().getAsJsonObject().getAsJsonArray("folders");
+                for (JsonElement id : r.json().getAsJsonArray("folderIdColl")) {
+                    JsonObject folder = named(folders, id);
+                    if (folder != null) folders.remove(folder);
+                }
+            }
+            return ApiStub.Reply.ok(message("Folders deleted"));
+        });
+        stub.route("DELETE", "/batches/{batchCode}/resources/{videoId}", r -> {
+            user(stub, r);
+            JsonArray videos = batchResources(stub, r.param("batchCode")).getAsJsonArray("videos");
+            JsonObject video = named(videos, new com.google.gson.JsonPrimitive(Integer.parseInt(r.param("videoId"))));
+            if (video == null) return ApiStub.Reply.error(404, "Video not found", null);
+            videos.remove(video);
+            return ApiStub.Reply.ok(message("Video deleted"));
+        });
+        // a video hidden from the batch's students, or shown again
+        stub.route("PATCH", "/batches/{batchCode}/resources/{videoId}", r -> {
+            user(stub, r);
+            JsonArray videos = batchResources(stub, r.param("batchCode")).getAsJsonArray("videos");
+            JsonObject video = named(videos, new com.google.gson.JsonPrimitive(Integer.parseInt(r.param("videoId"))));
+            if (video == null) return ApiStub.Reply.error(404, "Video not found", null);
+            video.add("isHidden", r.json().get("isHidden"));
+            return ApiStub.Reply.ok(message("Video updated"));
+        });
+        stub.route("GET", "/v2/tags", r -> {
+            user(stub, r);
+            return ApiStub.Reply.ok(listData(stub.data.getAsJsonArray("resourceTags")));
         });
     }
 }

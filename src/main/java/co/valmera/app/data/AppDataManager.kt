@@ -5,6 +5,9 @@ import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.freeresources.TagsListModel
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel
+import co.valmera.app.data.model.resources.ResourceItemModel
 import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.data.model.tests.BatchTestModel
 import co.valmera.app.data.model.homework.AssignmentStudentModel
@@ -394,4 +397,27 @@ class AppDataManager @Inject constructor(
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
     override fun getYoutubeHtml(): String? = cache.getString("youtube_html", null)
     override fun sendYoutubeAnalytics(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().sendYoutubeAnalytics(token, body)
+
+    // batch resources
+
+    override fun getResources(token: String?, batchCode: String?, tags: String?, limit: Int, offset: Int, sortBy: String?, search: String?): Observable<ResourceItemModel> =
+            api.getBatchResourceItems(token, batchCode, tags, limit, offset, sortBy, search)
+    override fun getResourcesForStudent(token: String?, batchCode: String?, tags: String?, limit: Int, offset: Int, sortBy: String?, search: String?, studentId: Int?): Observable<ResourceItemModel> =
+            api.getBatchResources(token, batchCode, tags, limit, offset, sortBy, search, studentId)
+    override fun getFreeResourcesAllV2(token: String?, batchCode: String?, parentFolderId: Int, tags: String?, search: String?, sortBy: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getBatchFreeResources(token, batchCode, parentFolderId, tags, search, sortBy, limit, offset)
+    override fun getSharedResourcesAllV2(token: String?, batchCode: String?, parentFolderId: Int, tags: String?, search: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getBatchVideoResources(token, batchCode, parentFolderId, tags, search, limit, offset)
+    override fun getSharedFreeResourcesV2(token: String?, parentFolderId: Int, tags: String?, search: String?, sortBy: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getFreeResources(token, parentFolderId, tags, search, sortBy, limit, offset)
+    override fun deleteFoldersV2(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteVideoFolders(token, body)
+    override fun deleteFolders(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteFolders(token, body)
+    override fun updateResourceTagV2(token: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().deleteBatchResources(token, batchCode, body)
+    override fun deleteSharedResources(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteVideos(token, body)
+    override fun deleteResource(token: String?, batchCode: String?, resourceId: Int): Observable<BaseResponseModel> = api.batchApi().deleteBatchVideo(token, batchCode, resourceId)
+    override fun hideResources(token: String?, batchCode: String?, resourceId: Int, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().updateBatchVideo(token, batchCode, resourceId, body)
+    override fun getTagsV2(token: String?, isDefault: Int, batchCode: String?, batchFreeResource: Int?): Observable<TagsListModel> =
+            api.batchApi().getTags(token, isDefault, batchCode, batchFreeResource)
 }

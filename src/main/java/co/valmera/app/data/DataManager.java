@@ -5,6 +5,9 @@ import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.freeresources.TagsListModel;
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
+import co.valmera.app.data.model.resources.ResourceItemModel;
 import co.valmera.app.data.model.student.TestLinkModel;
 import co.valmera.app.data.model.tests.BatchTestModel;
 import co.valmera.app.data.model.homework.AssignmentStudentModel;
@@ -495,4 +498,31 @@ public interface DataManager {
     String getYoutubeHtml();
 
     Observable<BaseResponseModel> sendYoutubeAnalytics(String token, JsonObject body);
+
+    // batch resources
+
+    Observable<ResourceItemModel> getResources(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search);
+
+    Observable<ResourceItemModel> getResourcesForStudent(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search, Integer studentId);
+
+    Observable<FreeResourceV2ApiModel> getFreeResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedFreeResourcesV2(String token, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<BaseResponseModel> deleteFoldersV2(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteFolders(String token, JsonObject body);
+
+    /** Takes the folders of the body out of the batch. */
+    Observable<BaseResponseModel> updateResourceTagV2(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteSharedResources(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteResource(String token, String batchCode, int resourceId);
+
+    Observable<BaseResponseModel> hideResources(String token, String batchCode, int resourceId, JsonObject body);
+
+    Observable<TagsListModel> getTagsV2(String token, int isDefault, String batchCode, Integer batchFreeResource);
 }

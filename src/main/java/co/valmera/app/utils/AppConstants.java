@@ -208,4 +208,12 @@ public class AppConstants {
     public enum SelectionType {
         CHECK, RADIO, RANGE
     }
+
+    public static void logMessage(String message) {
+        timber.log.Timber.d(message);
+    }
+
+    public static void showToast(android.content.Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

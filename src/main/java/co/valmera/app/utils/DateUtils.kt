@@ -78,4 +78,16 @@ object DateUtils {
         } ?: return ""
         return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
     }
+
+    /** Tag names joined with ", ". */
+    @JvmStatic
+    fun joinTags(tags: List<co.valmera.app.data.model.base.NameId>?): String = tags?.joinToString(", ") { it.name ?: "" } ?: ""
+
+    /** The date in the pattern, or null when it doesn't parse. */
+    @JvmStatic
+    fun parseDate(date: String?, pattern: String): java.util.Date? =
+        try { java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(date ?: "") } catch (e: java.text.ParseException) { null }
+
+    @JvmStatic
+    fun formatTwoDigits(number: String): String = toTwoDigits(number)
 }

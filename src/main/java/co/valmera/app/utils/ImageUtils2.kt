@@ -41,6 +41,7 @@ object ImageUtils2 {
     @JvmStatic
     fun loadImage(view: ImageView?, name: String?) = setImage(view, null, getNameDrawable(name, "#1e88f5"))
     /** The image at url, or the placeholder when there is none or it fails. */
+    @JvmStatic
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         if (view == null) return
         if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)

@@ -254,7 +254,7 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         ResourceItemViewHolder(View itemView) {
-            super(context, itemView);
+            super(ResourcesAdapter.this.context, itemView);
             ButterKnife.bind(this, itemView);
         }
 

@@ -22,7 +22,7 @@ public interface ResourcesView<V extends ResourcesView2> extends MvpPresenter2<V
 
     void onFilterSelected(int filterType);
 
-    int getSortType();
+    default int getSortType() { return ResourcesAdapter.SortType.RECENTLY_ADDED.getValue(); }
 
     boolean canEditBatch();
 
@@ -71,4 +71,15 @@ public interface ResourcesView<V extends ResourcesView2> extends MvpPresenter2<V
     BatchCoownerSettings getCoownerSettings();
 
     void setCoownerSettings(BatchCoownerSettings coownerSettings);
+
+    int getPendingCount();
+
+    /** Whether a video's options menu is offered: to tutors. */
+    default boolean canShowOptions() {
+        return isTutor();
+    }
+
+    default boolean shouldShowVideoOptions() {
+        return canShowOptions();
+    }
 }

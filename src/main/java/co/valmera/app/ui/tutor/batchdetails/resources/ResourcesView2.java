@@ -30,4 +30,9 @@ public interface ResourcesView2 extends MvpView {
     void setActiveStatus(boolean isActive);
 
     void showResources(ArrayList<ResourceItem> resourcesList, int totalCount);
+
+    void showToast(String message);
+
+    /** Loads the list again. */
+    void refreshData();
 }

@@ -1,3 +1,0 @@
-package co.valmera.app.data.model.resources
-
-class FreeResourceV2ApiModel
