@@ -23,6 +23,7 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        BatchRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);

@@ -3,6 +3,16 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.NameIdModel
+import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel
+import co.valmera.app.data.model.freeresources.TagsListModel
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel
+import co.valmera.app.data.model.resources.ResourceItemModel
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.data.model.tests.BatchTestModel
+import co.valmera.app.data.model.homework.AssignmentStudentModel
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
+import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.batch.list.BatchListModel
 import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
@@ -221,6 +231,34 @@ class AppDataManager @Inject constructor(
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
 
+    // batch details
+
+    override fun getTutorId(): Int = user.getInt("tutor_id", -1)
+    override fun getBatchTimings(token: String?, batchId: Int, day: Int): Observable<BatchTimingModel> = api.getBatchClassTimings(token, batchId, day)
+    override fun deleteClass(token: String?, classId: Int): Observable<BaseResponseModel> = api.deleteBatchClass(token, classId)
+    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int): Observable<NameIdModel> = api.getBatchSubjects(token, courseId, batchId)
+    override fun getBatchFaculties(token: String?, batchCode: String?, filter: Int): Observable<NameIdModel> = api.batchApi().getBatchFaculties(token, batchCode, filter)
+    override fun addBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createBatchClass(token, body)
+    override fun updateBatchClass(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateBatchClass(token, body)
+    override fun getBatchStudents(token: String?, batchCode: String?, type: String?, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getBatchStudents(token, batchCode, null, type, limit, offset, search)
+    override fun acceptAllRequests(token: String?, batchCode: String?): Observable<BaseResponseModel> =
+            api.changeBatchStudentStatus(token, JsonObject().apply { addProperty("batchCode", batchCode); addProperty("type", AppConstants.BatchType.REQUESTED.value); addProperty("status", AppConstants.BatchType.CURRENT.value) })
+    override fun getCourseStudents(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getCourseStudents(token, courseId, limit, offset, search)
+    override fun getBatchTabsOrder(orgId: Int, batchCode: String?): Observable<BatchTabsOrderSettings> = api.getBatchTabsOrder(getAccessToken(), batchCode)
+    override fun saveBatchTabs(orgId: Int, body: JsonObject?, batchCode: String?): Observable<BaseResponseModel> =
+            api.batchApi().saveBatchTabs(getAccessToken(), batchCode, body)
+    override fun getStudentsByBatch(token: String?, batchCode: String?, isActive: Int, type: String?, limit: Int, offset: Int, search: String?): Observable<StudentListModel> =
+            api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
+    override fun getHomeworkStudents(token: String?, homeworkId: Int, limit: Int, offset: Int, search: String?, status: String?): Observable<AssignmentStudentModel> =
+            api.getHomeworkStudents(token, homeworkId, limit, offset, search, status)
+    override fun approveHomework(token: String?, homeworkId: Int, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().approveHomework(token, homeworkId, body)
+    override fun getSelectedStudentId(): Int = user.getInt("student_id", -1)
+    override fun getBatchTests(token: String?, batchCode: String?, studentId: Int?, search: String?, limit: Int, offset: Int): Observable<BatchTestModel> =
+            api.getBatchTests(token, batchCode, studentId, search, limit, offset)
+    override fun getTestLink(token: String?, batchTestId: Int): Observable<TestLinkModel> = api.getTestLink(token, batchTestId)
     // coupons
 
     private val coupons by lazy { api.coupons() }
@@ -388,10 +426,9 @@ class AppDataManager @Inject constructor(
 
     override fun getOrganizationId(): Int = getOrganizationDetailsJson()?.let {
         Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.orgId } ?: -1
-    override fun getStudentList(orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+    override fun getStudentList(orgId: Int, filter: String?, studentsWise: Int, batchStatus: String?, limit: Int, offset: Int, search: String?) =
             api.getStudentList(getAccessToken(), orgId, filter, studentsWise, batchStatus, limit, offset, search)
     override fun getBatchSettings(token: String?, batchCode: String?) = api.getBatchSettings(token, batchCode)
-    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int) = api.getBatchSubjects(token, courseId, batchId)
     override fun getChapters(token: String?, subjectId: Int, batchId: Int) = api.getSubjectsForCourse(token, subjectId, batchId)
     override fun getTopics(token: String?, chapterId: Int, batchId: Int) = api.getTopics(token, chapterId, batchId)
     override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
@@ -410,4 +447,30 @@ class AppDataManager @Inject constructor(
     override fun getGrades(token: String?) = api.getGradeStats(token)
     override fun updateGrades(token: String?, body: JsonObject) = api.updateGradeSettings(token, body)
     override fun updateUtm(token: String?, body: JsonObject) = miscApi().updateUtm(token, body)
+
+    override fun getYoutubeHtml(): String? = cache.getString("youtube_html", null)
+    override fun sendYoutubeAnalytics(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().sendYoutubeAnalytics(token, body)
+
+    // batch resources
+
+    override fun getResources(token: String?, batchCode: String?, tags: String?, limit: Int, offset: Int, sortBy: String?, search: String?): Observable<ResourceItemModel> =
+            api.getBatchResourceItems(token, batchCode, tags, limit, offset, sortBy, search)
+    override fun getResourcesForStudent(token: String?, batchCode: String?, tags: String?, limit: Int, offset: Int, sortBy: String?, search: String?, studentId: Int?): Observable<ResourceItemModel> =
+            api.getBatchResources(token, batchCode, tags, limit, offset, sortBy, search, studentId)
+    override fun getFreeResourcesAllV2(token: String?, batchCode: String?, parentFolderId: Int, tags: String?, search: String?, sortBy: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getBatchFreeResources(token, batchCode, parentFolderId, tags, search, sortBy, limit, offset)
+    override fun getSharedResourcesAllV2(token: String?, batchCode: String?, parentFolderId: Int, tags: String?, search: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getBatchVideoResources(token, batchCode, parentFolderId, tags, search, limit, offset)
+    override fun getSharedFreeResourcesV2(token: String?, parentFolderId: Int, tags: String?, search: String?, sortBy: String?, limit: Int, offset: Int): Observable<FreeResourceV2ApiModel> =
+            api.batchApi().getFreeResources(token, parentFolderId, tags, search, sortBy, limit, offset)
+    override fun deleteFoldersV2(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteVideoFolders(token, body)
+    override fun deleteFolders(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteFolders(token, body)
+    override fun updateResourceTagV2(token: String?, batchCode: String?, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().deleteBatchResources(token, batchCode, body)
+    override fun deleteSharedResources(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.batchApi().deleteVideos(token, body)
+    override fun deleteResource(token: String?, batchCode: String?, resourceId: Int): Observable<BaseResponseModel> = api.batchApi().deleteBatchVideo(token, batchCode, resourceId)
+    override fun hideResources(token: String?, batchCode: String?, resourceId: Int, body: JsonObject?): Observable<BaseResponseModel> =
+            api.batchApi().updateBatchVideo(token, batchCode, resourceId, body)
+    override fun getTagsV2(token: String?, isDefault: Int, batchCode: String?, batchFreeResource: Int?): Observable<TagsListModel> =
+            api.batchApi().getTags(token, isDefault, batchCode, batchFreeResource)
 }

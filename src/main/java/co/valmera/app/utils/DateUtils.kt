@@ -15,6 +15,51 @@ object DateUtils {
     @JvmStatic
     fun toTwoDigits(number: String): String = number.padStart(2, '0')
 
+    private fun timeFormat(pattern: String) = java.text.SimpleDateFormat(pattern, java.util.Locale.US)
+
+    /** "09:05:00" gives "09:05 AM"; what doesn't parse is shown as it is. */
+    @JvmStatic
+    fun formatTime(time: String?): String {
+        val date = try { timeFormat("HH:mm:ss").parse(time ?: "") } catch (e: java.text.ParseException) { null }
+        return if (date == null) time ?: "" else timeFormat("hh:mm a").format(date)
+    }
+
+    /** An "HH:mm:ss" time as a Date of the epoch's day (midnight when it doesn't parse). */
+    @JvmStatic
+    fun parseTime(time: String?): java.util.Date =
+        try { timeFormat("HH:mm:ss").parse(time ?: "") ?: java.util.Date(0) } catch (e: java.text.ParseException) { java.util.Date(0) }
+
+    @JvmStatic
+    fun padZero(number: String): String = toTwoDigits(number)
+
+    @JvmStatic
+    fun padTwoDigits(number: String): String = toTwoDigits(number)
+
+    /** An "HH:mm:ss" time moved by hours, kept within the day. */
+    @JvmStatic
+    fun offsetTime(time: String?, hours: Int): String {
+        val hour = ((time?.split(":")?.getOrNull(0)?.toIntOrNull() ?: 0) + hours).coerceIn(0, 23)
+        return toTwoDigits(hour.toString()) + (time?.substringAfter(":", "00:00")?.let { ":$it" } ?: ":00:00")
+    }
+
+    /** 0 is Sunday, 6 Saturday. */
+    @JvmStatic
+    fun getDayName(day: Int): String =
+        AppConstants.DayText.values().getOrNull(day)?.dayString ?: ""
+
+    private fun convert(date: String, from: String, to: String, outZone: java.util.TimeZone): String? {
+        val parser = java.text.SimpleDateFormat(from, java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
+        val parsed = try { parser.parse(date) } catch (e: java.text.ParseException) { null } ?: return null
+        return java.text.SimpleDateFormat(to, java.util.Locale.US).apply { timeZone = outZone }.format(parsed)
+    }
+
+    /** A GMT date in the from pattern, shown in the device's time zone in the to pattern (null when it doesn't parse). */
+    @JvmStatic
+    fun convertDateFormat(date: String, from: String, to: String): String? = convert(date, from, to, java.util.TimeZone.getDefault())
+
+    /** The same, shown in UTC. */
+    @JvmStatic
+    fun convertDateFormatUtc(date: String, from: String, to: String): String? = convert(date, from, to, java.util.TimeZone.getTimeZone("UTC"))
     /** The body of a signed-URL request: count URLs for files of fileType, public or private. */
     @JvmStatic
     fun buildPayload(fileType: String, count: Int, isPublic: Boolean): JsonObject {
@@ -82,4 +127,16 @@ object DateUtils {
     /** An ISO 8601 duration ("PT1H2M3S") as ShareUtils formats it. */
     @JvmStatic
     fun formatDuration(duration: String?): String = ShareUtils.getInstance().formatDuration(duration ?: "")
+
+    /** Tag names joined with ", ". */
+    @JvmStatic
+    fun joinTags(tags: List<co.valmera.app.data.model.base.NameId>?): String = tags?.joinToString(", ") { it.name ?: "" } ?: ""
+
+    /** The date in the pattern, or null when it doesn't parse. */
+    @JvmStatic
+    fun parseDate(date: String?, pattern: String): java.util.Date? =
+        try { java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(date ?: "") } catch (e: java.text.ParseException) { null }
+
+    @JvmStatic
+    fun formatTwoDigits(number: String): String = toTwoDigits(number)
 }

@@ -23,7 +23,27 @@ object ImageUtils2 {
         Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
+
+    /** A round placeholder in the given colour for a person shown by name. */
+    @JvmStatic
+    fun getNameDrawable(name: String?, color: String): Drawable =
+        android.graphics.drawable.GradientDrawable().apply { shape = android.graphics.drawable.GradientDrawable.OVAL; setColor(android.graphics.Color.parseColor(color)) }
+
+    /** Shows the placeholder; the image at url is not fetched here. */
+    @JvmStatic
+    fun setImage(view: ImageView?, url: String?, placeholder: Drawable?) {
+        view?.setImageDrawable(placeholder)
+    }
+
+    /** The image at a location (a url or path, with a "/"), or else a round placeholder for the person named. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, value: String?) =
+        if (value?.contains('/') == true) loadImage(view, value, null as Drawable?) else setImage(view, null, getNameDrawable(value, "#1e88f5"))
+
     /** The image at url, or the placeholder when there is none or it fails. */
+    @JvmStatic
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         if (view == null) return
         if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
@@ -63,9 +83,6 @@ object ImageUtils2 {
         if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
     }
 
-    /** The image at url into view. */
-    @JvmStatic
-    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, null as Drawable?)
 
     /** A round placeholder in colour, with the first letter of name. */
     @JvmStatic

@@ -28,6 +28,7 @@ import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
@@ -195,6 +196,57 @@ public final class AppComponentBuilder {
                 public void inject(CommonOnlinePayActivity activity) {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchTimings.BatchTimingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment) {
+                    fragment.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectStudentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchdetails.tests.BatchTestsPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity) {
+                    activity.setDataManager(dataManager());
                 }
 
                 @Override

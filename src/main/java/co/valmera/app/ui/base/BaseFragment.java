@@ -7,7 +7,7 @@ import co.valmera.app.di.component.ActivityComponent;
 /**
  * The fragment every tab and page extends. It reaches its host activity's graph.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements MvpView {
 
     BaseFragmentDependency dependency;
 
@@ -139,5 +139,26 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setUp(view);
+    }
+
+    /** True until the fragment's view is made: its setUp loads it then. */
+    public boolean isNew() {
+        return getView() == null;
+    }
+
+    /** Loads the fragment's data again. */
+    public void syncData() {
+    }
+
+    public void showRefreshing() {
+        showLoading();
+    }
+
+    public void hideRefreshing() {
+        hideLoading();
+    }
+
+    public void showToast(String message) {
+        if (host() != null) host().showToast(message);
     }
 }

@@ -36,4 +36,7 @@ public interface MvpView {
     default void showToast(String message) {
         onError(message);
     }
+
+    /** A call of the presenter has succeeded. */
+    default void onApiSuccess() {}
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.view.MenuItem
 import android.widget.TextView
@@ -107,14 +108,14 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
     fun onDoneClicked() {
         if (validateSelections()) {
             // Days are saved against batchId. Success comes back through showClassAdded.
-            daysAdapter?.days?.let { presenter.onDaysLoaded(it, batchId) }
+            daysAdapter?.getDays()?.let { presenter.addClass(it, batchId) }
         }
     }
 
     private fun validateSelections(): Boolean {
 
         // A missing adapter counts as an empty list and fails here.
-        val daysList : ArrayList<DayV2> = daysAdapter?.days ?: ArrayList()
+        val daysList : ArrayList<DayV2> = daysAdapter?.getDays() ?: ArrayList()
         if (daysList.size < 1) {
             showMessage("Select at least one day for Class")
             return false
@@ -159,7 +160,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         Toast.makeText(this, "Class Created Successfully", Toast.LENGTH_SHORT).show()
         val resultIntent = Intent()
         // The caller gets the edited days back under PARAM_DAYS.
-        resultIntent.putExtra("PARAM_DAYS", daysAdapter?.days)
+        resultIntent.putExtra("PARAM_DAYS", daysAdapter?.getDays())
         setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
@@ -220,7 +221,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         ll_select_subject.setOnClickListener {
             val intent = Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.subjects)
-            intent.putExtra("param_selected_item", presenter.selectedSubject)
+            intent.putExtra("param_selected_item", presenter.selectedSubject as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
             // The subject picker is scoped by batchId and courseId, the faculty picker by
             // batchCode.
@@ -235,7 +236,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         ll_select_faculty.setOnClickListener {
             val intent = Intent(this, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.faculties)
-            intent.putExtra("param_selected_item", presenter.selectedFaculty)
+            intent.putExtra("param_selected_item", presenter.selectedFaculty as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
             intent.putExtra("param_add_option_id", batchCode)
             startActivityForResult(intent, 1234)
@@ -262,7 +263,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
      */
     private fun toggleDay(dayNumber: Int, dayStr: String) {
 
-        val daysList = daysAdapter?.days
+        val daysList = daysAdapter?.getDays()
         var sundayText: TextView? = null
         val dayMap = hashMapOf<Int, DayV2>()
 
@@ -296,7 +297,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
                 it.setBackgroundDrawable(ErrorLogger.getDrawable(R.drawable.shape_circle_filled_white_blue, context))
             }
         }
-        daysAdapter?.updateDays(dayMap.values)
+        daysAdapter?.setDays(dayMap.values)
     }
 
     /**
@@ -368,7 +369,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayListe
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         // The presenter is detached before the activity is torn down.

@@ -113,7 +113,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         ll_select_subject.setOnClickListener {
             val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.subjects)
-            intent.putExtra("param_selected_item", presenter.getSelectedSubject())
+            intent.putExtra("param_selected_item", presenter.getSelectedSubject() as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Subject)
             intent.putExtra("param_add_option_id", batchId)
             intent.putExtra("PARAM_ADD_SUBJECT_KEY", "batchId")
@@ -126,7 +126,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
         ll_select_faculty.setOnClickListener {
             val intent = Intent(this@UpdateClassActivity, SelectActivity::class.java)
             intent.putParcelableArrayListExtra("param_selectable_list", presenter.faculties)
-            intent.putExtra("param_selected_item", presenter.getSelectedFaculty())
+            intent.putExtra("param_selected_item", presenter.getSelectedFaculty() as Parcelable?)
             intent.putExtra("param_add_option_type", AppConstants.ADD_OPTION_TYPE.Faculty)
             // Faculty selection is keyed by batch code, while subject selection above uses batch
             // id and course id.
