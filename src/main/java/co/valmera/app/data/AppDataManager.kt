@@ -4,6 +4,7 @@ import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
@@ -12,6 +13,7 @@ import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
+import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
@@ -19,6 +21,8 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
+import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -147,11 +151,11 @@ class AppDataManager @Inject constructor(
 
     // offline downloads
 
-    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.uri == uri }
+    override fun getDownloadByUri(uri: String?): OfflineContent? = local.offlineContents().firstOrNull { it.path == uri }
 
     override fun updateDownloadStatus(uri: String?, status: Int, timeStamp: String?, bytesDownloaded: Long): Int {
         val contents = local.offlineContents()
-        val matching = contents.filter { it.uri == uri }
+        val matching = contents.filter { it.path == uri }
         matching.forEach {
             it.status = status
             it.timeStamp = timeStamp
@@ -172,4 +176,45 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // video progress
+
+    override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
+            api.updateSubscriberActivityRx(accessToken, body)
+    override fun getSubscriberData(): String? = device.getString("subscriber_data", null)
+    override fun saveSubscriberData(json: String?, synced: Boolean) =
+            device.edit().putString("subscriber_data", json).putBoolean("subscriber_data_synced", synced).apply()
+    override fun isSubscriberDataSynced(): Boolean = device.getBoolean("subscriber_data_synced", true)
+    override fun setSubscriberDataSynced(synced: Boolean) = putBoolean(device, "subscriber_data_synced", synced)
+
+    private fun videoApi(): VideoApi = api.clients().getCallRetrofit().create(VideoApi::class.java)
+
+    /** Changes a video's downloaded record, if there is one, and sends the change to the server. */
+    private fun changeVideo(videoId: String, timeStamp: String?, body: JsonObject, change: (OfflineContent) -> Unit,
+                            send: VideoApi.(JsonObject) -> Call<JsonObject>) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == videoId }.forEach { change(it); it.updatedAt = timeStamp }
+        local.saveOfflineContents(contents)
+        body.addProperty("timeStamp", timeStamp)
+        videoApi().send(body).enqueue(object : Callback<JsonObject> {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {}
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {}
+        })
+    }
+
+    override fun updateVideo(videoId: String, timeStamp: String?, videoCountAvailable: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("videoCountAvailable", videoCountAvailable) },
+                    { it.videoCountAvailable = videoCountAvailable }) { updateVideo(accessToken, videoId, it) }
+
+    override fun updateVideoContentDetails(videoId: String, timeStamp: String?, videoDurationAvailable: Long, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply {
+                addProperty("videoDurationAvailable", videoDurationAvailable)
+                addProperty("lastSeek", lastSeek)
+            }, { it.videoDurationAvailable = videoDurationAvailable; it.lastSeek = lastSeek }) {
+                updateVideoContentDetails(accessToken, videoId, it)
+            }
+
+    override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
+                    { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
 }

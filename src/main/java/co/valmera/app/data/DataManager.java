@@ -4,6 +4,7 @@ import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -224,4 +225,27 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // video progress
+
+    /** Sends a subscriber's activity on a course video (a view with its watch time, or a count). */
+    Observable<SubscriberUpdateResponse> updateSubscriber(int userId, JsonObject body);
+
+    /** The last view activity kept on the device (JSON of a SubscriberData), or null. */
+    String getSubscriberData();
+
+    void saveSubscriberData(String json, boolean synced);
+
+    boolean isSubscriberDataSynced();
+
+    void setSubscriberDataSynced(boolean synced);
+
+    /** The views left of a video: kept on its downloaded record, if any, and sent. */
+    void updateVideo(String videoId, String timeStamp, int videoCountAvailable);
+
+    /** The watch time (ms) left of a video and where it stopped: kept and sent. */
+    void updateVideoContentDetails(String videoId, String timeStamp, long videoDurationAvailable, long lastSeek);
+
+    /** Where a video stopped (ms): kept and sent. */
+    void updateBookMark(String videoId, String timeStamp, long lastSeek);
 }

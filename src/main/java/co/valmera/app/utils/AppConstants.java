@@ -87,4 +87,19 @@ public class AppConstants {
             return message;
         }
     }
+
+    /** What a subscriber did with a video: watched part of it, or opened it (one view). */
+    public enum ActivityType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        ActivityType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

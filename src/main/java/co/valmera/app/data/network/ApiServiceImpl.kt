@@ -2914,4 +2914,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
+
+    /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
+    fun clients(): NetworkClientsProvider = network
 }
