@@ -40,6 +40,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 
   -J "$R" --extra-packages "$P:co.valmera.app" -F "$T/resources.ap_"
 # the code also names the app's R as co.valmera.app.R and as its alias co.valmera.app.ViewIds
 sed -e 's/^public final class R {/public final class ViewIds {/' "$R/co/valmera/app/R.java" > "$R/co/valmera/app/ViewIds.java"
+# and its ids again as ViewIds.Id, the form other screens use
+perl -0pi -e 's/(\n    public static final class id \{.*?\n    \}\n)/$1 . ($1 =~ s{class id}{class Id}r)/se' "$R/co/valmera/app/ViewIds.java"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$B/src/main/AndroidManifest.xml" "$T/resources.ap_" co.valmera.edut > "$TOUT/com/android/tools/test_config.properties"
 

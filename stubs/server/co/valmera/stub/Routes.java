@@ -23,6 +23,7 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        VideoRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -4,6 +4,8 @@ import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.JWVideoData
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -24,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.FutureTask
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -217,4 +220,21 @@ class AppDataManager @Inject constructor(
     override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
             changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
                     { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+
+    // course videos
+
+    override fun getVideoData(userId: Int, videoKey: String?): Observable<JWVideoData> = api.getJwVideoUrl(accessToken, videoKey)
+
+    override fun getVideoContent(videoId: String): ContentBaseModel? {
+        // off the calling thread, as the main thread may not reach the network
+        val call = FutureTask { videoApi().getVideoContent(accessToken, videoId).execute().body()?.get("data") }
+        Thread(call).start()
+        val data = try { call.get() } catch (e: Exception) { null }
+        return data?.let { Gson().fromJson(it, ContentBaseModel::class.java) }
+    }
+
+    override fun setContentFavourite(videoId: String, timeStamp: String?, favourite: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("isFavourite", favourite) }, {}) {
+                setContentFavourite(accessToken, videoId, it)
+            }
 }

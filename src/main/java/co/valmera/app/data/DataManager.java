@@ -4,6 +4,8 @@ import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.JWVideoData;
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -248,4 +250,15 @@ public interface DataManager {
 
     /** Where a video stopped (ms): kept and sent. */
     void updateBookMark(String videoId, String timeStamp, long lastSeek);
+
+    // course videos
+
+    /** A JW Player video's details (its url) by its key. */
+    Observable<JWVideoData> getVideoData(int userId, String videoKey);
+
+    /** A video's limits and what is left of them, from the server; null when it can't be had. Blocking. */
+    ContentBaseModel getVideoContent(String videoId);
+
+    /** Marks a video favourite (YES) or not (NO): sent to the server. */
+    void setContentFavourite(String videoId, String timeStamp, int favourite);
 }

@@ -5,4 +5,32 @@ object DateUtils {
     /** "7" gives "07"; longer numbers are kept. */
     @JvmStatic
     fun toTwoDigits(number: String): String = number.padStart(2, '0')
+
+    /** Now, in UTC, in the given SimpleDateFormat pattern. */
+    @JvmStatic
+    fun getCurrentTimeInUtc(format: String): String =
+            java.text.SimpleDateFormat(format, java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
+
+    /** Now, in the device's time zone, in the given SimpleDateFormat pattern. */
+    @JvmStatic
+    fun getCurrentTimeStamp(format: String): String = java.text.SimpleDateFormat(format, java.util.Locale.US).format(java.util.Date())
+
+    /** A player's time: 75000 ms gives "01:15", 3723000 ms "1:02:03"; below 0 counts as 0. */
+    @JvmStatic
+    fun toPlayerFormat(timeInMillis: Long, offsetMillis: Long): String {
+        val seconds = maxOf(0L, timeInMillis + offsetMillis) / 1000
+        val clock = toTwoDigits((seconds / 60 % 60).toString()) + ":" + toTwoDigits((seconds % 60).toString())
+        return if (seconds >= 3600) "${seconds / 3600}:$clock" else clock
+    }
+
+    /** A duration in words: 3723000 ms gives "1 hr 2 min", 95000 ms "1 min 35 sec". */
+    @JvmStatic
+    fun formatDuration(millis: Long): String {
+        val seconds = millis / 1000
+        return when {
+            seconds >= 3600 -> "${seconds / 3600} hr ${seconds / 60 % 60} min"
+            seconds >= 60 -> "${seconds / 60} min ${seconds % 60} sec"
+            else -> "$seconds sec"
+        }
+    }
 }

@@ -15,4 +15,25 @@ object ErrorLogger {
      */
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
+
+    /** Bytes free where the app keeps its downloads. */
+    @JvmStatic
+    fun availableStorage(): Long = android.os.Environment.getDataDirectory().usableSpace
+
+    /** 1536 gives "1.5 KB", 5242880 "5.0 MB". */
+    @JvmStatic
+    fun formatSize(bytes: Long): String {
+        val units = arrayOf("B", "KB", "MB", "GB", "TB")
+        var size = bytes.toDouble()
+        var unit = 0
+        while (size >= 1024 && unit < units.size - 1) {
+            size /= 1024
+            unit++
+        }
+        return if (unit == 0) "$bytes B" else String.format(java.util.Locale.US, "%.1f %s", size, units[unit])
+    }
+
+    @JvmStatic
+    fun getDrawable(id: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
+            androidx.core.content.ContextCompat.getDrawable(context, id)
 }

@@ -12,4 +12,11 @@ object AnalyticsHelper2 {
     fun trackEvent(context: Context, params: HashMap<String, Any?>) {
         Timber.d("store event %s", params)
     }
+
+    /** The helper itself, for callers that reach it as AnalyticsHelper2.instance. */
+    val instance get() = this
+
+    fun trackVideoClick(context: Context, params: HashMap<String, Any>) {
+        Timber.d("video click %s", params)
+    }
 }

@@ -1,5 +1,6 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 
 /**
@@ -9,4 +10,6 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(JWPlayerActivity activity);
 }

@@ -12,6 +12,8 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -134,6 +136,11 @@ public final class AppComponentBuilder {
                 public void inject(CommonOnlinePayActivity activity) {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
+                }
+
+                @Override
+                public void inject(JWPlayerActivity activity) {
+                    activity.setPresenter(new JWPlayerPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
             };
         }

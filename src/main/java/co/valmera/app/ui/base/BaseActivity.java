@@ -14,6 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.edut.R;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.AppComponent;
 
@@ -127,5 +132,58 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public BaseViewModel getContentComponent() {
         return null;
+    }
+
+    public BaseViewModel provideViewModel() {
+        return null;
+    }
+
+    /** A screen's own set-up hook. */
+    public void setUp() {
+    }
+
+    // what presenters and players ask of every screen
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
+    public void showToast(int messageId) {
+        showMessage(getString(messageId));
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
+
+    public void showGenericError() {
+        showMessage(getString(R.string.some_error));
+    }
+
+    /** Keeps the org's blocked apps where the players read them. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new Gson().toJson(blockedPackages)).apply();
+    }
+
+    /** The app has to start again (ValmeraApplication.pendingFlag) before this screen goes on. */
+    public boolean needsRestart() {
+        return ((ValmeraApplication) getApplication()).pendingFlag;
+    }
+
+    public void resetRestart() {
+        ((ValmeraApplication) getApplication()).pendingFlag = false;
+    }
+
+    public void restartApp() {
+        openLauncher();
     }
 }

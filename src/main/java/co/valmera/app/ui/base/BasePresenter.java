@@ -1,11 +1,15 @@
 package co.valmera.app.ui.base;
 
+import android.os.Bundle;
+
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -97,5 +101,42 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isPremium() {
         return "premium".equals(dataManager.getPremiumType());
+    }
+
+    public boolean isOnboarded() {
+        return dataManager.isOnboarded();
+    }
+
+    public void fetchBlockedPackages() {
+        compositeDisposable.add(dataManager.getBlockedPackages(dataManager.getAccessToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(response -> {
+                    if (mvpView instanceof MvpView && !response.data.getBlockedPackages().isEmpty()) {
+                        ((MvpView) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
+                    }
+                }, error -> { }));
+    }
+
+    /**
+     * A call that failed on an expired token is made again, with retryApiCall(retryBundle,
+     * retryKey), once the token is refreshed.
+     */
+    public void handleError(RetrofitException error, Bundle retryBundle, String retryKey) {
+        if (error == null || error.getErrorCode() != 401 || !error.isTokenExpired()) return;
+        JsonObject body = new JsonObject();
+        body.addProperty("refreshToken", dataManager.getRefreshToken());
+        compositeDisposable.add(dataManager.refreshAccessToken(body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(response -> {
+                    dataManager.setAccessToken(response.authToken.getToken());
+                    dataManager.setTokenExpiryTime(response.authToken.getTokenExpiryTime());
+                    retryApiCall(retryBundle, retryKey);
+                }, e -> { }));
+    }
+
+    /** Makes the call that retryKey names again. */
+    public void retryApiCall(Bundle retryBundle, String retryKey) {
     }
 }

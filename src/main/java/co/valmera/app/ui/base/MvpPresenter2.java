@@ -24,4 +24,9 @@ public interface MvpPresenter2<V> {
     OrganizationDetails getSavedOrganizationDetails();
 
     boolean isPremium();
+
+    boolean isOnboarded();
+
+    /** Fetches the org's blocked apps and hands them to the view. */
+    void fetchBlockedPackages();
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.base;
 
+import java.util.ArrayList;
+
 /**
  * What a presenter may ask of the screen it is attached to.
  */
@@ -10,4 +12,7 @@ public interface MvpView {
     void hideLoading();
 
     void onError(String message);
+
+    /** The org's list of apps that must not run beside the player. */
+    void onBlockedPackagesFetched(ArrayList<String> blockedPackages);
 }

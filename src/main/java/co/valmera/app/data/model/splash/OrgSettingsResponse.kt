@@ -35,5 +35,9 @@ class OrgSettingsResponse : BaseResponseModel() {
 
         @SerializedName("guestLoginEnabled")
         var guestLoginEnabled: Int = 0
+
+        /** A failed device check may be made again. */
+        @SerializedName("safetyNetRetryEnabled")
+        var safetyNetRetryEnabled: Boolean? = null
     }
 }

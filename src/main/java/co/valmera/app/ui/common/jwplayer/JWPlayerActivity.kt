@@ -83,7 +83,7 @@ import kotlinx.coroutines.launch
 
 class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
 
-    private var subscription: io.reactivex.b.b_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
     var blockedPackageChecker: SecureLayer? = null
         private set
 
@@ -155,7 +155,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
                     }
                     .show()
             } else {
-                c.a.a_2.v("No harmful Package Found!")
+                timber.log.Timber.v("No harmful Package Found!")
             }
         }
 
@@ -241,7 +241,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
                             return 1
                         }
-                        networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> return 2
+                        networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> return 2; else -> {}
                     }
                 }
             }
@@ -301,7 +301,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
     }
 
     fun subscribeToEvents() {
-        subscription = io.reactivex.b.a_2()
+        subscription = io.reactivex.disposables.CompositeDisposable()
         subscription =
             (applicationContext as ValmeraApplication).cloudMessagingHandlerPrimary.toObservable().subscribe {
                 onValmeraEvent(jwPlayerActivity = this, it = it)
@@ -715,7 +715,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
     }
 
     override fun onPlay(event: an?) {
-        findViewById<RevolveTextView>(ViewIds.Id.rotationView).startRevolving()
+        findViewById<RevolveTextView>(ViewIds.Id.rotationView).showText()
         startTime = System.currentTimeMillis()
     }
 
@@ -725,7 +725,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
         lastPlaybackTime = System.currentTimeMillis()
         updateWatchTime(startTime, lastPlaybackTime, playbackSpeed)
         startTime = lastPlaybackTime
-        findViewById<RevolveTextView>(ViewIds.Id.rotationView).stopRevolving()
+        findViewById<RevolveTextView>(ViewIds.Id.rotationView).reset()
 
         trackEvent("JW Pause", analyticsParams)
     }
@@ -756,7 +756,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
      */
     private fun updateWatchTime(startTime: Long, lastPlayTime: Long, playbackSpeed: Float) {
         // A startTime of 0 means no segment is open, either before the first play or after
-        // onSubscriberDataUpdated resets it, so nothing is added.
+        // showUpdatedData resets it, so nothing is added.
         if(startTime != 0L) {
             // Once watchedDuration equals durationAvailable exactly, it stops growing here and the
             // restriction dialog is shown instead, but only if durationRestricted is set.
@@ -961,7 +961,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
         }
     }
 
-    override fun onVideoDetailsFetched(jwVideoDetails: JWVideoData.JWVideoDetails?) {
+    override fun showVideoDetails(jwVideoDetails: JWVideoData.JWVideoDetails?) {
         if(jwVideoDetails != null) {
             if (TextUtils.isEmpty(jwVideoDetails.url)) {
                 showErrorAndFinish()
@@ -982,7 +982,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
         }
     }
 
-    override fun onVideoDetailsError(error: String?) {
+    override fun showErrorMessage(error: String?) {
         showErrorAndFinish()
     }
 
@@ -991,7 +991,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
      * restart. startTime 0 keeps updateWatchTime idle until the next play event opens a segment. A
      * null response throws on the !!.
      */
-    override fun onSubscriberDataUpdated(updatedResponseData: UpdatedResponseData?) {
+    override fun showUpdatedData(updatedResponseData: UpdatedResponseData?) {
         if(updatedResponseData!!.activityType == AppConstants.ActivityType.VIEW.value) {
             watchedDuration = 0
             durationAvailable = updatedResponseData.durationAvailable!!

@@ -6,11 +6,15 @@ import co.valmera.app.ui.base.MvpView
 
 interface JWPlayerMvpView : MvpView {
 
+    fun showProgress()
+
+    fun hideProgress()
+
     fun showGenericError()
 
     fun showVideoDetails(jwVideoDetails: JWVideoData.JWVideoDetails?)
 
-    fun showUpdatedData(updatedResponseData: UpdatedResponseData)
+    fun showUpdatedData(updatedResponseData: UpdatedResponseData?)
 
     /**
      * Carries the server's message for a 406; other failures use showGenericError.

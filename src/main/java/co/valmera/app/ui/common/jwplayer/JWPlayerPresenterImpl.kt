@@ -21,7 +21,7 @@ class JWPlayerPresenterImpl<V : JWPlayerMvpView> @Inject constructor(dataManager
 
     override fun fetchVideoData(videoKey: String) {
         mvpView.showProgress()
-        compositeDisposable.add(dataManager.getVideoData(dataManager.currentUserId, videoKey).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ jwVideoData -> onVideoDataLoaded(jwVideoData) }) { throwable -> onVideoDataError(throwable, videoKey) })
+        compositeDisposable.add(dataManager.getVideoData(dataManager.userId, videoKey).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ jwVideoData -> onVideoDataLoaded(jwVideoData) }) { throwable -> onVideoDataError(throwable, videoKey) })
     }
 
     private fun onVideoDataLoaded(jwVideoData: JWVideoData) {
@@ -43,8 +43,8 @@ class JWPlayerPresenterImpl<V : JWPlayerMvpView> @Inject constructor(dataManager
         // A 406 shows the server's own message and is not retried. Other errors show a generic
         // error and hand over the video key under API_GET_VIDEO_DATA, which retryApiCall reads
         // back.
-        if (retrofitException != null && retrofitException.getErrorCode() == 406) {
-            mvpView.showErrorMessage(retrofitException.getErrorMessage())
+        if (retrofitException != null && retrofitException.errorCode == 406) {
+            mvpView.showErrorMessage(retrofitException.errorMessage)
         } else {
             mvpView.showGenericError()
             val bundle = Bundle()
@@ -99,7 +99,7 @@ class JWPlayerPresenterImpl<V : JWPlayerMvpView> @Inject constructor(dataManager
             )
             isViewActivity = true
         }
-        compositeDisposable.add(dataManager.updateSubscriber(dataManager.currentUserId, buildSubscriberBody(data)).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ subscriberUpdateResponse  ->
+        compositeDisposable.add(dataManager.updateSubscriber(dataManager.userId, buildSubscriberBody(data)).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe({ subscriberUpdateResponse  ->
             if (!isViewAttached) {
                 return@subscribe
             }

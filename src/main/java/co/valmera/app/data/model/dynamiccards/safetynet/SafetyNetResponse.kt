@@ -1,3 +1,6 @@
 package co.valmera.app.data.model.dynamiccards.safetynet
 
-class SafetyNetResponse
+/**
+ * The device check's key and nonce, kept so that the check can be made again.
+ */
+class SafetyNetResponse(var apiKey: String? = null, var nonce: String? = null)

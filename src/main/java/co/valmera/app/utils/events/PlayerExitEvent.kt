@@ -1,0 +1,6 @@
+package co.valmera.app.utils.events
+
+/**
+ * A video player closed.
+ */
+class PlayerExitEvent
