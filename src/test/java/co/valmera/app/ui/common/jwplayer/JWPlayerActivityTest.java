@@ -51,10 +51,11 @@ public class JWPlayerActivityTest extends AppTest {
         return null;
     }
 
-    /** Lets the player's clock run for the given time, on the main looper. */
-    private static void play(long millis) {
+    /** Lets the given time pass, for the player's clock (the main looper) and for the screen's (the wall clock). */
+    private static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
     }
 
@@ -68,7 +69,7 @@ public class JWPlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void courseVideoPlaysAndItsWatchTimeReachesTheServer() {
+    public void courseVideoPlaysAndItsWatchTimeReachesTheServer() throws Exception {
         ActivityController<JWPlayerActivity> controller =
                 Robolectric.buildActivity(JWPlayerActivity.class, intent("kin01", content("501"))).setup();
         JWPlayerActivity activity = controller.get();
@@ -92,5 +93,36 @@ public class JWPlayerActivityTest extends AppTest {
         awaitIdle(() -> lastSubscriberActivity().get("activityType").getAsString().equals("view"));
         assertTrue(lastSubscriberActivity().get("duration").getAsLong() >= 5000);
         assertEquals(501, lastSubscriberActivity().get("contentId").getAsInt());
+    }
+
+    @Test
+    public void sampleStopsAtItsLimit() throws Exception {
+        JsonObject content = content("501");
+        content.addProperty("isSamplingEnabled", 1);
+        content.addProperty("samplingDuration", 1500);
+        JWPlayerActivity activity = Robolectric.buildActivity(JWPlayerActivity.class, intent("kin01", content)).setup().get();
+        JWPlayerView player = activity.findViewById(R.id.jwplayer);
+        awaitIdle(() -> player.getState() == a_2.PLAYING);
+        play(500);
+        assertTrue(!activity.isFinishing());
+        play(1500);
+        assertTrue(activity.isFinishing());
+        assertEquals(a_2.PAUSED, player.getState());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("PARAM_SAMPLING_ENABLED", false));
+    }
+
+    @Test
+    public void unlimitedVideoIsBookmarkedAndItsFavouriteFlagSent() throws Exception {
+        ActivityController<JWPlayerActivity> controller =
+                Robolectric.buildActivity(JWPlayerActivity.class, intent("kin02", content("502"))).setup();
+        JWPlayerView player = controller.get().findViewById(R.id.jwplayer);
+        awaitIdle(() -> player.getState() == a_2.PLAYING);
+        play(2500);
+        controller.get().getPresenter().updateVideoProgress("502", -1, -1, 0, 4);
+        controller.pause().stop().destroy();
+        // no watch-time limit: the position is sent as a bookmark
+        awaitIdle(() -> content("502").get("lastSeek").getAsLong() >= 2000);
+        // the presenter's other activity type sets the favourite flag (to NO)
+        awaitIdle(() -> content("502").get("isFavourite").getAsInt() == 0);
     }
 }
