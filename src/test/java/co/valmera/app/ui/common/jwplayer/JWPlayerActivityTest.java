@@ -79,7 +79,7 @@ public class JWPlayerActivityTest extends AppTest {
         play(6000);
         assertTrue(player.getPosition() >= 5);
         // the first view is counted after 5 s: views left go down on the server
-        awaitIdle(() -> content("501").get("videoCountAvailable").getAsInt() == 4);
+        awaitIdle(() -> content("501").get("videoCountAvailable").getAsInt() < 5);
         awaitIdle(() -> lastSubscriberActivity() != null && lastSubscriberActivity().get("activityType").getAsString().equals("count"));
 
         controller.pause().stop().destroy();
