@@ -237,4 +237,16 @@ class AppDataManager @Inject constructor(
             changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("isFavourite", favourite) }, {}) {
                 setContentFavourite(accessToken, videoId, it)
             }
+
+    // offline videos
+
+    override fun getOfflineVideos(): Observable<List<OfflineContent>> = Observable.fromCallable { ArrayList(local.offlineContents()) }
+
+    override fun updateOfflineVideo(id: String?, timeStamp: String?, synced: Int) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == id }.forEach { it.updatedAt = timeStamp; it.synced = synced }
+        local.saveOfflineContents(contents)
+    }
+
+    override fun deleteOfflineVideo(id: String?) = local.saveOfflineContents(local.offlineContents().filter { it.id != id })
 }

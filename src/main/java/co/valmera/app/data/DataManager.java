@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import retrofit2.Response;
 
@@ -261,4 +262,14 @@ public interface DataManager {
 
     /** Marks a video favourite (YES) or not (NO): sent to the server. */
     void setContentFavourite(String videoId, String timeStamp, int favourite);
+
+    // offline videos
+
+    /** The downloaded videos' records (an ArrayList). */
+    Observable<List<OfflineContent>> getOfflineVideos();
+
+    /** Marks a downloaded video as played or changed at timeStamp, synced (YES) or not (NO). */
+    void updateOfflineVideo(String id, String timeStamp, int synced);
+
+    void deleteOfflineVideo(String id);
 }

@@ -1,6 +1,7 @@
 package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 
 /**
@@ -12,4 +13,6 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(JWPlayerActivity activity);
+
+    void inject(OfflineDownloadActivity activity);
 }

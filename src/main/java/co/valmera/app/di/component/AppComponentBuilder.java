@@ -14,6 +14,8 @@ import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
 import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadPresenter;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -141,6 +143,11 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(JWPlayerActivity activity) {
                     activity.setPresenter(new JWPlayerPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OfflineDownloadActivity activity) {
+                    activity.setPresenter(new OfflineDownloadPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
             };
         }

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.base;
 
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -185,5 +186,24 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void restartApp() {
         openLauncher();
+    }
+
+    private Toast blockedMessage;
+
+    /** The screen is shown on another display too (cast or mirrored), where a protected video must not play. */
+    public boolean hasBlockNotification() {
+        DisplayManager displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
+        return displayManager != null && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    public void showBlockedErrorMessage() {
+        hideBlockedErrorMessage();
+        blockedMessage = Toast.makeText(this, R.string.screen_shared_blocked, Toast.LENGTH_LONG);
+        blockedMessage.show();
+    }
+
+    public void hideBlockedErrorMessage() {
+        if (blockedMessage != null) blockedMessage.cancel();
+        blockedMessage = null;
     }
 }

@@ -29,4 +29,9 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    /** VISIBLE when shown, else GONE. */
+    fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
+
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 }

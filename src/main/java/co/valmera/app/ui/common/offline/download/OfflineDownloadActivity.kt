@@ -26,11 +26,11 @@ import co.valmera.app.ui.common.utils.ConfirmDialog
 import co.valmera.app.ui.common.utils.ConfirmDialogListener
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.edut.R
-import com.google.android.exoplayer2.offline.h
+import com.google.android.exoplayer2.offline.DownloadManager as h
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.PublishSubject as a_2
 import co.valmera.app.utils.Schedulers
 import javax.inject.Inject
 
@@ -58,7 +58,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadMvpView, OfflineD
         injectDependencies()
         offlineManager = (application as ValmeraApplication).offlineDownloadManager
         downloadManager = (application as ValmeraApplication).downloadManager
-        subject = a_2.cHW()
+        subject = a_2.create()
         compositeDisposable = CompositeDisposable()
 
         adapter = OfflineDownloadAdapter(ArrayList(), object : OfflineDownloadAdapter.VideoActionListener {
@@ -143,7 +143,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadMvpView, OfflineD
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.title = "Offline Downloads"
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -190,7 +190,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadMvpView, OfflineD
             override fun onConfirm() {
                 // The path goes to the download manager and the id goes to the presenter.
                 // Downloads are matched by path, while list entries are keyed by id.
-                downloadManager?.qG(content.path)
+                downloadManager?.removeDownload(content.path)
                 presenter.deleteVideo(content.id)
                 dialog.dismiss()
             }

@@ -47,7 +47,7 @@ import co.valmera.app.utils.RevolveTextView
 import co.valmera.app.utils.SecureLayer
 import co.valmera.edut.R
 
-import com.google.android.exoplayer2.ae
+import com.google.android.exoplayer2.SimpleExoPlayer as ae
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -55,8 +55,8 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.v
-import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.PlaybackParameters as v
+import com.google.android.exoplayer2.Player
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -69,7 +69,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
+class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventListener {
 
     private var speedPopup: PopupWindow? = null
 
@@ -88,7 +88,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
     private var pauseButton: ImageView? = null
     private var playButton: ImageView? = null
     private var dialog: ConfirmDialog? = null
-    private var timerSubscription: io.reactivex.b.b_2? = null
+    private var timerSubscription: io.reactivex.disposables.Disposable? = null
     private var videoDuration: Long = 0
     private var content: OfflineContent? = null
     private var fullscreen: Boolean = false
@@ -159,14 +159,14 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
      */
     private fun startTimer() {
         content?.let {
-            if (it.durationRestricted == AppConstants.YesNo.YES.value || it.countRestricted == AppConstants.YesNo.YES.value) {
+            if (it.isDurationLimited == AppConstants.YesNo.YES.value || it.isCountLimited == AppConstants.YesNo.YES.value) {
                 // skip stops growing at 6. The count condition below therefore cannot hold after
                 // the sixth counted tick.
                 var skip = 0
-                timerSubscription = io.reactivex.l.timer(1, TimeUnit.SECONDS)
+                timerSubscription = io.reactivex.Observable.timer(1, TimeUnit.SECONDS)
                     .repeat()
-                    .subscribeOn(io.reactivex.h.a_2.aFl())
-                    .observeOn(io.reactivex.a.b.a_2.cGb())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe {
                         if (hasBlockNotification()) {
                             pausePlayback()
@@ -177,13 +177,13 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
                         }
                         // videoDuration is in milliseconds. For example, a videoDurationAvailable
                         // of 120000 opens the dialog after 120 counted ticks.
-                        if (content?.durationRestricted == AppConstants.YesNo.YES.value && videoDuration - TimeUnit.SECONDS.toMillis(
+                        if (content?.isDurationLimited == AppConstants.YesNo.YES.value && videoDuration - TimeUnit.SECONDS.toMillis(
                                 elapsedSeconds
                             ) <= 0
                         ) {
                             showRestrictionDialog()
                         }
-                        if (skip == 5 && content?.countRestricted == AppConstants.YesNo.YES.value && isOffline) {
+                        if (skip == 5 && content?.isCountLimited == AppConstants.YesNo.YES.value && isOffline) {
                             sendCountUpdate()
                         }
                     }
@@ -192,11 +192,11 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
     }
 
     /**
-     * player?.a(this) registers this activity as the x.a_2 listener, so cH can also change
+     * player?.addListener(this) registers this activity as the Player.EventListener, so onIsPlayingChanged can also change
      * isRotating.
      */
     private fun setupListeners() {
-        player?.a(this)
+        player?.addListener(this)
 
         findViewById<PlayerView>(R.id.player_view).visibility = View.VISIBLE
         findViewById<PlayerView>(R.id.player_view).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -325,7 +325,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
                         val alert: AlertDialog = builder.create()
                         alert.show()
                     } else {
-                        c.a.a_2.v("No harmful Package Found!")
+                        timber.log.Timber.v("No harmful Package Found!")
                     }
                 }
             })
@@ -348,11 +348,11 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
 
         // Obtain abrAlgorithm if set.
         val abrAlgorithm = intent?.getStringExtra("abr_algorithm")
-        val trackSelectionFactory: com.google.android.exoplayer2.trackselection.f.b_2
+        val trackSelectionFactory: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory
         if (abrAlgorithm == null || "default" == abrAlgorithm) {
-            trackSelectionFactory = com.google.android.exoplayer2.trackselection.a_2.c_2()
+            trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
         } else if ("random" == abrAlgorithm) {
-            trackSelectionFactory = com.google.android.exoplayer2.trackselection.e.a_2()
+            trackSelectionFactory = com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory()
         } else {
             // An unknown algorithm closes the player before one is built.
             showToast(R.string.error_unrecognized_abr_algorithm)
@@ -368,9 +368,9 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
 
         val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
-        player = ae.a_2(this, renderersFactory)
-            .a(trackSelector).boT()
-        player?.hC(true)
+        player = ae.Builder(this, renderersFactory)
+            .setTrackSelector(trackSelector).build()
+        player?.setPlayWhenReady(true)
         findViewById<PlayerView>(R.id.player_view).setPlayer(player)
         (application as ValmeraApplication).setMagicSalt(content?.magicSalt)
         // The encryption mode and the salt are set on the application before the data source
@@ -378,10 +378,10 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         // plain one.
         val cacheDataSourceFactory = if (content?.encryptionType == 1) {
             (application as ValmeraApplication).setMagicMode(1)
-            (application as ValmeraApplication).buildCacheDataSourceFactoryDecrypted()
+            (application as ValmeraApplication).cacheDataSourceFactory
         } else {
             (application as ValmeraApplication).setMagicMode(0)
-            (application as ValmeraApplication).buildCacheDataSourceFactory()
+            (application as ValmeraApplication).cacheDataSourceFactory
         }
         val httpDataSourceFactory = (application as ValmeraApplication).httpDataSourceFactory
         // Offline playback needs a stored download request for content.path. Without one,
@@ -389,19 +389,19 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         val mediaSource = if (isOffline) {
             val downloadRequest = downloadManager?.getDownloadRequest(Uri.parse(content?.path))
             downloadRequest?.let {
-                DownloadHelper.a(it, cacheDataSourceFactory)
+                DownloadHelper.createMediaSource(it, cacheDataSourceFactory)
             }
         } else {
             val hlsSource = HlsMediaSource.Factory(httpDataSourceFactory)
-            hlsSource.ah(Uri.parse(content?.path))
+            hlsSource.createMediaSource(Uri.parse(content?.path))
         }
 
         this.fullscreen = fullscreen
         mediaSource?.let {
-            player?.a(it)
+            player?.prepare(it)
             // A missing lastSeek starts from 0.
             val position = content?.lastSeek ?: 0L
-            this.player?.F(position)
+            this.player?.seekTo(position)
         }
 
         // Views must be bound before setupListeners, which attaches handlers to them.
@@ -429,7 +429,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         fullscreenText = controlView?.findViewById(R.id.tv_fullscreen_state)
         speedText = controlView?.findViewById(R.id.tv_speed)
 
-        titleView?.text = content?.title
+        titleView?.text = content?.contentName
         speedText?.text = getString(R.string.speed, "1X")
         leftTimeText?.visibility = ViewUtils.getVisibility(false)
         qualityButton?.visibility = ViewUtils.getVisibility(false)
@@ -479,7 +479,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         if (option == null) return
 
         val f = option.speed
-        player?.b(if (f == null) null else v(f))
+        player?.setPlaybackParameters(if (f == null) v.DEFAULT else v(f))
 
         // Speeds at or below 1 are stored as 1. For example, 0.5 is kept as 1 and 2.25 stays 2.25.
         playbackSpeed = if ((option.speed ?: 1f) <= 1f) 1f else (option.speed ?: 1f)
@@ -494,13 +494,13 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
 
     private fun pausePlayback() {
         findViewById<RevolveTextView>(R.id.rotationView).reset()
-        player?.hC(false)
+        player?.setPlayWhenReady(false)
         isRotating = false
     }
 
     private fun resumePlayback() {
         findViewById<RevolveTextView>(R.id.rotationView).showText()
-        player?.hC(true)
+        player?.setPlayWhenReady(true)
         isRotating = true
     }
 
@@ -535,7 +535,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         // When the picture-in-picture window closes, onStop runs. For offline duration-restricted
         // content, the remaining time is saved here.
         if (isOffline && inPictureInPicture) {
-            content?.let { if (it.durationRestricted == AppConstants.YesNo.YES.value) saveProgress() }
+            content?.let { if (it.isDurationLimited == AppConstants.YesNo.YES.value) saveProgress() }
         }
     }
 
@@ -614,7 +614,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         super.onConfigurationChanged(newConfig)
     }
 
-    override fun cH(value: Boolean) {
+    override fun onIsPlayingChanged(value: Boolean) {
         this.isRotating = value
     }
 
@@ -635,7 +635,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
                 videoDuration - TimeUnit.SECONDS.toMillis(elapsedSeconds)
             )
             // This reads from the player, so it must run before player?.release().
-            intent.putExtra("PARAM_LAST_SEEK", player?.bny())
+            intent.putExtra("PARAM_LAST_SEEK", player?.currentPosition)
             startService(intent)
         }
     }
@@ -670,7 +670,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
                 "PARAM_TIME_STAMP",
                 DateUtils.getCurrentTimeStamp("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
             )
-            intent.putExtra("PARAM_LAST_SEEK", player?.bny())
+            intent.putExtra("PARAM_LAST_SEEK", player?.currentPosition)
             startService(intent)
         }
     }
@@ -687,7 +687,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
     private fun releaseAndFinish() {
         pausePlayback()
         if (isOffline) {
-            if (content?.durationRestricted == AppConstants.YesNo.YES.value) saveProgress() else saveSeekPosition()
+            if (content?.isDurationLimited == AppConstants.YesNo.YES.value) saveProgress() else saveSeekPosition()
         }
         timerSubscription?.dispose()
         player?.release()
@@ -726,7 +726,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
         animator.duration = 1500
         if (view.id == forwardButton?.id) {
             // With no player, MAX_VALUE is compared against MIN_VALUE, so nothing animates.
-            val currentPosition = player?.bny() ?: Long.MAX_VALUE
+            val currentPosition = player?.currentPosition ?: Long.MAX_VALUE
             if (currentPosition < (player?.duration ?: Long.MIN_VALUE)) {
                 // The blank image shows during the rotation. rotateImage puts src back once the
                 // return rotation ends.
@@ -739,7 +739,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, x.a_2 {
                 animator.start()
             }
         } else if (view.id == rewindButton?.id) {
-            val currentPosition = player?.bny() ?: Long.MAX_VALUE
+            val currentPosition = player?.currentPosition ?: Long.MAX_VALUE
             if (currentPosition > 0) {
                 rewindButton?.setImageResource(R.drawable.ic_rewind_blank)
                 rewindButton?.startAnimation(rotateImage(rewindButton, R.drawable.ic_rewind, toDegrees = -45f))
