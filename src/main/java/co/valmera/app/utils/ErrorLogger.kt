@@ -18,7 +18,9 @@ object ErrorLogger {
 
     /** Bytes free where the app keeps its downloads. */
     @JvmStatic
-    fun availableStorage(): Long = android.os.Environment.getDataDirectory().usableSpace
+    fun availableStorage(): Long = co.valmera.app.ValmeraApplication.getContext().let {
+        it.getExternalFilesDir(null) ?: it.filesDir
+    }.usableSpace
 
     /** 1536 gives "1.5 KB", 5242880 "5.0 MB". */
     @JvmStatic
