@@ -28,20 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadActivityTest extends OfflineVideoTest {
 
-    private static View row(OfflineDownloadActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.offline_download_recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(0);
-    }
-
-    private static void refresh(OfflineDownloadActivity activity) throws Exception {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void downloadedVideoIsListedWithItsStorageAndDeleteRemovesIt() throws Exception {
         OfflineDownloadActivity activity = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.edut.R;
 
 import com.google.android.exoplayer2.offline.Download;
 
@@ -21,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /** A course video kept for offline play, as the course screens save its record and start its download. */
 abstract class OfflineVideoTest extends AppTest {
 
-    /** The phone is on a Wi-Fi network with internet, as downloads need. */
+    /** The phone is on a Wi-Fi network with internet, as downloads need; the user is logged in. */
     @Before
     public void onlineOverWifi() {
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
@@ -30,6 +35,7 @@ abstract class OfflineVideoTest extends AppTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
     }
 
     OfflineContent record() {
@@ -61,5 +67,19 @@ abstract class OfflineVideoTest extends AppTest {
             return download != null && download.state == Download.STATE_COMPLETED;
         });
         return content;
+    }
+
+    static View row(OfflineDownloadActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.offline_download_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    static void refresh(OfflineDownloadActivity activity) throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

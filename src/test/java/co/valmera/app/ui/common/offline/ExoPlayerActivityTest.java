@@ -1,0 +1,134 @@
+package co.valmera.app.ui.common.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import co.valmera.app.data.db.offlinePlayer.OfflineContent;
+import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
+import co.valmera.edut.R;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerActivityTest extends OfflineVideoTest {
+
+    /** Runs the main looper and the clock the player's thread follows until the condition holds. */
+    private static void play(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps the listed video and opens the player it starts. */
+    private static ExoPlayerActivity open(OfflineDownloadActivity list) throws Exception {
+        refresh(list);
+        await(() -> row(list) != null);
+        row(list).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+    }
+
+    private static Player player(ExoPlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    @Test
+    public void downloadedVideoPlaysFromTheCacheAtTheChosenSpeedAndResumesWhereLeft() throws Exception {
+        OfflineDownloadActivity list = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        download(list);
+        Object lastFetch = stub.last("/videos/kin01/master.m3u8");
+
+        ExoPlayerActivity activity = open(list);
+        Player player = player(activity);
+        // the playlists come out of the encrypted download cache, not from the server
+        play(() -> player.getCurrentManifest() instanceof HlsManifest);
+        assertSame(lastFetch, stub.last("/videos/kin01/master.m3u8"));
+
+        activity.findViewById(R.id.ll_speed).performClick();
+        PopupWindow speedMenu = shadowOf(app()).getLatestPopupWindow();
+        ((ViewGroup) speedMenu.getContentView().findViewById(R.id.menu_container)).getChildAt(3).performClick();
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
+
+        player.seekTo(8000);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        // leaving saves the position through SubscriberUpdateService: on the record, and as a bookmark on the server
+        Intent save = shadowOf(app()).getNextStartedService();
+        assertEquals(3, save.getIntExtra("PARAM_TYPE", -1));
+        Robolectric.buildService(SubscriberUpdateService.class, save).create().startCommand(0, 1);
+        assertEquals(8000L, (long) app().getLocalDataSource().offlineContents().get(0).getLastSeek());
+        await(() -> stub.data.getAsJsonArray("videoContents").get(0).getAsJsonObject().get("lastSeek").getAsLong() == 8000);
+
+        ExoPlayerActivity again = open(list);
+        assertEquals(8000L, player(again).getCurrentPosition());
+    }
+
+    @Test
+    public void videoWithNoViewsLeftIsNotOpened() throws Exception {
+        OfflineDownloadActivity list = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        OfflineContent content = download(list);
+        content = app().getLocalDataSource().offlineContents().get(0);
+        content.setVideoCountAvailable(0);
+        app().getLocalDataSource().saveOfflineContents(Collections.singletonList(content));
+        refresh(list);
+        await(() -> row(list) != null && row(list).findViewById(R.id.tv_exhausted).getVisibility() == View.VISIBLE);
+        row(list).performClick();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void blockedAppInstalledStopsThePlayer() {
+        app().getSharedPreferences("blocked_packages", Context.MODE_PRIVATE).edit()
+                .putString("packages", "[\"com.example.screenrecorder\"]").apply();
+        PackageInfo recorder = new PackageInfo();
+        recorder.packageName = "com.example.screenrecorder";
+        recorder.applicationInfo = new android.content.pm.ApplicationInfo();
+        recorder.applicationInfo.packageName = recorder.packageName;
+        recorder.applicationInfo.nonLocalizedLabel = "Screen Recorder";
+        shadowOf(app().getPackageManager()).installPackage(recorder);
+
+        ExoPlayerActivity activity = Robolectric.buildActivity(ExoPlayerActivity.class,
+                ExoPlayerActivity.Companion.createIntent(app(), record(), -1)).setup().get();
+        play(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(warning).getMessage().toString(), shadowOf(warning).getMessage().toString().endsWith("Screen Recorder"));
+        assertFalse(player(activity).getPlayWhenReady());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
