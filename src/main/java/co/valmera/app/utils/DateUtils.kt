@@ -1,5 +1,7 @@
 package co.valmera.app.utils
 
+import com.google.gson.JsonObject
+
 object DateUtils {
 
     /** "7" gives "07"; longer numbers are kept. */
@@ -32,5 +34,31 @@ object DateUtils {
             seconds >= 60 -> "${seconds / 60} min ${seconds % 60} sec"
             else -> "$seconds sec"
         }
+    }
+
+    /** The body of a signed-URL request: count URLs for files of fileType, public or private. */
+    @JvmStatic
+    fun buildPayload(fileType: String, count: Int, isPublic: Boolean): JsonObject {
+        val payload = JsonObject()
+        payload.addProperty("fileType", fileType)
+        payload.addProperty("count", count)
+        payload.addProperty("isPublic", isPublic)
+        return payload
+    }
+
+    /**
+     * A date the server wrote in UTC (pattern from) as local time in pattern to; null or a date
+     * that does not parse gives "".
+     */
+    @JvmStatic
+    fun getDateTimeFromUtcString(date: String?, from: String, to: String): String {
+        val parser = java.text.SimpleDateFormat(from, java.util.Locale.US)
+        parser.timeZone = java.util.TimeZone.getTimeZone("UTC")
+        val parsed = try {
+            date?.let { parser.parse(it) }
+        } catch (e: java.text.ParseException) {
+            null
+        } ?: return ""
+        return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
     }
 }

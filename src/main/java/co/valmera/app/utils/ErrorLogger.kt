@@ -1,5 +1,8 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import permission.model.Permission
 import timber.log.Timber
 
@@ -36,6 +39,5 @@ object ErrorLogger {
     }
 
     @JvmStatic
-    fun getDrawable(id: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
-            androidx.core.content.ContextCompat.getDrawable(context, id)
+    fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 }

@@ -65,9 +65,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     /**
-     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     * The screen's BaseViewModel, whose actions this activity carries out, under whichever name the screen
+     * gives it; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
+        for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
+            if (viewModel != null) return viewModel;
+        }
         return null;
     }
 
@@ -205,5 +210,22 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void hideBlockedErrorMessage() {
         if (blockedMessage != null) blockedMessage.cancel();
         blockedMessage = null;
+    }
+
+    public BaseViewModel getBaseToolbar() {
+        return null;
+    }
+
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
+        return null;
+    }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
     }
 }

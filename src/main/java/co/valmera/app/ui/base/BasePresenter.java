@@ -3,9 +3,9 @@ package co.valmera.app.ui.base;
 import android.os.Bundle;
 
 import co.valmera.app.data.DataManager;
-import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
+import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
@@ -112,31 +112,83 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(response -> {
-                    if (mvpView instanceof MvpView && !response.data.getBlockedPackages().isEmpty()) {
-                        ((MvpView) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
+                    if (mvpView instanceof BaseActivity && !response.data.getBlockedPackages().isEmpty()) {
+                        ((BaseActivity) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
                     }
                 }, error -> { }));
     }
 
-    /**
-     * A call that failed on an expired token is made again, with retryApiCall(retryBundle,
-     * retryKey), once the token is refreshed.
-     */
-    public void handleError(RetrofitException error, Bundle retryBundle, String retryKey) {
-        if (error == null || error.getErrorCode() != 401 || !error.isTokenExpired()) return;
-        JsonObject body = new JsonObject();
-        body.addProperty("refreshToken", dataManager.getRefreshToken());
-        compositeDisposable.add(dataManager.refreshAccessToken(body)
-                .subscribeOn(schedulerProvider.io())
-                .observeOn(schedulerProvider.ui())
-                .subscribe(response -> {
-                    dataManager.setAccessToken(response.authToken.getToken());
-                    dataManager.setTokenExpiryTime(response.authToken.getTokenExpiryTime());
-                    retryApiCall(retryBundle, retryKey);
-                }, e -> { }));
+    /** The screen and the disposables under the other names the presenters give them. */
+    public V getView() {
+        return mvpView;
     }
 
-    /** Makes the call that retryKey names again. */
-    public void retryApiCall(Bundle retryBundle, String retryKey) {
+    public CompositeDisposable getDisposable() {
+        return compositeDisposable;
+    }
+
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
+
+    /**
+     * A failed call: an expired token is refreshed and the call named by tag is retried with its
+     * bundle; any other error's message goes to the screen.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String tag) {
+        if (error != null && error.isTokenExpired()) {
+            JsonObject body = new JsonObject();
+            body.addProperty("refreshToken", dataManager.getRefreshToken());
+            compositeDisposable.add(dataManager.refreshAccessToken(body)
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(response -> {
+                        dataManager.setAccessToken(response.getAuthToken().getToken());
+                        dataManager.setTokenExpiryTime(response.getAuthToken().getTokenExpiryTime());
+                        retryFailedRequest(bundle, tag);
+                    }, throwable -> showError(throwable.getMessage())));
+        } else if (error != null) {
+            showError(error.getErrorMessage());
+        }
+    }
+
+    private void showError(String message) {
+        if (mvpView instanceof MvpView) ((MvpView) mvpView).onError(message);
+    }
+
+    public void scheduleApiRetry(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    /** Repeats the call a tag names after a token refresh; presenters override it under any of these names. */
+    public void retryFailedRequest(Bundle bundle, String tag) {
+        handleApiRetry(bundle, tag);
+    }
+
+    public void handleApiRetry(Bundle bundle, String tag) {
+        retryRequest(bundle, tag);
+    }
+
+    public void retryRequest(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        handleApiResult(bundle, tag);
+    }
+
+    public void handleApiResult(Bundle bundle, String tag) {
+        retryApiCall(bundle, tag);
+    }
+
+    public void retryApiCall(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
     }
 }

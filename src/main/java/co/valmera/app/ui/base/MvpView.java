@@ -1,7 +1,5 @@
 package co.valmera.app.ui.base;
 
-import java.util.ArrayList;
-
 /**
  * What a presenter may ask of the screen it is attached to.
  */
@@ -13,6 +11,25 @@ public interface MvpView {
 
     void onError(String message);
 
-    /** The org's list of apps that must not run beside the player. */
-    void onBlockedPackagesFetched(ArrayList<String> blockedPackages);
+    default void showMessage(String message) {
+        onError(message);
+    }
+
+    /** A list's pull-to-refresh spinner; screens without one show their progress. */
+    default void showRefreshing() {
+        showLoading();
+    }
+
+    default void hideRefreshing() {
+        hideLoading();
+    }
+
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 }

@@ -6,10 +6,6 @@ import co.valmera.app.ui.base.MvpView
 
 interface JWPlayerMvpView : MvpView {
 
-    fun showProgress()
-
-    fun hideProgress()
-
     fun showGenericError()
 
     fun showVideoDetails(jwVideoDetails: JWVideoData.JWVideoDetails?)
