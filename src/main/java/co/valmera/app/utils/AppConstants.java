@@ -107,4 +107,7 @@ public class AppConstants {
     public enum SelectionType {
         CHECK, RADIO, RANGE
     }
+
+    /** A player's position when it has none. */
+    public static final long PLAYER_POSITION_UNKNOWN = -1L;
 }

@@ -2,6 +2,7 @@ package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
@@ -41,4 +42,6 @@ public interface ActivityComponent {
     void inject(JWPlayerActivity activity);
 
     void inject(OfflineDownloadActivity activity);
+
+    void inject(OnlineExoPlayerActivity activity);
 }

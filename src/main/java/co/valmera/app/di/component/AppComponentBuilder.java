@@ -4,6 +4,9 @@ import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadPresenter;
+import co.valmera.app.ui.common.offline.SubscriberUpdateUtility;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.offline.player.OnlinePlayerPresenter;
 import android.app.Application;
 import android.content.Context;
 
@@ -213,6 +216,12 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(OfflineDownloadActivity activity) {
                     activity.setPresenter(new OfflineDownloadPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OnlineExoPlayerActivity activity) {
+                    activity.injectPresenter(new OnlinePlayerPresenter<>(dataManager(), schedulerProvider(), compositeDisposable(),
+                            new SubscriberUpdateUtility(dataManager())));
                 }
             };
         }

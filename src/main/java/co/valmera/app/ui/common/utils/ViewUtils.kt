@@ -34,4 +34,10 @@ object ViewUtils {
     fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
 
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** 75000 gives "01:15"; below 0 counts as 0. */
+    fun formatMillis(millis: Long): String = co.valmera.app.utils.DateUtils.toPlayerFormat(millis, 0)
+
+    /** An id that was given: not the INVALID (-1) marker. */
+    fun isValid(id: Int): Boolean = id != co.valmera.app.utils.AppConstants.YesNo.INVALID.value
 }

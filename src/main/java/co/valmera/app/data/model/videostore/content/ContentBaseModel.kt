@@ -1,8 +1,10 @@
 package co.valmera.app.data.model.videostore.content
 
+import java.io.Serializable
+
 /**
  * A course's content item (a video here): what it is, its limits and what the subscriber has used
- * of them. Times are in ms; -1 (or null) means no limit.
+ * of them, and where it plays from (url). Times are in ms; -1 (or null) means no limit.
  */
 class ContentBaseModel(
     var id: Int? = null,
@@ -11,6 +13,7 @@ class ContentBaseModel(
     var name: String? = null,
     var description: String? = null,
     var vidKey: String? = null,
+    var url: String? = null,
     var thumbnailUrl: String? = null,
     var watermarkUrl: String? = null,
     var videoMaxCount: Int? = null,
@@ -21,4 +24,4 @@ class ContentBaseModel(
     var lastSeek: Long? = null,
     var isSamplingEnabled: Int? = null,
     var samplingDuration: Long? = null
-)
+) : Serializable

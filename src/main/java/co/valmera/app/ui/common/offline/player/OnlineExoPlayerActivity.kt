@@ -141,8 +141,8 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         setContentView(R.layout.exoplayer_activity)
         // A redirected launch returns before injection and media setup, so presenter, player and
         // every bound view stay null. All later uses of them must stay null-safe.
-        if (isRedirected()) {
-            super.checkMiniPlayerFeasibility()
+        if (hasBlockNotification()) {
+            super.showBlockedErrorMessage()
             return
         }
         injectDependencies()
@@ -241,13 +241,13 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         videoDurationAvailable = content?.videoDurationAvailable ?: 0L
         var pingCount = 0
         // Ticks every second to count watched time and enforce the view limits
-        timerDisposable = io.reactivex.l.timer(
+        timerDisposable = io.reactivex.Observable.timer(
             1L, TimeUnit.SECONDS
-        ).repeat().subscribeOn(io.reactivex.h.a_2.aFl())
+        ).repeat().subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
 
-                if (isRedirected()) {
+                if (hasBlockNotification()) {
                     pausePlayback()
                 }
 
@@ -387,7 +387,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         super.onBlockedPackagesFetched(blockedPackages)
         scope.launch {
             val coroutineScope = this
-            SecureLayer(this@OnlineExoPlayerActivity).isSecure(blockedPackages, object : SecureLayer.ResultListener {
+            SecureLayer(this@OnlineExoPlayerActivity).isSecure(blockedPackages, object : SecureLayer.ResultCallback {
                 override fun result(harmfulPackageNames: List<String>) {
                     if (coroutineScope.isActive && harmfulPackageNames.isNotEmpty()) {
                         FirebaseAnalytics.getInstance(this@OnlineExoPlayerActivity).apply {
@@ -408,7 +408,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
                             }
                             .show()
                     } else {
-                        c.a.a_2.v("No harmful Package Found!")
+                        timber.log.Timber.v("No harmful Package Found!")
                     }
                 }
             })
@@ -427,25 +427,25 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         else if ("random" == abrAlgorithm)
             RandomTrackSelection.Factory()
         else {
-            showToastRes(R.string.error_unrecognized_abr_algorithm)
+            showToast(R.string.error_unrecognized_abr_algorithm)
             finish()
             return
         }
 
         val preferExtension = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
-        val renderersFactory: RenderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtension)
+        val renderersFactory: RenderersFactory = (application as ValmeraApplication).getExoPlayerRenderersFactory(preferExtension)
         trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
         player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
         player?.playWhenReady = true
         findViewById<PlayerView>(R.id.player_view).player = player
-        val mediaDataSourceFactory = (application as ValmeraApplication).buildHttpDataSourceFactory()
+        val mediaDataSourceFactory = (application as ValmeraApplication).httpDataSourceFactory
 
         // Only a PARAM_FORMAT of "mp4" (any case) is played progressively. Everything else,
         // including no format, is treated as HLS.
         val mediaSource = intent?.getStringExtra("PARAM_FORMAT")?.takeIf {
             it.equals("mp4", true)
         }?.let {
-            com.google.android.exoplayer2.source.r.a_2(mediaDataSourceFactory).createMediaSource(Uri.parse(content?.url))
+            com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(content?.url))
         } ?: kotlin.run {
             HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(content?.url))
         }
@@ -496,7 +496,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         // In sampling mode the seek buttons are greyed out and given empty click listeners.
         // onTouch also refuses them, so they cannot move the position.
         if (isSamplingEnabled) {
-            val color = androidx.core.graphics.a_2.L(Color.rgb(160, 160, 160), 0)
+            val color = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 0)
             rewindButton?.let {
                 ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(color))
                 it.setOnClickListener {
@@ -539,7 +539,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         val randomOffset = (7 + (Math.random() * 100)).toInt()
         val popupMenuId = randomOffset
 
-        val itemClickListener = PlayerMenuClickListener<SpeedOption>(
+        val itemClickListener = PlayerMenuClickListener<SpeedOption?>(
             speedOptions::getOrNull,
             ::selectSpeed,
             popupMenuId,
@@ -573,7 +573,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
     private fun selectSpeed(selectedSpeed: SpeedOption?) {
         selectedSpeed?.let { option ->
             val params = option.speed?.let { PlaybackParameters(it) }
-            player?.setPlaybackParameters(params)
+            player?.setPlaybackParameters(params ?: PlaybackParameters.DEFAULT)
             // Speeds below 1 (0.5X) count as 1 for watch time. Faster speeds are kept as they are.
             playbackSpeed = (option.speed ?: 1F).takeIf { it > 1 } ?: 1F
             // The label's first word is shown, e.g. "1X NORMAL" becomes "1X".
@@ -598,19 +598,19 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         super.onResume()
         // While redirected, playback pauses and the flag makes the next normal resume rebuild the
         // media through prepareMedia.
-        if (super.isRedirected()) {
+        if (super.hasBlockNotification()) {
             resumedFromPip = true
             pausePlayback()
-            super.checkMiniPlayerFeasibility()
+            super.showBlockedErrorMessage()
         } else {
-            super.removeMiniPlayer()
+            super.hideBlockedErrorMessage()
             if (resumedFromPip) {
                 resumedFromPip = false
                 prepareMedia(intent)
             }
             resumePlayback()
         }
-        presenter?.onViewResumed()
+        presenter?.checkSafetyNet()
         // The blocked-package check repeats on every resume, so apps installed while the screen
         // was in the background are caught.
         loadBlockedPackages()
@@ -717,8 +717,8 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
             // An unknown position is reported as 0.
             val duration = player?.currentPosition?.takeIf { it != AppConstants.PLAYER_POSITION_UNKNOWN } ?: 0L
             val videoWatchDurInMillis = if (hasMaxDuration) TimeUnit.SECONDS.toMillis(watchedSeconds) else -1L
-            presenter?.updateVideoStats(contentId.toString(), videoWatchDurInMillis, -1, duration, 2)
-            presenter?.sendSubscriberData(
+            presenter?.updateLocalSubscriber(contentId.toString(), videoWatchDurInMillis, -1, duration, 2)
+            presenter?.updateSubscriber(
                 SubscriberData(
                     content?.courseId!!,
                     content?.id!!,
@@ -741,8 +741,8 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         val contentId = content?.id ?: AppConstants.YesNo.INVALID.value
         if (ViewUtils.isValid(courseId) && ViewUtils.isValid(contentId)) {
             val duration = player?.currentPosition?.takeIf { it != AppConstants.PLAYER_POSITION_UNKNOWN } ?: 0L
-            presenter?.updateVideoStats(contentId.toString(), -1L, 1, duration, 1)
-            presenter?.sendSubscriberData(
+            presenter?.updateLocalSubscriber(contentId.toString(), -1L, 1, duration, 1)
+            presenter?.updateSubscriber(
                 SubscriberData(
                     courseId,
                     contentId,
@@ -780,7 +780,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        player?.boP()
+        player?.release()
     }
 
     private fun setupTrackMenu() {
@@ -797,7 +797,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         val randomOffset = (7 + (Math.random() * 100)).toInt()
         val popupMenuId = randomOffset
 
-        val itemClickListener = PlayerMenuClickListener<TrackOption>(
+        val itemClickListener = PlayerMenuClickListener<TrackOption?>(
             trackOptions::getOrNull,
             ::selectTrack,
             popupMenuId,
@@ -833,7 +833,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         val parametersBuilder: DefaultTrackSelector.ParametersBuilder? = parameters?.buildUpon()
         val trackInfo: MappingTrackSelector.MappedTrackInfo? = trackSelector?.currentMappedTrackInfo
         currentTrackLabel = selectedTrack.trackLabel
-        parametersBuilder?.tF(selectedTrack.rendererIndex)?.setRendererDisabled(selectedTrack.rendererIndex, false)
+        parametersBuilder?.clearSelectionOverrides(selectedTrack.rendererIndex)?.setRendererDisabled(selectedTrack.rendererIndex, false)
         trackInfo?.getTrackGroups(selectedTrack.rendererIndex)?.let {
             parametersBuilder?.setSelectionOverride(selectedTrack.rendererIndex, it, selectedTrack.selectionOverride)
             // Only a non-null override is written to trackSelector through setParameters.
@@ -857,7 +857,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         val mappedTrackInfo: MappingTrackSelector.MappedTrackInfo? = trackSelector.currentMappedTrackInfo
         for (rendererIndex in 0 until (mappedTrackInfo?.rendererCount ?: 0)) {
             if (mappedTrackInfo != null && TrackSelectionHelper.isSupported(mappedTrackInfo)) {
-                val trackType = mappedTrackInfo.pt(rendererIndex)
+                val trackType = mappedTrackInfo.getRendererType(rendererIndex)
                 val trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
                 if (trackType == C.TRACK_TYPE_VIDEO) {
                     for (j in 0 until trackGroups.length) {
@@ -1076,5 +1076,9 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
             }
             return intent
         }
+
+        /** The intent of the app's video links: source is the video's type; a reel shows no speed or quality menu. */
+        fun getNewIntent(context: Context, content: ContentBaseModel, source: Int? = -1, isReel: Boolean = false): Intent =
+            buildIntent(context, content, source, showDecoration = !isReel)
     }
 }
