@@ -96,21 +96,32 @@ final class VideoRoutes {
         } else if (file.equals("360.m3u8") || file.equals("720.m3u8")) {
             text.append("#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:").append(SEGMENT_S).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
             for (int i = 0; i < segments; i++) {
-                text.append("#EXTINF:").append(SEGMENT_S).append(".0,\n").append(file, 0, 3).append("-").append(i).append(".ts\n");
+                text.append("#EXTINF:").append(SEGMENT_S).append(".0,\n").append(file, 0, 3).append("-").append(i).append(".aac\n");
             }
             text.append("#EXT-X-ENDLIST\n");
-        } else if (file.matches("(360|720)-\\d+\\.ts") && Integer.parseInt(file.substring(4, file.length() - 3)) < segments) {
-            return ApiStub.Reply.bytes(segment(file));
+        } else if (file.matches("(360|720)-\\d+\\.aac") && Integer.parseInt(file.substring(4, file.length() - 4)) < segments) {
+            return ApiStub.Reply.bytes(segment());
         } else {
             return ApiStub.Reply.error(404, "No such file", null);
         }
         return ApiStub.Reply.bytes(text.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static byte[] segment(String name) {
-        byte[] bytes = new byte[188 * 8];
-        byte[] label = name.getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < bytes.length; i++) bytes[i] = label[i % label.length];
+    /** A segment of AAC audio in ADTS frames (44.1 kHz stereo, 1024 samples a frame) of silence-sized payloads. */
+    private static byte[] segment() {
+        int frames = (int) Math.ceil(SEGMENT_S * 44100 / 1024.0);
+        int length = 7 + 16;
+        byte[] bytes = new byte[frames * length];
+        for (int f = 0; f < frames; f++) {
+            int o = f * length;
+            bytes[o] = (byte) 0xFF;
+            bytes[o + 1] = (byte) 0xF1;
+            bytes[o + 2] = (byte) ((1 << 6) | (4 << 2));
+            bytes[o + 3] = (byte) ((2 << 6) | ((length >> 11) & 0x3));
+            bytes[o + 4] = (byte) ((length >> 3) & 0xFF);
+            bytes[o + 5] = (byte) (((length & 7) << 5) | 0x1F);
+            bytes[o + 6] = (byte) 0xFC;
+        }
         return bytes;
     }
 }
