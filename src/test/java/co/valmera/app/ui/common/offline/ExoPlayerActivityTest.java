@@ -16,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadAdapter;
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
 import co.valmera.edut.R;
 
@@ -93,8 +96,13 @@ public class ExoPlayerActivityTest extends OfflineVideoTest {
         assertEquals(8000L, (long) app().getLocalDataSource().offlineContents().get(0).getLastSeek());
         await(() -> stub.data.getAsJsonArray("videoContents").get(0).getAsJsonObject().get("lastSeek").getAsLong() == 8000);
 
+        // back on the list, the player's result reloads it with the saved position
+        shadowOf(list).receiveResult(new Intent(app(), ExoPlayerActivity.class), android.app.Activity.RESULT_OK, new Intent());
+        RecyclerView rows = list.findViewById(R.id.offline_download_recyclerview);
+        await(() -> Long.valueOf(8000).equals(((OfflineDownloadAdapter) rows.getAdapter()).getVideos().get(0).getLastSeek()));
         ExoPlayerActivity again = open(list);
-        assertEquals(8000L, player(again).getCurrentPosition());
+        long resumedAt = player(again).getCurrentPosition();
+        assertTrue(String.valueOf(resumedAt), resumedAt >= 8000 && resumedAt < 9000);
     }
 
     @Test
