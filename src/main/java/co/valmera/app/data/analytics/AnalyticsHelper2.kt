@@ -13,6 +13,11 @@ object AnalyticsHelper2 {
         Timber.d("store event %s", params)
     }
 
+    @JvmStatic
+    fun logStoreBaseEvent(context: Context, params: HashMap<String, Any>) {
+        Timber.d("store event %s", params)
+    }
+
     /** The helper itself, for callers that reach it as AnalyticsHelper2.instance. */
     val instance get() = this
 

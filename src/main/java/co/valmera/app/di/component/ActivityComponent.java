@@ -44,4 +44,17 @@ public interface ActivityComponent {
     void inject(OfflineDownloadActivity activity);
 
     void inject(OnlineExoPlayerActivity activity);
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
 }

@@ -144,10 +144,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    /** A screen's own set-up hook. */
-    public void setUp() {
-    }
-
     // what presenters and players ask of every screen
 
     public void showProgress() {
@@ -226,6 +222,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
         return null;
     }
 }

@@ -191,4 +191,8 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
         handleError(error, bundle, tag);
     }
+
+    public boolean isStudent() {
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
+    }
 }

@@ -1039,7 +1039,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
         return null
     }
 
-    override fun setUp() {
+    fun setUp() {
 
     }
 }
