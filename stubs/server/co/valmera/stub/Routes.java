@@ -27,6 +27,7 @@ final class Routes {
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
+        ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
     }
 

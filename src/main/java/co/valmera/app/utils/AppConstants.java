@@ -110,4 +110,35 @@ public class AppConstants {
 
     /** A player's position when it has none. */
     public static final long PLAYER_POSITION_UNKNOWN = -1L;
+    /** The tabs of a user's profile, by the names the server gives them. */
+    public enum TabType {
+        INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
+        ASSIGNMENTS("assignments");
+
+        private final String value;
+
+        TabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The kinds of a profile field, as the server names them. */
+    public enum FieldType {
+        TEXT("text"), EMAIL("email"), PERCENT("percent"), MOBILE("mobile"), NUMBER("number"), RADIO("radio"),
+        DATE("date"), DOCUMENT_UPLOAD("document_upload"), DROP_DOWN("drop_down");
+
+        private final String value;
+
+        FieldType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }
