@@ -257,6 +257,9 @@ public final class AppComponentBuilder {
                 public void inject(OnlineExoPlayerActivity activity) {
                     activity.injectPresenter(new OnlinePlayerPresenter<>(dataManager(), schedulerProvider(), compositeDisposable(),
                             new SubscriberUpdateUtility(dataManager())));
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
                     activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
