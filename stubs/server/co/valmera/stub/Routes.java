@@ -29,6 +29,7 @@ final class Routes {
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
+        TestsRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -81,8 +81,9 @@ object DateUtils {
         null
     }
 
+    /** The date in the given format; "" for no date. */
     @JvmStatic
-    fun formatDate(date: Date, format: String): String = SimpleDateFormat(format, Locale.ENGLISH).format(date)
+    fun formatDate(date: Date?, format: String): String = if (date == null) "" else SimpleDateFormat(format, Locale.ENGLISH).format(date)
 
     @JvmStatic
     fun isValidEmail(email: String?): Boolean = email != null && Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())

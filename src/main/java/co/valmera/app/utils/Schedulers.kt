@@ -14,6 +14,12 @@ object Schedulers {
         fun io(): Scheduler
         fun ui(): Scheduler
 
+        /** io() as a property. */
+        val ioScheduler: Scheduler get() = io()
+
+        /** ui() as a property. */
+        val mainThreadScheduler: Scheduler get() = ui()
+
         /** The same as io() and ui(). */
         fun ioThread(): Scheduler = io()
 

@@ -282,6 +282,16 @@ public final class AppComponentBuilder {
                     fragment.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.createtest.CreateTestPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.createtest.assignTest.StudentListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -154,10 +154,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         hideLoading();
     }
 
-    public void showError(String message) {
-        showMessage(message);
-    }
-
     public void showToast(int messageId) {
         showMessage(getString(messageId));
     }
@@ -274,5 +270,22 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    private butterknife.Unbinder unbinder;
+
+    /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) unbinder.unbind();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package co.valmera.app.data.model.base
 
 import android.os.Parcel
 import android.os.Parcelable
+import co.valmera.app.ui.base.Selectable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -13,7 +14,7 @@ class NameId(
         var name: String? = null,
         @SerializedName("id")
         var id: Int = 0
-) : Parcelable, Serializable {
+) : Selectable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
@@ -23,6 +24,10 @@ class NameId(
     override fun describeContents(): Int = 0
 
     override fun toString(): String = "$name ($id)"
+
+    override fun getItemId(): String = id.toString()
+
+    override fun getItemName(): String = name ?: ""
 
     companion object CREATOR : Parcelable.Creator<NameId> {
         override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())

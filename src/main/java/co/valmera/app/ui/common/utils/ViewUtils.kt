@@ -30,10 +30,24 @@ object ViewUtils {
         }
     }
 
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** The server's 0/1 flags (AppConstants.YesNo). */
+    @JvmStatic
+    fun isYes(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+
+    @JvmStatic
+    fun isNo(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
+
     /** VISIBLE when shown, else GONE. */
     fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
-
-    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
     /** 75000 gives "01:15"; below 0 counts as 0. */
     fun formatMillis(millis: Long): String = co.valmera.app.utils.DateUtils.toPlayerFormat(millis, 0)
