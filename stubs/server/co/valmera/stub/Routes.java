@@ -30,6 +30,7 @@ final class Routes {
         ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
+        MiscRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -174,4 +174,9 @@ object ImageUtils {
     fun setTint(drawable: android.graphics.drawable.Drawable?, color: Int) {
         drawable?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(it.mutate(), color) }
     }
+
+    /** The image at url into view. */
+    fun loadImage(view: android.widget.ImageView, url: String?) {
+        com.bumptech.glide.Glide.with(view).load(url).into(view)
+    }
 }

@@ -4,13 +4,22 @@ import android.content.Context
 import timber.log.Timber
 
 /**
- * A screen's analytics event with its properties. The analytics clients here are stand-ins, so
- * the event is only logged.
+ * The app's analytics events: they go to the log (no analytics service is reached here).
  */
 object AnalyticsManager {
 
+    @JvmField
+    val instance: AnalyticsManager = this
+
     @JvmStatic
-    fun trackEvent(properties: HashMap<String, Any>, context: Context) {
-        Timber.d("event %s", properties)
-    }
+    fun trackEvent(params: Map<String, Any?>, context: Context) = Timber.d("event %s", params)
+
+    @JvmStatic
+    fun logEvent(params: Map<String, Any?>, context: Context) = trackEvent(params, context)
+
+    @JvmStatic
+    fun track(params: Map<String, Any?>, context: Context) = trackEvent(params, context)
+
+    @JvmStatic
+    fun sendEvents(params: Map<String, Any?>, context: Context) = trackEvent(params, context)
 }

@@ -288,4 +288,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         if (unbinder != null) unbinder.unbind();
         super.onDestroy();
     }
+
+    public BaseViewModel getViewState() {
+        return null;
+    }
+
+    /** The logged-in user's mobile number, "" when none is saved. */
+    public String getUserPhone() {
+        String mobile = ((ValmeraApplication) getApplication()).getAppComponent().dataManager().getUserMobile();
+        return mobile == null ? "" : mobile;
+    }
 }

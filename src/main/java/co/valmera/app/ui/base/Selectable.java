@@ -9,5 +9,11 @@ public interface Selectable extends Parcelable {
 
     String getItemId();
 
+    void setItemId(String itemId);
+
     String getItemName();
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
 }

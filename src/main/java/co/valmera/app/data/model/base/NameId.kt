@@ -14,7 +14,7 @@ class NameId(
         var name: String? = null,
         @SerializedName("id")
         var id: Int = 0
-) : Selectable, Serializable {
+) : Parcelable, Serializable, Selectable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
@@ -25,9 +25,24 @@ class NameId(
 
     override fun toString(): String = "$name ($id)"
 
-    override fun getItemId(): String = id.toString()
+    @Transient
+    private var selected = false
 
-    override fun getItemName(): String = name ?: ""
+    override fun getItemId() = id.toString()
+
+    override fun setItemId(itemId: String?) {
+        id = itemId?.toIntOrNull() ?: 0
+    }
+
+    override fun getItemName() = name
+
+    override fun isSelected() = selected
+
+    override fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    fun setIsSelected(selected: Boolean) = setSelected(selected)
 
     companion object CREATOR : Parcelable.Creator<NameId> {
         override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())

@@ -46,6 +46,16 @@ object ViewUtils {
     @JvmStatic
     fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
 
+    @JvmStatic
+    fun show(view: android.view.View?) {
+        view?.visibility = android.view.View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: android.view.View?) {
+        view?.visibility = android.view.View.GONE
+    }
+
     /** VISIBLE when shown, else GONE. */
     fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
 
