@@ -24,6 +24,7 @@ final class Routes {
         device(stub);
         files(stub);
         BatchRoutes.register(stub);
+        VideoRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);

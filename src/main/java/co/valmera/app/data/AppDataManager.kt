@@ -16,6 +16,8 @@ import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.batch.list.BatchListModel
 import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.JWVideoData
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.data.model.chat.CreateConversationResponse
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
@@ -73,6 +75,7 @@ import kotlinx.coroutines.runBlocking
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.FutureTask
 import javax.inject.Inject
 import javax.inject.Singleton
 import co.valmera.app.data.model.studentprofile.ProfileMessageModel
@@ -321,6 +324,35 @@ class AppDataManager @Inject constructor(
     override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
             changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
                     { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+
+    // course videos
+
+    override fun getVideoData(userId: Int, videoKey: String?): Observable<JWVideoData> = api.getJwVideoUrl(accessToken, videoKey)
+
+    override fun getVideoContent(videoId: String): ContentBaseModel? {
+        // off the calling thread, as the main thread may not reach the network
+        val call = FutureTask { videoApi().getVideoContent(accessToken, videoId).execute().body()?.get("data") }
+        Thread(call).start()
+        val data = try { call.get() } catch (e: Exception) { null }
+        return data?.let { Gson().fromJson(it, ContentBaseModel::class.java) }
+    }
+
+    override fun setContentFavourite(videoId: String, timeStamp: String?, favourite: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("isFavourite", favourite) }, {}) {
+                setContentFavourite(accessToken, videoId, it)
+            }
+
+    // offline videos
+
+    override fun getOfflineVideos(): Observable<List<OfflineContent>> = Observable.fromCallable { ArrayList(local.offlineContents()) }
+
+    override fun updateOfflineVideo(id: String?, timeStamp: String?, synced: Int) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == id }.forEach { it.updatedAt = timeStamp; it.synced = synced }
+        local.saveOfflineContents(contents)
+    }
+
+    override fun deleteOfflineVideo(id: String?) = local.saveOfflineContents(local.offlineContents().filter { it.id != id })
     // course store
 
     override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)

@@ -16,6 +16,8 @@ import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.JWVideoData;
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.data.model.chat.CreateConversationResponse;
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
 import co.valmera.app.data.model.chatV2.CategoryResponseModel;
@@ -70,6 +72,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentLi
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import retrofit2.Response;
@@ -378,6 +381,27 @@ public interface DataManager {
 
     /** Where a video stopped (ms): kept and sent. */
     void updateBookMark(String videoId, String timeStamp, long lastSeek);
+
+    // course videos
+
+    /** A JW Player video's details (its url) by its key. */
+    Observable<JWVideoData> getVideoData(int userId, String videoKey);
+
+    /** A video's limits and what is left of them, from the server; null when it can't be had. Blocking. */
+    ContentBaseModel getVideoContent(String videoId);
+
+    /** Marks a video favourite (YES) or not (NO): sent to the server. */
+    void setContentFavourite(String videoId, String timeStamp, int favourite);
+
+    // offline videos
+
+    /** The downloaded videos' records (an ArrayList). */
+    Observable<List<OfflineContent>> getOfflineVideos();
+
+    /** Marks a downloaded video as played or changed at timeStamp, synced (YES) or not (NO). */
+    void updateOfflineVideo(String id, String timeStamp, int synced);
+
+    void deleteOfflineVideo(String id);
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);

@@ -209,6 +209,8 @@ public class AppConstants {
         CHECK, RADIO, RANGE
     }
 
+    /** A player's position when it has none. */
+    public static final long PLAYER_POSITION_UNKNOWN = -1L;
     /** The tabs of a user's profile, by the names the server gives them. */
     public enum TabType {
         INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),

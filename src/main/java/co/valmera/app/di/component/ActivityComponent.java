@@ -1,5 +1,8 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
@@ -36,6 +39,11 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    void inject(JWPlayerActivity activity);
+
+    void inject(OfflineDownloadActivity activity);
+
+    void inject(OnlineExoPlayerActivity activity);
     void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
 
     void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);

@@ -1,5 +1,12 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadPresenter;
+import co.valmera.app.ui.common.offline.SubscriberUpdateUtility;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.offline.player.OnlinePlayerPresenter;
 import android.app.Application;
 import android.content.Context;
 
@@ -286,6 +293,22 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(JWPlayerActivity activity) {
+                    activity.setPresenter(new JWPlayerPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OfflineDownloadActivity activity) {
+                    activity.setPresenter(new OfflineDownloadPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OnlineExoPlayerActivity activity) {
+                    activity.injectPresenter(new OnlinePlayerPresenter<>(dataManager(), schedulerProvider(), compositeDisposable(),
+                            new SubscriberUpdateUtility(dataManager())));
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.base;
 
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.edut.R;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.AppComponent;
 
@@ -67,6 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
                 getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
+        if (getBasePresenter() instanceof BaseViewModel) return (BaseViewModel) getBasePresenter();
         return null;
     }
 
@@ -134,6 +141,70 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel provideViewModel() {
+        return null;
+    }
+
+    // what presenters and players ask of every screen
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showToast(int messageId) {
+        showMessage(getString(messageId));
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
+
+    public void showGenericError() {
+        showMessage(getString(R.string.some_error));
+    }
+
+    /** Keeps the org's blocked apps where the players read them. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new Gson().toJson(blockedPackages)).apply();
+    }
+
+    /** The app has to start again (ValmeraApplication.pendingFlag) before this screen goes on. */
+    public boolean needsRestart() {
+        return ((ValmeraApplication) getApplication()).pendingFlag;
+    }
+
+    public void resetRestart() {
+        ((ValmeraApplication) getApplication()).pendingFlag = false;
+    }
+
+    public void restartApp() {
+        openLauncher();
+    }
+
+    private Toast blockedMessage;
+
+    /** The screen is shown on another display too (cast or mirrored), where a protected video must not play. */
+    public boolean hasBlockNotification() {
+        DisplayManager displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
+        return displayManager != null && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    public void showBlockedErrorMessage() {
+        hideBlockedErrorMessage();
+        blockedMessage = Toast.makeText(this, R.string.screen_shared_blocked, Toast.LENGTH_LONG);
+        blockedMessage.show();
+    }
+
+    public void hideBlockedErrorMessage() {
+        if (blockedMessage != null) blockedMessage.cancel();
+        blockedMessage = null;
+    }
+
     public BaseViewModel getBaseToolbar() {
         return null;
     }
@@ -151,7 +222,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    public BaseViewModel getBasePresenter() {
+    /** A screen's BaseViewModel (or, on the players, its presenter). */
+    public Object getBasePresenter() {
         return null;
     }
 
@@ -240,21 +312,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     /** The warning shown while the screen is recorded or mirrored. */
     public androidx.appcompat.app.AlertDialog alertDialog;
 
-    /** Whether the screen is being recorded or mirrored: a second display is attached. */
-    public boolean checkScreenRecording() {
-        android.hardware.display.DisplayManager displays = (android.hardware.display.DisplayManager) getSystemService(DISPLAY_SERVICE);
-        return displays != null && displays.getDisplays().length > 1;
-    }
-
     public void showScreenRecordingWarning() {
     }
 
     public void hideScreenRecordingWarning() {
         if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
-    }
-
-    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
-        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
-                .putString("packages", new com.google.gson.Gson().toJson(blockedPackages)).apply();
     }
 }

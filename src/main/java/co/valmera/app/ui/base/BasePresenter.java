@@ -104,6 +104,21 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return "premium".equals(dataManager.getPremiumType());
     }
 
+    public boolean isOnboarded() {
+        return dataManager.isOnboarded();
+    }
+
+    public void fetchBlockedPackages() {
+        compositeDisposable.add(dataManager.getBlockedPackages(dataManager.getAccessToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(response -> {
+                    if (mvpView instanceof BaseActivity && !response.data.getBlockedPackages().isEmpty()) {
+                        ((BaseActivity) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
+                    }
+                }, error -> { }));
+    }
+
     /** The screen and the disposables under the other names the presenters give them. */
     public V getView() {
         return mvpView;
@@ -177,6 +192,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void onApiRetry(Bundle bundle, String tag) {
         onApiError(bundle, tag);
+        retryApiCall(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {

@@ -10,7 +10,7 @@ interface JWPlayerMvpView : MvpView {
 
     fun showVideoDetails(jwVideoDetails: JWVideoData.JWVideoDetails?)
 
-    fun showUpdatedData(updatedResponseData: UpdatedResponseData)
+    fun showUpdatedData(updatedResponseData: UpdatedResponseData?)
 
     /**
      * Carries the server's message for a 406; other failures use showGenericError.
