@@ -30,6 +30,7 @@ final class FeesRoutes {
         });
         // students of the batches batchIdColl names, one row a batch
         stub.route("GET", "/v2/users", r -> {
+            if (r.query("newStudents") != null) return null;
             Routes.user(stub, r);
             List<String> batchIds = ids(r.query("batchIdColl"));
             JsonArray rows = new JsonArray();

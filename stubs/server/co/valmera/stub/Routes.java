@@ -28,6 +28,7 @@ final class Routes {
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
+        RouterRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -383,4 +383,29 @@ class AppDataManager @Inject constructor(
     override fun getCoursesTab(token: String?, userId: Int, tabCategoryId: Int) = api.getCoursesTab(token, userId, tabCategoryId)
     override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
     override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
+
+    override fun getFreeResources(token: String?, parentFolderId: Int?, limit: Int, offset: Int) =
+            api.getFreeResources(token, parentFolderId, null, null, null, limit, offset)
+    override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =
+            api.getSignUps(token, newStudents, limit, offset, search, signedUp)
+    override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel> =
+            api.postMultipleBatchAppDownloads(token, body)!!.map { it }
+    override fun fetchReferCard(body: JsonObject?, cacheKey: String?) = api.fetchReferCard(body, cacheKey)
+    override fun getSmsSetting(): Int = user.getInt("sms_setting", 0)
+    override fun getEmailSetting(): Int = user.getInt("email_setting", 0)
+    override fun getNotificationSetting(): Int = user.getInt("notification_setting", 0)
+    override fun updateUserSettings(token: String?, body: JsonObject?) = api.updateUserSettings(token, body)
+    override fun getStudentHomeworks(token: String?, batchId: Int, limit: Int, offset: Int, search: String?, studentId: Int?) =
+            api.getStudentHomeworks(token, batchId, limit, offset, search, studentId)
+    override fun getStudentHomeworkDetailById(token: String?, homeworkId: Int, studentId: Int?) = api.getStudentHomeworkDetailById(token, homeworkId, studentId)
+    override fun completeHomework(token: String?, homeworkId: Int, body: JsonObject?) = api.completeHomework(token, homeworkId, body)
+    override fun getCounsellingDetails(token: String?, limit: Int, offset: Int) = api.getCounsellingDetails(token, limit, offset)
+    override fun getEnquiries(token: String?, limit: Int?, offset: Int?, search: String?) =
+            api.getEnquiries(token, limit, offset, null, search, null, null, null, null, null, null, null, null, null)
+    override fun getEnquiryHistory(token: String?, enquiryId: Int, limit: Int?, page: Int?, tutorId: Int?) = api.getEnquiryHistory(token, enquiryId, limit, page, tutorId)
+    override fun createEnquiry(token: String?, body: JsonObject?, tutorId: Int?) = api.createEnquiry(token, body, tutorId)
+    override fun getEnquirySources(token: String?) = api.getEnquirySources(token)
+    override fun getEnquirySubjects(token: String?) = api.getEnquirySubjects(token)
+    override fun searchStudent(token: String?, body: JsonObject?) = api.searchStudent(token, body)
+    override fun updateStudentParent(token: String?, body: JsonObject?) = api.updateStudentParent(token, body)
 }

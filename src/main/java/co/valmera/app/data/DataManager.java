@@ -480,4 +480,44 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.studentprofile.performance.PerformanceResponseModel> getPerformanceData(String token, int userId, int tabCategoryId, int subTabId);
 
     Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.Assignment.AssignmentModel>> getUserProfileAssignments(String token, int userId, int tabCategoryId);
+
+    // router's other screens: free material, app downloads, refer, settings, homework, counselling, enquiries, link student
+
+    Observable<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getFreeResources(String token, Integer parentFolderId, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.signups.SignUpsModel> getSignUps(String token, Integer newStudents, Integer limit, Integer offset, String search, Integer signedUp);
+
+    Observable<BaseResponseModel> postMultipleBatchAppDownloads(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.dynamiccards.ShareCard.ShareCardBaseResponseModel> fetchReferCard(JsonObject body, String cacheKey);
+
+    int getSmsSetting();
+
+    int getEmailSetting();
+
+    int getNotificationSetting();
+
+    Observable<BaseResponseModel> updateUserSettings(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.homework.HomeworkListModel> getStudentHomeworks(String token, int batchId, int limit, int offset, String search, Integer studentId);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetailById(String token, int homeworkId, Integer studentId);
+
+    Observable<BaseResponseModel> completeHomework(String token, int homeworkId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.counselling.CounsellingModel> getCounsellingDetails(String token, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListModel> getEnquiries(String token, Integer limit, Integer offset, String search);
+
+    Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList> getEnquiryHistory(String token, int enquiryId, Integer limit, Integer page, Integer tutorId);
+
+    Observable<BaseResponseModel> createEnquiry(String token, JsonObject body, Integer tutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(String token);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySubjects(String token);
+
+    Observable<co.valmera.app.data.model.parent.searchstudent.SearchStudentModel> searchStudent(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateStudentParent(String token, JsonObject body);
 }

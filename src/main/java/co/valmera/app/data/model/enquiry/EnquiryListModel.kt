@@ -1,3 +1,16 @@
 package co.valmera.app.data.model.enquiry
 
-class EnquiryListModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The institute's enquiries. */
+class EnquiryListModel : BaseResponseModel() {
+    var data: ArrayList<Enquiry> = ArrayList()
+
+    class Enquiry {
+        var id: Int = 0
+        var name: String? = null
+        var mobile: String? = null
+        var source: String? = null
+        var subject: String? = null
+    }
+}

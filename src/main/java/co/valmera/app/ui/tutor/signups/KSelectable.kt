@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 open class KSelectable() : Parcelable {
-    private var itemId: Int = 0
-    private var title: String? = null
-    private var isSelected: Boolean = false
+    var itemId: Int = 0
+    var title: String? = null
+    var isSelected: Boolean = false
 
     /**
      * Fields are read in the same order writeToParcel writes them, so the two must be changed
