@@ -20,6 +20,25 @@ final class RouterRoutes {
         homework(stub);
         enquiries(stub);
         parents(stub);
+        batch(stub);
+    }
+
+    private static void batch(ApiStub stub) {
+        // a batch as its student sees it
+        stub.route("GET", "/v2/batches/{batchCode}/overview", r -> {
+            Routes.user(stub, r);
+            JsonObject batch = Routes.find(stub, "feeBatches", "batchCode", r.param("batchCode"));
+            if (batch == null) return ApiStub.Reply.error(404, "No such batch", null);
+            return ApiStub.Reply.ok(Routes.data(batch));
+        });
+        // the batch's tabs, their order and which show
+        stub.route("GET", "/v2/batch/tabs/{batchCode}", r -> {
+            Routes.user(stub, r);
+            if (Routes.find(stub, "feeBatches", "batchCode", r.param("batchCode")) == null) return ApiStub.Reply.error(404, "No such batch", null);
+            JsonObject tabs = new JsonObject();
+            tabs.add("tabs", stub.data.get("routerBatchTabs"));
+            return ApiStub.Reply.ok(Routes.data(tabs));
+        });
     }
 
     private static JsonArray list(ApiStub stub, String name) {

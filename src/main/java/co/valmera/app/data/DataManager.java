@@ -520,4 +520,12 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.parent.searchstudent.SearchStudentModel> searchStudent(String token, JsonObject body);
 
     Observable<BaseResponseModel> updateStudentParent(String token, JsonObject body);
+
+    /** The app's org code (valmera_org_code). */
+    String getOrgCode();
+
+    /** A batch as its student (or the parent's selected child) sees it. */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetail(String orgCode, String batchCode, Integer orgId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabsOrderSettings(String orgCode, String batchCode);
 }

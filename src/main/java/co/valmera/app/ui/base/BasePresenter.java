@@ -180,9 +180,19 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     /** The retry hook under the name the profile presenter gives it. */
     public void onApiError(Bundle bundle, String tag) {
+        retryApi(bundle, tag);
     }
 
     public CompositeDisposable getCompositeDisposables() {
         return compositeDisposable;
+    }
+
+    /** The org's details as saved at login. */
+    public OrganizationDetails getOrganizationDetails() {
+        return getSavedOrganizationDetails();
+    }
+
+    /** The retry hook under the name the student's batch presenter gives it. */
+    public void retryApi(Bundle bundle, String tag) {
     }
 }

@@ -29,4 +29,7 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    /** A feature flag of the org's details: 1 is on. */
+    fun isFeatureEnabled(flag: Int): Boolean = flag == 1
 }

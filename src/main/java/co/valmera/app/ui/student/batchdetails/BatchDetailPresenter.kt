@@ -62,7 +62,7 @@ class BatchDetailPresenter <V : BatchDetailMvpView> @Inject constructor(
     companion object {
         private fun <V : BatchDetailMvpView> onBatchDetailSuccess(
             presenter: BatchDetailPresenter<V>,
-            model: BatchDetailResponseModel
+            model: BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>
         ) {
             // The view may have detached while the request was in flight; nothing is shown in that
             // case.

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.batch.list
 
-class BatchDetailResponseModel<T>
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** One batch's details (data). */
+class BatchDetailResponseModel<T> : BaseResponseModel() {
+    var data: T? = null
+}
