@@ -28,6 +28,7 @@ final class Routes {
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
+        TestsRoutes.register(stub);
         RouterRoutes.register(stub);
     }
 

@@ -384,6 +384,20 @@ class AppDataManager @Inject constructor(
     override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
     override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
 
+    // tests
+
+    override fun getOrganizationId(): Int = getOrganizationDetailsJson()?.let {
+        Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.orgId } ?: -1
+    override fun getStudentList(orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+            api.getStudentList(getAccessToken(), orgId, filter, studentsWise, batchStatus, limit, offset, search)
+    override fun getBatchSettings(token: String?, batchCode: String?) = api.getBatchSettings(token, batchCode)
+    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int) = api.getBatchSubjects(token, courseId, batchId)
+    override fun getChapters(token: String?, subjectId: Int, batchId: Int) = api.getSubjectsForCourse(token, subjectId, batchId)
+    override fun getTopics(token: String?, chapterId: Int, batchId: Int) = api.getTopics(token, chapterId, batchId)
+    override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
+    override fun createPracticeTest(token: String?, body: JsonObject?) = api.createPracticeTest(token, body)
+    override fun updateBatch(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatch(token, batchCode, body)
+
     override fun getFreeResources(token: String?, parentFolderId: Int?, limit: Int, offset: Int) =
             api.getFreeResources(token, parentFolderId, null, null, null, limit, offset)
     override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =

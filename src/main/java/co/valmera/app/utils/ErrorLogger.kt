@@ -58,4 +58,8 @@ object ErrorLogger {
     /** A file that exists and is not empty. */
     @JvmStatic
     fun isValidFile(file: File): Boolean = file.isFile && file.length() > 0
+
+    /** Uploads take files of 40 MB at most. */
+    @JvmStatic
+    fun isWithinLimit(file: java.io.File): Boolean = file.length() <= 40L * 1024 * 1024
 }

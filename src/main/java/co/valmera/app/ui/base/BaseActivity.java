@@ -201,4 +201,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    private butterknife.Unbinder unbinder;
+
+    /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) unbinder.unbind();
+        super.onDestroy();
+    }
 }

@@ -30,6 +30,22 @@ object ViewUtils {
         }
     }
 
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** The server's 0/1 flags (AppConstants.YesNo). */
+    @JvmStatic
+    fun isYes(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+
+    @JvmStatic
+    fun isNo(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
+
     /** A feature flag of the org's details: 1 is on. */
     fun isFeatureEnabled(flag: Int): Boolean = flag == 1
 }
