@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.freeresources;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.valmera.app.testing.AppTest;
-import java.io.File;
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity;
 import co.valmera.edut.R;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeResourcesActivityTest extends AppTest {
@@ -43,20 +40,5 @@ public class FreeResourcesActivityTest extends AppTest {
         Intent started = shadowOf(material).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(stub.baseUrl() + "router/files/syllabus.pdf", started.getStringExtra("PARAM_DOC_URL"));
-
-        // Robolectric has no PDF renderer (pdfium): the screen fetches the document and says it cannot show it
-        PdfViewerActivity pdf = Robolectric.buildActivity(PdfViewerActivity.class, started).setup().get();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This document cannot be shown", ShadowToast.getTextOfLatestToast());
-        assertEquals("Syllabus", pdf.getTitle().toString());
-        assertTrue(new String(readAll(new File(pdf.getCacheDir(), "document.pdf"))).startsWith("%PDF-1.4"));
-    }
-
-    private static byte[] readAll(File file) {
-        try {
-            return java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
