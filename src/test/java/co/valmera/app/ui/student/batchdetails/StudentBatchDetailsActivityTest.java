@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.batchdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,5 +43,17 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         assertEquals(StudentHomeworkDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(41, opened.getIntExtra("PARAM_HOMEWORK_ID", 0));
         assertEquals(1, opened.getIntExtra("PARAM_BATCH_ID", 0));
+    }
+
+    @Test
+    public void theTabTheLinkNamesOpensFirst() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
+                new Intent(app(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("param_open_tab", "tests")).setup().get();
+        TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
+        await(() -> tabs.getTabCount() == 3);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertNull(((ListView) batch.findViewById(R.id.lvStudentBatchTab)).getAdapter());
+        assertNull(stub.last("/v3/student/homeworks/1"));
     }
 }

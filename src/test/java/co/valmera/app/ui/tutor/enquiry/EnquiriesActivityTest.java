@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.enquiry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnquiriesActivityTest extends AppTest {
@@ -57,5 +59,16 @@ public class EnquiriesActivityTest extends AppTest {
         await(() -> history.getAdapter() != null);
         assertEquals(1, history.getAdapter().getCount());
         assertEquals(true, String.valueOf(history.getAdapter().getItem(0)).endsWith("Enquiry created"));
+    }
+
+    @Test
+    public void enquiryWithoutAMobileIsNotSent() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        AddEnquiryActivity add = Robolectric.buildActivity(AddEnquiryActivity.class, new Intent(app(), AddEnquiryActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.etEnquiryName)).setText("Pooja Nair");
+        add.findViewById(R.id.btnSaveEnquiry).performClick();
+        assertEquals("Enter the name and mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, add.isFinishing());
+        assertNull(stub.last("/enquiries"));
     }
 }
