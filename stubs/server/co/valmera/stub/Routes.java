@@ -32,6 +32,7 @@ final class Routes {
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);
+        RouterRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

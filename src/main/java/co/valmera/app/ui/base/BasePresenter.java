@@ -222,6 +222,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     /** The retry hook under the name the profile presenter gives it. */
     public void onApiError(Bundle bundle, String tag) {
+        retryApi(bundle, tag);
     }
 
     public CompositeDisposable getCompositeDisposables() {
@@ -231,5 +232,14 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isNetworkAvailable() {
         return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** The org's details as saved at login. */
+    public OrganizationDetails getOrganizationDetails() {
+        return getSavedOrganizationDetails();
+    }
+
+    /** The retry hook under the name the student's batch presenter gives it. */
+    public void retryApi(Bundle bundle, String tag) {
     }
 }

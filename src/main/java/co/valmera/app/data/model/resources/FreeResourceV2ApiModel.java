@@ -17,6 +17,12 @@ public class FreeResourceV2ApiModel {
         @SerializedName("folders") private ArrayList<FolderModel> folders;
         @SerializedName("videos") private ArrayList<ResourceItem> videos;
         @SerializedName("shareabilityDialogData") private AppSharingData shareabilityDialogData;
+        @SerializedName("foldersCount") private int foldersCount;
+        @SerializedName("videoCount") private int videoCount;
+
+        public int getFoldersCount() { return foldersCount; }
+
+        public int getVideoCount() { return videoCount; }
 
         public ArrayList<FolderModel> getFolders() { return folders != null ? folders : new ArrayList<>(); }
 

@@ -17,6 +17,7 @@ public class ResourceItem {
     @SerializedName("isHidden") private int isHidden;
     @SerializedName("isLive") private int isLive;
     @SerializedName("tags") private ArrayList<NameId> tags;
+    @SerializedName("type") private String type;
 
     public int getId() { return id; }
 
@@ -35,4 +36,7 @@ public class ResourceItem {
     public int getIsLive() { return isLive; }
 
     public ArrayList<NameId> getTags() { return tags; }
+
+    /** video, pdf, link ... */
+    public String getType() { return type; }
 }

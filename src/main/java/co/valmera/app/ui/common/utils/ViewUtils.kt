@@ -75,4 +75,7 @@ object ViewUtils {
 
     /** An id that was given: not the INVALID (-1) marker. */
     fun isValid(id: Int): Boolean = id != co.valmera.app.utils.AppConstants.YesNo.INVALID.value
+
+    /** A feature flag of the org's details: 1 is on. */
+    fun isFeatureEnabled(flag: Int): Boolean = flag == 1
 }
