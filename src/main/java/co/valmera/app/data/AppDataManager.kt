@@ -3,6 +3,16 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.chat.CreateConversationResponse
+import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
+import co.valmera.app.data.model.chatV2.CategoryResponseModel
+import co.valmera.app.data.model.chatV2.ChatUsersResponseModel
+import co.valmera.app.data.model.chatV2.ConversationMessagesResponse
+import co.valmera.app.data.model.chatV2.ConversationModelV2
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat
+import co.valmera.app.data.model.chatV2.ReportConversationModel
+import co.valmera.app.data.model.chatV2.filters.FiltersData
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -172,4 +182,31 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // chat (the chat client)
+
+    override fun getConversationList(token: String?, limit: Int, offset: Int, search: String?, filterId: Int?): Observable<ConversationModelV2> =
+            api.getConversationList(token, limit, offset, search, filterId)
+    override fun getConversationMessages(token: String?, conversationId: Int, lastMessageId: Int?): Observable<ConversationMessagesResponse> =
+            api.getConversationMessages(token, conversationId, lastMessageId)
+    override fun sendMessage(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.sendChatMessage(token, body)
+    override fun checkConversation(token: String?, userId: Int): Observable<CreateConversationResponse> = api.checkConversation(token, userId)
+    override fun createConversation(token: String?, body: JsonObject?): Observable<CreateConversationResponse> = api.addConversation(token, body)
+    override fun getParticipantsList(token: String?, conversationId: Int, search: String?, limit: Int, offset: Int): Observable<ParticipantsResponseModel> =
+            api.getConversationParticipants(token, conversationId, search, limit, offset)
+    override fun removeParticipant(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun updateConversationParticipants(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatParticipants(token, body)
+    override fun setParticipantReplyStatus(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateChatPermissions(token, body)
+    override fun updateGroupName(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.updateConversation(token, body)
+    override fun getUsers(token: String?, idleConversationId: Int, search: String?, batchIds: String?, courseIds: String?,
+                          appDownloads: String?, userTypes: String?, limit: Int, offset: Int): Observable<ChatUsersResponseModel> =
+            api.getChatUsers(token, idleConversationId, search, batchIds, courseIds, appDownloads, userTypes, limit, offset)
+    override fun getChatFilters(token: String?, type: String?, search: String?, limit: Int?, offset: Int?): Observable<FiltersData> =
+            api.getChatFilters(token, type, search, limit, offset)
+    override fun getReportConversationMeta(token: String?): Observable<ReportConversationModel> = api.getReportConversationMeta(token)
+    override fun reportConversation(token: String?, report: ReportAbusiveChat): Observable<BaseResponseModel> = api.reportConversation(token, report)
+    override fun getCategoryPosts(token: String?, parentIds: String?): Observable<CategoryResponseModel> = api.getCategoryPosts(token, parentIds)
+    override fun saveCategory(token: String?, body: JsonObject?): Observable<CategoryPostResponseModel> = api.mapOrgCategory(token, body)
+    override fun fetchParticipantCount(): Int = cache.getInt("participant_count", 0)
+    override fun setParticipantCount(count: Int) = putInt(cache, "participant_count", count)
 }

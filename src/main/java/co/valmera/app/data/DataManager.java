@@ -3,6 +3,16 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.chat.CreateConversationResponse;
+import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
+import co.valmera.app.data.model.chatV2.CategoryResponseModel;
+import co.valmera.app.data.model.chatV2.ChatUsersResponseModel;
+import co.valmera.app.data.model.chatV2.ConversationMessagesResponse;
+import co.valmera.app.data.model.chatV2.ConversationModelV2;
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel;
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
+import co.valmera.app.data.model.chatV2.ReportConversationModel;
+import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -224,4 +234,46 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // chat
+
+    Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);
+
+    Observable<ConversationMessagesResponse> getConversationMessages(String token, int conversationId, Integer lastMessageId);
+
+    Observable<BaseResponseModel> sendMessage(String token, JsonObject body);
+
+    /** The one-to-one conversation with the user, if there is one. */
+    Observable<CreateConversationResponse> checkConversation(String token, int userId);
+
+    Observable<CreateConversationResponse> createConversation(String token, JsonObject body);
+
+    Observable<ParticipantsResponseModel> getParticipantsList(String token, int conversationId, String search, int limit, int offset);
+
+    Observable<BaseResponseModel> removeParticipant(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateConversationParticipants(String token, JsonObject body);
+
+    Observable<BaseResponseModel> setParticipantReplyStatus(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateGroupName(String token, JsonObject body);
+
+    Observable<ChatUsersResponseModel> getUsers(String token, int idleConversationId, String search, String batchIds, String courseIds,
+                                                String appDownloads, String userTypes, int limit, int offset);
+
+    Observable<FiltersData> getChatFilters(String token, String type, String search, Integer limit, Integer offset);
+
+    Observable<ReportConversationModel> getReportConversationMeta(String token);
+
+    Observable<BaseResponseModel> reportConversation(String token, ReportAbusiveChat report);
+
+    /** The chat categories under the parent ids ("[3,7]"; "[]" for the top level). */
+    Observable<CategoryResponseModel> getCategoryPosts(String token, String parentIds);
+
+    Observable<CategoryPostResponseModel> saveCategory(String token, JsonObject body);
+
+    /** How many users the broadcast being written goes to, as the recipient picker counted them. */
+    int fetchParticipantCount();
+
+    void setParticipantCount(int count);
 }

@@ -2914,4 +2914,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
 
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
+
+    /** A new message in a conversation (ChatApi, chat client). */
+    fun sendChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> =
+        network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
 }

@@ -1,3 +1,11 @@
 package co.valmera.app.data.model.chatV2
 
-class CategoryPostResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/**
+ * The answer to saved categories: a message and where to go next.
+ */
+class CategoryPostResponseModel : BaseResponseModel() {
+    var message: String? = null
+    var categoryResponse: CategoryResponseModel.CategoryResponse? = null
+}

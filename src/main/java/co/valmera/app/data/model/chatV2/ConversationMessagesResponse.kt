@@ -1,3 +1,12 @@
 package co.valmera.app.data.model.chatV2
 
-class ConversationMessagesResponse
+import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.chat.Message
+
+/**
+ * A conversation with its messages.
+ */
+class ConversationMessagesResponse : BaseResponseModel() {
+    var conversation: Conversation? = null
+    var messages: ArrayList<Message> = ArrayList()
+}

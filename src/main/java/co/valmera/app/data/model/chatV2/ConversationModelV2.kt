@@ -1,3 +1,10 @@
 package co.valmera.app.data.model.chatV2
 
-class ConversationModelV2
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/**
+ * A page of the user's conversations.
+ */
+class ConversationModelV2 : BaseResponseModel() {
+    var conversations: ArrayList<Conversation> = ArrayList()
+}

@@ -1,3 +1,6 @@
 package co.valmera.app.data.model.chatV2
 
-class ReportAbusiveChat
+/**
+ * A report of a conversation: the picked reasons and the user's description.
+ */
+class ReportAbusiveChat(var conversationId: Int, var reportIds: ArrayList<Int?>?, var description: String?)

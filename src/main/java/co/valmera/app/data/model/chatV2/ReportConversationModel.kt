@@ -1,3 +1,10 @@
 package co.valmera.app.data.model.chatV2
 
-class ReportConversationModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/**
+ * The server's report sheet.
+ */
+class ReportConversationModel : BaseResponseModel() {
+    var data: ReportChatModel = ReportChatModel()
+}
