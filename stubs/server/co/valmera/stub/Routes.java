@@ -23,6 +23,7 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        ChatRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -1,0 +1,75 @@
+package co.valmera.app.ui.common.chat.chatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.testing.AppTest;
+import co.valmera.edut.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowActivityTest extends AppTest {
+
+    @Before
+    public void login() {
+        DataManager dataManager = app().getAppComponent().dataManager();
+        dataManager.setAccessToken("tok-asha");
+        dataManager.setUserId(1);
+        dataManager.setUserType(1);
+    }
+
+    /** The texts the view shows, its children's included. */
+    static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** As DeeplinkRouter's CHAT_DETAILS builds it: the id goes in as an Integer. */
+    private ChatWindowActivity open(int conversationId) {
+        Intent intent = new Intent(app(), ChatWindowActivity.class)
+                .putExtra("PARAM_CONVERSATION_ID", (java.io.Serializable) Integer.valueOf(conversationId))
+                .putExtra("PARAM_DEFAULT_TEXT", "Can we move the test?");
+        return Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsMessagesOldestFirstAndSendsOne() {
+        ChatWindowActivity activity = open(501);
+        RecyclerView list = activity.findViewById(R.id.rv_messages);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Physics Doubts", activity.getSupportActionBar().getTitle());
+        EditText box = activity.findViewById(R.id.et_message);
+        assertEquals("Can we move the test?", box.getText().toString());
+
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        String text = shown(list);
+        assertTrue(text, text.indexOf("Is the unit test on Friday?") < text.indexOf("Can we move the test?"));
+        JsonObject stored = stub.data.getAsJsonArray("chatMessages").get(3).getAsJsonObject();
+        assertEquals(501, stored.get("conversationId").getAsInt());
+        assertEquals(1, stored.get("senderId").getAsInt());
+        assertEquals("", box.getText().toString());
+    }
+}
