@@ -33,6 +33,7 @@ for d in "$T"/aars/*/; do
   if [ -s "$d/R.txt" ]; then P="$P:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"; fi
 done
 P=$(echo "$P" | sed 's/^://')
+P="$P:co.valmera.app"  # the code also names the app's resources as co.valmera.app.R
 A=""; if [ -d "$B/src/main/assets" ]; then A="-A $B/src/main/assets"; fi
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34 \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $S $A \

@@ -87,4 +87,21 @@ public class AppConstants {
             return message;
         }
     }
+
+    /**
+     * The kinds of chat conversation.
+     */
+    public enum ConversationType {
+        GROUP(2), BROADCAST(3);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import permission.model.Permission
 import timber.log.Timber
 
@@ -15,4 +18,7 @@ object ErrorLogger {
      */
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
+
+    @JvmStatic
+    fun getDrawable(id: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, id)
 }

@@ -13,5 +13,10 @@ object Schedulers {
     interface SchedulerProvider {
         fun io(): Scheduler
         fun ui(): Scheduler
+
+        /** io and ui under the names the chat presenters use. */
+        fun ioThread(): Scheduler = io()
+
+        fun uiThread(): Scheduler = ui()
     }
 }

@@ -1,8 +1,18 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
  * inject(this), one method a screen, as the screens come into the build.
  */
 public interface ActivityComponent {
+
+    void inject(ShowAllFiltersActivity activity);
+
+    void inject(SelectRecipientActivity activity);
+
+    void inject(CreateBroadcastActivity activity);
 }

@@ -12,6 +12,11 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.BroadcastPresenter;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientPresenterImpl;
 import co.valmera.app.ui.common.offline.manager.DownloadStatusNotifier;
 import co.valmera.app.utils.SchedulerProvider;
 
@@ -127,6 +132,20 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+                @Override
+                public void inject(ShowAllFiltersActivity activity) {
+                    activity.setPresenter(new SelectRecipientPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(SelectRecipientActivity activity) {
+                    activity.setPresenter(new SelectRecipientPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(CreateBroadcastActivity activity) {
+                    activity.setPresenter(new BroadcastPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.AppComponent;
+import co.valmera.edut.R;
 
 /**
  * The activity every screen extends: it gets the view-model factory from the app's graph and
@@ -110,5 +112,32 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onError(String message) {
         showMessage(message);
+    }
+
+    public void showToast(String message) {
+        showMessage(message);
+    }
+
+    /** A failure: its message, or the general one when it has none. */
+    public void showError(String message) {
+        onError(message != null ? message : getString(R.string.api_default_error));
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    /** The screen's view model, for screens that name it so; null when it has none. */
+    public BaseViewModel getViewModel() {
+        return null;
+    }
+
+    public BaseViewModel getViewState() {
+        return null;
+    }
+
+    /** A home screen (the tabs) rather than a screen opened from one. */
+    public boolean isHomeActivity() {
+        return false;
     }
 }

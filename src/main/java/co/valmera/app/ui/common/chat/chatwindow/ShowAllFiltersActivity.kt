@@ -72,7 +72,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.FilterSelec
                 // Requests the next page once the last row is visible, unless a load is already
                 // running or the presenter reports no more pages. Passing the current query makes
                 // paging continue the active search.
-                if (pos + 1 == numItems && !presenter.loading && presenter.hasMore) {
+                if (pos + 1 == numItems && !presenter.isLoading() && presenter.hasMoreData()) {
                     presenter.loadFilters(false, type.toString(), findViewById<SearchView>(ViewIds.search_view).query.toString())
                 }
             }
@@ -169,7 +169,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.FilterSelec
         findViewById<Toolbar>(ViewIds.toolbar).title = "Select Batches"
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -196,7 +196,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.FilterSelec
      */
     override fun showUsers(
         clear: Boolean,
-        users: ArrayList<ChatUser>,
+        users: ArrayList<ChatUser>?,
         totalCount: Int,
         pageFromBackend: Int,
         hasMore: Boolean

@@ -24,4 +24,12 @@ interface CreateBroadcastPresenter<V: MvpView>: MvpPresenter<V> {
         message: Message,
         attachmentType: String
     )
+
+    fun getBatchCode(): String?
+
+    fun getFileName(attachment: String): String
+
+    fun getFileExtension(attachment: String): String
+
+    fun getBlurredImageUrl(fileUrl: String): String
 }

@@ -8,4 +8,5 @@ import co.valmera.app.ui.base.MvpView
 interface CreateBroadcastView: MvpView {
     fun hideProgress()
     fun showSuccessMessage()
+    fun onRequestSuccess()
 }

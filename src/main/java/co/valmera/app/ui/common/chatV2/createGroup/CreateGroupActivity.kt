@@ -98,7 +98,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantActio
         val toolbar = toolbar as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.E(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -262,7 +262,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantActio
         // performSearch, which reloads from the first page. Text typed before the subject exists
         // at 245 is dropped by the safe call at 237.
         subscription = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(Schedulers.aFl())
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     performSearch(it)

@@ -65,7 +65,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
         if (clearList) resetPagination()
 
         compositeDisposable.add(
-            dataManager.getParticipantsList(dataManager.getSelectedOrg(), conversationId,query,limit,offset)
+            dataManager.getParticipantsList(dataManager.getAccessToken(), conversationId,query,limit,offset)
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->
@@ -103,7 +103,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
         // [participantId] and action 0. canReply is left out.
         val body = buildParticipantUpdateBody(conversationId, participantId, "", -1,0)
         compositeDisposable.add(
-            dataManager.removeParticipant(dataManager.getSelectedOrg(), body)
+            dataManager.removeParticipant(dataManager.getAccessToken(), body)
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->
@@ -128,7 +128,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
         // fields are skipped. An empty name sends only conversationId.
         val body = buildParticipantUpdateBody(conversationId, -1, groupName, -1,-1)
         compositeDisposable.add(
-            dataManager.updateGroupName(dataManager.getSelectedOrg(), body)
+            dataManager.updateGroupName(dataManager.getAccessToken(), body)
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->
@@ -152,7 +152,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
         // canReply = replyStatus.
         val body = buildParticipantActionBody(conversationId, participantId, "", replyStatus,-1)
         compositeDisposable.add(
-            dataManager.setParticipantReplyStatus(dataManager.getSelectedOrg(), body)
+            dataManager.setParticipantReplyStatus(dataManager.getAccessToken(), body)
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->
@@ -182,7 +182,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
     override fun createConversation(conversationType: Int, conversationName: String, participantList: ArrayList<Int>) {
         view.showLoading()
         compositeDisposable.add(
-            dataManager.createConversation(dataManager.getSelectedOrg(),buildCreateConversationBody(conversationType, conversationName, participantList))
+            dataManager.createConversation(dataManager.getAccessToken(),buildCreateConversationBody(conversationType, conversationName, participantList))
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->

@@ -11,12 +11,12 @@ interface CreateGroupPresenterContract<V : MvpView> : MvpPresenter2<V> {
     /**
      * clearList restarts paging from offset 0 before the request.
      */
-    fun loadParticipants(clearList: Boolean, conversationId: Int, search : String)
+    fun loadParticipants(isFirstPage: Boolean, conversationId: Int, keyword : String)
     fun hasMoreParticipants(): Boolean
     fun isLoading(): Boolean
     fun setLoading(isLoading: Boolean)
     fun removeParticipant(conversationId: Int, participantId: Int)
-    fun updateGroupName(conversationId: Int, groupName: String)
+    fun updateGroupName(conversationId: Int, name: String)
     fun switchReplyStatus(conversationId: Int, participantId: Int, replyStatus: Int)
     fun createConversation(conversationType : Int,conversationName : String,participantList : ArrayList<Int>)
 }

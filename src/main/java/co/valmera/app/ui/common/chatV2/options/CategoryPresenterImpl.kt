@@ -14,7 +14,7 @@ class CategoryPresenterImpl<V : CategoryView?> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
     compositeDisposable: CompositeDisposable
-) : BasePresenter<V>(dataManager = dataManager, schedulerProvider = schedulerProvider, compositeDisposable = compositeDisposable), CategoryPresenter<V> {
+) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CategoryPresenter<V> {
 
     /**
      * An empty set fetches the top level. Otherwise the ids go as parents: ids 3 and 7 become "[3,
@@ -31,7 +31,7 @@ class CategoryPresenterImpl<V : CategoryView?> @Inject constructor(
 
         getCompositeDisposable().add(
             getDataManager()
-                .getCategories(getDataManager().getCOOrgId(), parentCategories.toString())
+                .getCategoryPosts(getDataManager().getAccessToken(), parentCategories.toString())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -61,7 +61,7 @@ class CategoryPresenterImpl<V : CategoryView?> @Inject constructor(
 
         getCompositeDisposable().add(
             getDataManager()
-                .saveCategory(getDataManager().getCOOrgId(), buildRequestBody(subCategories))
+                .saveCategory(getDataManager().getAccessToken(), buildRequestBody(subCategories))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(

@@ -51,7 +51,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
 
         compositeDisposable.add(dataManager.run {
             // Paging values are sent only when a filter type is given. Otherwise both are null.
-            getChatFilters(getOrgId(), type, query, if (!TextUtils.isEmpty(type)) limit else null, if (!TextUtils.isEmpty(type)) offset else null)
+            getChatFilters(getAccessToken(), type, query, if (!TextUtils.isEmpty(type)) limit else null, if (!TextUtils.isEmpty(type)) offset else null)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
@@ -102,7 +102,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
             ).asJsonArray
             compositeDisposable.add(dataManager.run {
                 updateConversationParticipants(
-                    getOrgId(), JsonObject().apply {
+                    getAccessToken(), JsonObject().apply {
                         addProperty("conversationId", conversationId)
                         addProperty("action", action)
                         add("participantIdList", jsonArray)
@@ -159,7 +159,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
             if (appDownloadsId.isEmpty()) null else appDownloadsId.toString().replace(" ", "")
         compositeDisposable.add(dataManager.run {
             getUsers(
-                getOrgId(),
+                getAccessToken(),
                 if (chatId == -1) 0 else chatId,
                 if (TextUtils.isEmpty(query)) null else query,
                 batchIdsString,

@@ -21,14 +21,14 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
         setupToolbar()
         // The fragment is added on every onCreate, including when the activity is recreated.
         supportFragmentManager.beginTransaction()
-            .a(R.id.frameLayout, ChatsListFragment.newInstance(true, 2))
-            .uY()
+            .add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2))
+            .commit()
     }
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(co.valmera.app.R.id.toolbar))
         supportActionBar?.let { actionBar ->
-            actionBar.E(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.title = getString(R.string.title_student_groups)
         }
     }
