@@ -24,6 +24,8 @@ final class Routes {
         device(stub);
         files(stub);
         ChatRoutes.register(stub);
+        UploadsRoutes.register(stub);
+        FeesRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

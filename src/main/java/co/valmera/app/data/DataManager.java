@@ -14,6 +14,9 @@ import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
 import co.valmera.app.data.model.chatV2.ReportConversationModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
+import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -21,6 +24,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
@@ -235,6 +239,31 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // video progress
+
+    /** Sends a subscriber's activity on a course video (a view with its watch time, or a count). */
+    Observable<SubscriberUpdateResponse> updateSubscriber(int userId, JsonObject body);
+
+    /** The last view activity kept on the device (JSON of a SubscriberData), or null. */
+    String getSubscriberData();
+
+    void saveSubscriberData(String json, boolean synced);
+
+    boolean isSubscriberDataSynced();
+
+    void setSubscriberDataSynced(boolean synced);
+
+    /** The views left of a video: kept on its downloaded record, if any, and sent. */
+    void updateVideo(String videoId, String timeStamp, int videoCountAvailable);
+
+    /** The watch time (ms) left of a video and where it stopped: kept and sent. */
+    void updateVideoContentDetails(String videoId, String timeStamp, long videoDurationAvailable, long lastSeek);
+
+    /** Where a video stopped (ms): kept and sent. */
+    void updateBookMark(String videoId, String timeStamp, long lastSeek);
+    // course store
+
+    Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
     // chat
 
     Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);
@@ -276,4 +305,15 @@ public interface DataManager {
     int fetchParticipantCount();
 
     void setParticipantCount(int count);
+    /** A signed URL to upload one file to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> uploadAttachment(String token, JsonObject payload);
+    // SMS and live-stream recharge
+
+    Observable<SmsDetailsModel> getSmsRechargeDetails(String token);
+
+    Observable<LiveStreamResponseModel> getLiveRechargeDetails(String token);
+
+    Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
+
+    Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
 }

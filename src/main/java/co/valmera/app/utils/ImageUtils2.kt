@@ -2,14 +2,19 @@ package co.valmera.app.utils
 
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 
-/**
- * Image loading and text colouring helpers of the lists.
- */
 object ImageUtils2 {
+
+    /** Colours the drawable in place. */
+    @JvmStatic
+    fun tint(drawable: Drawable, color: Int) {
+        DrawableCompat.setTint(drawable, color)
+    }
 
     /** The text in one colour, another while pressed. */
     @JvmStatic

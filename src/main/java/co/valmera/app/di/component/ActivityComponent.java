@@ -3,6 +3,8 @@ package co.valmera.app.di.component;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
@@ -15,4 +17,8 @@ public interface ActivityComponent {
     void inject(SelectRecipientActivity activity);
 
     void inject(CreateBroadcastActivity activity);
+
+    void inject(CommonOnlinePayActivity activity);
+
+    void inject(SmsRechargeActivity activity);
 }

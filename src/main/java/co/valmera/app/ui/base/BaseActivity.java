@@ -23,7 +23,7 @@ import co.valmera.edut.R;
  * The activity every screen extends: it gets the view-model factory from the app's graph and
  * acts on what the screen's BaseViewModel publishes (messages, progress, logout).
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements MvpView {
 
     protected ViewModelProvider.Factory vmFactory;
     private ActivityComponent activityComponent;
@@ -118,6 +118,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         showMessage(message);
     }
 
+    /** Other names under which screens give their BaseViewModel (null: none). */
+    public BaseViewModel getToolbarHelper() {
+        return null;
+    }
+
+    public BaseViewModel getViewModel() {
+        return null;
+    }
+
+    public BaseViewModel getContentComponent() {
+        return null;
+    }
+
     /** A failure: its message, or the general one when it has none. */
     public void showError(String message) {
         onError(message != null ? message : getString(R.string.api_default_error));
@@ -125,11 +138,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Context getAppContext() {
         return getApplicationContext();
-    }
-
-    /** The screen's view model, for screens that name it so; null when it has none. */
-    public BaseViewModel getViewModel() {
-        return null;
     }
 
     public BaseViewModel getViewState() {

@@ -5,10 +5,13 @@ import android.os.Bundle;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.AppConstants;
-import co.valmera.edut.R;
 import co.valmera.app.utils.Schedulers;
+import co.valmera.edut.R;
+
+import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -29,7 +32,32 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         this.compositeDisposable = compositeDisposable;
     }
 
-    private V view;
+    private V mvpView;
+
+    @Override
+    public void onAttach(V mvpView) {
+        this.mvpView = mvpView;
+    }
+
+    @Override
+    public void attachView(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    /** Ends the presenter's calls and forgets the screen. */
+    @Override
+    public void onDetach() {
+        compositeDisposable.dispose();
+        mvpView = null;
+    }
+
+    public boolean isViewAttached() {
+        return mvpView != null;
+    }
+
+    public V getMvpView() {
+        return mvpView;
+    }
 
     public DataManager getDataManager() {
         return dataManager;
@@ -44,48 +72,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     @Override
-    public void onAttach(V view) {
-        this.view = view;
+    public String getUserEmail() {
+        return dataManager.getUserEmail();
     }
 
     @Override
-    public void attachPresenter(V view) {
-        onAttach(view);
-    }
-
-    /** Drops the screen and cancels the calls still running. */
-    @Override
-    public void onDetach() {
-        compositeDisposable.clear();
-        view = null;
-    }
-
-    public V getView() {
-        return view;
-    }
-
-    public V getMvpView() {
-        return view;
-    }
-
-    public boolean isViewAttached() {
-        return view != null;
-    }
-
-    /**
-     * Tells the screen why a call failed (the server's message, else the general one). The bundle
-     * holds the call's arguments under tag, for a presenter that repeats it in retryRequest.
-     */
-    public void handleError(RetrofitException error, Bundle bundle, String tag) {
-        if (!(view instanceof MvpView)) return;
-        String message = error != null && !error.getErrorMessage().isEmpty() ? error.getErrorMessage()
-                : ValmeraApplication.getContext().getString(R.string.api_default_error);
-        ((MvpView) view).hideLoading();
-        ((MvpView) view).showToast(message);
-    }
-
-    /** Repeats the failed call that tag names; a presenter that retries overrides it. */
-    public void retryRequest(Bundle bundle, String tag) {
+    public String getUserMobile() {
+        return dataManager.getUserMobile();
     }
 
     @Override
@@ -97,6 +90,44 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         user.setMobile(dataManager.getUserMobile());
         user.setType(dataManager.getUserType());
         return user;
+    }
+
+    /** The org saved at login, or null when none is saved. */
+    @Override
+    public OrganizationDetails getSavedOrganizationDetails() {
+        String json = dataManager.getOrganizationDetailsJson();
+        return json == null || json.isEmpty() ? null : new Gson().fromJson(json, OrganizationDetails.class);
+    }
+
+    /** Only the exact premium type "premium" counts. */
+    @Override
+    public boolean isPremium() {
+        return "premium".equals(dataManager.getPremiumType());
+    }
+
+    @Override
+    public void attachPresenter(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    public V getView() {
+        return mvpView;
+    }
+
+    /**
+     * Tells the screen why a call failed (the server's message, else the general one). The bundle
+     * holds the call's arguments under tag, for a presenter that repeats it in retryRequest.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String tag) {
+        if (!(mvpView instanceof MvpView)) return;
+        String message = error != null && !error.getErrorMessage().isEmpty() ? error.getErrorMessage()
+                : ValmeraApplication.getContext().getString(R.string.api_default_error);
+        ((MvpView) mvpView).hideLoading();
+        ((MvpView) mvpView).showToast(message);
+    }
+
+    /** Repeats the failed call that tag names; a presenter that retries overrides it. */
+    public void retryRequest(Bundle bundle, String tag) {
     }
 
     @Override

@@ -1,21 +1,32 @@
 package co.valmera.app.ui.base;
 
 import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 
 /**
  * A presenter of a screen V.
  */
 public interface MvpPresenter2<V> {
 
-    void onAttach(V view);
+    void onAttach(V mvpView);
 
     /** The same as onAttach. */
-    void attachPresenter(V view);
+    void attachView(V mvpView);
 
     void onDetach();
 
-    /** The logged-in user. */
+    String getUserEmail();
+
+    String getUserMobile();
+
     UserBaseModel getUserBaseModel();
+
+    OrganizationDetails getSavedOrganizationDetails();
+
+    boolean isPremium();
+
+    /** The same as onAttach. */
+    void attachPresenter(V mvpView);
 
     boolean isStudent();
 

@@ -9,5 +9,7 @@ public interface MvpView {
 
     void hideLoading();
 
+    void onError(String message);
+
     void showToast(String message);
 }
