@@ -2,6 +2,8 @@ package co.valmera.app.ui.common.chat.chatwindow
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,8 +13,10 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.chat.DbParticipant
 import co.valmera.app.data.model.chat.Message
 import co.valmera.app.data.model.chatV2.Conversation
+import co.valmera.app.data.model.chatV2.ReportAbusiveChat
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.chatV2.report.ReportChatBottomSheet
 import co.valmera.edut.R
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -23,7 +27,8 @@ import kotlinx.android.synthetic.main.activity_chat_window.*
 /**
  * One conversation: its messages, oldest first, and a box that sends a new one. Opened with
  * PARAM_CONVERSATION_ID, or with the other user (Participant_Parcel), whose one-to-one conversation
- * is found or else created (with CONVERSATION_SOURCE / CONVERSATION_SOURCE_ID when given).
+ * is found or else created (with CONVERSATION_SOURCE / CONVERSATION_SOURCE_ID when given). Its
+ * menu reports the conversation through ReportChatBottomSheet.
  */
 class ChatWindowActivity : BaseActivity() {
 
@@ -111,6 +116,32 @@ class ChatWindowActivity : BaseActivity() {
         call(dataManager.sendMessage(dataManager.accessToken, body)) {
             et_message.setText("")
             loadMessages()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_chat_window, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.item_report -> {
+            openReport()
+            true
+        }
+        else -> super.onOptionsItemSelected(item)
+    }
+
+    /** The server's reasons in the report sheet; what the user submits is sent as the report. */
+    private fun openReport() {
+        if (conversationId == -1) return
+        call(dataManager.getReportConversationMeta(dataManager.accessToken)) { meta ->
+            ReportChatBottomSheet(meta.data, object : ReportChatBottomSheet.ReportSubmitListener {
+                override fun onReportSubmitted(selectedOptionIds: ArrayList<Int?>?, description: String?) {
+                    val report = ReportAbusiveChat(conversationId, selectedOptionIds, description)
+                    call(dataManager.reportConversation(dataManager.accessToken, report)) { showToast(getString(R.string.report_sent)) }
+                }
+            }).show(supportFragmentManager, "ReportChatBottomSheet")
         }
     }
 

@@ -2,10 +2,12 @@ package co.valmera.app.ui.common.chat.chatwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.chatV2.report.ReportChatBottomSheet;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonObject;
@@ -71,5 +74,34 @@ public class ChatWindowActivityTest extends AppTest {
         assertEquals(501, stored.get("conversationId").getAsInt());
         assertEquals(1, stored.get("senderId").getAsInt());
         assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void reportWithTwoReasonsAndDescriptionReachesServer() {
+        ChatWindowActivity activity = open(501);
+        RecyclerView list = activity.findViewById(R.id.rv_messages);
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        shadowOf(activity).clickMenuItem(R.id.item_report);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("ReportChatBottomSheet") != null);
+        View sheet = ((ReportChatBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("ReportChatBottomSheet")).requireView();
+        assertTrue(shown(sheet).contains("Report this chat"));
+        View submit = sheet.findViewById(R.id.btn_submit);
+        assertTrue(!submit.isEnabled());
+        RecyclerView reasons = sheet.findViewById(R.id.report_options_recyclerview);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 480, 800);
+        ((CheckBox) reasons.getChildAt(0)).performClick();
+        ((CheckBox) reasons.getChildAt(1)).performClick();
+        ((EditText) sheet.findViewById(R.id.et_abuse_description)).setText("Spam links sent again and again");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        await(() -> stub.data.getAsJsonArray("chatReports").size() == 1);
+        JsonObject report = stub.data.getAsJsonArray("chatReports").get(0).getAsJsonObject();
+        assertEquals(501, report.get("conversationId").getAsInt());
+        assertEquals("[1,2]", report.get("reportIds").toString());
+        assertEquals("Spam links sent again and again", report.get("description").getAsString());
+        assertEquals(1, report.get("reportedBy").getAsInt());
     }
 }
