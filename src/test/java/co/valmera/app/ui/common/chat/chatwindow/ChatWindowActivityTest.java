@@ -1,15 +1,14 @@
 package co.valmera.app.ui.common.chat.chatwindow;
 
 import static org.junit.Assert.assertEquals;
+import static co.valmera.app.testing.ViewTexts.shown;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,16 +34,6 @@ public class ChatWindowActivityTest extends AppTest {
         dataManager.setAccessToken("tok-asha");
         dataManager.setUserId(1);
         dataManager.setUserType(1);
-    }
-
-    /** The texts the view shows, its children's included. */
-    static String shown(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     /** As DeeplinkRouter's CHAT_DETAILS builds it: the id goes in as an Integer. */
