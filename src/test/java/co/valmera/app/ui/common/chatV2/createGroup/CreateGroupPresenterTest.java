@@ -1,0 +1,93 @@
+package co.valmera.app.ui.common.chatV2.createGroup;
+
+import static org.junit.Assert.assertEquals;
+
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.ParticipantsResponseModel;
+import co.valmera.app.testing.AppTest;
+
+import com.google.gson.JsonObject;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The group job through its presenter (CreateGroupActivity, which drives it, comes into the build
+ * with UserProfileActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupPresenterTest extends AppTest {
+
+    private CreateGroupPresenter<CreateGroupView> presenter;
+    private int created = -1;
+    private String renamed;
+    private List<ChatUser> shown = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+
+    private final CreateGroupView view = new CreateGroupView() {
+        @Override public void showParticipants(ParticipantsResponseModel response, boolean clearList, ArrayList<ChatUser> updatedList) { shown = updatedList; }
+        @Override public void onParticipantsChanged() { presenter.loadParticipants(true, created, ""); }
+        @Override public void onGroupNameChanged(String groupName) { renamed = groupName; }
+        @Override public void onConversationCreated(int conversationId) { created = conversationId; }
+        @Override public void showLoading() { }
+        @Override public void hideLoading() { }
+        @Override public void onError(String message) { }
+        @Override public void showToast(String message) { toasts.add(message); }
+    };
+
+    private String names() {
+        StringBuilder out = new StringBuilder();
+        for (ChatUser user : shown) out.append(user.getName()).append(user.getPermissions().getCanReply() == 0 ? " (read-only)" : "").append(';');
+        return out.toString();
+    }
+
+    @Test
+    public void groupIsCreatedRenamedAndItsParticipantsChanged() {
+        DataManager dataManager = app().getAppComponent().dataManager();
+        dataManager.setAccessToken("tok-asha");
+        presenter = new CreateGroupPresenter<>(dataManager, app().getAppComponent().schedulerProvider(), new CompositeDisposable());
+        presenter.onAttach(view);
+
+        ArrayList<Integer> picked = new ArrayList<>();
+        picked.add(2);
+        picked.add(4);
+        picked.add(5);
+        presenter.createConversation(2, "Physics Batch A", picked);
+        await(() -> created == 504);
+        presenter.loadParticipants(true, created, "");
+        await(() -> shown.size() == 4);
+
+        presenter.updateGroupName(created, "Physics Batch B");
+        await(() -> "Physics Batch B".equals(renamed));
+        presenter.removeParticipant(created, 4);
+        await(() -> shown.size() == 3);
+        presenter.switchReplyStatus(created, 5, 0);
+        await(() -> names().contains("(read-only)"));
+
+        assertEquals("Asha Rao;Ravi Kumar;Nisha Kumar (read-only);", names());
+        JsonObject group = stub.data.getAsJsonArray("chatConversations").get(3).getAsJsonObject();
+        assertEquals("Physics Batch B", group.get("conversationName").getAsString());
+        assertEquals("[Participant removed, Replies are turned off!]", toasts.toString());
+    }
+
+    @Test
+    public void serverRefusalIsShownToTheUser() {
+        DataManager dataManager = app().getAppComponent().dataManager();
+        dataManager.setAccessToken("tok-asha");
+        presenter = new CreateGroupPresenter<>(dataManager, app().getAppComponent().schedulerProvider(), new CompositeDisposable());
+        presenter.onAttach(view);
+        ArrayList<Integer> picked = new ArrayList<>();
+        picked.add(2);
+        presenter.createConversation(2, " ", picked);
+        await(() -> toasts.size() == 1);
+        assertEquals("Group name required", toasts.get(0));
+        assertEquals(-1, created);
+    }
+}
