@@ -21,4 +21,5 @@ object ErrorLogger {
 
     @JvmStatic
     fun getDrawable(id: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, id)
+    fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 }

@@ -15,6 +15,7 @@ object Schedulers {
         fun ui(): Scheduler
 
         /** io and ui under the names the chat presenters use. */
+        /** The same as io() and ui(). */
         fun ioThread(): Scheduler = io()
 
         fun uiThread(): Scheduler = ui()

@@ -3,7 +3,11 @@ package co.valmera.app.di.component;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
+import co.valmera.app.ui.tutor.feemanagement.feerecord.FeeRecordActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
@@ -21,4 +25,15 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);
+
+    void inject(EzCreditSchemesActivity activity);
+
+    void inject(CreditManagementActivity activity);
+
+    void inject(PaymentsActivity activity);
+
+    void inject(FeeRecordActivity activity);
+
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 }

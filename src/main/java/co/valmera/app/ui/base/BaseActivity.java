@@ -61,9 +61,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     /**
-     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     * The screen's BaseViewModel, whose actions this activity carries out, under whichever name the screen
+     * gives it; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
+        for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
+                getStateHolder(), getToolbarConfig()}) {
+            if (viewModel != null) return viewModel;
+        }
         return null;
     }
 
@@ -147,5 +152,16 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     /** A home screen (the tabs) rather than a screen opened from one. */
     public boolean isHomeActivity() {
         return false;
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
+        return null;
+    }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
     }
 }

@@ -12,6 +12,7 @@ import co.valmera.app.utils.Schedulers;
 import co.valmera.edut.R;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -110,6 +111,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         onAttach(mvpView);
     }
 
+    /** The screen and the disposables under the other names the presenters give them. */
     public V getView() {
         return mvpView;
     }
@@ -143,5 +145,48 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     /** The org is a school (its setting "isSchoolOrg" is on). */
     public boolean isSchoolOrg() {
         return dataManager.isSettingEnabled("isSchoolOrg");
+    public CompositeDisposable getDisposable() {
+        return compositeDisposable;
+    }
+
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
+
+    /**
+     * A failed call: an expired token is refreshed and the call named by tag is retried with its
+     * bundle; any other error's message goes to the screen.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String tag) {
+        if (error != null && error.isTokenExpired()) {
+            JsonObject body = new JsonObject();
+            body.addProperty("refreshToken", dataManager.getRefreshToken());
+            compositeDisposable.add(dataManager.refreshAccessToken(body)
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(response -> {
+                        dataManager.setAccessToken(response.getAuthToken().getToken());
+                        dataManager.setTokenExpiryTime(response.getAuthToken().getTokenExpiryTime());
+                        retryFailedRequest(bundle, tag);
+                    }, throwable -> showError(throwable.getMessage())));
+        } else if (error != null) {
+            showError(error.getErrorMessage());
+        }
+    }
+
+    private void showError(String message) {
+        if (mvpView instanceof MvpView) ((MvpView) mvpView).onError(message);
+    }
+
+    public void scheduleApiRetry(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    public void retryFailedRequest(Bundle bundle, String tag) {
+        handleApiRetry(bundle, tag);
+    }
+
+    public void handleApiRetry(Bundle bundle, String tag) {
     }
 }

@@ -12,4 +12,12 @@ public interface MvpView {
     void onError(String message);
 
     void showToast(String message);
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 }
