@@ -20,6 +20,5 @@ object ErrorLogger {
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
 
     @JvmStatic
-    fun getDrawable(id: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, id)
     fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 }

@@ -136,6 +136,19 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
+        return null;
+    }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
     /** A failure: its message, or the general one when it has none. */
     public void showError(String message) {
         onError(message != null ? message : getString(R.string.api_default_error));
@@ -152,16 +165,5 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     /** A home screen (the tabs) rather than a screen opened from one. */
     public boolean isHomeActivity() {
         return false;
-    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
-    public BaseViewModel getStateHolder() {
-        return createPresenter();
-    }
-
-    public BaseViewModel createPresenter() {
-        return null;
-    }
-
-    public BaseViewModel getToolbarConfig() {
-        return null;
     }
 }

@@ -2,14 +2,12 @@ package co.valmera.app.ui.base;
 
 import android.os.Bundle;
 
-import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.Schedulers;
-import co.valmera.edut.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -106,45 +104,11 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return "premium".equals(dataManager.getPremiumType());
     }
 
-    @Override
-    public void attachPresenter(V mvpView) {
-        onAttach(mvpView);
-    }
-
     /** The screen and the disposables under the other names the presenters give them. */
     public V getView() {
         return mvpView;
     }
 
-    /**
-     * Tells the screen why a call failed (the server's message, else the general one). The bundle
-     * holds the call's arguments under tag, for a presenter that repeats it in retryRequest.
-     */
-    public void handleError(RetrofitException error, Bundle bundle, String tag) {
-        if (!(mvpView instanceof MvpView)) return;
-        String message = error != null && !error.getErrorMessage().isEmpty() ? error.getErrorMessage()
-                : ValmeraApplication.getContext().getString(R.string.api_default_error);
-        ((MvpView) mvpView).hideLoading();
-        ((MvpView) mvpView).showToast(message);
-    }
-
-    /** Repeats the failed call that tag names; a presenter that retries overrides it. */
-    public void retryRequest(Bundle bundle, String tag) {
-    }
-
-    @Override
-    public boolean isStudent() {
-        return dataManager.getUserType() == AppConstants.UserRole.STUDENT.getValue();
-    }
-
-    @Override
-    public boolean isTutor() {
-        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
-    }
-
-    /** The org is a school (its setting "isSchoolOrg" is on). */
-    public boolean isSchoolOrg() {
-        return dataManager.isSettingEnabled("isSchoolOrg");
     public CompositeDisposable getDisposable() {
         return compositeDisposable;
     }
@@ -188,5 +152,30 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
+        retryRequest(bundle, tag);
+    }
+
+    /** Repeats the call a tag names, for the presenters that name it so. */
+    public void retryRequest(Bundle bundle, String tag) {
+    }
+
+    @Override
+    public void attachPresenter(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    @Override
+    public boolean isStudent() {
+        return dataManager.getUserType() == AppConstants.UserRole.STUDENT.getValue();
+    }
+
+    @Override
+    public boolean isTutor() {
+        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
+    }
+
+    /** The org is a school (its setting "isSchoolOrg" is on). */
+    public boolean isSchoolOrg() {
+        return dataManager.isSettingEnabled("isSchoolOrg");
     }
 }

@@ -11,7 +11,6 @@ public interface MvpView {
 
     void onError(String message);
 
-    void showToast(String message);
     /** The same as showLoading / hideLoading. */
     default void showProgress() {
         showLoading();
@@ -20,4 +19,6 @@ public interface MvpView {
     default void hideProgress() {
         hideLoading();
     }
+
+    void showToast(String message);
 }

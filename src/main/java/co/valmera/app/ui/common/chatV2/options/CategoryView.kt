@@ -11,7 +11,4 @@ interface CategoryView : MvpView {
      */
     fun setCategoryResponse(categoryResponse: CategoryResponseModel.CategoryResponse?)
     fun showThankYou(message: String?, deeplink: DeeplinkModel?)
-
-    fun showProgress()
-    fun hideProgress()
 }

@@ -30,6 +30,7 @@ public class CreateGroupPresenterTest extends AppTest {
     private String renamed;
     private List<ChatUser> shown = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
 
     private final CreateGroupView view = new CreateGroupView() {
         @Override public void showParticipants(ParticipantsResponseModel response, boolean clearList, ArrayList<ChatUser> updatedList) { shown = updatedList; }
@@ -38,7 +39,7 @@ public class CreateGroupPresenterTest extends AppTest {
         @Override public void onConversationCreated(int conversationId) { created = conversationId; }
         @Override public void showLoading() { }
         @Override public void hideLoading() { }
-        @Override public void onError(String message) { }
+        @Override public void onError(String message) { errors.add(message); }
         @Override public void showToast(String message) { toasts.add(message); }
     };
 
@@ -86,8 +87,8 @@ public class CreateGroupPresenterTest extends AppTest {
         ArrayList<Integer> picked = new ArrayList<>();
         picked.add(2);
         presenter.createConversation(2, " ", picked);
-        await(() -> toasts.size() == 1);
-        assertEquals("Group name required", toasts.get(0));
+        await(() -> errors.size() == 1);
+        assertEquals("Group name required", errors.get(0));
         assertEquals(-1, created);
     }
 }
