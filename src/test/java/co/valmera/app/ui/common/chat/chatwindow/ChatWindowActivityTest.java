@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.data.DataManager;
+import co.valmera.app.data.model.chat.DbParticipant;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.chatV2.report.ReportChatBottomSheet;
 import co.valmera.edut.R;
@@ -92,5 +93,32 @@ public class ChatWindowActivityTest extends AppTest {
         assertEquals("[1,2]", report.get("reportIds").toString());
         assertEquals("Spam links sent again and again", report.get("description").getAsString());
         assertEquals(1, report.get("reportedBy").getAsInt());
+    }
+
+    /** As a profile or CHAT_DETAILS_CREATE opens it: the one-to-one chat with the user, found or else created. */
+    private ChatWindowActivity openWith(int userId, String name) {
+        Intent intent = new Intent(app(), ChatWindowActivity.class)
+                .putExtra("Participant_Parcel", new DbParticipant(userId, name, null))
+                .putExtra("CONVERSATION_SOURCE", "course")
+                .putExtra("CONVERSATION_SOURCE_ID", 301);
+        return Robolectric.buildActivity(ChatWindowActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void participantFormFindsTheOneToOneChatOrCreatesIt() {
+        ChatWindowActivity existing = openWith(2, "Ravi Kumar");
+        await(() -> existing.getConversation() != null);
+        assertEquals(502, existing.getConversation().getConversationId());
+        assertEquals(null, stub.last("/v2/chats/conversations/add"));
+
+        ChatWindowActivity created = openWith(4, "Kabir Shah");
+        await(() -> created.getConversation() != null);
+        assertEquals("Kabir Shah", created.getSupportActionBar().getTitle());
+        JsonObject sent = stub.last("/v2/chats/conversations/add").json();
+        assertEquals(1, sent.get("conversationType").getAsInt());
+        assertEquals("[4]", sent.get("participantList").toString());
+        assertEquals("course", sent.get("conversationSource").getAsString());
+        assertEquals(301, sent.get("conversationSourceId").getAsInt());
+        assertEquals(504, created.getConversation().getConversationId());
     }
 }
