@@ -25,7 +25,9 @@ final class Routes {
         files(stub);
         ChatRoutes.register(stub);
         UploadsRoutes.register(stub);
+        NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
+        CouponRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -20,6 +20,9 @@ import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.notifications.NotificationResponseModel
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
@@ -31,13 +34,24 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
@@ -202,6 +216,28 @@ class AppDataManager @Inject constructor(
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
 
+    // coupons
+
+    private val coupons by lazy { api.coupons() }
+    override fun getCouponStudents(body: JsonObject?): Observable<CouponStudentBaseModel> = coupons.getCouponStudents(body)
+    override fun graphQlQuery(body: JsonObject?): Observable<StudentListResponse> = coupons.graphQlQuery(body)
+    override fun graphQlMutation(body: JsonObject?): Observable<CouponBaseModel> = coupons.graphQlMutation(body)
+    override fun getCouponByCode(body: JsonObject?): Observable<CouponBaseModel> = coupons.getCouponByCode(body)
+    override fun getCouponAmountValidation(body: JsonObject?): Observable<CouponAmountValidationModel> = coupons.getCouponAmountValidation(body)
+    override fun getCouponsList(body: JsonObject?): Observable<CouponListingBaseModel> = api.getCouponList(body)
+    override fun getCouponDetails(body: JsonObject?): Observable<CouponDetailsData> = api.getCouponDetails(body)
+    override fun getCouponHistory(body: JsonObject?): Observable<CouponHistoryBaseModel> = api.getCouponHistory(body)
+    override fun fetchCouponRedemptions(body: JsonObject?): Observable<CouponRedemptionBaseModel> = api.getCouponRedemptions(body)
+    override fun deleteCoupon(body: JsonObject?): Observable<CouponActionResponse> = api.deleteCoupon(body)
+    override fun updateCouponStatus(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponMinimumCartValue(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponTotalLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponUserLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun getGenericFilters(token: String?, screenName: String?): Observable<GenericFiltersModel> = api.getFilters(token, screenName)
+    override fun getGenericFilters(token: String?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(token, null, null, null, null, screenName, tabCategoryId)
+    override fun getCourses(token: String?, offset: Int, limit: Int, search: String?, filters: HashMap<String, String>, sort: HashMap<String, String>): Observable<CourseListModel> =
+            api.getCourseListWithFilters(token, offset, limit, search, filters, sort)
     // video progress
 
     override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
@@ -280,6 +316,18 @@ class AppDataManager @Inject constructor(
     override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
     override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
 
+    // notifications
+
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> = api.getNotificationReceivers(token, type)
+    override fun getLandingData(token: String?): Observable<LandingScreenBaseResponseModel> = api.getLandingPages(token)
+    override fun getSmsCount(token: String?, body: JsonObject?): Observable<SmsCountModel> = api.getSmsLength(token, body)
+    override fun createNotification(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createNotification(token, body)
+    override fun editNotification(token: String?, notificationId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateNotificationRead(token, notificationId, body)
+    override fun getNotifications(token: String?, limit: Int, offset: Int, type: String?, studentId: Int?): Observable<NotificationResponseModel> =
+            api.getNotifications(token, limit, offset, type, studentId)
+    override fun markAsRead(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.updateNotification(token, notificationId)
+    override fun markAllAsRead(token: String?): Observable<BaseResponseModel> = api.markAllNotificationsRead(token)
+    override fun deleteNotification(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.deleteNotification(token, notificationId)
     // EzCredit
 
     override fun getCreditInfo(token: String?): Observable<CreditInfoModel> = api.getCreditInfo(token)

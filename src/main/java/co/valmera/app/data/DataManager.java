@@ -20,6 +20,9 @@ import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
 import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.notifications.NotificationResponseModel;
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -31,6 +34,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
@@ -42,9 +46,21 @@ import co.valmera.app.utils.AppConstants;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 
+import co.valmera.app.data.model.videostore.course.CourseListModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse;
+
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import retrofit2.Response;
 
@@ -252,6 +268,43 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // coupons (GraphQL: each body holds a query or mutation and its variables)
+
+    Observable<CouponStudentBaseModel> getCouponStudents(JsonObject body);
+
+    Observable<StudentListResponse> graphQlQuery(JsonObject body);
+
+    Observable<CouponBaseModel> graphQlMutation(JsonObject body);
+
+    Observable<CouponBaseModel> getCouponByCode(JsonObject body);
+
+    Observable<CouponAmountValidationModel> getCouponAmountValidation(JsonObject body);
+
+    Observable<CouponListingBaseModel> getCouponsList(JsonObject body);
+
+    Observable<CouponDetailsData> getCouponDetails(JsonObject body);
+
+    Observable<CouponHistoryBaseModel> getCouponHistory(JsonObject body);
+
+    Observable<CouponRedemptionBaseModel> fetchCouponRedemptions(JsonObject body);
+
+    Observable<CouponActionResponse> deleteCoupon(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponStatus(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponMinimumCartValue(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponTotalLimit(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponUserLimit(JsonObject body);
+
+    /** The filters a screen offers. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName);
+
+    /** The filters a screen offers for a tab category. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName, Integer tabCategoryId);
+
+    Observable<CourseListModel> getCourses(String token, int offset, int limit, String search, HashMap<String, String> filters, HashMap<String, String> sort);
     // video progress
 
     /** Sends a subscriber's activity on a course video (a view with its watch time, or a count). */
@@ -330,6 +383,26 @@ public interface DataManager {
 
     Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
 
+    // notifications
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<LandingScreenBaseResponseModel> getLandingData(String token);
+
+    /** SMS units the message in body takes, and what they cost. */
+    Observable<SmsCountModel> getSmsCount(String token, JsonObject body);
+
+    Observable<BaseResponseModel> createNotification(String token, JsonObject body);
+
+    Observable<BaseResponseModel> editNotification(String token, int notificationId, JsonObject body);
+
+    Observable<NotificationResponseModel> getNotifications(String token, int limit, int offset, String type, Integer studentId);
+
+    Observable<BaseResponseModel> markAsRead(String token, int notificationId);
+
+    Observable<BaseResponseModel> markAllAsRead(String token);
+
+    Observable<BaseResponseModel> deleteNotification(String token, int notificationId);
     // EzCredit
 
     Observable<CreditInfoModel> getCreditInfo(String token);

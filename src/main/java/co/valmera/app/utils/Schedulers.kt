@@ -14,10 +14,14 @@ object Schedulers {
         fun io(): Scheduler
         fun ui(): Scheduler
 
-        /** io and ui under the names the chat presenters use. */
         /** The same as io() and ui(). */
         fun ioThread(): Scheduler = io()
 
         fun uiThread(): Scheduler = ui()
+
+        /** The same as io() and ui(). */
+        fun ioScheduler(): Scheduler = io()
+
+        fun uiScheduler(): Scheduler = ui()
     }
 }

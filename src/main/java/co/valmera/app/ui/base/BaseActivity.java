@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
         return null;
@@ -136,6 +136,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getBaseToolbar() {
+        return null;
+    }
+
     /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
     public BaseViewModel getStateHolder() {
         return createPresenter();
@@ -146,6 +150,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
         return null;
     }
 

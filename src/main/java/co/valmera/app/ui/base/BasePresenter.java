@@ -6,7 +6,6 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
@@ -146,7 +145,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         handleError(error, bundle, tag);
     }
 
-    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    /** Repeats the call a tag names after a token refresh; presenters override it under any of these names. */
     public void retryFailedRequest(Bundle bundle, String tag) {
         handleApiRetry(bundle, tag);
     }
@@ -155,8 +154,27 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         retryRequest(bundle, tag);
     }
 
-    /** Repeats the call a tag names, for the presenters that name it so. */
     public void retryRequest(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+        handleApiResult(bundle, tag);
+    }
+
+    public void handleApiResult(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getDataSource() {
+        return compositeDisposable;
+    }
+
+    public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    public boolean isStudent() {
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
     }
 
     @Override
@@ -165,13 +183,8 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     @Override
-    public boolean isStudent() {
-        return dataManager.getUserType() == AppConstants.UserRole.STUDENT.getValue();
-    }
-
-    @Override
     public boolean isTutor() {
-        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
+        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
     }
 
     /** The org is a school (its setting "isSchoolOrg" is on). */
