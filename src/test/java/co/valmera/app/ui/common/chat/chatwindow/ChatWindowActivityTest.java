@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowActivityTest extends AppTest {
@@ -120,5 +121,20 @@ public class ChatWindowActivityTest extends AppTest {
         assertEquals("course", sent.get("conversationSource").getAsString());
         assertEquals(301, sent.get("conversationSourceId").getAsInt());
         assertEquals(504, created.getConversation().getConversationId());
+    }
+
+    @Test
+    public void readOnlyParticipantIsToldAndNothingIsStored() {
+        // an admin turned the user's replies off
+        stub.data.getAsJsonArray("chatConversations").get(0).getAsJsonObject()
+                .getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("canReply", 0);
+        ChatWindowActivity activity = open(501);
+        RecyclerView list = activity.findViewById(R.id.rv_messages);
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> "Replies are turned off for you".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, stub.data.getAsJsonArray("chatMessages").size());
+        assertEquals("Can we move the test?", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
     }
 }
