@@ -1,5 +1,10 @@
 package co.valmera.app.utils
 
+import android.widget.Toast
+import android.net.Uri
+import android.content.Intent
+import android.content.Context
+import android.content.ActivityNotFoundException
 import java.io.File
 import java.net.URLConnection
 
@@ -20,4 +25,31 @@ object FileUtils {
     /** text with part put in at index. */
     @JvmStatic
     fun insert(text: String, part: String, index: Int): String = StringBuilder(text).insert(index, part).toString()
+    /** The file path a picked file's uri ("file://..." or a plain path) names. */
+    @JvmStatic
+    fun getRealPath(context: Context, uri: String): String? = Uri.parse(uri).let { if (it.scheme == null) uri else it.path }
+
+    @JvmStatic
+    fun getPathFromUri(context: Context, uri: String): String? = getRealPath(context, uri)
+
+    /** A picture of 1 KB to 10 MB. */
+    @JvmStatic
+    fun isFileSizeValid(file: File): Boolean = file.length() in 1024..10L * 1024 * 1024
+
+    @JvmStatic
+    fun isValidFileSize(file: File): Boolean = isFileSizeValid(file)
+
+    @JvmStatic
+    fun getFileExtension(file: File): String = getExtension(file.name)
+
+    /** Opens the file in an app that shows its type. */
+    @JvmStatic
+    fun openFile(context: Context, file: File) {
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), getFileType(file))
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "No app to open the file", Toast.LENGTH_SHORT).show()
+        }
+    }
 }

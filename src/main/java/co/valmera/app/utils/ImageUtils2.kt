@@ -61,4 +61,18 @@ object ImageUtils2 {
     fun setTextViewColors(view: TextView, color: String, pressedColor: String) = setTextColors(view, color, pressedColor)
 
     fun loadUserImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+    @JvmStatic
+    fun setTint(drawable: Drawable?, color: Int) {
+        drawable?.let { tint(it, color) }
+    }
+
+    /** A user's picture in the profile's header. */
+    @JvmStatic
+    fun loadProfileImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+
+    /** A picture from a file on the device. */
+    @JvmStatic
+    fun loadLocalImage(view: ImageView, path: String?) {
+        if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
+    }
 }

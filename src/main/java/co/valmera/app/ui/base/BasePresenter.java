@@ -163,6 +163,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        onApiError(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -190,5 +191,11 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     /** The org is a school (its setting "isSchoolOrg" is on). */
     public boolean isSchoolOrg() {
         return dataManager.isSettingEnabled("isSchoolOrg");
+    /** The retry hook under the name the profile presenter gives it. */
+    public void onApiError(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getCompositeDisposables() {
+        return compositeDisposable;
     }
 }
