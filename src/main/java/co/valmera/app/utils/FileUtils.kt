@@ -25,6 +25,7 @@ object FileUtils {
     /** text with part put in at index. */
     @JvmStatic
     fun insert(text: String, part: String, index: Int): String = StringBuilder(text).insert(index, part).toString()
+
     /** The file path a picked file's uri ("file://..." or a plain path) names. */
     @JvmStatic
     fun getRealPath(context: Context, uri: String): String? = Uri.parse(uri).let { if (it.scheme == null) uri else it.path }

@@ -50,17 +50,6 @@ object ImageUtils2 {
         view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
 
-    /** The text in one colour, another while pressed. */
-    @JvmStatic
-    fun setTextColors(view: TextView, color: String, pressedColor: String) {
-        view.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()),
-                intArrayOf(Color.parseColor(pressedColor), Color.parseColor(color))))
-    }
-
-    @JvmStatic
-    fun setTextViewColors(view: TextView, color: String, pressedColor: String) = setTextColors(view, color, pressedColor)
-
-    fun loadUserImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
     @JvmStatic
     fun setTint(drawable: Drawable?, color: Int) {
         drawable?.let { tint(it, color) }
@@ -75,4 +64,16 @@ object ImageUtils2 {
     fun loadLocalImage(view: ImageView, path: String?) {
         if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
     }
+
+    /** The text in one colour, another while pressed. */
+    @JvmStatic
+    fun setTextColors(view: TextView, color: String, pressedColor: String) {
+        view.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()),
+                intArrayOf(Color.parseColor(pressedColor), Color.parseColor(color))))
+    }
+
+    @JvmStatic
+    fun setTextViewColors(view: TextView, color: String, pressedColor: String) = setTextColors(view, color, pressedColor)
+
+    fun loadUserImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
 }

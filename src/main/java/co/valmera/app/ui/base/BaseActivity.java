@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.AppComponent;
-import co.valmera.edut.R;
 
 /**
  * The activity every screen extends: it gets the view-model factory from the app's graph and
@@ -161,22 +160,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
-    /** A failure: its message, or the general one when it has none. */
-    public void showError(String message) {
-        onError(message != null ? message : getString(R.string.api_default_error));
-    }
-
-    public Context getAppContext() {
-        return getApplicationContext();
-    }
-
-    public BaseViewModel getViewState() {
-        return null;
-    }
-
-    /** A home screen (the tabs) rather than a screen opened from one. */
-    public boolean isHomeActivity() {
-        return false;
     public void showError(String message) {
         onError(message);
     }
@@ -218,5 +201,18 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public BaseViewModel getViewState() {
+        return null;
+    }
+
+    /** A home screen (the tabs) rather than a screen opened from one. */
+    public boolean isHomeActivity() {
+        return false;
     }
 }

@@ -178,24 +178,21 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
     }
 
-    @Override
-    public void attachPresenter(V mvpView) {
-        onAttach(mvpView);
-    }
-
-    @Override
-    public boolean isTutor() {
-        return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
-    }
-
-    /** The org is a school (its setting "isSchoolOrg" is on). */
-    public boolean isSchoolOrg() {
-        return dataManager.isSettingEnabled("isSchoolOrg");
     /** The retry hook under the name the profile presenter gives it. */
     public void onApiError(Bundle bundle, String tag) {
     }
 
     public CompositeDisposable getCompositeDisposables() {
         return compositeDisposable;
+    }
+
+    @Override
+    public void attachPresenter(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    /** The org is a school (its setting "isSchoolOrg" is on). */
+    public boolean isSchoolOrg() {
+        return dataManager.isSettingEnabled("isSchoolOrg");
     }
 }

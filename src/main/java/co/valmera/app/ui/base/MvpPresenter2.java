@@ -25,12 +25,6 @@ public interface MvpPresenter2<V> {
 
     boolean isPremium();
 
-    /** The same as onAttach. */
-    void attachPresenter(V mvpView);
-
-    boolean isStudent();
-
-    boolean isTutor();
     default boolean isTutor() {
         return getUserBaseModel().getType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
     }
@@ -71,4 +65,7 @@ public interface MvpPresenter2<V> {
     default permission.model.Permission[] buildPermissions(String... permissions) {
         return getPermissionEnums(permissions);
     }
+
+    /** The same as onAttach. */
+    void attachPresenter(V mvpView);
 }

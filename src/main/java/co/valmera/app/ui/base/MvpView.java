@@ -34,7 +34,6 @@ public interface MvpView {
     }
 
     default void showToast(String message) {
-        showMessage(message);
         onError(message);
     }
 }
