@@ -2,6 +2,7 @@ package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
@@ -25,11 +26,14 @@ public interface ActivityComponent {
 
     void inject(CreateBroadcastActivity activity);
 
+    void inject(CreateGroupActivity activity);
+
     void inject(NotificationRecipientsActivity activity);
 
     void inject(RecipientDetailsActivity activity);
 
     void inject(LandingActivity activity);
+
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);

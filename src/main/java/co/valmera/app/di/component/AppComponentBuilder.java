@@ -15,6 +15,8 @@ import co.valmera.app.ui.common.chat.ChatHelper;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
 import co.valmera.app.ui.common.chatV2.createBroadcast.BroadcastPresenter;
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupPresenter;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientPresenterImpl;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
@@ -158,6 +160,11 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(CreateBroadcastActivity activity) {
                     activity.setPresenter(new BroadcastPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(CreateGroupActivity activity) {
+                    activity.setPresenter(new CreateGroupPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
 
                 @Override

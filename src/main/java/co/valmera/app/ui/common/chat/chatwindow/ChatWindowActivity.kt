@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.chat.chatwindow
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -15,7 +17,9 @@ import co.valmera.app.data.model.chat.Message
 import co.valmera.app.data.model.chatV2.Conversation
 import co.valmera.app.data.model.chatV2.ReportAbusiveChat
 import co.valmera.app.data.network.retrofit.RetrofitException
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity
 import co.valmera.app.ui.common.chatV2.report.ReportChatBottomSheet
 import co.valmera.edut.R
 import com.google.gson.JsonArray
@@ -28,7 +32,8 @@ import kotlinx.android.synthetic.main.activity_chat_window.*
  * One conversation: its messages, oldest first, and a box that sends a new one. Opened with
  * PARAM_CONVERSATION_ID, or with the other user (Participant_Parcel), whose one-to-one conversation
  * is found or else created (with CONVERSATION_SOURCE / CONVERSATION_SOURCE_ID when given). Its
- * menu reports the conversation through ReportChatBottomSheet.
+ * menu opens a group's details in CreateGroupActivity and reports the conversation through
+ * ReportChatBottomSheet.
  */
 class ChatWindowActivity : BaseActivity() {
 
@@ -121,15 +126,39 @@ class ChatWindowActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_chat_window, menu)
+        menu.findItem(R.id.item_group_info).isVisible = conversation?.conversationType == AppConstants.ConversationType.GROUP.value
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.item_group_info -> {
+            openGroupInfo()
+            true
+        }
         R.id.item_report -> {
             openReport()
             true
         }
         else -> super.onOptionsItemSelected(item)
+    }
+
+    /** The group's name and participants, which its admins change there. */
+    private fun openGroupInfo() {
+        val group = conversation ?: return
+        val admin = group.permissions?.isAdmin ?: AppConstants.YesNo.NO.value
+        val info = Intent(this, CreateGroupActivity::class.java)
+            .putExtra("PARAM_UI_TYPE", 8)
+            .putExtra("PARAM_CONVERSATION_ID", conversationId)
+            .putExtra("PARAM_IS_ADMIN", admin)
+            .putExtra("PARAM_CAN_ADD_MEMBERS", group.permissions?.canAddMembers ?: AppConstants.YesNo.NO.value)
+            .putExtra("PARAM_CAN_DELETE_MEMBERS", group.permissions?.canDeleteMembers ?: AppConstants.YesNo.NO.value)
+            .putExtra("PARAM_CONVERSATION", group)
+        startActivityForResult(info, REQUEST_GROUP_INFO)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_GROUP_INFO && resultCode == Activity.RESULT_OK) loadMessages()
     }
 
     /** The server's reasons in the report sheet; what the user submits is sent as the report. */
@@ -153,6 +182,10 @@ class ChatWindowActivity : BaseActivity() {
     override fun onDestroy() {
         disposables.clear()
         super.onDestroy()
+    }
+
+    companion object {
+        private const val REQUEST_GROUP_INFO = 105
     }
 
     private class MessagesAdapter(private val items: List<Message>) : RecyclerView.Adapter<MessagesAdapter.Holder>() {

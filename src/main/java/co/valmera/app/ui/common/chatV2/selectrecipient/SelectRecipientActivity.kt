@@ -16,13 +16,15 @@ import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.valmera.app.ui.common.chat.chatwindow.FilterBottomSheet
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity
 import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity
 import co.valmera.edut.R
 import kotlinx.android.synthetic.main.activity_select_recipient.*
 import javax.inject.Inject
 
 /**
  * Picks the users of a chat (extra_type): "start_a_conversation" opens the chat with the tapped
- * user, "broadcast" hands the picks to CreateBroadcastActivity, "update_group_chat" adds them to
+ * user, "broadcast" hands the picks to CreateBroadcastActivity, "start_group_chat" to
+ * CreateGroupActivity (which may hand them back to add more), "update_group_chat" adds them to
  * PARAM_CONVERSATION_ID. The users can be narrowed to batches picked in ShowAllFiltersActivity.
  */
 class SelectRecipientActivity : BaseActivity(), SelectRecipientView, SelectRecipientAdapter.OnRecipientListener {
@@ -34,6 +36,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView, SelectRecip
     private var conversationId = -1
     private var batchFilters = HashMap<Int, UserType>()
     private var totalCount = 0
+    private var groupName: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +98,13 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView, SelectRecip
                     .putExtra("PARAM_BATCH_IDS", ArrayList(batchFilters.keys))
                 startActivityForResult(broadcast, REQUEST_BROADCAST)
             }
+            "start_group_chat" -> {
+                val group = Intent(this, CreateGroupActivity::class.java)
+                    .putExtra("PARAM_UI_TYPE", 1)
+                    .putExtra("PARAM_PARTICIPANT_LIST", adapter.selectedUsers)
+                    .putExtra("PARAM_GROUP_NAME", groupName)
+                startActivityForResult(group, REQUEST_GROUP)
+            }
             "update_group_chat" -> presenter.updateParticipants(conversationId, adapter.selectedUsers, 1)
         }
     }
@@ -137,7 +147,12 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView, SelectRecip
             batchFilters = data.getSerializableExtra(FilterBottomSheet.EXTRA_SELECTED_FILTERS) as HashMap<Int, UserType>
             adapter.clearSelection()
             loadUsers(true)
-        } else if (requestCode == REQUEST_BROADCAST) {
+        } else if (requestCode == REQUEST_GROUP && data?.hasExtra("extra_selected_items") == true) {
+            adapter.selectedUsers = data.getSerializableExtra("extra_selected_items") as HashMap<Int, ChatUser>
+            groupName = data.getStringExtra("PARAM_GROUP_NAME")
+            adapter.notifyDataSetChanged()
+            onSelectionCountChanged(pickedCount())
+        } else if (requestCode == REQUEST_BROADCAST || requestCode == REQUEST_GROUP) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -156,5 +171,6 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView, SelectRecip
     companion object {
         private const val REQUEST_FILTERS = 101
         private const val REQUEST_BROADCAST = 103
+        private const val REQUEST_GROUP = 104
     }
 }

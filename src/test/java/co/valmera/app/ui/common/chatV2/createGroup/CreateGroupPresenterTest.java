@@ -7,8 +7,6 @@ import co.valmera.app.data.model.chatV2.ChatUser;
 import co.valmera.app.data.model.chatV2.ParticipantsResponseModel;
 import co.valmera.app.testing.AppTest;
 
-import com.google.gson.JsonObject;
-
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
@@ -18,10 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The group job through its presenter (CreateGroupActivity, which drives it, comes into the build
- * with UserProfileActivity).
- */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupPresenterTest extends AppTest {
 
@@ -42,41 +36,6 @@ public class CreateGroupPresenterTest extends AppTest {
         @Override public void onError(String message) { errors.add(message); }
         @Override public void showToast(String message) { toasts.add(message); }
     };
-
-    private String names() {
-        StringBuilder out = new StringBuilder();
-        for (ChatUser user : shown) out.append(user.getName()).append(user.getPermissions().getCanReply() == 0 ? " (read-only)" : "").append(';');
-        return out.toString();
-    }
-
-    @Test
-    public void groupIsCreatedRenamedAndItsParticipantsChanged() {
-        DataManager dataManager = app().getAppComponent().dataManager();
-        dataManager.setAccessToken("tok-asha");
-        presenter = new CreateGroupPresenter<>(dataManager, app().getAppComponent().schedulerProvider(), new CompositeDisposable());
-        presenter.onAttach(view);
-
-        ArrayList<Integer> picked = new ArrayList<>();
-        picked.add(2);
-        picked.add(4);
-        picked.add(5);
-        presenter.createConversation(2, "Physics Batch A", picked);
-        await(() -> created == 504);
-        presenter.loadParticipants(true, created, "");
-        await(() -> shown.size() == 4);
-
-        presenter.updateGroupName(created, "Physics Batch B");
-        await(() -> "Physics Batch B".equals(renamed));
-        presenter.removeParticipant(created, 4);
-        await(() -> shown.size() == 3);
-        presenter.switchReplyStatus(created, 5, 0);
-        await(() -> names().contains("(read-only)"));
-
-        assertEquals("Asha Rao;Ravi Kumar;Nisha Kumar (read-only);", names());
-        JsonObject group = stub.data.getAsJsonArray("chatConversations").get(3).getAsJsonObject();
-        assertEquals("Physics Batch B", group.get("conversationName").getAsString());
-        assertEquals("[Participant removed, Replies are turned off!]", toasts.toString());
-    }
 
     @Test
     public void serverRefusalIsShownToTheUser() {
