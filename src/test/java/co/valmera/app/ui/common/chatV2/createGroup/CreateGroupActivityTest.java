@@ -102,8 +102,8 @@ public class CreateGroupActivityTest extends AppTest {
         group.findViewById(R.id.tv_edit).performClick();
         ((EditText) group.findViewById(R.id.et_grp_name)).setText("Physics Doubts 2026");
         group.findViewById(R.id.tv_edit).performClick();
-        await(() -> "Physics Doubts 2026".equals(conversation(501).get("conversationName").getAsString()));
-        assertEquals("Physics Doubts 2026", ((TextView) group.findViewById(R.id.tv_title_name)).getText().toString());
+        await(() -> "Physics Doubts 2026".contentEquals(((TextView) group.findViewById(R.id.tv_title_name)).getText()));
+        assertEquals("Physics Doubts 2026", conversation(501).get("conversationName").getAsString());
 
         // Ravi: options sheet, remove, confirm
         laidOut(group, R.id.rv_participants).findViewHolderForAdapterPosition(1).itemView.performClick();
