@@ -383,4 +383,31 @@ class AppDataManager @Inject constructor(
     override fun getCoursesTab(token: String?, userId: Int, tabCategoryId: Int) = api.getCoursesTab(token, userId, tabCategoryId)
     override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
     override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
+
+    // tests
+
+    override fun getOrganizationId(): Int = getOrganizationDetailsJson()?.let {
+        Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.orgId } ?: -1
+    override fun getStudentList(orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+            api.getStudentList(getAccessToken(), orgId, filter, studentsWise, batchStatus, limit, offset, search)
+    override fun getBatchSettings(token: String?, batchCode: String?) = api.getBatchSettings(token, batchCode)
+    override fun getBatchSubjects(token: String?, courseId: Int, batchId: Int) = api.getBatchSubjects(token, courseId, batchId)
+    override fun getChapters(token: String?, subjectId: Int, batchId: Int) = api.getSubjectsForCourse(token, subjectId, batchId)
+    override fun getTopics(token: String?, chapterId: Int, batchId: Int) = api.getTopics(token, chapterId, batchId)
+    override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
+    override fun createPracticeTest(token: String?, body: JsonObject?) = api.createPracticeTest(token, body)
+    override fun updateBatch(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatch(token, batchCode, body)
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    private fun miscApi(): co.valmera.app.data.network.MiscApi = api.clients().getRetrofit().create(co.valmera.app.data.network.MiscApi::class.java)
+    override fun getToken(): String = accessToken.orEmpty()
+    override fun saveOrgSettings(json: String?) = putString(cache, "org_settings", json)
+    override fun getLeaderboard(token: String?, testId: Int, batchTestId: Int?, batchIds: String?, limit: Int, offset: Int) =
+            api.getLeaderboard(token, testId, limit, offset, batchTestId?.toString(), batchIds?.let { "[$it]" })
+    override fun getPosters(token: String?) = api.getMarketingCollateral(token)
+    override fun postZoomLink(token: String?, body: JsonObject) = api.updateZoomProfile(token, body)
+    override fun getGrades(token: String?) = api.getGradeStats(token)
+    override fun updateGrades(token: String?, body: JsonObject) = api.updateGradeSettings(token, body)
+    override fun updateUtm(token: String?, body: JsonObject) = miscApi().updateUtm(token, body)
 }

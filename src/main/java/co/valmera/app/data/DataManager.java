@@ -480,4 +480,49 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.studentprofile.performance.PerformanceResponseModel> getPerformanceData(String token, int userId, int tabCategoryId, int subTabId);
 
     Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.Assignment.AssignmentModel>> getUserProfileAssignments(String token, int userId, int tabCategoryId);
+
+    // tests
+
+    /** The org of the logged-in user, from its saved details; -1 when none is saved. */
+    int getOrganizationId();
+
+    /** A page of the org's students; filter is a batch code. */
+    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, int batchStatus, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.base.NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    /** The chapters of a subject. */
+    Observable<co.valmera.app.data.model.base.NameIdModel> getChapters(String token, int subjectId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.TopicsModel> getTopics(String token, int chapterId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.CreateTestOkModel> createBatchTest(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.tests.practiceTest.CreatedPracticeTestResponse> createPracticeTest(String token, JsonObject body);
+
+    /** A batch's name and, with subjectName, a subject it teaches. */
+    Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    /** The user's access token, as the web pages get it. */
+    String getToken();
+
+    void saveOrgSettings(String json);
+
+    /** One page of a test's ranks (batchTestId: one batch's; batchIds: those batches, comma-separated). */
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
+                                                                                         String batchIds, int limit, int offset);
+
+    Observable<co.valmera.app.ui.tutor.grow.GrowResponseModel> getPosters(String token);
+
+    Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGrades(String token);
+
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
 }

@@ -53,8 +53,9 @@ object DateUtils {
         null
     }
 
+    /** The date in the given format; "" for no date. */
     @JvmStatic
-    fun formatDate(date: Date, format: String): String = SimpleDateFormat(format, Locale.ENGLISH).format(date)
+    fun formatDate(date: Date?, format: String): String = if (date == null) "" else SimpleDateFormat(format, Locale.ENGLISH).format(date)
 
     @JvmStatic
     fun isValidEmail(email: String?): Boolean = email != null && Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())
@@ -77,4 +78,8 @@ object DateUtils {
         } ?: return ""
         return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
     }
+
+    /** An ISO 8601 duration ("PT1H2M3S") as ShareUtils formats it. */
+    @JvmStatic
+    fun formatDuration(duration: String?): String = ShareUtils.getInstance().formatDuration(duration ?: "")
 }

@@ -203,12 +203,35 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         }
     }
 
-    public Context getAppContext() {
-        return getApplicationContext();
+    private butterknife.Unbinder unbinder;
+
+    /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) unbinder.unbind();
+        super.onDestroy();
     }
 
     public BaseViewModel getViewState() {
         return null;
+    }
+
+    /** The logged-in user's mobile number, "" when none is saved. */
+    public String getUserPhone() {
+        String mobile = ((ValmeraApplication) getApplication()).getAppComponent().dataManager().getUserMobile();
+        return mobile == null ? "" : mobile;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
     }
 
     /** A home screen (the tabs) rather than a screen opened from one. */

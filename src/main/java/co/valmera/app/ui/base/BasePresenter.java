@@ -187,6 +187,15 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     @Override
+    public boolean isNetworkAvailable() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** Repeats the call a tag names with its bundle; presenters that retry a call override it. */
+    public void retryApiCall(Bundle bundle, String tag) {
+    }
+
+    @Override
     public void attachPresenter(V mvpView) {
         onAttach(mvpView);
     }

@@ -66,6 +66,9 @@ public interface MvpPresenter2<V> {
         return getPermissionEnums(permissions);
     }
 
+    /** Whether the device is online. */
+    boolean isNetworkAvailable();
+
     /** The same as onAttach. */
     void attachPresenter(V mvpView);
 }
