@@ -25,6 +25,7 @@ final class Routes {
         files(stub);
         BatchRoutes.register(stub);
         VideoRoutes.register(stub);
+        ChatRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);

@@ -274,4 +274,21 @@ public class AppConstants {
     public static void showToast(android.content.Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * The kinds of chat conversation.
+     */
+    public enum ConversationType {
+        GROUP(2), BROADCAST(3);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

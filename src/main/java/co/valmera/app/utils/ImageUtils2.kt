@@ -1,10 +1,12 @@
 package co.valmera.app.utils
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -98,4 +100,16 @@ object ImageUtils2 {
             canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
         }
     }.apply { paint.color = android.graphics.Color.parseColor(color) }
+
+    /** The text in one colour, another while pressed. */
+    @JvmStatic
+    fun setTextColors(view: TextView, color: String, pressedColor: String) {
+        view.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf()),
+                intArrayOf(Color.parseColor(pressedColor), Color.parseColor(color))))
+    }
+
+    @JvmStatic
+    fun setTextViewColors(view: TextView, color: String, pressedColor: String) = setTextColors(view, color, pressedColor)
+
+    fun loadUserImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
 }

@@ -3,6 +3,10 @@ package co.valmera.app.di.component;
 import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
@@ -19,11 +23,20 @@ import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
  */
 public interface ActivityComponent {
 
+    void inject(ShowAllFiltersActivity activity);
+
+    void inject(SelectRecipientActivity activity);
+
+    void inject(CreateBroadcastActivity activity);
+
+    void inject(CreateGroupActivity activity);
+
     void inject(NotificationRecipientsActivity activity);
 
     void inject(RecipientDetailsActivity activity);
 
     void inject(LandingActivity activity);
+
     void inject(CommonOnlinePayActivity activity);
 
     void inject(SmsRechargeActivity activity);

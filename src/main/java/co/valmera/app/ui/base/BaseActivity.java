@@ -1,5 +1,6 @@
 package co.valmera.app.ui.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
@@ -317,5 +318,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void hideScreenRecordingWarning() {
         if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+    }
+
+    public android.content.Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    /** A home screen (the tabs) rather than a screen opened from one. */
+    public boolean isHomeActivity() {
+        return false;
     }
 }

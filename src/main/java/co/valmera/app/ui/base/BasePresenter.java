@@ -242,4 +242,14 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     /** The retry hook under the name the student's batch presenter gives it. */
     public void retryApi(Bundle bundle, String tag) {
     }
+
+    @Override
+    public void attachPresenter(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    /** The org is a school (its setting "isSchoolOrg" is on). */
+    public boolean isSchoolOrg() {
+        return dataManager.isSettingEnabled("isSchoolOrg");
+    }
 }

@@ -72,4 +72,7 @@ public interface MvpPresenter2<V> {
 
     /** Whether the device is online. */
     boolean isNetworkAvailable();
+
+    /** The same as onAttach. */
+    void attachPresenter(V mvpView);
 }
