@@ -16,7 +16,8 @@ rm -rf "$T/src-built"; mkdir -p "$T/src-built"
 rm -rf "$T/aars"; mkdir -p "$T/aars" "$T/kotlin-classes" "$T/test-aar-classes" "$OUT" "$TOUT/com/android/tools" "$R"
 for f in "$T"/aar-files/*.aar; do
   d=$T/aars/$(basename "$f" .aar); mkdir -p "$d"; unzip -q -o "$f" -d "$d"
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$OUT"; fi; done
+# (an AAR whose classes sit in libs/ may carry an empty classes.jar: unzip only warns, exit 1)
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$OUT" || [ $? -eq 1 ]; fi; done
 done
 for f in "$T"/test-aar-files/*.aar; do
   if [ -e "$T/aar-files/$(basename "$f")" ]; then continue; fi

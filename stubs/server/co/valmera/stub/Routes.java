@@ -27,6 +27,7 @@ final class Routes {
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
         CouponRoutes.register(stub);
+        LiveRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -357,4 +357,26 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+
+    // live classes
+    override fun getLiveClassesBefore(token: String?, type: Int?, entityId: Int?) = api.getLiveClassesBefore(token, type, entityId)
+    override fun getLiveSessionDetails(token: String?, sessionId: Int?) = api.getLiveSessionDetails(token, sessionId)
+    override fun getExistingLiveSession(token: String?, sessionId: Int?) = api.getExistingLiveSession(token, sessionId)
+    override fun createLiveSession(token: String?, body: JsonObject?) = api.createLiveSession(token, body)
+    override fun updateLiveSession(token: String?, body: JsonObject?) = api.updateLiveSession(token, body)
+    override fun createOpenViduLiveSession(token: String?, body: JsonObject?) = api.createOpenViduLiveSession(token, body)
+    override fun updateOpenViduLiveSession(token: String?, body: JsonObject?) = api.startLiveSession(token, body)
+    override fun deleteLiveSessionById(token: String?, sessionId: Int) = api.deleteLiveSessionById(token, sessionId)
+    override fun deleteLiveSession(token: String?, sessionId: Int?) = api.deleteLiveSession(token, sessionId)
+    override fun getLiveCourseList(token: String?, selectedCourses: String?, sortOrder: Int?, limit: Int?, offset: Int?, search: String?) =
+            api.getLiveCourseList(token, selectedCourses, sortOrder, limit, offset, search)
+    override fun startLiveSession(token: String?, body: JsonObject?) = api.createScheduledLiveSession(token, body)
+    override fun joinLiveSession(token: String?, body: JsonObject?) = api.createStudentLiveSession(token, body)
+    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it }
+    override fun endLiveSession(token: String?, sessionId: Int, tutorOffline: Int?) = api.endLiveSession(token, sessionId, tutorOffline)
+    override fun getBatchStudents(token: String?, batchCode: String?, isActive: Int?, type: String?, limit: Int, offset: Int, search: String?) =
+            api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
+    override fun getCourseStudents(token: String?, courseId: Int, limit: Int, offset: Int, search: String?) = api.getCourseStudents(token, courseId, limit, offset, search)
+    override fun getProfileTabs(token: String?, userId: Int) = api.getUserProfileTabs(token, userId)
+    override fun endLiveClass(token: String?, sessionId: Int, tutorOffline: Int?) = api.endLiveClass(token, sessionId, tutorOffline)
 }

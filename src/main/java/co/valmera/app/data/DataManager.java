@@ -442,4 +442,45 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    // live classes
+
+    /** The org's live minutes (what is allotted, left, and how many students may join). */
+    Observable<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> getLiveClassesBefore(String token, Integer type, Integer entityId);
+
+    Observable<co.valmera.app.data.model.liveClasses.GetLiveSessionDetailsResponse> getLiveSessionDetails(String token, Integer sessionId);
+
+    Observable<co.valmera.app.data.model.openvidu.models.getExistingSession.GetExistingSessionResponseModel> getExistingLiveSession(String token, Integer sessionId);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.openvidu.createSessionRM.CreateOVLiveSessionResponseModel> createOpenViduLiveSession(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.openvidu.createSessionRM.CreateOVLiveSessionResponseModel> updateOpenViduLiveSession(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteLiveSessionById(String token, int sessionId);
+
+    Observable<BaseResponseModel> deleteLiveSession(String token, Integer sessionId);
+
+    Observable<co.valmera.app.data.model.liveClasses.courseList.CourseListResponseModel> getLiveCourseList(String token, String selectedCourses, Integer sortOrder, Integer limit, Integer offset, String search);
+
+    /** The tutor starts a scheduled session (its Agora channel and tokens come back). */
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> startLiveSession(String token, JsonObject body);
+
+    /** A student joins a running session. */
+    Observable<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> joinLiveSession(String token, JsonObject body);
+
+    Observable<BaseResponseModel> getLiveSessionStatus(String token, int sessionId);
+
+    Observable<co.valmera.app.data.model.liveClasses.SessionEndResponseModel> endLiveSession(String token, int sessionId, Integer tutorOffline);
+
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getBatchStudents(String token, String batchCode, Integer isActive, String type, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.studentlist.StudentListModel> getCourseStudents(String token, int courseId, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getProfileTabs(String token, int userId);
+
+    Observable<co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel> endLiveClass(String token, int sessionId, Integer tutorOffline);
 }

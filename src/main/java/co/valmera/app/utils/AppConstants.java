@@ -107,4 +107,19 @@ public class AppConstants {
     public enum SelectionType {
         CHECK, RADIO, RANGE
     }
+
+    /** What a live class or a group is for: one batch, one course, or several courses. */
+    public enum GroupType {
+        BATCH(1), COURSE(2), MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        GroupType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -33,4 +33,9 @@ object DateUtils {
         } ?: return ""
         return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
     }
+
+    /** The date in the given pattern ("" for none). */
+    @JvmStatic
+    fun formatDate(date: java.util.Date?, pattern: String): String =
+            if (date == null) "" else java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(date)
 }

@@ -49,4 +49,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity);
 }

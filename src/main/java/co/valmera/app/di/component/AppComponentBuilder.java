@@ -235,6 +235,15 @@ public final class AppComponentBuilder {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.liveClasses.LiveClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity) {
+                }
             };
         }
 
@@ -243,6 +252,8 @@ public final class AppComponentBuilder {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel.class,
+                    () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             return new ViewModelFactory(creators);
         }
 

@@ -158,4 +158,36 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getBaseToolbarConfig() {
         return null;
     }
+
+    /** Further names under which screens give their BaseViewModel (null: none). */
+    public BaseViewModel getBaseDelegate() {
+        return null;
+    }
+
+    public BaseViewModel getScreenState() {
+        return null;
+    }
+
+    public void showErrorToast(String message) {
+        showMessage(message);
+    }
+
+    public void showInfoToast(String message) {
+        showMessage(message);
+    }
+
+    /** A message in a snackbar (long when asked), or a toast when the screen has no content yet. */
+    public void showErrorMessage(String message, boolean isLong) {
+        View content = findViewById(android.R.id.content);
+        if (content == null || message == null) showMessage(message);
+        else com.google.android.material.snackbar.Snackbar.make(content, message,
+                isLong ? com.google.android.material.snackbar.Snackbar.LENGTH_LONG : com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

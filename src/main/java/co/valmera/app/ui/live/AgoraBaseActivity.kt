@@ -22,7 +22,7 @@ import io.agora.rtc.RtcEngine
 import io.agora.rtc.video.VideoCanvas
 import io.agora.rtc.video.VideoEncoderConfiguration
 
-import kotlinx.coroutines.af
+import kotlinx.coroutines.cancel
 
 abstract class AgoraBaseActivity : BaseActivity() , LiveCallback {
     protected var rtcEngine: RtcEngine? = null
@@ -271,7 +271,7 @@ abstract class AgoraBaseActivity : BaseActivity() , LiveCallback {
         }
 
         // Runs whether or not cleanup was skipped.
-        af.a(LiveSessionManager.getInetance().liveOn, null, 1, null)
+        LiveSessionManager.getInetance().liveOn.cancel()
     }
 
     /**

@@ -3,4 +3,7 @@ package co.valmera.app.data.model.base
 /**
  * Common part of the server's responses; the response models extend it.
  */
-open class BaseResponseModel
+open class BaseResponseModel {
+    /** "success", or the state a status call asks for. */
+    var status: String? = null
+}

@@ -1,3 +1,11 @@
 package co.valmera.app.data.model.liveClasses
 
-class CreateLiveSessionResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** A created, started or joined Agora live session. */
+class CreateLiveSessionResponseModel : BaseResponseModel() {
+    var data: LiveSession? = null
+
+    /** Why the class can't go live (no live minutes left, for one). */
+    var message: String = ""
+}

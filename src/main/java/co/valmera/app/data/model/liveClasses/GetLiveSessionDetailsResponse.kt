@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.liveClasses
 
-class GetLiveSessionDetailsResponse
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** A scheduled Agora live session, as the edit screen loads it. */
+class GetLiveSessionDetailsResponse : BaseResponseModel() {
+    var data: LiveSessionResponse? = null
+}

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.liveClasses
 
-class LiveDataResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The org's live minutes before a live class is created. */
+class LiveDataResponseModel : BaseResponseModel() {
+    var data: FetchLiveData? = null
+}

@@ -1,3 +1,6 @@
 package co.valmera.app.data.model.studentlist
 
-class StudentListModel
+import com.google.gson.annotations.SerializedName
+
+/** A page of students, as {"data": {"students": [...], "count": n}}. */
+class StudentListModel(@SerializedName("data") var studentsList: StudentsArrayModel = StudentsArrayModel())

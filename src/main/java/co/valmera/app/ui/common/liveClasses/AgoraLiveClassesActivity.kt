@@ -100,6 +100,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
             }
         }
 
+        fun getNewIntent(context: Context, type: String?, entityId: String?, isAgora: Boolean, courseName: String?, scheduledFlag: Int?, whoCalledMe: String) = createIntent(context, type, entityId, isAgora, courseName, scheduledFlag, whoCalledMe)
+
         fun createSessionIntent(context: Context, sessionId: String?, isAgora: Boolean): Intent {
             return Intent(context, AgoraLiveClassesActivity::class.java)
                     .putExtra("PARAM_SESSION_ID", sessionId)
@@ -261,7 +263,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassView {
                 setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             }
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     streamSelectedPos = position
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -29,4 +29,11 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    /** True for a whole number such as "42". */
+    fun isNumeric(text: String?): Boolean = text != null && text.matches(Regex("-?[0-9]+"))
+
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 }

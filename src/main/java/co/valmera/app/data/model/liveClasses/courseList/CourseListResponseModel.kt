@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.liveClasses.courseList
 
-class CourseListResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** One page of the courses a multi-course live class can be for. */
+class CourseListResponseModel : BaseResponseModel() {
+    var data: CourseListModel? = null
+}

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.openvidu.createSessionRM
 
-class CreateOVLiveSessionResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** A created or rescheduled OpenVidu live session. */
+class CreateOVLiveSessionResponseModel : BaseResponseModel() {
+    var data: CreateData? = null
+}

@@ -119,7 +119,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseListA
         toolbar_course_list.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar_course_list)
         supportActionBar?.title = "Go Live"
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_course_list.setNavigationOnClickListener {
             onBackPressed()
         }

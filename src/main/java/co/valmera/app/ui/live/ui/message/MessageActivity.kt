@@ -376,7 +376,7 @@ class MessageActivity : BaseActivity() {
     override fun onBackPressed() {
        finishWithSuccess()
     }
-    override fun getActivityComponent(): BaseViewModel? {
+    override fun getViewModel(): BaseViewModel? {
         return null
     }
 }

@@ -54,11 +54,11 @@ class ScreenCaptureService : Service()  {
         val notificationBuilder = NotificationCompat.Builder(
             applicationContext,
             createChannel()
-        ).aH(true)
+        ).setOngoing(true)
             .setSmallIcon(R.mipmap.ic_launcher)
-            .p("Started screen capture")
-            .cN(NotificationManager.IMPORTANCE_LOW)
-            .bQ("service")
+            .setContentTitle("Started screen capture")
+            .setPriority(NotificationManager.IMPORTANCE_LOW)
+            .setCategory("service")
         val notification = notificationBuilder.build()
         startForeground(notificationId, notification)
     }
