@@ -83,7 +83,13 @@ class GoLiveActivity : AgoraBaseActivity() {
         tv_live_title.text = session.title
         setCameraProfileMobile(session.cameraProfileMobile)
         setSessionState(session.uid ?: 0, isTutor)
-        initEngine(session.appId ?: "")
+        // A device without the engine's native libraries (or this host) can't create it: the
+        // class then goes on without video, as for any failed engine.
+        try {
+            initEngine(session.appId ?: "")
+        } catch (e: LinkageError) {
+            e.printStackTrace()
+        }
         if (rtcEngine != null) fl_local_video.addView(createVideoSurface(0, true))
         joinChannel(session.channelName ?: "", session.agoraId ?: "", session.uid ?: 0)
         tv_live_status.text = getString(if (rtcEngine == null) R.string.live_engine_unavailable else R.string.live_connecting)
