@@ -47,4 +47,19 @@ object ImageUtils2 {
         val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
         view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
+
+    @JvmStatic
+    fun setTint(drawable: Drawable?, color: Int) {
+        drawable?.let { tint(it, color) }
+    }
+
+    /** A user's picture in the profile's header. */
+    @JvmStatic
+    fun loadProfileImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+
+    /** A picture from a file on the device. */
+    @JvmStatic
+    fun loadLocalImage(view: ImageView, path: String?) {
+        if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
+    }
 }

@@ -159,6 +159,49 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public void showError(String message) {
+        onError(message);
+    }
+
+    public void showToastRes(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; the answer comes to onPermissionResult with requestCode. */
+    public void requestPermissions(int requestCode, permission.model.Permission... permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    public void askPermissions(int requestCode, permission.model.Permission... permissions) {
+        requestPermissions(requestCode, permissions);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isGranted) {
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     /** Further names under which screens give their BaseViewModel (null: none). */
     public BaseViewModel getBaseDelegate() {
         return null;
@@ -182,12 +225,5 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         if (content == null || message == null) showMessage(message);
         else com.google.android.material.snackbar.Snackbar.make(content, message,
                 isLong ? com.google.android.material.snackbar.Snackbar.LENGTH_LONG : com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
-    }
-
-    public void hideKeyboard() {
-        View view = getCurrentFocus();
-        if (view != null) {
-            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
     }
 }

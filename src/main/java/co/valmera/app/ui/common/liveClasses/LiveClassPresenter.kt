@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.liveClasses
 
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.network.retrofit.RetrofitException
-import co.valmera.app.utils.AppConstants
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.Schedulers.SchedulerProvider
 import com.google.gson.JsonArray
@@ -25,8 +24,6 @@ class LiveClassPresenter<V : LiveClassView> @Inject constructor(dataManager: Dat
     fun setIsAgora(isAgora: Boolean) {
         this.isAgora = isAgora
     }
-
-    fun isTutor(): Boolean = dataManager.userType == AppConstants.UserRole.TUTOR.value
 
     fun fetchLiveDetails(entityId: Int, entityType: Int) {
         load(dataManager.getLiveClassesBefore(dataManager.accessToken, entityType, entityId)) { mvpView.onLiveDataResponse(it) }
