@@ -39,6 +39,25 @@ final class LiveRoutes {
         stub.route("GET", "/v2/live/get/existing/{sessionId}", r -> ApiStub.Reply.ok(Routes.data(session(stub, r, r.param("sessionId")))));
         stub.route("DELETE", "/v2/live/delete/{sessionId}", r -> delete(stub, r));
         stub.route("PUT", "/v2/live/end/{sessionId}", r -> end(stub, r));
+        // a running session's room: what happened in it, and what its users do
+        stub.route("GET", "/v2/live/session/{room}/events", r -> {
+            Routes.user(stub, r);
+            int after = r.query("after") == null ? 0 : Integer.parseInt(r.query("after"));
+            JsonArray newer = new JsonArray();
+            for (JsonElement e : room(stub, r.param("room"))) {
+                if (e.getAsJsonObject().get("seq").getAsInt() > after) newer.add(e);
+            }
+            return ApiStub.Reply.ok(Routes.data(newer));
+        });
+        stub.route("POST", "/v2/live/session/{room}/events", r -> {
+            JsonObject user = Routes.user(stub, r);
+            JsonObject body = r.json();
+            // the host acts on a participant (lowers a hand) by naming it; anyone else acts on themself
+            JsonElement who = body.has("userId") ? body.get("userId") : user.get("id");
+            addEvent(stub, r.param("room"), body.get("type").getAsString(), who.getAsInt(),
+                    body.has("userId") ? null : user.get("name").getAsString(), body.get("value"), body.get("message"));
+            return ApiStub.Reply.ok(Routes.message("Sent"));
+        });
         // what a class is for
         stub.route("GET", "/v2/courses/list", r -> courses(stub, r));
         stub.route("GET", "/v2/course/students/{courseId}", r -> {
@@ -232,5 +251,28 @@ final class LiveRoutes {
         data.add("courses", page);
         data.addProperty("count", first.size());
         return ApiStub.Reply.ok(Routes.data(data));
+    }
+
+    static JsonArray room(ApiStub stub, String room) {
+        if (!stub.data.has("liveRooms")) stub.data.add("liveRooms", new JsonObject());
+        JsonObject rooms = stub.data.getAsJsonObject("liveRooms");
+        if (!rooms.has(room)) rooms.add(room, new JsonArray());
+        return rooms.getAsJsonArray(room);
+    }
+
+    /** Adds what happened in a room, numbered after the last. */
+    static JsonObject addEvent(ApiStub stub, String room, String type, int userId, String userName, JsonElement value, JsonElement message) {
+        JsonArray events = room(stub, room);
+        JsonObject event = new JsonObject();
+        event.addProperty("seq", events.size() + 1);
+        event.addProperty("type", type);
+        event.addProperty("userId", userId);
+        if (userName != null) event.addProperty("userName", userName);
+        if (value != null) event.add("value", value);
+        if (message != null) event.add("message", message);
+        event.addProperty("_id", UUID.randomUUID().toString());
+        event.addProperty("sentAt", java.time.Instant.now().toString());
+        events.add(event);
+        return event;
     }
 }

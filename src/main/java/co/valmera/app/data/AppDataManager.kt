@@ -405,4 +405,7 @@ class AppDataManager @Inject constructor(
     override fun getCoursesTab(token: String?, userId: Int, tabCategoryId: Int) = api.getCoursesTab(token, userId, tabCategoryId)
     override fun getPerformanceData(token: String?, userId: Int, tabCategoryId: Int, subTabId: Int) = api.getPerformanceData(token, userId, tabCategoryId, subTabId)
     override fun getUserProfileAssignments(token: String?, userId: Int, tabCategoryId: Int) = api.getUserProfileAssignments(token, userId, tabCategoryId)
+    private fun liveSessionApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.LiveSessionApi::class.java)
+    override fun getLiveSessionEvents(token: String?, sessionId: String, after: Int) = liveSessionApi().getEvents(token, sessionId, after)
+    override fun sendLiveSessionEvent(token: String?, sessionId: String, body: JsonObject) = liveSessionApi().sendEvent(token, sessionId, body)
 }

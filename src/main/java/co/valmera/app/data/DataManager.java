@@ -520,4 +520,10 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.studentprofile.performance.PerformanceResponseModel> getPerformanceData(String token, int userId, int tabCategoryId, int subTabId);
 
     Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.Assignment.AssignmentModel>> getUserProfileAssignments(String token, int userId, int tabCategoryId);
+
+    /** What happened in a running live session after the event numbered after. */
+    Observable<co.valmera.app.data.model.liveClasses.LiveSessionEventsModel> getLiveSessionEvents(String token, String sessionId, int after);
+
+    /** Something the user does in a running live session: a message, a hand, a mic, a reaction. */
+    Observable<BaseResponseModel> sendLiveSessionEvent(String token, String sessionId, JsonObject body);
 }

@@ -58,4 +58,7 @@ object ErrorLogger {
     /** A file that exists and is not empty. */
     @JvmStatic
     fun isValidFile(file: File): Boolean = file.isFile && file.length() > 0
+
+    /** The same as logException. */
+    fun log(e: Throwable?) = logException(e)
 }

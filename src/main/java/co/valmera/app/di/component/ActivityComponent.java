@@ -60,4 +60,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
 
     void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity);
+
+    void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment);
 }

@@ -268,6 +268,11 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity) {
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment) {
+                    fragment.presenter = new co.valmera.app.ui.live.ui.room.RoomPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -130,4 +130,14 @@ public abstract class BaseFragment extends Fragment {
     public void hideKeyboard() {
         if (host() != null) host().hideKeyboard();
     }
+
+    @Override
+    public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewCreated(view);
+    }
+
+    /** The fragment's view is made: a page that only needs the view sets itself up here. */
+    public void onViewCreated(android.view.View view) {
+    }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.LiveSession
+import co.valmera.app.ui.live.ui.message.MessageActivity
 import co.valmera.edut.R
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_go_live.*
@@ -56,6 +57,7 @@ class GoLiveActivity : AgoraBaseActivity() {
         viewModel.errorMessage.observe(this, Observer { showErrorToast(it) })
         viewModel.sessionEndStatus.observe(this, Observer { finish() })
         btn_end_live.setOnClickListener { viewModel.endSession(liveSessionId) }
+        btn_live_messages.setOnClickListener { session?.let { openMessages(it) } }
 
         val channelName = intent.getStringExtra("EXTRA_CHANNEL_NAME")
         if (channelName != null) {
@@ -77,7 +79,20 @@ class GoLiveActivity : AgoraBaseActivity() {
         }
     }
 
+    private var session: LiveSession? = null
+
+    private fun openMessages(session: LiveSession) {
+        startActivity(Intent(this, MessageActivity::class.java)
+                .putExtra("userId", session.uid ?: 0)
+                .putExtra("targetName", session.channelName)
+                .putExtra("rtmToken", session.chatId)
+                .putExtra("isTutor", isTutor)
+                .putExtra("orientationMode", session.orientationMode))
+    }
+
     private fun onSessionReady(session: LiveSession) {
+        this.session = session
+        LiveSessionManager.getInstance().startSession(session.chatId, session.uid ?: 0, session.channelName ?: "")
         liveSessionId = session.liveSessionId ?: liveSessionId
         (application as ValmeraApplication).liveSessionId = liveSessionId
         tv_live_title.text = session.title

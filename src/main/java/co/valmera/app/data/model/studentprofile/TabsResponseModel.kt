@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 
 /** The tabs of a user's profile (getTabs) and who the profile belongs to. */
 class TabsResponseModel : BaseResponseModel() {
-    var data: TabsResponse? = null
+    lateinit var data: TabsResponse
 
     class TabsResponse(val metaData: MetaData, val tabs: ArrayList<Tab> = ArrayList())
 

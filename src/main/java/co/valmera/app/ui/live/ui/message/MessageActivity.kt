@@ -16,7 +16,7 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseViewModel
@@ -132,15 +132,15 @@ class MessageActivity : BaseActivity() {
 
         // Only tab 0 is tinted here because it is the page shown first.
         setupTabIcons(activeColor)
-        tab_layout_message.a(object : TabLayout.c_2 {
-            override fun a(tab: TabLayout.Tab) {
+        tab_layout_message.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 tab.icon?.setColorFilter(inActiveColor, PorterDuff.Mode.SRC_IN)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val frag = tab.position
                 val icon = tab.icon
                 icon?.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN)
@@ -240,8 +240,8 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun observeConnectionEvents() {
-        compositeDisposable.a(LiveSessionManager.instance.getEvents().toObservable()
-            .subscribeOn(io.reactivex.h.a_2.aFl())
+        compositeDisposable.add(LiveSessionManager.instance.getEvents().toObservable()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 when (it) {
@@ -271,7 +271,7 @@ class MessageActivity : BaseActivity() {
         val channelTitle =
             String.format(getString(R.string.channel_title), "Room", participantCount)
         // A null tab 1, as for non-tutors, leaves the title unchanged.
-        tab_layout_message.getTabAt(1)?.R(channelTitle)
+        tab_layout_message.getTabAt(1)?.setText(channelTitle)
     }
 
     private fun setDialogMessage(dialog: AlertDialog?, error: String?){
@@ -312,7 +312,7 @@ class MessageActivity : BaseActivity() {
         private val number: Int,
         private val isTutor: Boolean
     ) :
-        n(fragmentManager) {
+        FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {

@@ -205,6 +205,12 @@ class LiveSessionActivity : AppCompatActivity() {
         mBinding!!.shareScreen.visibility = if (isHost) View.VISIBLE else View.GONE
         mBinding!!.shareScreen.setOnClickListener { toggleScreenShare() }
         mBinding!!.leaveSession.setOnClickListener { EndCallAction(this)() }
+        val userId = (application as ValmeraApplication).appComponent.dataManager().userId
+        co.valmera.app.ui.live.LiveSessionManager.getInstance().startSession(null, userId, sessionId)
+        mBinding!!.messages.setOnClickListener {
+            startActivity(Intent(this, co.valmera.app.ui.live.ui.message.MessageActivity::class.java)
+                    .putExtra("userId", userId).putExtra("targetName", sessionId).putExtra("isTutor", isHost))
+        }
     }
 
     fun getViewModel(): SessionViewModel? = viewModel
@@ -276,6 +282,7 @@ class ActivityLiveSessionBinding(val root: View) {
     val mutedVideoText: TextView = root.findViewById(R.id.muted_video_text)
     val shareScreen: TextView = root.findViewById(R.id.share_screen)
     val leaveSession: View = root.findViewById(R.id.leave_session)
+    val messages: View = root.findViewById(R.id.session_messages)
 
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityLiveSessionBinding(inflater.inflate(R.layout.activity_live_session, null))

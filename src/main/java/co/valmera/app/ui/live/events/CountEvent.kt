@@ -1,0 +1,5 @@
+package co.valmera.app.ui.live.events
+
+class CountEvent(private val count: Int) : LiveEvent() {
+    fun getCount() = count
+}
