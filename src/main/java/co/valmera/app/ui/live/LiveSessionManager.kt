@@ -50,6 +50,9 @@ class LiveSessionManager private constructor() {
     private var sessionId: String? = null
     private var userId = 0
     private var lastSeq = 0
+    /** Each following of a room has its number; a reset ends the one before. */
+    @Volatile
+    private var run = 0
     private val participants = CopyOnWriteArrayList<String>()
     private val raisedHands = ConcurrentHashMap.newKeySet<String>()
     private val mutedMics = ConcurrentHashMap.newKeySet<String>()
@@ -89,14 +92,17 @@ class LiveSessionManager private constructor() {
         sessionId = targetName
         this.userId = userId
         setState("CONNECTING")
+        val thisRun = ++run
         liveOn.launch {
             var failures = 0
-            while (isActive && sessionId == targetName) {
+            while (isActive && run == thisRun) {
                 try {
                     val answer = dataManager().getLiveSessionEvents(dataManager().accessToken, targetName, lastSeq).blockingFirst()
                     failures = 0
                     setState("CONNECTED")
-                    answer.data.forEach { apply(it) }
+                    synchronized(this@LiveSessionManager) {
+                        if (run == thisRun) answer.data.forEach { apply(it) }
+                    }
                 } catch (e: Exception) {
                     failures++
                     setState(if (failures < MAX_FAILURES) "RECONNECTING" else "ABORTED")
@@ -136,6 +142,7 @@ class LiveSessionManager private constructor() {
                 events.onNext(MessageEvent(message))
             }
             "ended" -> {
+                run++
                 setState("DISCONNECTED")
                 sessionId = null
                 events.onNext(ErrorEvent(event.message))
@@ -184,6 +191,7 @@ class LiveSessionManager private constructor() {
 
     /** Forgets the room, to follow it again from the start. */
     fun reset() {
+        run++
         sessionId = null
         lastSeq = 0
         participants.clear()
