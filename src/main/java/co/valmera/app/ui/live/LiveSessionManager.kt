@@ -161,9 +161,22 @@ class LiveSessionManager private constructor() {
         events.onNext(ConnectionStateEvent(newState))
     }
 
-    /** Hands the room's participants to the screens again. */
+    /** Asks the session who is in the room now, and hands them to the screens. */
     fun fetchParticipants() {
-        events.onNext(ParticipantsEvent(ArrayList(participants)))
+        val session = sessionId ?: return
+        liveOn.launch {
+            try {
+                val inRoom = ArrayList<String>()
+                dataManager().getLiveSessionEvents(dataManager().accessToken, session, 0).blockingFirst().data.forEach {
+                    val id = it.userId.toString()
+                    if (it.type == "join" && id != userId.toString() && !inRoom.contains(id)) inRoom.add(id)
+                    if (it.type == "leave") inRoom.remove(id)
+                }
+                events.onNext(ParticipantsEvent(inRoom))
+            } catch (e: Exception) {
+                events.onNext(ParticipantsEvent(ArrayList(participants)))
+            }
+        }
     }
 
     /** Sends the user's message (or hand, mic or reaction) to the room; it comes back as an event. */

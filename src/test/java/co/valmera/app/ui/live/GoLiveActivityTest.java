@@ -15,6 +15,7 @@ import co.valmera.edut.R;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Running a live class: started through LiveViewModel, polled while it runs, ended on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveActivityTest extends AppTest {
+
+    @After
+    public void leaveRoom() {
+        co.valmera.app.ui.live.LiveSessionManager.getInstance().teardown();
+    }
 
     @Before
     public void logIn() {

@@ -273,6 +273,7 @@ class LiveSessionActivity : AppCompatActivity() {
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         unregisterReceiver(headSetReceiver)
+        co.valmera.app.ui.live.LiveSessionManager.getInstance().teardown()
         super.onDestroy()
     }
 }

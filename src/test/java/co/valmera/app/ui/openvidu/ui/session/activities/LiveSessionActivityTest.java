@@ -17,6 +17,7 @@ import co.valmera.app.ui.openvidu.ui.session.screensharing.ScreenCaptureService;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowService;
 public class LiveSessionActivityTest extends AppTest {
 
     private LiveSessionActivity activity;
+
+    @After
+    public void leaveRoom() {
+        co.valmera.app.ui.live.LiveSessionManager.getInstance().teardown();
+    }
 
     @Before
     public void openSession() {
