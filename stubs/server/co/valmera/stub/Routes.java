@@ -34,6 +34,7 @@ final class Routes {
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);
         RouterRoutes.register(stub);
+        LiveRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -291,4 +291,20 @@ public class AppConstants {
             return value;
         }
     }
+
+
+    /** What a live class or a group is for: one batch, one course, or several courses. */
+    public enum GroupType {
+        BATCH(1), COURSE(2), MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        GroupType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -15,4 +15,7 @@ class CloudMessagingHandler {
     }
 
     fun toObservable(): Observable<Any> = events
+
+    /** Hands an event to the screens that listen (the same as send). */
+    fun post(event: Any) = send(event)
 }

@@ -111,4 +111,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity);
+
+    void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment);
 }

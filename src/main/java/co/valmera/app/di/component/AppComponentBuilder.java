@@ -400,6 +400,20 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new co.valmera.app.ui.common.aboutus.AboutUsPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.liveClasses.LiveClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment) {
+                    fragment.presenter = new co.valmera.app.ui.live.ui.room.RoomPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 
@@ -410,6 +424,8 @@ public final class AppComponentBuilder {
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.tutor.grow.PostersViewModel.class,
                     () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel.class,
+                    () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             return new ViewModelFactory(creators);
         }
 

@@ -139,6 +139,11 @@ public abstract class BaseFragment extends Fragment implements MvpView {
     public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setUp(view);
+        onViewCreated(view);
+    }
+
+    /** The fragment's view is made: a page that only needs the view sets itself up here. */
+    public void onViewCreated(android.view.View view) {
     }
 
     /** True until the fragment's view is made: its setUp loads it then. */

@@ -1,3 +1,8 @@
 package co.valmera.app.data.model.liveClasses
 
-class CreateLiveSessionResponseModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** A created, started or joined Agora live session. */
+class CreateLiveSessionResponseModel : BaseResponseModel() {
+    var data: LiveSession? = null
+}

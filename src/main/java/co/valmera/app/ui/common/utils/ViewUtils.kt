@@ -78,4 +78,7 @@ object ViewUtils {
 
     /** A feature flag of the org's details: 1 is on. */
     fun isFeatureEnabled(flag: Int): Boolean = flag == 1
+
+    /** True for a whole number such as "42". */
+    fun isNumeric(text: String?): Boolean = text != null && text.matches(Regex("-?[0-9]+"))
 }
