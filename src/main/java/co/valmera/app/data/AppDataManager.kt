@@ -11,6 +11,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.source.local.LocalDataSource
 import co.valmera.app.utils.AppConstants
@@ -172,4 +173,8 @@ class AppDataManager @Inject constructor(
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
+
+    // course store
+
+    override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
 }

@@ -11,6 +11,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
@@ -224,4 +225,8 @@ public interface DataManager {
     Observable<CreateLeadResponse> createLead(String token, JsonObject body);
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
+
+    // course store
+
+    Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
 }

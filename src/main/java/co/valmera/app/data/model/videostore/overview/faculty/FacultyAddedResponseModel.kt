@@ -1,3 +1,5 @@
 package co.valmera.app.data.model.videostore.overview.faculty
 
-class FacultyAddedResponseModel
+class FacultyAddedResponseModel {
+    val message: String? = null
+}
