@@ -37,7 +37,9 @@ A=""; if [ -d "$B/src/main/assets" ]; then A="-A $B/src/main/assets"; fi
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34 \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $S $A \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$R" --extra-packages "$P" -F "$T/resources.ap_"
+  -J "$R" --extra-packages "$P:co.valmera.app" -F "$T/resources.ap_"
+# the code also names the app's R as co.valmera.app.R and as its alias co.valmera.app.ViewIds
+sed -e 's/^public final class R {/public final class ViewIds {/' "$R/co/valmera/app/R.java" > "$R/co/valmera/app/ViewIds.java"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$B/src/main/AndroidManifest.xml" "$T/resources.ap_" co.valmera.edut > "$TOUT/com/android/tools/test_config.properties"
 
