@@ -16,4 +16,9 @@ object LogUtils {
     fun e(message: String) {
         Timber.e(message)
     }
+
+    @JvmStatic
+    fun logError(message: String, e: Throwable?) {
+        Timber.e(e, message)
+    }
 }

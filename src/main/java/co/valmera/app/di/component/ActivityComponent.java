@@ -1,8 +1,12 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
  * inject(this), one method a screen, as the screens come into the build.
  */
 public interface ActivityComponent {
+
+    void inject(CommonOnlinePayActivity activity);
 }

@@ -22,6 +22,8 @@ import co.valmera.app.ui.base.BaseViewModel;
 import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -127,6 +129,12 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+
+                @Override
+                public void inject(CommonOnlinePayActivity activity) {
+                    activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    activity.setUxCamSingleton(uxCamSingleton());
+                }
             };
         }
 

@@ -21,7 +21,7 @@ import co.valmera.app.di.component.AppComponent;
  * The activity every screen extends: it gets the view-model factory from the app's graph and
  * acts on what the screen's BaseViewModel publishes (messages, progress, logout).
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements MvpView {
 
     protected ViewModelProvider.Factory vmFactory;
     private ActivityComponent activityComponent;
@@ -110,5 +110,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onError(String message) {
         showMessage(message);
+    }
+
+    public void showToast(String message) {
+        showMessage(message);
+    }
+
+    /** Other names under which screens give their BaseViewModel (null: none). */
+    public BaseViewModel getToolbarHelper() {
+        return null;
+    }
+
+    public BaseViewModel getViewModel() {
+        return null;
+    }
+
+    public BaseViewModel getContentComponent() {
+        return null;
     }
 }

@@ -4,7 +4,12 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * The app's session-recording client.
+ * The app's session-recording client. No recording service is reached here: events go to the log.
  */
 @Singleton
-class UxCamSingleton @Inject constructor()
+class UxCamSingleton @Inject constructor() {
+
+    fun trackEvent(name: String, params: HashMap<String, Any?>) {
+        timber.log.Timber.d("%s %s", name, params)
+    }
+}

@@ -1,0 +1,15 @@
+package co.valmera.app.data.analytics
+
+import android.content.Context
+import timber.log.Timber
+
+/**
+ * The app's store analytics: events go to the log (no analytics service is reached here).
+ */
+object AnalyticsHelper2 {
+
+    @JvmStatic
+    fun trackEvent(context: Context, params: HashMap<String, Any?>) {
+        Timber.d("store event %s", params)
+    }
+}

@@ -1,0 +1,15 @@
+package co.valmera.app.data.analytics
+
+import android.content.Context
+import timber.log.Timber
+
+/**
+ * The app's event tracker: events go to the log (no analytics service is reached here).
+ */
+object AnalyticsTracker2 {
+
+    @JvmStatic
+    fun trackEvent(context: Context, params: HashMap<String, Any?>) {
+        Timber.d("event %s", params)
+    }
+}
