@@ -23,6 +23,7 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        StoreRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

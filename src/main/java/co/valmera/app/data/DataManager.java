@@ -11,6 +11,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -229,4 +230,8 @@ public interface DataManager {
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
+
+    Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
+
+    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
 }

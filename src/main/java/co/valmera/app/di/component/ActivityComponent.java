@@ -9,4 +9,6 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 public interface ActivityComponent {
 
     void inject(CommonOnlinePayActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
 }

@@ -135,6 +135,10 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     activity.setUxCamSingleton(uxCamSingleton());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity) {
+                }
             };
         }
 
@@ -143,6 +147,8 @@ public final class AppComponentBuilder {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
+                    () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             return new ViewModelFactory(creators);
         }
 

@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
-        return null;
+        return getStateHolder();
     }
 
     private void onAction(BaseViewModel.Companion.Action action) {
@@ -126,6 +126,15 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getContentComponent() {
+        return null;
+    }
+
+    /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
+    public BaseViewModel getStateHolder() {
+        return createPresenter();
+    }
+
+    public BaseViewModel createPresenter() {
         return null;
     }
 }

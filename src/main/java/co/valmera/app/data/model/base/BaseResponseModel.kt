@@ -3,4 +3,6 @@ package co.valmera.app.data.model.base
 /**
  * Common part of the server's responses; the response models extend it.
  */
-open class BaseResponseModel
+open class BaseResponseModel {
+    val message: String? = null
+}

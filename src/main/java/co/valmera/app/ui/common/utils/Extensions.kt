@@ -14,3 +14,6 @@ fun Throwable.toRetrofitException(retrofit: Retrofit): RetrofitException = ViewU
  * The server's 0/1 flags: YES is true.
  */
 fun Int.toBoolean(): Boolean = this == AppConstants.YesNo.YES.value
+
+/** true: VISIBLE, false: GONE */
+fun Boolean.toVisibility(): Int = if (this) android.view.View.VISIBLE else android.view.View.GONE

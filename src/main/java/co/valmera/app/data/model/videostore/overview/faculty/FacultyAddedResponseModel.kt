@@ -1,5 +1,5 @@
 package co.valmera.app.data.model.videostore.overview.faculty
 
-class FacultyAddedResponseModel {
-    val message: String? = null
-}
+import co.valmera.app.data.model.base.BaseResponseModel
+
+class FacultyAddedResponseModel : BaseResponseModel()
