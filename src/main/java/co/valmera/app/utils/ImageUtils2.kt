@@ -22,6 +22,12 @@ object ImageUtils2 {
     /** A grey circle with the name's first letter. */
     fun textDrawable(name: String?): Drawable = InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "")
 
+    /** Text and outline colours of a text button. */
+    fun applyColors(view: android.widget.TextView, textColor: String, borderColor: String) {
+        view.setTextColor(Color.parseColor(textColor))
+        view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
+    }
+
     private class InitialDrawable(private val text: String) : Drawable() {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 

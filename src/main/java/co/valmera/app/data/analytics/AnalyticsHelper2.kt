@@ -12,4 +12,9 @@ object AnalyticsHelper2 {
     fun trackEvent(context: Context, params: HashMap<String, Any?>) {
         Timber.d("store event %s", params)
     }
+
+    @JvmStatic
+    fun trackResellPermission(context: Context, params: HashMap<String, Any?>) {
+        Timber.d("resell permission %s", params)
+    }
 }

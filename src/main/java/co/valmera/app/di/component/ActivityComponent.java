@@ -11,4 +11,6 @@ public interface ActivityComponent {
     void inject(CommonOnlinePayActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
 }

@@ -139,6 +139,10 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity) {
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity) {
+                }
             };
         }
 

@@ -29,4 +29,10 @@ object ViewUtils {
             else -> RetrofitException.unexpectedError(throwable)
         }
     }
+
+    /** A short sideways shake that draws the eye to a view. */
+    @JvmStatic
+    fun shakeView(view: android.view.View) {
+        android.animation.ObjectAnimator.ofFloat(view, "translationX", 0f, 20f, -20f, 10f, -10f, 0f).setDuration(400).start()
+    }
 }
