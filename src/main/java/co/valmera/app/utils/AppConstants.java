@@ -87,4 +87,9 @@ public class AppConstants {
             return message;
         }
     }
+
+    /** How a filter's options are chosen. */
+    public enum SelectionType {
+        CHECK, RADIO, RANGE
+    }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.f.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.NameId
@@ -54,7 +54,7 @@ class FilterAdapter(private val listener: FilterHeaderListener) : RecyclerView.A
         holder.rightOptionView.setOnClickListener {
             listener.onSeeAllClicked(position, filter)
         }
-        w.c(holder.filtersRecyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(holder.filtersRecyclerView, false)
         holder.belowOptionView.setOnClickListener {
             listener.onClearClicked()
         }

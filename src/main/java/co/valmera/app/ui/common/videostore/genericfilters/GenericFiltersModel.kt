@@ -1,3 +1,0 @@
-package co.valmera.app.ui.common.videostore.genericfilters
-
-class GenericFiltersModel
