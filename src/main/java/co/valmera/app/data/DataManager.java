@@ -11,6 +11,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
+import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
@@ -234,4 +235,14 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    /** The logged-in user's org (0 before login). */
+    int getOrgId();
+
+    int getCurrentOrgId();
+
+    /** One filter's options (typeId), or a screen's filters; the call carries the user's token. */
+    Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
+
+    Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
 }

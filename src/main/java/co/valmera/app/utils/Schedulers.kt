@@ -13,5 +13,10 @@ object Schedulers {
     interface SchedulerProvider {
         fun io(): Scheduler
         fun ui(): Scheduler
+
+        /** The same as io() and ui(). */
+        fun ioThread(): Scheduler = io()
+
+        fun uiThread(): Scheduler = ui()
     }
 }

@@ -143,6 +143,12 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity) {
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

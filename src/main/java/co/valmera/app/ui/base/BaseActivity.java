@@ -137,4 +137,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel createPresenter() {
         return null;
     }
+
+    public BaseViewModel getToolbarConfig() {
+        return null;
+    }
 }

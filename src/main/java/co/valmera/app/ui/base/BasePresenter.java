@@ -1,11 +1,15 @@
 package co.valmera.app.ui.base;
 
+import android.os.Bundle;
+
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
+import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -97,5 +101,55 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isPremium() {
         return "premium".equals(dataManager.getPremiumType());
+    }
+
+    /** The screen and the disposables under the other names the presenters give them. */
+    public V getView() {
+        return mvpView;
+    }
+
+    public CompositeDisposable getDisposable() {
+        return compositeDisposable;
+    }
+
+    public CompositeDisposable getDisposables() {
+        return compositeDisposable;
+    }
+
+    /**
+     * A failed call: an expired token is refreshed and the call named by tag is retried with its
+     * bundle; any other error's message goes to the screen.
+     */
+    public void handleError(RetrofitException error, Bundle bundle, String tag) {
+        if (error != null && error.isTokenExpired()) {
+            JsonObject body = new JsonObject();
+            body.addProperty("refreshToken", dataManager.getRefreshToken());
+            compositeDisposable.add(dataManager.refreshAccessToken(body)
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(response -> {
+                        dataManager.setAccessToken(response.getAuthToken().getToken());
+                        dataManager.setTokenExpiryTime(response.getAuthToken().getTokenExpiryTime());
+                        retryFailedRequest(bundle, tag);
+                    }, throwable -> showError(throwable.getMessage())));
+        } else if (error != null) {
+            showError(error.getErrorMessage());
+        }
+    }
+
+    private void showError(String message) {
+        if (mvpView instanceof MvpView) ((MvpView) mvpView).onError(message);
+    }
+
+    public void scheduleApiRetry(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    /** Repeats the call a tag names after a token refresh; presenters override it under either name. */
+    public void retryFailedRequest(Bundle bundle, String tag) {
+        handleApiRetry(bundle, tag);
+    }
+
+    public void handleApiRetry(Bundle bundle, String tag) {
     }
 }

@@ -10,4 +10,13 @@ public interface MvpView {
     void hideLoading();
 
     void onError(String message);
+
+    /** The same as showLoading / hideLoading. */
+    default void showProgress() {
+        showLoading();
+    }
+
+    default void hideProgress() {
+        hideLoading();
+    }
 }

@@ -6,6 +6,6 @@ import co.valmera.app.ui.base.MvpView
  * Callbacks for the end of a broadcast request. hideProgress runs on success and on error.
  */
 interface CreateBroadcastView: MvpView {
-    fun hideProgress()
+    override fun hideProgress()
     fun showSuccessMessage()
 }

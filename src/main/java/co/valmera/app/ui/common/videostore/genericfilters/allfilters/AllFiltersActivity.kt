@@ -33,7 +33,7 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
     var position: Int? = null
     var adapter: FilterOptionsAdapter? = null
     private var disposable: Disposable? = null
-    private var searchSubject: io.reactivex.i.a_2<String>? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var searchEditText: EditText? = null
     private var screenTitle: String? = null
     var type: String? = null
@@ -73,7 +73,7 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
         supportActionBar?.apply {
             title = screenTitle.orEmpty()
         }
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         searchEditText = findViewById(R.id.et_search)
         searchEditText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -173,15 +173,15 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
         // The first page loads with no search text.
         presenter.loadFilters(false, null, typeId)
         // search queries are debounced before hitting the presenter
-        searchSubject = io.reactivex.i.a_2.cHW()
-        // Typing "abc" within 750 ms gives one load, for "abc". Errors are only printed, and an
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
+        // Typing "abc" within 750 ms gives one load, for "abc", from its first page. Errors are only printed, and an
         // error ends the subscription.
         disposable = searchSubject
             ?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(io.reactivex.h.a_2.aFl())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
-                { presenter.loadFilters(false, it, typeId) },
+                { presenter.loadFilters(true, it, typeId) },
                 { e -> e.printStackTrace() })
 
         // Done returns the selection and the original position with RESULT_OK. Leaving through
@@ -214,13 +214,13 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
     }
 
     override fun showProgress() {
-        if (!swipeRefreshLayoutAllFilters.Ar()) {
+        if (!swipeRefreshLayoutAllFilters.isRefreshing()) {
             swipeRefreshLayoutAllFilters.setRefreshing(true)
         }
     }
 
     override fun hideProgress() {
-        if (swipeRefreshLayoutAllFilters.Ar()) {
+        if (swipeRefreshLayoutAllFilters.isRefreshing()) {
             swipeRefreshLayoutAllFilters.setRefreshing(false)
         }
     }
