@@ -15,6 +15,7 @@ final class StoreRoutes {
 
     static void register(ApiStub stub) {
         faculties(stub);
+        filters(stub);
     }
 
     static JsonObject course(ApiStub stub, String id) {
@@ -83,6 +84,44 @@ final class StoreRoutes {
             }
             if (removed == 0) return ApiStub.Reply.error(404, "Faculty not found", null);
             return ApiStub.Reply.ok(Routes.message("Faculty removed"));
+        });
+    }
+
+    /** The options of a filter group that match a search, one page of them. */
+    static JsonObject page(JsonObject group, String search, int offset, int limit) {
+        JsonArray page = new JsonArray();
+        int matched = 0;
+        for (JsonElement e : group.getAsJsonArray("list")) {
+            String name = e.getAsJsonObject().get("name").getAsString();
+            if (search != null && !name.toLowerCase().contains(search.toLowerCase())) continue;
+            if (matched >= offset && matched < offset + limit) page.add(e);
+            matched++;
+        }
+        JsonObject copy = group.deepCopy();
+        copy.add("list", page);
+        copy.addProperty("count", matched);
+        return copy;
+    }
+
+    private static void filters(ApiStub stub) {
+        // a screen's filter groups, or (typeId) one group's options, searched and paged
+        stub.route("GET", "/v2/course/filters", r -> {
+            Routes.user(stub, r);
+            int offset = r.query("offset") == null ? 0 : Integer.parseInt(r.query("offset"));
+            int limit = r.query("limit") == null ? 10 : Integer.parseInt(r.query("limit"));
+            JsonArray list = new JsonArray();
+            for (java.util.Map.Entry<String, JsonElement> screen : stub.data.getAsJsonObject("storeFilters").entrySet()) {
+                if (r.query("typeId") == null && !screen.getKey().equals(r.query("screenName"))) continue;
+                for (JsonElement e : screen.getValue().getAsJsonArray()) {
+                    JsonObject group = e.getAsJsonObject();
+                    if (r.query("typeId") != null && !group.get("id").getAsString().equals(r.query("typeId"))) continue;
+                    list.add(page(group, r.query("search"), offset, limit));
+                }
+            }
+            if (list.size() == 0) return ApiStub.Reply.error(404, "No such filter", null);
+            JsonObject body = new JsonObject();
+            body.add("list", list);
+            return ApiStub.Reply.ok(Routes.data(body));
         });
     }
 }
