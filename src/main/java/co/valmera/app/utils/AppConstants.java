@@ -88,6 +88,21 @@ public class AppConstants {
         }
     }
 
+    /** What a subscriber did with a video: watched part of it, or opened it (one view). */
+    public enum ActivityType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        ActivityType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** How a filter's options are chosen. */
     public enum SelectionType {
         CHECK, RADIO, RANGE

@@ -7,10 +7,17 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 
 /** Loading images into views, with a placeholder drawn from a name's initial. */
 object ImageUtils2 {
+
+    /** Colours the drawable in place. */
+    @JvmStatic
+    fun tint(drawable: Drawable, color: Int) {
+        DrawableCompat.setTint(drawable, color)
+    }
 
     /** The image at url, or the placeholder when there is none or it fails. */
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {

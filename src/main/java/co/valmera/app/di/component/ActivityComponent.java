@@ -1,6 +1,7 @@
 package co.valmera.app.di.component;
 
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 
 /**
  * The graph of one screen: it gives activities and fragments their presenters through
@@ -15,4 +16,5 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+    void inject(SmsRechargeActivity activity);
 }

@@ -24,6 +24,8 @@ import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargePresenter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -148,6 +150,11 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(SmsRechargeActivity activity) {
+                    activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
             };
         }

@@ -3,6 +3,4 @@ package co.valmera.app.data.model.base
 /**
  * Common part of the server's responses; the response models extend it.
  */
-open class BaseResponseModel {
-    val message: String? = null
-}
+open class BaseResponseModel

@@ -8,6 +8,7 @@ import co.valmera.app.data.model.videostore.overview.faculty.UpdateFacultyModel
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
 import co.valmera.app.utils.Schedulers
+import co.valmera.edut.R
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.Observable
@@ -72,7 +73,7 @@ class StoreFacultiesViewModel @Inject constructor(
         val list = JsonArray()
         faculties.forEach { list.add(JsonObject().apply { addProperty("id", it.id); addProperty("status", it.status) }) }
         load(facultyMessageLiveData, dataManager.updateCourseCoowner(dataManager.accessToken, courseId,
-            JsonObject().apply { add("faculties", list) })) { it.message ?: "" }
+            JsonObject().apply { add("faculties", list) })) { base.application.getString(R.string.faculty_removed) }
     }
 
     private fun <T> load(target: MutableLiveData<Resource<Any>>, call: Observable<T>, map: (T) -> Any) {
