@@ -26,6 +26,9 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
+import co.valmera.app.data.model.videostore.overview.GetOverviewModel
+import co.valmera.app.data.model.videostore.categories.GetCategoriesModel
+import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
@@ -242,6 +245,11 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    override fun getOverview(orgId: Int, courseId: Int, isPublished: Boolean): Observable<GetOverviewModel> = api.getCourseOverview(accessToken, courseId, isPublished)
+    override fun updateCourse(orgId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourse(accessToken, body)
+    override fun getCategories(orgId: Int, query: String?): Observable<GetCategoriesModel> = api.getCategories(accessToken, query)
+    override fun getCategories(token: String?, query: String?): Observable<GetCategoriesModel> = api.getCategories(token, query)
+    override fun createSubCategory(token: String?, body: JsonObject?): Observable<NameIdModel> = api.updateCategory(token, body)
 
     // chat (the chat client)
 

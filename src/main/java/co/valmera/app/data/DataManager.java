@@ -26,6 +26,9 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
+import co.valmera.app.data.model.videostore.overview.GetOverviewModel;
+import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
+import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -280,6 +283,18 @@ public interface DataManager {
     Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
 
     Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
+
+    /** A course's overview; the call carries the user's token. */
+    Observable<GetOverviewModel> getOverview(int orgId, int courseId, boolean isPublished);
+
+    Observable<BaseResponseModel> updateCourse(int orgId, JsonObject body);
+
+    /** The store's categories, or (query "[id]") one category's sub-categories. */
+    Observable<GetCategoriesModel> getCategories(int orgId, String query);
+
+    Observable<GetCategoriesModel> getCategories(String token, String query);
+
+    Observable<NameIdModel> createSubCategory(String token, JsonObject body);
     // chat
 
     Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);

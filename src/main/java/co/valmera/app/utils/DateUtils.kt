@@ -17,4 +17,13 @@ object DateUtils {
         payload.addProperty("isPublic", isPublic)
         return payload
     }
+
+    /** A date in the given pattern, or "" for none. */
+    @JvmStatic
+    fun formatDate(date: java.util.Date?, pattern: String): String =
+        if (date == null) "" else java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).format(date)
+
+    /** 5400000 ms gives "1 Hr :30 Min". */
+    @JvmStatic
+    fun formatDuration(millis: Long): String = "${millis / 3_600_000} Hr :${millis / 60_000 % 60} Min"
 }

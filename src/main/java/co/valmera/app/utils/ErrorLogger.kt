@@ -15,4 +15,12 @@ object ErrorLogger {
      */
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
+
+    @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
+    /** A drawable resource sized to its bounds, as EditText.setError wants it. */
+    @JvmStatic
+    fun getDrawable(res: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
+        androidx.core.content.ContextCompat.getDrawable(context, res)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 }

@@ -26,6 +26,11 @@ object ImageUtils2 {
         else Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
     }
 
+    /** A local image file. */
+    fun loadImage(view: ImageView?, path: String?) {
+        if (view != null) Glide.with(view).load(path).into(view)
+    }
+
     /** A grey circle with the name's first letter. */
     fun textDrawable(name: String?): Drawable = InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "")
 

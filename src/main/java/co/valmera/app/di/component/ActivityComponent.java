@@ -17,4 +17,8 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
     void inject(SmsRechargeActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
 }

@@ -156,6 +156,16 @@ public final class AppComponentBuilder {
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -141,4 +141,20 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getToolbarConfig() {
         return null;
     }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the permissions; the answer comes to onRequestPermissionsResult with requestCode. */
+    public void requestPermissions(int requestCode, permission.model.Permission... permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].getName();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    public void showError(String message) {
+        onError(message);
+    }
 }

@@ -151,5 +151,19 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiRetry(Bundle bundle, String tag) {
+        retryPendingRequest(bundle, tag);
+    }
+
+    public void retryPendingRequest(Bundle bundle, String tag) {
+    }
+
+    @Override
+    public permission.model.Permission[] getPermissionEnums2(String... permissions) {
+        return co.valmera.app.utils.ErrorLogger.getPermissionEnums(permissions);
+    }
+
+    @Override
+    public String getUploadToken() {
+        return dataManager.getAccessToken();
     }
 }

@@ -24,4 +24,10 @@ public interface MvpPresenter2<V> {
     OrganizationDetails getSavedOrganizationDetails();
 
     boolean isPremium();
+
+    /** The permissions to ask for, from their manifest names. */
+    permission.model.Permission[] getPermissionEnums2(String... permissions);
+
+    /** The token an upload is sent with (the user's access token). */
+    String getUploadToken();
 }

@@ -3,7 +3,17 @@ package co.valmera.app.ui.base;
 import android.os.Parcelable;
 
 /**
- * An item of a list the user picks from.
+ * An item of a list the user picks from: its id (as text), its name and whether it is picked.
  */
 public interface Selectable extends Parcelable {
+
+    String getItemId();
+
+    void setItemId(String itemId);
+
+    String getItemName();
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
 }

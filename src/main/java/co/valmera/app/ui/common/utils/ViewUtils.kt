@@ -35,4 +35,11 @@ object ViewUtils {
     fun shakeView(view: android.view.View) {
         android.animation.ObjectAnimator.ofFloat(view, "translationX", 0f, 20f, -20f, 10f, -10f, 0f).setDuration(400).start()
     }
+
+    /** 1 is true; 0 and null are false. */
+    @JvmStatic
+    fun toBoolean(value: Int?): Boolean = value == 1
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }

@@ -1,3 +1,9 @@
 package co.valmera.app.data.model.videostore.categories
 
-class GetCategoriesModel
+class GetCategoriesModel {
+    val data: Data? = null
+
+    class Data {
+        val categories: ArrayList<CategoryResponseModel.CategoryResponse>? = null
+    }
+}

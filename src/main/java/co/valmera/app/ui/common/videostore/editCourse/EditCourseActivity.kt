@@ -169,7 +169,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
                     // The category id and row position travel with the request so the 1235 result
                     // can update the right adapter row.
                     startActivityForResult(
-                        MultiItemSelectActivity.createIntent(
+                        MultiItemSelectActivity.newIntent(
                             this@EditCourseActivity,
                             list,
                             ArrayList(),
@@ -860,7 +860,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
         FilePickerBuilder.instance
             .setMaxCount(1)
             .setActivityTheme(R.style.FilePickerTheme)
-            .kU(false)
+            .enableCameraSupport(false)
             .sortDocumentsBy(SortingTypes.NAME)
             .pickPhoto(this)
     }

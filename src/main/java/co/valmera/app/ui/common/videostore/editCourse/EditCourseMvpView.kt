@@ -10,7 +10,7 @@ interface EditCourseMvpView : MvpView {
      * showCategories gets top-level categories, showSubCategories the children of one category.
      * Either list may be null.
      */
-    fun showOverview(overviewModel: GetOverviewModel.OverViewModel)
+    fun showOverview(overviewModel: GetOverviewModel.OverViewModel?)
     fun onCourseUpdated()
     fun showCategories(categories: ArrayList<CategoryResponse>?)
     fun showSubCategories(subCategories: ArrayList<CategoryResponse>?)

@@ -28,7 +28,7 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                 dataManager.getOverview(dataManager.getOrgId(), courseId, isPublished)
                         ?.subscribeOn(getSchedulerProvider()!!.io())
                         ?.observeOn(getSchedulerProvider()!!.ui())
-                        ?.subscribe({ getOverviewModel: GetOverviewModel ->
+                        !!.subscribe({ getOverviewModel: GetOverviewModel ->
                             if (!isViewAttached) {
                                 return@subscribe
                             }
@@ -42,9 +42,9 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                                 return@subscribe
                             getMvpView()!!.hideLoading()
                             val e1 = throwable as? RetrofitException
-                            if (e1 != null && e1.getErrorCode() == 406)
-                                getMvpView()!!.showError(e1.getErrorMessage())
-                            else if (e1 != null && e1.isTokenExpired()) {
+                            if (e1 != null && e1.errorCode == 406)
+                                getMvpView()!!.showError(e1.errorMessage)
+                            else if (e1 != null && e1.isTokenExpired) {
                                 val bundle = Bundle()
                                 bundle.putInt(PARAM_COURSE_ID, courseId)
                                 // Only the course id is stored, so the retry requests with
@@ -61,7 +61,7 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
         getCompositeDisposable()?.add(dataManager.updateCourse(dataManager.getOrgId(), updateModel)
                 ?.subscribeOn(getSchedulerProvider()!!.io())
                 ?.observeOn(getSchedulerProvider()!!.ui())
-                ?.subscribe({ model: BaseResponseModel? ->
+                !!.subscribe({ model: BaseResponseModel? ->
                     if (!isViewAttached) {
                         return@subscribe
                     }
@@ -74,12 +74,12 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                     getMvpView()!!.hideLoading()
                     val e = if (throwable is RetrofitException) throwable else null
                     // A 401 ends here with the loader hidden and no message.
-                    if (e != null && e.getErrorCode() == 401) {
+                    if (e != null && e.errorCode == 401) {
                         return@subscribe
                     }
                     // The message may be null when the failure is not a RetrofitException.
-                    getMvpView()!!.showError(e?.getErrorMessage())
-                    if (e != null && e.isTokenExpired()) {
+                    getMvpView()!!.showError(e?.errorMessage)
+                    if (e != null && e.isTokenExpired) {
                         val bundle = Bundle()
                         // Stored as a JSON string so handleApiRetry can parse it back into a
                         // JsonObject.
@@ -97,7 +97,7 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                 dataManager.getCategories(dataManager.getOrgId(), buildCategoryQuery(categoryId))
                         ?.subscribeOn(getSchedulerProvider()!!.io())
                         ?.observeOn(getSchedulerProvider()!!.ui())
-                        ?.subscribe({ getCategoriesModel: GetCategoriesModel ->
+                        !!.subscribe({ getCategoriesModel: GetCategoriesModel ->
                             if (!isViewAttached) {
                                 return@subscribe
                             }
@@ -116,8 +116,8 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                             getMvpView()!!.hideLoading()
                             val e = throwable as? RetrofitException
                             // Only a 406 is reported; other failures just hide the loader.
-                            if (e != null && e.getErrorCode() == 406) {
-                                getMvpView()!!.showError(e.getErrorMessage())
+                            if (e != null && e.errorCode == 406) {
+                                getMvpView()!!.showError(e.errorMessage)
                             } else {
                                 Bundle()
                             }

@@ -15,7 +15,7 @@ import co.valmera.edut.R
  * Shows one category's sub-categories as removable chips. parentPosition is echoed back so the
  * listener can find the owning category.
  */
-class SubCategoryAdapter(private val parentPosition: Int, var subCategories: ArrayList<NameId>, private val canRemove: Boolean, private val removeLimit: Int, private val deleteItemListner: SubCategoryRemoveListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SubCategoryAdapter(private val parentPosition: Int, val subCategories: ArrayList<NameId>, private val canRemove: Boolean, private val removeLimit: Int, private val deleteItemListner: SubCategoryRemoveListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindSubCategory(holder as SubCategoryViewHolder, position)

@@ -290,7 +290,7 @@ class MultiItemSelectActivity : BaseActivity(), SubCategoryView {
 
     override fun onSubCategoryCreated(list: ArrayList<NameId>) {
         // Only the first returned item is used, and one with an empty name is ignored.
-        if (list.size > 0 && list[0].name.isNotEmpty()) {
+        if (list.size > 0 && list[0].name?.isNotEmpty() == true) {
             itemFragment?.addItem(list[0])
         }
     }

@@ -11,6 +11,6 @@ interface SubCategoryView : MvpView {
 
     fun onSubCategoryCreated(list: ArrayList<NameId>)
     fun onCategoriesLoaded(list: ArrayList<CategoryResponseModel.CategoryResponse>?)
-    fun onError(errorMessage: String)
+    override fun onError(errorMessage: String)
 
 }
