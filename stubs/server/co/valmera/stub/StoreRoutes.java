@@ -16,6 +16,9 @@ final class StoreRoutes {
     static void register(ApiStub stub) {
         faculties(stub);
         filters(stub);
+        categories(stub);
+        // last: its {courseId} would match the other store paths of one segment
+        courses(stub);
     }
 
     static JsonObject course(ApiStub stub, String id) {
@@ -121,6 +124,126 @@ final class StoreRoutes {
             if (list.size() == 0) return ApiStub.Reply.error(404, "No such filter", null);
             JsonObject body = new JsonObject();
             body.add("list", list);
+            return ApiStub.Reply.ok(Routes.data(body));
+        });
+    }
+
+    private static JsonObject category(ApiStub stub, String id) {
+        JsonObject category = Routes.find(stub, "storeCategories", "id", id);
+        if (category == null) throw new Routes.Failure(ApiStub.Reply.error(404, "Category not found", null));
+        return category;
+    }
+
+    private static void courses(ApiStub stub) {
+        // a course's overview
+        stub.route("GET", "/v2/course/{courseId}", r -> {
+            Routes.user(stub, r);
+            JsonObject body = new JsonObject();
+            body.add("course", course(stub, r.param("courseId")).get("overview"));
+            return ApiStub.Reply.ok(Routes.data(body));
+        });
+        // an edited course: details, price, validity, categories, resell permissions, restrictions
+        stub.route("PUT", "/v2/course/edit", r -> {
+            Routes.user(stub, r);
+            JsonObject edit = r.json();
+            JsonObject overview = course(stub, edit.get("courseId").getAsString()).getAsJsonObject("overview");
+            float price = edit.get("price").getAsFloat();
+            float discount = edit.has("discount") ? edit.get("discount").getAsFloat() : 0;
+            if (price <= 0 || discount >= price) return ApiStub.Reply.error(406, "Discount must be less than the price", null);
+            JsonObject details = overview.getAsJsonObject("details");
+            details.add("name", edit.get("name"));
+            details.add("description", edit.get("description"));
+            if (edit.has("imageUrl")) details.add("thumbnail", edit.get("imageUrl"));
+            JsonObject metadata = overview.getAsJsonObject("metadata");
+            metadata.addProperty("price", price);
+            metadata.addProperty("discount", discount);
+            metadata.add("isShareable", edit.get("isShareable"));
+            JsonObject prices = overview.getAsJsonObject("priceDetails");
+            prices.addProperty("coursePrice", price);
+            prices.addProperty("discount", discount);
+            prices.add("ifFeeHandledByTutor", edit.get("ifFeeHandledByTutor"));
+            JsonObject duration = new JsonObject();
+            duration.add("isLifetime", edit.get("lifetime"));
+            duration.add("isExpiryFixed", edit.get("isExpiryFixed"));
+            duration.add("fixedExpiryDate", edit.get("fixedExpiryDate"));
+            duration.add("expiryDateValue", edit.get("dateValue"));
+            duration.add("expiryDateType", edit.has("dateType") ? edit.get("dateType") : edit.get("dateType "));
+            overview.add("duration", duration);
+            JsonArray categories = new JsonArray();
+            for (java.util.Map.Entry<String, JsonElement> entry : edit.getAsJsonObject("categoryMap").entrySet()) {
+                JsonObject source = category(stub, entry.getKey());
+                JsonObject category = new JsonObject();
+                category.add("id", source.get("id"));
+                category.add("name", source.get("name"));
+                JsonArray subCat = new JsonArray();
+                for (JsonElement id : entry.getValue().getAsJsonArray()) {
+                    JsonObject sub = null;
+                    for (JsonElement e : source.getAsJsonArray("subCategories")) {
+                        if (e.getAsJsonObject().get("id").getAsInt() == id.getAsInt()) sub = e.getAsJsonObject();
+                    }
+                    if (sub == null) return ApiStub.Reply.error(406, "Unknown sub-category " + id, null);
+                    subCat.add(sub);
+                }
+                category.add("subCat", subCat);
+                categories.add(category);
+            }
+            overview.add("categories", categories);
+            JsonObject shared = edit.getAsJsonObject("sharedPermissions");
+            for (JsonElement e : overview.getAsJsonObject("createdBy").getAsJsonArray("sharedPermissions")) {
+                JsonObject permission = e.getAsJsonObject();
+                if (shared != null && shared.has(permission.get("key").getAsString())) {
+                    permission.add("status", shared.get(permission.get("key").getAsString()));
+                }
+            }
+            JsonObject restrictions = overview.getAsJsonObject("videoRestrictions");
+            restrictions.add("isWebVideoAllowed", edit.get("isWebVideoAllowed"));
+            restrictions.add("isVideoRestricted", edit.get("isVideoRestricted"));
+            restrictions.add("videoMaxCount", edit.getAsJsonObject("videoRestrictions").get("maxCount"));
+            restrictions.add("videoMaxDuration", edit.getAsJsonObject("videoRestrictions").get("maxDuration"));
+            return ApiStub.Reply.ok(Routes.message("Course updated"));
+        });
+    }
+
+    private static void categories(ApiStub stub) {
+        // the store's categories, or ("[id]") one category's sub-categories
+        stub.route("GET", "/v2/course/categoryList/get", r -> {
+            Routes.user(stub, r);
+            String query = r.query("categoryId");
+            JsonArray list = new JsonArray();
+            if (query == null || query.isEmpty()) {
+                for (JsonElement e : stub.data.getAsJsonArray("storeCategories")) {
+                    JsonObject category = new JsonObject();
+                    category.add("id", e.getAsJsonObject().get("id"));
+                    category.add("name", e.getAsJsonObject().get("name"));
+                    list.add(category);
+                }
+            } else {
+                list = category(stub, query.replaceAll("[\\[\\]]", "")).getAsJsonArray("subCategories");
+            }
+            JsonObject body = new JsonObject();
+            body.add("categories", list);
+            return ApiStub.Reply.ok(Routes.data(body));
+        });
+        // new sub-categories of a category, by name
+        stub.route("POST", "/v2/course/subcategory", r -> {
+            Routes.user(stub, r);
+            JsonObject request = r.json();
+            JsonArray subCategories = category(stub, request.get("parentId").getAsString()).getAsJsonArray("subCategories");
+            JsonArray created = new JsonArray();
+            for (JsonElement name : request.getAsJsonArray("subcategoryList")) {
+                for (JsonElement e : subCategories) {
+                    if (e.getAsJsonObject().get("name").getAsString().equalsIgnoreCase(name.getAsString())) {
+                        return ApiStub.Reply.error(406, name.getAsString() + " already exists", null);
+                    }
+                }
+                JsonObject sub = new JsonObject();
+                sub.addProperty("id", nextId(stub));
+                sub.add("name", name);
+                subCategories.add(sub);
+                created.add(sub);
+            }
+            JsonObject body = new JsonObject();
+            body.add("list", created);
             return ApiStub.Reply.ok(Routes.data(body));
         });
     }

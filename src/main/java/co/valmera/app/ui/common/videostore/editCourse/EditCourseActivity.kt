@@ -741,7 +741,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dateTypes)
         spinner_type_date.adapter = spinnerArrayAdapter
         spinner_type_date.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, id: Long) {
                 selectedDateType = dateTypes[i]
                 tv_select_date_type.text = (selectedDateType.itemName)
             }
