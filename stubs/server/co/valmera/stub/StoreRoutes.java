@@ -17,7 +17,7 @@ final class StoreRoutes {
         faculties(stub);
         filters(stub);
         categories(stub);
-        // last: its {courseId} would match the other store paths of one segment
+        // last: other paths of one segment under /v2/course/ go on to their routes
         courses(stub);
     }
 
@@ -107,21 +107,21 @@ final class StoreRoutes {
     }
 
     private static void filters(ApiStub stub) {
-        // a screen's filter groups, or (typeId) one group's options, searched and paged
+        // one filter group's options (typeId), searched and paged; a screen's groups are left to other routes
         stub.route("GET", "/v2/course/filters", r -> {
+            if (r.query("typeId") == null) return null;
             Routes.user(stub, r);
             int offset = r.query("offset") == null ? 0 : Integer.parseInt(r.query("offset"));
             int limit = r.query("limit") == null ? 10 : Integer.parseInt(r.query("limit"));
             JsonArray list = new JsonArray();
             for (java.util.Map.Entry<String, JsonElement> screen : stub.data.getAsJsonObject("storeFilters").entrySet()) {
-                if (r.query("typeId") == null && !screen.getKey().equals(r.query("screenName"))) continue;
                 for (JsonElement e : screen.getValue().getAsJsonArray()) {
                     JsonObject group = e.getAsJsonObject();
-                    if (r.query("typeId") != null && !group.get("id").getAsString().equals(r.query("typeId"))) continue;
+                    if (!group.get("id").getAsString().equals(r.query("typeId"))) continue;
                     list.add(page(group, r.query("search"), offset, limit));
                 }
             }
-            if (list.size() == 0) return ApiStub.Reply.error(404, "No such filter", null);
+            if (list.size() == 0) return null;
             JsonObject body = new JsonObject();
             body.add("list", list);
             return ApiStub.Reply.ok(Routes.data(body));
@@ -137,6 +137,7 @@ final class StoreRoutes {
     private static void courses(ApiStub stub) {
         // a course's overview
         stub.route("GET", "/v2/course/{courseId}", r -> {
+            if (!r.param("courseId").matches("\\d+")) return null;
             Routes.user(stub, r);
             JsonObject body = new JsonObject();
             body.add("course", course(stub, r.param("courseId")).get("overview"));

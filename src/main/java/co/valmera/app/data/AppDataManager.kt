@@ -3,6 +3,9 @@ package co.valmera.app.data
 import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.batch.list.BatchListModel
+import co.valmera.app.data.model.credit.CreditInfoModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.chat.CreateConversationResponse
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
@@ -13,29 +16,50 @@ import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
 import co.valmera.app.data.model.chatV2.ReportAbusiveChat
 import co.valmera.app.data.model.chatV2.ReportConversationModel
 import co.valmera.app.data.model.chatV2.filters.FiltersData
-import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.notifications.NotificationResponseModel
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse
 import co.valmera.app.data.model.safetynet.SafetynetData
+import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import co.valmera.app.data.model.videostore.categories.GetCategoriesModel
 import co.valmera.app.data.model.base.NameIdModel
+import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
 import co.valmera.app.data.source.local.LocalDataSource
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse
 import co.valmera.app.utils.AppConstants
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
@@ -195,6 +219,28 @@ class AppDataManager @Inject constructor(
     override fun createLead(token: String?, body: JsonObject?): Observable<CreateLeadResponse> = api.createEzCreditLead(token, body)
     override fun getBlockedPackages(token: String?): Observable<BlockedPackagesResponseModel> = api.getBlockedPackages(token)
 
+    // coupons
+
+    private val coupons by lazy { api.coupons() }
+    override fun getCouponStudents(body: JsonObject?): Observable<CouponStudentBaseModel> = coupons.getCouponStudents(body)
+    override fun graphQlQuery(body: JsonObject?): Observable<StudentListResponse> = coupons.graphQlQuery(body)
+    override fun graphQlMutation(body: JsonObject?): Observable<CouponBaseModel> = coupons.graphQlMutation(body)
+    override fun getCouponByCode(body: JsonObject?): Observable<CouponBaseModel> = coupons.getCouponByCode(body)
+    override fun getCouponAmountValidation(body: JsonObject?): Observable<CouponAmountValidationModel> = coupons.getCouponAmountValidation(body)
+    override fun getCouponsList(body: JsonObject?): Observable<CouponListingBaseModel> = api.getCouponList(body)
+    override fun getCouponDetails(body: JsonObject?): Observable<CouponDetailsData> = api.getCouponDetails(body)
+    override fun getCouponHistory(body: JsonObject?): Observable<CouponHistoryBaseModel> = api.getCouponHistory(body)
+    override fun fetchCouponRedemptions(body: JsonObject?): Observable<CouponRedemptionBaseModel> = api.getCouponRedemptions(body)
+    override fun deleteCoupon(body: JsonObject?): Observable<CouponActionResponse> = api.deleteCoupon(body)
+    override fun updateCouponStatus(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponMinimumCartValue(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponTotalLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun updateCouponUserLimit(body: JsonObject?): Observable<CouponActionResponse> = coupons.updateCoupon(body)
+    override fun getGenericFilters(token: String?, screenName: String?): Observable<GenericFiltersModel> = api.getFilters(token, screenName)
+    override fun getGenericFilters(token: String?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(token, null, null, null, null, screenName, tabCategoryId)
+    override fun getCourses(token: String?, offset: Int, limit: Int, search: String?, filters: HashMap<String, String>, sort: HashMap<String, String>): Observable<CourseListModel> =
+            api.getCourseListWithFilters(token, offset, limit, search, filters, sort)
     // video progress
 
     override fun updateSubscriber(userId: Int, body: JsonObject?): Observable<SubscriberUpdateResponse> =
@@ -238,13 +284,6 @@ class AppDataManager @Inject constructor(
     // course store
 
     override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
-    override fun getFacultyCoowners(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<AllFacultiesResponseModel> = api.getFacultyCoowners(token, courseId, limit, offset, search)
-    override fun updateCourseCoowner(token: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourseCoowner(token, courseId, body)
-    override fun getOrgId(): Int = organizationDetailsJson?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id")?.asInt } ?: 0
-    override fun getCurrentOrgId(): Int = getOrgId()
-    override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
-            api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
-    override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
     override fun getOverview(orgId: Int, courseId: Int, isPublished: Boolean): Observable<GetOverviewModel> = api.getCourseOverview(accessToken, courseId, isPublished)
     override fun updateCourse(orgId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourse(accessToken, body)
     override fun getCategories(orgId: Int, query: String?): Observable<GetCategoriesModel> = api.getCategories(accessToken, query)
@@ -285,4 +324,46 @@ class AppDataManager @Inject constructor(
     override fun getLiveRechargeDetails(token: String?): Observable<LiveStreamResponseModel> = api.getLiveRechargeDetails(token)
     override fun rechargeSms(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeSms(token, body)
     override fun rechargeLiveVideo(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.rechargeLiveVideo(token, body)
+
+    // notifications
+
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> = api.getNotificationReceivers(token, type)
+    override fun getLandingData(token: String?): Observable<LandingScreenBaseResponseModel> = api.getLandingPages(token)
+    override fun getSmsCount(token: String?, body: JsonObject?): Observable<SmsCountModel> = api.getSmsLength(token, body)
+    override fun createNotification(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.createNotification(token, body)
+    override fun editNotification(token: String?, notificationId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateNotificationRead(token, notificationId, body)
+    override fun getNotifications(token: String?, limit: Int, offset: Int, type: String?, studentId: Int?): Observable<NotificationResponseModel> =
+            api.getNotifications(token, limit, offset, type, studentId)
+    override fun markAsRead(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.updateNotification(token, notificationId)
+    override fun markAllAsRead(token: String?): Observable<BaseResponseModel> = api.markAllNotificationsRead(token)
+    override fun deleteNotification(token: String?, notificationId: Int): Observable<BaseResponseModel> = api.deleteNotification(token, notificationId)
+    // EzCredit
+
+    override fun getCreditInfo(token: String?): Observable<CreditInfoModel> = api.getCreditInfo(token)
+    override fun getEzCreditSchemes(token: String?): Observable<EzCreditSchemesResponse> = api.getEzCreditEmiSchemes(token)
+
+    // fees
+
+    override fun getBatchListDetails(token: String?): Observable<BatchListModel> = api.getBatchListDetails(token)
+    override fun getAllStudents(token: String?, limit: Int?, offset: Int?, search: String?, batchIds: String?): Observable<AllStudentsResponse> =
+            api.getAllStudents(token, limit, offset, search, batchIds)
+    override fun getPaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<PaidSummaryModel> =
+            api.getPaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUnpaidFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UnpaidSummaryModel> =
+            api.getUnpaidFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingFeeSummary(token: String?, search: String?, startDate: String?, endDate: String?, tutorId: Int?, batchIds: String?): Observable<UpcomingSummaryModel> =
+            api.getUpcomingFeeSummary(token, search, startDate, endDate, tutorId, batchIds)
+    override fun getFeeTransactions(token: String?, type: String?, search: String?, limit: Int, offset: Int, startDate: String?, endDate: String?,
+                                    tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+            api.getFeeTransactions(token, type, search, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun createFeeRecord(token: String?, body: JsonObject?, tutorId: Int?): Observable<FeeRecordResponse> =
+            api.createFeeRecord(token, body, tutorId)!!.map { it!! }
+    override fun recordFeePayment(token: String?, body: JsonElement?, tutorId: Int?): Observable<BaseResponseModel> = api.recordFeePayment(token, body, tutorId)
+    override fun getFacultyCoowners(token: String?, courseId: Int, limit: Int, offset: Int, search: String?): Observable<AllFacultiesResponseModel> = api.getFacultyCoowners(token, courseId, limit, offset, search)
+    override fun updateCourseCoowner(token: String?, courseId: Int?, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourseCoowner(token, courseId, body)
+    override fun getOrgId(): Int = organizationDetailsJson?.let { com.google.gson.JsonParser.parseString(it).asJsonObject.get("id")?.asInt } ?: 0
+    override fun getCurrentOrgId(): Int = getOrgId()
+    override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
+    override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
 }

@@ -3,6 +3,9 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.credit.CreditInfoModel;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.chat.CreateConversationResponse;
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
 import co.valmera.app.data.model.chatV2.CategoryResponseModel;
@@ -13,30 +16,53 @@ import co.valmera.app.data.model.chatV2.ParticipantsResponseModel;
 import co.valmera.app.data.model.chatV2.ReportAbusiveChat;
 import co.valmera.app.data.model.chatV2.ReportConversationModel;
 import co.valmera.app.data.model.chatV2.filters.FiltersData;
-import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.SubscriberUpdateResponse;
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel;
 import co.valmera.app.data.model.sms.SmsDetailsModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.notifications.NotificationResponseModel;
+import co.valmera.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.PaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.safetynet.DeviceAttestationResponse;
 import co.valmera.app.data.model.safetynet.SafetynetData;
+import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel;
 import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
 import co.valmera.app.data.model.base.NameIdModel;
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+
+import co.valmera.app.data.model.videostore.course.CourseListModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponActionResponse;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponAmountValidationModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponDetailsData;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponHistoryBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentListResponse;
 
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import retrofit2.Response;
 
@@ -244,6 +270,43 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // coupons (GraphQL: each body holds a query or mutation and its variables)
+
+    Observable<CouponStudentBaseModel> getCouponStudents(JsonObject body);
+
+    Observable<StudentListResponse> graphQlQuery(JsonObject body);
+
+    Observable<CouponBaseModel> graphQlMutation(JsonObject body);
+
+    Observable<CouponBaseModel> getCouponByCode(JsonObject body);
+
+    Observable<CouponAmountValidationModel> getCouponAmountValidation(JsonObject body);
+
+    Observable<CouponListingBaseModel> getCouponsList(JsonObject body);
+
+    Observable<CouponDetailsData> getCouponDetails(JsonObject body);
+
+    Observable<CouponHistoryBaseModel> getCouponHistory(JsonObject body);
+
+    Observable<CouponRedemptionBaseModel> fetchCouponRedemptions(JsonObject body);
+
+    Observable<CouponActionResponse> deleteCoupon(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponStatus(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponMinimumCartValue(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponTotalLimit(JsonObject body);
+
+    Observable<CouponActionResponse> updateCouponUserLimit(JsonObject body);
+
+    /** The filters a screen offers. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName);
+
+    /** The filters a screen offers for a tab category. */
+    Observable<GenericFiltersModel> getGenericFilters(String token, String screenName, Integer tabCategoryId);
+
+    Observable<CourseListModel> getCourses(String token, int offset, int limit, String search, HashMap<String, String> filters, HashMap<String, String> sort);
     // video progress
 
     /** Sends a subscriber's activity on a course video (a view with its watch time, or a count). */
@@ -269,20 +332,6 @@ public interface DataManager {
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
-
-    Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
-
-    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
-
-    /** The logged-in user's org (0 before login). */
-    int getOrgId();
-
-    int getCurrentOrgId();
-
-    /** One filter's options (typeId), or a screen's filters; the call carries the user's token. */
-    Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
-
-    Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
 
     /** A course's overview; the call carries the user's token. */
     Observable<GetOverviewModel> getOverview(int orgId, int courseId, boolean isPublished);
@@ -347,4 +396,64 @@ public interface DataManager {
     Observable<BaseResponseModel> rechargeSms(String token, JsonObject body);
 
     Observable<BaseResponseModel> rechargeLiveVideo(String token, JsonObject body);
+
+    // notifications
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<LandingScreenBaseResponseModel> getLandingData(String token);
+
+    /** SMS units the message in body takes, and what they cost. */
+    Observable<SmsCountModel> getSmsCount(String token, JsonObject body);
+
+    Observable<BaseResponseModel> createNotification(String token, JsonObject body);
+
+    Observable<BaseResponseModel> editNotification(String token, int notificationId, JsonObject body);
+
+    Observable<NotificationResponseModel> getNotifications(String token, int limit, int offset, String type, Integer studentId);
+
+    Observable<BaseResponseModel> markAsRead(String token, int notificationId);
+
+    Observable<BaseResponseModel> markAllAsRead(String token);
+
+    Observable<BaseResponseModel> deleteNotification(String token, int notificationId);
+    // EzCredit
+
+    Observable<CreditInfoModel> getCreditInfo(String token);
+
+    Observable<EzCreditSchemesResponse> getEzCreditSchemes(String token);
+
+    // fees
+
+    Observable<BatchListModel> getBatchListDetails(String token);
+
+    /** Students of the batches whose ids batchIds lists, comma-separated. */
+    Observable<AllStudentsResponse> getAllStudents(String token, Integer limit, Integer offset, String search, String batchIds);
+
+    Observable<PaidSummaryModel> getPaidFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<UnpaidSummaryModel> getUnpaidFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<UpcomingSummaryModel> getUpcomingFeeSummary(String token, String search, String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<FeeTransactionModel> getFeeTransactions(String token, String type, String search, int limit, int offset,
+                                                       String startDate, String endDate, Integer tutorId, String batchIds);
+
+    Observable<FeeRecordResponse> createFeeRecord(String token, JsonObject body, Integer tutorId);
+
+    Observable<BaseResponseModel> recordFeePayment(String token, JsonElement body, Integer tutorId);
+
+    /** The logged-in user's org (0 before login). */
+    int getOrgId();
+
+    int getCurrentOrgId();
+
+    /** One filter's options (typeId), or a screen's filters; the call carries the user's token. */
+    Observable<GenericFiltersModel> getFilters(int orgId, Integer typeId, String search, Integer offset, Integer limit, String screenName, Integer tabCategoryId);
+
+    Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
+
+    Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
+
+    Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
 }

@@ -18,6 +18,22 @@ object DateUtils {
         return payload
     }
 
+    /**
+     * A date the server wrote in UTC (pattern from) as local time in pattern to; null or a date
+     * that does not parse gives "".
+     */
+    @JvmStatic
+    fun getDateTimeFromUtcString(date: String?, from: String, to: String): String {
+        val parser = java.text.SimpleDateFormat(from, java.util.Locale.US)
+        parser.timeZone = java.util.TimeZone.getTimeZone("UTC")
+        val parsed = try {
+            date?.let { parser.parse(it) }
+        } catch (e: java.text.ParseException) {
+            null
+        } ?: return ""
+        return java.text.SimpleDateFormat(to, java.util.Locale.getDefault()).format(parsed)
+    }
+
     /** A date in the given pattern, or "" for none. */
     @JvmStatic
     fun formatDate(date: java.util.Date?, pattern: String): String =

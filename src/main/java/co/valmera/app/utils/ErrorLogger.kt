@@ -1,5 +1,8 @@
 package co.valmera.app.utils
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 import permission.model.Permission
 import timber.log.Timber
 
@@ -17,10 +20,8 @@ object ErrorLogger {
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
 
     @JvmStatic
-    fun logError(e: Throwable?) = logException(e)
+    fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 
-    /** A drawable resource sized to its bounds, as EditText.setError wants it. */
     @JvmStatic
-    fun getDrawable(res: Int, context: android.content.Context): android.graphics.drawable.Drawable? =
-        androidx.core.content.ContextCompat.getDrawable(context, res)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+    fun logError(e: Throwable?) = logException(e)
 }

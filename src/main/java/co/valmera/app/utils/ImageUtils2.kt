@@ -1,16 +1,14 @@
 package co.valmera.app.utils
 
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.PixelFormat
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
-/** Loading images into views, with a placeholder drawn from a name's initial. */
 object ImageUtils2 {
 
     /** Colours the drawable in place. */
@@ -19,11 +17,35 @@ object ImageUtils2 {
         DrawableCompat.setTint(drawable, color)
     }
 
+    /** The image at url, with placeholder shown while it loads and when it fails or is missing. */
+    @JvmStatic
+    fun setImageWithPlaceholder(imageView: ImageView, url: String?, placeholder: Int) {
+        Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
+    }
+
     /** The image at url, or the placeholder when there is none or it fails. */
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         if (view == null) return
         if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
         else Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
+    }
+
+    /** A person's picture; a grey placeholder while there is none. */
+    fun loadImage(view: ImageView, url: String?, name: String?) {
+        loadImage(view, url, ColorDrawable(Color.LTGRAY))
+    }
+
+    /** A person's picture cut to a circle. */
+    fun loadCircularImage(view: ImageView, url: String?, name: String?) {
+        val placeholder = ColorDrawable(Color.LTGRAY)
+        if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
+        else Glide.with(view).load(url).apply(RequestOptions.circleCropTransform()).placeholder(placeholder).into(view)
+    }
+
+    /** Tints the circle drawable with color ("#RRGGBB", else fallback) and sets it as the view's background. */
+    fun tintCircle(circle: Drawable, view: View, color: String?, fallback: String) {
+        val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
+        view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
 
     /** A local image file. */
@@ -41,15 +63,15 @@ object ImageUtils2 {
     }
 
     private class InitialDrawable(private val text: String) : Drawable() {
-        private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        private val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
 
-        override fun draw(canvas: Canvas) {
+        override fun draw(canvas: android.graphics.Canvas) {
             val r = bounds
             paint.color = Color.GRAY
             canvas.drawCircle(r.exactCenterX(), r.exactCenterY(), Math.min(r.width(), r.height()) / 2f, paint)
             paint.color = Color.WHITE
             paint.textSize = r.height() / 2f
-            paint.textAlign = Paint.Align.CENTER
+            paint.textAlign = android.graphics.Paint.Align.CENTER
             canvas.drawText(text, r.exactCenterX(), r.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
         }
 
@@ -57,10 +79,10 @@ object ImageUtils2 {
             paint.alpha = alpha
         }
 
-        override fun setColorFilter(colorFilter: ColorFilter?) {
+        override fun setColorFilter(colorFilter: android.graphics.ColorFilter?) {
             paint.colorFilter = colorFilter
         }
 
-        override fun getOpacity() = PixelFormat.TRANSLUCENT
+        override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
     }
 }

@@ -18,5 +18,10 @@ object Schedulers {
         fun ioThread(): Scheduler = io()
 
         fun uiThread(): Scheduler = ui()
+
+        /** The same as io() and ui(). */
+        fun ioScheduler(): Scheduler = io()
+
+        fun uiScheduler(): Scheduler = ui()
     }
 }

@@ -14,6 +14,11 @@ object AnalyticsHelper2 {
     }
 
     @JvmStatic
+    fun logStoreBaseEvent(context: Context, params: HashMap<String, Any>) {
+        Timber.d("store event %s", params)
+    }
+
+    @JvmStatic
     fun trackResellPermission(context: Context, params: HashMap<String, Any?>) {
         Timber.d("resell permission %s", params)
     }

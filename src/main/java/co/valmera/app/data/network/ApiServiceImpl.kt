@@ -2915,6 +2915,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
 
+    /** The coupon calls ApiService does not declare, on the GraphQL client. */
+    fun coupons(): CouponApi = network.getQlRetrofit().create(CouponApi::class.java)
     /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
     fun clients(): NetworkClientsProvider = network
     /** A new message in a conversation (ChatApi, chat client). */

@@ -59,10 +59,15 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     /**
-     * The screen's BaseViewModel, whose actions this activity carries out; null when it has none.
+     * The screen's BaseViewModel, whose actions this activity carries out, under whichever name the screen
+     * gives it; null when it has none.
      */
     public BaseViewModel getBaseViewModel() {
-        return getStateHolder();
+        for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
+                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
+            if (viewModel != null) return viewModel;
+        }
+        return null;
     }
 
     private void onAction(BaseViewModel.Companion.Action action) {
@@ -129,6 +134,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getBaseToolbar() {
+        return null;
+    }
+
     /** The screen's BaseViewModel under the names the screens give it: getStateHolder, createPresenter. */
     public BaseViewModel getStateHolder() {
         return createPresenter();
@@ -139,6 +148,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     }
 
     public BaseViewModel getToolbarConfig() {
+        return null;
+    }
+
+    public BaseViewModel getErrorHandler() {
+        return null;
+    }
+
+    public BaseViewModel getBaseToolbarConfig() {
         return null;
     }
 

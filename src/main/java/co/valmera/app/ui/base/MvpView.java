@@ -11,6 +11,19 @@ public interface MvpView {
 
     void onError(String message);
 
+    default void showMessage(String message) {
+        onError(message);
+    }
+
+    /** A list's pull-to-refresh spinner; screens without one show their progress. */
+    default void showRefreshing() {
+        showLoading();
+    }
+
+    default void hideRefreshing() {
+        hideLoading();
+    }
+
     /** The same as showLoading / hideLoading. */
     default void showProgress() {
         showLoading();

@@ -15,5 +15,11 @@ fun Throwable.toRetrofitException(retrofit: Retrofit): RetrofitException = ViewU
  */
 fun Int.toBoolean(): Boolean = this == AppConstants.YesNo.YES.value
 
+fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+/** VISIBLE when shown, else GONE. */
+fun toVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
+
 /** true: VISIBLE, false: GONE */
+@JvmName("booleanToVisibility")
 fun Boolean.toVisibility(): Int = if (this) android.view.View.VISIBLE else android.view.View.GONE
