@@ -17,6 +17,7 @@ final class StoreRoutes {
         faculties(stub);
         filters(stub);
         categories(stub);
+        testStats(stub);
         // last: other paths of one segment under /v2/course/ go on to their routes
         courses(stub);
     }
@@ -246,6 +247,22 @@ final class StoreRoutes {
             JsonObject body = new JsonObject();
             body.add("list", created);
             return ApiStub.Reply.ok(Routes.data(body));
+        });
+    }
+
+    private static void testStats(ApiStub stub) {
+        // a student's first and latest attempt of a course's test (the user's own without studentId)
+        stub.route("GET", "/v2/course/content/testStats/{courseId}/{testId}/{contentId}", r -> {
+            JsonObject user = Routes.user(stub, r);
+            String studentId = r.query("studentId") != null ? r.query("studentId") : user.get("id").getAsString();
+            for (JsonElement e : stub.data.getAsJsonArray("storeTestStats")) {
+                JsonObject stats = e.getAsJsonObject();
+                if (stats.get("courseId").getAsString().equals(r.param("courseId")) && stats.get("testId").getAsString().equals(r.param("testId"))
+                        && stats.get("contentId").getAsString().equals(r.param("contentId")) && stats.get("studentId").getAsString().equals(studentId)) {
+                    return ApiStub.Reply.ok(Routes.data(stats));
+                }
+            }
+            return ApiStub.Reply.error(404, "No attempts of this test", null);
         });
     }
 }

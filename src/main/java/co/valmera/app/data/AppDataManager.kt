@@ -42,6 +42,7 @@ import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import co.valmera.app.data.model.videostore.categories.GetCategoriesModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.videostore.course.CourseListModel
+import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
@@ -289,6 +290,8 @@ class AppDataManager @Inject constructor(
     override fun getCategories(orgId: Int, query: String?): Observable<GetCategoriesModel> = api.getCategories(accessToken, query)
     override fun getCategories(token: String?, query: String?): Observable<GetCategoriesModel> = api.getCategories(token, query)
     override fun createSubCategory(token: String?, body: JsonObject?): Observable<NameIdModel> = api.updateCategory(token, body)
+    override fun getTestStats(token: String?, courseId: Int, batchTestId: String?, contentId: Int, studentId: Int?): Observable<StudentTestStatsModelv2> =
+            api.getCourseTestStats(token, courseId, batchTestId, contentId, studentId)
 
     // chat (the chat client)
 

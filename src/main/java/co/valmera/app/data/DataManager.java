@@ -42,6 +42,7 @@ import co.valmera.app.data.model.videostore.overview.GetOverviewModel;
 import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
+import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -344,6 +345,9 @@ public interface DataManager {
     Observable<GetCategoriesModel> getCategories(String token, String query);
 
     Observable<NameIdModel> createSubCategory(String token, JsonObject body);
+
+    /** A student's attempts of a course's test (the logged-in student when studentId is null). */
+    Observable<StudentTestStatsModelv2> getTestStats(String token, int courseId, String batchTestId, int contentId, Integer studentId);
     // chat
 
     Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);

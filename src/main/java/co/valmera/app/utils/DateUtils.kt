@@ -42,4 +42,8 @@ object DateUtils {
     /** 5400000 ms gives "1 Hr :30 Min". */
     @JvmStatic
     fun formatDuration(millis: Long): String = "${millis / 3_600_000} Hr :${millis / 60_000 % 60} Min"
+
+    /** Neither null nor "". */
+    @JvmStatic
+    fun isTextNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 }

@@ -56,4 +56,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity);
 }

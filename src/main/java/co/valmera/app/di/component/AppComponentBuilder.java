@@ -253,6 +253,11 @@ public final class AppComponentBuilder {
                     activity.setSchedulerProvider(schedulerProvider());
                     activity.setCompositeDisposable(compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.teststats.StoreTestStatsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

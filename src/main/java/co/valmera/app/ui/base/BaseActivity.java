@@ -174,4 +174,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void showError(String message) {
         onError(message);
     }
+
+    public BaseViewModel getViewHelper() {
+        return null;
+    }
 }

@@ -163,6 +163,10 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        onRetry(bundle, tag);
+    }
+
+    public void onRetry(Bundle bundle, String tag) {
     }
 
     public CompositeDisposable getDataSource() {

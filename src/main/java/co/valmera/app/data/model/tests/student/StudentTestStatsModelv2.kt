@@ -1,3 +1,6 @@
 package co.valmera.app.data.model.tests.student
 
-class StudentTestStatsModelv2
+class StudentTestStatsModelv2 {
+    @com.google.gson.annotations.SerializedName("data")
+    val studentTestStats: StudentTestStatsv2? = null
+}

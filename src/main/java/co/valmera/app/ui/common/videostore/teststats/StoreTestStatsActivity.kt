@@ -67,7 +67,7 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setTitle(intent.getStringExtra(PARAM_TEST_NAME))
     }
 
