@@ -43,6 +43,7 @@ import co.valmera.app.data.model.videostore.categories.GetCategoriesModel
 import co.valmera.app.data.model.base.NameIdModel
 import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2
+import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
@@ -292,6 +293,11 @@ class AppDataManager @Inject constructor(
     override fun createSubCategory(token: String?, body: JsonObject?): Observable<NameIdModel> = api.updateCategory(token, body)
     override fun getTestStats(token: String?, courseId: Int, batchTestId: String?, contentId: Int, studentId: Int?): Observable<StudentTestStatsModelv2> =
             api.getCourseTestStats(token, courseId, batchTestId, contentId, studentId)
+    override fun recommendCourse(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.notifyRecommendedCourse(token, body)
+    override fun getReceiptFilterList(orgId: Int, limit: Int, offset: Int, courseId: Int, search: String?, filters: Map<String, String>?): Observable<RecommendUserResponseModel> =
+            api.getRecommendedUsers(accessToken, limit, offset, courseId, search, filters)
+    override fun getContextWiseFilters(orgId: Int, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, null, null, null, null, screenName, tabCategoryId)
 
     // chat (the chat client)
 

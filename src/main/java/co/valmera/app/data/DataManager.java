@@ -43,6 +43,7 @@ import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
 import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2;
+import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -348,6 +349,15 @@ public interface DataManager {
 
     /** A student's attempts of a course's test (the logged-in student when studentId is null). */
     Observable<StudentTestStatsModelv2> getTestStats(String token, int courseId, String batchTestId, int contentId, Integer studentId);
+
+    /** Sends a course's recommendation (title, message, studentIds, sendSMS). */
+    Observable<BaseResponseModel> recommendCourse(String token, JsonObject body);
+
+    /** One page of the students a course can be recommended to; the call carries the user's token. */
+    Observable<RecommendUserResponseModel> getReceiptFilterList(int orgId, int limit, int offset, int courseId, String search, java.util.Map<String, String> filters);
+
+    /** A screen's filters; the call carries the user's token. */
+    Observable<GenericFiltersModel> getContextWiseFilters(int orgId, String screenName, Integer tabCategoryId);
     // chat
 
     Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);

@@ -174,4 +174,7 @@ object ImageUtils {
     fun setTint(drawable: android.graphics.drawable.Drawable?, color: Int) {
         drawable?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(it.mutate(), color) }
     }
+
+    /** The same as ImageUtils2.loadImage: a person's picture, or a placeholder. */
+    fun loadImage(view: android.widget.ImageView, url: String?, name: String?) = ImageUtils2.loadImage(view, url, name)
 }

@@ -58,4 +58,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
 
     void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
 }

@@ -258,6 +258,16 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.teststats.StoreTestStatsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.RecommendCoursePresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.SelectReceiptPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -178,4 +178,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getViewHelper() {
         return null;
     }
+
+    public BaseViewModel getActionBarConfig() {
+        return null;
+    }
 }

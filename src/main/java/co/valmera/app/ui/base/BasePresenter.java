@@ -190,4 +190,13 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     public String getUploadToken() {
         return dataManager.getAccessToken();
     }
+
+    /** handleError under the other names the presenters give it. */
+    public void retryLater(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    public void showRetrySnackBar(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
 }

@@ -6,6 +6,5 @@ import co.valmera.app.data.model.base.BaseResponseModel
  * The answer to saved categories: a message and where to go next.
  */
 class CategoryPostResponseModel : BaseResponseModel() {
-    var message: String? = null
     var categoryResponse: CategoryResponseModel.CategoryResponse? = null
 }

@@ -110,4 +110,14 @@ public class FilterItem {
     public void setSelectedMax(int selectedMax) {
         this.selectedMax = selectedMax;
     }
+
+    /** The picked options under the other name the screens give them. */
+    public HashMap<Integer, NameId> getSelectedFilters() {
+        return getSelectedIds();
+    }
+
+    /** The query parameter the picked options are sent under (the filter's key). */
+    public String getParamKey() {
+        return filterKey;
+    }
 }

@@ -101,7 +101,7 @@ class RecommendCourseActivity : BaseActivity(), RecommendCourseAdapter.DeleteIte
     private fun openRecipientPicker(v: View?) {
         // The current recipients go to the picker. If adapter is null, intent is null.
         val intent = adapter?.userList?.let {
-            RecommendReceiptActivity.createIntent(
+            RecommendReceiptActivity.newIntent(
                 this,
                 courseId,
                 "Select Recipient",
@@ -143,7 +143,7 @@ class RecommendCourseActivity : BaseActivity(), RecommendCourseAdapter.DeleteIte
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.setTitle(R.string.label_recommend_course)
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -211,7 +211,7 @@ class RecommendCourseActivity : BaseActivity(), RecommendCourseAdapter.DeleteIte
     /**
      * After an error the message is shown and the screen is left.
      */
-    override fun showErrorMessage(errorMessage: String) {
+    override fun showErrorMessage(errorMessage: String?) {
         showMessage(errorMessage)
         onBackPressed()
     }

@@ -8,5 +8,5 @@ import co.valmera.app.ui.base.MvpView
  * Sends a course recommendation to the given recipients, optionally also by SMS.
  */
 interface RecommendCoursePresenter<V : MvpView?> : MvpPresenter2<V> {
-    fun sendRecommendation(courseId: Int, title: String?, text: String?, sendSMS: Boolean, recipients: ArrayList<RecommendUser>?)
+    fun sendRecommendation(courseId: Int, title: String, text: String, sendSMS: Boolean, recipients: ArrayList<RecommendUser>?)
 }

@@ -56,9 +56,9 @@ class RecommendCoursePresenter2<V : RecommendCourseView> @Inject constructor(dat
         // A 406 shows the server's message. An expired token saves every argument under the tag
         // onRetry matches, so the same call can be repeated. Any other error only hides the
         // loading state.
-        if (throwable?.getErrorCode() == 406) {
-            mvpView.showErrorMessage(throwable?.getErrorMessage())
-        } else if (throwable != null && throwable.isTokenExpired()) {
+        if (throwable?.errorCode == 406) {
+            mvpView.showErrorMessage(throwable?.errorMessage)
+        } else if (throwable != null && throwable.isTokenExpired) {
             val params = Bundle()
             params.putInt(KEY_COURSE_ID, courseId)
             params.putString(KEY_TITLE, title)

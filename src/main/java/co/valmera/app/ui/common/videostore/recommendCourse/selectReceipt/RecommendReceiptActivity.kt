@@ -33,7 +33,7 @@ import javax.inject.Inject
  * activity result.
  */
 class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersListener, SelectReceiptView {
-    private var searchSubject: io.reactivex.i.a_2<String>? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var disposable: Disposable? = null
     private var selectedUsers = ArrayList<RecommendUser>()
     @Inject
@@ -73,7 +73,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
     private fun setupToolbar() {
         toolbar.title = if (TextUtils.isEmpty(titleText)) getString(R.string.select_recipients) else titleText
         setSupportActionBar(toolbar)
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -90,7 +90,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
     }
 
     private fun setupSearch() {
-        searchSubject = io.reactivex.i.a_2.cHW()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
         et_search?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Every keystroke emits the trimmed text; the debounce below lets only the last
@@ -108,7 +108,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
         })
         // Debounce typed queries before searching
         disposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(io.reactivex.h.a_2.aFl())
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ s -> performSearch(s) }, { error -> onSearchError(error) })
     }
@@ -251,7 +251,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
 
     override fun showLoading() {
         swipe_refresh_layout?.let { srl ->
-            if (!srl.Ar()) {
+            if (!srl.isRefreshing()) {
                 srl.setRefreshing(true)
             }
         }
@@ -259,7 +259,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
 
     override fun hideLoading() {
         swipe_refresh_layout?.let { srl ->
-            if (srl.Ar()) {
+            if (srl.isRefreshing()) {
                 srl.setRefreshing(false)
             }
         }
@@ -269,7 +269,7 @@ class RecommendReceiptActivity : BaseActivity(), GenericFiltersSheet.FiltersList
         return null
     }
 
-    override fun showError(errorMessage: String) {
+    override fun showError(errorMessage: String?) {
         showToast(errorMessage)
         // Any error closes the screen after the toast.
         onBackPressed()

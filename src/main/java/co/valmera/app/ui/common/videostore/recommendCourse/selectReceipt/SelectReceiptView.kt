@@ -9,6 +9,6 @@ import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
  */
 interface SelectReceiptView : MvpView {
     fun showRecommendUsers(clear: Boolean, response: RecommendUserResponseModel.RecommendUserResponse?)
-    fun showFilters(genericFiltersModel: GenericFiltersModel?)
+    fun showFilters(genericFiltersModel: GenericFiltersModel)
     fun showError(error:String?)
 }
