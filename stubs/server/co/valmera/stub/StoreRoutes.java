@@ -18,6 +18,7 @@ final class StoreRoutes {
         filters(stub);
         categories(stub);
         testStats(stub);
+        recommendations(stub);
         // last: other paths of one segment under /v2/course/ go on to their routes
         courses(stub);
     }
@@ -263,6 +264,49 @@ final class StoreRoutes {
                 }
             }
             return ApiStub.Reply.error(404, "No attempts of this test", null);
+        });
+    }
+
+    private static void recommendations(ApiStub stub) {
+        // one page of the students a course can be recommended to: searched by name and filtered by
+        // the recommend screen's filters (a key such as batchId with "[41,42]" matches the student's batchIds)
+        stub.route("GET", "/v2/course/recommend/users", r -> {
+            Routes.user(stub, r);
+            java.util.List<String> paging = java.util.Arrays.asList("limit", "offset", "recommendCourseId", "search");
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : stub.data.getAsJsonArray("storeStudents")) {
+                JsonObject student = e.getAsJsonObject();
+                boolean match = r.query("search") == null
+                        || student.get("name").getAsString().toLowerCase().contains(r.query("search").toLowerCase());
+                for (java.util.Map.Entry<String, String> filter : r.query.entrySet()) {
+                    if (paging.contains(filter.getKey())) continue;
+                    JsonArray values = student.getAsJsonArray(filter.getKey() + "s");
+                    boolean any = false;
+                    for (String id : filter.getValue().replaceAll("[\\[\\] ]", "").split(",")) {
+                        if (values != null && values.contains(new com.google.gson.JsonPrimitive(Integer.parseInt(id)))) any = true;
+                    }
+                    match &= any;
+                }
+                if (match) matching.add(student);
+            }
+            int offset = Integer.parseInt(r.query("offset"));
+            int limit = Integer.parseInt(r.query("limit"));
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < Math.min(matching.size(), offset + limit); i++) page.add(matching.get(i));
+            JsonObject body = new JsonObject();
+            body.add("list", page);
+            body.addProperty("count", matching.size());
+            return ApiStub.Reply.ok(Routes.data(body));
+        });
+        // a course recommended to students, by SMS too when sendSMS is 1
+        stub.route("POST", "/v2/course/recommend/notify", r -> {
+            Routes.user(stub, r);
+            JsonObject recommendation = r.json();
+            course(stub, recommendation.get("courseId").getAsString());
+            JsonArray students = recommendation.getAsJsonArray("studentIds");
+            if (students == null || students.size() == 0) return ApiStub.Reply.error(406, "Select at least one student", null);
+            stub.data.getAsJsonArray("storeRecommendations").add(recommendation);
+            return ApiStub.Reply.ok(Routes.message("Course recommended to " + students.size() + " students"));
         });
     }
 }
