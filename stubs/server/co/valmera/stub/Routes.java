@@ -27,7 +27,10 @@ final class Routes {
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
+        ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
+        TestsRoutes.register(stub);
+        MiscRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -470,4 +470,87 @@ public interface DataManager {
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);
+
+    // profiles
+
+    Observable<co.valmera.app.data.model.studentprofile.TabsResponseModel> getTabs(String token, int userId);
+
+    Observable<co.valmera.app.data.model.studentprofile.info.InfoResponseModel> getUserInfo(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.payments.PaymentsResponseModel> getPaymentsTab(String token, int userId, int tabCategoryId);
+
+    /** body: {"imageUrl": url}; an empty url removes the picture. */
+    Observable<BaseResponseModel> updateProfilePicture(String token, JsonObject body, int userId);
+
+    Observable<BaseResponseModel> updateStudentStatus(String token, int studentId, int isActive);
+
+    Observable<BaseResponseModel> deleteStudent(String token, String userId);
+
+    /** The fields of userId's profile that body's studentDetails lists; callerId is the logged-in user. */
+    Observable<BaseResponseModel> updateFields(int callerId, int userId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.studentprofile.ProfileMessageModel> addParent(String token, JsonObject body, int studentId);
+
+    Observable<co.valmera.app.data.model.studentprofile.ProfileMessageModel> editProfile(String token, JsonObject body);
+
+    /** Signed URLs to upload files to. Blocking when executed: call it off the main thread. */
+    retrofit2.Call<co.valmera.app.data.model.s3Upload.UploadResponseModel> getSignedUploadUrls(String token, JsonObject payload);
+
+    /** The logged-in user's picture. */
+    String getProfilePicUrl();
+
+    void setProfilePicUrl(String url);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.batch.BatchProgressModel>> getBatchProgressTabs(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.course.CoursesTabResponse> getCoursesTab(String token, int userId, int tabCategoryId);
+
+    Observable<co.valmera.app.data.model.studentprofile.performance.PerformanceResponseModel> getPerformanceData(String token, int userId, int tabCategoryId, int subTabId);
+
+    Observable<co.valmera.app.data.model.studentprofile.TabListResponseDataModel<co.valmera.app.data.model.studentprofile.Assignment.AssignmentModel>> getUserProfileAssignments(String token, int userId, int tabCategoryId);
+
+    // tests
+
+    /** The org of the logged-in user, from its saved details; -1 when none is saved. */
+    int getOrganizationId();
+
+    /** A page of the org's students; filter is a batch code. */
+    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, int batchStatus, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.base.NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    /** The chapters of a subject. */
+    Observable<co.valmera.app.data.model.base.NameIdModel> getChapters(String token, int subjectId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.TopicsModel> getTopics(String token, int chapterId, int batchId);
+
+    Observable<co.valmera.app.data.model.tests.CreateTestOkModel> createBatchTest(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.tests.practiceTest.CreatedPracticeTestResponse> createPracticeTest(String token, JsonObject body);
+
+    /** A batch's name and, with subjectName, a subject it teaches. */
+    Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
+
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    /** The user's access token, as the web pages get it. */
+    String getToken();
+
+    void saveOrgSettings(String json);
+
+    /** One page of a test's ranks (batchTestId: one batch's; batchIds: those batches, comma-separated). */
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
+                                                                                         String batchIds, int limit, int offset);
+
+    Observable<co.valmera.app.ui.tutor.grow.GrowResponseModel> getPosters(String token);
+
+    Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGrades(String token);
+
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
 }

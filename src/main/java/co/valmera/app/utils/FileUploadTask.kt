@@ -2,22 +2,29 @@ package co.valmera.app.utils
 
 import android.os.Handler
 import android.os.Looper
+import co.valmera.app.ValmeraApplication
+import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.notices.history.Attachment
-import co.valmera.app.data.network.ApiService
-import co.valmera.app.data.network.NetworkClientsProvider
 import co.valmera.app.ui.common.utils.UploadListener
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.IOException
 
 /**
- * Uploads one public file: asks the API for a signed storage URL with the user's token, PUTs the
- * file there on a background thread and reports the uploaded file on the main thread.
+ * Uploads one file to the storage bucket: asks for a signed URL (with the user's token) unless it
+ * is given one, then PUTs the file to it; the uploaded file's URL is the signed URL without its
+ * query. execute() on the main thread uploads on a background thread and reports on the main
+ * thread; off the main thread it uploads and reports on the caller's thread, before it returns.
  */
-class FileUploadTask(private val file: File, private val token: String?) {
+class FileUploadTask private constructor(private val file: File, private val dataManager: DataManager, private val token: String?,
+                                         private var signedUrl: String?, private var key: String?) {
+
+    constructor(file: File, token: String?) :
+            this(file, (ValmeraApplication.context as ValmeraApplication).appComponent.dataManager(), token, null, null)
+
+    constructor(file: File, signedUrl: String?, key: String?, fileType: String, dataManager: DataManager) :
+            this(file, dataManager, dataManager.accessToken, signedUrl, key)
 
     private var listener: UploadListener? = null
 
@@ -26,23 +33,39 @@ class FileUploadTask(private val file: File, private val token: String?) {
     }
 
     fun execute() {
-        val handler = Handler(Looper.getMainLooper())
-        Thread {
-            try {
-                val type = FileUtils.getFileType(file)
-                val response = NetworkClientsProvider().getRetrofit().create(ApiService::class.java)
-                    .getUploadUrl(token, DateUtils.buildPayload(type, 1, true)).execute()
-                val target = response.body()?.data?.firstOrNull() ?: throw IOException("HTTP " + response.code())
-                val put = Request.Builder().url(target.uploadSignedUrl).put(file.asRequestBody(type.toMediaTypeOrNull())).build()
-                OkHttpClient().newCall(put).execute().use { if (!it.isSuccessful) throw IOException("HTTP " + it.code) }
-                val attachment = Attachment(type, target.uploadSignedUrl.substringBefore('?'), target.key, file.name)
-                handler.post {
-                    listener?.onProgress(100)
-                    listener?.onSuccess(attachment)
-                }
-            } catch (e: Exception) {
-                handler.post { listener?.onError(e) }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            upload { it() }
+        } else {
+            val handler = Handler(Looper.getMainLooper())
+            Thread { upload { handler.post(it) } }.start()
+        }
+    }
+
+    private fun upload(report: (() -> Unit) -> Unit) {
+        val fileType = FileUtils.getFileType(file)
+        try {
+            if (signedUrl == null) {
+                val signed = dataManager.getSignedUploadUrls(token, DateUtils.buildPayload(fileType, 1, false)).execute().body()
+                        ?.data?.firstOrNull() ?: throw IOException("No upload URL")
+                signedUrl = signed.uploadSignedUrl
+                key = signed.key
             }
-        }.start()
+            val body = UploadRequestBody(file, fileType, object : UploadListener {
+                override fun onProgress(progress: Long) {
+                    report { listener?.onProgress(progress); listener?.onProgressUpdate(progress) }
+                }
+            })
+            client.newCall(Request.Builder().url(signedUrl!!).put(body).build()).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP " + response.code)
+            }
+            val attachment = Attachment(fileType, signedUrl!!.substringBefore('?'), key ?: "", file.name)
+            report { listener?.onSuccess(attachment); listener?.onUploadSuccess(attachment) }
+        } catch (e: Exception) {
+            report { listener?.onError(e); listener?.onUploadFailure(e) }
+        }
+    }
+
+    companion object {
+        private val client = OkHttpClient()
     }
 }

@@ -175,6 +175,11 @@ object ImageUtils {
         drawable?.let { androidx.core.graphics.drawable.DrawableCompat.setTint(it.mutate(), color) }
     }
 
+    /** The image at url into view. */
+    fun loadImage(view: android.widget.ImageView, url: String?) {
+        com.bumptech.glide.Glide.with(view).load(url).into(view)
+    }
+
     /** The same as ImageUtils2.loadImage: a person's picture, or a placeholder. */
     fun loadImage(view: android.widget.ImageView, url: String?, name: String?) = ImageUtils2.loadImage(view, url, name)
 }

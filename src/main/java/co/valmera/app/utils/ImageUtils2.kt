@@ -48,19 +48,43 @@ object ImageUtils2 {
         view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
 
-    /** A local image file. */
-    fun loadImage(view: ImageView?, path: String?) {
-        if (view != null) Glide.with(view).load(path).into(view)
+    @JvmStatic
+    fun setTint(drawable: Drawable?, color: Int) {
+        drawable?.let { tint(it, color) }
     }
+
+    /** A user's picture in the profile's header. */
+    @JvmStatic
+    fun loadProfileImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+
+    /** A picture from a file on the device. */
+    @JvmStatic
+    fun loadLocalImage(view: ImageView, path: String?) {
+        if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
+    }
+
+    /** The image at url into view. */
+    @JvmStatic
+    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, null as Drawable?)
+
+    /** A round placeholder in colour, with the first letter of name. */
+    @JvmStatic
+    fun createPlaceholder(name: String?, color: String): Drawable = object : android.graphics.drawable.ShapeDrawable(android.graphics.drawable.shapes.OvalShape()) {
+        override fun draw(canvas: android.graphics.Canvas) {
+            super.draw(canvas)
+            val text = name?.trim()?.take(1)?.uppercase() ?: return
+            val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+                this.color = android.graphics.Color.WHITE
+                textSize = bounds.height() / 2f
+                textAlign = android.graphics.Paint.Align.CENTER
+            }
+            canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
+        }
+    }.apply { paint.color = android.graphics.Color.parseColor(color) }
+
 
     /** A grey circle with the name's first letter. */
     fun textDrawable(name: String?): Drawable = InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "")
-
-    /** Text and outline colours of a text button. */
-    fun applyColors(view: android.widget.TextView, textColor: String, borderColor: String) {
-        view.setTextColor(Color.parseColor(textColor))
-        view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
-    }
 
     private class InitialDrawable(private val text: String) : Drawable() {
         private val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
@@ -84,5 +108,11 @@ object ImageUtils2 {
         }
 
         override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
+    }
+
+    /** Text and outline colours of a text button. */
+    fun applyColors(view: android.widget.TextView, textColor: String, borderColor: String) {
+        view.setTextColor(Color.parseColor(textColor))
+        view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
     }
 }

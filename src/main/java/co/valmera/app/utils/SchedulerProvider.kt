@@ -18,4 +18,6 @@ class SchedulerProvider @Inject constructor() : Schedulers.SchedulerProvider {
     fun subscribeScheduler(): Scheduler = io()
 
     fun observeScheduler(): Scheduler = ui()
+
+    val mainScheduler: Scheduler get() = ui()
 }

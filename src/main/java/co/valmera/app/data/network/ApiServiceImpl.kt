@@ -2922,4 +2922,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     /** A new message in a conversation (ChatApi, chat client). */
     fun sendChatMessage(authKey: String?, body: JsonObject?): Observable<BaseResponseModel> =
         network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
+
+    /** A page of the org's students (StudentsApi, QL client). */
+    fun getStudentList(token: String?, orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+        network.getQlRetrofit().create(StudentsApi::class.java).getStudentList(token, orgId, filter, studentsWise, batchStatus, limit, offset, search)
 }

@@ -23,16 +23,8 @@ public interface ActivityComponent {
     void inject(LandingActivity activity);
     void inject(CommonOnlinePayActivity activity);
 
-    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
-
-    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
-
-    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
     void inject(SmsRechargeActivity activity);
 
-    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
-
-    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
     void inject(EzCreditSchemesActivity activity);
 
     void inject(CreditManagementActivity activity);
@@ -42,7 +34,15 @@ public interface ActivityComponent {
     void inject(FeeRecordActivity activity);
 
 
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
+
+    void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
@@ -56,6 +56,28 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity);
+
+    void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity);
 

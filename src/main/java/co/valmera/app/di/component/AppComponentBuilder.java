@@ -198,32 +198,8 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
-                public void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity) {
-                }
-
-                @Override
-                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity) {
-                }
-
-                @Override
-                public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
-                    activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
-                            dataManager(), schedulerProvider(), compositeDisposable());
-                }
-
-                @Override
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
-                }
-
-                @Override
-                public void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity) {
-                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
-                }
-
-                @Override
-                public void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity) {
-                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
 
                 @Override
@@ -255,6 +231,93 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.userprofile.editparent.AddEditParentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.createtest.CreateTestPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.createtest.assignTest.StudentListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.leaderboard.LeaderboardPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.customgrading.CustomGradingPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.aboutus.AboutUsPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.teststats.StoreTestStatsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
@@ -278,6 +341,8 @@ public final class AppComponentBuilder {
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
                     () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.tutor.grow.PostersViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             return new ViewModelFactory(creators);
         }
 

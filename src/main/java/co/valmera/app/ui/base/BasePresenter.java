@@ -163,10 +163,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
-        onRetry(bundle, tag);
-    }
-
-    public void onRetry(Bundle bundle, String tag) {
+        onApiError(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -181,14 +178,26 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return dataManager.getUserType() == co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue();
     }
 
-    @Override
-    public permission.model.Permission[] getPermissionEnums2(String... permissions) {
-        return co.valmera.app.utils.ErrorLogger.getPermissionEnums(permissions);
+    /** The retry hook under the name the profile presenter gives it. */
+    public void onApiError(Bundle bundle, String tag) {
+        onRetry(bundle, tag);
+    }
+
+    /** The retry hook under the name the store's presenters give it. */
+    public void onRetry(Bundle bundle, String tag) {
+    }
+
+    public CompositeDisposable getCompositeDisposables() {
+        return compositeDisposable;
     }
 
     @Override
-    public String getUploadToken() {
-        return dataManager.getAccessToken();
+    public boolean isNetworkAvailable() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** Repeats the call a tag names with its bundle; presenters that retry a call override it. */
+    public void retryApiCall(Bundle bundle, String tag) {
     }
 
     /** handleError under the other names the presenters give it. */

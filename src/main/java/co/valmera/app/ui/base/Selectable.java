@@ -3,7 +3,7 @@ package co.valmera.app.ui.base;
 import android.os.Parcelable;
 
 /**
- * An item of a list the user picks from: its id (as text), its name and whether it is picked.
+ * An item of a list the user picks from.
  */
 public interface Selectable extends Parcelable {
 

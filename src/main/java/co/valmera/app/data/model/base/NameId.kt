@@ -16,6 +16,15 @@ class NameId(
         var id: Int = 0
 ) : Parcelable, Serializable, Selectable {
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(name)
+        parcel.writeInt(id)
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun toString(): String = "$name ($id)"
+
     @Transient
     private var selected = false
 
@@ -33,19 +42,7 @@ class NameId(
         this.selected = selected
     }
 
-    /** The same choice: an equal id. */
-    override fun equals(other: Any?) = other is NameId && other.id == id
-
-    override fun hashCode() = id
-
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(name)
-        parcel.writeInt(id)
-    }
-
-    override fun describeContents(): Int = 0
-
-    override fun toString(): String = "$name ($id)"
+    fun setIsSelected(selected: Boolean) = setSelected(selected)
 
     companion object CREATOR : Parcelable.Creator<NameId> {
         override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())

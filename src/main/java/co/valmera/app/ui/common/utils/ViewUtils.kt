@@ -30,6 +30,32 @@ object ViewUtils {
         }
     }
 
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** The server's 0/1 flags (AppConstants.YesNo). */
+    @JvmStatic
+    fun isYes(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+
+    @JvmStatic
+    fun isNo(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun show(view: android.view.View?) {
+        view?.visibility = android.view.View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: android.view.View?) {
+        view?.visibility = android.view.View.GONE
+    }
+
     /** A short sideways shake that draws the eye to a view. */
     @JvmStatic
     fun shakeView(view: android.view.View) {
