@@ -92,4 +92,10 @@ class GetOverviewModel {
     class CreatedBy {
         val sharedPermissions: ArrayList<ResellPermissionModel>? = null
     }
+
+    /** A state (region) a buyer picks for the order's tax. */
+    class States {
+        val id: Int = 0
+        var name: String? = null
+    }
 }
