@@ -23,11 +23,13 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
-        StoreRoutes.register(stub);
+        BatchRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
+        // before the coupons: a filter's options (typeId) come from the store
+        StoreRoutes.register(stub);
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);

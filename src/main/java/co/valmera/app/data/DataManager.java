@@ -3,6 +3,16 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameIdModel;
+import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.freeresources.TagsListModel;
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
+import co.valmera.app.data.model.resources.ResourceItemModel;
+import co.valmera.app.data.model.student.TestLinkModel;
+import co.valmera.app.data.model.tests.BatchTestModel;
+import co.valmera.app.data.model.homework.AssignmentStudentModel;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -40,7 +50,6 @@ import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel;
 import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
-import co.valmera.app.data.model.base.NameIdModel;
 import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2;
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel;
@@ -272,6 +281,47 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // batch details
+
+    /** The signed-in tutor's id. */
+    int getTutorId();
+
+    Observable<BatchTimingModel> getBatchTimings(String token, int batchId, int day);
+
+    Observable<BaseResponseModel> deleteClass(String token, int classId);
+
+    Observable<NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    Observable<NameIdModel> getBatchFaculties(String token, String batchCode, int filter);
+
+    Observable<BaseResponseModel> addBatchClass(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateBatchClass(String token, JsonObject body);
+
+    Observable<StudentListModel> getBatchStudents(String token, String batchCode, String type, int limit, int offset, String search);
+
+    /** Accepts every pending join request of the batch. */
+    Observable<BaseResponseModel> acceptAllRequests(String token, String batchCode);
+
+    Observable<StudentListModel> getCourseStudents(String token, int courseId, int limit, int offset, String search);
+
+
+    Observable<BatchTabsOrderSettings> getBatchTabsOrder(int orgId, String batchCode);
+
+    Observable<BaseResponseModel> saveBatchTabs(int orgId, JsonObject body, String batchCode);
+
+    Observable<StudentListModel> getStudentsByBatch(String token, String batchCode, int isActive, String type, int limit, int offset, String search);
+
+    Observable<AssignmentStudentModel> getHomeworkStudents(String token, int homeworkId, int limit, int offset, String search, String status);
+
+    Observable<BaseResponseModel> approveHomework(String token, int homeworkId, JsonObject body);
+
+    /** The student a parent account is looking at (-1 when none). */
+    int getSelectedStudentId();
+
+    Observable<BatchTestModel> getBatchTests(String token, String batchCode, Integer studentId, String search, int limit, int offset);
+
+    Observable<TestLinkModel> getTestLink(String token, int batchTestId);
     // coupons (GraphQL: each body holds a query or mutation and its variables)
 
     Observable<CouponStudentBaseModel> getCouponStudents(JsonObject body);
@@ -515,11 +565,10 @@ public interface DataManager {
     int getOrganizationId();
 
     /** A page of the org's students; filter is a batch code. */
-    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, int batchStatus, int limit, int offset, String search);
+    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, String batchStatus, int limit, int offset, String search);
 
     Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String token, String batchCode);
 
-    Observable<co.valmera.app.data.model.base.NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
 
     /** The chapters of a subject. */
     Observable<co.valmera.app.data.model.base.NameIdModel> getChapters(String token, int subjectId, int batchId);
@@ -553,4 +602,36 @@ public interface DataManager {
     Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
 
     Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
+
+    /** The page the YouTube player runs in, when the org has one (else null). */
+    String getYoutubeHtml();
+
+    Observable<BaseResponseModel> sendYoutubeAnalytics(String token, JsonObject body);
+
+    // batch resources
+
+    Observable<ResourceItemModel> getResources(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search);
+
+    Observable<ResourceItemModel> getResourcesForStudent(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search, Integer studentId);
+
+    Observable<FreeResourceV2ApiModel> getFreeResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedFreeResourcesV2(String token, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<BaseResponseModel> deleteFoldersV2(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteFolders(String token, JsonObject body);
+
+    /** Takes the folders of the body out of the batch. */
+    Observable<BaseResponseModel> updateResourceTagV2(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteSharedResources(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteResource(String token, String batchCode, int resourceId);
+
+    Observable<BaseResponseModel> hideResources(String token, String batchCode, int resourceId, JsonObject body);
+
+    Observable<TagsListModel> getTagsV2(String token, int isDefault, String batchCode, Integer batchFreeResource);
 }

@@ -88,6 +88,71 @@ public class AppConstants {
         }
     }
 
+    /** The weekdays' names as the timings screens show them. */
+    public enum DayText {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"), THURSDAY("Thursday"),
+        FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DayText(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
+    /** The weekdays' numbers the server uses for a class (0 is Sunday). */
+    public enum DayNumber {
+        SUNDAY(0), MONDAY(1), TUESDAY(2), WEDNESDAY(3), THURSDAY(4), FRIDAY(5), SATURDAY(6);
+
+        private final int dayNumber;
+
+        DayNumber(int dayNumber) {
+            this.dayNumber = dayNumber;
+        }
+
+        public int getDayNumber() {
+            return dayNumber;
+        }
+    }
+
+    /** What a SelectActivity picks. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    public enum IdStatus {
+        INVALID(-1);
+
+        private final int value;
+
+        IdStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** A student's state in a batch: a member, or a join request. */
+    public enum BatchType {
+        CURRENT("current"), REQUESTED("requested");
+
+        private final String value;
+
+        BatchType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** What a subscriber did with a video: watched part of it, or opened it (one view). */
     public enum ActivityType {
         VIEW("view"), COUNT("count");
@@ -99,6 +164,42 @@ public class AppConstants {
         }
 
         public String getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event of the screen. */
+    public static void logEvent(android.content.Context context, String event) {
+        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+        params.put("ACTION", event);
+        co.valmera.app.data.analytics.AnalyticsManager.trackEvent(params, context);
+    }
+
+    public enum TestType {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The platform an online test runs on. */
+    public enum OnlineTestType {
+        CLP_CMS(1), PRO_PROFS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
             return value;
         }
     }
@@ -140,36 +241,6 @@ public class AppConstants {
         }
     }
 
-    /** The kinds of test a tutor creates. */
-    public enum TestType {
-        Offline(1), Online(2), Practice(3);
-
-        private final int value;
-
-        TestType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
-    /** Where an online test is set: the content system's test page or an outside quiz. */
-    public enum OnlineTestType {
-        CLP_CMS(1), PRO_PROFS(2);
-
-        private final int value;
-
-        OnlineTestType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
     /** What the content system's test page reports back. */
     public enum TestState {
         TEST_LISTING_SCREEN("TEST_LISTING_SCREEN");
@@ -185,21 +256,6 @@ public class AppConstants {
         }
     }
 
-    /** Batches that run now, and those that have ended. */
-    public enum BatchType {
-        CURRENT(1), ARCHIVED(2);
-
-        private final int value;
-
-        BatchType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
     /** An analytics event; the app's analytics clients are stand-ins that report nothing. */
     public static void logEvent(String event) {
         timber.log.Timber.d("event %s", event);
@@ -207,5 +263,13 @@ public class AppConstants {
 
     public static void logEventWithContext(android.content.Context context, String event) {
         logEvent(event);
+    }
+
+    public static void logMessage(String message) {
+        timber.log.Timber.d(message);
+    }
+
+    public static void showToast(android.content.Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
 }

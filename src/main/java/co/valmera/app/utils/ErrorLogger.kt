@@ -26,6 +26,9 @@ object ErrorLogger {
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
 
     @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
+    @JvmStatic
     fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 
     @JvmStatic
@@ -80,5 +83,8 @@ object ErrorLogger {
             getDrawable(resId, context)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 
     @JvmStatic
-    fun logError(e: Throwable?) = logException(e)
+    fun copyToClipboard(context: Context, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
+    }
 }

@@ -14,4 +14,9 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun trackEvent(context: Context, params: Map<String, Any?>) = track(params, context)
+
+    @JvmStatic
+    fun trackEvent(params: Map<String, Any?>, context: Context) {
+        Timber.d("event %s", params)
+    }
 }

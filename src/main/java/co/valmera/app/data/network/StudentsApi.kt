@@ -17,7 +17,7 @@ interface StudentsApi {
             @Query("orgId") orgId: Int,
             @Query("filter") filter: String?,
             @Query("studentsWise") studentsWise: Int,
-            @Query("batchStatus") batchStatus: Int,
+            @Query("batchStatus") batchStatus: String?,
             @Query("limit") limit: Int,
             @Query("offset") offset: Int,
             @Query("search") search: String?

@@ -43,6 +43,24 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
 
     void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
@@ -70,6 +88,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
 
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
 

@@ -151,6 +151,22 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel getBasePresenter() {
+        return null;
+    }
+
+    public BaseViewModel getCustomToolbar() {
+        return null;
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     public BaseViewModel getErrorHandler() {
         return null;
     }
@@ -194,14 +210,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void onPermissionResult(int requestCode, boolean isGranted) {
     }
 
-    public void hideKeyboard() {
-        View view = getCurrentFocus();
-        if (view != null) {
-            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
     private butterknife.Unbinder unbinder;
 
     /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
@@ -227,6 +235,27 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public String getUserPhone() {
         String mobile = ((ValmeraApplication) getApplication()).getAppComponent().dataManager().getUserMobile();
         return mobile == null ? "" : mobile;
+    }
+
+    /** The warning shown while the screen is recorded or mirrored. */
+    public androidx.appcompat.app.AlertDialog alertDialog;
+
+    /** Whether the screen is being recorded or mirrored: a second display is attached. */
+    public boolean checkScreenRecording() {
+        android.hardware.display.DisplayManager displays = (android.hardware.display.DisplayManager) getSystemService(DISPLAY_SERVICE);
+        return displays != null && displays.getDisplays().length > 1;
+    }
+
+    public void showScreenRecordingWarning() {
+    }
+
+    public void hideScreenRecordingWarning() {
+        if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+    }
+
+    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new com.google.gson.Gson().toJson(blockedPackages)).apply();
     }
 
     public BaseViewModel getViewHelper() {

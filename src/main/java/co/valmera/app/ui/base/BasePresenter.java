@@ -6,6 +6,7 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
@@ -163,6 +164,18 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        retryFailedApi(bundle, tag);
+    }
+
+    public void retryFailedApi(Bundle bundle, String tag) {
+        retryApiCall(bundle, tag);
+    }
+
+    public void retryApiCall(Bundle bundle, String tag) {
+        onApiRetry(bundle, tag);
+    }
+
+    public void onApiRetry(Bundle bundle, String tag) {
         onApiError(bundle, tag);
     }
 
@@ -172,6 +185,19 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
         handleError(error, bundle, tag);
+    }
+
+    @Override
+    public boolean isTutor() {
+        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
+    }
+
+    private kotlinx.coroutines.CoroutineScope presenterScope;
+
+    /** Coroutines of the presenter, on the main thread. */
+    public kotlinx.coroutines.CoroutineScope getPresenterScope() {
+        if (presenterScope == null) presenterScope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+        return presenterScope;
     }
 
     public boolean isStudent() {
@@ -194,10 +220,6 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isNetworkAvailable() {
         return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
-    }
-
-    /** Repeats the call a tag names with its bundle; presenters that retry a call override it. */
-    public void retryApiCall(Bundle bundle, String tag) {
     }
 
     /** handleError under the other names the presenters give it. */

@@ -21,6 +21,8 @@ class BatchBaseModel : Parcelable {
     var subjectId: Int = 0
     @SerializedName("subjectName")
     var subjectName: String? = null
+    @SerializedName("ownerId")
+    var ownerId: Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(Gson().toJson(this))
 

@@ -56,6 +56,17 @@ object ViewUtils {
         view?.visibility = android.view.View.GONE
     }
 
+    /** An id that is not set (negative). */
+    @JvmStatic
+    fun isInvalid(id: Int): Boolean = id < 0
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** A test whose attempts are not limited (-1). */
+    @JvmStatic
+    fun hasAttempts(numberOfAttempts: Long): Boolean = numberOfAttempts == -1L
+
     /** A short sideways shake that draws the eye to a view. */
     @JvmStatic
     fun shakeView(view: android.view.View) {
@@ -65,7 +76,4 @@ object ViewUtils {
     /** 1 is true; 0 and null are false. */
     @JvmStatic
     fun toBoolean(value: Int?): Boolean = value == 1
-
-    @JvmStatic
-    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /** A pager's pages: fragments, each under its tab's title. */
-class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String?>()
@@ -17,8 +17,11 @@ class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, 
 
     fun addFragment(fragment: Fragment, title: String?) = addTab(fragment, title)
 
-    /** The position of the tab titled title; -1 when there is none. */
-    fun getTabPosition(title: String?): Int = titles.indexOf(title)
+    /** The position of the tab titled title, ignoring case; -1 when there is none. */
+    fun getTabPosition(title: String?): Int = titles.indexOfFirst { it.equals(title, ignoreCase = true) }
+
+    /** The page whose title is title, or -1. */
+    fun getPosition(title: String?): Int = titles.indexOf(title)
 
     override fun getItem(position: Int): Fragment = fragments[position]
 
