@@ -19,6 +19,14 @@ final class StoreRoutes {
         categories(stub);
         testStats(stub);
         recommendations(stub);
+        // a store course deleted by its batch code; other batches are left to their routes
+        stub.route("DELETE", "/batches/{batchCode}", r -> {
+            JsonObject course = Routes.find(stub, "storeCourses", "batchCode", r.param("batchCode"));
+            if (course == null) return null;
+            Routes.user(stub, r);
+            stub.data.getAsJsonArray("storeCourses").remove(course);
+            return ApiStub.Reply.ok(Routes.message("Course deleted"));
+        });
         // last: other paths of one segment under /v2/course/ go on to their routes
         courses(stub);
     }

@@ -168,6 +168,11 @@ public class AppConstants {
         }
     }
 
+    /** The same as logEvent. */
+    public static void trackEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
     /** An analytics event of the screen. */
     public static void logEvent(android.content.Context context, String event) {
         java.util.HashMap<String, Object> params = new java.util.HashMap<>();

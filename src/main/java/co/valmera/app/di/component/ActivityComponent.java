@@ -104,4 +104,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity);
 }

@@ -383,6 +383,11 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.SelectReceiptPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.batchdetail.settings.BatchSettingsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 
