@@ -30,6 +30,8 @@ final class Routes {
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
         ProfileRoutes.register(stub);
+        // before the coupons: a filter's options (typeId) come from the store
+        StoreRoutes.register(stub);
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);

@@ -48,9 +48,13 @@ import co.valmera.app.data.model.signups.AllStudentsResponse
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel
-import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel
+import co.valmera.app.data.model.videostore.overview.GetOverviewModel
+import co.valmera.app.data.model.videostore.categories.GetCategoriesModel
+import co.valmera.app.data.model.videostore.course.CourseListModel
+import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2
+import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel
 import co.valmera.app.data.network.ApiServiceImpl
 import co.valmera.app.data.network.VideoApi
@@ -356,6 +360,19 @@ class AppDataManager @Inject constructor(
     // course store
 
     override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
+    override fun getOverview(orgId: Int, courseId: Int, isPublished: Boolean): Observable<GetOverviewModel> = api.getCourseOverview(accessToken, courseId, isPublished)
+    override fun updateCourse(orgId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateCourse(accessToken, body)
+    override fun getCategories(orgId: Int, query: String?): Observable<GetCategoriesModel> = api.getCategories(accessToken, query)
+    override fun getCategories(token: String?, query: String?): Observable<GetCategoriesModel> = api.getCategories(token, query)
+    override fun createSubCategory(token: String?, body: JsonObject?): Observable<NameIdModel> = api.updateCategory(token, body)
+    override fun getTestStats(token: String?, courseId: Int, batchTestId: String?, contentId: Int, studentId: Int?): Observable<StudentTestStatsModelv2> =
+            api.getCourseTestStats(token, courseId, batchTestId, contentId, studentId)
+    override fun recommendCourse(token: String?, body: JsonObject?): Observable<BaseResponseModel> = api.notifyRecommendedCourse(token, body)
+    override fun getReceiptFilterList(orgId: Int, limit: Int, offset: Int, courseId: Int, search: String?, filters: Map<String, String>?): Observable<RecommendUserResponseModel> =
+            api.getRecommendedUsers(accessToken, limit, offset, courseId, search, filters)
+    override fun getContextWiseFilters(orgId: Int, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
+            api.getGenericFilters(accessToken, null, null, null, null, screenName, tabCategoryId)
+
     // chat (the chat client)
 
     override fun getConversationList(token: String?, limit: Int, offset: Int, search: String?, filterId: Int?): Observable<ConversationModelV2> =

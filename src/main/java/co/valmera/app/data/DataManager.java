@@ -48,10 +48,13 @@ import co.valmera.app.data.model.signups.AllStudentsResponse;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.util.BlockedPackagesResponseModel;
-import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersModel;
 import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
-import co.valmera.app.data.model.videostore.overview.faculty.AllFacultiesResponseModel;
+import co.valmera.app.data.model.videostore.overview.GetOverviewModel;
+import co.valmera.app.data.model.videostore.categories.GetCategoriesModel;
+import co.valmera.app.ui.tutor.feemanagement.records.FeeRecordResponse;
+import co.valmera.app.data.model.tests.student.StudentTestStatsModelv2;
+import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyAddedResponseModel;
 import co.valmera.app.utils.AppConstants;
 
@@ -405,6 +408,30 @@ public interface DataManager {
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
+
+    /** A course's overview; the call carries the user's token. */
+    Observable<GetOverviewModel> getOverview(int orgId, int courseId, boolean isPublished);
+
+    Observable<BaseResponseModel> updateCourse(int orgId, JsonObject body);
+
+    /** The store's categories, or (query "[id]") one category's sub-categories. */
+    Observable<GetCategoriesModel> getCategories(int orgId, String query);
+
+    Observable<GetCategoriesModel> getCategories(String token, String query);
+
+    Observable<NameIdModel> createSubCategory(String token, JsonObject body);
+
+    /** A student's attempts of a course's test (the logged-in student when studentId is null). */
+    Observable<StudentTestStatsModelv2> getTestStats(String token, int courseId, String batchTestId, int contentId, Integer studentId);
+
+    /** Sends a course's recommendation (title, message, studentIds, sendSMS). */
+    Observable<BaseResponseModel> recommendCourse(String token, JsonObject body);
+
+    /** One page of the students a course can be recommended to; the call carries the user's token. */
+    Observable<RecommendUserResponseModel> getReceiptFilterList(int orgId, int limit, int offset, int courseId, String search, java.util.Map<String, String> filters);
+
+    /** A screen's filters; the call carries the user's token. */
+    Observable<GenericFiltersModel> getContextWiseFilters(int orgId, String screenName, Integer tabCategoryId);
     // chat
 
     Observable<ConversationModelV2> getConversationList(String token, int limit, int offset, String search, Integer filterId);

@@ -53,4 +53,12 @@ object FileUtils {
             Toast.makeText(context, "No app to open the file", Toast.LENGTH_SHORT).show()
         }
     }
+
+    /** An upload must be 1 KB to 10 MB. */
+    @JvmStatic
+    fun isValidSize(file: File): Boolean = file.length() in 1024..10L * 1024 * 1024
+
+    /** The local path of a picked file's Uri (file:// or a plain path). */
+    @JvmStatic
+    fun getFilePathFromUri(context: android.content.Context, uri: String): String = android.net.Uri.parse(uri).path ?: uri
 }

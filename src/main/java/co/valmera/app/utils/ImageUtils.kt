@@ -179,4 +179,7 @@ object ImageUtils {
     fun loadImage(view: android.widget.ImageView, url: String?) {
         com.bumptech.glide.Glide.with(view).load(url).into(view)
     }
+
+    /** The same as ImageUtils2.loadImage: a person's picture, or a placeholder. */
+    fun loadImage(view: android.widget.ImageView, url: String?, name: String?) = ImageUtils2.loadImage(view, url, name)
 }

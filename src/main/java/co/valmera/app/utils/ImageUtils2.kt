@@ -112,4 +112,38 @@ object ImageUtils2 {
     fun setTextViewColors(view: TextView, color: String, pressedColor: String) = setTextColors(view, color, pressedColor)
 
     fun loadUserImage(view: ImageView, url: String?, name: String?) = loadImage(view, url, name)
+
+
+    /** A grey circle with the name's first letter. */
+    fun textDrawable(name: String?): Drawable = InitialDrawable(name?.trim()?.firstOrNull()?.uppercase() ?: "")
+
+    private class InitialDrawable(private val text: String) : Drawable() {
+        private val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+
+        override fun draw(canvas: android.graphics.Canvas) {
+            val r = bounds
+            paint.color = Color.GRAY
+            canvas.drawCircle(r.exactCenterX(), r.exactCenterY(), Math.min(r.width(), r.height()) / 2f, paint)
+            paint.color = Color.WHITE
+            paint.textSize = r.height() / 2f
+            paint.textAlign = android.graphics.Paint.Align.CENTER
+            canvas.drawText(text, r.exactCenterX(), r.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
+        }
+
+        override fun setAlpha(alpha: Int) {
+            paint.alpha = alpha
+        }
+
+        override fun setColorFilter(colorFilter: android.graphics.ColorFilter?) {
+            paint.colorFilter = colorFilter
+        }
+
+        override fun getOpacity() = android.graphics.PixelFormat.TRANSLUCENT
+    }
+
+    /** Text and outline colours of a text button. */
+    fun applyColors(view: android.widget.TextView, textColor: String, borderColor: String) {
+        view.setTextColor(Color.parseColor(textColor))
+        view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
+    }
 }

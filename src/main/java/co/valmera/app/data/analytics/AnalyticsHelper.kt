@@ -9,7 +9,7 @@ import timber.log.Timber
 object AnalyticsHelper {
 
     @JvmStatic
-    fun logEvent(context: Context, params: HashMap<String, Any>) {
+    fun logEvent(context: Context, params: Map<String, Any?>) {
         Timber.d("video event %s", params)
     }
 }

@@ -24,4 +24,9 @@ object AnalyticsHelper2 {
     fun trackVideoClick(context: Context, params: HashMap<String, Any>) {
         Timber.d("video click %s", params)
     }
+
+    @JvmStatic
+    fun trackResellPermission(context: Context, params: HashMap<String, Any?>) {
+        Timber.d("resell permission %s", params)
+    }
 }

@@ -117,4 +117,20 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity);
 
     void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity);
 }

@@ -414,6 +414,43 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.live.ui.room.RoomFragment fragment) {
                     fragment.presenter = new co.valmera.app.ui.live.ui.room.RoomPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.EditCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.MultiItemSelectActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.editCourse.subcategorySelection.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.teststats.StoreTestStatsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.RecommendCoursePresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.SelectReceiptPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.videostore.batchdetail.settings.BatchSettingsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 
@@ -426,6 +463,8 @@ public final class AppComponentBuilder {
                     () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             creators.put(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel.class,
                     () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
+                    () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             return new ViewModelFactory(creators);
         }
 

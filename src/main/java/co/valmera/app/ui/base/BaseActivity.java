@@ -353,4 +353,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         else com.google.android.material.snackbar.Snackbar.make(content, message,
                 isLong ? com.google.android.material.snackbar.Snackbar.LENGTH_LONG : com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
     }
+
+    public BaseViewModel getViewHelper() {
+        return null;
+    }
+
+    public BaseViewModel getActionBarConfig() {
+        return null;
+    }
 }

@@ -241,6 +241,20 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     /** The retry hook under the name the student's batch presenter gives it. */
     public void retryApi(Bundle bundle, String tag) {
+        onRetry(bundle, tag);
+    }
+
+    /** The retry hook under the name the store's presenters give it. */
+    public void onRetry(Bundle bundle, String tag) {
+    }
+
+    /** handleError under the other names the presenters give it. */
+    public void retryLater(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
+    }
+
+    public void showRetrySnackBar(RetrofitException error, Bundle bundle, String tag) {
+        handleError(error, bundle, tag);
     }
 
     @Override

@@ -81,4 +81,13 @@ object ViewUtils {
 
     /** True for a whole number such as "42". */
     fun isNumeric(text: String?): Boolean = text != null && text.matches(Regex("-?[0-9]+"))
+    /** A short sideways shake that draws the eye to a view. */
+    @JvmStatic
+    fun shakeView(view: android.view.View) {
+        android.animation.ObjectAnimator.ofFloat(view, "translationX", 0f, 20f, -20f, 10f, -10f, 0f).setDuration(400).start()
+    }
+
+    /** 1 is true; 0 and null are false. */
+    @JvmStatic
+    fun toBoolean(value: Int?): Boolean = value == 1
 }

@@ -43,7 +43,7 @@ abstract class BasePlayerPresenter<V : MvpView> constructor(
     }
 
     /** Makes the call apiTag names again, with its bundle. */
-    open fun onRetry(bundle: Bundle?, apiTag: String?) {}
+    override fun onRetry(bundle: Bundle?, apiTag: String?) {}
 
     override fun retryApiCall(bundle: Bundle?, tag: String?) = onRetry(bundle, tag)
 

@@ -169,7 +169,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
                     // The category id and row position travel with the request so the 1235 result
                     // can update the right adapter row.
                     startActivityForResult(
-                        MultiItemSelectActivity.createIntent(
+                        MultiItemSelectActivity.newIntent(
                             this@EditCourseActivity,
                             list,
                             ArrayList(),
@@ -741,7 +741,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
             ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dateTypes)
         spinner_type_date.adapter = spinnerArrayAdapter
         spinner_type_date.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, id: Long) {
                 selectedDateType = dateTypes[i]
                 tv_select_date_type.text = (selectedDateType.itemName)
             }
@@ -860,7 +860,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
         FilePickerBuilder.instance
             .setMaxCount(1)
             .setActivityTheme(R.style.FilePickerTheme)
-            .kU(false)
+            .enableCameraSupport(false)
             .sortDocumentsBy(SortingTypes.NAME)
             .pickPhoto(this)
     }
