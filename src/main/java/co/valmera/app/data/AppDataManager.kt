@@ -397,4 +397,25 @@ class AppDataManager @Inject constructor(
     override fun createBatchTest(token: String?, body: JsonObject?) = api.createBatchTest(token, body)
     override fun createPracticeTest(token: String?, body: JsonObject?) = api.createPracticeTest(token, body)
     override fun updateBatch(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatch(token, batchCode, body)
+
+    // login
+
+    override fun saveOrgSettings(json: String?) = putString(cache, "org_settings", json)
+    override fun getCachedOrgSettingsJson(): String? = getOrgSettingsJson()
+    override fun getOrgSettingsLiveData(countryCode: String, timeZone: String, orgId: Int, orgCode: String) =
+            api.getOrgLoginSettingsLiveData(countryCode, timeZone, orgId, orgCode)
+    override fun sendOtp(body: JsonObject?) = api.generateOtp(body)
+    override fun retryOtp(body: JsonObject?) = api.retryOtp(body)
+    override fun verifyOtp(body: JsonObject?) = api.verifyUser(body)
+    override fun registerUser(body: JsonObject?) = api.registerUser(body)
+    override fun verifyUser(body: JsonObject?) = api.verifyUserCall(body)
+    override fun getGuestToken(): String? = user.getString("guest_token", null)
+    override fun setGuestToken(token: String?) = putString(user, "guest_token", token)
+    override fun getDeviceToken(): String? = user.getString("fcm_token", null)
+    override fun deregisterDevice(token: String?, body: JsonObject?) = api.removeUserDeviceCall(token, body)
+    override fun removeAccessToken(token: String?) {
+        if (token == getAccessToken()) user.edit().remove("access_token").remove("refresh_token").apply()
+    }
+    override fun getTotalStudents(): String? = getOrganizationDetailsJson()?.let {
+        Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.totalStudents }
 }

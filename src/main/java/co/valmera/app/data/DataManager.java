@@ -504,4 +504,36 @@ public interface DataManager {
 
     /** A batch's name and, with subjectName, a subject it teaches. */
     Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
+
+    // login (OTP, registration, guest session)
+
+    void saveOrgSettings(String json);
+
+    String getCachedOrgSettingsJson();
+
+    androidx.lifecycle.LiveData<co.valmera.app.data.network.retrofit.ApiResponse<OrgSettingsResponse>> getOrgSettingsLiveData(String countryCode, String timeZone, int orgId, String orgCode);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> sendOtp(JsonObject body);
+
+    Observable<co.valmera.app.data.model.login_signup_otp.GenerateOtp> retryOtp(JsonObject body);
+
+    Observable<JsonObject> verifyOtp(JsonObject body);
+
+    Observable<JsonObject> registerUser(JsonObject body);
+
+    retrofit2.Call<JsonObject> verifyUser(JsonObject body);
+
+    String getGuestToken();
+
+    void setGuestToken(String token);
+
+    String getDeviceToken();
+
+    retrofit2.Call<BaseResponseModel> deregisterDevice(String token, JsonObject body);
+
+    /** Forgets the stored session if it is still this token. */
+    void removeAccessToken(String token);
+
+    /** The org's student count, as its saved details give it. */
+    String getTotalStudents();
 }

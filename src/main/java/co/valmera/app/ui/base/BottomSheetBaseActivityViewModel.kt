@@ -198,7 +198,7 @@ class BottomSheetBaseActivityViewModel @Inject constructor(val base: BaseViewMod
                 dataManager.removeAccessToken(token)
                 true
             } else {
-                Timber.e(Exception("Device de-registration failed:\n${response.raw().request().url()}"))
+                Timber.e(Exception("Device de-registration failed:\n${response.raw().request.url}"))
                 false
             }
         } catch (exception: Exception) {

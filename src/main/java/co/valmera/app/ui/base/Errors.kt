@@ -4,3 +4,6 @@ package co.valmera.app.ui.base
 typealias GenericError = WrappedException
 typealias RetrofitError = RetrofitErrorWrapper
 typealias SilentError = ThrowableWrapper
+typealias UnexpectedError = WrappedException
+typealias UnverifiedUserError = ThrowableWrapper
+typealias ApiError = RetrofitErrorWrapper

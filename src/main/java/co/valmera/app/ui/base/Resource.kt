@@ -29,7 +29,7 @@ data class Resource<T>(@get:JvmName("statusValue") val status: ResourceStatus,
          * Creates a new [Resource] object with status [ResourceStatus.SUCCESS]
          * @param data is not optional
          */
-        fun <T> success(data: T) =
+        fun <T> success(data: T?) =
                 Resource(ResourceStatus.SUCCESS, data)
 
         /**

@@ -26,4 +26,11 @@ class UserBaseModel {
 
     @SerializedName("type")
     var type: Int = -1
+
+    /** Login: whether the verified number or e-mail has an account (YesNo), and whether it signed up. */
+    @SerializedName("exists")
+    var exists: Int = 0
+
+    @SerializedName("signedUp")
+    var signedUp: Int = 0
 }

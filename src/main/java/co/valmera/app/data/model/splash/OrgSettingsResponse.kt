@@ -35,5 +35,14 @@ class OrgSettingsResponse : BaseResponseModel() {
 
         @SerializedName("guestLoginEnabled")
         var guestLoginEnabled: Int = 0
+
+        @SerializedName("isEmailRequired")
+        var isEmailRequired: Int = 0
+
+        // the call forms LoginV2ViewModel uses
+        @JvmName("emailRequired") fun isEmailRequired(): Int = isEmailRequired
+        @JvmName("parentLoginAvailable") fun isParentLoginAvailable(): Int = isParentLoginAvailable
+        @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
+        @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
     }
 }

@@ -37,6 +37,9 @@ class RetrofitException(message: String?, url: String?, response: Response<*>?, 
     val isOtpInvalid: Boolean
         get() = otpInvalid
 
+    /** The call form the login flow uses. */
+    @JvmName("otpInvalidFlag") fun isOtpInvalid(): Boolean = otpInvalid
+
     /**
      * Expects a body like {"message": ..., "data": [{"tokenExpired": n, "otpInvalid": n}]}. Any
      * parse failure is only logged and leaves errorMessage "" and both flags false.

@@ -63,7 +63,7 @@ class LoginV2ViewModel @Inject constructor(
         val mutableLiveData = MutableLiveData<Resource<OrgSettingsResponse>>()
         mutableLiveData.value = Resource.loading()
         val data =
-            dataManager.getOrgSettings(countryCode, timeZone, orgId, orgCode)
+            dataManager.getOrgSettingsLiveData(countryCode, timeZone, orgId, orgCode)
         val observer = object : Observer<ApiResponse<OrgSettingsResponse>> {
             override fun onChanged(result: ApiResponse<OrgSettingsResponse>?) {
                 // The observer detaches on its first emission, so each call reports exactly one
@@ -108,7 +108,7 @@ class LoginV2ViewModel @Inject constructor(
                     otpLiveData.value = Resource.success(it.data)
                 }, {
                     // The error carries no payload; handleError does the user-facing reporting.
-                    otpLiveData.value = Resource.error(null)
+                    otpLiveData.value = Resource.error(error = null)
                     handleError(it as? RetrofitException, null, null)
                 })
         )
@@ -137,7 +137,7 @@ class LoginV2ViewModel @Inject constructor(
                 .subscribe({
                     otpLiveData.value = Resource.success(it.data)
                 }, {
-                    otpLiveData.value = Resource.error(null)
+                    otpLiveData.value = Resource.error(error = null)
                     handleError(it as? RetrofitException, null, null)
                 })
         )
@@ -274,10 +274,10 @@ class LoginV2ViewModel @Inject constructor(
                                 ViewUtils.isYes(getCachedOrgSettings()?.data?.isEmailRequired())
                                         || ViewUtils.isNotEmpty(user.email) ->
                                     registerUser(
-                                        user.type, user.name,
+                                        user.type, user.name ?: "",
                                         "91",
-                                        user.mobile,
-                                        user.email,
+                                        user.mobile ?: "",
+                                        user.email ?: "",
                                         otp,
                                         sessionId
                                     )
@@ -304,7 +304,7 @@ class LoginV2ViewModel @Inject constructor(
                         else -> {
                             // Error is posted before handleError. A throwable that is not a
                             // RetrofitException reaches handleError as null.
-                            loginLiveData.value = Resource.error(null)
+                            loginLiveData.value = Resource.error(error = null)
                             handleError(exception, null, null)
                         }
                     }
@@ -394,7 +394,7 @@ class LoginV2ViewModel @Inject constructor(
                 }, {
                     val e = it as? RetrofitException
                     loginLiveData.value =
-                        Resource.error(null)
+                        Resource.error(error = null)
                     // Only a 400 flagged as an invalid OTP gets the retry toast. Every other
                     // failure goes to the generic handler.
                     if (e?.errorCode == 400 && e.isOtpInvalid()) {

@@ -19,3 +19,10 @@ fun isNotNullOrEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
 /** VISIBLE when shown, else GONE. */
 fun toVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
+
+/** The server's 0/1 flags as the login flow reads them. */
+fun Int.isTrue(): Boolean = this == AppConstants.YesNo.YES.value
+fun Int.isFalse(): Boolean = this == AppConstants.YesNo.NO.value
+
+/** A failed response as the exception the error handlers read (its code and message). */
+fun Response<*>.toException(): RetrofitException = RetrofitException.httpError(raw().request.url.toString(), this, null)

@@ -38,7 +38,11 @@ object ViewUtils {
 
     /** The server's 0/1 flags (AppConstants.YesNo). */
     @JvmStatic
-    fun isYes(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+    fun isYes(flag: Int?): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.YES.value
+
+    /** A verified user's signedUp flag (YesNo): whether their registration is complete. */
+    @JvmStatic
+    fun isSignedUp(flag: Int): Boolean = isYes(flag)
 
     @JvmStatic
     fun isNo(flag: Int): Boolean = flag == co.valmera.app.utils.AppConstants.YesNo.NO.value
