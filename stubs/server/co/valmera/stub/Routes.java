@@ -29,6 +29,7 @@ final class Routes {
         ProfileRoutes.register(stub);
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
+        LoginRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

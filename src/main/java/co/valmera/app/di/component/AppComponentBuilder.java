@@ -277,6 +277,11 @@ public final class AppComponentBuilder {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class,
+                    () -> new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager()));
+            creators.put(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginV2ViewModel(
+                    compositeDisposable(), schedulerProvider(), baseViewModel(), application(), dataManager(),
+                    new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager())));
             return new ViewModelFactory(creators);
         }
 
