@@ -59,6 +59,19 @@ final class LoginRoutes {
             stub.data.getAsJsonArray("users").add(user);
             return ApiStub.Reply.ok(Routes.data(signIn(stub, user)));
         });
+        // a guest of the org: a guest user and session of its own, whose token is the guest token
+        stub.route("POST", "/v3/guest/login", r -> {
+            JsonObject org = Routes.findOrg(stub, r.json().get("orgId").getAsString(), null);
+            if (org == null) return ApiStub.Reply.error(404, "Organisation not found", null);
+            JsonObject guest = new JsonObject();
+            guest.addProperty("id", stub.data.getAsJsonArray("users").size() + 1000);
+            guest.addProperty("name", "Guest");
+            guest.addProperty("type", 4);
+            guest.add("orgId", org.get("id"));
+            guest.addProperty("guestId", guest.get("id").getAsInt() + 5000);
+            stub.data.getAsJsonArray("users").add(guest);
+            return ApiStub.Reply.ok(Routes.data(signIn(stub, guest)));
+        });
         // logout of a device: its push token goes
         stub.route("DELETE", "/users/devices", r -> {
             JsonObject user = Routes.user(stub, r);

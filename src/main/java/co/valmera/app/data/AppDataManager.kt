@@ -418,4 +418,7 @@ class AppDataManager @Inject constructor(
     }
     override fun getTotalStudents(): String? = getOrganizationDetailsJson()?.let {
         Gson().fromJson(it, co.valmera.app.data.model.login_signup_otp.OrganizationDetails::class.java)?.totalStudents }
+    override fun guestLogin(body: JsonObject) = api.login(body)
+    override fun saveMobileNumber(numberOrEmail: String?) = putString(user, "last_login_identifier", numberOrEmail)
+    override fun getLastLoginIdentifier(): String? = user.getString("last_login_identifier", null)
 }

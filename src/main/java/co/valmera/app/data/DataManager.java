@@ -536,4 +536,11 @@ public interface DataManager {
 
     /** The org's student count, as its saved details give it. */
     String getTotalStudents();
+
+    Observable<JsonObject> guestLogin(JsonObject body);
+
+    /** The number (or e-mail) an OTP was last sent to at login. */
+    void saveMobileNumber(String numberOrEmail);
+
+    String getLastLoginIdentifier();
 }

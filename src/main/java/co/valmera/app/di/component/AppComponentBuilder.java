@@ -279,6 +279,10 @@ public final class AppComponentBuilder {
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class,
                     () -> new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager()));
+            creators.put(co.valmera.app.ui.common.loginV2.LoginActivityViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginActivityViewModel(
+                    baseViewModel(), dataManager(), schedulerProvider(), compositeDisposable()));
+            creators.put(co.valmera.app.ui.common.signup.SignUpViewModel.class, () -> new co.valmera.app.ui.common.signup.SignUpViewModel(
+                    baseViewModel(), dataManager(), schedulerProvider(), compositeDisposable()));
             creators.put(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginV2ViewModel(
                     compositeDisposable(), schedulerProvider(), baseViewModel(), application(), dataManager(),
                     new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager())));

@@ -2,14 +2,17 @@ package co.valmera.app.data.model.signups
 
 import com.google.gson.annotations.SerializedName
 
-/** A country the sign-up offers: its name, code and dialling extension. */
+/** A country a new user may register from: its name, flag, dialling code ("+91") and ISO code ("IN"). */
 class CountryResponse {
-    @SerializedName("name")
-    var name: String? = null
+    @SerializedName("countryname")
+    var countryname: String? = null
 
-    @SerializedName("code")
-    var code: String? = null
+    @SerializedName("countryFlag")
+    var countryFlag: String? = null
 
-    @SerializedName("countryExt")
-    var countryExt: String? = null
+    @SerializedName("countryISO")
+    var countryISO: String? = null
+
+    @SerializedName("courtryCode")
+    var courtryCode: String? = null
 }

@@ -105,7 +105,7 @@ public class LoginV2ViewModelTest extends AppTest {
         RegistrationData data = ((LoginResult.RegistrationResult) result.getData()).getRegistrationData();
         assertEquals("9000000001", data.getEnteredMobileNumberOrEmail());
         assertEquals(sessionId, data.getSessionId());
-        assertEquals("IN", data.getCountryResponse().get(0).getCode());
+        assertEquals("IN", data.getCountryResponse().get(0).getCourtryCode());
         assertFalse(viewModel.isLoggedIn());
     }
 }
