@@ -23,6 +23,8 @@ final class Routes {
         fees(stub);
         device(stub);
         files(stub);
+        BatchRoutes.register(stub);
+        VideoRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
@@ -30,6 +32,7 @@ final class Routes {
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         LoginRoutes.register(stub);
+        MiscRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

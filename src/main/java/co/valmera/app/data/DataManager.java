@@ -3,9 +3,21 @@ package co.valmera.app.data;
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.NameIdModel;
+import co.valmera.app.data.model.batch.batchtiming.BatchTimingModel;
+import co.valmera.app.data.model.freeresources.TagsListModel;
+import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
+import co.valmera.app.data.model.resources.ResourceItemModel;
+import co.valmera.app.data.model.student.TestLinkModel;
+import co.valmera.app.data.model.tests.BatchTestModel;
+import co.valmera.app.data.model.homework.AssignmentStudentModel;
+import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.JWVideoData;
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.data.model.chat.CreateConversationResponse;
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
 import co.valmera.app.data.model.chatV2.CategoryResponseModel;
@@ -60,6 +72,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentLi
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import retrofit2.Response;
@@ -268,6 +281,47 @@ public interface DataManager {
 
     Observable<BlockedPackagesResponseModel> getBlockedPackages(String token);
 
+    // batch details
+
+    /** The signed-in tutor's id. */
+    int getTutorId();
+
+    Observable<BatchTimingModel> getBatchTimings(String token, int batchId, int day);
+
+    Observable<BaseResponseModel> deleteClass(String token, int classId);
+
+    Observable<NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
+
+    Observable<NameIdModel> getBatchFaculties(String token, String batchCode, int filter);
+
+    Observable<BaseResponseModel> addBatchClass(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateBatchClass(String token, JsonObject body);
+
+    Observable<StudentListModel> getBatchStudents(String token, String batchCode, String type, int limit, int offset, String search);
+
+    /** Accepts every pending join request of the batch. */
+    Observable<BaseResponseModel> acceptAllRequests(String token, String batchCode);
+
+    Observable<StudentListModel> getCourseStudents(String token, int courseId, int limit, int offset, String search);
+
+
+    Observable<BatchTabsOrderSettings> getBatchTabsOrder(int orgId, String batchCode);
+
+    Observable<BaseResponseModel> saveBatchTabs(int orgId, JsonObject body, String batchCode);
+
+    Observable<StudentListModel> getStudentsByBatch(String token, String batchCode, int isActive, String type, int limit, int offset, String search);
+
+    Observable<AssignmentStudentModel> getHomeworkStudents(String token, int homeworkId, int limit, int offset, String search, String status);
+
+    Observable<BaseResponseModel> approveHomework(String token, int homeworkId, JsonObject body);
+
+    /** The student a parent account is looking at (-1 when none). */
+    int getSelectedStudentId();
+
+    Observable<BatchTestModel> getBatchTests(String token, String batchCode, Integer studentId, String search, int limit, int offset);
+
+    Observable<TestLinkModel> getTestLink(String token, int batchTestId);
     // coupons (GraphQL: each body holds a query or mutation and its variables)
 
     Observable<CouponStudentBaseModel> getCouponStudents(JsonObject body);
@@ -327,6 +381,27 @@ public interface DataManager {
 
     /** Where a video stopped (ms): kept and sent. */
     void updateBookMark(String videoId, String timeStamp, long lastSeek);
+
+    // course videos
+
+    /** A JW Player video's details (its url) by its key. */
+    Observable<JWVideoData> getVideoData(int userId, String videoKey);
+
+    /** A video's limits and what is left of them, from the server; null when it can't be had. Blocking. */
+    ContentBaseModel getVideoContent(String videoId);
+
+    /** Marks a video favourite (YES) or not (NO): sent to the server. */
+    void setContentFavourite(String videoId, String timeStamp, int favourite);
+
+    // offline videos
+
+    /** The downloaded videos' records (an ArrayList). */
+    Observable<List<OfflineContent>> getOfflineVideos();
+
+    /** Marks a downloaded video as played or changed at timeStamp, synced (YES) or not (NO). */
+    void updateOfflineVideo(String id, String timeStamp, int synced);
+
+    void deleteOfflineVideo(String id);
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
@@ -487,11 +562,10 @@ public interface DataManager {
     int getOrganizationId();
 
     /** A page of the org's students; filter is a batch code. */
-    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, int batchStatus, int limit, int offset, String search);
+    Observable<co.valmera.app.data.model.studentlist.OrgStudentListModel> getStudentList(int orgId, String filter, int studentsWise, String batchStatus, int limit, int offset, String search);
 
     Observable<co.valmera.app.data.model.batch.settings.BatchSettingsModel> getBatchSettings(String token, String batchCode);
 
-    Observable<co.valmera.app.data.model.base.NameIdModel> getBatchSubjects(String token, int courseId, int batchId);
 
     /** The chapters of a subject. */
     Observable<co.valmera.app.data.model.base.NameIdModel> getChapters(String token, int subjectId, int batchId);
@@ -506,8 +580,6 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatch(String token, String batchCode, JsonObject body);
 
     // login (OTP, registration, guest session)
-
-    void saveOrgSettings(String json);
 
     String getCachedOrgSettingsJson();
 
@@ -543,4 +615,56 @@ public interface DataManager {
     void saveMobileNumber(String numberOrEmail);
 
     String getLastLoginIdentifier();
+    // leaderboard, posters, Zoom link, grading, install referrer
+
+    /** The user's access token, as the web pages get it. */
+    String getToken();
+
+    void saveOrgSettings(String json);
+
+    /** One page of a test's ranks (batchTestId: one batch's; batchIds: those batches, comma-separated). */
+    Observable<co.valmera.app.data.model.leaderboard.LeaderboardResponse> getLeaderboard(String token, int testId, Integer batchTestId,
+                                                                                         String batchIds, int limit, int offset);
+
+    Observable<co.valmera.app.ui.tutor.grow.GrowResponseModel> getPosters(String token);
+
+    Observable<BaseResponseModel> postZoomLink(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.gradingSetting.GradeResponse> getGrades(String token);
+
+    Observable<BaseResponseModel> updateGrades(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateUtm(String token, JsonObject body);
+
+    /** The page the YouTube player runs in, when the org has one (else null). */
+    String getYoutubeHtml();
+
+    Observable<BaseResponseModel> sendYoutubeAnalytics(String token, JsonObject body);
+
+    // batch resources
+
+    Observable<ResourceItemModel> getResources(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search);
+
+    Observable<ResourceItemModel> getResourcesForStudent(String token, String batchCode, String tags, int limit, int offset, String sortBy, String search, Integer studentId);
+
+    Observable<FreeResourceV2ApiModel> getFreeResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedResourcesAllV2(String token, String batchCode, int parentFolderId, String tags, String search, int limit, int offset);
+
+    Observable<FreeResourceV2ApiModel> getSharedFreeResourcesV2(String token, int parentFolderId, String tags, String search, String sortBy, int limit, int offset);
+
+    Observable<BaseResponseModel> deleteFoldersV2(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteFolders(String token, JsonObject body);
+
+    /** Takes the folders of the body out of the batch. */
+    Observable<BaseResponseModel> updateResourceTagV2(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteSharedResources(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteResource(String token, String batchCode, int resourceId);
+
+    Observable<BaseResponseModel> hideResources(String token, String batchCode, int resourceId, JsonObject body);
+
+    Observable<TagsListModel> getTagsV2(String token, int isDefault, String batchCode, Integer batchFreeResource);
 }

@@ -25,6 +25,28 @@ object ErrorLogger {
     @JvmStatic
     fun getPermissionEnums(vararg permissions: String): Array<Permission> = permissions.map { Permission(it) }.toTypedArray()
 
+    /** Bytes free where the app keeps its downloads. */
+    @JvmStatic
+    fun availableStorage(): Long = co.valmera.app.ValmeraApplication.getContext().let {
+        it.getExternalFilesDir(null) ?: it.filesDir
+    }.usableSpace
+
+    /** 1536 gives "1.5 KB", 5242880 "5.0 MB". */
+    @JvmStatic
+    fun formatSize(bytes: Long): String {
+        val units = arrayOf("B", "KB", "MB", "GB", "TB")
+        var size = bytes.toDouble()
+        var unit = 0
+        while (size >= 1024 && unit < units.size - 1) {
+            size /= 1024
+            unit++
+        }
+        return if (unit == 0) "$bytes B" else String.format(java.util.Locale.US, "%.1f %s", size, units[unit])
+    }
+
+    @JvmStatic
+    fun logError(e: Throwable?) = logException(e)
+
     @JvmStatic
     fun getDrawable(resId: Int, context: Context): Drawable? = ContextCompat.getDrawable(context, resId)
 
@@ -62,4 +84,26 @@ object ErrorLogger {
     /** Uploads take files of 40 MB at most. */
     @JvmStatic
     fun isWithinLimit(file: java.io.File): Boolean = file.length() <= 40L * 1024 * 1024
+
+    @JvmStatic
+    fun log(e: Throwable?) = logException(e)
+
+    @JvmStatic
+    fun isPackageInstalled(packageName: String, packageManager: android.content.pm.PackageManager): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** The drawable sized to its own bounds, as EditText.setError needs it. */
+    @JvmStatic
+    fun errorIcon(resId: Int, context: Context): Drawable? =
+            getDrawable(resId, context)?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
+
+    @JvmStatic
+    fun copyToClipboard(context: Context, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
+    }
 }

@@ -23,7 +23,27 @@ object ImageUtils2 {
         Glide.with(imageView).load(url).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
+
+    /** A round placeholder in the given colour for a person shown by name. */
+    @JvmStatic
+    fun getNameDrawable(name: String?, color: String): Drawable =
+        android.graphics.drawable.GradientDrawable().apply { shape = android.graphics.drawable.GradientDrawable.OVAL; setColor(android.graphics.Color.parseColor(color)) }
+
+    /** Shows the placeholder; the image at url is not fetched here. */
+    @JvmStatic
+    fun setImage(view: ImageView?, url: String?, placeholder: Drawable?) {
+        view?.setImageDrawable(placeholder)
+    }
+
+    /** The image at a location (a url or path, with a "/"), or else a round placeholder for the person named. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, value: String?) =
+        if (value?.contains('/') == true) loadImage(view, value, null as Drawable?) else setImage(view, null, getNameDrawable(value, "#1e88f5"))
+
     /** The image at url, or the placeholder when there is none or it fails. */
+    @JvmStatic
     fun loadImage(view: ImageView?, url: String?, placeholder: Drawable?) {
         if (view == null) return
         if (url.isNullOrEmpty()) view.setImageDrawable(placeholder)
@@ -62,4 +82,20 @@ object ImageUtils2 {
     fun loadLocalImage(view: ImageView, path: String?) {
         if (path != null) Glide.with(view).load(java.io.File(path)).into(view)
     }
+
+
+    /** A round placeholder in colour, with the first letter of name. */
+    @JvmStatic
+    fun createPlaceholder(name: String?, color: String): Drawable = object : android.graphics.drawable.ShapeDrawable(android.graphics.drawable.shapes.OvalShape()) {
+        override fun draw(canvas: android.graphics.Canvas) {
+            super.draw(canvas)
+            val text = name?.trim()?.take(1)?.uppercase() ?: return
+            val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+                this.color = android.graphics.Color.WHITE
+                textSize = bounds.height() / 2f
+                textAlign = android.graphics.Paint.Align.CENTER
+            }
+            canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
+        }
+    }.apply { paint.color = android.graphics.Color.parseColor(color) }
 }

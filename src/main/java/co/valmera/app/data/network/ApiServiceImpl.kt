@@ -2915,6 +2915,8 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
     override fun getUrl(url: String?): Observable<BaseResponseModel?>? =
         network.getRetrofit().create(ApiService::class.java).getUrl(url)
 
+    /** The batch calls that ApiService does not declare. */
+    fun batchApi(): BatchApi = network.getRetrofit().create(BatchApi::class.java)
     /** The coupon calls ApiService does not declare, on the GraphQL client. */
     fun coupons(): CouponApi = network.getQlRetrofit().create(CouponApi::class.java)
     /** The clients, for the Retrofit interfaces of the calls ApiService does not declare. */
@@ -2924,6 +2926,6 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         network.getChatRetrofit().create(ChatApi::class.java).sendMessage(authKey, body)
 
     /** A page of the org's students (StudentsApi, QL client). */
-    fun getStudentList(token: String?, orgId: Int, filter: String?, studentsWise: Int, batchStatus: Int, limit: Int, offset: Int, search: String?) =
+    fun getStudentList(token: String?, orgId: Int, filter: String?, studentsWise: Int, batchStatus: String?, limit: Int, offset: Int, search: String?) =
         network.getQlRetrofit().create(StudentsApi::class.java).getStudentList(token, orgId, filter, studentsWise, batchStatus, limit, offset, search)
 }

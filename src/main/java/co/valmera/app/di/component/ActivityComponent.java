@@ -1,5 +1,8 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
@@ -36,6 +39,11 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
 
+    void inject(JWPlayerActivity activity);
+
+    void inject(OfflineDownloadActivity activity);
+
+    void inject(OnlineExoPlayerActivity activity);
     void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity);
 
     void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
@@ -43,6 +51,24 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
 
     void inject(co.valmera.app.ui.common.userprofile.UserProfileFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment);
     void inject(co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare activity);
@@ -60,4 +86,16 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
 
     void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity);
+
+    void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity);
+
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
 }

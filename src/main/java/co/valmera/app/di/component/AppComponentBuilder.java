@@ -1,5 +1,12 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadPresenter;
+import co.valmera.app.ui.common.offline.SubscriberUpdateUtility;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.offline.player.OnlinePlayerPresenter;
 import android.app.Application;
 import android.content.Context;
 
@@ -28,6 +35,7 @@ import co.valmera.app.ui.base.ViewModelFactory;
 import co.valmera.app.ui.base.viewModelTest.VMTestViewModel;
 import co.valmera.app.utils.AnalyticsTracker;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
@@ -198,6 +206,57 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchTimings.BatchTimingsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchTimings.BatchTimingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.createclass.CreateClassPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment fragment) {
+                    fragment.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenter2<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectHomeworkStudentActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.homework.selectStudent.SelectStudentPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.tutor.batchdetails.tests.BatchTestsPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity) {
+                    activity.setDataManager(dataManager());
+                }
+
+                @Override
                 public void inject(SmsRechargeActivity activity) {
                     activity.setPresenter(new SmsRechargePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
@@ -237,6 +296,22 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(JWPlayerActivity activity) {
+                    activity.setPresenter(new JWPlayerPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OfflineDownloadActivity activity) {
+                    activity.setPresenter(new OfflineDownloadPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OnlineExoPlayerActivity activity) {
+                    activity.injectPresenter(new OnlinePlayerPresenter<>(dataManager(), schedulerProvider(), compositeDisposable(),
+                            new SubscriberUpdateUtility(dataManager())));
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.userprofile.UserProfileActivity activity) {
                     activity.setPresenter(new co.valmera.app.ui.common.userprofile.ProfilePresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
@@ -269,6 +344,35 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.createtest.assignTest.AssignTestToStudentsActivity activity) {
                     activity.presenter = new co.valmera.app.ui.tutor.createtest.assignTest.StudentListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.leaderboard.LeaderboardFragment fragment) {
+                    fragment.setPresenter(new co.valmera.app.ui.common.leaderboard.LeaderboardPresenterImpl<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.grow.PostersActivity activity) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.zoom.ZoomWebViewActivity activity) {
+                    activity.setDataManager(dataManager());
+                    activity.setSchedulerProvider(schedulerProvider());
+                    activity.setCompositeDisposable(compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.customgrading.CustomGradingActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.customgrading.CustomGradingPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity) {
+                    activity.setPresenter(new co.valmera.app.ui.common.aboutus.AboutUsPresenter<>(
+                            dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 
@@ -286,6 +390,8 @@ public final class AppComponentBuilder {
             creators.put(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginV2ViewModel(
                     compositeDisposable(), schedulerProvider(), baseViewModel(), application(), dataManager(),
                     new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager())));
+            creators.put(co.valmera.app.ui.tutor.grow.PostersViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             return new ViewModelFactory(creators);
         }
 

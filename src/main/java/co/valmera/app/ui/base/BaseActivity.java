@@ -1,6 +1,7 @@
 package co.valmera.app.ui.base;
 
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.edut.R;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
 import co.valmera.app.di.component.ActivityComponent;
 import co.valmera.app.di.component.AppComponent;
 
@@ -67,6 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
                 getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
             if (viewModel != null) return viewModel;
         }
+        if (getBasePresenter() instanceof BaseViewModel) return (BaseViewModel) getBasePresenter();
         return null;
     }
 
@@ -134,6 +141,70 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return null;
     }
 
+    public BaseViewModel provideViewModel() {
+        return null;
+    }
+
+    // what presenters and players ask of every screen
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showToast(int messageId) {
+        showMessage(getString(messageId));
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
+
+    public void showGenericError() {
+        showMessage(getString(R.string.some_error));
+    }
+
+    /** Keeps the org's blocked apps where the players read them. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new Gson().toJson(blockedPackages)).apply();
+    }
+
+    /** The app has to start again (ValmeraApplication.pendingFlag) before this screen goes on. */
+    public boolean needsRestart() {
+        return ((ValmeraApplication) getApplication()).pendingFlag;
+    }
+
+    public void resetRestart() {
+        ((ValmeraApplication) getApplication()).pendingFlag = false;
+    }
+
+    public void restartApp() {
+        openLauncher();
+    }
+
+    private Toast blockedMessage;
+
+    /** The screen is shown on another display too (cast or mirrored), where a protected video must not play. */
+    public boolean hasBlockNotification() {
+        DisplayManager displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
+        return displayManager != null && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    public void showBlockedErrorMessage() {
+        hideBlockedErrorMessage();
+        blockedMessage = Toast.makeText(this, R.string.screen_shared_blocked, Toast.LENGTH_LONG);
+        blockedMessage.show();
+    }
+
+    public void hideBlockedErrorMessage() {
+        if (blockedMessage != null) blockedMessage.cancel();
+        blockedMessage = null;
+    }
+
     public BaseViewModel getBaseToolbar() {
         return null;
     }
@@ -149,6 +220,23 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public BaseViewModel getToolbarConfig() {
         return null;
+    }
+
+    /** A screen's BaseViewModel (or, on the players, its presenter). */
+    public Object getBasePresenter() {
+        return null;
+    }
+
+    public BaseViewModel getCustomToolbar() {
+        return null;
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public BaseViewModel getErrorHandler() {
@@ -194,14 +282,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void onPermissionResult(int requestCode, boolean isGranted) {
     }
 
-    public void hideKeyboard() {
-        View view = getCurrentFocus();
-        if (view != null) {
-            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
     private butterknife.Unbinder unbinder;
 
     /** ButterKnife's binding of the screen, undone when the screen is destroyed. */
@@ -217,5 +297,25 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     protected void onDestroy() {
         if (unbinder != null) unbinder.unbind();
         super.onDestroy();
+    }
+
+    public BaseViewModel getViewState() {
+        return null;
+    }
+
+    /** The logged-in user's mobile number, "" when none is saved. */
+    public String getUserPhone() {
+        String mobile = ((ValmeraApplication) getApplication()).getAppComponent().dataManager().getUserMobile();
+        return mobile == null ? "" : mobile;
+    }
+
+    /** The warning shown while the screen is recorded or mirrored. */
+    public androidx.appcompat.app.AlertDialog alertDialog;
+
+    public void showScreenRecordingWarning() {
+    }
+
+    public void hideScreenRecordingWarning() {
+        if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
     }
 }

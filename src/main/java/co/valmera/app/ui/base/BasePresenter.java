@@ -6,6 +6,7 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.network.retrofit.RetrofitException;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.Schedulers;
 
 import com.google.gson.Gson;
@@ -103,6 +104,21 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return "premium".equals(dataManager.getPremiumType());
     }
 
+    public boolean isOnboarded() {
+        return dataManager.isOnboarded();
+    }
+
+    public void fetchBlockedPackages() {
+        compositeDisposable.add(dataManager.getBlockedPackages(dataManager.getAccessToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(response -> {
+                    if (mvpView instanceof BaseActivity && !response.data.getBlockedPackages().isEmpty()) {
+                        ((BaseActivity) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
+                    }
+                }, error -> { }));
+    }
+
     /** The screen and the disposables under the other names the presenters give them. */
     public V getView() {
         return mvpView;
@@ -163,7 +179,20 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     }
 
     public void handleApiResult(Bundle bundle, String tag) {
+        retryFailedApi(bundle, tag);
+    }
+
+    public void retryFailedApi(Bundle bundle, String tag) {
+        retryApiCall(bundle, tag);
+    }
+
+    public void retryApiCall(Bundle bundle, String tag) {
+        onApiRetry(bundle, tag);
+    }
+
+    public void onApiRetry(Bundle bundle, String tag) {
         onApiError(bundle, tag);
+        retryApiCall(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -172,6 +201,19 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void handleApiError(RetrofitException error, Bundle bundle, String tag) {
         handleError(error, bundle, tag);
+    }
+
+    @Override
+    public boolean isTutor() {
+        return dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue();
+    }
+
+    private kotlinx.coroutines.CoroutineScope presenterScope;
+
+    /** Coroutines of the presenter, on the main thread. */
+    public kotlinx.coroutines.CoroutineScope getPresenterScope() {
+        if (presenterScope == null) presenterScope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+        return presenterScope;
     }
 
     public boolean isStudent() {
@@ -184,5 +226,10 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public CompositeDisposable getCompositeDisposables() {
         return compositeDisposable;
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
     }
 }

@@ -25,6 +25,10 @@ public interface MvpPresenter2<V> {
 
     boolean isPremium();
 
+    boolean isOnboarded();
+
+    /** Fetches the org's blocked apps and hands them to the view. */
+    void fetchBlockedPackages();
     default boolean isTutor() {
         return getUserBaseModel().getType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
     }
@@ -65,4 +69,7 @@ public interface MvpPresenter2<V> {
     default permission.model.Permission[] buildPermissions(String... permissions) {
         return getPermissionEnums(permissions);
     }
+
+    /** Whether the device is online. */
+    boolean isNetworkAvailable();
 }

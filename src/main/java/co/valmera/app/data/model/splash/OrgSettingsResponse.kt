@@ -44,5 +44,8 @@ class OrgSettingsResponse : BaseResponseModel() {
         @JvmName("parentLoginAvailable") fun isParentLoginAvailable(): Int = isParentLoginAvailable
         @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
         @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
+        /** A failed device check may be made again. */
+        @SerializedName("safetyNetRetryEnabled")
+        var safetyNetRetryEnabled: Boolean? = null
     }
 }

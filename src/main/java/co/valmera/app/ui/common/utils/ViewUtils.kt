@@ -49,4 +49,34 @@ object ViewUtils {
 
     @JvmStatic
     fun toYesNo(flag: Boolean): Int = if (flag) co.valmera.app.utils.AppConstants.YesNo.YES.value else co.valmera.app.utils.AppConstants.YesNo.NO.value
+
+    @JvmStatic
+    fun show(view: android.view.View?) {
+        view?.visibility = android.view.View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: android.view.View?) {
+        view?.visibility = android.view.View.GONE
+    }
+
+    /** An id that is not set (negative). */
+    @JvmStatic
+    fun isInvalid(id: Int): Boolean = id < 0
+
+    @JvmStatic
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** A test whose attempts are not limited (-1). */
+    @JvmStatic
+    fun hasAttempts(numberOfAttempts: Long): Boolean = numberOfAttempts == -1L
+
+    /** VISIBLE when shown, else GONE. */
+    fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** 75000 gives "01:15"; below 0 counts as 0. */
+    fun formatMillis(millis: Long): String = co.valmera.app.utils.DateUtils.toPlayerFormat(millis, 0)
+
+    /** An id that was given: not the INVALID (-1) marker. */
+    fun isValid(id: Int): Boolean = id != co.valmera.app.utils.AppConstants.YesNo.INVALID.value
 }

@@ -168,11 +168,11 @@ class BatchTimingsFragment : BaseFragment(), BottomSheetListener, BatchTimingVie
      * not use the swipe indicator.
      */
     override fun showDeleteProgress() {
-        super.showRefreshing()
+        super<BaseFragment>.showRefreshing()
     }
 
     override fun hideDeleteProgress() {
-        super.hideRefreshing()
+        super<BaseFragment>.hideRefreshing()
     }
 
     override fun loadTimings() {
