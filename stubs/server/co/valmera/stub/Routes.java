@@ -34,6 +34,7 @@ final class Routes {
         StoreRoutes.register(stub);
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
+        LoginRoutes.register(stub);
         MiscRoutes.register(stub);
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);

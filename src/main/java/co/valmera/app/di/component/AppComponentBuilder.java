@@ -459,6 +459,15 @@ public final class AppComponentBuilder {
             Map<Class<? extends ViewModel>, Provider<ViewModel>> creators = new HashMap<>();
             creators.put(BaseViewModel.class, this::baseViewModel);
             creators.put(VMTestViewModel.class, () -> new VMTestViewModel(baseViewModel(), dataManager()));
+            creators.put(co.valmera.app.ui.base.BottomSheetBaseActivityViewModel.class,
+                    () -> new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager()));
+            creators.put(co.valmera.app.ui.common.loginV2.LoginActivityViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginActivityViewModel(
+                    baseViewModel(), dataManager(), schedulerProvider(), compositeDisposable()));
+            creators.put(co.valmera.app.ui.common.signup.SignUpViewModel.class, () -> new co.valmera.app.ui.common.signup.SignUpViewModel(
+                    baseViewModel(), dataManager(), schedulerProvider(), compositeDisposable()));
+            creators.put(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class, () -> new co.valmera.app.ui.common.loginV2.LoginV2ViewModel(
+                    compositeDisposable(), schedulerProvider(), baseViewModel(), application(), dataManager(),
+                    new co.valmera.app.ui.base.BottomSheetBaseActivityViewModel(baseViewModel(), application(), dataManager())));
             creators.put(co.valmera.app.ui.tutor.grow.PostersViewModel.class,
                     () -> new co.valmera.app.ui.tutor.grow.PostersViewModel(baseViewModel(), dataManager(), schedulerProvider()));
             creators.put(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel.class,
