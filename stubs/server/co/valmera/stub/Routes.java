@@ -31,6 +31,7 @@ final class Routes {
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);
+        Batch2Routes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

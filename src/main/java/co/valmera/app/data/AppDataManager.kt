@@ -473,4 +473,13 @@ class AppDataManager @Inject constructor(
             api.batchApi().updateBatchVideo(token, batchCode, resourceId, body)
     override fun getTagsV2(token: String?, isDefault: Int, batchCode: String?, batchFreeResource: Int?): Observable<TagsListModel> =
             api.batchApi().getTags(token, isDefault, batchCode, batchFreeResource)
+    override fun getHomeworks(token: String?, batchId: Int, limit: Int, offset: Int, search: String?) =
+            api.getHomeworks(token, batchId, limit, offset, search)
+    override fun getBatchAnnouncements(token: String?, batchCode: String?, limit: Int, offset: Int, search: String?) =
+            api.getBatchAnnouncements(token, batchCode, limit, offset, search)
+    override fun getAttendanceForBatch(token: String?, batchId: Int, date: String?) = api.getAttendanceForBatch(token, batchId, date, null)
+    override fun markAttendance(token: String?, batchId: Int, body: JsonObject?) = api.markAttendance(token, batchId, body)
+    // ApiServiceImpl hands its arguments on in ApiService's order: type, entityId, search, limit, offset
+    override fun getLiveClassListing(token: String?, type: Int, entityId: Int, limit: Int, offset: Int) =
+            api.getLiveClassListing(token, type, entityId, null, limit, offset)
 }

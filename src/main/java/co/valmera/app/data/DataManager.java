@@ -607,4 +607,14 @@ public interface DataManager {
     Observable<BaseResponseModel> hideResources(String token, String batchCode, int resourceId, JsonObject body);
 
     Observable<TagsListModel> getTagsV2(String token, int isDefault, String batchCode, Integer batchFreeResource);
+
+    Observable<co.valmera.app.data.model.homework.HomeworkListModel> getHomeworks(String token, int batchId, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> getBatchAnnouncements(String token, String batchCode, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.attendance.GetAttendanceModel> getAttendanceForBatch(String token, int batchId, String date);
+
+    Observable<BaseResponseModel> markAttendance(String token, int batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveClassListingResponseModel> getLiveClassListing(String token, int type, int entityId, int limit, int offset);
 }

@@ -272,4 +272,19 @@ public class AppConstants {
     public static void showToast(android.content.Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /** Whose live classes are listed: a batch's or a course's. */
+    public enum GroupType {
+        BATCH(1), COURSE(2);
+
+        private final int value;
+
+        GroupType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

@@ -90,4 +90,18 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.attendance.AttendanceFragment screen);
+
+    void inject(co.valmera.app.ui.common.live.LiveFragment screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment screen);
 }

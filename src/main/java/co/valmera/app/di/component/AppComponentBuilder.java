@@ -350,6 +350,41 @@ public final class AppComponentBuilder {
                     activity.setPresenter(new co.valmera.app.ui.common.aboutus.AboutUsPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.attendance.AttendanceFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.live.LiveFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

@@ -1,0 +1,107 @@
+package co.valmera.app.ui.tutor.batchdetails.announcements.history
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.valmera.app.data.model.batch.list.BatchCoownerSettings
+import co.valmera.app.data.model.notices.history.NoticeHistoryItem
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.utils.adapter.TextRowAdapter
+import co.valmera.edut.R
+
+/** The batch page's announcements tab: what was sent to the batch, newest first; one opens its preview. */
+class AnnouncementHistoryFragment : BaseFragment() {
+
+    interface AnnouncementHistoryListener {
+        fun onAnnouncementsTabScroll()
+        fun onAnnouncementClick(noticeHistoryItem: NoticeHistoryItem)
+        fun setFabVisibility(visible: Boolean)
+    }
+
+    lateinit var presenter: BasePresenter<AnnouncementHistoryFragment>
+    private var listener: AnnouncementHistoryListener? = null
+    private val notices = ArrayList<NoticeHistoryItem>()
+    private val rows = ArrayList<String>()
+    private var list: RecyclerView? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = context as? AnnouncementHistoryListener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_batch_list, container, false)
+
+    override fun setUp(view: View) {
+        component.inject(this)
+        presenter.onAttach(this)
+        list = view.findViewById<RecyclerView>(R.id.rv_list).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = TextRowAdapter(rows) { listener?.onAnnouncementClick(notices[it]) }
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    listener?.onAnnouncementsTabScroll()
+                }
+            })
+        }
+        loadData()
+    }
+
+    override fun loadData() {
+        val dataManager = presenter.dataManager
+        presenter.compositeDisposable.add(dataManager.getBatchAnnouncements(dataManager.accessToken, requireArguments().getString(KEY_BATCH_CODE), PAGE_SIZE, 0, null)
+            .subscribeOn(presenter.schedulerProvider.io())
+            .observeOn(presenter.schedulerProvider.ui())
+            .subscribe({ model ->
+                isDataLoaded = true
+                notices.clear()
+                notices.addAll(model.data?.announcements ?: ArrayList())
+                showNotices()
+            }, { onError(it.message) }))
+    }
+
+    private fun showNotices() {
+        rows.clear()
+        notices.forEach { rows.add(it.message ?: "") }
+        list?.adapter?.notifyDataSetChanged()
+    }
+
+    /** A notice just sent goes on top. */
+    fun addNotice(item: NoticeHistoryItem?) {
+        item ?: return
+        notices.add(0, item)
+        showNotices()
+    }
+
+    /** Announcements are composed in CreateMessageActivity, which this build does not hold yet. */
+    fun onAddNoticeClicked() {
+    }
+
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val TAG = "AnnouncementHistoryFragment"
+        private const val PAGE_SIZE = 20
+        private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"
+        private const val KEY_OWNER_ID = "EXTRA_BATCH_OWNER_ID"
+        private const val KEY_NAME = "EXTRA_BATCH_NAME"
+        private const val KEY_COOWNER_SETTINGS = "EXTRA_COOWNER_SETTINGS"
+
+        fun newInstance(batchCode: String?, ownerId: Int, coownerSettings: BatchCoownerSettings?, name: String?) = AnnouncementHistoryFragment().apply {
+            arguments = Bundle().apply {
+                putString(KEY_BATCH_CODE, batchCode)
+                putInt(KEY_OWNER_ID, ownerId)
+                putString(KEY_NAME, name)
+                putParcelable(KEY_COOWNER_SETTINGS, coownerSettings)
+            }
+        }
+    }
+}

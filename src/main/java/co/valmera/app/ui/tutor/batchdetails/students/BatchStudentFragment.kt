@@ -1,0 +1,59 @@
+package co.valmera.app.ui.tutor.batchdetails.students
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import co.valmera.app.data.model.batch.list.BatchCoownerSettings
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.utils.AppConstants
+import co.valmera.edut.R
+
+/**
+ * The batch page's students tab: hosts the batch's StudentsFragment, showing its members or,
+ * when the host asks, its pending join requests.
+ */
+class BatchStudentFragment : BaseFragment() {
+
+    private val students: StudentsFragment?
+        get() = childFragmentManager.findFragmentById(R.id.fl_students) as? StudentsFragment
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_batch_student, container, false)
+
+    override fun setUp(view: View) {
+        if (students != null) return
+        val args = requireArguments()
+        childFragmentManager.beginTransaction().replace(R.id.fl_students, StudentsFragment.newInstance(
+            args.getString(KEY_SHARE_MESSAGE), args.getString(KEY_BATCH_CODE), args.getInt(KEY_BATCH_ID),
+            args.getInt(KEY_OWNER_ID), args.getBoolean(KEY_IS_ONLINE), AppConstants.BatchType.CURRENT.value,
+            args.getParcelable(KEY_COOWNER_SETTINGS), false, false, false)).commitNow()
+        isDataLoaded = true
+    }
+
+    /** Shows the batch's students of the type given (current or requested). */
+    fun setStudentsType(type: String) {
+        students?.fetchStudents(true, type)
+    }
+
+    companion object {
+        private const val KEY_SHARE_MESSAGE = "EXTRA_SHARE_MESSAGE"
+        private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"
+        private const val KEY_BATCH_ID = "EXTRA_BATCH_ID"
+        private const val KEY_OWNER_ID = "EXTRA_BATCH_OWNER_ID"
+        private const val KEY_IS_ONLINE = "EXTRA_IS_ONLINE"
+        private const val KEY_COOWNER_SETTINGS = "EXTRA_COOWNER_SETTINGS"
+
+        fun newInstance(shareMessage: String?, batchCode: String?, batchId: Int, ownerId: Int, isOnlineBatch: Boolean,
+                        coownerSettings: BatchCoownerSettings?) = BatchStudentFragment().apply {
+            arguments = Bundle().apply {
+                putString(KEY_SHARE_MESSAGE, shareMessage)
+                putString(KEY_BATCH_CODE, batchCode)
+                putInt(KEY_BATCH_ID, batchId)
+                putInt(KEY_OWNER_ID, ownerId)
+                putBoolean(KEY_IS_ONLINE, isOnlineBatch)
+                putParcelable(KEY_COOWNER_SETTINGS, coownerSettings)
+            }
+        }
+    }
+}

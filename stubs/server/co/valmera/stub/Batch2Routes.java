@@ -1,0 +1,101 @@
+package co.valmera.stub;
+
+import static co.valmera.stub.Routes.data;
+import static co.valmera.stub.Routes.message;
+import static co.valmera.stub.Routes.user;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The stand-in's endpoints of the batch page's tabs: homework, announcements, attendance and live classes.
+ */
+final class Batch2Routes {
+
+    private Batch2Routes() {
+    }
+
+    private static JsonArray listOf(ApiStub stub, String map, String key) {
+        JsonElement list = stub.data.getAsJsonObject(map).get(key);
+        return list == null ? new JsonArray() : list.getAsJsonArray();
+    }
+
+    private static JsonArray page(JsonArray all, ApiStub.Request r) {
+        int offset = Integer.parseInt(r.query("offset")), limit = Integer.parseInt(r.query("limit"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) page.add(all.get(i));
+        return page;
+    }
+
+    private static JsonObject body(String key, JsonArray list, int count) {
+        JsonObject body = new JsonObject();
+        body.add(key, list);
+        body.addProperty("count", count);
+        return data(body);
+    }
+
+    static void register(ApiStub stub) {
+        // a batch's homework, each with the number of its students who sent or had approved their work
+        stub.route("GET", "/v3/{batchId}/homeworks", r -> {
+            user(stub, r);
+            JsonArray all = new JsonArray();
+            for (JsonElement e : listOf(stub, "batch2Homeworks", r.param("batchId"))) {
+                JsonObject h = e.getAsJsonObject().deepCopy();
+                int sent = 0;
+                for (JsonElement s : listOf(stub, "homeworkStudents", h.get("id").getAsString())) {
+                    if (!s.getAsJsonObject().get("status").getAsString().equals("assigned")) sent++;
+                }
+                h.addProperty("submissionCount", sent);
+                all.add(h);
+            }
+            return ApiStub.Reply.ok(body("homeworks", page(all, r), all.size()));
+        });
+        // the announcements sent to a batch, newest first
+        stub.route("GET", "/batches/{batchCode}/announcements", r -> {
+            user(stub, r);
+            JsonArray sent = listOf(stub, "batch2Announcements", r.param("batchCode"));
+            JsonArray newest = new JsonArray();
+            for (int i = sent.size() - 1; i >= 0; i--) newest.add(sent.get(i));
+            return ApiStub.Reply.ok(body("announcements", page(newest, r), newest.size()));
+        });
+        // a batch's students on a date, absent until marked
+        stub.route("GET", "/v2/batches/attendance/history/{batchId}", r -> {
+            user(stub, r);
+            JsonElement marks = stub.data.getAsJsonObject("batch2Attendance").get(r.param("batchId") + "|" + r.query("attDate"));
+            JsonArray students = new JsonArray();
+            for (JsonElement e : listOf(stub, "batch2AttendanceStudents", r.param("batchId"))) {
+                JsonObject s = e.getAsJsonObject().deepCopy();
+                JsonElement mark = marks == null ? null : marks.getAsJsonObject().get(s.get("studentId").getAsString());
+                s.addProperty("isPresent", mark == null ? 0 : mark.getAsInt());
+                students.add(s);
+            }
+            JsonObject body = new JsonObject();
+            body.add("students", students);
+            return ApiStub.Reply.ok(data(body));
+        });
+        // the marks of a date, kept for the next load
+        stub.route("PATCH", "/v2/batches/markAttendance/{batchId}", r -> {
+            user(stub, r);
+            JsonObject request = r.json();
+            if (!request.has("attDate")) return ApiStub.Reply.error(400, "No date", null);
+            JsonObject marks = new JsonObject();
+            for (JsonElement e : request.getAsJsonArray("students")) {
+                JsonObject s = e.getAsJsonObject();
+                marks.add(s.get("studentId").getAsString(), s.get("isPresent"));
+            }
+            stub.data.getAsJsonObject("batch2Attendance").add(r.param("batchId") + "|" + request.get("attDate").getAsString(), marks);
+            return ApiStub.Reply.ok(message("Attendance saved"));
+        });
+        // the live classes of a batch (type 1) or a course (type 2)
+        stub.route("GET", "/v2/live/classes/list/videos", r -> {
+            user(stub, r);
+            JsonArray all = new JsonArray();
+            for (JsonElement e : stub.data.getAsJsonArray("batch2LiveClasses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("type").getAsString().equals(r.query("type")) && c.get("entityId").getAsString().equals(r.query("entityId"))) all.add(c);
+            }
+            return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
+        });
+    }
+}
