@@ -97,5 +97,47 @@ final class Batch2Routes {
             }
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });
+        announcements(stub);
+    }
+
+    private static void announcements(ApiStub stub) {
+        // the batches the tutor may send announcements to
+        stub.route("GET", "/v2/chats/batchList", r -> {
+            user(stub, r);
+            JsonObject body = new JsonObject();
+            body.add("batches", stub.data.getAsJsonArray("batch2Batches"));
+            return ApiStub.Reply.ok(data(body));
+        });
+        // an announcement sent to a batch, kept with its others
+        stub.route("POST", "/batches/{batchCode}/announcements", r -> {
+            user(stub, r);
+            String text = r.json().has("message") ? r.json().get("message").getAsString().trim() : "";
+            if (text.isEmpty()) return ApiStub.Reply.error(400, "Empty announcement", null);
+            JsonObject sent = stub.data.getAsJsonObject("batch2Announcements");
+            if (!sent.has(r.param("batchCode"))) sent.add(r.param("batchCode"), new JsonArray());
+            JsonObject item = new JsonObject();
+            int id = 0;
+            for (java.util.Map.Entry<String, JsonElement> e : sent.entrySet()) {
+                for (JsonElement a : e.getValue().getAsJsonArray()) id = Math.max(id, a.getAsJsonObject().get("id").getAsInt());
+            }
+            item.addProperty("id", id + 1);
+            item.addProperty("message", text);
+            item.addProperty("createdAt", java.time.Instant.now().toString());
+            sent.getAsJsonArray(r.param("batchCode")).add(item);
+            JsonArray one = new JsonArray();
+            one.add(item);
+            return ApiStub.Reply.ok(body("announcements", one, 1));
+        });
+        stub.route("DELETE", "/batches/{batchCode}/announcements/{announcementId}", r -> {
+            user(stub, r);
+            JsonArray sent = listOf(stub, "batch2Announcements", r.param("batchCode"));
+            for (int i = 0; i < sent.size(); i++) {
+                if (sent.get(i).getAsJsonObject().get("id").getAsString().equals(r.param("announcementId"))) {
+                    sent.remove(i);
+                    return ApiStub.Reply.ok(message("Announcement deleted"));
+                }
+            }
+            return ApiStub.Reply.error(404, "No such announcement", null);
+        });
     }
 }

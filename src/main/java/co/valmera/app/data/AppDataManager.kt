@@ -482,4 +482,10 @@ class AppDataManager @Inject constructor(
     // ApiServiceImpl hands its arguments on in ApiService's order: type, entityId, search, limit, offset
     override fun getLiveClassListing(token: String?, type: Int, entityId: Int, limit: Int, offset: Int) =
             api.getLiveClassListing(token, type, entityId, null, limit, offset)
+    override fun getAnnouncementBatches(token: String?) = api.getChatBatches(token, 1)
+    override fun createBatchAnnouncement(token: String?, batchCode: String?, body: JsonObject?): Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> =
+            Observable.fromCallable { api.createBatchAnnouncement(token, batchCode, body).execute().body()!! }
+    // ApiServiceImpl hands its arguments on in ApiService's order: batchCode, announcementId
+    override fun deleteBatchAnnouncement(token: String?, batchCode: String?, announcementId: Int) =
+            api.deleteBatchAnnouncement(token, batchCode, announcementId)
 }

@@ -617,4 +617,10 @@ public interface DataManager {
     Observable<BaseResponseModel> markAttendance(String token, int batchId, JsonObject body);
 
     Observable<co.valmera.app.data.model.liveClasses.LiveClassListingResponseModel> getLiveClassListing(String token, int type, int entityId, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.batch.list.GetBatchesModel> getAnnouncementBatches(String token);
+
+    Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> createBatchAnnouncement(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteBatchAnnouncement(String token, String batchCode, int announcementId);
 }

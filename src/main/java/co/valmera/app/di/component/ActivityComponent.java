@@ -104,4 +104,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.live.LiveFragment screen);
 
     void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity screen);
 }

@@ -1,3 +1,12 @@
 package co.valmera.app.data.model.batch.list
 
-class GetBatchesModel
+import co.valmera.app.data.model.base.BaseResponseModel
+
+/** The tutor's batches that a message or announcement can go to. */
+class GetBatchesModel : BaseResponseModel() {
+    var data: Data? = null
+
+    class Data {
+        var batches: ArrayList<BatchList> = ArrayList()
+    }
+}

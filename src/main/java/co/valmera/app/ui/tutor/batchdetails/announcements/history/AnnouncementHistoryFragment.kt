@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.batchdetails.announcements.history
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.utils.adapter.TextRowAdapter
+import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity
 import co.valmera.edut.R
 
 /** The batch page's announcements tab: what was sent to the batch, newest first; one opens its preview. */
@@ -78,8 +80,22 @@ class AnnouncementHistoryFragment : BaseFragment() {
         showNotices()
     }
 
-    /** Announcements are composed in CreateMessageActivity, which this build does not hold yet. */
+    /** An edited notice takes its old place. */
+    fun updateNotice(item: NoticeHistoryItem) {
+        val index = notices.indexOfFirst { it.id == item.id }
+        if (index >= 0) notices[index] = item
+        showNotices()
+    }
+
+    fun removeNotice(item: NoticeHistoryItem) {
+        notices.removeAll { it.id == item.id }
+        showNotices()
+    }
+
+    /** Composes an announcement, to this batch first. */
     fun onAddNoticeClicked() {
+        startActivity(Intent(context, CreateMessageActivity::class.java)
+            .putExtra("param_message_type", "announcement").putExtra("PARAM_TWO", requireArguments().getString(KEY_BATCH_CODE)))
     }
 
     override fun onDestroy() {
