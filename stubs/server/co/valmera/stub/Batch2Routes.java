@@ -98,6 +98,20 @@ final class Batch2Routes {
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });
         announcements(stub);
+        // one co-owner setting of a batch, kept for the next load of its settings
+        stub.route("PATCH", "/batches/{batchCode}/permissions", r -> {
+            user(stub, r);
+            JsonObject batch = Routes.find(stub, "testBatches", "batchCode", r.param("batchCode"));
+            if (batch == null) return ApiStub.Reply.error(404, "Batch not found", null);
+            JsonObject change = r.json();
+            JsonObject setting = null;
+            for (JsonElement e : batch.getAsJsonArray("batchCoownerSettings")) {
+                if (e.getAsJsonObject().get("type").equals(change.get("type"))) setting = e.getAsJsonObject();
+            }
+            if (setting == null) return ApiStub.Reply.error(400, "Unknown setting", null);
+            setting.add("value", change.get("value"));
+            return ApiStub.Reply.ok(message("Settings saved"));
+        });
     }
 
     private static void announcements(ApiStub stub) {

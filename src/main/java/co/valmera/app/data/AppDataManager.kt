@@ -488,4 +488,5 @@ class AppDataManager @Inject constructor(
     // ApiServiceImpl hands its arguments on in ApiService's order: batchCode, announcementId
     override fun deleteBatchAnnouncement(token: String?, batchCode: String?, announcementId: Int) =
             api.deleteBatchAnnouncement(token, batchCode, announcementId)
+    override fun updateBatchDetails(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatchDetails(token, batchCode, body)
 }

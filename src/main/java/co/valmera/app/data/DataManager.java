@@ -623,4 +623,6 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> createBatchAnnouncement(String token, String batchCode, JsonObject body);
 
     Observable<BaseResponseModel> deleteBatchAnnouncement(String token, String batchCode, int announcementId);
+
+    Observable<BaseResponseModel> updateBatchDetails(String token, String batchCode, JsonObject body);
 }

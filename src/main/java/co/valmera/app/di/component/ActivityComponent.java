@@ -108,4 +108,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity screen);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen);
 }

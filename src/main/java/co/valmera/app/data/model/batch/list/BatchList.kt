@@ -1,7 +1,7 @@
 package co.valmera.app.data.model.batch.list
 
 /** One of the tutor's batches; isSelected is the screen's own mark, not the server's. */
-class BatchList {
+class BatchList : java.io.Serializable {
     var batchId: Int = 0
     var batchCode: String? = null
     var name: String = ""

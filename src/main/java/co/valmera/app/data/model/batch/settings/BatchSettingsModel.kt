@@ -25,5 +25,9 @@ class BatchSettingsModel {
     class CoownerSetting {
         @SerializedName("type")
         var type: String = ""
+        @SerializedName("name")
+        var name: String? = null
+        @SerializedName("value")
+        var value: Int = 0
     }
 }

@@ -109,6 +109,11 @@ class AttendanceFragment : BaseFragment() {
         override fun getItemCount() = students.size
     }
 
+    /** The co-owner settings the batch page changed. */
+    fun setCoownerSettings(settings: BatchCoownerSettings) {
+        requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
+    }
+
     companion object {
         private const val KEY_COOWNER_SETTINGS = "EXTRA_COOWNER_SETTINGS"
 

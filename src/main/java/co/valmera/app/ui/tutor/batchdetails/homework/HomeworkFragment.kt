@@ -72,6 +72,11 @@ class HomeworkFragment : BaseFragment() {
         super.onDestroy()
     }
 
+    /** The co-owner settings the batch page changed. */
+    fun setCoownerSettings(settings: BatchCoownerSettings?) {
+        requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
+    }
+
     companion object {
         private const val PAGE_SIZE = 20
         private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"

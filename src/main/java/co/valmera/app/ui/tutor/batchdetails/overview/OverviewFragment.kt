@@ -93,6 +93,13 @@ class OverviewFragment : BaseFragment() {
         super.onDestroy()
     }
 
+    /** The co-owner settings the batch page changed. */
+    fun setCoownerSettings(settings: BatchCoownerSettings?) {
+        requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
+    }
+
+    fun refreshOverview() = loadData()
+
     companion object {
         const val TAG = "OverviewFragment"
         private const val KEY_ID = "EXTRA_BATCH_ID"

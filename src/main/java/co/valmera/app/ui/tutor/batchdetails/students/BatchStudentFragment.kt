@@ -36,6 +36,11 @@ class BatchStudentFragment : BaseFragment() {
         students?.fetchStudents(true, type)
     }
 
+    /** The co-owner settings the batch page changed. */
+    fun setCoownerSettings(settings: BatchCoownerSettings?) {
+        requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
+    }
+
     companion object {
         private const val KEY_SHARE_MESSAGE = "EXTRA_SHARE_MESSAGE"
         private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"

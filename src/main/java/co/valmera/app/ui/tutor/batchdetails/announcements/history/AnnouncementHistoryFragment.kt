@@ -103,6 +103,11 @@ class AnnouncementHistoryFragment : BaseFragment() {
         super.onDestroy()
     }
 
+    /** The co-owner settings the batch page changed. */
+    fun setCoownerSettings(settings: BatchCoownerSettings?) {
+        requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
+    }
+
     companion object {
         const val TAG = "AnnouncementHistoryFragment"
         private const val PAGE_SIZE = 20
