@@ -98,6 +98,32 @@ final class Batch2Routes {
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });
         announcements(stub);
+        // students added to a batch as its members; a mobile already in the batch is not added again
+        stub.route("POST", "/batches/{batchCode}/students", r -> {
+            user(stub, r);
+            JsonObject members = stub.data.getAsJsonObject("batchStudents");
+            if (!members.has(r.param("batchCode"))) return ApiStub.Reply.error(404, "Batch not found", null);
+            JsonArray batch = members.getAsJsonArray(r.param("batchCode"));
+            JsonArray failed = new JsonArray();
+            for (JsonElement e : r.json().getAsJsonArray("students")) {
+                JsonObject s = e.getAsJsonObject();
+                boolean known = false;
+                for (JsonElement m : batch) known |= m.getAsJsonObject().has("mobile") && m.getAsJsonObject().get("mobile").equals(s.get("mobile"));
+                if (known) {
+                    failed.add(s.get("mobile"));
+                    continue;
+                }
+                JsonObject member = new JsonObject();
+                member.addProperty("studentId", 1000 + batch.size());
+                member.add("name", s.get("name"));
+                member.add("mobile", s.get("mobile"));
+                member.addProperty("status", "current");
+                batch.add(member);
+            }
+            JsonObject body = new JsonObject();
+            body.add("failed", failed);
+            return ApiStub.Reply.ok(data(body));
+        });
         // one co-owner setting of a batch, kept for the next load of its settings
         stub.route("PATCH", "/batches/{batchCode}/permissions", r -> {
             user(stub, r);

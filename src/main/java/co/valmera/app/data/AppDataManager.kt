@@ -489,4 +489,5 @@ class AppDataManager @Inject constructor(
     override fun deleteBatchAnnouncement(token: String?, batchCode: String?, announcementId: Int) =
             api.deleteBatchAnnouncement(token, batchCode, announcementId)
     override fun updateBatchDetails(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatchDetails(token, batchCode, body)
+    override fun addStudentsToBatch(token: String?, batchCode: String?, body: JsonObject?) = api.addStudentsToBatch(token, batchCode, body)
 }

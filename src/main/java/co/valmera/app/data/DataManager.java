@@ -625,4 +625,6 @@ public interface DataManager {
     Observable<BaseResponseModel> deleteBatchAnnouncement(String token, String batchCode, int announcementId);
 
     Observable<BaseResponseModel> updateBatchDetails(String token, String batchCode, JsonObject body);
+
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addStudentsToBatch(String token, String batchCode, JsonObject body);
 }

@@ -110,4 +110,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity screen);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen);
 }

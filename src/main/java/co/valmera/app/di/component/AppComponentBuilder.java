@@ -400,6 +400,11 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 
