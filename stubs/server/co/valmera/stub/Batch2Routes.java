@@ -98,6 +98,27 @@ final class Batch2Routes {
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });
         announcements(stub);
+        // a new batch with the owner and subjects of the batch it is made from, listed with the tutor's batches
+        stub.route("POST", "/v2/batches/create/{batchCode}", r -> {
+            user(stub, r);
+            JsonObject from = Routes.find(stub, "testBatches", "batchCode", r.param("batchCode"));
+            if (from == null) return ApiStub.Reply.error(404, "Batch not found", null);
+            JsonObject request = r.json();
+            if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()) return ApiStub.Reply.error(400, "Batch name needed", null);
+            JsonArray batches = stub.data.getAsJsonArray("testBatches");
+            int id = 0;
+            for (JsonElement e : batches) id = Math.max(id, e.getAsJsonObject().get("batchId").getAsInt());
+            JsonObject batch = from.deepCopy();
+            batch.addProperty("batchId", id + 1);
+            batch.addProperty("batchCode", "BATCH" + (id + 1));
+            batch.add("name", request.get("name"));
+            batch.add("students", new JsonArray());
+            batches.add(batch);
+            JsonObject listed = new JsonObject();
+            for (String key : new String[]{"batchId", "batchCode", "name"}) listed.add(key, batch.get(key));
+            stub.data.getAsJsonArray("batch2Batches").add(listed);
+            return ApiStub.Reply.ok(message("Batch created"));
+        });
         // students added to a batch as its members; a mobile already in the batch is not added again
         stub.route("POST", "/batches/{batchCode}/students", r -> {
             user(stub, r);

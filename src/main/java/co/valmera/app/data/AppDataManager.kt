@@ -490,4 +490,5 @@ class AppDataManager @Inject constructor(
             api.deleteBatchAnnouncement(token, batchCode, announcementId)
     override fun updateBatchDetails(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatchDetails(token, batchCode, body)
     override fun addStudentsToBatch(token: String?, batchCode: String?, body: JsonObject?) = api.addStudentsToBatch(token, batchCode, body)
+    override fun createBatch(token: String?, body: JsonObject?, fromBatchCode: String?) = api.createBatch(token, body, fromBatchCode)
 }

@@ -627,4 +627,6 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBatchDetails(String token, String batchCode, JsonObject body);
 
     Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addStudentsToBatch(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> createBatch(String token, JsonObject body, String fromBatchCode);
 }

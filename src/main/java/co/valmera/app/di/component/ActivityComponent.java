@@ -112,4 +112,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen);
 }

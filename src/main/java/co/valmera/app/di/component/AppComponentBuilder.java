@@ -405,6 +405,11 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

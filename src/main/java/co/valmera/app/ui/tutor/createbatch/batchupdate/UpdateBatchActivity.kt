@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
 import co.valmera.app.data.model.base.BatchBaseModel
+import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.edut.R
 import com.google.gson.JsonObject
@@ -24,7 +25,9 @@ class UpdateBatchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_batch)
-        val batch = intent.getParcelableExtra<BatchBaseModel>("param_batch_details") ?: return finish()
+        // the batch page hands its BatchList, the create-test screen a BatchBaseModel
+        val batch = intent.getParcelableExtra<BatchBaseModel>("param_batch_details") ?: (intent.getSerializableExtra("param_batch_details") as? BatchList)
+                ?.let { BatchBaseModel().apply { batchId = it.batchId; batchCode = it.batchCode; name = it.name } } ?: return finish()
         val name = findViewById<EditText>(R.id.et_batch_name)
         val subject = findViewById<EditText>(R.id.et_subject)
         name.setText(batch.name)
