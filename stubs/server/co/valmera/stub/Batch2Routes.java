@@ -98,6 +98,7 @@ final class Batch2Routes {
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });
         announcements(stub);
+        folders(stub);
         // a new batch with the owner and subjects of the batch it is made from, listed with the tutor's batches
         stub.route("POST", "/v2/batches/create/{batchCode}", r -> {
             user(stub, r);
@@ -199,6 +200,67 @@ final class Batch2Routes {
                 }
             }
             return ApiStub.Reply.error(404, "No such announcement", null);
+        });
+    }
+
+    private static JsonObject resourceSet(ApiStub stub, String batchCode) {
+        JsonElement set = batchCode == null ? stub.data.get("sharedResources") : stub.data.getAsJsonObject("batchResources").get(batchCode);
+        if (set == null) throw new Routes.Failure(ApiStub.Reply.error(404, "Batch not found", null));
+        return set.getAsJsonObject();
+    }
+
+    /** A new folder of a batch's (or the shared) resources, listed under its parent. */
+    private static ApiStub.Reply addFolder(ApiStub stub, ApiStub.Request r, String batchCode) {
+        JsonObject request = r.json();
+        if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()) return ApiStub.Reply.error(400, "Folder name needed", null);
+        int id = 0;
+        JsonArray folders = allFolders(stub);
+        folders.addAll(stub.data.getAsJsonObject("sharedResources").getAsJsonArray("folders"));
+        for (JsonElement f : folders) id = Math.max(id, f.getAsJsonObject().get("id").getAsInt());
+        JsonObject folder = new JsonObject();
+        folder.addProperty("id", id + 1);
+        folder.add("parentId", request.get("parentId"));
+        folder.add("name", request.get("name"));
+        folder.addProperty("createdByName", user(stub, r).get("name").getAsString());
+        folder.add("tags", new JsonArray());
+        resourceSet(stub, batchCode).getAsJsonArray("folders").add(folder);
+        return ApiStub.Reply.ok(message("Folder created"));
+    }
+
+    private static JsonArray allFolders(ApiStub stub) {
+        JsonArray all = new JsonArray();
+        for (java.util.Map.Entry<String, JsonElement> e : stub.data.getAsJsonObject("batchResources").entrySet()) {
+            all.addAll(e.getValue().getAsJsonObject().getAsJsonArray("folders"));
+        }
+        return all;
+    }
+
+    private static ApiStub.Reply renameFolder(ApiStub stub, ApiStub.Request r, String batchCode, String folderId) {
+        for (JsonElement f : resourceSet(stub, batchCode).getAsJsonArray("folders")) {
+            if (f.getAsJsonObject().get("id").getAsString().equals(folderId)) {
+                f.getAsJsonObject().add("name", r.json().get("name"));
+                return ApiStub.Reply.ok(message("Folder updated"));
+            }
+        }
+        return ApiStub.Reply.error(404, "No such folder", null);
+    }
+
+    private static void folders(ApiStub stub) {
+        stub.route("POST", "/v2/resources/{batchCode}", r -> {
+            user(stub, r);
+            return addFolder(stub, r, r.param("batchCode"));
+        });
+        stub.route("POST", "/v2/videos/folders", r -> {
+            user(stub, r);
+            return addFolder(stub, r, null);
+        });
+        stub.route("PATCH", "/v2/resources/{batchCode}/{folderId}", r -> {
+            user(stub, r);
+            return renameFolder(stub, r, r.param("batchCode"), r.param("folderId"));
+        });
+        stub.route("PATCH", "/v2/videos/folders/{folderId}", r -> {
+            user(stub, r);
+            return renameFolder(stub, r, null, r.param("folderId"));
         });
     }
 }

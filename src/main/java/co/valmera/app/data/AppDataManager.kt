@@ -491,4 +491,9 @@ class AppDataManager @Inject constructor(
     override fun updateBatchDetails(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatchDetails(token, batchCode, body)
     override fun addStudentsToBatch(token: String?, batchCode: String?, body: JsonObject?) = api.addStudentsToBatch(token, batchCode, body)
     override fun createBatch(token: String?, body: JsonObject?, fromBatchCode: String?) = api.createBatch(token, body, fromBatchCode)
+    // a batch's folder when a batch code is given, else one of the shared (free) resources
+    override fun createFolder(token: String?, batchCode: String?, body: JsonObject?) =
+            if (batchCode != null) api.createBatchVideoFolder(token, batchCode, body) else api.createVideoFolder(token, body)
+    override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
+            if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
 }

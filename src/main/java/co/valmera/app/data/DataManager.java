@@ -629,4 +629,8 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addStudentsToBatch(String token, String batchCode, JsonObject body);
 
     Observable<BaseResponseModel> createBatch(String token, JsonObject body, String fromBatchCode);
+
+    Observable<BaseResponseModel> createFolder(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
 }

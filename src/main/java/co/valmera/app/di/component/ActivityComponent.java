@@ -114,4 +114,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen);
 
     void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen);
 }
