@@ -19,6 +19,7 @@ class NameId(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
         parcel.writeInt(id)
+        parcel.writeInt(if (selected) 1 else 0)
     }
 
     override fun describeContents(): Int = 0
@@ -45,7 +46,8 @@ class NameId(
     fun setIsSelected(selected: Boolean) = setSelected(selected)
 
     companion object CREATOR : Parcelable.Creator<NameId> {
-        override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt())
+        // the pick travels with the tag, as the tag picker hands its selection back
+        override fun createFromParcel(parcel: Parcel): NameId = NameId(parcel.readString(), parcel.readInt()).apply { selected = parcel.readInt() == 1 }
 
         override fun newArray(size: Int): Array<NameId?> = arrayOfNulls(size)
     }
