@@ -246,6 +246,35 @@ final class Batch2Routes {
     }
 
     private static void folders(ApiStub stub) {
+        // a link or video added to a batch's (batchCode) or the shared resources, offered with the share card
+        stub.route("POST", "/v2/videos", r -> {
+            JsonObject user = user(stub, r);
+            JsonObject request = r.json();
+            if (!request.has("title") || !request.has("url")) return ApiStub.Reply.error(400, "Title and link needed", null);
+            JsonObject set = resourceSet(stub, request.has("batchCode") ? request.get("batchCode").getAsString() : null);
+            JsonArray all = new JsonArray();
+            for (java.util.Map.Entry<String, JsonElement> e : stub.data.getAsJsonObject("batchResources").entrySet()) {
+                all.addAll(e.getValue().getAsJsonObject().getAsJsonArray("videos"));
+            }
+            all.addAll(stub.data.getAsJsonObject("sharedResources").getAsJsonArray("videos"));
+            int id = 0;
+            for (JsonElement v : all) id = Math.max(id, v.getAsJsonObject().get("id").getAsInt());
+            JsonObject video = new JsonObject();
+            video.addProperty("id", id + 1);
+            video.add("parentId", request.get("parentId"));
+            video.add("title", request.get("title"));
+            video.add("url", request.get("url"));
+            video.addProperty("thumbnailUrl", "");
+            video.addProperty("duration", "");
+            video.add("createdByName", user.get("name"));
+            video.addProperty("isHidden", 0);
+            video.addProperty("isLive", 0);
+            video.add("tags", new JsonArray());
+            set.getAsJsonArray("videos").add(video);
+            JsonObject body = new JsonObject();
+            body.add("shareabilityDialogData", stub.data.get("resourceShareCard"));
+            return ApiStub.Reply.ok(data(body));
+        });
         stub.route("POST", "/v2/resources/{batchCode}", r -> {
             user(stub, r);
             return addFolder(stub, r, r.param("batchCode"));

@@ -496,4 +496,5 @@ class AppDataManager @Inject constructor(
             if (batchCode != null) api.createBatchVideoFolder(token, batchCode, body) else api.createVideoFolder(token, body)
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
+    override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
 }

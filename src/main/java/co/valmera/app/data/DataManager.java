@@ -633,4 +633,6 @@ public interface DataManager {
     Observable<BaseResponseModel> createFolder(String token, String batchCode, JsonObject body);
 
     Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
 }

@@ -116,4 +116,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen);
 
     void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
 }

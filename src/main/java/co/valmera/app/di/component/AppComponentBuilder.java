@@ -415,6 +415,11 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 
