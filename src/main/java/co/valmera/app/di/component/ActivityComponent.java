@@ -118,4 +118,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
 }
