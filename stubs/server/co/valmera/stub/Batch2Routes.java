@@ -49,7 +49,7 @@ final class Batch2Routes {
                 h.addProperty("submissionCount", sent);
                 all.add(h);
             }
-            return ApiStub.Reply.ok(body("homeworks", page(all, r), all.size()));
+            return ApiStub.Reply.ok(data(page(all, r)));
         });
         // the announcements sent to a batch, newest first
         stub.route("GET", "/batches/{batchCode}/announcements", r -> {

@@ -298,10 +298,17 @@ final class BatchRoutes {
                 boolean tagged = tags.isEmpty();
                 for (JsonElement t : item.getAsJsonArray("tags")) tagged |= tags.contains(t.getAsJsonObject().get("id").getAsString());
                 String name = item.has("title") ? item.get("title").getAsString() : item.get("name").getAsString();
-                if (tagged && (search == null || name.toLowerCase().contains(search.toLowerCase()))) matching.add(item);
+                if (!tagged || (search != null && !name.toLowerCase().contains(search.toLowerCase()))) continue;
+                if (item.has("url") && item.get("url").getAsString().startsWith("/")) {
+                    item = item.deepCopy();
+                    item.addProperty("url", stub.baseUrl() + item.get("url").getAsString().substring(1));
+                }
+                matching.add(item);
             }
             body.add(kind, matching);
         }
+        body.addProperty("foldersCount", body.getAsJsonArray("folders").size());
+        body.addProperty("videoCount", body.getAsJsonArray("videos").size());
         if (shareCard) body.add("shareabilityDialogData", stub.data.get("resourceShareCard"));
         return data(body);
     }

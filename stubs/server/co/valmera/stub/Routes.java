@@ -24,6 +24,8 @@ final class Routes {
         device(stub);
         files(stub);
         BatchRoutes.register(stub);
+        VideoRoutes.register(stub);
+        ChatRoutes.register(stub);
         UploadsRoutes.register(stub);
         NotificationsRoutes.register(stub);
         FeesRoutes.register(stub);
@@ -31,6 +33,7 @@ final class Routes {
         CouponRoutes.register(stub);
         TestsRoutes.register(stub);
         MiscRoutes.register(stub);
+        RouterRoutes.register(stub);
         Batch2Routes.register(stub);
     }
 

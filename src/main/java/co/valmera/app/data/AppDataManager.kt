@@ -16,6 +16,8 @@ import co.valmera.app.data.model.studentlist.StudentListModel
 import co.valmera.app.data.model.batch.list.BatchListModel
 import co.valmera.app.data.model.credit.CreditInfoModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.JWVideoData
+import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.data.model.chat.CreateConversationResponse
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel
 import co.valmera.app.data.model.chatV2.CategoryResponseModel
@@ -73,6 +75,7 @@ import kotlinx.coroutines.runBlocking
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.FutureTask
 import javax.inject.Inject
 import javax.inject.Singleton
 import co.valmera.app.data.model.studentprofile.ProfileMessageModel
@@ -321,6 +324,35 @@ class AppDataManager @Inject constructor(
     override fun updateBookMark(videoId: String, timeStamp: String?, lastSeek: Long) =
             changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("lastSeek", lastSeek) },
                     { it.lastSeek = lastSeek }) { updateBookMark(accessToken, videoId, it) }
+
+    // course videos
+
+    override fun getVideoData(userId: Int, videoKey: String?): Observable<JWVideoData> = api.getJwVideoUrl(accessToken, videoKey)
+
+    override fun getVideoContent(videoId: String): ContentBaseModel? {
+        // off the calling thread, as the main thread may not reach the network
+        val call = FutureTask { videoApi().getVideoContent(accessToken, videoId).execute().body()?.get("data") }
+        Thread(call).start()
+        val data = try { call.get() } catch (e: Exception) { null }
+        return data?.let { Gson().fromJson(it, ContentBaseModel::class.java) }
+    }
+
+    override fun setContentFavourite(videoId: String, timeStamp: String?, favourite: Int) =
+            changeVideo(videoId, timeStamp, JsonObject().apply { addProperty("isFavourite", favourite) }, {}) {
+                setContentFavourite(accessToken, videoId, it)
+            }
+
+    // offline videos
+
+    override fun getOfflineVideos(): Observable<List<OfflineContent>> = Observable.fromCallable { ArrayList(local.offlineContents()) }
+
+    override fun updateOfflineVideo(id: String?, timeStamp: String?, synced: Int) {
+        val contents = local.offlineContents()
+        contents.filter { it.id == id }.forEach { it.updatedAt = timeStamp; it.synced = synced }
+        local.saveOfflineContents(contents)
+    }
+
+    override fun deleteOfflineVideo(id: String?) = local.saveOfflineContents(local.offlineContents().filter { it.id != id })
     // course store
 
     override fun addFacultyCoowners(token: String?, courseId: Int, body: JsonObject?): Observable<FacultyAddedResponseModel> = api.addFacultyCoowners(token, courseId, body)
@@ -473,6 +505,35 @@ class AppDataManager @Inject constructor(
             api.batchApi().updateBatchVideo(token, batchCode, resourceId, body)
     override fun getTagsV2(token: String?, isDefault: Int, batchCode: String?, batchFreeResource: Int?): Observable<TagsListModel> =
             api.batchApi().getTags(token, isDefault, batchCode, batchFreeResource)
+
+    override fun getFreeResources(token: String?, parentFolderId: Int?, limit: Int, offset: Int) =
+            api.getFreeResources(token, parentFolderId, null, null, null, limit, offset)
+    override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =
+            api.getSignUps(token, newStudents, limit, offset, search, signedUp)
+    override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel> =
+            api.postMultipleBatchAppDownloads(token, body)!!.map { it }
+    override fun fetchReferCard(body: JsonObject?, cacheKey: String?) = api.fetchReferCard(body, cacheKey)
+    override fun getSmsSetting(): Int = user.getInt("sms_setting", 0)
+    override fun getEmailSetting(): Int = user.getInt("email_setting", 0)
+    override fun getNotificationSetting(): Int = user.getInt("notification_setting", 0)
+    override fun updateUserSettings(token: String?, body: JsonObject?) = api.updateUserSettings(token, body)
+    override fun getStudentHomeworks(token: String?, batchId: Int, limit: Int, offset: Int, search: String?, studentId: Int?) =
+            api.getStudentHomeworks(token, batchId, limit, offset, search, studentId)
+    override fun getStudentHomeworkDetailById(token: String?, homeworkId: Int, studentId: Int?) = api.getStudentHomeworkDetailById(token, homeworkId, studentId)
+    override fun completeHomework(token: String?, homeworkId: Int, body: JsonObject?) = api.completeHomework(token, homeworkId, body)
+    override fun getCounsellingDetails(token: String?, limit: Int, offset: Int) = api.getCounsellingDetails(token, limit, offset)
+    override fun getEnquiries(token: String?, limit: Int?, offset: Int?, search: String?) =
+            api.getEnquiries(token, limit, offset, null, search, null, null, null, null, null, null, null, null, null)
+    override fun getEnquiryHistory(token: String?, enquiryId: Int, limit: Int?, page: Int?, tutorId: Int?) = api.getEnquiryHistory(token, enquiryId, limit, page, tutorId)
+    override fun createEnquiry(token: String?, body: JsonObject?, tutorId: Int?) = api.createEnquiry(token, body, tutorId)
+    override fun getEnquirySources(token: String?) = api.getEnquirySources(token)
+    override fun getEnquirySubjects(token: String?) = api.getEnquirySubjects(token)
+    override fun searchStudent(token: String?, body: JsonObject?) = api.searchStudent(token, body)
+    override fun updateStudentParent(token: String?, body: JsonObject?) = api.updateStudentParent(token, body)
+    override fun getOrgCode(): String = co.valmera.app.ValmeraApplication.context.getString(co.valmera.edut.R.string.valmera_org_code)
+    override fun getBatchDetail(orgCode: String?, batchCode: String?, orgId: Int?) =
+            api.getBatchOverviewForStudent(accessToken, batchCode, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)
+    override fun getBatchTabsOrderSettings(orgCode: String?, batchCode: String?) = api.getBatchTabsOrder(accessToken, batchCode)
     override fun getHomeworks(token: String?, batchId: Int, limit: Int, offset: Int, search: String?) =
             api.getHomeworks(token, batchId, limit, offset, search)
     override fun getBatchAnnouncements(token: String?, batchCode: String?, limit: Int, offset: Int, search: String?) =

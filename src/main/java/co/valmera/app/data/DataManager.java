@@ -16,6 +16,8 @@ import co.valmera.app.data.model.studentlist.StudentListModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.credit.CreditInfoModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.JWVideoData;
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.data.model.chat.CreateConversationResponse;
 import co.valmera.app.data.model.chatV2.CategoryPostResponseModel;
 import co.valmera.app.data.model.chatV2.CategoryResponseModel;
@@ -70,6 +72,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.StudentLi
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import retrofit2.Response;
@@ -378,6 +381,27 @@ public interface DataManager {
 
     /** Where a video stopped (ms): kept and sent. */
     void updateBookMark(String videoId, String timeStamp, long lastSeek);
+
+    // course videos
+
+    /** A JW Player video's details (its url) by its key. */
+    Observable<JWVideoData> getVideoData(int userId, String videoKey);
+
+    /** A video's limits and what is left of them, from the server; null when it can't be had. Blocking. */
+    ContentBaseModel getVideoContent(String videoId);
+
+    /** Marks a video favourite (YES) or not (NO): sent to the server. */
+    void setContentFavourite(String videoId, String timeStamp, int favourite);
+
+    // offline videos
+
+    /** The downloaded videos' records (an ArrayList). */
+    Observable<List<OfflineContent>> getOfflineVideos();
+
+    /** Marks a downloaded video as played or changed at timeStamp, synced (YES) or not (NO). */
+    void updateOfflineVideo(String id, String timeStamp, int synced);
+
+    void deleteOfflineVideo(String id);
     // course store
 
     Observable<FacultyAddedResponseModel> addFacultyCoowners(String token, int courseId, JsonObject body);
@@ -608,6 +632,53 @@ public interface DataManager {
 
     Observable<TagsListModel> getTagsV2(String token, int isDefault, String batchCode, Integer batchFreeResource);
 
+    // router's other screens: free material, app downloads, refer, settings, homework, counselling, enquiries, link student
+
+    Observable<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getFreeResources(String token, Integer parentFolderId, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.signups.SignUpsModel> getSignUps(String token, Integer newStudents, Integer limit, Integer offset, String search, Integer signedUp);
+
+    Observable<BaseResponseModel> postMultipleBatchAppDownloads(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.dynamiccards.ShareCard.ShareCardBaseResponseModel> fetchReferCard(JsonObject body, String cacheKey);
+
+    int getSmsSetting();
+
+    int getEmailSetting();
+
+    int getNotificationSetting();
+
+    Observable<BaseResponseModel> updateUserSettings(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.homework.HomeworkListModel> getStudentHomeworks(String token, int batchId, int limit, int offset, String search, Integer studentId);
+
+    Observable<co.valmera.app.data.model.homework.AssignmentStudentDetailModel> getStudentHomeworkDetailById(String token, int homeworkId, Integer studentId);
+
+    Observable<BaseResponseModel> completeHomework(String token, int homeworkId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.counselling.CounsellingModel> getCounsellingDetails(String token, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.enquiry.EnquiryListModel> getEnquiries(String token, Integer limit, Integer offset, String search);
+
+    Observable<co.valmera.app.data.model.enquiry.EnquiryHistoryList> getEnquiryHistory(String token, int enquiryId, Integer limit, Integer page, Integer tutorId);
+
+    Observable<BaseResponseModel> createEnquiry(String token, JsonObject body, Integer tutorId);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySources(String token);
+
+    Observable<co.valmera.app.data.model.enquiry.GetTutorResponse> getEnquirySubjects(String token);
+
+    Observable<co.valmera.app.data.model.parent.searchstudent.SearchStudentModel> searchStudent(String token, JsonObject body);
+
+    Observable<BaseResponseModel> updateStudentParent(String token, JsonObject body);
+
+    /** The app's org code (valmera_org_code). */
+    String getOrgCode();
+
+    /** A batch as its student (or the parent's selected child) sees it. */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetail(String orgCode, String batchCode, Integer orgId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabsOrderSettings(String orgCode, String batchCode);
     Observable<co.valmera.app.data.model.homework.HomeworkListModel> getHomeworks(String token, int batchId, int limit, int offset, String search);
 
     Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> getBatchAnnouncements(String token, String batchCode, int limit, int offset, String search);

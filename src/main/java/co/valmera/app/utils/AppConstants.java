@@ -209,6 +209,8 @@ public class AppConstants {
         CHECK, RADIO, RANGE
     }
 
+    /** A player's position when it has none. */
+    public static final long PLAYER_POSITION_UNKNOWN = -1L;
     /** The tabs of a user's profile, by the names the server gives them. */
     public enum TabType {
         INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
@@ -271,6 +273,23 @@ public class AppConstants {
 
     public static void showToast(android.content.Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+/**
+     * The kinds of chat conversation.
+     */
+    public enum ConversationType {
+        GROUP(2), BROADCAST(3);
+
+        private final int value;
+
+        ConversationType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
     }
 
     /** Whose live classes are listed: a batch's or a course's. */

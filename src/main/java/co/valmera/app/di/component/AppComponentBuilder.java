@@ -1,5 +1,12 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.jwplayer.JWPlayerPresenterImpl;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
+import co.valmera.app.ui.common.offline.download.OfflineDownloadPresenter;
+import co.valmera.app.ui.common.offline.SubscriberUpdateUtility;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
+import co.valmera.app.ui.common.offline.player.OnlinePlayerPresenter;
 import android.app.Application;
 import android.content.Context;
 
@@ -12,6 +19,13 @@ import co.valmera.app.data.source.local.LocalDataSource;
 import co.valmera.app.data.source.remote.UxCamSingleton;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.ui.common.chat.ChatHelper;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.BroadcastPresenter;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupPresenter;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientPresenterImpl;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsPresenterImpl;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
@@ -141,6 +155,26 @@ public final class AppComponentBuilder {
         @Override
         public ActivityComponent activityComponent() {
             return new ActivityComponent() {
+                @Override
+                public void inject(ShowAllFiltersActivity activity) {
+                    activity.setPresenter(new SelectRecipientPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(SelectRecipientActivity activity) {
+                    activity.setPresenter(new SelectRecipientPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(CreateBroadcastActivity activity) {
+                    activity.setPresenter(new BroadcastPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(CreateGroupActivity activity) {
+                    activity.setPresenter(new CreateGroupPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
                 @Override
                 public void inject(NotificationRecipientsActivity activity) {
                     activity.presenter = new NotificationRecipientsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
@@ -286,6 +320,22 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.genericfilters.allfilters.GenericFiltersPresenter<>(
                             dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(JWPlayerActivity activity) {
+                    activity.setPresenter(new JWPlayerPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OfflineDownloadActivity activity) {
+                    activity.setPresenter(new OfflineDownloadPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(OnlineExoPlayerActivity activity) {
+                    activity.injectPresenter(new OnlinePlayerPresenter<>(dataManager(), schedulerProvider(), compositeDisposable(),
+                            new SubscriberUpdateUtility(dataManager())));
                 }
 
                 @Override

@@ -104,6 +104,21 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
         return "premium".equals(dataManager.getPremiumType());
     }
 
+    public boolean isOnboarded() {
+        return dataManager.isOnboarded();
+    }
+
+    public void fetchBlockedPackages() {
+        compositeDisposable.add(dataManager.getBlockedPackages(dataManager.getAccessToken())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(response -> {
+                    if (mvpView instanceof BaseActivity && !response.data.getBlockedPackages().isEmpty()) {
+                        ((BaseActivity) mvpView).onBlockedPackagesFetched(response.data.getBlockedPackages());
+                    }
+                }, error -> { }));
+    }
+
     /** The screen and the disposables under the other names the presenters give them. */
     public V getView() {
         return mvpView;
@@ -177,6 +192,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void onApiRetry(Bundle bundle, String tag) {
         onApiError(bundle, tag);
+        retryApiCall(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
@@ -206,6 +222,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     /** The retry hook under the name the profile presenter gives it. */
     public void onApiError(Bundle bundle, String tag) {
+        retryApi(bundle, tag);
     }
 
     public CompositeDisposable getCompositeDisposables() {
@@ -215,5 +232,24 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public boolean isNetworkAvailable() {
         return co.valmera.app.utils.NetworkUtils.isNetworkConnected(co.valmera.app.ValmeraApplication.getInstance());
+    }
+
+    /** The org's details as saved at login. */
+    public OrganizationDetails getOrganizationDetails() {
+        return getSavedOrganizationDetails();
+    }
+
+    /** The retry hook under the name the student's batch presenter gives it. */
+    public void retryApi(Bundle bundle, String tag) {
+    }
+
+    @Override
+    public void attachPresenter(V mvpView) {
+        onAttach(mvpView);
+    }
+
+    /** The org is a school (its setting "isSchoolOrg" is on). */
+    public boolean isSchoolOrg() {
+        return dataManager.isSettingEnabled("isSchoolOrg");
     }
 }

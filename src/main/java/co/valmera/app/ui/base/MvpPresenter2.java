@@ -25,6 +25,10 @@ public interface MvpPresenter2<V> {
 
     boolean isPremium();
 
+    boolean isOnboarded();
+
+    /** Fetches the org's blocked apps and hands them to the view. */
+    void fetchBlockedPackages();
     default boolean isTutor() {
         return getUserBaseModel().getType() == co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue();
     }
@@ -68,4 +72,7 @@ public interface MvpPresenter2<V> {
 
     /** Whether the device is online. */
     boolean isNetworkAvailable();
+
+    /** The same as onAttach. */
+    void attachPresenter(V mvpView);
 }

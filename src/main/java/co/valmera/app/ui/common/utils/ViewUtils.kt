@@ -67,4 +67,15 @@ object ViewUtils {
     @JvmStatic
     fun hasAttempts(numberOfAttempts: Long): Boolean = numberOfAttempts == -1L
 
+    /** VISIBLE when shown, else GONE. */
+    fun getVisibility(shown: Boolean): Int = if (shown) android.view.View.VISIBLE else android.view.View.GONE
+
+    /** 75000 gives "01:15"; below 0 counts as 0. */
+    fun formatMillis(millis: Long): String = co.valmera.app.utils.DateUtils.toPlayerFormat(millis, 0)
+
+    /** An id that was given: not the INVALID (-1) marker. */
+    fun isValid(id: Int): Boolean = id != co.valmera.app.utils.AppConstants.YesNo.INVALID.value
+
+    /** A feature flag of the org's details: 1 is on. */
+    fun isFeatureEnabled(flag: Int): Boolean = flag == 1
 }

@@ -48,7 +48,7 @@ class HomeworkFragment : BaseFragment() {
             .subscribe({ model ->
                 isDataLoaded = true
                 homeworks.clear()
-                homeworks.addAll(model.data?.homeworks ?: ArrayList())
+                homeworks.addAll(model.data)
                 rows.clear()
                 homeworks.forEach { rows.add("${it.title} (${it.submissionCount} submitted)") }
                 list?.adapter?.notifyDataSetChanged()
