@@ -38,6 +38,7 @@ final class Routes {
         MiscRoutes.register(stub);
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);
+        Batch2Routes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

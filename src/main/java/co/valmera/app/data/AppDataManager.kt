@@ -598,4 +598,28 @@ class AppDataManager @Inject constructor(
     private fun liveSessionApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.LiveSessionApi::class.java)
     override fun getLiveSessionEvents(token: String?, sessionId: String, after: Int) = liveSessionApi().getEvents(token, sessionId, after)
     override fun sendLiveSessionEvent(token: String?, sessionId: String, body: JsonObject) = liveSessionApi().sendEvent(token, sessionId, body)
+    override fun getHomeworks(token: String?, batchId: Int, limit: Int, offset: Int, search: String?) =
+            api.getHomeworks(token, batchId, limit, offset, search)
+    override fun getBatchAnnouncements(token: String?, batchCode: String?, limit: Int, offset: Int, search: String?) =
+            api.getBatchAnnouncements(token, batchCode, limit, offset, search)
+    override fun getAttendanceForBatch(token: String?, batchId: Int, date: String?) = api.getAttendanceForBatch(token, batchId, date, null)
+    override fun markAttendance(token: String?, batchId: Int, body: JsonObject?) = api.markAttendance(token, batchId, body)
+    // ApiServiceImpl hands its arguments on in ApiService's order: type, entityId, search, limit, offset
+    override fun getLiveClassListing(token: String?, type: Int, entityId: Int, limit: Int, offset: Int) =
+            api.getLiveClassListing(token, type, entityId, null, limit, offset)
+    override fun getAnnouncementBatches(token: String?) = api.getChatBatches(token, 1)
+    override fun createBatchAnnouncement(token: String?, batchCode: String?, body: JsonObject?): Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> =
+            Observable.fromCallable { api.createBatchAnnouncement(token, batchCode, body).execute().body()!! }
+    // ApiServiceImpl hands its arguments on in ApiService's order: batchCode, announcementId
+    override fun deleteBatchAnnouncement(token: String?, batchCode: String?, announcementId: Int) =
+            api.deleteBatchAnnouncement(token, batchCode, announcementId)
+    override fun updateBatchDetails(token: String?, batchCode: String?, body: JsonObject?) = api.updateBatchDetails(token, batchCode, body)
+    override fun addStudentsToBatch(token: String?, batchCode: String?, body: JsonObject?) = api.addStudentsToBatch(token, batchCode, body)
+    override fun createBatch(token: String?, body: JsonObject?, fromBatchCode: String?) = api.createBatch(token, body, fromBatchCode)
+    // a batch's folder when a batch code is given, else one of the shared (free) resources
+    override fun createFolder(token: String?, batchCode: String?, body: JsonObject?) =
+            if (batchCode != null) api.createBatchVideoFolder(token, batchCode, body) else api.createVideoFolder(token, body)
+    override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
+            if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
+    override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
 }

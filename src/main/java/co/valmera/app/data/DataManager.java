@@ -788,4 +788,31 @@ public interface DataManager {
 
     /** Something the user does in a running live session: a message, a hand, a mic, a reaction. */
     Observable<BaseResponseModel> sendLiveSessionEvent(String token, String sessionId, JsonObject body);
+    Observable<co.valmera.app.data.model.homework.HomeworkListModel> getHomeworks(String token, int batchId, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> getBatchAnnouncements(String token, String batchCode, int limit, int offset, String search);
+
+    Observable<co.valmera.app.data.model.attendance.GetAttendanceModel> getAttendanceForBatch(String token, int batchId, String date);
+
+    Observable<BaseResponseModel> markAttendance(String token, int batchId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.liveClasses.LiveClassListingResponseModel> getLiveClassListing(String token, int type, int entityId, int limit, int offset);
+
+    Observable<co.valmera.app.data.model.batch.list.GetBatchesModel> getAnnouncementBatches(String token);
+
+    Observable<co.valmera.app.data.model.notices.history.NoticeHistoryModel> createBatchAnnouncement(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> deleteBatchAnnouncement(String token, String batchCode, int announcementId);
+
+    Observable<BaseResponseModel> updateBatchDetails(String token, String batchCode, JsonObject body);
+
+    Observable<co.valmera.app.data.model.student.AddStudentErrorModel> addStudentsToBatch(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> createBatch(String token, JsonObject body, String fromBatchCode);
+
+    Observable<BaseResponseModel> createFolder(String token, String batchCode, JsonObject body);
+
+    Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
 }

@@ -133,4 +133,34 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
 
     void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.attendance.AttendanceFragment screen);
+
+    void inject(co.valmera.app.ui.common.live.LiveFragment screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment screen);
+
+    void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
+
+    void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
 }

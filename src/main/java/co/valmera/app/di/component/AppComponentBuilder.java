@@ -451,6 +451,80 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity activity) {
                     activity.presenter = new co.valmera.app.ui.common.videostore.batchdetail.settings.BatchSettingsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.attendance.AttendanceFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.live.LiveFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.composemessage.CreateMessageActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.settings.BatchSettingsActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.createbatch.CreateBatchActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

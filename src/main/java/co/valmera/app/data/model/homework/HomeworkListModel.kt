@@ -2,7 +2,7 @@ package co.valmera.app.data.model.homework
 
 import co.valmera.app.data.model.base.BaseResponseModel
 
-/** A student's homework of a batch; status 1 is submitted. */
+/** A batch's homework: a student's (status 1 is submitted), or the tutor's with the count of work sent. */
 class HomeworkListModel : BaseResponseModel() {
     var data: ArrayList<Homework> = ArrayList()
 
@@ -10,5 +10,6 @@ class HomeworkListModel : BaseResponseModel() {
         var id: Int = 0
         var title: String? = null
         var status: Int = 0
+        var submissionCount: Int = 0
     }
 }
