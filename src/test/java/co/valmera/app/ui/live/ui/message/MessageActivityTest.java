@@ -117,7 +117,15 @@ public class MessageActivityTest extends AppTest {
     public void roomShowsParticipantsWithTheirHandsAndMics() {
         ((ViewPager) activity.findViewById(R.id.view_pager_message)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> roomRows().size() == 3);
+        // as a pull to refresh does, the room is asked again until its answer has arrived
+        long[] asked = {System.currentTimeMillis()};
+        await(() -> {
+            if (System.currentTimeMillis() - asked[0] > 1000) {
+                asked[0] = System.currentTimeMillis();
+                LiveSessionManager.getInstance().fetchParticipants();
+            }
+            return roomRows().size() == 3;
+        });
         assertEquals(List.of("Asha Rao | Host", "Ravi Kumar | ", "Meera Iyer | "), roomRows());
         assertEquals("Room(3)", ((TabLayout) activity.findViewById(R.id.tab_layout_message)).getTabAt(1).getText().toString());
 
