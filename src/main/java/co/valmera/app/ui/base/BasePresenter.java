@@ -192,7 +192,6 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     public void onApiRetry(Bundle bundle, String tag) {
         onApiError(bundle, tag);
-        retryApiCall(bundle, tag);
     }
 
     public CompositeDisposable getDataSource() {
