@@ -45,7 +45,9 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            synchronized (ApiStub.LOCK) {
+                if (condition.getAsBoolean()) return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

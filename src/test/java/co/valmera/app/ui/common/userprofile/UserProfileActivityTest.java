@@ -96,6 +96,17 @@ public class UserProfileActivityTest extends AppTest {
         return null;
     }
 
+    /** The active flag the screen holds once the server's answer has reached it. */
+    private int activeShown() {
+        try {
+            java.lang.reflect.Field f = UserProfileActivity.class.getDeclaredField("metaData");
+            f.setAccessible(true);
+            return ((co.valmera.app.data.model.studentprofile.MetaData) f.get(profile)).isActive();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Clicks the row titled title of the bottom sheet the screen shows. */
     private void clickSheetRow(String title) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -193,12 +204,12 @@ public class UserProfileActivityTest extends AppTest {
     public void studentIsDeactivatedActivatedThenDeletedAfterTheConfirmation() {
         shadowOf(profile).clickMenuItem(R.id.item_more);
         clickSheetRow("Make Inactive");
-        await(() -> student().get("isActive").getAsInt() == 0);
+        await(() -> student().get("isActive").getAsInt() == 0 && activeShown() == 0);
         assertEquals("0", stub.last("/v2/tutors/student/makeInactive").query("isActive"));
 
         shadowOf(profile).clickMenuItem(R.id.item_more);
         clickSheetRow("Make Active");
-        await(() -> student().get("isActive").getAsInt() == 1);
+        await(() -> student().get("isActive").getAsInt() == 1 && activeShown() == 1);
 
         shadowOf(profile).clickMenuItem(R.id.item_more);
         clickSheetRow("Remove Student");
