@@ -622,4 +622,33 @@ class AppDataManager @Inject constructor(
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
+
+    private fun storeApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.StoreApi::class.java)
+    override fun getBatchTabs(token: String?, courseId: Int) = storeApi().getCourseTabs(token, courseId)
+    override fun getBatchTabOrder(token: String?, batchCode: String?) = api.getBatchTabsOrder(token, batchCode)
+    override fun updateCourseStatus(token: String?, body: JsonObject?) = storeApi().updateCourseStatus(token, body)
+    override fun markFeatured(token: String?, body: JsonObject?) = storeApi().markFeatured(token, body)
+    override fun deleteCourse(token: String?, courseId: Int) = api.deleteCourse(token, courseId)
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject?) = storeApi().updateSharedPermissions(token, courseId, body)
+    override fun fetchOverview(token: String?, courseId: Int, storeEvent: Boolean) = api.getCourseOverview(token, courseId, storeEvent)
+    override fun fetchCourseCoupons(body: JsonObject?) = api.getCourseCoupons(body)
+    override fun getCourseCoupons(body: JsonObject?) = api.getCourseCoupons(body)
+    override fun createCart(token: String?, body: JsonObject?) = storeApi().createCart(token, body)
+    override fun placeOrder(token: String?, body: JsonObject?) = createCart(token, body)
+    override fun applyCoupon(token: String?, body: JsonObject?) = createCart(token, body)
+    override fun purchaseCourse(token: String?, body: JsonObject?) = storeApi().purchaseCourse(token, body)
+    override fun verifyPayment(token: String?, body: JsonObject?) = purchaseCourse(token, body)
+    override fun getCourseBundles(token: String?, courseId: String?) = storeApi().getCourseBundles(token, courseId)
+    override fun getCourseDetail(token: String?, courseId: Int) = api.getCourseDetail(token, courseId)
+    override fun getCategoryListing(token: String?, categoryId: Int) = storeApi().getCategoryListing(token, categoryId)
+    override fun getBatchContent(token: String?, folderId: Int?, limit: Int, offset: Int, courseId: Int?, freeContent: Int?) =
+            api.getBatchContent(token, folderId, limit, offset, null, courseId, freeContent)
+    override fun getCourseUpdates(token: String?, courseId: Int) = api.getCourseUpdates(token, courseId)
+    override fun getOverviewStates() = co.valmera.app.data.model.videostore.overview.GetOverviewModel.States().apply {
+        key = settings.getString("default_state_key", null)
+        name = settings.getString("default_state_name", null) ?: ""
+    }
+    override fun saveDefaultState(key: String?, name: String?) = settings.edit().putString("default_state_key", key).putString("default_state_name", name).apply()
+    override fun saveSelectedState(key: String?, name: String?) = saveDefaultState(key, name)
+    override fun getSelectedBatch() = getUserType()
 }

@@ -815,4 +815,54 @@ public interface DataManager {
     Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
 
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
+
+    // the course store's page, cart and purchase
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabs(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabOrder(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.videostore.overview.PublishUnpublishResponseModel> updateCourseStatus(String token, JsonObject body);
+
+    Observable<BaseResponseModel> markFeatured(String token, JsonObject body);
+
+    Observable<BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Observable<BaseResponseModel> updateSharedPermissions(String token, int courseId, JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.GetOverviewModel> fetchOverview(String token, int courseId, boolean storeEvent);
+
+    Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> fetchCourseCoupons(JsonObject body);
+
+    Observable<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getCourseCoupons(JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> createCart(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> placeOrder(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> applyCoupon(String token, JsonObject body);
+
+    Observable<BaseResponseModel> purchaseCourse(String token, JsonObject body);
+
+    Observable<BaseResponseModel> verifyPayment(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel> getCourseBundles(String token, String courseId);
+
+    Observable<co.valmera.app.data.model.videostore.course.GetCourseDetailModel> getCourseDetail(String token, int courseId);
+
+    Observable<co.valmera.app.data.model.videostore.categories.GetCategoryResponseModel> getCategoryListing(String token, int categoryId);
+
+    Observable<co.valmera.app.data.model.videostore.content.GetBatchContentModel> getBatchContent(String token, Integer folderId, int limit, int offset, Integer courseId, Integer freeContent);
+
+    Observable<co.valmera.app.data.model.videostore.contentupdates.GetCourseUpdatesModel> getCourseUpdates(String token, int courseId);
+
+    /** The state a buyer keeps as the default for the next purchases. */
+    co.valmera.app.data.model.videostore.overview.GetOverviewModel.States getOverviewStates();
+
+    void saveDefaultState(String key, String name);
+
+    void saveSelectedState(String key, String name);
+
+    /** The user's picked batch role (the same as the user's type). */
+    int getSelectedBatch();
 }

@@ -312,4 +312,56 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** The tabs of a store course's page, as the server names them. */
+    public enum BatchTabType {
+        CONTENT("content"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), UPDATES("updates"), LIVE("live");
+
+        private final String value;
+
+        BatchTabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** What live classes are listed for: a batch or a course. */
+    public enum EntityType {
+        BATCH(1), COURSE(2);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The apps a course's share links are for. */
+    public enum ShareApp {
+        WHATSAPP, FACEBOOK, TELEGRAM, LINKEDIN, TWITTER, MOREAPPS
+    }
+
+    /** A tutor's or a student's event (logEvent under the names the store's screens call). */
+    public static void logTutorEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logStudentEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void trackTutorEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void trackStudentEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
 }

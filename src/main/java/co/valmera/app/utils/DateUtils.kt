@@ -168,4 +168,13 @@ object DateUtils {
 
     @JvmStatic
     fun formatTwoDigits(number: String): String = toTwoDigits(number)
+
+    /** A date read in one pattern and written in another (GMT); an unreadable date gives "". */
+    @JvmStatic
+    fun formatDate(date: String?, fromFormat: String, toFormat: String): String = try {
+        val from = SimpleDateFormat(fromFormat, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        formatDate(from.parse(date ?: ""), toFormat)
+    } catch (e: ParseException) {
+        ""
+    }
 }

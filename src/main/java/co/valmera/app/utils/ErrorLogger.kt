@@ -106,4 +106,11 @@ object ErrorLogger {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
     }
+
+    /** Opens a web link in the browser; a blank link opens nothing. */
+    @JvmStatic
+    fun openLink(context: Context, url: String?) {
+        if (url.isNullOrBlank()) return
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+    }
 }

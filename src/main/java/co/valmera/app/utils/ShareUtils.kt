@@ -229,6 +229,9 @@ class ShareUtils private constructor() {
         return orgSettingsResponse.data
     }
 
+    /** A validity's units, indexed by the server's expiryDateType (1 days, 2 months, 3 years). */
+    fun getPeriodUnits() = arrayOf("", "Days", "Months", "Years")
+
     companion object {
         /**
          * The private constructor makes this the only instance.

@@ -9,7 +9,7 @@ import timber.log.Timber
 object AnalyticsHelper2 {
 
     @JvmStatic
-    fun trackEvent(context: Context, params: HashMap<String, Any?>) {
+    fun trackEvent(context: Context, params: Map<String, *>) {
         Timber.d("store event %s", params)
     }
 
@@ -29,4 +29,8 @@ object AnalyticsHelper2 {
     fun trackResellPermission(context: Context, params: HashMap<String, Any?>) {
         Timber.d("resell permission %s", params)
     }
+
+    /** trackEvent under the name the course page calls it by. */
+    @JvmStatic
+    fun trackEvents(context: Context, params: Map<String, *>) = trackEvent(context, params)
 }

@@ -245,6 +245,7 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
 
     /** The retry hook under the name the store's presenters give it. */
     public void onRetry(Bundle bundle, String tag) {
+        retryPendingAction(bundle, tag);
     }
 
     /** handleError under the other names the presenters give it. */
@@ -264,5 +265,17 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     /** The org is a school (its setting "isSchoolOrg" is on). */
     public boolean isSchoolOrg() {
         return dataManager.isSettingEnabled("isSchoolOrg");
+    }
+
+    /** The retry hook under the names the course store's presenters give it. */
+    public void retryPendingAction(Bundle bundle, String tag) {
+        retryPurchase(bundle, tag);
+    }
+
+    public void retryPurchase(Bundle bundle, String tag) {
+        onFragmentResult(bundle, tag);
+    }
+
+    public void onFragmentResult(Bundle bundle, String tag) {
     }
 }

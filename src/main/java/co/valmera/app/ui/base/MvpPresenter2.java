@@ -75,4 +75,9 @@ public interface MvpPresenter2<V> {
 
     /** The same as onAttach. */
     void attachPresenter(V mvpView);
+
+    /** Whether the org has the feature (a setting) switched on. */
+    default boolean isFeatureOn(String key) {
+        return getDataManager().isFeatureOn(key);
+    }
 }

@@ -94,4 +94,7 @@ object ViewUtils {
     /** 1 is true; 0 and null are false. */
     @JvmStatic
     fun toBoolean(value: Int?): Boolean = value == 1
+
+    /** A server flag that is on (1). */
+    fun isFlagSet(flag: Int?): Boolean = isYes(flag)
 }

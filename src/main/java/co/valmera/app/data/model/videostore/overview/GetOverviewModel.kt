@@ -24,6 +24,8 @@ class GetOverviewModel {
         val samplingData: SamplingData? = null
         val categories: ArrayList<CategoryResponse>? = null
         val createdBy: CreatedBy? = null
+        val socialLinks: SocialLinks? = null
+        val states: ArrayList<States>? = null
     }
 
     class OverviewCourseDetailModel {
@@ -44,6 +46,37 @@ class GetOverviewModel {
         val isDescriptionEditable: Int = 1
         val isImageEditable: Int = 1
         val isPriceEditable: Int = 1
+        val canPublishCourse: Int = 0
+        val canEditCourse: Int = 0
+        val canDeleteCourse: Int = 0
+        val canMarkAsFeatured: Int = 0
+        val singlePaymentLink: String? = null
+        val tncUrl: String? = null
+        val isRecommendedCourseAvailable: Int = 0
+        @SerializedName("isPublished") private val published: Int = 0
+        @SerializedName("isFeatured") private val featured: Int = 0
+        @SerializedName("isMoreOptionEnabled") private val moreOptionEnabled: Int? = null
+        @SerializedName("toShowShareObjects") private val showShareObjects: Int? = null
+        @SerializedName("isPurchased") private val purchased: Int = 0
+        fun isPublished() = published
+        fun isFeatured() = featured
+        fun isMoreOptionEnabled() = moreOptionEnabled
+        fun getToShowShareObjects() = showShareObjects
+        fun isPurchased() = purchased
+    }
+
+    /** Where a course can be shared: the link to copy and one entry per app. */
+    class SocialLinks {
+        val copyUrl: String? = null
+        val links: ArrayList<Links>? = null
+    }
+
+    class Links {
+        val type: String? = null
+        val appName: String? = null
+        val shareUrl: String? = null
+        val shareText: String? = null
+        val icon: String? = null
     }
 
     class PriceDetails {
@@ -52,6 +85,8 @@ class GetOverviewModel {
         val handlingFactor: Double? = null
         val ifFeeHandledByTutor: Int = 0
         val resalePricing: ResalePricing? = null
+        val isPreview: Int = 0
+        val totalPayableAmount: Long = 0
     }
 
     class ResalePricing {
@@ -96,6 +131,8 @@ class GetOverviewModel {
     /** A state (region) a buyer picks for the order's tax. */
     class States {
         val id: Int = 0
-        var name: String? = null
+        var name: String = ""
+        var key: String? = null
     }
 }
+

@@ -10,25 +10,25 @@ import java.util.ArrayList
  * Presenter contract for the batch detail screen, usable with any MvpView.
  */
 interface BatchDetailPresenter<V : MvpView> : MvpPresenter2<V> {
-    fun generateOrder(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?)
+    fun createCart(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?)
 
     /**
      * Ids, state name and coupon fields are nullable; totalAmount is a non-null Long.
      */
-    fun verifyPayment(orderId: String?, razorpayTransactionId: String?, totalAmount: Long, setDefault: Boolean, selectedState: String?, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?)
+    fun purchaseCourse(orderId: String, razorpayTransactionId: String, totalAmount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?)
 
-    fun updateCourseStatus(courseId: Int, status: Int)
+    fun updatePublishStatus(courseId: Int, status: Int)
 
-    fun updateCourseVisibility(courseId: Int, visibility: Int)
+    fun showRedeemState(courseId: Int, visibility: Int)
 
-    fun shareCourseLink(context: Context, link: String?)
+    fun openUrl(context: Context, link: String)
 
     /**
      * The permissions list may be null.
      */
-    fun updateResellPermissions(courseId: Int, permissions: ArrayList<ResellPermissionModel>?)
+    fun showResellPermissions(courseId: Int, permissions: ArrayList<ResellPermissionModel>)
 
-    fun fetchCourseDetails(courseId: Int)
+    fun enableCoupon(courseId: Int)
 
-    fun fetchResellPermissions(courseId: Int)
+    fun disableCoupon(courseId: Int)
 }

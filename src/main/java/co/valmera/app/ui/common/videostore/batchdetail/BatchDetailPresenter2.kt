@@ -146,7 +146,7 @@ class BatchDetailPresenter2<V : BatchDetailView2> @Inject constructor(
         handleError(exception, arg, "API_UPDATE_SHARED_PERM")
     }
 
-    override fun showCouponState(pCourseId: Int, pStatus: Int) {
+    override fun updatePublishStatus(pCourseId: Int, pStatus: Int) {
         if (!isViewAttached) {
             return
         }
@@ -466,7 +466,7 @@ class BatchDetailPresenter2<V : BatchDetailView2> @Inject constructor(
                 "API_UPDATE_COURSE_STATUS" -> {
                     val courseId = it.getInt("PARAM_COURSE_ID")
                     val status = it.getInt("PARAM_STATUS")
-                    showCouponState(courseId, status)
+                    updatePublishStatus(courseId, status)
                 }
 
                 "API_PURCHASE_COURSE" -> {

@@ -520,7 +520,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                     }
                     optionsSheet?.dismiss()
                     // Toggles the flag: featured 1 sends 0, and 0 sends 1.
-                    presenter.updateFeaturedStatus(
+                    presenter.showRedeemState(
                         courseId,
                         1 - metaData.isFeatured()
                     )
@@ -543,7 +543,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                         "REMOVE",
                         object : ConfirmDialog2.ConfirmDialogListener {
                             override fun onPositiveClick(type: Int) {
-                                presenter.deleteCourse(courseId)
+                                presenter.disableCoupon(courseId)
                             }
 
                             override fun onNegativeClick(type: Int) {}
@@ -836,7 +836,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                     "PARAM_PERMISSIONS_LIST"
                 )?.isNotEmpty() == true
             ) {
-                presenter.updateResellPermissions(
+                presenter.showResellPermissions(
                     courseId,
                     data.getParcelableArrayListExtra<ResellPermissionModel>(
                         "PARAM_PERMISSIONS_LIST"

@@ -282,7 +282,7 @@ class CourseDetailActivity : BaseActivity(), CourseBatchAdapter.OnBatchClickList
         finish()
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         nested_scroll_view.visibility = View.GONE
         ll_purchase.visibility = View.GONE
         ll_no_connection.visibility = View.VISIBLE
