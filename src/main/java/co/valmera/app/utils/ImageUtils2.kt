@@ -146,4 +146,11 @@ object ImageUtils2 {
         view.setTextColor(Color.parseColor(textColor))
         view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
     }
+
+    /** The image at url, or the placeholder resource when there is none or it fails. */
+    @JvmStatic
+    fun loadImage(view: ImageView?, url: String?, placeholder: Int) {
+        if (view == null) return
+        if (url.isNullOrEmpty()) view.setImageResource(placeholder) else setImageWithPlaceholder(view, url, placeholder)
+    }
 }

@@ -33,4 +33,8 @@ object AnalyticsHelper2 {
     /** trackEvent under the name the course page calls it by. */
     @JvmStatic
     fun trackEvents(context: Context, params: Map<String, *>) = trackEvent(context, params)
+
+    /** trackEvent under the name the bundle purchase calls it by. */
+    @JvmStatic
+    fun logEvent(context: Context, params: Map<String, *>) = trackEvent(context, params)
 }

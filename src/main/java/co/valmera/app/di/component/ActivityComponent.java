@@ -163,4 +163,22 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.updates.UpdatesFragment screen);
+
+    void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity screen);
+
+    void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity screen);
 }

@@ -525,6 +525,52 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.updates.UpdatesFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.coursedetail.CourseDetailPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.courseListing.CourseListingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    screen.uxCamSingleton = uxCamSingleton();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.categoryListing.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.recommendcourse.RecommendCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -361,4 +361,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getActionBarConfig() {
         return null;
     }
+
+    /** The screen's BaseViewModel under the name the bundle purchase gives it. */
+    public BaseViewModel getBaseConfig() {
+        return null;
+    }
 }

@@ -220,7 +220,7 @@ class RecommendBundleCourseActivity : BaseActivity(), CourseSelectionAdapter.Cou
      * The order id returned here replaces the one from the intent, so the payment screen and
      * completePayment use the new order.
      */
-    override fun showOrderStatus(orderId: String, response: String) {
+    override fun showOrderStatus(orderId: String?, response: String) {
         this.orderId = orderId
         proceedToPay()
     }

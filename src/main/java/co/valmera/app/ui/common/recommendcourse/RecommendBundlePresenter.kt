@@ -14,7 +14,7 @@ interface RecommendBundlePresenter<V : RecommendCourseView> : MvpPresenter2<V> {
     /**
      * selectedCourses always contains the main course id alongside any chosen recommendations.
      */
-    fun createOrder(selectedCourses: HashSet<Int>, orderId: String?, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int)
+    fun createOrder(selectedCourses: HashSet<Int?>, orderId: String?, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int)
 
     fun completePayment(orderId: String?, razorpayOrderId: String, paidAmount: Long, stateName: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?)
 

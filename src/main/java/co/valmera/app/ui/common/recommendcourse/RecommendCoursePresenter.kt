@@ -288,7 +288,7 @@ class RecommendCoursePresenter<V : RecommendCourseView> @Inject constructor(data
      * order id and status.
      */
     override fun createOrder(
-        courseId: HashSet<Int>,
+        courseId: HashSet<Int?>,
         orderId: String?,
         redemptionId: String?,
         currentAmount: Long?,
@@ -332,7 +332,7 @@ class RecommendCoursePresenter<V : RecommendCourseView> @Inject constructor(data
     /**
      * Gson stores a null argument as JsonNull, so every key is always present in the body.
      */
-    private fun buildApplyCouponRequest(courseList: HashSet<Int>,
+    private fun buildApplyCouponRequest(courseList: HashSet<Int?>,
                                         orderId: String?, redemptionId: String?,
                                         currentAmount: Long?, couponCode: String?,
                                         isCouponApplied: Int): JsonObject {
@@ -373,7 +373,7 @@ class RecommendCoursePresenter<V : RecommendCourseView> @Inject constructor(data
         }
     }
 
-    private fun buildCourseList(courseList: HashSet<Int>): JsonArray {
+    private fun buildCourseList(courseList: HashSet<Int?>): JsonArray {
         return JsonArray().apply {
             for (courseId in courseList) {
                 courseId?.let {

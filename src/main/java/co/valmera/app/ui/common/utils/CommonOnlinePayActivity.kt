@@ -41,7 +41,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
         private const val PARAM_COURSE_NAME = "PARAM_COURSE_NAME"
         private const val PARAM_STATE = "PARAM_STATE"
 
-        private const val PARAM_RAZORPAY_ID = "PARAM_RAZORPAY_ID"
+        const val PARAM_RAZORPAY_ID = "PARAM_RAZORPAY_ID"
     }
 
     @Inject

@@ -10,6 +10,7 @@ class GetBatchContentModel {
     class ContentData {
         val folderName: String? = null
         val amount: Long = 0
+        val isPurchased: Int = 0
         val folders: ArrayList<Folder>? = null
         val contents: ArrayList<ContentBaseModel>? = null
     }

@@ -10,5 +10,12 @@ class CourseBaseModel(
     val id: Int = 0,
 
     @SerializedName("name")
-    val name: String? = null
+    val name: String? = null,
+
+    val thumbnail: String? = null,
+    val price: Float = 0f,
+    val discount: Float = 0f,
+    val isPurchased: Int = 0,
+    val isOwn: Int? = null,
+    val isReselling: Int? = null
 )

@@ -1,5 +1,6 @@
 package co.valmera.app.data.model.videostore.course
 
+import co.valmera.app.data.model.videostore.categories.CategoryResponseModel
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -13,5 +14,14 @@ class CourseListModel {
     class CourseList {
         @SerializedName("courses")
         val courses: ArrayList<CourseBaseModel>? = null
+
+        /** All the courses the search and filters match, over every page. */
+        val totalCount: Int = 0
+
+        /** The title the listing takes for the categories it was opened with. */
+        val categoryIdHeader: String? = null
+
+        /** The sub-categories the listing can be narrowed to. */
+        val categories: ArrayList<CategoryResponseModel.CategoryResponse>? = null
     }
 }

@@ -33,6 +33,15 @@ class GetOverviewModel {
         val name: String? = null
         val description: String? = null
         val thumbnail: String? = null
+        val discount: Float = 0f
+        val label: Label? = null
+        val tag: Label? = null
+    }
+
+    /** A text shown on a course, with its icon. */
+    class Label {
+        val text: String? = null
+        val iconUrl: String? = null
     }
 
     class MetaData {
@@ -87,6 +96,7 @@ class GetOverviewModel {
         val resalePricing: ResalePricing? = null
         val isPreview: Int = 0
         val totalPayableAmount: Long = 0
+        val totalAmount: Long = -1
     }
 
     class ResalePricing {

@@ -18,7 +18,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.f.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.videostore.course.CourseDetailModel
@@ -98,7 +98,7 @@ class CourseDetailActivity : BaseActivity(), CourseBatchAdapter.OnBatchClickList
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -115,7 +115,7 @@ class CourseDetailActivity : BaseActivity(), CourseBatchAdapter.OnBatchClickList
 
     private fun setupViews() {
         setupToolbar()
-        w.c(rv_batches, false)
+        ViewCompat.setNestedScrollingEnabled(rv_batches, false)
         batchAdapter = CourseBatchAdapter(this, ArrayList(), listener = this)
         rv_batches.adapter = batchAdapter
         rv_batches.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

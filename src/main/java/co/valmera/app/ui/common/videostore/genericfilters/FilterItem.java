@@ -120,4 +120,25 @@ public class FilterItem {
     public String getParamKey() {
         return filterKey;
     }
+
+    /** The picked options, the range's bounds and the filter's query key, under the names the course listing calls. */
+    public HashMap<Integer, NameId> selectedOptions() {
+        return getSelectedIds();
+    }
+
+    public void setMinValue(int min) {
+        setMin(min);
+    }
+
+    public int rangeMin() {
+        return defaultMin;
+    }
+
+    public int rangeMax() {
+        return defaultMax;
+    }
+
+    public String filterKey() {
+        return filterKey;
+    }
 }

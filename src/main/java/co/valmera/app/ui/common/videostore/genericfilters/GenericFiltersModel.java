@@ -25,4 +25,8 @@ public class GenericFiltersModel {
             return list;
         }
     }
+
+    public Data getFiltersData() {
+        return getData();
+    }
 }

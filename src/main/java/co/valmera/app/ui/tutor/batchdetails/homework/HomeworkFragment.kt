@@ -19,7 +19,10 @@ import co.valmera.edut.R
 class HomeworkFragment : BaseFragment() {
 
     interface HomeworkListener {
-        fun isJoinTabSelected(): Boolean
+        fun isJoinTabSelected(): Boolean = isAnnouncementsEnabled()
+
+        /** Whether the host's homework page is the one shown (the course page's name for it). */
+        fun isAnnouncementsEnabled(): Boolean = false
     }
 
     lateinit var presenter: BasePresenter<HomeworkFragment>

@@ -60,5 +60,8 @@ class BatchStudentFragment : BaseFragment() {
                 putParcelable(KEY_COOWNER_SETTINGS, coownerSettings)
             }
         }
+
+        /** The students of a store course (the course page's tab). */
+        fun newInstance(isOnlineBatch: Boolean, batchId: Int, batchCode: String?) = newInstance(null, batchCode, batchId, -1, isOnlineBatch, null)
     }
 }

@@ -20,9 +20,12 @@ import co.valmera.edut.R
 class AnnouncementHistoryFragment : BaseFragment() {
 
     interface AnnouncementHistoryListener {
-        fun onAnnouncementsTabScroll()
-        fun onAnnouncementClick(noticeHistoryItem: NoticeHistoryItem)
-        fun setFabVisibility(visible: Boolean)
+        fun onAnnouncementsTabScroll() {}
+        fun onAnnouncementClick(noticeHistoryItem: NoticeHistoryItem) = openAnnouncementPreview(noticeHistoryItem)
+        fun setFabVisibility(visible: Boolean) {}
+
+        /** An announcement opened (the course page's name for onAnnouncementClick). */
+        fun openAnnouncementPreview(item: NoticeHistoryItem?) {}
     }
 
     lateinit var presenter: BasePresenter<AnnouncementHistoryFragment>
@@ -87,6 +90,9 @@ class AnnouncementHistoryFragment : BaseFragment() {
         showNotices()
     }
 
+    /** An announcement sent while the page is open (a broadcast) goes on top. */
+    fun onNewAnnouncement(item: NoticeHistoryItem?) = addNotice(item)
+
     fun removeNotice(item: NoticeHistoryItem) {
         notices.removeAll { it.id == item.id }
         showNotices()
@@ -124,5 +130,8 @@ class AnnouncementHistoryFragment : BaseFragment() {
                 putParcelable(KEY_COOWNER_SETTINGS, coownerSettings)
             }
         }
+
+        /** A store course's announcements (the course page's tab), under the course's id. */
+        fun newInstance(isOnlineCourse: Boolean, courseId: Int) = newInstance(courseId.toString(), -1, null, null)
     }
 }
