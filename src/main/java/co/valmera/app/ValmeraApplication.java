@@ -129,6 +129,9 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public static SMFeedbackFragment feedbackFragment;
 
+    /** Whether a survey's deeplink may still open in this run (it opens once). */
+    public static boolean shouldShowSurvey = true;
+
     public static Boolean debugFlag = true;
 
     private RequestQueue requestQueue;

@@ -113,4 +113,10 @@ object ErrorLogger {
         if (url.isNullOrBlank()) return
         context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
     }
+
+    /** A caught exception, to the log. */
+    @JvmStatic
+    fun d(e: Throwable) {
+        timber.log.Timber.d(e)
+    }
 }

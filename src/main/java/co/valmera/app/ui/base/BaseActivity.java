@@ -28,7 +28,7 @@ import co.valmera.app.di.component.AppComponent;
  * The activity every screen extends: it gets the view-model factory from the app's graph and
  * acts on what the screen's BaseViewModel publishes (messages, progress, logout).
  */
-public abstract class BaseActivity extends AppCompatActivity implements MvpView {
+public abstract class BaseActivity extends AppCompatActivity implements MvpView, BaseConfigOwner {
 
     protected ViewModelProvider.Factory vmFactory;
     private ActivityComponent activityComponent;

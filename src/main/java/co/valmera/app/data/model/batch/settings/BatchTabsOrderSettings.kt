@@ -12,7 +12,8 @@ class BatchTabsOrderSettings(@SerializedName("data") var data: BatchTabsBaseMode
             @SerializedName("tabId") var tabId: String? = null,
             @SerializedName("label") var label: String? = null,
             @SerializedName("order") var order: Int? = null,
-            @SerializedName("isActive") var isActive: Int? = null
+            @SerializedName("isActive") var isActive: Int? = null,
+            @SerializedName("tabType") var tabType: String? = null
         )
     }
 }

@@ -9,10 +9,10 @@ import co.valmera.app.ui.base.MvpView
  */
 interface BatchDetailView : MvpView {
     fun onPurchaseComplete()
-    fun showOverview(overViewModel: GetOverviewModel.OverViewModel, states: GetOverviewModel.States)
+    fun showOverview(overViewModel: GetOverviewModel.OverViewModel?, states: GetOverviewModel.States)
     /**
      * Receives null when the coupon response itself is null.
      */
     fun showCoupons(courseCouponsModel: CourseCouponsModel?)
-    fun onOrderCreated(orderId: String)
+    fun onOrderCreated(orderId: String?)
 }

@@ -10,7 +10,7 @@ interface ContentPresenter<V : MvpView> : MvpPresenter2<V> {
     fun generateOrder(courseId : Int, redeemId: String?, payableAmount: Long?, couponCode : String?, isCouponApplied : Int,orderId: String?)
     fun verifyPayment(
         orderId: String, razorpayOrderId: String, amount: Long, autoRenewCheck: Boolean,
-        stateName: String, stateKey: String, isCouponApplied: Int, redeemId: String?,
+        stateName: String, stateKey: String?, isCouponApplied: Int, redeemId: String?,
         couponCode: String?
     )
     fun fetchCoupons(courseId : Int)

@@ -1554,7 +1554,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
 
     override fun openEditCourse() {
         startActivityForResult(
-            EditCourseActivity.createIntent(
+            EditCourseActivity.newIntent(
                 this,
                 courseId
             ), EDIT_COURSE_REQUEST_CODE

@@ -12,3 +12,8 @@ fun BatchTabsOrderSettings.BatchTabsBaseModel.BatchTabsModel.isActive() = isActi
 
 /** An error's message shown on the screen (onError under the name the presenters call). */
 fun co.valmera.app.ui.base.MvpView.showError(message: String?) = onError(message)
+
+/** The failure's HTTP status and message, under the names the presenters call. */
+fun co.valmera.app.data.network.retrofit.RetrofitException.getErrorCode() = errorCode
+
+fun co.valmera.app.data.network.retrofit.RetrofitException.getErrorMessage() = errorMessage

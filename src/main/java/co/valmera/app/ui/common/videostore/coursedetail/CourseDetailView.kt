@@ -10,7 +10,7 @@ interface CourseDetailView : MvpView {
 
     fun showError(message: String?)
 
-    fun showCourseDetail(model: CourseDetailModel)
+    fun showCourseDetail(model: CourseDetailModel?)
 
     fun showPurchaseSuccess()
 }
