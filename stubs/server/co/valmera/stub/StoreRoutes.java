@@ -19,6 +19,7 @@ final class StoreRoutes {
         categories(stub);
         testStats(stub);
         recommendations(stub);
+        StoreCycleRoutes.prices(stub);
         // a store course deleted by its batch code; other batches are left to their routes
         stub.route("DELETE", "/batches/{batchCode}", r -> {
             JsonObject course = Routes.find(stub, "storeCourses", "batchCode", r.param("batchCode"));
@@ -148,9 +149,9 @@ final class StoreRoutes {
         // a course's overview
         stub.route("GET", "/v2/course/{courseId}", r -> {
             if (!r.param("courseId").matches("\\d+")) return null;
-            Routes.user(stub, r);
+            JsonObject user = Routes.user(stub, r);
             JsonObject body = new JsonObject();
-            body.add("course", course(stub, r.param("courseId")).get("overview"));
+            body.add("course", StoreCycleRoutes.coursePage(stub, user, course(stub, r.param("courseId"))));
             return ApiStub.Reply.ok(Routes.data(body));
         });
         // an edited course: details, price, validity, categories, resell permissions, restrictions
