@@ -31,13 +31,17 @@ final class StoreCycleRoutes {
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    /** Whether the user has bought the course. */
-    static boolean purchased(ApiStub stub, JsonObject user, int courseId) {
+    /** The user's purchase of the course, or null. */
+    static JsonObject purchase(ApiStub stub, JsonObject user, int courseId) {
         for (JsonElement e : stub.data.getAsJsonArray("storePurchases")) {
             JsonObject p = e.getAsJsonObject();
-            if (p.get("userId").getAsInt() == user.get("id").getAsInt() && p.get("courseId").getAsInt() == courseId) return true;
+            if (p.get("userId").getAsInt() == user.get("id").getAsInt() && p.get("courseId").getAsInt() == courseId) return p;
         }
-        return false;
+        return null;
+    }
+
+    static boolean purchased(ApiStub stub, JsonObject user, int courseId) {
+        return purchase(stub, user, courseId) != null;
     }
 
     /** The price a course sells at: its price less its discount. */
@@ -57,7 +61,7 @@ final class StoreCycleRoutes {
      * A course as its page reads it: its overview (bought or not by this user), with the details
      * the course detail screen reads beside it (name, price, validity, sub courses, links).
      */
-    static JsonObject coursePage(ApiStub stub, JsonObject user, JsonObject course) {
+    static JsonObject coursePage(ApiStub stub, ApiStub.Request r, JsonObject user, JsonObject course) {
         JsonObject page = course.getAsJsonObject("overview").deepCopy();
         int bought = purchased(stub, user, course.get("id").getAsInt()) ? 1 : 0;
         page.getAsJsonObject("metadata").addProperty("isPurchased", bought);
@@ -76,6 +80,12 @@ final class StoreCycleRoutes {
         page.add("batches", course.has("batches") ? course.get("batches") : new JsonArray());
         if (page.has("socialLinks")) page.add("shareUrl", page.getAsJsonObject("socialLinks").get("copyUrl"));
         page.add("tncUrl", page.getAsJsonObject("metadata").get("tncUrl"));
+        JsonObject purchase = purchase(stub, user, course.get("id").getAsInt());
+        if (purchase != null) {
+            // the receipt of the order it was bought with, served by this stand-in
+            page.addProperty("receiptUrl", "http://" + r.header("host") + "/v2/course/receipt/" + purchase.get("orderId").getAsString() + ".pdf");
+            page.add("receiptDate", purchase.get("date"));
+        }
         return page;
     }
 
@@ -345,6 +355,14 @@ final class StoreCycleRoutes {
     }
 
     private static void orders(ApiStub stub) {
+        // a paid order's receipt
+        stub.route("GET", "/v2/course/receipt/{file}", r -> {
+            String orderId = r.param("file").replaceAll("\\.pdf$", "");
+            JsonObject order = Routes.find(stub, "storeOrders", "orderId", orderId);
+            if (order == null || !"PAID".equals(order.get("status").getAsString())) return ApiStub.Reply.error(404, "No receipt", null);
+            String receipt = "%PDF-1.4 Receipt " + orderId + " amount " + order.get("amount").getAsLong();
+            return ApiStub.Reply.bytes(receipt.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         // a cart of courses becomes an order (a given order is updated); a claimed coupon sent
         // with its redemption is taken off
         stub.route("POST", "/v2/course/cart", r -> {
@@ -399,6 +417,7 @@ final class StoreCycleRoutes {
                 purchase.add("userId", user.get("id"));
                 purchase.add("courseId", id);
                 purchase.add("orderId", order.get("orderId"));
+                purchase.addProperty("date", java.time.Instant.now().toString());
                 stub.data.getAsJsonArray("storePurchases").add(purchase);
             }
             return ApiStub.Reply.ok(Routes.message("Course purchased"));

@@ -151,7 +151,7 @@ final class StoreRoutes {
             if (!r.param("courseId").matches("\\d+")) return null;
             JsonObject user = Routes.user(stub, r);
             JsonObject body = new JsonObject();
-            body.add("course", StoreCycleRoutes.coursePage(stub, user, course(stub, r.param("courseId"))));
+            body.add("course", StoreCycleRoutes.coursePage(stub, r, user, course(stub, r.param("courseId"))));
             return ApiStub.Reply.ok(Routes.data(body));
         });
         // an edited course: details, price, validity, categories, resell permissions, restrictions

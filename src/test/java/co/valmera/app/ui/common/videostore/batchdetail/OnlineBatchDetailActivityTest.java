@@ -1,0 +1,143 @@
+package co.valmera.app.ui.common.videostore.batchdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import co.valmera.app.ui.common.utils.ConfirmDialog2;
+import co.valmera.app.ui.common.videostore.StoreTest;
+import co.valmera.edut.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A store course's page as the course listing opens it: its tabs, its owner's actions, buying. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBatchDetailActivityTest extends StoreTest {
+
+    private OnlineBatchDetailActivity open(int courseId, String name) {
+        Intent intent = new Intent(app(), OnlineBatchDetailActivity.class)
+                .putExtra("PARAM_COURSE_NAME", name).putExtra("PARAM_COURSE_ID", courseId);
+        OnlineBatchDetailActivity activity = Robolectric.buildActivity(OnlineBatchDetailActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.tv_course_name) != null
+                && name.contentEquals(((TextView) activity.findViewById(R.id.tv_course_name)).getText()));
+        return activity;
+    }
+
+    private static RecyclerView rowsOf(ViewPager pager, int page) {
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).requireView().findViewById(R.id.rv_content);
+    }
+
+    private static String row(RecyclerView list, int index) {
+        layout(list);
+        return ((TextView) list.getChildAt(index)).getText().toString();
+    }
+
+    private JsonObject metadata(int courseId) {
+        return course(courseId).getAsJsonObject("overview").getAsJsonObject("metadata");
+    }
+
+    @Test
+    public void contentTabListsFoldersAndOpensOneAndUpdatesTabListsUpdates() {
+        OnlineBatchDetailActivity activity = open(501, "Physics Crash Course");
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("CONTENT", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals("UPDATES", pager.getAdapter().getPageTitle(2).toString());
+
+        pager.setCurrentItem(1);
+        RecyclerView content = rowsOf(pager, 1);
+        await(() -> content.getAdapter().getItemCount() == 3);
+        assertEquals("Mechanics (2)", row(content, 0));
+        assertEquals("Course introduction", row(content, 2));
+        content.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult folder = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ContentActivity.class.getName(), folder.intent.getComponent().getClassName());
+        assertEquals(5101, folder.intent.getIntExtra("PARAM_FOLDER_ID", -1));
+
+        // the folder opens on its own screen with its items
+        ContentActivity opened = Robolectric.buildActivity(ContentActivity.class, folder.intent).setup().get();
+        await(() -> opened.findViewById(R.id.rv_content) != null
+                && ((RecyclerView) opened.findViewById(R.id.rv_content)).getAdapter().getItemCount() == 2);
+        assertEquals("Friction", row(opened.findViewById(R.id.rv_content), 1));
+        assertEquals("Mechanics", opened.getSupportActionBar().getTitle().toString());
+
+        pager.setCurrentItem(2);
+        RecyclerView updates = rowsOf(pager, 2);
+        await(() -> updates.getAdapter().getItemCount() == 2);
+        assertTrue(row(updates, 0).startsWith("New: Friction"));
+    }
+
+    private static void option(OnlineBatchDetailActivity activity, int id) {
+        activity.findViewById(R.id.iv_info).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(id).performClick();
+    }
+
+    private static void confirm() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+    }
+
+    @Test
+    public void ownerPublishesFeaturesAndDeletesTheCourse() {
+        OnlineBatchDetailActivity activity = open(501, "Physics Crash Course");
+        await(() -> activity.findViewById(R.id.iv_info).getVisibility() == View.VISIBLE);
+
+        option(activity, R.id.tv_option_3);
+        confirm();
+        await(() -> metadata(501).get("isPublished").getAsInt() == 1);
+
+        option(activity, R.id.tv_option_5);
+        await(() -> metadata(501).get("isFeatured").getAsInt() == 1);
+
+        option(activity, R.id.tv_option_4);
+        confirm();
+        await(activity::isFinishing);
+        assertNull(course(501));
+    }
+
+    @Test
+    public void studentsPurchaseGoesToTheCheckoutWhichAnswersUnpaid() {
+        asStudent();
+        OnlineBatchDetailActivity activity = open(503, "Organic Chemistry Notes");
+        View buy = activity.findViewById(R.id.btn_buy_course);
+        await(() -> buy.getVisibility() == View.VISIBLE);
+        buy.performClick();
+
+        // no state picked yet: the buyer is asked for one
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_state) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_state).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView states = picker.findViewById(R.id.rv_country);
+        layout(states);
+        states.getChildAt(0).performClick();
+        picker.findViewById(R.id.btn_bottom).performClick();
+
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pay = checkout(activity);
+        assertEquals("Karnataka", pay.getStringExtra("PARAM_STATE"));
+        JsonObject order = stub.data.getAsJsonArray("storeOrders").get(0).getAsJsonObject();
+        assertEquals(order.get("orderId").getAsString(), pay.getStringExtra("PARAM_ID"));
+        assertEquals(500, order.get("amount").getAsLong());
+
+        assertEquals("CREATED", order.get("status").getAsString());
+        assertNull(stub.last("/v2/course/purchase"));
+        assertEquals(0, stub.data.getAsJsonArray("storePurchases").size());
+    }
+}
