@@ -115,7 +115,7 @@ final class StoreCycleRoutes {
                 boolean filtered = true;
                 JsonObject values = course.has("filterValues") ? course.getAsJsonObject("filterValues") : new JsonObject();
                 for (JsonElement f : stub.data.getAsJsonObject("storeFilters").getAsJsonArray("COURSE_LISTING")) {
-                    String key = f.getAsJsonObject().get("filterKey").getAsString();
+                    String key = f.getAsJsonObject().get("key").getAsString();
                     java.util.Set<String> wanted = idList(r.query(key));
                     if (wanted.isEmpty()) continue;
                     java.util.Set<String> has = new java.util.HashSet<>();

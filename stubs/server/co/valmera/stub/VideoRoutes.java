@@ -30,6 +30,8 @@ final class VideoRoutes {
         });
         stub.route("GET", "/videos/{key}/{file}", r -> file(stub, r.param("key"), r.param("file")));
         stub.route("GET", "/v2/course/content/{contentId}", r -> {
+            // other one-segment paths under /v2/course/content/ (a folder's page) go on to their routes
+            if (!r.param("contentId").matches("\\d+")) return null;
             Routes.user(stub, r);
             return ApiStub.Reply.ok(Routes.data(content(stub, r)));
         });

@@ -36,6 +36,8 @@ public abstract class StoreTest extends AppTest {
     /** The app's user is a student (the buyer of the store's courses). */
     protected void asStudent() {
         app().getAppComponent().dataManager().setUserType(AppConstants.UserRole.STUDENT.getValue());
+        // the org saved at login, which the checkout's notes carry
+        app().getAppComponent().dataManager().setOrganizationDetailsJson("{\"id\":101,\"code\":\"valmera\"}");
     }
 
     /**

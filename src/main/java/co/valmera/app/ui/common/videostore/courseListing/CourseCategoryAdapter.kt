@@ -93,7 +93,7 @@ class CourseCategoryAdapter(private var categories: ArrayList<CategoryResponseMo
             holder.cardView.setCardBackgroundColor( ContextCompat.getColor(holder.itemView.getContext(), R.color.white))
         }
         holder.headingView.text = categoryData.name
-        ImageUtils.setTextColor(holder.headingView, "#DE0000000","#000000")
+        ImageUtils.setTextColor(holder.headingView, "#DE000000","#000000")
 
         // The click handler captures this bind's category, so rebinding replaces it for the
         // recycled view.

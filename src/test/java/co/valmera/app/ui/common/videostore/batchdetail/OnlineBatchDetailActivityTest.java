@@ -85,6 +85,8 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
 
     private static void option(OnlineBatchDetailActivity activity, int id) {
         activity.findViewById(R.id.iv_info).performClick();
+        // the sheet's options take their actions when it shows
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(id).performClick();
     }
