@@ -55,8 +55,9 @@ final class CouponRoutes {
         if (q.contains("redeems(")) return redeems(stub, coupon, v);
         if (q.contains("updateHistory")) return history(coupon);
         if (q.contains("students(") && q.contains("appDownloads")) return orgStudents(stub, v);
-        if (q.contains("coupons(")) return couponCards(stub, v);
-        if (coupon == null) return answer(wrap("coupon", null));
+        if (q.contains("coupons(")) return couponCards(stub, user, v);
+        // a code lookup's mapper answers a missing coupon as an empty list
+        if (coupon == null) return answer(wrap("coupon", q.contains("coupon:[]") ? new JsonArray() : null));
         if (q.contains("users(")) {
             JsonObject c = fields(coupon, "name", "couponType");
             JsonArray users = byIds(stub.data.getAsJsonArray("couponStudents"), coupon.getAsJsonArray("userIds"));
@@ -272,7 +273,7 @@ final class CouponRoutes {
     }
 
     /** The tutor's coupons as listing cards, searched by name or code. */
-    private static ApiStub.Reply couponCards(ApiStub stub, JsonObject v) {
+    private static ApiStub.Reply couponCards(ApiStub stub, JsonObject user, JsonObject v) {
         String text = str(v, "search") == null ? "" : str(v, "search").toLowerCase(Locale.ROOT);
         JsonArray cards = new JsonArray();
         for (JsonElement e : stub.data.getAsJsonArray("coupons")) {
@@ -287,6 +288,7 @@ final class CouponRoutes {
             JsonObject code = tag("text", "CODE", null);
             code.add("value", coupon.get("code"));
             card.add("couponCode", code);
+            card.addProperty("isEditable", coupon.get("createdBy").equals(user.get("id")) ? 1 : 0);
             cards.add(card);
         }
         JsonObject data = new JsonObject();

@@ -146,4 +146,10 @@ object ImageUtils2 {
         view.setTextColor(Color.parseColor(textColor))
         view.background = android.graphics.drawable.GradientDrawable().apply { setStroke(2, Color.parseColor(borderColor)) }
     }
+
+    /** Colours a symbol's text with color ("#RRGGBB", else fallback), e.g. grey while its field can't be changed. */
+    @JvmStatic
+    fun applyTint(view: TextView, color: String?, fallback: String) {
+        view.setTextColor(try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) })
+    }
 }

@@ -163,4 +163,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity);
 }

@@ -525,6 +525,32 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponDiscountTypePresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    activity.datePickerDialogFragment = new co.valmera.app.ui.common.utils.DatePickerDialogFragment();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCouponPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetailsPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

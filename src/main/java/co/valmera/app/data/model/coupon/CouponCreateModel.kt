@@ -16,7 +16,7 @@ class CouponCreateModel(
     var maxAmount: Float? = null,
     var startDateTime: String? = null,
     var endDateTime: String? = null,
-    var minimumCartValueAllowed: Float? = null,
+    var minimumCartValueAllowed: Float = 1f,
     var couponType: String? = null,
     var isApplicableToAllCourses: Boolean? = null,
     var isApplicableToAllStudents: Boolean? = null,

@@ -276,7 +276,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
                     // Without a coupon code, pressing the button does nothing and logs nothing.
                     val cCode = couponCode ?: return@setOnClickListener
                     logEvent("SUBMIT", "true")
-                    presenter.updateCourses(appliedFiltersCourses,cCode)
+                    presenter.updateCouponFilters(appliedFiltersCourses,cCode)
                 }
                 "PUBLIC_STUDENT_SPECIFIC_COURSES", "PUBLIC_STUDENT_ALL_COURSES" -> {
                     presenter.createCoupon(couponCourseDetailsBundle(), isEditCoupon)
@@ -317,7 +317,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
 
     private fun setupGenericFilters() {
         genericFilterSheet = GenericFiltersSheet()
-        genericFilterSheet?.setListener(object : GenericFiltersSheet.FiltersListener {
+        genericFilterSheet?.setFiltersListener(object : GenericFiltersSheet.FiltersListener {
             override fun setFilters(filters: ArrayList<FilterItem>) {
                 this@CouponCourseDetails.filters.clear()
                 this@CouponCourseDetails.filters.addAll(filters)
@@ -328,16 +328,16 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
                 presenter.fetchCourses(true, searchText, tabParams, selectedFilters, null)
             }
         })
-        presenter.getGenericFilters(1)
+        presenter.fetchGenericFilters(1)
     }
     private fun applyFilters(filterItemList: ArrayList<FilterItem>) {
         var hasActiveFilter = false
         filters.forEach {
-            if (it.selectedValues.isNotEmpty()) {
+            if (it.selectedIds.isNotEmpty()) {
                 hasActiveFilter = true
                 // HashSet.toString gives "[a, b]". Removing the spaces yields "[a,b]", the same
                 // bracketed form that logFilterEvent strips.
-                var keys = HashSet(it.selectedValues.keys).toString()
+                var keys = HashSet(it.selectedIds.keys).toString()
                 selectedFilters[it.filterKey] = keys.replace(" ", "")
             } else if (it.type.equals("range", true)) {
                 // A range counts as inactive when max is 0 or both ends sit at their defaults. Its
@@ -452,7 +452,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
     }
     private fun setupFilterClick() {
         tvFilter.setOnClickListener {
-            genericFilterSheet?.setItems(filters)
+            genericFilterSheet?.setFilterItems(filters)
             genericFilterSheet?.show(supportFragmentManager, "GENERIC_FILTER_BOTTOM_SHEET")
         }
     }
@@ -490,7 +490,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
                     // itemCount is nullable, so a missing adapter never matches. The isLoading
                     // check stops repeated scroll callbacks from requesting the same next page
                     // twice.
-                    if (lastVisibleItemPos + 1 == totalItemCount && !presenter.isLoading() && presenter.hasMorePages()) {
+                    if (lastVisibleItemPos + 1 == totalItemCount && !presenter.isLoadingCourses() && presenter.hasMoreCourses()) {
                         presenter.fetchCourses(false, searchText, tabParams, selectedFilters, null)
                     }
                 }
@@ -560,11 +560,11 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
         }
     }
 
-    override fun onGenericFiltersLoaded(genericFiltersModel: GenericFiltersModel) {
+    override fun showGenericFilters(genericFiltersModel: GenericFiltersModel?) {
         filters.clear()
         // The list is copied into filters before the price range is parsed, so a parse failure
         // still leaves the filter sheet populated.
-        genericFiltersModel.data?.list?.let {
+        genericFiltersModel?.data?.list?.let {
             if (it.size > 0) filters.addAll(it)
             try {
                 it.forEach {
@@ -574,7 +574,7 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
                             // Takes the part after the last comma of the last option's name. For
                             // example, "500,1000" gives a maxCartValue of "1000".
                             val range = it[it.lastIndex].name
-                            val list = range.split(",")
+                            val list = range!!.split(",")
                             maxCartValue = list[list.lastIndex]
                         }
                         // Returns from onGenericFiltersLoaded itself, so only the first matching

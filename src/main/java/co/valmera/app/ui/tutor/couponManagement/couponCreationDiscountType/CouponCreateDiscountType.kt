@@ -60,7 +60,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponDiscountTypeView {
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Create Coupon Code"
     }
 
@@ -482,7 +482,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponDiscountTypeView {
      * A null model, response or list shows a generic message instead of filling the form.
      */
     override fun showCoupon(couponBaseModel: CouponBaseModel?) {
-        couponBaseModel?.couponResponse?.couponList?.let {
+        couponBaseModel?.data?.coupon?.let {
             populateEditFields(it)
         } ?: showMessage("Something went wrong!!")
     }

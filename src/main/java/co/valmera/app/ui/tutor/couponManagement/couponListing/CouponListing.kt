@@ -212,9 +212,9 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
      * they capture this coupon's code and status.
      */
     private fun showCouponActions(couponListingModel: CouponListingModel) {
-        val status = couponListingModel.status?.text
-        val couponType = couponListingModel.type?.type
-        val couponCode = couponListingModel.code?.value
+        val status = couponListingModel.couponStatus?.text
+        val couponType = couponListingModel.couponType?.type
+        val couponCode = couponListingModel.couponCode?.value
         val couponDeeplinkUrl = couponListingModel.label
         // Only an isEditable value of exactly 1 counts as editable; null or any other value hides
         // edit, activate, deactivate and delete.
@@ -301,7 +301,7 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
             catch (e:Exception){}
 
             val bodyTitle = "${getString(R.string.app_name)} App : http://store.example/app/store?orgCode=" + getString(R.string.valmera_org_code)  //store ka URL
-            ShareUtils.getInstance().shareOnWhatsApp(this@CouponListing, bodyTitle, couponDeeplinkUrl, couponCode)
+            ShareUtils.getInstance().shareCoupon(this@CouponListing, bodyTitle, couponDeeplinkUrl, couponCode)
         }
 
         llDelete?.setOnClickListener {
@@ -380,12 +380,12 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
         try {
             val hmap = HashMap<String, Any>()
             hmap["ACTION"]="Coupon code card click"
-            hmap["couponCode"]= "${couponListingModel?.code?.value}"
+            hmap["couponCode"]= "${couponListingModel?.couponCode?.value}"
             UserStoreEvents.logStoreBaseEvent(this,hmap)
         }
         catch (e:Exception){}
         val intent = Intent(this@CouponListing, CouponDetails::class.java)
-        intent.putExtra("PARAM_COUPON_CODE", couponListingModel?.code?.value)
+        intent.putExtra("PARAM_COUPON_CODE", couponListingModel?.couponCode?.value)
         // Passes the same isEditable == 1 rule that gates the sheet's edit actions.
         intent.putExtra("PARAM_IS_EDITABLE", couponListingModel?.isEditable == 1)
 
@@ -460,7 +460,7 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
     override fun showCouponList(reset: Boolean, list: CouponListingBaseModel?, search_term: String?) {
         var couponList: ArrayList<CouponListingModel>? = null
         if (reset) {
-            val couponCount = list?.coupons?.totalCount ?: 0
+            val couponCount = list?.couponData?.totalCount ?: 0
             if (couponCount != 0) {
                 couponContent.visibility = View.VISIBLE
                 recyclerViewContent.visibility = View.VISIBLE
@@ -485,13 +485,13 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
                 fabIcon.hide()
                 ll_empty_state.visibility = View.VISIBLE
             }
-            couponList = list?.coupons?.list
+            couponList = list?.couponData?.list
             adapter?.setCoupons(couponList)
             // The refresh indicator is cleared only on reset loads; appended pages leave it
             // unchanged.
             swipe_refresh_layout.isRefreshing = false
         } else {
-            couponList = list?.coupons?.list
+            couponList = list?.couponData?.list
             adapter?.addCoupons(couponList)
         }
     }
@@ -625,7 +625,7 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
     }
 
     override fun isLoading(): Boolean {
-        return this.swipe_refresh_layout?.Ar() == false
+        return this.swipe_refresh_layout?.isRefreshing == false
     }
 
     /**

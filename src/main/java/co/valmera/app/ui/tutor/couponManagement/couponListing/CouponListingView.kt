@@ -10,4 +10,5 @@ interface CouponListingView : MvpView {
      * isDelete tells a delete apart from a status toggle; deletes pass isActive as false.
      */
     public fun showStatusUpdate(statusResponse : CouponActionResponse?, isDelete : Boolean?, isActive: Boolean)
+    public fun isLoading() : Boolean
 }

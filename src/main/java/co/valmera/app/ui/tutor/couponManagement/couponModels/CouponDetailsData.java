@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A coupon's overview: its discount, who created it, whether it is active, and how many students
- * and redemptions it has.
+ * and redemptions it has, its limits, minimum cart value and number of courses.
  */
 public class CouponDetailsData extends CouponBaseResponse {
 
@@ -33,6 +33,14 @@ public class CouponDetailsData extends CouponBaseResponse {
         private Integer userCount;
         @SerializedName("redeemCount")
         private Integer redeemCount;
+        @SerializedName("totalLimit")
+        private Integer totalLimit;
+        @SerializedName("userLimit")
+        private Integer userLimit;
+        @SerializedName("minimumCartValueAllowed")
+        private Float minimumCartValueAllowed;
+        @SerializedName("courseCount")
+        private Integer courseCount;
 
         public String getName() {
             return name;
@@ -64,6 +72,22 @@ public class CouponDetailsData extends CouponBaseResponse {
 
         public Integer getRedeemCount() {
             return redeemCount;
+        }
+
+        public Integer getTotalLimit() {
+            return totalLimit;
+        }
+
+        public Integer getUserLimit() {
+            return userLimit;
+        }
+
+        public Float getMinimumCartValueAllowed() {
+            return minimumCartValueAllowed;
+        }
+
+        public Integer getCourseCount() {
+            return courseCount;
         }
     }
 }

@@ -19,6 +19,8 @@ public class CouponListingModel {
     private Tag couponStatus;
     @SerializedName("couponCode")
     private Tag couponCode;
+    @SerializedName("isEditable")
+    private Integer isEditable;
 
     public String getName() {
         return name;
@@ -42,6 +44,11 @@ public class CouponListingModel {
 
     public Tag getCouponCode() {
         return couponCode;
+    }
+
+    /** 1 when the tutor may edit, activate, deactivate and delete the coupon. */
+    public Integer getIsEditable() {
+        return isEditable;
     }
 
     /** A text with its colour, or a label (text) with its value; type names a coupon type. */

@@ -49,7 +49,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     private fun setupToolbar() {
         findViewById<Toolbar>(ViewIds.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.id.toolbar))
-        supportActionBar?.E(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle("Eligible Courses")
     }
 
@@ -162,8 +162,8 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
         // Only the first page supplies the header count, the empty state and the minimum cart
         // value. Later pages are appended.
         if (isFirstPage) {
-            courseCount = model?.couponObject?.couponData?.courseCount
-            minimumCartValue = model?.couponObject?.couponData?.minimumCartValue
+            courseCount = model?.data?.coupon?.courseCount
+            minimumCartValue = model?.data?.coupon?.minimumCartValueAllowed
             // A null courseCount falls into the else branch, so only an explicit 0 shows the empty
             // state.
             when (courseCount) {
@@ -178,9 +178,9 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
                 else -> {
                     updateEditOption()
                     findViewById<TextView>(ViewIds.id.title_eligible).text = "ELIGIBLE COURSES: (${courseCount})"
-                    adapter?.setCourses(model?.couponObject?.couponData?.courses)
+                    adapter?.setCourses(model?.data?.coupon?.courses)
                 }
             }
-        } else adapter?.addCourses(model?.couponObject?.couponData?.courses)
+        } else adapter?.addCourses(model?.data?.coupon?.courses)
     }
 }

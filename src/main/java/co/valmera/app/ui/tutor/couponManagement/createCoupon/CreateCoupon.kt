@@ -28,13 +28,13 @@ import kotlinx.android.synthetic.main.coupon_creation.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class CreateCoupon : BaseActivity(), CreateCouponView {
+class CreateCoupon : BaseActivity(), CreateCouponMvpView {
 
     companion object {
     }
 
     @Inject
-    lateinit var presenter: CreateCouponPresenter<CreateCouponView>
+    lateinit var presenter: CreateCouponPresenter<CreateCouponMvpView>
     var bottomSheetDialog: BottomSheetDialog? = null
     private var bottomSheetView: View? = null
 
@@ -366,7 +366,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
             .subscribe(
                 { query ->
                     if (!query.isBlank()) {
-                        presenter.checkCouponCodeAvailability(query)
+                        presenter.checkCouponCode(query)
                     } else {
                         greenTick.visibility = View.GONE
                         couponCodeError.text = "*This field is required"
@@ -630,7 +630,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
         }
     }
 
-    override fun onCouponCodeUnavailable(couponModel: CouponBaseModel) {
+    override fun showCouponDetails(couponModel: CouponBaseModel) {
         greenTick.visibility = View.GONE
         couponCodeError.text = "Coupon Code not available"
         couponCodeError.visibility = View.VISIBLE
@@ -639,7 +639,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
 
     }
 
-    override fun onCouponCodeAvailable(message: String?) {
+    override fun showCouponError(message: String) {
         greenTick.visibility = View.VISIBLE
         couponCodeError.text = "*This field is required"
         couponCodeError.visibility = View.GONE
