@@ -15,4 +15,9 @@ object AnalyticsTracker {
 
     /** The client events go to, or null when there is none. */
     fun getTrackingClient(context: Context): CleverTapAPI? = getCleverTapInstance(context)
+
+    /** Starts the tracking client for the app of context. */
+    fun init(context: Context) {
+        getCleverTapInstance(context)
+    }
 }

@@ -312,4 +312,19 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** The screens a help video is offered on (a help video's "type"). */
+    public enum HelpVideoType {
+        NOTIFICATION_CENTER("NOTIFICATION_CENTER"), NOTIFICATION_BOTTOM("NOTIFICATION_BOTTOM"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

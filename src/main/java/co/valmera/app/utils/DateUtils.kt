@@ -131,6 +131,11 @@ object DateUtils {
     @JvmStatic
     fun formatDate(date: Date?, format: String): String = if (date == null) "" else SimpleDateFormat(format, Locale.ENGLISH).format(date)
 
+    /** Each word with its first letter in capitals and the rest in small letters: "EXAM DATE" gives "Exam Date". */
+    @JvmStatic
+    fun toTitleCase(text: String?): String =
+        text?.split(" ")?.joinToString(" ") { it.lowercase(Locale.ROOT).replaceFirstChar { c -> c.titlecase(Locale.ROOT) } } ?: ""
+
     @JvmStatic
     fun isValidEmail(email: String?): Boolean = email != null && Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())
 

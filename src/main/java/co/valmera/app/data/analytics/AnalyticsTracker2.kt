@@ -16,4 +16,27 @@ object AnalyticsTracker2 {
     fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) {
         Timber.d("landing screen selected %s", attributes)
     }
+
+    // the notification screens
+    fun logCreateNotificationClick(context: Context, attributes: Map<String, Any?>) = Timber.d("Create notification click %s", attributes)
+
+    fun logNotificationTabChange(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification tab change %s", attributes)
+
+    fun trackScheduleLaterToggled(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification schedule later toggled %s", attributes)
+
+    fun trackLandingScreenClicked(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification landing screen click %s", attributes)
+
+    fun trackAddRecipientClicked(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification add recipient click %s", attributes)
+
+    fun trackSendSmsClicked(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification send SMS click %s", attributes)
+
+    fun trackNotificationCreated(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification created %s", attributes)
+
+    fun trackAddImageClicked(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification add image click %s", attributes)
+
+    fun trackMarkAllAsRead(context: Context, attributes: Map<String, Any?>) = Timber.d("Notifications marked all read %s", attributes)
+
+    fun trackEditNotification(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification edit %s", attributes)
+
+    fun trackDeleteNotification(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification delete %s", attributes)
 }

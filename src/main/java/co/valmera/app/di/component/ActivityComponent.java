@@ -173,4 +173,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
 
     void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
 }

@@ -551,6 +551,27 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity) {
                     activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.CreateNotificationPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.details.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment) {
+                    fragment.presenter = new co.valmera.app.ui.common.notifications.recieve.NotificationPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity) {
+                    activity.uxCamSingleton = uxCamSingleton();
+                    activity.presenter = new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

@@ -75,4 +75,22 @@ public interface MvpPresenter2<V> {
 
     /** The same as onAttach. */
     void attachPresenter(V mvpView);
+
+    /** The help videos the org offers, each for a screen (its type). */
+    default java.util.ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos() {
+        return getDataManager().getHelpVideos();
+    }
+
+    default java.util.ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos2() {
+        return getHelpVideos();
+    }
+
+    /** Help videos are offered when the org has any. */
+    default boolean isHelpVideoEnabled() {
+        return !getHelpVideos().isEmpty();
+    }
+
+    default int getStoredValue() {
+        return getDataManager().getStoredValue();
+    }
 }

@@ -9,7 +9,7 @@ import javax.inject.Singleton
 @Singleton
 class UxCamSingleton @Inject constructor() {
 
-    fun trackEvent(name: String, params: HashMap<String, Any?>) {
+    fun trackEvent(name: String, params: HashMap<String, Any?>?) {
         timber.log.Timber.d("%s %s", name, params)
     }
 }

@@ -78,7 +78,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
 
     lateinit var clickFrom: String
     private var disposable: Disposable? = null
-    private var textSubject: io.reactivex.i.a_2<String>? = null
+    private var textSubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var isEdit: Boolean = false
     private var scheduleCalendar: Calendar? = null
     private var recipientNames: ArrayList<String>? = ArrayList()
@@ -225,14 +225,14 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
 
         // Each non-blank text change is pushed here. After 500 ms with no further typing, the last
         // value is sent for an SMS count. The subscription is disposed in onDestroy.
-        textSubject = io.reactivex.i.a_2.cHW()
+        textSubject = io.reactivex.subjects.PublishSubject.create()
 
         // debounce typing before asking for the SMS count
         disposable = textSubject!!.debounce(500, TimeUnit.MILLISECONDS)
-            .subscribeOn(io.reactivex.h.a_2.aFl())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ word ->
-                presenter.fetchSmsCount(word, "TYPE_CUSTOM_NOTIFICATION")
+                presenter.getSmsCount(word, "TYPE_CUSTOM_NOTIFICATION")
             }, {
                 it.printStackTrace()
             })
@@ -285,7 +285,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
         with(notificationData!!) {
             if (!TextUtils.isEmpty(type)) et_notification_title.setText(DateUtils.toTitleCase(type))
             // sendSMS is compared numerically with 1, the same value buildNotificationJson writes.
-            if (sendSMS != null && sendSMS.toInt() == 1) {
+            if (sendSMS != null && sendSMS!!.toInt() == 1) {
                 cb_send_sms_homework_old.isChecked = true
                 sms_unit_info_tv.visibility = View.VISIBLE
                 donut_progress.visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
 
                 layout_image_atttach.visibility = View.VISIBLE
 
-                ImageUtils2.loadImage(
+                ImageUtils2.setImageWithPlaceholder(
                     layout_image_atttach.findViewById(R.id.iv_attachment),
                     imageUrl,
                     R.drawable.course_placeholder
@@ -428,7 +428,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
 
         // New notifications show the current time. Edits keep the time loaded from the server.
         if (!isEdit) {
-            tv_data_time_schedule.text = DateUtils.formatDateTime(
+            tv_data_time_schedule.text = DateUtils.formatDate(
                 Calendar.getInstance().time,
                 resources.getString(R.string.date_format_hour_minute_month_name)
             )
@@ -446,7 +446,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
                 // loaded time.
                 if (!isEdit) {
                     scheduleCalendar = Calendar.getInstance()
-                    tv_data_time_schedule.text = DateUtils.formatDateTime(
+                    tv_data_time_schedule.text = DateUtils.formatDate(
                         if (scheduleCalendar != null) scheduleCalendar!!.time else null,
                         resources.getString(R.string.date_format_hour_minute_month_name)
                     )
@@ -519,7 +519,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
             if (isChecked) {
                 sms_unit_info_tv.visibility = View.VISIBLE
                 donut_progress.visibility = View.VISIBLE
-                presenter.fetchSmsCount(et_notification_text.text.toString(), "TYPE_CUSTOM_NOTIFICATION")
+                presenter.getSmsCount(et_notification_text.text.toString(), "TYPE_CUSTOM_NOTIFICATION")
                 // An immediate fetch shows the count without waiting for typing. The watcher then
                 // drives later updates until it is unchecked.
                 et_notification_text.addTextChangedListener(this.smsTextWatcher)
@@ -592,9 +592,9 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
     }
 
     private fun openFilePicker() {
-        droidninja.filepicker.a_2.ikw.czh().Dx(1).Dy(R.style.FilePickerTheme).kU(false)
-            .a(droidninja.filepicker.models.a.b_2.NAME)
-            .aa(this)
+        droidninja.filepicker.FilePickerBuilder.instance.setMaxCount(1).setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(false)
+            .sortDocumentsBy(droidninja.filepicker.models.sort.SortingTypes.NAME)
+            .pickPhoto(this)
     }
 
     private fun clearFocusAndHideKeyboard() {
@@ -640,7 +640,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
         timePickerDialog.setListener { hour, minute ->
             scheduleCalendar?.set(Calendar.HOUR_OF_DAY, hour)
             scheduleCalendar?.set(Calendar.MINUTE, minute)
-            tv_data_time_schedule.text = DateUtils.formatDateTime(
+            tv_data_time_schedule.text = DateUtils.formatDate(
                 if (scheduleCalendar != null) scheduleCalendar!!.time else null,
                 resources.getString(R.string.date_format_hour_minute_month_name)
             )
@@ -656,7 +656,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
         if (scheduleCalendar != null) {
             // The past-time check applies only when scheduling is switched on. With the switch
             // off, scheduleCalendar is ignored.
-            if (sw_later_schedule.isChecked && presenter.isTimeBeforeNow(scheduleCalendar!!)) {
+            if (sw_later_schedule.isChecked && presenter.isPastDate(scheduleCalendar!!)) {
                 showToast("Notification time should be after current time !!")
             } else {
 
@@ -809,7 +809,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
             if (scheduleCalendar != null) {
                 notificationJson.addProperty(
                     "scheduledAt",
-                    DateUtils.formatServerDate(scheduleCalendar!!.time, getString(R.string.valmera_date_format))
+                    DateUtils.formatDate(scheduleCalendar!!.time, getString(R.string.valmera_date_format))
                 )
             }
         } else {
@@ -1094,7 +1094,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
         trackEvent("Notification add image")
         // Both permissions are required. Without them, permission request 346 is sent and the
         // picker is not opened in this call.
-        if (checkPermission("android.permission.WRITE_EXTERNAL_STORAGE") && checkPermission("android.permission.CAMERA")) {
+        if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") && hasPermission("android.permission.CAMERA")) {
             attributeData["cameraPermission"] = true
             openFilePicker()
         } else {
@@ -1136,7 +1136,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
         onBackPressed()
     }
 
-    override fun showSmsCount(smsCountDetail: SmsCountDetailModel?) {
+    override fun showSmsCount(smsCountDetail: SmsCountDetailModel) {
         if (smsCountDetail == null) return
         val text = et_notification_text.text
         // A debounced count can arrive after the field was cleared, so the donut is only updated

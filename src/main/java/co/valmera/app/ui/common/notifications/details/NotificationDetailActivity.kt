@@ -164,7 +164,7 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapter.RecipientsA
         }
 
         if (!TextUtils.isEmpty(notificationData?.notificationDate)){
-            layout_item_notification.tv_time_ago.text = DateUtils.formatDate(notificationData?.notificationDate, getString(R.string.date_format_Z_gmt), getString(R.string.date_format_hour_minute_month_name))
+            layout_item_notification.tv_time_ago.text = DateUtils.getDateTimeFromUtcString(notificationData?.notificationDate, getString(R.string.date_format_Z_gmt), getString(R.string.date_format_hour_minute_month_name))
             layout_item_notification.tv_time_ago.visibility = View.VISIBLE
             layout_item_notification.iv_time_ago.visibility = View.VISIBLE
         }else{
@@ -173,11 +173,11 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapter.RecipientsA
             layout_item_notification.iv_time_ago.visibility = View.INVISIBLE
         }
 
-        ImageUtils2.loadImage(layout_item_notification.iv_notification_logo, notificationData?.iconUrl, R.drawable.ic_notification_read)
+        ImageUtils2.setImageWithPlaceholder(layout_item_notification.iv_notification_logo, notificationData?.iconUrl, R.drawable.ic_notification_read)
 
         if (!TextUtils.isEmpty(notificationData?.imageUrl)){
             layout_item_notification.iv_notification.visibility = View.VISIBLE
-            notificationData?.imageUrl?.let { ImageUtils2.loadImage(layout_item_notification.iv_notification, it, R.drawable.course_placeholder) }
+            notificationData?.imageUrl?.let { ImageUtils2.setImageWithPlaceholder(layout_item_notification.iv_notification, it, R.drawable.course_placeholder) }
         }else{
             layout_item_notification.iv_notification.visibility = View.GONE
         }
@@ -186,7 +186,7 @@ class NotificationDetailActivity : BaseActivity(), RecipientsAdapter.RecipientsA
             // The creator line needs both the tutor name and the creation time. If either is
             // empty, the line is hidden.
             if (!TextUtils.isEmpty(notificationData?.createdAt)){
-                tv_created_by.text = "Created By: ${notificationData?.tutorName} at ${DateUtils.formatDate(notificationData?.createdAt, getString(R.string.date_format_Z_gmt), getString(R.string.date_format_hour_minute_month_name))}"
+                tv_created_by.text = "Created By: ${notificationData?.tutorName} at ${DateUtils.getDateTimeFromUtcString(notificationData?.createdAt, getString(R.string.date_format_Z_gmt), getString(R.string.date_format_hour_minute_month_name))}"
                 tv_created_by.visibility = View.VISIBLE
             }else{
                 tv_created_by.visibility = View.GONE

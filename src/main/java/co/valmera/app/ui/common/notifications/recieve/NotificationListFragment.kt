@@ -111,7 +111,7 @@ class NotificationListFragment : BaseFragment(), NotificationListAdapter.Notific
         presenter.onAttach(this@NotificationListFragment)
     }
 
-    override fun initViews(view: View?) {
+    override fun setUp(view: View?) {
         ll_empty_state.visibility = View.GONE
 
         // Arguments must be set through newInstance, or this throws. The tab type is kept in
@@ -221,7 +221,7 @@ class NotificationListFragment : BaseFragment(), NotificationListAdapter.Notific
 
     override fun showNotifications(
         clearData: Boolean,
-        notificationResponse: NotificationResponseModel.NotificationResponse?
+        notificationResponse: NotificationResponseModel.NotificationResponse
     ) {
         try {
             val notifications = notificationResponse?.notificationResponseList
