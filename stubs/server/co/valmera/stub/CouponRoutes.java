@@ -16,7 +16,8 @@ import java.util.Set;
  * what was sent: a created or updated coupon, its students and courses (replayed from the logs of
  * choices the app sends as appliedFiltersUsers / appliedFiltersCourses), its status, limits,
  * redemptions and history are what later calls read. The org's students, their filters and the
- * store's courses come from seed-coupons.json.
+ * store's courses come from seed-coupons.json; the largest percentage discount the platform allows
+ * from seed-coupcycle.json.
  */
 final class CouponRoutes {
 
@@ -37,7 +38,7 @@ final class CouponRoutes {
         if (q.contains("couponAmount(")) {
             JsonObject validator = new JsonObject();
             int amount = v.get("amount").getAsInt();
-            validator.addProperty("couponAmount", amount >= 1 && amount <= 100);
+            validator.addProperty("couponAmount", amount >= 1 && amount <= stub.data.get("couponMaxPercentage").getAsInt());
             return answer(wrap("validator", validator));
         }
         if (!q.contains("coupon") && !q.contains("appDownloads") && !q.contains("redeems(")) return null;
