@@ -283,9 +283,10 @@ final class CouponRoutes {
             JsonObject card = fields(coupon, "name");
             card.addProperty("label", discount(coupon));
             card.addProperty("usageHistory", "Used " + settledCount(coupon) + " times");
-            card.add("couponType", tag("type", str(coupon, "couponType"), "#1A73E8"));
-            boolean active = coupon.get("isActive").getAsBoolean();
-            card.add("couponStatus", tag("text", active ? "ACTIVE" : "INACTIVE", active ? "#52B062" : "#9E9E9E"));
+            String type = str(coupon, "couponType");
+            card.add("couponType", tag("type", type.charAt(0) + type.substring(1).toLowerCase(Locale.ROOT), "#1A73E8"));
+            String status = status(coupon);
+            card.add("couponStatus", tag("text", status, "ACTIVE".equals(status) ? "#52B062" : "#9E9E9E"));
             JsonObject code = tag("text", "CODE", null);
             code.add("value", coupon.get("code"));
             card.add("couponCode", code);
@@ -296,6 +297,18 @@ final class CouponRoutes {
         data.add("list", page(cards, v));
         data.addProperty("totalCount", cards.size());
         return answer(data);
+    }
+
+    /** INACTIVE when switched off, EXPIRED after its end (-1: none), COMING SOON before its start, EXHAUSTED when used up (-1: no limit). */
+    private static String status(JsonObject coupon) {
+        long now = System.currentTimeMillis();
+        long end = Long.parseLong(str(coupon, "endDateTime"));
+        int limit = coupon.has("totalLimit") && !coupon.get("totalLimit").isJsonNull() ? coupon.get("totalLimit").getAsInt() : -1;
+        if (!coupon.get("isActive").getAsBoolean()) return "INACTIVE";
+        if (end != -1 && end < now) return "EXPIRED";
+        if (Long.parseLong(str(coupon, "startDateTime")) > now) return "COMING SOON";
+        if (limit != -1 && settledCount(coupon) >= limit) return "EXHAUSTED";
+        return "ACTIVE";
     }
 
     private static JsonObject tag(String key, String value, String color) {

@@ -265,7 +265,9 @@ final class NotificationsRoutes {
         return utc().format(date);
     }
 
+    /** A UTC time ending in Z, or one with its zone offset (as the app's schedule sends it). */
     private static Date parse(String date) throws ParseException {
+        if (!date.endsWith("Z")) return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(date);
         return utc().parse(date);
     }
 }

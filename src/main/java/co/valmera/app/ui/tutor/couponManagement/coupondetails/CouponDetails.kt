@@ -104,7 +104,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         findViewById<TextView>(R.id.tv_coupon_name).text = data.name
         findViewById<TextView>(R.id.tv_coupon_code).text = "CODE : ${data.code}"
         findViewById<TextView>(R.id.tv_coupon_discount).text =
-                if (data.type == "PERCENTAGE") "${data.amount}% OFF" else "${getString(R.string.rupee_symbol)} ${data.amount} OFF"
+                if (data.type == "PERCENTAGE") "${data.amount?.let { Math.round(it) }}% OFF" else "${getString(R.string.rupee_symbol)} ${data.amount?.let { Math.round(it) }} OFF"
         findViewById<TextView>(R.id.tv_coupon_created_by).text = data.createdBy
         findViewById<TextView>(R.id.tv_coupon_students).text = "Students (${data.userCount ?: 0})"
         findViewById<TextView>(R.id.tv_coupon_usage).text = "Usage (${data.redeemCount ?: 0})"
