@@ -1,7 +1,9 @@
 package co.valmera.app.ui.common.notifications.recieve;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +99,8 @@ public class NotificationPanelActivityTest extends AppTest {
         layOut(received);
         received.getChildAt(0).performClick();
         await(() -> readBy(2).size() == 1);
+        // the list is asked for again a second after the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> "1 new notification(s)".equals(count.getText().toString()));
         page(0).findViewById(R.id.text_mark_as_read).performClick();
         await(() -> readBy(1).size() == 1);
