@@ -10,7 +10,9 @@ import java.util.Locale;
  * The store's course list and its sort-and-filter groups, as the coupon's course step asks for
  * them: the courses a coupon can apply to (seed-coupons.json's couponCourses) with a price at or
  * above the priceRange's lower end and not above its upper end, searched by name and paged; the
- * filter groups of seed-coupcycle.json.
+ * filter groups of seed-coupcycle.json. The course step always sends a price range (from the
+ * coupon's minimum cart value); a course list asked for without one is left to the store's routes,
+ * which CouponRoutes registers these before.
  */
 final class CoupCycleRoutes {
 
@@ -19,6 +21,7 @@ final class CoupCycleRoutes {
 
     static void register(ApiStub stub) {
         stub.route("GET", "/v2/courses", r -> {
+            if (r.query("priceRange") == null) return null;
             Routes.user(stub, r);
             double[] range = range(r.query("priceRange"));
             String search = r.query("search") == null ? "" : r.query("search").toLowerCase(Locale.ROOT);
@@ -48,7 +51,7 @@ final class CoupCycleRoutes {
         });
     }
 
-    /** "[min,max]" as its two ends; no range is every price. */
+    /** "[min,max]" as its two ends; anything else is every price. */
     private static double[] range(String value) {
         if (value == null || !value.matches("\\[[0-9.]+,[0-9.]+]")) return new double[]{0, Double.MAX_VALUE};
         String[] ends = value.substring(1, value.length() - 1).split(",");

@@ -25,6 +25,7 @@ final class CouponRoutes {
     }
 
     static void register(ApiStub stub) {
+        CoupCycleRoutes.register(stub);
         stub.route("POST", "/cams/graph-api", r -> graphQl(stub, r));
         // the filters of the student selection; other screens' filters are left to their routes
         stub.route("GET", "/v2/course/filters", r -> "recommend".equals(r.query("screenName"))

@@ -39,7 +39,6 @@ final class Routes {
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);
         Batch2Routes.register(stub);
-        CoupCycleRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */
