@@ -51,6 +51,23 @@ final class Batch2Routes {
             }
             return ApiStub.Reply.ok(data(page(all, r)));
         });
+        // a homework the tutor adds to a batch, listed with its others
+        stub.route("POST", "/v3/{batchId}/homework", r -> {
+            user(stub, r);
+            String title = r.json().has("title") ? r.json().get("title").getAsString().trim() : "";
+            if (title.isEmpty()) return ApiStub.Reply.error(400, "Homework title needed", null);
+            JsonObject all = stub.data.getAsJsonObject("batch2Homeworks");
+            if (!all.has(r.param("batchId"))) all.add(r.param("batchId"), new JsonArray());
+            int id = 0;
+            for (java.util.Map.Entry<String, JsonElement> e : all.entrySet()) {
+                for (JsonElement h : e.getValue().getAsJsonArray()) id = Math.max(id, h.getAsJsonObject().get("id").getAsInt());
+            }
+            JsonObject homework = new JsonObject();
+            homework.addProperty("id", id + 1);
+            homework.addProperty("title", title);
+            all.getAsJsonArray(r.param("batchId")).add(homework);
+            return ApiStub.Reply.ok(message("Homework added"));
+        });
         // the announcements sent to a batch, newest first
         stub.route("GET", "/batches/{batchCode}/announcements", r -> {
             user(stub, r);

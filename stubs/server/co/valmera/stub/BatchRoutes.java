@@ -264,6 +264,8 @@ final class BatchRoutes {
             JsonObject body = new JsonObject();
             body.add("tests", page);
             body.addProperty("studentCount", listOf(stub, "batchStudents", r.param("batchCode")).size());
+            JsonElement board = stub.data.getAsJsonObject("batchScoreboards").get(r.param("batchCode"));
+            if (board != null) body.add("scoreboardSummary", scoreboard(stub, board.getAsJsonObject()));
             return ApiStub.Reply.ok(data(body));
         });
         // where a test is taken
@@ -282,6 +284,20 @@ final class BatchRoutes {
             }
             return ApiStub.Reply.error(404, "Test not found", null);
         });
+    }
+
+    /** A batch's latest scoreboard in short: its test and how many of the batch are ranked on its leaderboard. */
+    private static JsonObject scoreboard(ApiStub stub, JsonObject board) {
+        int ranked = 0;
+        JsonObject test = stub.data.getAsJsonObject("leaderboards").getAsJsonObject(board.get("testId").getAsString());
+        if (test != null) {
+            for (JsonElement e : test.getAsJsonArray("attempts")) {
+                if (e.getAsJsonObject().get("batchTestId").equals(board.get("batchTestId"))) ranked++;
+            }
+        }
+        JsonObject summary = board.deepCopy();
+        summary.addProperty("title", board.get("testName").getAsString() + ": " + ranked + " ranked");
+        return summary;
     }
 
     /** The folders and videos of a resource set under a parent folder, by tag ids (comma separated) and title search. */

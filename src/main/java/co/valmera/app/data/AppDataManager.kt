@@ -622,4 +622,5 @@ class AppDataManager @Inject constructor(
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
+    override fun createHomework(token: String?, batchId: Int, body: JsonObject?) = api.createHomework(token, batchId, body)
 }

@@ -815,4 +815,6 @@ public interface DataManager {
     Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
 
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
+
+    Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createHomework(String token, int batchId, JsonObject body);
 }

@@ -2,16 +2,18 @@ package co.valmera.app.ui.student.batchdetails
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.homework.HomeworkListModel
-import co.valmera.app.ui.base.MvpView
+import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.edut.R
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,13 +23,14 @@ import io.reactivex.schedulers.Schedulers
 /**
  * A batch as its student or parent sees it (PARAM_BATCH_CODE): its name and the tabs its settings
  * list, in their order (param_open_tab, a tab id, is selected first). The homework tab lists the
- * student's homework, each opening StudentHomeworkDetailActivity.
+ * student's homework, each opening StudentHomeworkDetailActivity; the tests and announcements tabs
+ * are the tutor's batch page's tabs.
  */
-class StudentBatchDetailsActivity : AppCompatActivity(), BatchDetailMvpView {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView {
 
-    private val component by lazy { (application as ValmeraApplication).appComponent }
+    private val appComponent by lazy { (application as ValmeraApplication).appComponent }
     private val presenter by lazy {
-        BatchDetailPresenter<BatchDetailMvpView>(component.dataManager(), component.schedulerProvider(), component.compositeDisposable())
+        BatchDetailPresenter<BatchDetailMvpView>(appComponent.dataManager(), appComponent.schedulerProvider(), appComponent.compositeDisposable())
     }
     private val disposable = CompositeDisposable()
     private var batch: BatchList? = null
@@ -64,9 +67,20 @@ class StudentBatchDetailsActivity : AppCompatActivity(), BatchDetailMvpView {
         val list = findViewById<ListView>(R.id.lvStudentBatchTab)
         list.adapter = null
         list.onItemClickListener = null
+        val batch = batch ?: return
+        val page = when (tab.tabId) {
+            "tests" -> BatchDetailsTestsFragment.newInstance(batch, null)
+            "announcements" -> AnnouncementHistoryFragment.newInstance(batch.batchCode, -1, null, batch.name)
+            else -> null
+        }
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentById(R.id.flStudentBatchTab)?.let { transaction.remove(it) }
+        page?.let { transaction.add(R.id.flStudentBatchTab, it) }
+        transaction.commit()
+        list.visibility = if (page == null) View.VISIBLE else View.GONE
         if (tab.tabId != "assignments") return
-        val dataManager = component.dataManager()
-        val batchId = batch?.batchId ?: return
+        val dataManager = appComponent.dataManager()
+        val batchId = batch.batchId
         disposable.add(dataManager.getStudentHomeworks(dataManager.accessToken, batchId, 50, 0, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity;
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
 import com.google.android.material.tabs.TabLayout;
@@ -58,4 +65,37 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         assertNull(((ListView) batch.findViewById(R.id.lvStudentBatchTab)).getAdapter());
         assertNull(stub.last("/v3/student/homeworks/1"));
     }
+
+    @Test
+    public void theTestsAndAnnouncementsTabsAreTheTutorsTabs() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        app().getAppComponent().dataManager().setUserType(AppConstants.UserRole.STUDENT.getValue());
+        com.google.gson.JsonObject announcements = new com.google.gson.JsonObject();
+        announcements.addProperty("id", 5);
+        announcements.addProperty("tabId", "announcements");
+        announcements.addProperty("label", "Announcements");
+        announcements.addProperty("order", 5);
+        announcements.addProperty("isActive", 1);
+        stub.data.getAsJsonObject("batchTabs").getAsJsonArray("PHY11").add(announcements);
+        StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
+                new Intent(app(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("param_open_tab", "tests")).setup().get();
+        TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
+        await(() -> tabs.getTabCount() == 5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BatchDetailsTestsFragment tests = (BatchDetailsTestsFragment) batch.getSupportFragmentManager().findFragmentById(R.id.flStudentBatchTab);
+        RecyclerView testList = tests.requireView().findViewById(R.id.rv_tests);
+        await(() -> testList.getAdapter().getItemCount() == 23);
+
+        tabs.getTabAt(4).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment shown = batch.getSupportFragmentManager().findFragmentById(R.id.flStudentBatchTab);
+        assertEquals(AnnouncementHistoryFragment.class, shown.getClass());
+        RecyclerView notices = shown.requireView().findViewById(R.id.rv_list);
+        await(() -> notices.getAdapter().getItemCount() == 2);
+        notices.measure(0, 0);
+        notices.layout(0, 0, 480, 2000);
+        assertEquals("Bring your lab journals", ((TextView) notices.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals(1, batch.getSupportFragmentManager().getFragments().size());
+    }
 }
+

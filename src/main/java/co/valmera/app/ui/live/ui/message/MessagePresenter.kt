@@ -18,10 +18,10 @@ class MessagePresenter<V : MessageMvpView> @Inject constructor(
     }
 
     override fun sendUserIdToView() {
-        // Does nothing when no view is attached or no user id is stored.
+        // Does nothing when no view is attached; with no user id stored, -1 is sent.
         if(isViewAttached){
             dataManager.userId?.let {
-                getMvpView()!!.displayUserId(it)
+                getMvpView()!!.displayUserId(it.toString())
             }
         }
     }

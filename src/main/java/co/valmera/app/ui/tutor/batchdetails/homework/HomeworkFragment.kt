@@ -11,9 +11,12 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.homework.HomeworkListModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.utils.InputDialogFragment
+import co.valmera.app.ui.common.utils.InputListener
 import co.valmera.app.ui.common.utils.adapter.TextRowAdapter
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
 import co.valmera.edut.R
+import com.google.gson.JsonObject
 
 /** The batch page's homework tab: the batch's homework; one opens its submissions. */
 class HomeworkFragment : BaseFragment() {
@@ -57,8 +60,29 @@ class HomeworkFragment : BaseFragment() {
 
     fun refreshHomework() = loadData()
 
-    /** Homework is added from the create-homework screen, which this build does not hold yet. */
+    /** The batch page's add button: asks for the new homework's title and adds it to the batch. */
     fun onAddHomeworkClicked() {
+        val dialog = InputDialogFragment.newInstance(getString(R.string.small_add_homework), getString(R.string.cancel),
+            getString(R.string.add), getString(R.string.small_homework_title), false, null)
+        dialog.setListener(object : InputListener {
+            override fun onPositiveClicked(inputText: String) {
+                if (inputText.isBlank()) return
+                dialog.dismiss()
+                createHomework(inputText.trim())
+            }
+
+            override fun onNegativeClicked(inputText: String) = dialog.dismiss()
+        })
+        dialog.show(childFragmentManager, InputDialogFragment.TAG)
+    }
+
+    private fun createHomework(title: String) {
+        val dataManager = presenter.dataManager
+        presenter.compositeDisposable.add(dataManager.createHomework(dataManager.accessToken, requireArguments().getInt(KEY_BATCH_ID),
+            JsonObject().apply { addProperty("title", title) })
+            .subscribeOn(presenter.schedulerProvider.io())
+            .observeOn(presenter.schedulerProvider.ui())
+            .subscribe({ refreshHomework() }, { onError(it.message) }))
     }
 
     private fun openHomework(homework: HomeworkListModel.Homework) {

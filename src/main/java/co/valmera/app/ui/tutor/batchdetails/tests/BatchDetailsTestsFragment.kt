@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.base.TestBaseModel
@@ -18,6 +19,7 @@ import co.valmera.app.data.model.peerchallenge.FooterCard
 import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary
 import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity
 import co.valmera.edut.R
 
 /**
@@ -75,6 +77,19 @@ class BatchDetailsTestsFragment : BaseFragment(), BatchTestsView, TestItemListen
                                        scoreBoardSummary: ScoreBoardSummary?, footerCard: FooterCard?) {
         adapter.submitList(testList)
         requireView().findViewById<View>(R.id.tv_no_tests).visibility = if (testList.isEmpty()) View.VISIBLE else View.GONE
+        showScoreboard(scoreBoardSummary)
+    }
+
+    /** The scoreboard in short; a tap opens its test's leaderboard, of the batch and of the institute. */
+    private fun showScoreboard(summary: ScoreBoardSummary?) {
+        val card = requireView().findViewById<TextView>(R.id.tv_scoreboard_summary)
+        card.visibility = if (summary == null) View.GONE else View.VISIBLE
+        if (summary == null) return
+        card.text = summary.title
+        card.setOnClickListener {
+            startActivity(Intent(context, LeaderBoardActivity::class.java).putExtra("PARAM_TYPE", "TYPE_BOTH")
+                .putExtra("PARAM_TEST_ID", summary.testId).putExtra("PARAM_BATCH_TEST_ID", summary.batchTestId))
+        }
     }
 
     override fun showTestSetPage(filterText: String?, hasMore: Boolean, list: List<TestListItemModel>) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.utils.InputDialogFragment;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.live.LiveFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
@@ -99,6 +101,21 @@ public class BatchTabsTest extends AppTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(HomeworkDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(301, opened.getIntExtra(HomeworkDetailActivity.EXTRA_HOMEWORK_ID, 0));
+    }
+
+    @Test
+    public void homeworkAddedWithTheBatchPagesAddButtonIsListed() {
+        HomeworkFragment tab = HomeworkFragment.Companion.newInstance("PHY11", 501, 1, null);
+        RecyclerView list = show(tab, R.id.rv_list, 2);
+        tab.onAddHomeworkClicked();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View dialog = ((androidx.fragment.app.DialogFragment) tab.getChildFragmentManager().findFragmentByTag(InputDialogFragment.TAG)).requireView();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("Projectile problems");
+        dialog.findViewById(R.id.btn_input_positive).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Projectile problems", stub.last("/v3/501/homework").json().get("title").getAsString());
+        list.layout(0, 0, 480, 4000);
+        assertEquals("Projectile problems (0 submitted)", row(list, 2));
     }
 
     @Test

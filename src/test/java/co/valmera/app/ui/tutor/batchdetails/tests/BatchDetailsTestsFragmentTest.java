@@ -63,4 +63,26 @@ public class BatchDetailsTestsFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://tests.valmera.example/take/7007", opened.getDataString());
     }
+
+    @Test
+    public void theScoreboardOpensItsTestsLeaderboard() {
+        DataManager dataManager = app().getAppComponent().dataManager();
+        dataManager.setAccessToken("tok-asha");
+        dataManager.setUserType(AppConstants.UserRole.TUTOR.getValue());
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BatchList batch = new BatchList();
+        batch.setBatchCode("PHY11");
+        BatchDetailsTestsFragment tab = BatchDetailsTestsFragment.Companion.newInstance(batch, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TextView scoreboard = tab.requireView().findViewById(R.id.tv_scoreboard_summary);
+        await(() -> scoreboard.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Kinematics Test 1: 3 ranked", scoreboard.getText().toString());
+
+        scoreboard.performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(co.valmera.app.ui.common.leaderboard.LeaderBoardActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("TYPE_BOTH", opened.getStringExtra("PARAM_TYPE"));
+        assertEquals(7, opened.getIntExtra("PARAM_TEST_ID", -1));
+        assertEquals(71, opened.getIntExtra("PARAM_BATCH_TEST_ID", -1));
+    }
 }
