@@ -18,7 +18,7 @@ class MessagePresenter<V : MessageMvpView> @Inject constructor(
     }
 
     override fun sendUserIdToView() {
-        // Does nothing when no view is attached; with no user id stored, -1 is sent.
+        // Does nothing when no view is attached or no user id is stored.
         if(isViewAttached){
             dataManager.userId?.let {
                 getMvpView()!!.displayUserId(it.toString())
