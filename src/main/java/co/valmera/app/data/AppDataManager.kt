@@ -622,6 +622,7 @@ class AppDataManager @Inject constructor(
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
+    override fun createHomework(token: String?, batchId: Int, body: JsonObject?) = api.createHomework(token, batchId, body)
 
     private fun storeApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.StoreApi::class.java)
     override fun getBatchTabs(token: String?, courseId: Int) = storeApi().getCourseTabs(token, courseId)

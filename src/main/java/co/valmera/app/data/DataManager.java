@@ -816,6 +816,8 @@ public interface DataManager {
 
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
 
+    Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createHomework(String token, int batchId, JsonObject body);
+
     // the course store's page, cart and purchase
 
     Observable<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabs(String token, int courseId);

@@ -313,6 +313,21 @@ public class AppConstants {
         }
     }
 
+    /** The screens a help video is offered on (a help video's "type"). */
+    public enum HelpVideoType {
+        NOTIFICATION_CENTER("NOTIFICATION_CENTER"), NOTIFICATION_BOTTOM("NOTIFICATION_BOTTOM"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** The tabs of a store course's page, as the server names them. */
     public enum BatchTabType {
         CONTENT("content"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), UPDATES("updates"), LIVE("live");

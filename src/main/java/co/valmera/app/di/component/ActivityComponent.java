@@ -164,6 +164,24 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
 
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
     void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen);
 
     void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen);

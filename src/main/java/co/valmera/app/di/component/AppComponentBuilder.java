@@ -527,6 +527,53 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponDiscountTypePresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    activity.datePickerDialogFragment = new co.valmera.app.ui.common.utils.DatePickerDialogFragment();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCouponPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetailsPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.CreateNotificationPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.details.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment) {
+                    fragment.presenter = new co.valmera.app.ui.common.notifications.recieve.NotificationPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity) {
+                    activity.uxCamSingleton = uxCamSingleton();
+                    activity.presenter = new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen) {
                     screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
