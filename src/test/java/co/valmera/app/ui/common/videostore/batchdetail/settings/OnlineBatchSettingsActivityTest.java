@@ -1,6 +1,8 @@
 package co.valmera.app.ui.common.videostore.batchdetail.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,11 +35,11 @@ public class OnlineBatchSettingsActivityTest extends StoreTest {
         activity.findViewById(R.id.ll_delete).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG);
-        assertEquals(1, stub.data.getAsJsonArray("storeCourses").size());
+        assertNotNull(course(501));
         confirm.requireView().findViewById(R.id.btn_positive).performClick();
 
         await(activity::isFinishing);
         assertEquals(70, shadowOf(activity).getResultCode());
-        assertEquals(0, stub.data.getAsJsonArray("storeCourses").size());
+        assertNull(course(501));
     }
 }
