@@ -157,9 +157,9 @@ final class StoreCycleRoutes {
             return ApiStub.Reply.ok(Routes.data(body));
         });
         // a category's sub-categories, each linking to the course listing of it
-        stub.route("GET", "/v2/course/categories/{categoryId}", r -> {
+        stub.route("GET", "/v2/course/category/get", r -> {
             Routes.user(stub, r);
-            JsonObject category = Routes.find(stub, "storeCategories", "id", r.param("categoryId"));
+            JsonObject category = Routes.find(stub, "storeCategories", "id", r.query("tabCategoryId"));
             if (category == null) return ApiStub.Reply.error(404, "Category not found", null);
             JsonArray list = new JsonArray();
             for (JsonElement e : category.getAsJsonArray("subCategories")) {
@@ -183,7 +183,7 @@ final class StoreCycleRoutes {
 
     private static void page(ApiStub stub) {
         // the course page's tabs in their order
-        stub.route("GET", "/v2/course/tabs/{courseId}", r -> {
+        stub.route("GET", "/v2/course/courseTabList/{courseId}", r -> {
             Routes.user(stub, r);
             JsonObject course = StoreRoutes.course(stub, r.param("courseId"));
             JsonObject body = new JsonObject();
@@ -220,7 +220,7 @@ final class StoreCycleRoutes {
             return ApiStub.Reply.ok(Routes.data(course.has("updates") ? course.get("updates") : new JsonArray()));
         });
         // publish (1) or unpublish (0) a course; a course just published offers its share modal
-        stub.route("PATCH", "/v2/course/status", r -> {
+        stub.route("PUT", "/v2/course/status", r -> {
             Routes.user(stub, r);
             JsonObject metadata = overview(stub, r.json().get("courseId").getAsString()).getAsJsonObject("metadata");
             int status = r.json().get("status").getAsInt();
@@ -232,7 +232,7 @@ final class StoreCycleRoutes {
             return ApiStub.Reply.ok(answer);
         });
         // mark (1) or unmark (0) a course as featured
-        stub.route("PATCH", "/v2/course/featured", r -> {
+        stub.route("POST", "/v2/course/feature/status/update", r -> {
             Routes.user(stub, r);
             JsonObject metadata = overview(stub, r.json().get("courseId").getAsString()).getAsJsonObject("metadata");
             int status = r.json().get("status").getAsInt();
@@ -261,9 +261,9 @@ final class StoreCycleRoutes {
             return ApiStub.Reply.ok(Routes.message("Permissions updated"));
         });
         // the courses bundled with a course, by section
-        stub.route("GET", "/v2/course/bundles/{courseId}", r -> {
+        stub.route("GET", "/v2/course/recommended/courses", r -> {
             Routes.user(stub, r);
-            JsonObject course = StoreRoutes.course(stub, r.param("courseId"));
+            JsonObject course = StoreRoutes.course(stub, r.query("courseId"));
             JsonObject sections = new JsonObject();
             if (course.has("bundles")) {
                 for (java.util.Map.Entry<String, JsonElement> section : course.getAsJsonObject("bundles").entrySet()) {
@@ -365,7 +365,7 @@ final class StoreCycleRoutes {
         });
         // a cart of courses becomes an order (a given order is updated); a claimed coupon sent
         // with its redemption is taken off
-        stub.route("POST", "/v2/course/cart", r -> {
+        stub.route("POST", "/v2/course/cart/addNew", r -> {
             JsonObject user = Routes.user(stub, r);
             JsonObject sent = r.json();
             JsonArray courses = sent.getAsJsonArray("courseList");
