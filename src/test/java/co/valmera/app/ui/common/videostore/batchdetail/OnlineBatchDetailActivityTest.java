@@ -142,4 +142,15 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         assertNull(stub.last("/v2/course/purchase"));
         assertEquals(0, stub.data.getAsJsonArray("storePurchases").size());
     }
+
+    @Test
+    public void linkOpensTheCourseOnTheTabItNames() {
+        app().getAppComponent().dataManager().setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://store.example/app/course/501/update"))
+                .setClass(app(), OnlineBatchDetailActivity.class);
+        OnlineBatchDetailActivity activity = Robolectric.buildActivity(OnlineBatchDetailActivity.class, link).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals("UPDATES", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+    }
 }
