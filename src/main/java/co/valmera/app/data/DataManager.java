@@ -867,4 +867,9 @@ public interface DataManager {
 
     /** The user's picked batch role (the same as the user's type). */
     int getSelectedBatch();
+
+    /** The deeplink hash kept in a slot (getDeeplinkHash under the name the course page calls). */
+    default String getLastDeeplinkHash(int slot) {
+        return getDeeplinkHash(slot);
+    }
 }
