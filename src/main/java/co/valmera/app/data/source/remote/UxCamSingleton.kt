@@ -12,9 +12,4 @@ class UxCamSingleton @Inject constructor() {
     fun trackEvent(name: String, params: HashMap<String, Any?>?) {
         timber.log.Timber.d("%s %s", name, params)
     }
-
-    /** trackEvent under the name the course listing calls. */
-    fun logEvent(name: String?, params: HashMap<String, Any>) {
-        timber.log.Timber.d("%s %s", name, params)
-    }
 }

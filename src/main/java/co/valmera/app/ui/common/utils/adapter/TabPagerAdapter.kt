@@ -15,7 +15,7 @@ open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(mana
         titles.add(title)
     }
 
-    fun addFragment(fragment: Fragment?, title: String?) = addTab(requireNotNull(fragment), title)
+    fun addFragment(fragment: Fragment?, title: String? = null) = addTab(requireNotNull(fragment), title)
 
     /** The position of the tab titled title, ignoring case; -1 when there is none. */
     fun getTabPosition(title: String?): Int = titles.indexOfFirst { it.equals(title, ignoreCase = true) }
