@@ -696,4 +696,9 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         Timber.e("Tracking Error: ", throwable);
         disposables[0].dispose();
     }
+
+    /** A live session screen is open (it sets liveSessionId while it runs). */
+    public boolean isLiveSessionRunning() {
+        return liveSessionId != -1;
+    }
 }

@@ -19,4 +19,12 @@ public class Freshchat {
 
     public void setPushRegistrationToken(String token) {
     }
+
+    /** There is no support chat here: shows nothing. */
+    public static void showConversations(Context context, ConversationOptions options) {
+    }
+
+    /** There are no FAQs here: shows nothing. */
+    public static void showFAQs(Context context, FaqOptions options) {
+    }
 }

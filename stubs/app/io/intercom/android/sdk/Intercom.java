@@ -22,4 +22,8 @@ public class Intercom {
 
     public void displayMessageComposer(String initialMessage) {
     }
+
+    /** There is no messenger here: opens nothing. */
+    public void displayMessenger() {
+    }
 }

@@ -815,4 +815,14 @@ public interface DataManager {
     Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
 
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
+
+    /** The logged-in user's type (UserRole), under the name the notification landing reads. */
+    default int getLoggedInUserType() {
+        return getUserType();
+    }
+
+    /** A tracking event (a notification's click) to the tracker, as sendEvent sends it. */
+    default Observable<BaseResponseModel> sendTrackingEvent(JsonObject body) {
+        return sendEvent(body);
+    }
 }

@@ -180,6 +180,39 @@ public class AppConstants {
         co.valmera.app.data.analytics.AnalyticsManager.trackEvent(params, context);
     }
 
+    /** The kinds of notification a push carries (its "type"). */
+    public enum NotificationType {
+        NEW_PUSH("NEW_PUSH"), BATCH_ANNOUNCEMENT("BATCH_ANNOUNCEMENT"), BATCH_ATTENDANCE("BATCH_ATTENDANCE"),
+        BATCH_REQUEST("BATCH_REQUEST"), BATCH_TEST("BATCH_TEST"), BATCH_TIMING("BATCH_TIMING"),
+        CLASS_FEEDBACK("CLASS_FEEDBACK"), FEES_PAID_ONLINE("FEES_PAID_ONLINE"), HELP_SUPPORT("HELP_SUPPORT"),
+        HELP_SUPPORT_CHAT("HELP_SUPPORT_CHAT"), NEW_SIGN_UP("NEW_SIGN_UP"), OFFLINE_PAY("OFFLINE_PAY"),
+        PREMIUM_EXPIRY_REMIND("PREMIUM_EXPIRY_REMIND"), RESOURCE_ADDED("RESOURCE_ADDED"),
+        SMS_REMINDER("SMS_REMINDER"), TEST_MARKS("TEST_MARKS");
+
+        private final String value;
+
+        NotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Help-and-support events (tutor help menu, FAQ), logged as the screen's other events. */
+    public static void logHelpEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logFaqEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logFreshchatEvent(String event) {
+        logEvent(event);
+    }
+
     public enum TestType {
         Offline(1), Online(2), Practice(3);
 

@@ -168,4 +168,9 @@ object DateUtils {
 
     @JvmStatic
     fun formatTwoDigits(number: String): String = toTwoDigits(number)
+
+    /** The video id of a YouTube link (watch?v=, youtu.be/, embed/ or shorts/); the text itself when it holds none. */
+    @JvmStatic
+    fun extractVideoId(url: String): String =
+        Regex("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").find(url)?.groupValues?.get(1) ?: url
 }

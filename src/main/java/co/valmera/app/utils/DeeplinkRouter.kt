@@ -87,8 +87,9 @@ import java.util.Calendar
 
 object DeeplinkRouter {
     private var uxCamSingleton: UxCamSingleton =
-        (ValmeraApplication.context.applicationContext as ValmeraApplication).uxCamSingleton
+        (ValmeraApplication.context.applicationContext as ValmeraApplication).remoteDataSource
     private var hash = ""
+    val instance: DeeplinkRouter get() = this
 
     fun setHash(hash: String) {
         this.hash = hash
@@ -627,12 +628,12 @@ object DeeplinkRouter {
                 return if (!TextUtils.isEmpty(deeplinkModel.paramOne)) {
                     try {
                         val code = deeplinkModel.paramOne?.toInt() ?: return null
-                        AllBatchesActivity.getNewInstance(context, code)
+                        AllBatchesActivity.newIntent(context, code)
                     } catch (e: Exception) {
-                        AllBatchesActivity.getNewInstance(context, 1)
+                        AllBatchesActivity.newIntent(context, 1)
                     }
                 } else {
-                    AllBatchesActivity.getNewInstance(context, 1)
+                    AllBatchesActivity.newIntent(context, 1)
                 }
             }
 
@@ -1205,7 +1206,7 @@ object DeeplinkRouter {
                 DateUtils.extractVideoId(videoId ?: "")
             } else videoId
         return if (isYoutube) {
-            YTPlayerActivity.launcher.createIntent(
+            YTPlayerActivity.Launcher.createIntent(
                 context, isHtml, isAutoPlay, extractedId, null, "Deeplink", 0, null
             )
         } else {

@@ -12,4 +12,17 @@ object AnalyticsHelper {
     fun logEvent(context: Context, params: Map<String, Any?>) {
         Timber.d("video event %s", params)
     }
+
+    // the chat's first-time-use events
+    const val ftuNoticeClick = "FTU Notice Click"
+    const val ftuGroup = "FTU Group"
+    const val ftuBroadcastClick = "FTU Broadcast Click"
+    const val ftuConversationClick = "FTU Conversation Click"
+    const val ftuGroupNoticeClick = "FTU Group Notice Click"
+    const val ftuGroupChatTab = "FTU Group Chat Tab"
+
+    @JvmStatic
+    fun logChatEvent(context: Context, event: String, params: Map<String, Any?>?) {
+        Timber.d("chat event %s %s", event, params)
+    }
 }

@@ -163,4 +163,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen);
 }

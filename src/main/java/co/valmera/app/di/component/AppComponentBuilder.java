@@ -525,6 +525,22 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.splash.KSplashActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.splash.SplashPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    screen.setDataManager(dataManager());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.DeeplinkPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.NotificationLandingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

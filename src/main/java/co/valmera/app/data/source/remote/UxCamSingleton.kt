@@ -12,4 +12,6 @@ class UxCamSingleton @Inject constructor() {
     fun trackEvent(name: String, params: HashMap<String, Any?>) {
         timber.log.Timber.d("%s %s", name, params)
     }
+
+    fun logEvent(name: String, params: HashMap<String, Any?>?) = trackEvent(name, params ?: HashMap())
 }

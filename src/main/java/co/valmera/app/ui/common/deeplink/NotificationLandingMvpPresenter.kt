@@ -6,8 +6,8 @@ import co.valmera.app.ui.base.MvpPresenter2
  * Role checks used for routing, plus click tracking from the raw payload.
  */
 interface NotificationLandingMvpPresenter<V : NotificationLandingMvpView> : MvpPresenter2<V> {
-    fun isTutor(): Boolean
-    fun isStudent(): Boolean
+    override fun isTutor(): Boolean
+    override fun isStudent(): Boolean
     fun isParent(): Boolean
     fun trackNotificationClick(pushId: String)
 }

@@ -94,4 +94,37 @@ object ViewUtils {
     /** 1 is true; 0 and null are false. */
     @JvmStatic
     fun toBoolean(value: Int?): Boolean = value == 1
+
+    @JvmStatic
+    fun isNotNullOrEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+
+    /** Text with something other than blanks in it. */
+    @JvmStatic
+    fun isNotBlankText(text: String?): Boolean = !text.isNullOrBlank()
+
+    /** A mobile number of the form the login takes: 10 digits, not starting with 0. */
+    @JvmStatic
+    fun isValidMobile(text: String?): Boolean = text != null && text.trim().matches(Regex("[1-9][0-9]{9}"))
+
+    @JvmStatic
+    fun isValidMobileNumber(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isValidPhone(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isMobileNumber(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isValidEmail(text: String?): Boolean = co.valmera.app.utils.DateUtils.isValidEmail(text)
+
+    /** A YES (1) flag of the org's settings. */
+    @JvmStatic
+    fun isEnabled(flag: Int?): Boolean = isYes(flag)
+
+    @JvmStatic
+    fun isAlternateOptionShown(flag: Int?): Boolean = isYes(flag)
+
+    @JvmStatic
+    fun shake(view: android.view.View) = shakeView(view)
 }
