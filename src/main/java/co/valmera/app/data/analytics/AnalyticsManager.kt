@@ -22,4 +22,7 @@ object AnalyticsManager {
 
     @JvmStatic
     fun sendEvents(params: Map<String, Any?>, context: Context) = trackEvent(params, context)
+
+    @JvmStatic
+    fun sendEvent(params: Map<String, Any?>, context: Context) = trackEvent(params, context)
 }

@@ -361,4 +361,17 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getActionBarConfig() {
         return null;
     }
+
+    public BaseViewModel getActivityBinding() {
+        return null;
+    }
+
+    public BaseViewModel getBaseLayoutHelper() {
+        return null;
+    }
+
+    /** The launcher goes on to the next screen unless this says not to; nothing here holds it back. */
+    public boolean shouldSkipNavigation() {
+        return false;
+    }
 }

@@ -37,14 +37,14 @@ class BottomSheetBaseActivity : BaseActivity(), RestartBottomSheet.CancelListene
         getSignUpListener().onCloseClicked()
     }
 
-    override fun onOtpVerified(contactNo: String, userType: String?, nodeId: Long) {
+    override fun onOtpVerified(contactNo: String, userType: String, nodeId: Long) {
         getSignUpListener().onOtpVerified(contactNo, userType, nodeId)
     }
 
     /**
      * Dismissing the sheet is handled as a back press.
      */
-    override fun onBottomSheetDismissed() {
+    override fun onRestartCancelled() {
         onBackPressed()
     }
 
@@ -64,7 +64,7 @@ class BottomSheetBaseActivity : BaseActivity(), RestartBottomSheet.CancelListene
         val screenName = deeplinkModel?.paramOne?.toLowerCase(Locale.getDefault())
 
         if (screenName == DeeplinkScreen.SIGNUP.alias) {
-            val fragment: Fragment = SignUpBottomSheet.newInstance(deeplinkModel)
+            val fragment: Fragment = SignUpBottomSheet.newInstance(deeplinkModel!!)
 
             supportFragmentManager
                     .beginTransaction()

@@ -1,18 +1,21 @@
 package co.valmera.app.data.model.signups
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
 
 /** A country a new user may register from: its name, flag, dialling code ("+91") and ISO code ("IN"). */
-class CountryResponse {
+@Parcelize
+class CountryResponse(
     @SerializedName("countryname")
-    var countryname: String? = null
+    var countryname: String? = null,
 
     @SerializedName("countryFlag")
-    var countryFlag: String? = null
+    var countryFlag: String? = null,
 
     @SerializedName("countryISO")
-    var countryISO: String? = null
+    var countryISO: String? = null,
 
     @SerializedName("courtryCode")
-    var courtryCode: String? = null
-}
+    var courtryCode: String? = null,
+) : Parcelable

@@ -13,5 +13,5 @@ class UxCamSingleton @Inject constructor() {
         timber.log.Timber.d("%s %s", name, params)
     }
 
-    fun logEvent(name: String, params: HashMap<String, Any?>?) = trackEvent(name, params ?: HashMap())
+    fun logEvent(name: String?, params: Map<String, Any?>?) = trackEvent(name ?: "", HashMap(params ?: emptyMap()))
 }

@@ -89,8 +89,8 @@ class LoginResultHandler(
     private fun handleError(error: Error?) {
         // Any other error type, or null, shows nothing.
         when (error) {
-            is GenericError -> error.exception?.message?.let { activity.showMessage(it) }
-            is RetrofitError -> error.retrofitException?.errorMessage?.let { activity.showMessage(it) }
+            is GenericError -> error.getException()?.message?.let { activity.showMessage(it) }
+            is RetrofitError -> error.getRetrofitException()?.errorMessage?.let { activity.showMessage(it) }
             is SilentError -> return
         }
     }

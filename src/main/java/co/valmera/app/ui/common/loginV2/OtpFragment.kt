@@ -39,7 +39,7 @@ class OtpFragment : BaseFragment(), LoginNavigator {
     }
 
     interface OtpSubmitListener {
-        fun submitOtp(numberOrEmail: String, otp: String, loginType: Int, sessionId: Long, isRetryViaCall: Boolean)
+        fun submitOtp(numberOrEmail: String, otp: String?, loginType: Int, sessionId: Long, isRetryViaCall: Boolean)
     }
 
     private lateinit var viewModel: LoginBottomSheetActivityViewModel
