@@ -24,6 +24,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.layout_bottomsheet_upload_que_paper) {
                 return new co.valmera.app.databinding.LayoutBottomsheetUploadQuePaperBinding(component, view);
             }
+            if (layoutId == R.layout.activity_signup_v2) {
+                return new co.valmera.app.bindings.ActivitySignupV2Binding(component, view);
+            }
+            if (layoutId == R.layout.activity_new_onboarding) {
+                return new co.valmera.app.databinding.ActivityOnboardingBinding(component, view);
+            }
             return null;
         }
 
