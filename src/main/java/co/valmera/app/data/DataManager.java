@@ -825,4 +825,9 @@ public interface DataManager {
     default Observable<BaseResponseModel> sendTrackingEvent(JsonObject body) {
         return sendEvent(body);
     }
+
+    /** The hash a deeplink's {hash} is replaced by: the session's access token, as the login sets it. */
+    default String getUserHash() {
+        return getAccessToken();
+    }
 }

@@ -106,4 +106,14 @@ object ErrorLogger {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
     }
+
+    /** Opens a web page in the browser; no browser is logged, not thrown. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        try {
+            context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            logException(e)
+        }
+    }
 }

@@ -169,4 +169,14 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen);
 
     void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen);
 }

@@ -541,6 +541,31 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen) {
                     screen.setPresenter(new co.valmera.app.ui.common.deeplink.NotificationLandingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
             };
         }
 

@@ -374,4 +374,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public boolean shouldSkipNavigation() {
         return false;
     }
+
+    public BaseViewModel getLoadingState() {
+        return null;
+    }
+
+    /** The org the app is built for (R.string.valmera_org_id). */
+    public int getOrganizationId() {
+        return Integer.parseInt(getString(R.string.valmera_org_id));
+    }
 }

@@ -166,4 +166,34 @@ public abstract class BaseFragment extends Fragment implements MvpView {
     public void showToast(String message) {
         if (host() != null) host().showToast(message);
     }
+
+    /** The app's view-model factory, as the screens have it (BaseActivity.vmFactory). */
+    public androidx.lifecycle.ViewModelProvider.Factory getVmFactory() {
+        return ((co.valmera.app.ValmeraApplication) requireActivity().getApplication()).getAppComponent().viewModelFactory();
+    }
+
+    /** Shows the page's state again; a page that has any overrides it. */
+    public void updateView(android.view.View view) {
+    }
+
+    /** The org the app is built for (R.string.valmera_org_id). */
+    public int getOrganizationId() {
+        return Integer.parseInt(getString(co.valmera.edut.R.string.valmera_org_id));
+    }
+
+    public boolean isNetworkConnected() {
+        return co.valmera.app.utils.NetworkUtils.isNetworkConnected(getContext());
+    }
+
+    public boolean isInternetAvailable() {
+        return isNetworkConnected();
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public void showErrorMessage(String message) {
+        showMessage(message);
+    }
 }

@@ -44,6 +44,16 @@ class OrgSettingsResponse : BaseResponseModel() {
         @JvmName("parentLoginAvailable") fun isParentLoginAvailable(): Int = isParentLoginAvailable
         @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
         @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
+        // the property forms the login sheet sets its fallback settings by
+        var parentLoginAvailable: Int
+            get() = isParentLoginAvailable
+            set(value) { isParentLoginAvailable = value }
+        var retryViaCallEnabled: Int
+            get() = isRetryViaCallEnabled
+            set(value) { isRetryViaCallEnabled = value }
+        var mobileVerificationRequired: Int
+            get() = isMobileVerificationRequired
+            set(value) { isMobileVerificationRequired = value }
         /** A failed device check may be made again. */
         @SerializedName("safetyNetRetryEnabled")
         var safetyNetRetryEnabled: Boolean? = null

@@ -138,7 +138,7 @@ class LoginBottomSheetActivity : BaseActivity(),
                 val prefilledCred = bundle.getString(PARAM_KEY_RECEIVED_OTP_DATA)
                 if (prefilledCred.isNotNullAndNotEmpty()) {
                     (binding.viewPager.adapter as? TabPagerAdapter)?.getItem(2)?.let {
-                        (it as? OtpFragment)?.setReceivedCredentials(prefilledCred)
+                        (it as? OtpFragment)?.receivedCredentials = prefilledCred
                     }
                 }
             }
@@ -164,7 +164,7 @@ class LoginBottomSheetActivity : BaseActivity(),
     private fun showLoginForm() {
         if (isFinishing) return
         (binding.viewPager.adapter as? TabPagerAdapter)?.getItem(0)?.let {
-            (it as? LoginFragment)?.setPageActivated(true)
+            (it as? LoginFragment)?.pageActivated = true
         }
     }
 
@@ -174,7 +174,7 @@ class LoginBottomSheetActivity : BaseActivity(),
             // When the bundle has no flow type, 100 (TYPE_PREV_DEFAULT) is used.
             // showOtpFragmentWithFlow uses 101 (TYPE_PREV_OTP) instead.
             val flowType = bundle.getInt(PARAM_NAVIGATION_FLOW, TYPE_PREV_DEFAULT)
-            (it as? LoginBottomSheetFragment)?.setPrefilledCredentials(Pair(flowType, prefilledCred))
+            (it as? LoginBottomSheetFragment)?.prefilledCredentials = Pair(flowType, prefilledCred)
         }
     }
 
@@ -182,7 +182,7 @@ class LoginBottomSheetActivity : BaseActivity(),
         if (isFinishing) return
         (binding.viewPager.adapter as? TabPagerAdapter)?.getItem(1)?.let {
             val flowType = bundle.getInt(PARAM_NAVIGATION_FLOW, TYPE_PREV_OTP)
-            (it as? LoginBottomSheetFragment)?.setPrefilledCredentials(Pair(flowType, prefilledCred))
+            (it as? LoginBottomSheetFragment)?.prefilledCredentials = Pair(flowType, prefilledCred)
         }
         (binding.viewPager.adapter as? TabPagerAdapter)?.getItem(2)?.let {
             it as? OtpFragment
@@ -190,7 +190,7 @@ class LoginBottomSheetActivity : BaseActivity(),
             // The continue_with_prefilled path clears the pending retry call, while
             // verification_only (showOtpFragment) sets it.
             setRetryCallPending(false)
-            setReceivedCredentials(prefilledCred)
+            receivedCredentials = prefilledCred
         }
     }
 
@@ -200,7 +200,7 @@ class LoginBottomSheetActivity : BaseActivity(),
             it as? OtpFragment
         }?.apply {
             setRetryCallPending(true)
-            setReceivedCredentials(prefilledCred)
+            receivedCredentials = prefilledCred
         }
     }
 

@@ -2,6 +2,8 @@ package co.valmera.app.ui.common.loginV2
 
 import androidx.lifecycle.LiveData
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
+import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
 
 /**
@@ -17,3 +19,11 @@ class SavedCredentials(val mobile: String?, val email: String?, val lastMobile: 
 
 val LoginV2ViewModel.savedCredentials: SavedCredentials
     get() = SavedCredentials(dataManager.getUserMobile(), dataManager.getUserEmail(), dataManager.getLastLoginIdentifier())
+
+/** The login sheet's OTP verification and what follows it: LoginResultHandler. */
+typealias OtpSubmitPresenter = LoginResultHandler
+
+/** The saved org settings, under the name the login sheet reads them by. */
+fun LoginV2ViewModel.getCachedOrgSettings2(): OrgSettingsResponse? = getCachedOrgSettings()
+
+fun LoginV2ViewModel.getBase(): BaseViewModel = base

@@ -35,8 +35,8 @@ class LoginFragment : BaseFragment(), LoginNavigator {
 
     interface LoginListener {
         fun onRetryViaCall()
-        fun onCredentialsSelected(credential: String)
-        fun onGuestSelected(type: String)
+        fun onCredentialsSelected(credential: String?)
+        fun onGuestSelected(type: String?)
     }
 
     override fun onAttach(context: Context) {

@@ -129,7 +129,7 @@ class LoginLandingActivity : BaseActivity() {
         })
     }
 
-    private fun handleViewState(resource: Resource) {
+    private fun handleViewState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> showLoading()
             ResourceStatus.ERROR -> {
@@ -416,15 +416,15 @@ class LoginLandingActivity : BaseActivity() {
         val hintRequestBuilder = HintRequest.Builder()
             .setHintPickerConfig(
                 CredentialPickerConfig.Builder()
-                    .iC(true)
+                    .setShowCancelButton(true)
                     .build()
             )
 
         if (type == 0) {
-            hintRequestBuilder.iE(true)
+            hintRequestBuilder.setPhoneNumberIdentifierSupported(true)
         } else {
-            hintRequestBuilder.iD(true)
-            hintRequestBuilder.x("https://accounts.google.com")
+            hintRequestBuilder.setEmailAddressIdentifierSupported(true)
+            hintRequestBuilder.setAccountTypes("https://accounts.google.com")
         }
 
         val hintRequest = hintRequestBuilder.build()

@@ -127,4 +127,7 @@ object ViewUtils {
 
     @JvmStatic
     fun shake(view: android.view.View) = shakeView(view)
+
+    @JvmStatic
+    fun isGuestLoginEnabled(flag: Int?): Boolean = isYes(flag)
 }

@@ -91,14 +91,14 @@ class RevampOnBoardingActivity : BaseActivity() {
                     }
                 }
 
-                override fun fO(position: Int) {
+                override fun onPageSelected(position: Int) {
                     // Text is swapped per selected position rather than drawn by the adapter.
                     titleText.text = textTitles[position]
                     subtitleText.text = subTitles[position]
 
                 }
 
-                override fun fP(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
             })
         }
