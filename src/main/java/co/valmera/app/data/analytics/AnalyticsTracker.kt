@@ -19,4 +19,9 @@ object AnalyticsTracker {
     fun trackEvent(params: Map<String, Any?>, context: Context) {
         Timber.d("event %s", params)
     }
+
+    /** A named event with its parameters (none: null). */
+    @JvmStatic
+    fun trackEvent(context: Context, event: String, params: Map<String, Any?>?) =
+        track(HashMap<String, Any?>(params ?: emptyMap()).apply { put("ACTION", event) }, context)
 }

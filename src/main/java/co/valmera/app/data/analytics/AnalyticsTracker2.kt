@@ -16,4 +16,8 @@ object AnalyticsTracker2 {
     fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) {
         Timber.d("landing screen selected %s", attributes)
     }
+
+    /** A new user finished registering. */
+    @JvmStatic
+    fun trackUserRegistration(context: Context) = trackEvent(context, mapOf("ACTION" to "user_registration"))
 }

@@ -383,4 +383,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public int getOrganizationId() {
         return Integer.parseInt(getString(R.string.valmera_org_id));
     }
+
+    /** A message in a snackbar, long when asked. */
+    public void showMessage(String message, boolean isLong) {
+        showErrorMessage(message, isLong);
+    }
 }

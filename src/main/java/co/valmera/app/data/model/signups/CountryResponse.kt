@@ -18,4 +18,7 @@ class CountryResponse(
 
     @SerializedName("courtryCode")
     var courtryCode: String? = null,
+
+    /** A list row that only heads the countries of one first letter. */
+    var header: Boolean = false,
 ) : Parcelable

@@ -47,4 +47,10 @@ class LoadingButton @JvmOverloads constructor(context: Context, attrs: Attribute
         if (!loading) isEnabled = true
         setContent(loading, text, iconRes)
     }
+
+    /** An enabled button takes taps and shows at full strength; a disabled one is dimmed. */
+    fun setButtonEnabled(enabled: Boolean) {
+        isEnabled = enabled
+        alpha = if (enabled) 1f else 0.5f
+    }
 }

@@ -130,4 +130,8 @@ object ViewUtils {
 
     @JvmStatic
     fun isGuestLoginEnabled(flag: Int?): Boolean = isYes(flag)
+
+    /** A parent (UserRole.PARENT) signing up, who may register as the parent or as the student. */
+    @JvmStatic
+    fun isParentType(type: Int?): Boolean = type == co.valmera.app.utils.AppConstants.UserRole.PARENT.value
 }
