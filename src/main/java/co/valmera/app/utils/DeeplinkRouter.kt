@@ -812,8 +812,8 @@ object DeeplinkRouter {
                 if (deeplinkModel.paramOne.isNullOrEmpty()) {
                     return Intent(context, LoginLandingActivity::class.java)
                 }
-                // user type 3 opens the tutor batch screen, everyone else the student one
-                val intent = if (getCurrentUserType(context) != 3) {
+                // a tutor opens the tutor batch screen, everyone else the student one
+                val intent = if (getCurrentUserType(context) != AppConstants.UserRole.TUTOR.value) {
                     Intent(context, StudentBatchDetailsActivity::class.java)
                 } else {
                     Intent(context, BatchDetailsActivity::class.java)

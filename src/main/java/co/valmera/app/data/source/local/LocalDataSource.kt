@@ -16,7 +16,7 @@ import javax.inject.Singleton
 @Singleton
 class LocalDataSource @Inject constructor(context: Context) {
 
-    val user: SharedPreferences = context.getSharedPreferences("valmera_user", Context.MODE_PRIVATE)
+    val user: SharedPreferences = context.getSharedPreferences("valmera_pref", Context.MODE_PRIVATE)
     val settings: SharedPreferences = context.getSharedPreferences("valmera_settings", Context.MODE_PRIVATE)
     val cache: SharedPreferences = context.getSharedPreferences("valmera_cache", Context.MODE_PRIVATE)
     val device: SharedPreferences = context.getSharedPreferences("valmera_device", Context.MODE_PRIVATE)

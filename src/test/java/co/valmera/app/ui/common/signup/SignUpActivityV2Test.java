@@ -1,0 +1,74 @@
+package co.valmera.app.ui.common.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.edut.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Registration after an OTP for a new number, as the login's result handler opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityV2Test extends AppTest {
+
+    /** The screen for a new number whose OTP the stand-in sent (session and OTP as the handler hands them on). */
+    private SignUpActivityV2 open(String mobile) {
+        co.valmera.app.ui.common.loginV2.LoginV2ViewModel viewModel =
+                app().getAppComponent().viewModelFactory().create(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class);
+        viewModel.sendOtp(mobile, "91", 101, 0, false);
+        await(() -> stub.data.has("lastOtp") && mobile.equals(stub.data.getAsJsonObject("lastOtp").get("mobile").getAsString()));
+        JsonObject otp = stub.data.getAsJsonObject("lastOtp");
+        UserBaseModel user = new UserBaseModel();
+        user.setType(2);
+        Intent intent = new Intent(app(), SignUpActivityV2.class)
+                .putExtra("param_mobile_number_or_email", mobile).putExtra("param_login_type", 0)
+                .putExtra("param_details", user).putExtra("param_country_code", "IN")
+                .putExtra("param_session_id", otp.get("sessionId").getAsLong())
+                .putExtra("param_otp_token", otp.get("otp").getAsString())
+                .putExtra("param_is_email_required", 1);
+        return Robolectric.buildActivity(SignUpActivityV2.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNewStudentIsRegisteredAndOpensTheStudentHome() {
+        SignUpActivityV2 screen = open("9000000002");
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Asha Rao");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("asha@valmera.example");
+        screen.findViewById(R.id.btn_submit).performClick();
+
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(StudentHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        JsonObject registered = stub.data.getAsJsonArray("users").get(stub.data.getAsJsonArray("users").size() - 1).getAsJsonObject();
+        assertEquals("Asha Rao", registered.get("name").getAsString());
+        assertEquals("919000000002", registered.get("mobile").getAsString());
+    }
+
+    @Test
+    public void anInvalidEmailIsRefusedAndNothingIsSent() {
+        SignUpActivityV2 screen = open("9000000003");
+        int users = stub.data.getAsJsonArray("users").size();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Asha Rao");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("asha@");
+        screen.findViewById(R.id.btn_submit).performClick();
+
+        TextView error = screen.findViewById(R.id.tv_error_email);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.enter_valid_email), error.getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(users, stub.data.getAsJsonArray("users").size());
+    }
+}
