@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar(), getLoadingState()}) {
             if (viewModel != null) return viewModel;
         }
         if (getBasePresenter() instanceof BaseViewModel) return (BaseViewModel) getBasePresenter();

@@ -32,9 +32,12 @@ public class LoginBottomSheetActivityTest extends AppTest {
         model.setParamTwo(email);
         Intent intent = DeeplinkRouter.INSTANCE.resolveIntent(app(), model, null);
         LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, intent).setup().get();
-        // the credentials are filled in and sent; the OTP page asks the stand-in for an OTP
-        await(() -> stub.data.has("lastOtp") && email.equals(stub.data.getAsJsonObject("lastOtp").get("email").getAsString()));
+        // the org's settings come, then (200 ms on) the credentials are filled in and sent, and the
+        // OTP page asks the stand-in for an OTP
+        await(() -> ((androidx.viewpager.widget.ViewPager) sheet.findViewById(R.id.view_pager)).getAdapter() != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has("email")
+                && email.equals(stub.data.getAsJsonObject("lastOtp").get("email").getAsString()));
         return sheet;
     }
 
@@ -53,13 +56,18 @@ public class LoginBottomSheetActivityTest extends AppTest {
     }
 
     @Test
-    public void aWrongOtpShowsTheServersErrorAndOpensNoHome() {
+    public void aWrongOtpShowsTheServersErrorAndAResendReachesTheStandIn() {
         LoginBottomSheetActivity sheet = openWithEmail("ravi@valmera.example");
         String otp = stub.data.getAsJsonObject("lastOtp").get("otp").getAsString();
+        long session = stub.data.getAsJsonObject("lastOtp").get("sessionId").getAsLong();
         enterOtp(sheet, otp.equals("0000") ? "1111" : "0000");
 
         await(() -> "The OTP is wrong or has expired".equals(ShadowToast.getTextOfLatestToast()));
-        Intent next = shadowOf(sheet).getNextStartedActivity();
-        assertNull(next);
+        assertNull(shadowOf(sheet).getNextStartedActivity());
+        // resend shows once its countdown has run out
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        sheet.findViewById(R.id.tv_resend_otp).performClick();
+        await(() -> stub.data.getAsJsonObject("lastOtp").get("sessionId").getAsLong() != session);
+        assertEquals("ravi@valmera.example", stub.data.getAsJsonObject("lastOtp").get("email").getAsString());
     }
 }
