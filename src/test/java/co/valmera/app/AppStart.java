@@ -51,6 +51,12 @@ public class AppStart extends AppTest {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             await(() -> true);
             record(screen, activity);
+            // the next screen may come after an answer of the stand-in or a delay (the launcher's 1.5 s)
+            long end = System.currentTimeMillis() + 5_000;
+            while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
