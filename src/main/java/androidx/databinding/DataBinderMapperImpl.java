@@ -25,10 +25,10 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
                 return new co.valmera.app.databinding.LayoutBottomsheetUploadQuePaperBinding(component, view);
             }
             if (layoutId == R.layout.activity_signup_v2) {
-                return new co.valmera.app.bindings.ActivitySignupV2Binding(component, view);
+                return new co.valmera.app.databinding.ActivitySignupV2Binding(component, view);
             }
             if (layoutId == R.layout.activity_new_onboarding) {
-                return new co.valmera.app.databinding.ActivityOnboardingBinding(component, view);
+                return new co.valmera.app.databinding.ActivityNewOnboardingBinding(component, view);
             }
             return null;
         }

@@ -1,8 +1,6 @@
 package co.valmera.app.bindings;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,10 +14,11 @@ import androidx.databinding.ViewDataBinding;
 import co.valmera.edut.R;
 
 /**
- * The binding data binding makes for layout activity_signup_v2 (DataBindingUtil.setContentView; the app's
- * binder mapper creates it): name, e-mail and phone with their errors, the parent-login option and submit. It binds no variables.
+ * The views of its layout as data binding generates them: name, e-mail and phone with their
+ * errors, the parent-login option and submit. Its implementation, made by the binder mappers, is
+ * databinding.ActivitySignupV2Binding.
  */
-public class ActivitySignupV2Binding extends ViewDataBinding {
+public abstract class ActivitySignupV2Binding extends ViewDataBinding {
 
     public final ImageView btnBack;
     public final TextView tvTitle;
@@ -42,7 +41,7 @@ public class ActivitySignupV2Binding extends ViewDataBinding {
     public final ProgressBar progressBar;
     public final Button btnSubmit;
 
-    public ActivitySignupV2Binding(Object component, View root) {
+    protected ActivitySignupV2Binding(Object component, View root) {
         super(component, root, 0);
         btnBack = root.findViewById(R.id.btn_back);
         tvTitle = root.findViewById(R.id.tv_title);
@@ -64,28 +63,5 @@ public class ActivitySignupV2Binding extends ViewDataBinding {
         tvParentLoginNote = root.findViewById(R.id.tv_parent_login_note);
         progressBar = root.findViewById(R.id.progress_bar);
         btnSubmit = root.findViewById(R.id.btn_submit);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

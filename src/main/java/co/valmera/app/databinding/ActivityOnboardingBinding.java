@@ -1,8 +1,6 @@
 package co.valmera.app.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
@@ -13,10 +11,11 @@ import androidx.databinding.ViewDataBinding;
 import co.valmera.edut.R;
 
 /**
- * The binding data binding makes for layout activity_new_onboarding (DataBindingUtil.setContentView; the app's
- * binder mapper creates it): the onboarding pager, its dots, the page texts and skip, next and get started. It binds no variables.
+ * The views of its layout as data binding generates them: the onboarding pager, its dots, the page
+ * texts and skip, next and get started. Its implementation, made by the binder mappers, is
+ * databinding.ActivityNewOnboardingBinding.
  */
-public class ActivityOnboardingBinding extends ViewDataBinding {
+public abstract class ActivityOnboardingBinding extends ViewDataBinding {
 
     public final ViewPager viewPager;
     public final PageIndicator pageIndicator;
@@ -26,7 +25,7 @@ public class ActivityOnboardingBinding extends ViewDataBinding {
     public final Button nextButton;
     public final Button getStartedButton;
 
-    public ActivityOnboardingBinding(Object component, View root) {
+    protected ActivityOnboardingBinding(Object component, View root) {
         super(component, root, 0);
         viewPager = root.findViewById(R.id.view_pager);
         pageIndicator = root.findViewById(R.id.page_indicator);
@@ -35,28 +34,5 @@ public class ActivityOnboardingBinding extends ViewDataBinding {
         skipButton = root.findViewById(R.id.skip_button);
         nextButton = root.findViewById(R.id.next_button);
         getStartedButton = root.findViewById(R.id.get_started_button);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
