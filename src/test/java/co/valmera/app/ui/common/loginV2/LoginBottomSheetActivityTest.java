@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
@@ -21,23 +23,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login sheet as the router opens it: an e-mail gets an OTP from the stand-in, which signs its user in. */
+/** The login sheet as the router opens it: a number or e-mail gets an OTP from the stand-in, which signs its user in at their home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBottomSheetActivityTest extends AppTest {
 
-    private LoginBottomSheetActivity openWithEmail(String email) {
+    /** The sheet for an e-mail, or for a mobile number when the org logs in by mobile (login type 0). */
+    private LoginBottomSheetActivity openWith(String credential, String key) {
+        if (key.equals("mobile")) {
+            stub.data.getAsJsonArray("orgs").get(0).getAsJsonObject().getAsJsonObject("loginSettings").addProperty("loginType", 0);
+        }
         DeeplinkModel model = new DeeplinkModel();
         model.setScreen("UTIL_LOGIN_REGISTRATION");
         model.setParamOne("level_1");
-        model.setParamTwo(email);
+        model.setParamTwo(credential);
         Intent intent = DeeplinkRouter.INSTANCE.resolveIntent(app(), model, null);
         LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, intent).setup().get();
         // the org's settings come, then (200 ms on) the credentials are filled in and sent, and the
         // OTP page asks the stand-in for an OTP
         await(() -> ((androidx.viewpager.widget.ViewPager) sheet.findViewById(R.id.view_pager)).getAdapter() != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has("email")
-                && email.equals(stub.data.getAsJsonObject("lastOtp").get("email").getAsString()));
+        await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has(key)
+                && stub.data.getAsJsonObject("lastOtp").get(key).getAsString().endsWith(credential));
         return sheet;
     }
 
@@ -46,18 +52,36 @@ public class LoginBottomSheetActivityTest extends AppTest {
         sheet.findViewById(R.id.ll_verify_otp).performClick();
     }
 
+    private void assertHome(LoginBottomSheetActivity sheet, Class<?> home) {
+        await(() -> shadowOf(sheet).peekNextStartedActivity() != null
+                && home.getName().equals(shadowOf(sheet).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    public void aTutorLogsInByMobileAndLandsOnTheTutorHome() {
+        LoginBottomSheetActivity sheet = openWith("9876543210", "mobile");
+        enterOtp(sheet, stub.data.getAsJsonObject("lastOtp").get("otp").getAsString());
+        assertHome(sheet, HomeActivity.class);
+    }
+
+    @Test
+    public void aParentLogsInByEmailAndLandsOnTheParentHome() {
+        LoginBottomSheetActivity sheet = openWith("meena@valmera.example", "email");
+        enterOtp(sheet, stub.data.getAsJsonObject("lastOtp").get("otp").getAsString());
+        assertHome(sheet, ParentHomeActivity.class);
+    }
+
     @Test
     public void aStudentLogsInByEmailAndLandsOnTheStudentHome() {
-        LoginBottomSheetActivity sheet = openWithEmail("ravi@valmera.example");
+        LoginBottomSheetActivity sheet = openWith("ravi@valmera.example", "email");
         enterOtp(sheet, stub.data.getAsJsonObject("lastOtp").get("otp").getAsString());
 
-        await(() -> shadowOf(sheet).peekNextStartedActivity() != null
-                && StudentHomeActivity.class.getName().equals(shadowOf(sheet).peekNextStartedActivity().getComponent().getClassName()));
+        assertHome(sheet, StudentHomeActivity.class);
     }
 
     @Test
     public void aWrongOtpShowsTheServersErrorAndAResendReachesTheStandIn() {
-        LoginBottomSheetActivity sheet = openWithEmail("ravi@valmera.example");
+        LoginBottomSheetActivity sheet = openWith("ravi@valmera.example", "email");
         String otp = stub.data.getAsJsonObject("lastOtp").get("otp").getAsString();
         long session = stub.data.getAsJsonObject("lastOtp").get("sessionId").getAsLong();
         enterOtp(sheet, otp.equals("0000") ? "1111" : "0000");

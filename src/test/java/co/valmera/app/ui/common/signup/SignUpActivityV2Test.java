@@ -30,7 +30,8 @@ public class SignUpActivityV2Test extends AppTest {
         co.valmera.app.ui.common.loginV2.LoginV2ViewModel viewModel =
                 app().getAppComponent().viewModelFactory().create(co.valmera.app.ui.common.loginV2.LoginV2ViewModel.class);
         viewModel.sendOtp(mobile, "91", 101, 0, false);
-        await(() -> stub.data.has("lastOtp") && mobile.equals(stub.data.getAsJsonObject("lastOtp").get("mobile").getAsString()));
+        await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has("mobile")
+                && stub.data.getAsJsonObject("lastOtp").get("mobile").getAsString().endsWith(mobile));
         JsonObject otp = stub.data.getAsJsonObject("lastOtp");
         UserBaseModel user = new UserBaseModel();
         user.setType(2);
