@@ -9,20 +9,30 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import co.valmera.app.data.DataManager;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.RestartBottomSheet;
+import co.valmera.app.ui.common.loginV2.LoginActivityViewModel;
+import co.valmera.app.ui.common.loginV2.LoginV2ViewModel;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
+import co.valmera.stub.ApiStub;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The router's bottom sheets: the sign-up sheet with the org's student count, and the restart sheet. */
+/**
+ * The router's bottom sheets: the sign-up sheet with the org's student count and what a number verified
+ * there does, and the restart sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetBaseActivityTest extends AppTest {
 
@@ -57,6 +67,33 @@ public class BottomSheetBaseActivityTest extends AppTest {
                 .findFragmentByTag(RestartBottomSheet.class.getName());
         sheet.getDialog().findViewById(R.id.bt_restart).performClick();
 
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KSplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNumberVerifiedOnTheSignUpSheetSignsTheGuestOutOfThisDeviceAndItsUserIn() {
+        LoginActivityViewModel guest = app().getAppComponent().viewModelFactory().create(LoginActivityViewModel.class);
+        guest.getGuestLoginState().observeForever(r -> { });
+        guest.loginAsGuest(101);
+        await(() -> guest.getGuestLoginState().getValue().getStatus() == ResourceStatus.SUCCESS);
+        DataManager dataManager = app().getAppComponent().dataManager();
+        app().getSharedPreferences("valmera_pref", 0).edit().putString("fcm_token", "dev-guest").commit();
+        JsonObject device = new JsonObject();
+        device.addProperty("userId", dataManager.getUserId());
+        device.addProperty("deviceToken", "dev-guest");
+        synchronized (ApiStub.LOCK) {
+            stub.data.getAsJsonArray("devices").add(device);
+        }
+        BottomSheetBaseActivity activity = open("UTIL_BOTTOMSHEET", "SignUp");
+        // the OTP screen hands back the tutor's number with the stand-in's OTP and its session
+        LoginV2ViewModel login = app().getAppComponent().viewModelFactory().create(LoginV2ViewModel.class);
+        login.sendOtp("9876543210", "91", 101, 0, false);
+        await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has("mobile"));
+        JsonObject otp = stub.data.getAsJsonObject("lastOtp");
+        activity.onOtpVerified("9876543210", otp.get("otp").getAsString(), otp.get("sessionId").getAsLong());
+
+        await(() -> device.has("removed") && dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(KSplashActivity.class.getName(), next.getComponent().getClassName());
     }
