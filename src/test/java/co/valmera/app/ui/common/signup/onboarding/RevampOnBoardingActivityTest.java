@@ -35,6 +35,9 @@ public class RevampOnBoardingActivityTest extends AppTest {
             assertEquals(page, pager.getCurrentItem());
             assertEquals(titles[page], ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
         }
+        // next on the last page gives way to get started
+        screen.findViewById(R.id.next_button).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.next_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.get_started_button).getVisibility());
         screen.findViewById(R.id.get_started_button).performClick();
 
