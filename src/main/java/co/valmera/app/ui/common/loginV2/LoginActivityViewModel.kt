@@ -36,6 +36,9 @@ class LoginActivityViewModel(
 
     fun isLoggedIn(): Boolean = dataManager.getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
 
+    /** A guest browses as a student: the landing takes a guest to the student home. */
+    override fun isStudent(): Boolean = base.isStudent() || base.isGuest()
+
     fun setOrgCode(orgCode: String) = base.saveSetting("org_code", orgCode)
 
     fun loginAsGuest(orgId: Int) {
