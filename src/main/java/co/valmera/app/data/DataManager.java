@@ -817,4 +817,19 @@ public interface DataManager {
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
 
     Observable<co.valmera.app.data.model.homework.CreateHomeworkResponseModel> createHomework(String token, int batchId, JsonObject body);
+
+    /** The logged-in user's type (UserRole), under the name the notification landing reads. */
+    default int getLoggedInUserType() {
+        return getUserType();
+    }
+
+    /** A tracking event (a notification's click) to the tracker, as sendEvent sends it. */
+    default Observable<BaseResponseModel> sendTrackingEvent(JsonObject body) {
+        return sendEvent(body);
+    }
+
+    /** The hash a deeplink's {hash} is replaced by: the session's access token, as the login sets it. */
+    default String getUserHash() {
+        return getAccessToken();
+    }
 }

@@ -39,4 +39,8 @@ object AnalyticsTracker2 {
     fun trackEditNotification(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification edit %s", attributes)
 
     fun trackDeleteNotification(context: Context, attributes: Map<String, Any?>) = Timber.d("Notification delete %s", attributes)
+
+    /** A new user finished registering. */
+    @JvmStatic
+    fun trackUserRegistration(context: Context) = trackEvent(context, mapOf("ACTION" to "user_registration"))
 }

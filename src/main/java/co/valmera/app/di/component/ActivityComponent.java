@@ -181,4 +181,20 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment);
 
     void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen);
 }

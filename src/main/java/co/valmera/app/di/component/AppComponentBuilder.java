@@ -572,6 +572,47 @@ public final class AppComponentBuilder {
                     activity.uxCamSingleton = uxCamSingleton();
                     activity.presenter = new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.splash.KSplashActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.splash.SplashPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    screen.setDataManager(dataManager());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.DeeplinkPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.NotificationLandingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
             };
         }
 

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig(), getBaseToolbar()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar(), getLoadingState()}) {
             if (viewModel != null) return viewModel;
         }
         if (getBasePresenter() instanceof BaseViewModel) return (BaseViewModel) getBasePresenter();
@@ -360,5 +360,32 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public BaseViewModel getActionBarConfig() {
         return null;
+    }
+
+    public BaseViewModel getActivityBinding() {
+        return null;
+    }
+
+    public BaseViewModel getBaseLayoutHelper() {
+        return null;
+    }
+
+    /** The launcher goes on to the next screen unless this says not to; nothing here holds it back. */
+    public boolean shouldSkipNavigation() {
+        return false;
+    }
+
+    public BaseViewModel getLoadingState() {
+        return null;
+    }
+
+    /** The org the app is built for (R.string.valmera_org_id). */
+    public int getOrganizationId() {
+        return Integer.parseInt(getString(R.string.valmera_org_id));
+    }
+
+    /** A message in a snackbar, long when asked. */
+    public void showMessage(String message, boolean isLong) {
+        showErrorMessage(message, isLong);
     }
 }
