@@ -6,4 +6,9 @@ import androidx.fragment.app.Fragment;
 public class SMFeedbackFragment extends Fragment {
 
     public static final String TAG = "SMFeedbackFragment";
+
+    /** The fragment of a survey (SDK name n = newInstance): it shows no survey. */
+    public static SMFeedbackFragment n(String surveyUrl, String html, boolean showCloseButton) {
+        return new SMFeedbackFragment();
+    }
 }

@@ -622,4 +622,7 @@ class AppDataManager @Inject constructor(
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
+    override fun getBatchesListing(token: String?, limit: Int, offset: Int, search: String?, sortBy: String?, studentId: Int?, isArchive: Int?) =
+            api.getBatchesListing(token, limit, offset, search, sortBy, studentId, isArchive)
+    override fun getTestInstructions(cmsToken: String?, testId: String?) = api.getTestInstructions(cmsToken, testId)
 }

@@ -815,4 +815,10 @@ public interface DataManager {
     Observable<BaseResponseModel> renameFolder(String token, String batchCode, int folderId, JsonObject body);
 
     Observable<co.valmera.app.data.model.resources.AddBatchVideoResponseModel> addVideo(String token, JsonObject body);
+
+    /** A page of the tutor's batches: search text, sort key, archived (1) or active (0). */
+    Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatchesListing(String token, int limit, int offset, String search, String sortBy, Integer studentId, Integer isArchive);
+
+    /** A CMS test's instructions, with the CMS access token of its test link. */
+    Observable<co.valmera.app.data.model.cms.test.TestInstructionsResponse> getTestInstructions(String cmsToken, String testId);
 }

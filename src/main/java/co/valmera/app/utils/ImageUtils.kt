@@ -176,10 +176,17 @@ object ImageUtils {
     }
 
     /** The image at url into view. */
+    @JvmStatic
     fun loadImage(view: android.widget.ImageView, url: String?) {
         com.bumptech.glide.Glide.with(view).load(url).into(view)
     }
 
     /** The same as ImageUtils2.loadImage: a person's picture, or a placeholder. */
     fun loadImage(view: android.widget.ImageView, url: String?, name: String?) = ImageUtils2.loadImage(view, url, name)
+
+    /** The image at url into view, the placeholder while it loads, when it fails or there is none. */
+    fun load(view: android.widget.ImageView, url: String?, placeholder: Int) {
+        if (url.isNullOrEmpty()) view.setImageResource(placeholder)
+        else com.bumptech.glide.Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)
+    }
 }

@@ -163,4 +163,10 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity screen);
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
 }

@@ -525,6 +525,23 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen) {
                     screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.tutor.home.batcheslist.BatchesListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen) {
+                    screen.dataManager = dataManager();
+                    screen.schedulerProvider = schedulerProvider();
+                    screen.compositeDisposable = compositeDisposable();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 

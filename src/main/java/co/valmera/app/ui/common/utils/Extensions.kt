@@ -29,3 +29,6 @@ fun Int.isFalse(): Boolean = this == AppConstants.YesNo.NO.value
 
 /** A failed response as the exception the error handlers read (its code and message). */
 fun Response<*>.toException(): RetrofitException = RetrofitException.httpError(raw().request.url.toString(), this, null)
+
+/** GONE when true (e.g. the last row's divider), VISIBLE otherwise. */
+fun Boolean.setVisibility(): Int = if (this) android.view.View.GONE else android.view.View.VISIBLE

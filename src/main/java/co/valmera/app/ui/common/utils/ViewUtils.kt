@@ -94,4 +94,19 @@ object ViewUtils {
     /** 1 is true; 0 and null are false. */
     @JvmStatic
     fun toBoolean(value: Int?): Boolean = value == 1
+
+    /** A count above the bound; null counts as nothing. */
+    fun isGreaterThan(value: Int?, bound: Int): Boolean = value != null && value > bound
+
+    /** A list index that was found (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
+
+    /** The server's 1 flag (a highlighted tab). */
+    @JvmStatic
+    fun isHighlighted(flag: Int?): Boolean = flag == 1
+
+    /** The server's 1 flag. */
+    @JvmStatic
+    fun isTrue(flag: Int?): Boolean = flag == 1
 }

@@ -65,7 +65,7 @@ class PeerChallengeViewModel(val dataManager: DataManager, private val composite
     }
 
     fun isLoggedIn(): Boolean{
-        return dataManager.getLoggedInMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
+        return dataManager.getLoginMode() == AppConstants.LoginMode.MODE_LOGGED_IN.type
     }
 
     override fun onCleared() {

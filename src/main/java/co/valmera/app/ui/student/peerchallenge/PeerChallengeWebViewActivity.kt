@@ -64,7 +64,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     var testName: String? = null
         private set
 
-    override fun getPresenter(): BaseViewModel? = null
+    override fun getViewModel(): BaseViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,8 +73,8 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         progressBar = findViewById(R.id.pbPeerChallenge)
         injectDependencies()
 
-        if (isSessionExpired()) {
-            handleSessionExpired()
+        if (needsRestart()) {
+            restartApp()
             return
         }
 
@@ -162,7 +162,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         }
         wvPeerChallenge.webViewClient = PeerWebViewClient(progressBar)
         wvPeerChallenge.webChromeClient = ConsoleChromeClient()
-        wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, organizationId, object : OnBackListener {
+        wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, dataManager.organizationId, object : OnBackListener {
             override fun onBackRequested() {
                 runOnUiThread {
                     navigateBack()
@@ -218,10 +218,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (isSessionExpired()) {
-            handleSessionExpired()
+        if (needsRestart()) {
+            restartApp()
         } else {
-            onSessionActive()
+            resetRestart()
         }
         if (finishOnResume) {
             onBackPressed()
@@ -308,7 +308,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
             super.onReceivedError(view, request, error)
 
-            if (!NetworkUtils.isNetworkAvailable(view.context)) {
+            if (!NetworkUtils.isNetworkConnected(view.context)) {
                 view.visibility = View.INVISIBLE
                 Toast.makeText(view.context, "No internet connection", Toast.LENGTH_SHORT).show()
             } else {

@@ -23,7 +23,7 @@ class CategoryActivity : BaseActivity(), CategoryView, CategoryBottomSheet.Botto
     @Inject
     lateinit var presenter: CategoryPresenter<CategoryView>
 
-    override fun getComponent(): BaseViewModel? = null
+    override fun getViewModel(): BaseViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -43,7 +43,7 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
     /**
      * Carries each search text change into the debounced fetch set up in setupSearch.
      */
-    private var querySubject: io.reactivex.i.a_2<String>? = null
+    private var querySubject: io.reactivex.subjects.PublishSubject<String>? = null
     private var sortMenu: PopupMenu? = null
     // 1 means the archived batches list
     private var type = 1
@@ -82,7 +82,7 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         binding.toolbar.title = if (type == 1) "Archived Batches" else "All Batches"
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.E(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -176,10 +176,10 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
     private fun setupSearch() {
         val searchPlate = layoutBatch.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
         searchPlate.setBackgroundColor(resources.getColor(R.color.white))
-        querySubject = io.reactivex.i.a_2.cHW()
+        querySubject = io.reactivex.subjects.PublishSubject.create()
         // Query changes are debounced before a new search is fetched
         debounceDisposable = querySubject?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(Schedulers.aFl())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
+            ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 // Runs on the main thread with refresh set, using the sort key current when the
                 // debounced text arrives.
                 presenter.fetchBatches(true, it, cmd, type)
@@ -303,7 +303,7 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
     }
 
     override val isLoading: Boolean
-        get() = !binding.swipeRefresh.Ar()
+        get() = !binding.swipeRefresh.isRefreshing()
     override val viewModel: BaseViewModel?
         get() = null
 
