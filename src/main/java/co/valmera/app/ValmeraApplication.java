@@ -696,4 +696,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         Timber.e("Tracking Error: ", throwable);
         disposables[0].dispose();
     }
+
+    /** The org's deeplink for the batch page opens at most once a run. */
+    public static boolean surveyCheckPending = true;
 }

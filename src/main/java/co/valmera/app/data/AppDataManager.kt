@@ -625,4 +625,10 @@ class AppDataManager @Inject constructor(
     override fun getBatchesListing(token: String?, limit: Int, offset: Int, search: String?, sortBy: String?, studentId: Int?, isArchive: Int?) =
             api.getBatchesListing(token, limit, offset, search, sortBy, studentId, isArchive)
     override fun getTestInstructions(cmsToken: String?, testId: String?) = api.getTestInstructions(cmsToken, testId)
+    override fun getBatchDetail(token: String?, batchCode: String?) = api.getBatchOverview(token, batchCode)
+    override fun getTabsOrder(token: String?, batchCode: String?) = api.getBatchTabsOrder(token, batchCode)
+    override fun getSurveyHash(token: String?, orgCode: String?, screen: String?, screenParam: String?) =
+            api.getSurveyMonkeyHash(token, orgCode, screen, screenParam)
+    override fun getDeeplinkHash(slot: Int): String? = cache.getString("deeplink_hash_$slot", null)
+    override fun saveDeeplinkHash(hash: String?, slot: Int) = putString(cache, "deeplink_hash_$slot", hash)
 }

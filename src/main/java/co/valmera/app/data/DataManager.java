@@ -821,4 +821,18 @@ public interface DataManager {
 
     /** A CMS test's instructions, with the CMS access token of its test link. */
     Observable<co.valmera.app.data.model.cms.test.TestInstructionsResponse> getTestInstructions(String cmsToken, String testId);
+
+    /** The tutor's view of a batch. */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetail(String token, String batchCode);
+
+    /** The order and switches of a batch's tabs. */
+    Observable<BatchTabsOrderSettings> getTabsOrder(String token, String batchCode);
+
+    /** What the org asks of a screen (a survey or a deeplink), for the screen's parameter. */
+    Observable<co.valmera.app.data.model.common.SurveyMonkey.SurveyMonkeyHash> getSurveyHash(String token, String orgCode, String screen, String screenParam);
+
+    /** The hash of the org's deeplink last opened from a screen's slot. */
+    String getDeeplinkHash(int slot);
+
+    void saveDeeplinkHash(String hash, int slot);
 }

@@ -219,7 +219,10 @@ public class AppConstants {
     /** The tabs of a user's profile, by the names the server gives them. */
     public enum TabType {
         INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
-        ASSIGNMENTS("assignments");
+        ASSIGNMENTS("assignments"),
+        // a batch page's tabs, by the tabId the batch's tab order gives them
+        ATTENDANCE("attendance"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), TESTS("tests"), VIDEOS("videos"),
+        STUDY_MATERIAL("study_material"), LIVE_VIDEOS("live_videos");
 
         private final String value;
 
@@ -310,6 +313,49 @@ public class AppConstants {
 
         public int getValue() {
             return value;
+        }
+    }
+
+    /** The current tutor's part in a batch, as its page shows it. */
+    public enum BatchRole {
+        OWNER, FACULTY
+    }
+
+    /**
+     * A home screen's bottom tabs: the screen the server names (SCREEN_HOME ...) and the id of its
+     * bottom-bar item.
+     */
+    public enum TabScreen {
+        HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), CHATS("SCREEN_CHATS", 3), REPORTS("SCREEN_REPORTS", 4),
+        TIMETABLE("SCREEN_TIMETABLE", 5), STORE("SCREEN_STORE", 6), STORE_OLD("SCREEN_STORE_OLD", 7),
+        PROFILE("SCREEN_PROFILE", 8), OTHER("", 9);
+
+        private final String name;
+        private final int value;
+
+        TabScreen(String name, int value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The tab of a screen name; OTHER for a screen the app has no tab for. */
+        public static TabScreen getInstance(String name) {
+            for (TabScreen tab : values()) if (tab.name.equals(name)) return tab;
+            return OTHER;
+        }
+
+        /** The tab of a bottom-bar item id; OTHER for an unknown id. */
+        public static TabScreen getInstance(int value) {
+            for (TabScreen tab : values()) if (tab.value == value) return tab;
+            return OTHER;
         }
     }
 }

@@ -16,4 +16,24 @@ object AnalyticsTracker2 {
     fun trackLandingScreenSelected(context: Context, attributes: HashMap<String, String>) {
         Timber.d("landing screen selected %s", attributes)
     }
+
+    /** The same tracker under the name the home screens give it. */
+    @JvmField
+    val instance: AnalyticsTracker2 = this
+
+    fun trackTabView(context: Context, params: Map<String, Any?>) = trackEvent(context, params + ("event" to "tab view"))
+
+    fun trackSettingsClick(context: Context, params: Map<String, Any?>) = trackEvent(context, params + ("event" to "settings click"))
+
+    fun trackScreen(context: Context, screen: String) = trackEvent(context, mapOf("screen" to screen))
+
+    fun trackTabSelected(context: Context, params: Map<String, Any?>) = trackEvent(context, params + ("event" to "tab selected"))
+
+    fun trackAddClick(context: Context, params: Map<String, Any?>) = trackEvent(context, params + ("event" to "add click"))
+
+    fun trackAppVersion(context: Context, params: Map<String, Any?>) = trackEvent(context, params + ("event" to "app version"))
+
+    fun logTabClicked(context: Context, params: Map<String, Any?>) = trackTabSelected(context, params)
+
+    fun logAddClicked(context: Context, params: Map<String, Any?>) = trackAddClick(context, params)
 }

@@ -169,4 +169,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen);
 
     void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen);
 }

@@ -542,6 +542,10 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen) {
                     screen.presenter = new co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen) {
+                }
             };
         }
 
@@ -565,6 +569,8 @@ public final class AppComponentBuilder {
                     () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
                     () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel(dataManager(), compositeDisposable(), schedulerProvider(), baseViewModel()));
             return new ViewModelFactory(creators);
         }
 

@@ -361,4 +361,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public BaseViewModel getActionBarConfig() {
         return null;
     }
+
+    /** A message of the app's strings, long when asked. */
+    public void showToast(int messageId, boolean isLong) {
+        Toast.makeText(this, messageId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /** The screen's content can't be changed: it belongs to an archived batch. */
+    public void showArchiveMessage(int messageId) {
+        showToast(messageId, true);
+    }
 }

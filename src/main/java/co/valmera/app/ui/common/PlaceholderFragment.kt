@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.fragment.app.Fragment
+import co.valmera.app.ui.base.BaseFragment
 
 /** The student home's page for a tab screen the app does not know: an empty page that keeps the tabs in step. */
-class PlaceholderFragment : Fragment() {
+class PlaceholderFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context)
 }

@@ -109,4 +109,13 @@ object ViewUtils {
     /** The server's 1 flag. */
     @JvmStatic
     fun isTrue(flag: Int?): Boolean = flag == 1
+
+    /** A link sent percent-encoded ("https%3A%2F%2F..."). */
+    fun isEncodedUrl(url: String?): Boolean = url != null && !url.contains("://") && url.contains("%3A", ignoreCase = true)
+
+    /** A percent-encoded link as it reads. */
+    fun decodeUrl(url: String?): String? = url?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+
+    /** An http(s) address. */
+    fun isValidUrl(url: String?): Boolean = android.webkit.URLUtil.isHttpUrl(url) || android.webkit.URLUtil.isHttpsUrl(url)
 }

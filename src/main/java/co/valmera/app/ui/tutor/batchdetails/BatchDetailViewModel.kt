@@ -59,7 +59,7 @@ class BatchDetailViewModel @Inject constructor(
                 // A request failure posts an error with a null payload. A response without data
                 // posts Error("Error Occurred") instead. The code is kept in the bundle for a
                 // retry.
-                batchDetailLiveData.value = Resource.error(null)
+                batchDetailLiveData.value = Resource.error(null as Error?)
                 val bundle = Bundle()
                 bundle.putString("EXTRA_BATCH_CODE", code)
                 handleError(it as? RetrofitException, bundle, API_BATCH_DETAIL)
@@ -127,7 +127,7 @@ class BatchDetailViewModel @Inject constructor(
                     tabsOrderLiveData.value = Resource.error(Error("Error Occurred"))
                 }
             }, {
-                tabsOrderLiveData.value = Resource.error(null)
+                tabsOrderLiveData.value = Resource.error(null as Error?)
                 val bundle = Bundle()
                 bundle.putString("BATCH_TABS", trainerCode)
                 // This uses the same API_BATCH_DETAIL tag as the batch detail call, with the

@@ -113,7 +113,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
 
     private var batchCode: String? = null
     private var openJoinTabOnStart: Boolean = false
-    private lateinit var viewModel: BatchDetailsViewModel
+    private lateinit var viewModel: BatchDetailViewModel
     private lateinit var binding: ActivityBatchDetailsBinding
     private var overviewFragment: OverviewFragment? = null
     private var isJoinTabOpen: Boolean = false
@@ -165,7 +165,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
         // Binding and viewModel are set before the batch-code check, so getBaseViewModel works
         // even when the activity finishes early.
         binding = ActivityBatchDetailsBinding.inflate(layoutInflater)
-        viewModel = ViewModelProvider(this, vmFactory)[BatchDetailsViewModel::class.java]
+        viewModel = ViewModelProvider(this, vmFactory)[BatchDetailViewModel::class.java]
         setContentView(binding.root)
 
         // A batch code is required. Without it the activity finishes before registering receivers
@@ -200,7 +200,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
     }
 
     private fun subscribeToRxBus() {
-        val t = (applicationContext as ValmeraApplication).valmeraRxBus.toObservable()
+        val t = (applicationContext as ValmeraApplication).cloudMessagingHandlerPrimary.toObservable()
         // An error ends the subscription, per RxJava's onError contract, so later bus events are
         // not received. Only AppSharingData opens the share sheet, tagged as a live-class-ended
         // event.
@@ -347,6 +347,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
             setupAttendanceFragment()
             setupHomeworkFragment()
             setupAnnouncementFragment()
+            setupTestsFragment()
             if (viewModel.hasResourcesFeature()) {
                 setupResourcesFragment()
             }
@@ -385,7 +386,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
                 // trackTabClick needs a non-null code.
                 if (batch != null && batch?.batchCode != null)
                     trackTabClick(pagerAdapter?.getPageTitle(binding.viewPager.currentItem),
-                            batch!!.batchId, batch!!.batchCode)
+                            batch!!.batchId, batch!!.batchCode!!)
 
                 // A failure here is logged and does not stop the page switch.
                 try {
@@ -474,7 +475,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
             resourcesFragment = TabPagerAdapter.findFragment(supportFragmentManager,
                     binding.viewPager.id, index) as? ResourcesFragment
             if (resourcesFragment == null) {
-                resourcesFragment = ResourcesFragment.newInstance(batch, batchCoownerSettings, false, 0)
+                resourcesFragment = ResourcesFragment.newInstance(batch?.toBaseModel(), batchCoownerSettings, false, 0)
             }
             registerFragment(resourcesFragment)
         }
@@ -838,8 +839,8 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
                     val addedStudents = data.getParcelableArrayListExtra<Parcelable>(PARAM_ADDED_STUDENTS)
                     if (addedStudents != null && addedStudents.size > 0) {
                         studentsFragment?.setStudentsType(AppConstants.BatchType.CURRENT.value)
-                        (applicationContext as ValmeraApplication).valmeraRxBus.post(BatchUpdateEvent(true))
-                        (applicationContext as ValmeraApplication).valmeraRxBus.post(StudentsAddedEvent())
+                        (applicationContext as ValmeraApplication).cloudMessagingHandlerPrimary.post(BatchUpdateEvent(true))
+                        (applicationContext as ValmeraApplication).cloudMessagingHandlerPrimary.post(StudentsAddedEvent())
                     }
                     overviewFragment?.refreshOverview()
                 }
@@ -934,7 +935,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
                     BATCH_UPDATE_CODE -> {
                         // The batch is replaced by the returned extra, which may be null. Students
                         // and announcements refresh only when it is not.
-                        batch = data?.getParcelableExtra(PARAM_BATCH_DETAILS)
+                        batch = data?.getSerializableExtra(PARAM_BATCH_DETAILS) as? BatchList
                         updateBatchHeader()
                         overviewFragment?.updateBatch(batch)
                         overviewFragment?.loadOverviewData()
@@ -1039,7 +1040,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
 
 
     private fun observeViewModel() {
-        viewModel.batchDetailLiveData.observe(this) { result ->
+        viewModel.getBatchDetailLiveData().observe(this) { result ->
             when (result.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> {
@@ -1054,7 +1055,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
             }
         }
 
-        viewModel.tabsOrderLiveData.observe(this) { result ->
+        viewModel.getTabsOrderLiveData().observe(this) { result ->
             when (result.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.ERROR -> {
@@ -1069,7 +1070,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
             }
         }
 
-        viewModel.surveyHashLiveData.observe(this) { result ->
+        viewModel.getSurveyHashLiveData().observe(this) { result ->
             when (result.status) {
                 ResourceStatus.SUCCESS -> result.data?.let { handleNonBlankText(it) }
                 else -> {}
@@ -1156,7 +1157,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
         // If reading the user fails, user is null. Each user-based put below then stores null,
         // which org.json treats as removing the key.
         val user = try {
-            viewModel.user
+            viewModel.getUserBaseModel()
         } catch (e: Exception) {
             e.printStackTrace()
             null

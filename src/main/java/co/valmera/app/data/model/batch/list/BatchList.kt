@@ -1,5 +1,7 @@
 package co.valmera.app.data.model.batch.list
 
+import co.valmera.app.utils.AppConstants
+
 /** One of the tutor's batches; isSelected is the screen's own mark, not the server's. */
 class BatchList : java.io.Serializable {
     var batchId: Int = 0
@@ -14,5 +16,27 @@ class BatchList : java.io.Serializable {
 
     fun setIsSelected(selected: Boolean) {
         this.selected = selected
+    }
+
+    var ownerId: Int = -1
+    var ownerUserId: Int = -1
+    var ownerName: String? = null
+    var ownerPremiumStatus: Int = AppConstants.YesNo.YES.value
+    var courseId: Int = 0
+    var shareMessage: String? = null
+    var categoryName: String = ""
+    var subjectName: String = ""
+    var courseName: String = ""
+    var subjects: String? = null
+    var batchCoownerSettings: BatchCoownerSettings? = null
+
+    /** The batch as the screens that take a BatchBaseModel read it. */
+    fun toBaseModel(): co.valmera.app.data.model.base.BatchBaseModel = co.valmera.app.data.model.base.BatchBaseModel().also {
+        it.batchId = batchId
+        it.batchCode = batchCode
+        it.name = name
+        it.courseId = courseId
+        it.subjectName = subjectName
+        it.ownerId = ownerId
     }
 }

@@ -35,4 +35,7 @@ class Timing(
             override fun newArray(size: Int) = arrayOfNulls<Timing>(size)
         }
     }
+
+    /** A class on a weekday from start to end ("HH:mm:ss"), not yet saved. */
+    constructor(day: Int, start: String?, end: String?) : this(0, 0, day, start ?: "", end ?: "")
 }

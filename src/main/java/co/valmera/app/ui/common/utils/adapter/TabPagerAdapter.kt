@@ -17,6 +17,23 @@ open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(mana
 
     fun addFragment(fragment: Fragment, title: String?) = addTab(fragment, title)
 
+    /**
+     * A tab by its title alone; registerFragment then gives the tabs their pages in the order they
+     * were added (a tab given no page shows an empty one).
+     */
+    fun addTab(title: String?) {
+        titles.add(title)
+    }
+
+    fun registerFragment(fragment: Fragment?) {
+        fragments.add(fragment ?: co.valmera.app.ui.common.EmptyFragment())
+    }
+
+    /** The page whose title is title, or -1 (the same as getPosition). */
+    fun positionOf(title: String?): Int = getPosition(title)
+
+    fun getPositionOf(title: String?): Int = getPosition(title)
+
     /** The position of the tab titled title, ignoring case; -1 when there is none. */
     fun getTabPosition(title: String?): Int = titles.indexOfFirst { it.equals(title, ignoreCase = true) }
 

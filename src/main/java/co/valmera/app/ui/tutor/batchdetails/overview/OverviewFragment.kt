@@ -100,6 +100,17 @@ class OverviewFragment : BaseFragment() {
 
     fun refreshOverview() = loadData()
 
+    /** The batch as its update screen saved it: its name and code shown again. */
+    fun updateBatch(batch: BatchList?) {
+        batch ?: return
+        requireArguments().putString(KEY_NAME, batch.name)
+        requireArguments().putString(KEY_CODE, batch.batchCode)
+        view?.findViewById<TextView>(R.id.tv_batch_name)?.text = batch.name
+        view?.findViewById<TextView>(R.id.tv_batch_code)?.text = batch.batchCode
+    }
+
+    fun loadOverviewData() = loadData()
+
     companion object {
         const val TAG = "OverviewFragment"
         private const val KEY_ID = "EXTRA_BATCH_ID"

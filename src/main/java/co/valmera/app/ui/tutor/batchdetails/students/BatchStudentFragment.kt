@@ -41,6 +41,13 @@ class BatchStudentFragment : BaseFragment() {
         requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
     }
 
+    /** The batch's students again, after the batch (code, owner) was updated. */
+    fun refreshStudents(batchCode: String?, ownerId: Int) {
+        requireArguments().putString(KEY_BATCH_CODE, batchCode)
+        requireArguments().putInt(KEY_OWNER_ID, ownerId)
+        students?.fetchStudents(true, AppConstants.BatchType.CURRENT.value)
+    }
+
     companion object {
         private const val KEY_SHARE_MESSAGE = "EXTRA_SHARE_MESSAGE"
         private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"

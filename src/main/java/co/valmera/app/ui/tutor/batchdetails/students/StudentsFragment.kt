@@ -28,6 +28,8 @@ class StudentsFragment : BaseFragment() {
         fun setAcceptAllVisible(isVisible: Boolean)
         fun onRefreshComplete() {}
         fun isBatchPremium(): Boolean = false
+        /** The list's "add students" action. */
+        fun openAddStudents() {}
     }
 
     /** A course host of the list. */

@@ -108,6 +108,13 @@ class AnnouncementHistoryFragment : BaseFragment() {
         requireArguments().putParcelable(KEY_COOWNER_SETTINGS, settings)
     }
 
+    /** The batch's notices again, after the batch (code, owner) was updated. */
+    fun refreshList(batchCode: String?, ownerId: Int) {
+        requireArguments().putString(KEY_BATCH_CODE, batchCode)
+        requireArguments().putInt(KEY_OWNER_ID, ownerId)
+        loadData()
+    }
+
     companion object {
         const val TAG = "AnnouncementHistoryFragment"
         private const val PAGE_SIZE = 20
