@@ -22,4 +22,8 @@ public class Intercom {
 
     public void displayMessageComposer(String initialMessage) {
     }
+
+    /** The support messenger: no chat to show here. */
+    public void displayMessenger() {
+    }
 }

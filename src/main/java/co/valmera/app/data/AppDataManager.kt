@@ -455,9 +455,9 @@ class AppDataManager @Inject constructor(
     override fun getUserInfo(token: String?, userId: Int, tabCategoryId: Int): Observable<InfoResponseModel> = api.getUserInfo(token, userId, tabCategoryId)
     override fun getPaymentsTab(token: String?, userId: Int, tabCategoryId: Int): Observable<PaymentsResponseModel> = api.getPaymentsTab(token, userId, tabCategoryId)
     override fun updateProfilePicture(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel> =
-            api.updateProfileForUser(token, body, userId)!!.map { it }
+            api.updateProfileForUser(token, body, userId)!!.map { it ?: BaseResponseModel() }
     override fun updateStudentStatus(token: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> =
-            api.setStudentInactive(token, studentId, isActive)!!.map { it }
+            api.setStudentInactive(token, studentId, isActive)!!.map { it ?: BaseResponseModel() }
     override fun deleteStudent(token: String?, userId: String?): Observable<BaseResponseModel> = profileApi().deleteStudent(token, userId)
     override fun updateFields(callerId: Int, userId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateUserDetails(accessToken, userId, body)
     override fun addParent(token: String?, body: JsonObject?, studentId: Int): Observable<ProfileMessageModel> = profileApi().addParent(token, body, studentId)
@@ -550,7 +550,7 @@ class AppDataManager @Inject constructor(
     override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =
             api.getSignUps(token, newStudents, limit, offset, search, signedUp)
     override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel> =
-            api.postMultipleBatchAppDownloads(token, body)!!.map { it }
+            api.postMultipleBatchAppDownloads(token, body)!!.map { it ?: BaseResponseModel() }
     override fun fetchReferCard(body: JsonObject?, cacheKey: String?) = api.fetchReferCard(body, cacheKey)
     override fun getSmsSetting(): Int = user.getInt("sms_setting", 0)
     override fun getEmailSetting(): Int = user.getInt("email_setting", 0)
@@ -589,7 +589,7 @@ class AppDataManager @Inject constructor(
             api.getLiveCourseList(token, selectedCourses, sortOrder, limit, offset, search)
     override fun startLiveSession(token: String?, body: JsonObject?) = api.createScheduledLiveSession(token, body)
     override fun joinLiveSession(token: String?, body: JsonObject?) = api.createStudentLiveSession(token, body)
-    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it }
+    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it ?: BaseResponseModel() }
     override fun endLiveSession(token: String?, sessionId: Int, tutorOffline: Int?) = api.endLiveSession(token, sessionId, tutorOffline)
     override fun getBatchStudents(token: String?, batchCode: String?, isActive: Int?, type: String?, limit: Int, offset: Int, search: String?) =
             api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
@@ -631,4 +631,17 @@ class AppDataManager @Inject constructor(
             api.getSurveyMonkeyHash(token, orgCode, screen, screenParam)
     override fun getDeeplinkHash(slot: Int): String? = cache.getString("deeplink_hash_$slot", null)
     override fun saveDeeplinkHash(hash: String?, slot: Int) = putString(cache, "deeplink_hash_$slot", hash)
+    override fun getBottomTabs(token: String?) = api.getBottomTabs(token)
+    override fun checkBatch(token: String?, batchCode: String?) = api.checkBatch(token, batchCode)
+    override fun requestStudentBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> =
+            api.requestStudentBatch(token, batchCode, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)!!.map { it ?: BaseResponseModel() }
+    override fun getTutorDashboard(token: String?) = api.getTutorDashboard(token)
+    override fun getStudentDashboard(token: String?) =
+            api.getStudentDashboard(token, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)
+    override fun getTimetableEvents(token: String?, date: String?, limit: Int, offset: Int) =
+            api.getTimetableEvents(token, date, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null, limit, offset, null, null, 0)
+    override fun getCoachMarkShownCount(): Int = settings.getInt("coach_mark_count", 0)
+    override fun setCoachMarkShownCount(count: Int) = putInt(settings, "coach_mark_count", count)
+    override fun getCoachMarkShownDate(): String = settings.getString("coach_mark_date", "") ?: ""
+    override fun setCoachMarkShownDate(date: String?) = putString(settings, "coach_mark_date", date)
 }

@@ -835,4 +835,29 @@ public interface DataManager {
     String getDeeplinkHash(int slot);
 
     void saveDeeplinkHash(String hash, int slot);
+
+    /** The home's bottom tabs and toolbar buttons the org gives. */
+    Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> getBottomTabs(String token);
+
+    /** Whether a batch code names a batch the user may open (an HTTP error when not). */
+    Observable<JsonObject> checkBatch(String token, String batchCode);
+
+    /** A student's (or a parent's child's) request to join the batch of a code. */
+    Observable<BaseResponseModel> requestStudentBatch(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.tutordashboard.TutorDashboardModel> getTutorDashboard(String token);
+
+    Observable<co.valmera.app.data.model.student.dashboard.StudentDashboardModel> getStudentDashboard(String token);
+
+    /** A day's classes and events ("yyyy-MM-dd"), paged. */
+    Observable<co.valmera.app.data.model.timetable.TimetableEventModel> getTimetableEvents(String token, String date, int limit, int offset);
+
+    /** How many times, and on which day ("dd/MM/yyyy"), the toolbar's coach mark was shown. */
+    int getCoachMarkShownCount();
+
+    void setCoachMarkShownCount(int count);
+
+    String getCoachMarkShownDate();
+
+    void setCoachMarkShownDate(String date);
 }

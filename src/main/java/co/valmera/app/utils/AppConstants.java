@@ -358,4 +358,58 @@ public class AppConstants {
             return OTHER;
         }
     }
+
+    /** The kinds of push notification the homes act on (the payload's "type"). */
+    public enum NotificationType {
+        BATCH_REQUEST("BATCH_REQUEST"), SMS_REMINDER("SMS_REMINDER"), FEES_PAID_ONLINE("FEES_PAID_ONLINE"),
+        PREMIUM_EXPIRY_REMIND("PREMIUM_EXPIRY_REMIND"), HELP_SUPPORT("HELP_SUPPORT"), HELP_SUPPORT_CHAT("HELP_SUPPORT_CHAT"),
+        NEW_SIGN_UP("NEW_SIGN_UP"), BATCH_ANNOUNCEMENT("BATCH_ANNOUNCEMENT"), OFFLINE_PAY("OFFLINE_PAY"),
+        BATCH_ATTENDANCE("BATCH_ATTENDANCE"), CLASS_FEEDBACK("CLASS_FEEDBACK"), TEST_MARKS("TEST_MARKS"),
+        BATCH_TEST("BATCH_TEST"), BATCH_TIMING("BATCH_TIMING"), RESOURCE_ADDED("RESOURCE_ADDED");
+
+        private final String value;
+
+        NotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The kinds of chat push. */
+    public enum MessageType {
+        NEW_MESSAGE("NEW_MESSAGE");
+
+        private final String value;
+
+        MessageType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The screens a home's tab can be asked to open by name. */
+    public enum ScreenName {
+        HOME("SCREEN_HOME"), BATCHES("SCREEN_BATCHES"), CHATS("SCREEN_CHATS");
+
+        private final String value;
+
+        ScreenName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event with its action; it goes to the log like logEvent. */
+    public static void trackEvent(android.content.Context context, String action) {
+        logEvent(action);
+    }
 }

@@ -106,4 +106,8 @@ object ErrorLogger {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
     }
+
+    /** The same as logException. */
+    @JvmStatic
+    fun report(e: Throwable?) = logException(e)
 }

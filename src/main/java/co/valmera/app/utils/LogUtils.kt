@@ -21,4 +21,12 @@ object LogUtils {
     fun logError(message: String, e: Throwable?) {
         Timber.e(e, message)
     }
+
+    @JvmStatic
+    fun log(message: String) {
+        Timber.d(message)
+    }
+
+    @JvmStatic
+    fun debug(message: String) = log(message)
 }

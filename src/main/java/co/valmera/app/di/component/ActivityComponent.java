@@ -171,4 +171,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity screen);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen);
 }

@@ -546,6 +546,19 @@ public final class AppComponentBuilder {
                 @Override
                 public void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen) {
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.HomeActivity screen) {
+                    co.valmera.app.ui.tutor.home.HomeActivity_MembersInjector.injectMembers(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()),
+                            dataManager(), new co.valmera.app.ui.tutor.grow.LoginBottomSheetViewModel());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen) {
+                    co.valmera.app.ui.student.home.StudentHomeActivity_MembersInjector.injectPresenter(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

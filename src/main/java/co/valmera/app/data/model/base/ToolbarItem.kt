@@ -8,5 +8,16 @@ import com.google.gson.annotations.SerializedName
  */
 data class ToolbarItem(
         @SerializedName("deeplink")
-        val deeplink: DeeplinkModel? = null
-)
+        val deeplink: DeeplinkModel? = null,
+        @SerializedName("iconUrl")
+        val iconUrl: String? = null,
+        @SerializedName("coachMark")
+        val coachMark: CoachMark? = null
+) {
+    /** A hint shown under the button at most visibilityCount times, once a day. */
+    data class CoachMark(
+            @SerializedName("coachMarkText") val coachMarkText: String? = null,
+            @SerializedName("ctaText") val ctaText: String? = null,
+            @SerializedName("visibilityCount") val visibilityCount: Int? = null
+    )
+}

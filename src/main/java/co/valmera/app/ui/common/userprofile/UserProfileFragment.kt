@@ -63,6 +63,10 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, BottomSheetLis
     private var isFabHidden = false
 
     companion object {
+        /** The same creator under the name the tutor home calls. */
+        @JvmField
+        val factory = this
+
         /**
          * These keys must match the ones read in onAttach.
          */
@@ -431,4 +435,9 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, BottomSheetLis
     fun setUserName(name: String){
         userName.text = name
     }
+
+    /** The student home's names for setFabHidden and setUserName. */
+    fun setProfileFlag(hidden: Boolean) = setFabHidden(hidden)
+
+    fun setProfileValue(name: String) = setUserName(name)
 }

@@ -74,9 +74,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.gson.Gson;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
-import io.intercom.com.bumptech.glide.request.RequestOptions;
-import io.intercom.com.bumptech.glide.request.target.SimpleTarget;
-import io.intercom.com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,10 +186,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
             viewPagerAdapter.addFragment(fragment, bottomTab.getScreen());
             // Every tab gets a pager page, but only the first five get a bottom menu item.
             if (menu.size() < 5) {
-                menu.add(0, AppConstants.TabType.getInstance(bottomTab.getScreen()).getValue(), 0, bottomTab.getName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.add(0, AppConstants.TabScreen.getInstance(bottomTab.getScreen()).getValue(), 0, bottomTab.getName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 // Right after the first item is added the menu size is 1, so the first tab starts
                 // with its selected icon; the pager opens on position 0.
-                loadTabIcon(menu.size() == 1 ? bottomTab.getSelectedImageUrl() : bottomTab.getImageUrl(), AppConstants.TabType.getInstance(bottomTab.getScreen()).getValue());
+                loadTabIcon(menu.size() == 1 ? bottomTab.getSelectedImageUrl() : bottomTab.getImageUrl(), AppConstants.TabScreen.getInstance(bottomTab.getScreen()).getValue());
 
                 BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
                 BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
@@ -242,7 +242,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(index);
 
-        BadgeDrawable badgeDrawable = bottomNavigationView.xE(menuItem.getItemId());
+        BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(menuItem.getItemId());
         badgeDrawable.setVisible(true);
 
         badgeDrawable.setBackgroundColor(Color.GREEN);
@@ -254,7 +254,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
     private void setTabBadgeVisible(int position, boolean visible) {
         Menu menu = bottomNavigationView.getMenu();
         MenuItem menuItem = menu.getItem(position);
-        BadgeDrawable chatsTabBadge = bottomNavigationView.xE(menuItem.getItemId());
+        BadgeDrawable chatsTabBadge = bottomNavigationView.getOrCreateBadge(menuItem.getItemId());
         chatsTabBadge.setVisible(visible);
 
         chatsTabBadge.setBackgroundColor(Color.GREEN);
@@ -284,7 +284,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                 // Order matters here: currentTabIndex still holds the page being left, so its
                 // unselected icon is restored before the index moves to the new position.
                 loadTabIcon(bottomTabs.get(currentTabIndex).getImageUrl(),
-                        AppConstants.TabType.getInstance(bottomTabs.get(currentTabIndex).getScreen()).getValue());
+                        AppConstants.TabScreen.getInstance(bottomTabs.get(currentTabIndex).getScreen()).getValue());
 
                 currentTabIndex = position;
 
@@ -367,7 +367,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
      */
     private boolean onTabItemSelected(MenuItem item) {
         HashMap<String, Object> eventMap = new HashMap<>();
-        AppConstants.TabType tabType = AppConstants.TabType.getInstance(item.getItemId());
+        AppConstants.TabScreen tabType = AppConstants.TabScreen.getInstance(item.getItemId());
         viewPager.setCurrentItem(viewPagerAdapter.getPositionOf(tabType.getName()), true);
         for (BottomTabs bottomTab : bottomTabs) {
             if (bottomTab.getScreen() != null && bottomTab.getScreen().equals(tabType.getName())) {
@@ -423,8 +423,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
      * current icon.
      */
     private void loadTabIcon(String imageUrl, int menuItemId) {
-        io.intercom.com.bumptech.glide.Glide.with(getBaseContext())
-                .c(new RequestOptions().DR(48))
+        com.bumptech.glide.Glide.with(getBaseContext())
+                .applyDefaultRequestOptions(new RequestOptions().override(48))
                 .asBitmap()
                 .load(imageUrl)
                 .into(new SimpleTarget<Bitmap>() {
@@ -438,7 +438,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         // Retry the icon over plain http
-                        io.intercom.com.bumptech.glide.Glide.with(getBaseContext())
+                        com.bumptech.glide.Glide.with(getBaseContext())
                                 .asBitmap()
                                 .load(imageUrl.replace("https://", "http://"))
                                 .into(new SimpleTarget<Bitmap>() {
@@ -495,7 +495,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
         // Only the first five tabs have a bottom item. A matching tab beyond the menu size cannot
         // be selected and is silently ignored.
         if (selectedTabIndex != -1 && selectedTabIndex < bottomNavigationView.getMenu().size()) {
-            bottomNavigationView.setSelectedItemId(AppConstants.TabType.getInstance(bottomTabs.get(selectedTabIndex).getScreen()).getValue());
+            bottomNavigationView.setSelectedItemId(AppConstants.TabScreen.getInstance(bottomTabs.get(selectedTabIndex).getScreen()).getValue());
         }
     }
 

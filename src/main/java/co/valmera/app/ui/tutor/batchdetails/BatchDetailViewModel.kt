@@ -190,7 +190,7 @@ class BatchDetailViewModel @Inject constructor(
     }
 
     fun isFeatureAllowed(featureId: String?): Boolean {
-        return base.isSettingOn(featureId)
+        return base.isSettingOn(featureId ?: "")
     }
 
     companion object {

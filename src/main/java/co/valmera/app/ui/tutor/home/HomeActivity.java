@@ -72,10 +72,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
 import io.intercom.android.sdk.Intercom;
-import io.intercom.com.bumptech.glide.Glide;
-import io.intercom.com.bumptech.glide.request.RequestOptions;
-import io.intercom.com.bumptech.glide.request.target.SimpleTarget;
-import io.intercom.com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
         int tabId = bottomTabs.indexOf(tab);
         Menu menu = bottomNavigationView.getMenu();
         BadgeDrawable badgeDrawable;
-        badgeDrawable = bottomNavigationView.xE(menu.getItem(tabId).getItemId());
+        badgeDrawable = bottomNavigationView.getOrCreateBadge(menu.getItem(tabId).getItemId());
         badgeDrawable.setVisible(true);
         badgeDrawable.setBackgroundColor(Color.GREEN);
     }
@@ -255,8 +255,8 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
      */
     private void setBadgeVisible(int tabId, boolean visible) {
         int menuId = bottomNavigationView.getMenu().getItem(tabId).getItemId();
-        bottomNavigationView.xE(menuId).setVisible(visible);
-        bottomNavigationView.xE(menuId).setBackgroundColor(Color.GREEN);
+        bottomNavigationView.getOrCreateBadge(menuId).setVisible(visible);
+        bottomNavigationView.getOrCreateBadge(menuId).setBackgroundColor(Color.GREEN);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
 
     private void loadTabIcon(String imageUrl, int menuItemId) {
         Glide.with(getBaseContext())
-                .c(new RequestOptions().DR(48))
+                .applyDefaultRequestOptions(new RequestOptions().override(48))
                 .asBitmap()
                 .load(imageUrl)
                 .into(new SimpleTarget<Bitmap>() {
@@ -684,7 +684,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
                     } else if (notificationType.equals(AppConstants.NotificationType.FEES_PAID_ONLINE.getValue())) {
                         handleFeesPaidOnline();
                     } else if (notificationType.equals(AppConstants.NotificationType.PREMIUM_EXPIRY_REMIND.getValue())) {
-                        drawer_layout.ef(3);
+                        drawer_layout.openDrawer(3);
                     } else if (notificationType.equals(AppConstants.NotificationType.HELP_SUPPORT.getValue())) {
                         Intercom.client().displayMessenger();
                     } else if (notificationType.equals(AppConstants.NotificationType.HELP_SUPPORT_CHAT.getValue())) {

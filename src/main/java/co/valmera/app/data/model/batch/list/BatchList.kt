@@ -5,7 +5,7 @@ import co.valmera.app.utils.AppConstants
 /** One of the tutor's batches; isSelected is the screen's own mark, not the server's. */
 class BatchList : java.io.Serializable {
     var batchId: Int = 0
-    var batchCode: String? = null
+    var batchCode: String = ""
     var name: String = ""
 
     @Transient

@@ -18,5 +18,13 @@ class AppSharingDialog private constructor(context: Context, val data: AppSharin
 
     companion object {
         fun create(context: Context, data: AppSharingData, host: AppSharabilityActivity) = AppSharingDialog(context, data, host)
+
+        /** The same dialog under the names the home screens call. */
+        @JvmField
+        val instance = this
+
+        fun showSharing(context: Context, data: AppSharingData, host: AppSharabilityActivity) = create(context, data, host)
+
+        fun newInstance(context: Context, data: AppSharingData, host: AppSharabilityActivity) = create(context, data, host)
     }
 }

@@ -13,6 +13,16 @@ class BatchesTabFragment : ProfileTabFragment() {
         fun setFabHidden(hidden: Boolean)
     }
 
+    /** The tutor home's name for it. */
+    interface BatchesTabListener {
+        fun onProfileVisibilityChanged(hide: Boolean)
+    }
+
+    /** The student home's name for it. */
+    interface Listener {
+        fun setProfileFlag(b: Boolean)
+    }
+
     override fun rows(): Observable<List<String>> = dataManager().getBatchProgressTabs(dataManager().accessToken, userId, tabCategoryId).map { model ->
         val openedBatchCode = arguments?.getString(EXTRA_OPENED_BATCH_CODE)
         (model.data ?: ArrayList()).sortedBy { if (it.batchCode == openedBatchCode) 0 else 1 }

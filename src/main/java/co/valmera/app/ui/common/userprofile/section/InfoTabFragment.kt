@@ -30,6 +30,16 @@ class InfoTabFragment : ProfileTabFragment(), SectionItemListener {
         fun setUserName(name: String)
     }
 
+    /** The tutor home's name for it. */
+    interface InfoTabListener {
+        fun onProfileFieldUpdated(key: String)
+    }
+
+    /** The student home's name for it. */
+    interface Listener {
+        fun setProfileValue(type: String)
+    }
+
     private var sections: ArrayList<InfoAdapterModel>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -47,6 +57,8 @@ class InfoTabFragment : ProfileTabFragment(), SectionItemListener {
             showSections()
             it.data?.flatMap { section -> section.subSections }?.firstOrNull { field -> field.key == "name" }?.value?.let { name ->
                 (activity as? InfoListener)?.setUserName(name)
+                (activity as? InfoTabListener)?.onProfileFieldUpdated(name)
+                (activity as? Listener)?.setProfileValue(name)
             }
         }
     }

@@ -36,11 +36,21 @@ class ChatsListFragment : BaseFragment() {
         rv_conversations.layoutManager = LinearLayoutManager(requireContext())
         rv_conversations.adapter = ConversationsAdapter()
         tv_no_conversations.setText(if (requireArguments().getBoolean(ARG_GROUPS)) R.string.label_no_groups else R.string.label_no_conversations)
+        // a chat notification's message opens its conversation once
+        val message = requireArguments().getParcelable<co.valmera.app.data.model.chat.DbMessage>(ARG_MESSAGE)
+        if (savedInstanceState == null && message != null) {
+            requireArguments().remove(ARG_MESSAGE)
+            startActivity(Intent(requireContext(), ChatWindowActivity::class.java).putExtra("PARAM_CONVERSATION_ID", message.conversationId))
+        }
     }
 
     /** Loaded on each return, so a conversation changed meanwhile shows its new state. */
     override fun onResume() {
         super.onResume()
+        load()
+    }
+
+    private fun load() {
         val component = (requireActivity().application as ValmeraApplication).appComponent
         val filterId = requireArguments().getInt(ARG_FILTER_ID, -1)
         disposables.add(component.dataManager()
@@ -60,6 +70,20 @@ class ChatsListFragment : BaseFragment() {
     override fun onDestroyView() {
         disposables.clear()
         super.onDestroyView()
+    }
+
+    /** A home's tab: the list again when it is shown or refreshed. */
+    fun refresh() {
+        if (isResumed) load()
+    }
+
+    fun onSelected() = refresh()
+
+    fun onTabSelected() = refresh()
+
+    /** The home's add button: a new chat, to recipients the user picks. */
+    fun onAddClicked() {
+        startActivity(Intent(requireContext(), co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity::class.java))
     }
 
     private fun open(conversation: Conversation) {
@@ -88,6 +112,13 @@ class ChatsListFragment : BaseFragment() {
     companion object {
         private const val ARG_GROUPS = "ARG_GROUPS"
         private const val ARG_FILTER_ID = "ARG_FILTER_ID"
+        private const val ARG_MESSAGE = "ARG_MESSAGE"
+
+        /** A home's chats tab, opening the conversation of a chat notification's message first. */
+        @JvmStatic
+        fun newInstance(message: co.valmera.app.data.model.chat.DbMessage?) = newInstance(false, -1).apply {
+            requireArguments().putParcelable(ARG_MESSAGE, message)
+        }
 
         @JvmStatic
         fun newInstance(isGroups: Boolean, filterId: Int) = ChatsListFragment().apply {
