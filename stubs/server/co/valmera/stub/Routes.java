@@ -39,6 +39,7 @@ final class Routes {
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);
         Batch2Routes.register(stub);
+        HomeCycleRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

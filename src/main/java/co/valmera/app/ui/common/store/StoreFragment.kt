@@ -7,12 +7,12 @@ import co.valmera.app.ui.tutor.home.HomeTabFragment
 import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity
 import io.reactivex.Observable
 
-/** A home's store tab: the store's categories (the tab's query); a category opens its courses. */
+/** A home's store tab: the store's categories; a category opens its courses. */
 class StoreFragment : HomeTabFragment() {
 
     private val categories = ArrayList<CategoryResponseModel.CategoryResponse>()
 
-    override fun rows(): Observable<List<String>> = dataManager().getCategories(dataManager().accessToken, arguments?.getString(KEY_QUERY))
+    override fun rows(): Observable<List<String>> = dataManager().getCategories(dataManager().accessToken, null as String?)
             .map { model ->
                 categories.clear()
                 categories.addAll(model.data?.categories.orEmpty())

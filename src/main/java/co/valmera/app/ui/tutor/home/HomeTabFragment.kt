@@ -41,6 +41,12 @@ abstract class HomeTabFragment : BaseFragment() {
         rows?.let { showRows(it) }
     }
 
+    /** The tab the pager shows (the one resumed) loads the first time. */
+    override fun onResume() {
+        super.onResume()
+        if (!isDataLoaded) loadData()
+    }
+
     override fun loadData() {
         setDataLoaded(true)
         disposables.add(rows().subscribeOn(Schedulers.io())

@@ -61,6 +61,12 @@ class BatchesListFragment : BaseFragment(), BatchesListMvpView {
         if (isDataLoaded) showRows()
     }
 
+    /** The tab the pager shows (the one resumed) loads the first time. */
+    override fun onResume() {
+        super.onResume()
+        if (!isDataLoaded) loadData()
+    }
+
     override fun loadData() {
         setDataLoaded(true)
         presenter.fetchBatches(true, "", "createdAt", 0)
