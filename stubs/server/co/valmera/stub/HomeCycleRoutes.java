@@ -107,7 +107,7 @@ final class HomeCycleRoutes {
         });
         stub.route("GET", "/batches/{batchCode}/check", r -> {
             Routes.user(stub, r);
-            JsonObject batch = Routes.find(stub, "homeBatches", "batchCode", r.param("batchCode"));
+            JsonObject batch = byCode(stub, r.param("batchCode"));
             if (batch == null) return ApiStub.Reply.error(404, "No batch with this code", null);
             JsonObject data = new JsonObject();
             data.addProperty("batchCode", batch.get("batchCode").getAsString());
@@ -117,7 +117,7 @@ final class HomeCycleRoutes {
         // a student's request to join: kept on the batch until its tutor accepts it
         stub.route("POST", "/students/batches/{batchCode}/requests", r -> {
             JsonObject user = Routes.user(stub, r);
-            JsonObject batch = Routes.find(stub, "homeBatches", "batchCode", r.param("batchCode"));
+            JsonObject batch = byCode(stub, r.param("batchCode"));
             if (batch == null) return ApiStub.Reply.error(404, "No batch with this code", null);
             JsonObject student = r.query("studentId") != null ? childOf(stub, r.query("studentId")) : user;
             if (student == null || !student.has("studentId")) return ApiStub.Reply.error(403, "Only a student can join a batch", null);
@@ -128,6 +128,14 @@ final class HomeCycleRoutes {
             batch.getAsJsonArray("requests").add(studentId);
             return ApiStub.Reply.ok(Routes.message("Request sent to join " + batch.get("name").getAsString()));
         });
+    }
+
+    /** A batch by its code, in any case (the app sends codes in lower case). */
+    private static JsonObject byCode(ApiStub stub, String code) {
+        for (JsonElement e : stub.data.getAsJsonArray("homeBatches")) {
+            if (e.getAsJsonObject().get("batchCode").getAsString().equalsIgnoreCase(code)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The tutor's own batches (by ownerUserId), or those a student is in. */
