@@ -9,4 +9,8 @@ public class Survicate {
 
     public static void reset() {
     }
+
+    /** The screen the user is on, for the surveys shown there: none is shown. */
+    public static void enterScreen(String screenName) {
+    }
 }

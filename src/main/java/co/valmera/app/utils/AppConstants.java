@@ -412,4 +412,39 @@ public class AppConstants {
     public static void trackEvent(android.content.Context context, String action) {
         logEvent(action);
     }
+
+    /** The help videos an org offers, by the screen they help with. */
+    public enum HelpVideoType {
+        ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The orders a list of resources can be sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event of the app; it goes to the log like logEvent. */
+    public static void logAppEvent(android.content.Context context, String event) {
+        logEvent(event);
+    }
 }

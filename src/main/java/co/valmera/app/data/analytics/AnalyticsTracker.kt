@@ -19,4 +19,6 @@ object AnalyticsTracker {
     fun trackEvent(params: Map<String, Any?>, context: Context) {
         Timber.d("event %s", params)
     }
+
+    fun logEvent(params: Map<String, Any?>, context: Context) = track(params, context)
 }

@@ -36,4 +36,6 @@ object AnalyticsTracker2 {
     fun logTabClicked(context: Context, params: Map<String, Any?>) = trackTabSelected(context, params)
 
     fun logAddClicked(context: Context, params: Map<String, Any?>) = trackAddClick(context, params)
+
+    fun logEvent(context: Context, params: Map<String, Any?>) = trackEvent(context, params)
 }

@@ -166,4 +166,29 @@ public abstract class BaseFragment extends Fragment implements MvpView {
     public void showToast(String message) {
         if (host() != null) host().showToast(message);
     }
+
+    /** The activity that hosts the page (null while detached). */
+    public BaseActivity getHostActivity() {
+        return host();
+    }
+
+    /** The same as setUnbinder. */
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    /** The same as initUi. */
+    public void setupUI(android.view.ViewGroup view) {
+        initUi(view);
+    }
+
+    /** The same as setDataLoaded. */
+    public void setViewLoaded(boolean loaded) {
+        setDataLoaded(loaded);
+    }
+
+    /** A message of the app's strings. */
+    public void onError(int messageId) {
+        onError(getString(messageId));
+    }
 }

@@ -63,4 +63,13 @@ class FreeResourcesActivity : AppCompatActivity() {
         disposable.dispose()
         super.onDestroy()
     }
+
+    companion object {
+        /** The material a home's link names: its tab (PARAM_TAB_NAME) and video (PARAM_VIDEO_ID). */
+        @JvmStatic
+        fun start(context: android.content.Context, tabName: String?, videoId: String?) {
+            context.startActivity(Intent(context, FreeResourcesActivity::class.java)
+                    .putExtra("PARAM_TAB_NAME", tabName).putExtra("PARAM_VIDEO_ID", videoId))
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils
 
+import co.valmera.app.utils.ShareUtils
+
 import co.valmera.app.data.network.retrofit.RetrofitException
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -33,6 +35,7 @@ object ViewUtils {
     @JvmStatic
     fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
 
+    @JvmStatic
     @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
@@ -118,4 +121,13 @@ object ViewUtils {
 
     /** An http(s) address. */
     fun isValidUrl(url: String?): Boolean = android.webkit.URLUtil.isHttpUrl(url) || android.webkit.URLUtil.isHttpsUrl(url)
+
+    /** A video the YouTube player plays (hosted on YouTube, played natively, in its web page or live). */
+    @JvmStatic
+    fun isYoutubeVideo(type: String?): Boolean = type == ShareUtils.VideoHostType.YOUTUBE.type || type == ShareUtils.VideoHostType.YOUTUBE_NEW.type
+            || type == ShareUtils.VideoHostType.YOUTUBE_HTML.type || type == ShareUtils.VideoHostType.YOUTUBE_LIVE.type
+
+    /** A YouTube video's short link, from its key; null when there is no key. */
+    @JvmStatic
+    fun getShortenedVideoUrl(key: String?): String? = if (key.isNullOrEmpty()) null else "https://youtu.be/$key"
 }

@@ -17,7 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.f.w;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ import co.valmera.app.utils.events.BatchCodeUpdatedEvent;
 import co.valmera.edut.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.survicate.surveys.f;
+import com.survicate.surveys.Survicate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ import permission.status.Permission;
 public class ResourcesFragment extends BaseFragment implements AppSharabilityActivity, ResourceAdapter.ResourceActionListener,ResourcesView2 {
 
     private OnResourcesInteractionListener listener;
-    private io.reactivex.b.b_2 eventDisposable;
+    private io.reactivex.disposables.Disposable eventDisposable;
     public static final String TAG = "ResourcesFragment";
     @Inject
     ResourcesView<ResourcesView2> presenter;
@@ -154,8 +154,8 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
      */
     private String searchQuery = null;
     private String sortOrder = null;
-    private io.reactivex.i.a_2<String> searchSubject = null;
-    private io.reactivex.b.a_2 searchDisposable = null;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject = null;
+    private io.reactivex.disposables.CompositeDisposable searchDisposable = null;
 
     //presenter.isBatchActive() -> FreeResources
     private co.valmera.app.data.model.batch.list.BatchCoownerSettings coownerSettings;
@@ -217,7 +217,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
         presenter.setCoownerSettings(coownerSettings);
 
 
-        tv_sort_type.setTextColor(androidx.core.content.b_2.C(requireContext(), R.color.colorSecondaryText));
+        tv_sort_type.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.colorSecondaryText));
         setupSortMenu();
         setupSearch();
 
@@ -247,7 +247,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
             tv_header_text.setText("File will be visible to all the students in batch");
         }
         setupHelpVideos();
-        w.c(recycler_view, false);
+        ViewCompat.setNestedScrollingEnabled(recycler_view, false);
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(this::onScrollBottomReached);
         swipe_refresh_layout.setOnRefreshListener(this::onRefreshRequested);
 
@@ -331,7 +331,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
      * isDisposed() on this field without a null check, so it relies on this method having run.
      */
     private void subscribeToEvents() {
-        eventDisposable = new io.reactivex.b.a_2();
+        eventDisposable = new io.reactivex.disposables.CompositeDisposable();
         eventDisposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getCloudMessagingHandlerPrimary().toObservable()
                 .subscribe(this::onEventReceived);
     }
@@ -426,7 +426,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
      */
     @Override
     public void loadResources() {
-        f.Ay("SCREEN_REPORTS");
+        Survicate.enterScreen("SCREEN_REPORTS");
         if (presenter.getBatch() == null) {
             presenter.showConfirmDialog(getSelectedTagIds(), searchQuery, sortOrder);
         } else if (presenter.isTutor()) {
@@ -559,7 +559,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
 
     @Override
     public boolean isLoading() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.Ar();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
@@ -1210,10 +1210,10 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
         // Debounces typing by 750 ms, so typing "abc" quickly triggers one reload with "abc". Each
         // emitted query, including an empty one after clearing, replaces searchQuery and reloads.
         // An error is printed and ends the subscription, so later typing no longer searches.
-        searchSubject = io.reactivex.i.a_2.cHW();
-        searchDisposable = new io.reactivex.b.a_2();
-        searchDisposable.a(searchSubject.debounce(750, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.h.a_2.aFl()).
-                observeOn(io.reactivex.a.b.a_2.cGb()).subscribe(this::onSearchQueryChanged,
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        searchDisposable = new io.reactivex.disposables.CompositeDisposable();
+        searchDisposable.add(searchSubject.debounce(750, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onSearchQueryChanged,
                 Throwable::printStackTrace));
 
         search_view.setOnCloseListener(this::onSearchClosed);

@@ -680,4 +680,51 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
         }
     }
 
+
+    private Integer sharedVideoId;
+
+    @Override
+    public boolean isGuest() {
+        return getDataManager().getUserType() == AppConstants.UserRole.GUEST.getValue();
+    }
+
+    @Override
+    public boolean isParent() {
+        return getDataManager().getUserType() == AppConstants.UserRole.PARENT.getValue();
+    }
+
+    @Override
+    public boolean isAdmin() {
+        return isTutor() && !"faculty".equals(getDataManager().getPremiumType());
+    }
+
+    @Override
+    public co.valmera.app.data.model.login_signup_otp.OrganizationDetails getOrgDetails() {
+        return getSavedOrganizationDetails();
+    }
+
+    @Override
+    public ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos() {
+        return getDataManager().getHelpVideos();
+    }
+
+    @Override
+    public permission.status.Permission[] checkPermissionStatus(String... permissions) {
+        permission.status.Permission[] statuses = new permission.status.Permission[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            statuses[i] = new permission.status.Permission(permissions[i], getDataManager().isSettingOn(permissions[i]));
+        }
+        return statuses;
+    }
+
+    @Override
+    public Integer getVideoId() {
+        return sharedVideoId;
+    }
+
+    @Override
+    public void trackVideoShare(int videoId) {
+        sharedVideoId = videoId;
+        AppConstants.logEvent("Video shared " + videoId);
+    }
 }

@@ -82,4 +82,23 @@ public interface ResourcesView<V extends ResourcesView2> extends MvpPresenter2<V
     default boolean shouldShowVideoOptions() {
         return canShowOptions();
     }
+
+    boolean isGuest();
+
+    boolean isParent();
+
+    /** The org's admin: a tutor who is not one of its faculty. */
+    boolean isAdmin();
+
+    co.valmera.app.data.model.login_signup_otp.OrganizationDetails getOrgDetails();
+
+    ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos();
+
+    /** Each named org feature, granted when the org has it on. */
+    permission.status.Permission[] checkPermissionStatus(String... permissions);
+
+    /** The id of the video last shared. */
+    Integer getVideoId();
+
+    void trackVideoShare(int videoId);
 }

@@ -58,6 +58,10 @@ import kotlinx.coroutines.launch
 class YTPlayerActivity : BaseActivity() {
 
     companion object Launcher {
+        /** The launcher under the name its callers use. */
+        @JvmField
+        val launcher = this
+
         fun createIntent(
             context: Context,
             isHtml: Boolean,
