@@ -39,4 +39,12 @@ public class ResourceItem {
 
     /** video, pdf, link ... */
     public String getType() { return type; }
+
+    /** A video's key on its host (a YouTube video's id) and whether its speed may be changed (1). */
+    @SerializedName("key") private String key;
+    @SerializedName("speedControl") private int speedControl;
+
+    public String getKey() { return key; }
+
+    public int getSpeedControl() { return speedControl; }
 }

@@ -36,7 +36,6 @@ object ViewUtils {
     fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
 
     @JvmStatic
-    @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
     /** The server's 0/1 flags (AppConstants.YesNo). */

@@ -39,6 +39,22 @@ data class TemplateData(
 
     @SerializedName("appIcon") var appIcon: String?
 ) : Parcelable {
+    /** A shared video's name and key (the card names it; the share text links it). */
+    var videoName: String? = null
+    var videoKey: String? = null
+
+    /** The app's icon and name under the names the resources screen gives them. */
+    var appIconUrl: String?
+        get() = appIcon
+        set(value) {
+            appIcon = value
+        }
+    var orgName: String?
+        get() = appName
+        set(value) {
+            appName = value
+        }
+
     override fun describeContents() = 0
 
     /**
