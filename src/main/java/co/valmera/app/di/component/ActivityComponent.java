@@ -175,4 +175,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.home.HomeActivity screen);
 
     void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen);
 }

@@ -559,6 +559,12 @@ public final class AppComponentBuilder {
                     co.valmera.app.ui.student.home.StudentHomeActivity_MembersInjector.injectPresenter(screen,
                             new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen) {
+                    co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment_MembersInjector.injectPresenter(screen,
+                            co.valmera.app.ui.tutor.batchdetails.resources.ResourcesPresenterFactory.newPresenter(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 

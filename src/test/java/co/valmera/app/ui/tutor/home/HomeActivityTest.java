@@ -48,6 +48,9 @@ public class HomeActivityTest extends AppTest {
         await(() -> batches.getView() != null && rows(batches) != null && rows(batches).getCount() == 4);
         assertEquals("Chemistry XII\n1 Students", rows(batches).getItem(0));
         assertEquals("Physics XI\n3 Students", rows(batches).getItem(1));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens the home opened on its own (the pending category picker)
+        }
         shadowOf((ListView) batches.requireView().findViewById(R.id.lvItems)).performItemClick(3);
         Intent archived = shadowOf(home).getNextStartedActivity();
         assertEquals(AllBatchesActivity.class.getName(), archived.getComponent().getClassName());
