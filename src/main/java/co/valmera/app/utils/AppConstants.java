@@ -408,11 +408,6 @@ public class AppConstants {
         }
     }
 
-    /** An analytics event with its action; it goes to the log like logEvent. */
-    public static void trackEvent(android.content.Context context, String action) {
-        logEvent(action);
-    }
-
     /** The help videos an org offers, by the screen they help with. */
     public enum HelpVideoType {
         ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");

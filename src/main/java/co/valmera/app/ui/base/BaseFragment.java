@@ -133,6 +133,11 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     /** Called once the fragment's view is made. */
     protected void setUp(android.view.View view) {
+        onViewReady(view);
+    }
+
+    /** The same hook under the name the resources tab gives it. */
+    protected void onViewReady(android.view.View view) {
     }
 
     @Override

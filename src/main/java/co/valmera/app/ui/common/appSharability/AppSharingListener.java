@@ -15,10 +15,4 @@ public interface AppSharingListener extends AppSharabilityActivity {
     default Permission[] getShareTargets(String... dynamicEntityIds) {
         return getFeatureFlags(dynamicEntityIds);
     }
-
-    /** A home shares the app itself, which needs no org feature. */
-    @Override
-    default permission.status.Permission[] checkPermissions(String... permissions) {
-        return new permission.status.Permission[0];
-    }
 }

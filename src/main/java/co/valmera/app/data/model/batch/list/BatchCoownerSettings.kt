@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /** What a co-owner of a batch may do there (1 allowed), handed between the batch screens. */
-class BatchCoownerSettings(
+class BatchCoownerSettings @JvmOverloads constructor(
     @SerializedName("resourceManagementPermission") var resourceManagementPermission: Int = 0,
     @SerializedName("studentManagementPermission") var studentManagementPermission: Int = 0,
     @SerializedName("homeworkManagementPermission") var homeworkManagementPermission: Int = 0,

@@ -34,5 +34,20 @@ public interface ResourcesView2 extends MvpView {
     void showToast(String message);
 
     /** Loads the list again. */
-    void refreshData();
+    default void refreshData() {
+        loadResources();
+    }
+
+    /** Loads the resources of the current folder, tags, search and order. */
+    default void loadResources() {
+    }
+
+    /** Whether the list is loading (its pull-to-refresh spinner). */
+    default boolean isLoading() {
+        return false;
+    }
+
+    /** A resource was deleted. */
+    default void onResourceDeleted() {
+    }
 }

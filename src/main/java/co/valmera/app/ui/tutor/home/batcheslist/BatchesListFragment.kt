@@ -11,7 +11,6 @@ import android.widget.TextView
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.batchV2.BatchesListingModel
 import co.valmera.app.ui.base.BaseFragment
-import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity
 import co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity
@@ -109,9 +108,6 @@ class BatchesListFragment : BaseFragment(), BatchesListMvpView {
 
     override val isLoading: Boolean
         get() = loading
-
-    override val viewModel: BaseViewModel?
-        get() = null
 
     override fun onDestroy() {
         presenter.onDetach()

@@ -304,8 +304,7 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
 
     override val isLoading: Boolean
         get() = !binding.swipeRefresh.isRefreshing()
-    override val viewModel: BaseViewModel?
-        get() = null
+    override fun getViewModel(): BaseViewModel? = null
 
     /**
      * Sends AllBatchesClosedEvent before finishing so listeners learn this screen closed.

@@ -48,7 +48,7 @@ public class AllBatchesActivityTest extends AppTest {
             }
         }
         AllBatchesActivity screen = Robolectric.buildActivity(AllBatchesActivity.class,
-                AllBatchesActivity.newIntent(app(), 0)).setup().get();
+                AllBatchesActivity.Companion.newIntent(app(), 0)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("Chemistry XII", name(list, 0));
