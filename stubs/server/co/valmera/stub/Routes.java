@@ -40,6 +40,7 @@ final class Routes {
         LiveRoutes.register(stub);
         Batch2Routes.register(stub);
         LoginCycleRoutes.register(stub);
+        HomeCycleRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

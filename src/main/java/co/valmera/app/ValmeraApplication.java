@@ -701,4 +701,6 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public boolean isLiveSessionRunning() {
         return liveSessionId != -1;
     }
+    /** The org's deeplink for the batch page opens at most once a run. */
+    public static boolean surveyCheckPending = true;
 }

@@ -832,4 +832,48 @@ public interface DataManager {
     default String getUserHash() {
         return getAccessToken();
     }
+    /** A page of the tutor's batches: search text, sort key, archived (1) or active (0). */
+    Observable<co.valmera.app.data.model.batchV2.BatchesListingModel> getBatchesListing(String token, int limit, int offset, String search, String sortBy, Integer studentId, Integer isArchive);
+
+    /** A CMS test's instructions, with the CMS access token of its test link. */
+    Observable<co.valmera.app.data.model.cms.test.TestInstructionsResponse> getTestInstructions(String cmsToken, String testId);
+
+    /** The tutor's view of a batch. */
+    Observable<co.valmera.app.data.model.batch.list.BatchDetailResponseModel<co.valmera.app.data.model.batch.list.BatchList>> getBatchDetail(String token, String batchCode);
+
+    /** The order and switches of a batch's tabs. */
+    Observable<BatchTabsOrderSettings> getTabsOrder(String token, String batchCode);
+
+    /** What the org asks of a screen (a survey or a deeplink), for the screen's parameter. */
+    Observable<co.valmera.app.data.model.common.SurveyMonkey.SurveyMonkeyHash> getSurveyHash(String token, String orgCode, String screen, String screenParam);
+
+    /** The hash of the org's deeplink last opened from a screen's slot. */
+    String getDeeplinkHash(int slot);
+
+    void saveDeeplinkHash(String hash, int slot);
+
+    /** The home's bottom tabs and toolbar buttons the org gives. */
+    Observable<co.valmera.app.data.model.tabs.BottomTabsResponse> getBottomTabs(String token);
+
+    /** Whether a batch code names a batch the user may open (an HTTP error when not). */
+    Observable<JsonObject> checkBatch(String token, String batchCode);
+
+    /** A student's (or a parent's child's) request to join the batch of a code. */
+    Observable<BaseResponseModel> requestStudentBatch(String token, String batchCode);
+
+    Observable<co.valmera.app.data.model.tutordashboard.TutorDashboardModel> getTutorDashboard(String token);
+
+    Observable<co.valmera.app.data.model.student.dashboard.StudentDashboardModel> getStudentDashboard(String token);
+
+    /** A day's classes and events ("yyyy-MM-dd"), paged. */
+    Observable<co.valmera.app.data.model.timetable.TimetableEventModel> getTimetableEvents(String token, String date, int limit, int offset);
+
+    /** How many times, and on which day ("dd/MM/yyyy"), the toolbar's coach mark was shown. */
+    int getCoachMarkShownCount();
+
+    void setCoachMarkShownCount(int count);
+
+    String getCoachMarkShownDate();
+
+    void setCoachMarkShownDate(String date);
 }

@@ -116,4 +116,7 @@ object ErrorLogger {
             logException(e)
         }
     }
+    /** The same as logException. */
+    @JvmStatic
+    fun report(e: Throwable?) = logException(e)
 }

@@ -24,4 +24,5 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackEvent(context: Context, event: String, params: Map<String, Any?>?) =
         track(HashMap<String, Any?>(params ?: emptyMap()).apply { put("ACTION", event) }, context)
+    fun logEvent(params: Map<String, Any?>, context: Context) = track(params, context)
 }

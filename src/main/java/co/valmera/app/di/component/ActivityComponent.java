@@ -197,4 +197,17 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen);
 
     void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen);
+    void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity screen);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen);
 }

@@ -613,6 +613,46 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen) {
                     // its view model comes from the view-model factory; nothing else is injected
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.tutor.home.batcheslist.BatchesListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen) {
+                    screen.dataManager = dataManager();
+                    screen.schedulerProvider = schedulerProvider();
+                    screen.compositeDisposable = compositeDisposable();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.HomeActivity screen) {
+                    co.valmera.app.ui.tutor.home.HomeActivity_MembersInjector.injectMembers(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()),
+                            dataManager(), new co.valmera.app.ui.tutor.grow.LoginBottomSheetViewModel());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen) {
+                    co.valmera.app.ui.student.home.StudentHomeActivity_MembersInjector.injectPresenter(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen) {
+                    co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment_MembersInjector.injectPresenter(screen,
+                            co.valmera.app.ui.tutor.batchdetails.resources.ResourcesPresenterFactory.newPresenter(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
             };
         }
 
@@ -636,6 +676,8 @@ public final class AppComponentBuilder {
                     () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
                     () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel(dataManager(), compositeDisposable(), schedulerProvider(), baseViewModel()));
             return new ViewModelFactory(creators);
         }
 

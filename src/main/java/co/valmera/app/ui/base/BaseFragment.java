@@ -133,6 +133,11 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     /** Called once the fragment's view is made. */
     protected void setUp(android.view.View view) {
+        onViewReady(view);
+    }
+
+    /** The same hook under the name the resources tab gives it. */
+    protected void onViewReady(android.view.View view) {
     }
 
     @Override
@@ -195,5 +200,28 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     public void showErrorMessage(String message) {
         showMessage(message);
+    /** The activity that hosts the page (null while detached). */
+    public BaseActivity getHostActivity() {
+        return host();
+    }
+
+    /** The same as setUnbinder. */
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    /** The same as initUi. */
+    public void setupUI(android.view.ViewGroup view) {
+        initUi(view);
+    }
+
+    /** The same as setDataLoaded. */
+    public void setViewLoaded(boolean loaded) {
+        setDataLoaded(loaded);
+    }
+
+    /** A message of the app's strings. */
+    public void onError(int messageId) {
+        onError(getString(messageId));
     }
 }

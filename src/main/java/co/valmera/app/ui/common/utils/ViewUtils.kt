@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils
 
+import co.valmera.app.utils.ShareUtils
+
 import co.valmera.app.data.network.retrofit.RetrofitException
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -134,4 +136,36 @@ object ViewUtils {
     /** A parent (UserRole.PARENT) signing up, who may register as the parent or as the student. */
     @JvmStatic
     fun isParentType(type: Int?): Boolean = type == co.valmera.app.utils.AppConstants.UserRole.PARENT.value
+    /** A count above the bound; null counts as nothing. */
+    fun isGreaterThan(value: Int?, bound: Int): Boolean = value != null && value > bound
+
+    /** A list index that was found (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
+
+    /** The server's 1 flag (a highlighted tab). */
+    @JvmStatic
+    fun isHighlighted(flag: Int?): Boolean = flag == 1
+
+    /** The server's 1 flag. */
+    @JvmStatic
+    fun isTrue(flag: Int?): Boolean = flag == 1
+
+    /** A link sent percent-encoded ("https%3A%2F%2F..."). */
+    fun isEncodedUrl(url: String?): Boolean = url != null && !url.contains("://") && url.contains("%3A", ignoreCase = true)
+
+    /** A percent-encoded link as it reads. */
+    fun decodeUrl(url: String?): String? = url?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+
+    /** An http(s) address. */
+    fun isValidUrl(url: String?): Boolean = android.webkit.URLUtil.isHttpUrl(url) || android.webkit.URLUtil.isHttpsUrl(url)
+
+    /** A video the YouTube player plays (hosted on YouTube, played natively, in its web page or live). */
+    @JvmStatic
+    fun isYoutubeVideo(type: String?): Boolean = type == ShareUtils.VideoHostType.YOUTUBE.type || type == ShareUtils.VideoHostType.YOUTUBE_NEW.type
+            || type == ShareUtils.VideoHostType.YOUTUBE_HTML.type || type == ShareUtils.VideoHostType.YOUTUBE_LIVE.type
+
+    /** A YouTube video's short link, from its key; null when there is no key. */
+    @JvmStatic
+    fun getShortenedVideoUrl(key: String?): String? = if (key.isNullOrEmpty()) null else "https://youtu.be/$key"
 }
