@@ -123,5 +123,11 @@ final class MiscRoutes {
             stub.data.getAsJsonObject("gradingSettings").add(userId, grades);
             return ApiStub.Reply.ok(Routes.message("Grades updated"));
         });
+
+        stub.route("POST", "/users/leads", r -> {
+            if (!stub.data.has("leads")) stub.data.add("leads", new com.google.gson.JsonArray());
+            stub.data.getAsJsonArray("leads").add(r.json());
+            return ApiStub.Reply.ok(Routes.message("Request sent"));
+        });
     }
 }

@@ -645,4 +645,5 @@ class AppDataManager @Inject constructor(
     override fun setCoachMarkShownCount(count: Int) = putInt(settings, "coach_mark_count", count)
     override fun getCoachMarkShownDate(): String = settings.getString("coach_mark_date", "") ?: ""
     override fun setCoachMarkShownDate(date: String?) = putString(settings, "coach_mark_date", date)
+    override fun createUserLead(body: JsonObject?) = api.createLead(body)
 }

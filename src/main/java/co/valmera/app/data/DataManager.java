@@ -876,4 +876,7 @@ public interface DataManager {
     String getCoachMarkShownDate();
 
     void setCoachMarkShownDate(String date);
+
+    /** A lead: the user's interest the router's CREATE_LEAD and EXECUTE_QUERY send (users/leads). */
+    Observable<BaseResponseModel> createUserLead(JsonObject body);
 }

@@ -387,6 +387,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     /** A message in a snackbar, long when asked. */
     public void showMessage(String message, boolean isLong) {
         showErrorMessage(message, isLong);
+    }
+
     /** A message of the app's strings, long when asked. */
     public void showToast(int messageId, boolean isLong) {
         Toast.makeText(this, messageId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();

@@ -200,6 +200,8 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     public void showErrorMessage(String message) {
         showMessage(message);
+    }
+
     /** The activity that hosts the page (null while detached). */
     public BaseActivity getHostActivity() {
         return host();

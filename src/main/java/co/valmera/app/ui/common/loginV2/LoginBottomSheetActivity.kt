@@ -94,12 +94,12 @@ class LoginBottomSheetActivity : BaseActivity(),
                 LoginBottomSheetFragment.newInstance(
                     // Fallback settings when no org settings are available
                     orgSettings ?: OrgSettingsResponse.OrgSettings().apply {
-                        toShowAlternateOption = AppConstants.YesNoStatus.NO.value
-                        guestLoginEnabled = AppConstants.YesNoStatus.NO.value
-                        parentLoginAvailable = AppConstants.YesNoStatus.NO.value
+                        toShowAlternateOption = AppConstants.YesNo.NO.value
+                        guestLoginEnabled = AppConstants.YesNo.NO.value
+                        parentLoginAvailable = AppConstants.YesNo.NO.value
                         loginType = 0
-                        retryViaCallEnabled = AppConstants.YesNoStatus.NO.value
-                        mobileVerificationRequired = AppConstants.YesNoStatus.NO.value
+                        retryViaCallEnabled = AppConstants.YesNo.NO.value
+                        mobileVerificationRequired = AppConstants.YesNo.NO.value
                         deviceCountry = null
                     }
                 )

@@ -131,4 +131,21 @@ class HomePresenter<V : showChatUnread>(
     fun getOrganization(): OrganizationDetails? = savedOrganizationDetails
 
     fun getPermissions(vararg ids: String): Array<Permission> = ErrorLogger.getPermissionEnums(*ids)
+
+    /** The router's CREATE_LEAD and EXECUTE_QUERY: the user's interest, with the link's two parameters when it has them, sent as a lead. */
+    fun createLead(deeplinkModel: co.valmera.app.data.model.common.deeplink.DeeplinkModel?) {
+        val body = com.google.gson.JsonObject()
+        deeplinkModel?.paramOne?.let { body.addProperty("paramOne", it) }
+        deeplinkModel?.paramTwo?.let { body.addProperty("paramTwo", it) }
+        compositeDisposable.add(dataManager.createUserLead(body)
+            .subscribeOn(schedulerProvider.io())
+            .observeOn(schedulerProvider.ui())
+            .subscribe({ response ->
+                if (isViewAttached) mvpView.showMessage(response.message ?: "Request sent")
+            }, { error ->
+                if (isViewAttached) handleError(error as? RetrofitException, null, "CREATE_LEAD")
+            }))
+    }
+
+    fun executeQuery(deeplinkModel: co.valmera.app.data.model.common.deeplink.DeeplinkModel?) = createLead(deeplinkModel)
 }

@@ -28,7 +28,7 @@ class RevampOnBoardingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A missing type defaults to student. Any non-student type, tutor included, gets the
         // parent texts and images.
-        type = intent.getIntExtra("param_type", AppConstants.UserType.STUDENT.value)
+        type = intent.getIntExtra("param_type", AppConstants.UserRole.STUDENT.value)
         binding = DataBindingUtil.setContentView<ActivityOnboardingBinding>(this, R.layout.activity_new_onboarding)
         // setupPager must run first, because it creates the adapter that onNextClicked and the
         // page listener dereference.
@@ -51,18 +51,18 @@ class RevampOnBoardingActivity : BaseActivity() {
         // Titles and subtitles are indexed by page position, so each array needs at least as many
         // entries as there are images.
         val textTitles = ArrayList(
-            if (type==AppConstants.UserType.STUDENT.value)
+            if (type==AppConstants.UserRole.STUDENT.value)
                 resources.getStringArray(R.array.onboarding_revamp_text_student).toList()
         else
                 resources.getStringArray(R.array.onboarding_revamp_text_parent).toList()
         )
         val subTitles = ArrayList(
-            if (type==AppConstants.UserType.STUDENT.value)
+            if (type==AppConstants.UserRole.STUDENT.value)
                 resources.getStringArray(R.array.onboarding_revamp_sub_text_student).toList()
         else
                 resources.getStringArray(R.array.onboarding_revamp_sub_text_parent).toList()
         )
-        val imageIds = if (type==AppConstants.UserType.STUDENT.value)
+        val imageIds = if (type==AppConstants.UserRole.STUDENT.value)
             getStudentImages()
            else getParentImages()
         pagerAdapter = OnboardingPagerAdapter(this, imageIds)
@@ -122,7 +122,7 @@ class RevampOnBoardingActivity : BaseActivity() {
         // The launching intent is reused, so its extras, including param_type, reach the sign-up
         // screen.
         val intent = this.intent
-        if (type == AppConstants.UserType.TUTOR.value) {
+        if (type == AppConstants.UserRole.TUTOR.value) {
             intent.setClass(this, AfterTutorSignupActivity::class.java)
         } else {
             intent.setClass(this, SignUpActivityV2::class.java)

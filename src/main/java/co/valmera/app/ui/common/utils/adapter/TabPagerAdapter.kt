@@ -15,7 +15,7 @@ open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(mana
         titles.add(title)
     }
 
-    fun addFragment(fragment: Fragment, title: String?) = addTab(fragment, title)
+    fun addFragment(fragment: Fragment, title: String? = null) = addTab(fragment, title)
 
     /**
      * A tab by its title alone; registerFragment then gives the tabs their pages in the order they
