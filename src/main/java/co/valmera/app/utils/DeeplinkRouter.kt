@@ -1206,7 +1206,7 @@ object DeeplinkRouter {
                 DateUtils.extractVideoId(videoId ?: "")
             } else videoId
         return if (isYoutube) {
-            YTPlayerActivity.Launcher.createIntent(
+            YTPlayerActivity.launcher.createIntent(
                 context, isHtml, isAutoPlay, extractedId, null, "Deeplink", 0, null
             )
         } else {
