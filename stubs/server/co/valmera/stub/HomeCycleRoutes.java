@@ -97,6 +97,16 @@ final class HomeCycleRoutes {
             for (int i = offset; i < Math.min(rows.size(), offset + limit); i++) {
                 JsonObject batch = rows.get(i).deepCopy();
                 batch.addProperty("currentStudentsCount", batch.getAsJsonArray("students").size());
+                // the students as the list shows them (their names where the stand-in knows them)
+                JsonArray students = new JsonArray();
+                for (JsonElement id : batch.getAsJsonArray("students")) {
+                    JsonObject student = new JsonObject();
+                    student.add("studentId", id);
+                    JsonObject known = Routes.find(stub, "users", "studentId", id.getAsString());
+                    if (known != null) student.add("name", known.get("name"));
+                    students.add(student);
+                }
+                batch.add("students", students);
                 page.add(batch);
             }
             JsonObject data = new JsonObject();
@@ -156,9 +166,10 @@ final class HomeCycleRoutes {
         return Routes.find(stub, "users", "studentId", studentId);
     }
 
-    /** The user's figures, counted from their batches. */
+    /** The user's figures, counted from their active batches. */
     private static JsonObject figures(ApiStub stub, JsonObject user) {
-        List<JsonObject> mine = batchesOf(stub, user);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject batch : batchesOf(stub, user)) if (batch.get("isArchive").getAsInt() == 0) mine.add(batch);
         int students = 0, classes = 0;
         for (JsonObject batch : mine) {
             students += batch.getAsJsonArray("students").size();

@@ -68,9 +68,12 @@ public abstract class BaseFragment extends Fragment implements MvpView {
         super.onDestroyView();
     }
 
-    /** Sets up the page's views once they are made. */
+    private android.view.View pendingSetup;
+
+    /** Sets up the page's views once they are made (from onCreateView: once the fragment holds its view). */
     public void initUi(android.view.ViewGroup view) {
-        setupViews(view);
+        if (getView() == null) pendingSetup = view;
+        else setupViews(view);
     }
 
     public void setupViews(android.view.View view) {
@@ -143,6 +146,11 @@ public abstract class BaseFragment extends Fragment implements MvpView {
     @Override
     public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (pendingSetup != null) {
+            android.view.View setup = pendingSetup;
+            pendingSetup = null;
+            setupViews(setup);
+        }
         setUp(view);
         onViewCreated(view);
     }

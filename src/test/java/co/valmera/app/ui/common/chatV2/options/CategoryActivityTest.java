@@ -45,10 +45,10 @@ public class CategoryActivityTest extends AppTest {
         tap(chips, "Physics");
         sheet.requireView().findViewById(R.id.btn_apply_filter).performClick();
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        synchronized (co.valmera.stub.ApiStub.LOCK) {
-            assertEquals("[11]", stub.data.getAsJsonArray("chatCategoryChoices").get(0).getAsJsonObject().get("categoryIds").toString());
-        }
+        // the thank-you dialog, once the choice reached the stand-in
+        await(() -> stub.data.getAsJsonArray("chatCategoryChoices").size() == 1
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
+        assertEquals("[11]", stub.data.getAsJsonArray("chatCategoryChoices").get(0).getAsJsonObject().get("categoryIds").toString());
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("Thank You, Asha Rao!", ((TextView) thanks.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) thanks.findViewById(R.id.tv_message)).getText().toString().contains("Physics"));

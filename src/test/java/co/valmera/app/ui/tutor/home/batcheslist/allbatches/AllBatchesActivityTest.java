@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class AllBatchesActivityTest extends AppTest {
 
     private static String name(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
