@@ -39,6 +39,8 @@ final class Routes {
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);
         Batch2Routes.register(stub);
+        LoginCycleRoutes.register(stub);
+        HomeCycleRoutes.register(stub);
         StoreCycleRoutes.register(stub);
     }
 

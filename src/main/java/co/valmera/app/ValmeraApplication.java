@@ -699,4 +699,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         Timber.e("Tracking Error: ", throwable);
         disposables[0].dispose();
     }
+
+    /** A live session screen is open (it sets liveSessionId while it runs). */
+    public boolean isLiveSessionRunning() {
+        return liveSessionId != -1;
+    }
+    /** The org's deeplink for the batch page opens at most once a run. */
+    public static boolean surveyCheckPending = true;
 }

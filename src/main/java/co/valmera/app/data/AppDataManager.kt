@@ -128,8 +128,8 @@ class AppDataManager @Inject constructor(
     override fun setUserImageUrl(imageUrl: String?) = putString(user, "user_image_url", imageUrl)
     override fun setUserDob(dob: String?) = putString(user, "user_dob", dob)
     override fun setUserBio(bio: String?) = putString(user, "user_bio", bio)
-    override fun getUserType(): Int = user.getInt("user_type", -1)
-    override fun setUserType(type: Int) = putInt(user, "user_type", type)
+    override fun getUserType(): Int = user.getInt("PREF_KEY_CURRENT_USER_TYPE", -1)
+    override fun setUserType(type: Int) = putInt(user, "PREF_KEY_CURRENT_USER_TYPE", type)
     override fun setSmsSetting(sms: Int) = putInt(user, "sms_setting", sms)
     override fun setEmailSetting(emails: Int) = putInt(user, "email_setting", emails)
     override fun setNotificationSetting(notifications: Int) = putInt(user, "notification_setting", notifications)
@@ -137,9 +137,9 @@ class AppDataManager @Inject constructor(
     override fun setParentsJson(parentsJson: String?) = putString(user, "parents", parentsJson)
     override fun setTutorId(tutorId: Int) = putInt(user, "tutor_id", tutorId)
     override fun setPremiumExpiry(premiumExpiry: String?) = putString(user, "premium_expiry", premiumExpiry)
-    override fun setPremiumStatus(premiumStatus: Int) = putInt(user, "premium_status", premiumStatus)
-    override fun getPremiumType(): String? = user.getString("premium_type", null)
-    override fun setPremiumType(premiumType: String?) = putString(user, "premium_type", premiumType)
+    override fun setPremiumStatus(premiumStatus: Int) = putInt(user, "PREF_KEY_CURRENT_TUTOR_PREMIUM_STATUS", premiumStatus)
+    override fun getPremiumType(): String? = user.getString("PREF_KEY_CURRENT_TUTOR_PREMIUM_TYPE", null)
+    override fun setPremiumType(premiumType: String?) = putString(user, "PREF_KEY_CURRENT_TUTOR_PREMIUM_TYPE", premiumType)
     override fun setUpgradeToProJson(upgradeToProJson: String?) = putString(user, "upgrade_to_pro", upgradeToProJson)
     override fun setParentId(parentId: Int) = putInt(user, "parent_id", parentId)
     override fun getChildrenJson(): String? = user.getString("children", null)
@@ -455,9 +455,9 @@ class AppDataManager @Inject constructor(
     override fun getUserInfo(token: String?, userId: Int, tabCategoryId: Int): Observable<InfoResponseModel> = api.getUserInfo(token, userId, tabCategoryId)
     override fun getPaymentsTab(token: String?, userId: Int, tabCategoryId: Int): Observable<PaymentsResponseModel> = api.getPaymentsTab(token, userId, tabCategoryId)
     override fun updateProfilePicture(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel> =
-            api.updateProfileForUser(token, body, userId)!!.map { it }
+            api.updateProfileForUser(token, body, userId)!!.map { it ?: BaseResponseModel() }
     override fun updateStudentStatus(token: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> =
-            api.setStudentInactive(token, studentId, isActive)!!.map { it }
+            api.setStudentInactive(token, studentId, isActive)!!.map { it ?: BaseResponseModel() }
     override fun deleteStudent(token: String?, userId: String?): Observable<BaseResponseModel> = profileApi().deleteStudent(token, userId)
     override fun updateFields(callerId: Int, userId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateUserDetails(accessToken, userId, body)
     override fun addParent(token: String?, body: JsonObject?, studentId: Int): Observable<ProfileMessageModel> = profileApi().addParent(token, body, studentId)
@@ -550,7 +550,7 @@ class AppDataManager @Inject constructor(
     override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =
             api.getSignUps(token, newStudents, limit, offset, search, signedUp)
     override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel> =
-            api.postMultipleBatchAppDownloads(token, body)!!.map { it }
+            api.postMultipleBatchAppDownloads(token, body)!!.map { it ?: BaseResponseModel() }
     override fun fetchReferCard(body: JsonObject?, cacheKey: String?) = api.fetchReferCard(body, cacheKey)
     override fun getSmsSetting(): Int = user.getInt("sms_setting", 0)
     override fun getEmailSetting(): Int = user.getInt("email_setting", 0)
@@ -589,7 +589,7 @@ class AppDataManager @Inject constructor(
             api.getLiveCourseList(token, selectedCourses, sortOrder, limit, offset, search)
     override fun startLiveSession(token: String?, body: JsonObject?) = api.createScheduledLiveSession(token, body)
     override fun joinLiveSession(token: String?, body: JsonObject?) = api.createStudentLiveSession(token, body)
-    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it }
+    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it ?: BaseResponseModel() }
     override fun endLiveSession(token: String?, sessionId: Int, tutorOffline: Int?) = api.endLiveSession(token, sessionId, tutorOffline)
     override fun getBatchStudents(token: String?, batchCode: String?, isActive: Int?, type: String?, limit: Int, offset: Int, search: String?) =
             api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
@@ -623,6 +623,29 @@ class AppDataManager @Inject constructor(
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
     override fun createHomework(token: String?, batchId: Int, body: JsonObject?) = api.createHomework(token, batchId, body)
+    override fun getBatchesListing(token: String?, limit: Int, offset: Int, search: String?, sortBy: String?, studentId: Int?, isArchive: Int?) =
+            api.getBatchesListing(token, limit, offset, search, sortBy, studentId, isArchive)
+    override fun getTestInstructions(cmsToken: String?, testId: String?) = api.getTestInstructions(cmsToken, testId)
+    override fun getBatchDetail(token: String?, batchCode: String?) = api.getBatchOverview(token, batchCode)
+    override fun getTabsOrder(token: String?, batchCode: String?) = api.getBatchTabsOrder(token, batchCode)
+    override fun getSurveyHash(token: String?, orgCode: String?, screen: String?, screenParam: String?) =
+            api.getSurveyMonkeyHash(token, orgCode, screen, screenParam)
+    override fun getDeeplinkHash(slot: Int): String? = cache.getString("deeplink_hash_$slot", null)
+    override fun saveDeeplinkHash(hash: String?, slot: Int) = putString(cache, "deeplink_hash_$slot", hash)
+    override fun getBottomTabs(token: String?) = api.getBottomTabs(token)
+    override fun checkBatch(token: String?, batchCode: String?) = api.checkBatch(token, batchCode)
+    override fun requestStudentBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> =
+            api.requestStudentBatch(token, batchCode, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)!!.map { it ?: BaseResponseModel() }
+    override fun getTutorDashboard(token: String?) = api.getTutorDashboard(token)
+    override fun getStudentDashboard(token: String?) =
+            api.getStudentDashboard(token, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)
+    override fun getTimetableEvents(token: String?, date: String?, limit: Int, offset: Int) =
+            api.getTimetableEvents(token, date, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null, limit, offset, null, null, 0)
+    override fun getCoachMarkShownCount(): Int = settings.getInt("coach_mark_count", 0)
+    override fun setCoachMarkShownCount(count: Int) = putInt(settings, "coach_mark_count", count)
+    override fun getCoachMarkShownDate(): String = settings.getString("coach_mark_date", "") ?: ""
+    override fun setCoachMarkShownDate(date: String?) = putString(settings, "coach_mark_date", date)
+    override fun createUserLead(body: JsonObject?) = api.createLead(body)
 
     private fun storeApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.StoreApi::class.java)
     override fun getBatchTabs(token: String?, courseId: Int) = api.getCourseTabOrder(token, courseId)

@@ -180,6 +180,39 @@ public class AppConstants {
         co.valmera.app.data.analytics.AnalyticsManager.trackEvent(params, context);
     }
 
+    /** The kinds of notification a push carries (its "type"). */
+    public enum NotificationType {
+        NEW_PUSH("NEW_PUSH"), BATCH_ANNOUNCEMENT("BATCH_ANNOUNCEMENT"), BATCH_ATTENDANCE("BATCH_ATTENDANCE"),
+        BATCH_REQUEST("BATCH_REQUEST"), BATCH_TEST("BATCH_TEST"), BATCH_TIMING("BATCH_TIMING"),
+        CLASS_FEEDBACK("CLASS_FEEDBACK"), FEES_PAID_ONLINE("FEES_PAID_ONLINE"), HELP_SUPPORT("HELP_SUPPORT"),
+        HELP_SUPPORT_CHAT("HELP_SUPPORT_CHAT"), NEW_SIGN_UP("NEW_SIGN_UP"), OFFLINE_PAY("OFFLINE_PAY"),
+        PREMIUM_EXPIRY_REMIND("PREMIUM_EXPIRY_REMIND"), RESOURCE_ADDED("RESOURCE_ADDED"),
+        SMS_REMINDER("SMS_REMINDER"), TEST_MARKS("TEST_MARKS");
+
+        private final String value;
+
+        NotificationType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Help-and-support events (tutor help menu, FAQ), logged as the screen's other events. */
+    public static void logHelpEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logFaqEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logFreshchatEvent(String event) {
+        logEvent(event);
+    }
+
     public enum TestType {
         Offline(1), Online(2), Practice(3);
 
@@ -219,7 +252,10 @@ public class AppConstants {
     /** The tabs of a user's profile, by the names the server gives them. */
     public enum TabType {
         INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
-        ASSIGNMENTS("assignments");
+        ASSIGNMENTS("assignments"),
+        // a batch page's tabs, by the tabId the batch's tab order gives them
+        ATTENDANCE("attendance"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), TESTS("tests"), VIDEOS("videos"),
+        STUDY_MATERIAL("study_material"), LIVE_VIDEOS("live_videos");
 
         private final String value;
 
@@ -313,6 +349,79 @@ public class AppConstants {
         }
     }
 
+    /** The current tutor's part in a batch, as its page shows it. */
+    public enum BatchRole {
+        OWNER, FACULTY
+    }
+
+    /**
+     * A home screen's bottom tabs: the screen the server names (SCREEN_HOME ...) and the id of its
+     * bottom-bar item.
+     */
+    public enum TabScreen {
+        HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), CHATS("SCREEN_CHATS", 3), REPORTS("SCREEN_REPORTS", 4),
+        TIMETABLE("SCREEN_TIMETABLE", 5), STORE("SCREEN_STORE", 6), STORE_OLD("SCREEN_STORE_OLD", 7),
+        PROFILE("SCREEN_PROFILE", 8), OTHER("", 9);
+
+        private final String name;
+        private final int value;
+
+        TabScreen(String name, int value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The tab of a screen name; OTHER for a screen the app has no tab for. */
+        public static TabScreen getInstance(String name) {
+            for (TabScreen tab : values()) if (tab.name.equals(name)) return tab;
+            return OTHER;
+        }
+
+        /** The tab of a bottom-bar item id; OTHER for an unknown id. */
+        public static TabScreen getInstance(int value) {
+            for (TabScreen tab : values()) if (tab.value == value) return tab;
+            return OTHER;
+        }
+    }
+
+    /** The kinds of chat push. */
+    public enum MessageType {
+        NEW_MESSAGE("NEW_MESSAGE");
+
+        private final String value;
+
+        MessageType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The screens a home's tab can be asked to open by name. */
+    public enum ScreenName {
+        HOME("SCREEN_HOME"), BATCHES("SCREEN_BATCHES"), CHATS("SCREEN_CHATS");
+
+        private final String value;
+
+        ScreenName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** The screens a help video is offered on (a help video's "type"). */
     public enum HelpVideoType {
         NOTIFICATION_CENTER("NOTIFICATION_CENTER"), NOTIFICATION_BOTTOM("NOTIFICATION_BOTTOM"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");
@@ -326,6 +435,26 @@ public class AppConstants {
         public String getValue() {
             return value;
         }
+    }
+
+    /** The orders a list of resources can be sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event of the app; it goes to the log like logEvent. */
+    public static void logAppEvent(android.content.Context context, String event) {
+        logEvent(event);
     }
 
     /** The tabs of a store course's page, as the server names them. */

@@ -107,6 +107,19 @@ object ErrorLogger {
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text ?: ""))
     }
 
+    /** Opens a web page in the browser; no browser is logged, not thrown. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        try {
+            context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            logException(e)
+        }
+    }
+    /** The same as logException. */
+    @JvmStatic
+    fun report(e: Throwable?) = logException(e)
+
     /** Opens a web link in the browser; a blank link opens nothing. */
     @JvmStatic
     fun openLink(context: Context, url: String?) {

@@ -182,6 +182,35 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
 
+    void inject(co.valmera.app.ui.common.splash.KSplashActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen);
+
+    void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen);
+    void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity screen);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen);
+
     void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen);
 
     void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen);

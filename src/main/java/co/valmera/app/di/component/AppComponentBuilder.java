@@ -574,6 +574,87 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.common.splash.KSplashActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.splash.SplashPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    screen.setDataManager(dataManager());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.DeeplinkPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.deeplink.NotificationLandingActivity screen) {
+                    screen.setPresenter(new co.valmera.app.ui.common.deeplink.NotificationLandingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.LoginFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen) {
+                    // its view model comes from the view-model factory; nothing else is injected
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.tutor.home.batcheslist.BatchesListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen) {
+                    screen.dataManager = dataManager();
+                    screen.schedulerProvider = schedulerProvider();
+                    screen.compositeDisposable = compositeDisposable();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.HomeActivity screen) {
+                    co.valmera.app.ui.tutor.home.HomeActivity_MembersInjector.injectMembers(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()),
+                            dataManager(), new co.valmera.app.ui.tutor.grow.LoginBottomSheetViewModel());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen) {
+                    co.valmera.app.ui.student.home.StudentHomeActivity_MembersInjector.injectPresenter(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen) {
+                    co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment_MembersInjector.injectPresenter(screen,
+                            co.valmera.app.ui.tutor.batchdetails.resources.ResourcesPresenterFactory.newPresenter(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen) {
                     screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
@@ -641,6 +722,8 @@ public final class AppComponentBuilder {
                     () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
                     () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel(dataManager(), compositeDisposable(), schedulerProvider(), baseViewModel()));
             return new ViewModelFactory(creators);
         }
 

@@ -1,5 +1,7 @@
 package co.valmera.app.ui.common.utils
 
+import co.valmera.app.utils.ShareUtils
+
 import co.valmera.app.data.network.retrofit.RetrofitException
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -94,6 +96,78 @@ object ViewUtils {
     /** 1 is true; 0 and null are false. */
     @JvmStatic
     fun toBoolean(value: Int?): Boolean = value == 1
+
+    @JvmStatic
+    fun isNotNullOrEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+
+    /** Text with something other than blanks in it. */
+    @JvmStatic
+    fun isNotBlankText(text: String?): Boolean = !text.isNullOrBlank()
+
+    /** A mobile number of the form the login takes: 10 digits, not starting with 0. */
+    @JvmStatic
+    fun isValidMobile(text: String?): Boolean = text != null && text.trim().matches(Regex("[1-9][0-9]{9}"))
+
+    @JvmStatic
+    fun isValidMobileNumber(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isValidPhone(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isMobileNumber(text: String?): Boolean = isValidMobile(text)
+
+    @JvmStatic
+    fun isValidEmail(text: String?): Boolean = co.valmera.app.utils.DateUtils.isValidEmail(text)
+
+    /** A YES (1) flag of the org's settings. */
+    @JvmStatic
+    fun isEnabled(flag: Int?): Boolean = isYes(flag)
+
+    @JvmStatic
+    fun isAlternateOptionShown(flag: Int?): Boolean = isYes(flag)
+
+    @JvmStatic
+    fun shake(view: android.view.View) = shakeView(view)
+
+    @JvmStatic
+    fun isGuestLoginEnabled(flag: Int?): Boolean = isYes(flag)
+
+    /** A parent (UserRole.PARENT) signing up, who may register as the parent or as the student. */
+    @JvmStatic
+    fun isParentType(type: Int?): Boolean = type == co.valmera.app.utils.AppConstants.UserRole.PARENT.value
+    /** A count above the bound; null counts as nothing. */
+    fun isGreaterThan(value: Int?, bound: Int): Boolean = value != null && value > bound
+
+    /** A list index that was found (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
+
+    /** The server's 1 flag (a highlighted tab). */
+    @JvmStatic
+    fun isHighlighted(flag: Int?): Boolean = flag == 1
+
+    /** The server's 1 flag. */
+    @JvmStatic
+    fun isTrue(flag: Int?): Boolean = flag == 1
+
+    /** A link sent percent-encoded ("https%3A%2F%2F..."). */
+    fun isEncodedUrl(url: String?): Boolean = url != null && !url.contains("://") && url.contains("%3A", ignoreCase = true)
+
+    /** A percent-encoded link as it reads. */
+    fun decodeUrl(url: String?): String? = url?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+
+    /** An http(s) address. */
+    fun isValidUrl(url: String?): Boolean = android.webkit.URLUtil.isHttpUrl(url) || android.webkit.URLUtil.isHttpsUrl(url)
+
+    /** A video the YouTube player plays (hosted on YouTube, played natively, in its web page or live). */
+    @JvmStatic
+    fun isYoutubeVideo(type: String?): Boolean = type == ShareUtils.VideoHostType.YOUTUBE.type || type == ShareUtils.VideoHostType.YOUTUBE_NEW.type
+            || type == ShareUtils.VideoHostType.YOUTUBE_HTML.type || type == ShareUtils.VideoHostType.YOUTUBE_LIVE.type
+
+    /** A YouTube video's short link, from its key; null when there is no key. */
+    @JvmStatic
+    fun getShortenedVideoUrl(key: String?): String? = if (key.isNullOrEmpty()) null else "https://youtu.be/$key"
 
     /** A server flag that is on (1). */
     fun isFlagSet(flag: Int?): Boolean = isYes(flag)
