@@ -25,4 +25,10 @@ object AnalyticsHelper {
     fun logChatEvent(context: Context, event: String, params: Map<String, Any?>?) {
         Timber.d("chat event %s %s", event, params)
     }
+
+    /** A named event with its parameters (the course page's purchase and viewing events). */
+    @JvmStatic
+    fun logEvent(context: Context, event: String, params: android.os.Bundle) {
+        Timber.d("event %s %s", event, params)
+    }
 }

@@ -846,7 +846,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         } else if (requestCode == 69) {
             if (resultCode == 70) {
                 setResult(Activity.RESULT_OK)
-                startActivity(LoginLandingActivity.createIntent(this))
+                startActivity(LoginLandingActivity.getLoginIntent(this))
                 finish()
             }
         } else if (requestCode == CONTENT_REQ) {
