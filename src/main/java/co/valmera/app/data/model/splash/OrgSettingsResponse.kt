@@ -45,12 +45,15 @@ class OrgSettingsResponse : BaseResponseModel() {
         @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
         @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
         // the property forms the login sheet sets its fallback settings by
+        @set:JvmName("changeParentLoginAvailable")
         var parentLoginAvailable: Int
             get() = isParentLoginAvailable
             set(value) { isParentLoginAvailable = value }
+        @set:JvmName("changeRetryViaCallEnabled")
         var retryViaCallEnabled: Int
             get() = isRetryViaCallEnabled
             set(value) { isRetryViaCallEnabled = value }
+        @set:JvmName("changeMobileVerificationRequired")
         var mobileVerificationRequired: Int
             get() = isMobileVerificationRequired
             set(value) { isMobileVerificationRequired = value }

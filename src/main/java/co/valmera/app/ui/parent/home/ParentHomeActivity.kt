@@ -41,11 +41,11 @@ class ParentHomeActivity : BaseActivity() {
 
     override fun getBaseViewModel(): BaseViewModel = viewModel
 
-    private val presenter by lazy {
+    private val homePresenter by lazy {
         val component = (application as ValmeraApplication).appComponent
         co.valmera.app.ui.tutor.home.HomePresenter<co.valmera.app.ui.tutor.home.showChatUnread>(component.dataManager(), component.schedulerProvider(), io.reactivex.disposables.CompositeDisposable())
     }
 
     /** The home's presenter, for what the router asks of a home (executeQuery). */
-    fun getPresenter() = presenter
+    fun getPresenter() = homePresenter
 }

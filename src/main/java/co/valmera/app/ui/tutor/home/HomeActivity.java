@@ -704,12 +704,12 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
         }
     }
 
-    @Override
     /** What a tutor without premium sees when the router opens a premium screen: the upgrade offer. */
     public void showPremiumDialog() {
         new co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment().show(getSupportFragmentManager(), co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment.TAG);
     }
 
+    @Override
     public HomePresenter<showChatUnread> getPresenter() {
         return presenter;
     }
