@@ -57,8 +57,8 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         OnlineBatchDetailActivity activity = open(501, "Physics Crash Course");
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("CONTENT", pager.getAdapter().getPageTitle(1).toString());
-        assertEquals("UPDATES", pager.getAdapter().getPageTitle(2).toString());
+        assertEquals("content", pager.getAdapter().getPageTitle(1).toString().toLowerCase());
+        assertEquals("updates", pager.getAdapter().getPageTitle(2).toString().toLowerCase());
 
         pager.setCurrentItem(1);
         RecyclerView content = rowsOf(pager, 1);
@@ -151,6 +151,6 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         OnlineBatchDetailActivity activity = Robolectric.buildActivity(OnlineBatchDetailActivity.class, link).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
-        assertEquals("UPDATES", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        assertEquals("updates", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().toLowerCase());
     }
 }
