@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,8 +115,8 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         assertNull(course(501));
     }
 
-    @Test
-    public void studentsPurchaseGoesToTheCheckoutWhichAnswersUnpaid() {
+    /** A student taps buy, picks the first state (kept as the default when asked) and confirms. */
+    private OnlineBatchDetailActivity buyWithAState(boolean keepAsDefault) {
         asStudent();
         OnlineBatchDetailActivity activity = open(503, "Organic Chemistry Notes");
         View buy = activity.findViewById(R.id.btn_buy_course);
@@ -129,9 +130,15 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         RecyclerView states = picker.findViewById(R.id.rv_country);
         layout(states);
         states.getChildAt(0).performClick();
+        ((android.widget.CheckBox) picker.findViewById(R.id.cb_set_def)).setChecked(keepAsDefault);
         picker.findViewById(R.id.btn_bottom).performClick();
-
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return activity;
+    }
+
+    @Test
+    public void studentsPurchaseGoesToTheCheckoutWhichAnswersUnpaid() {
+        OnlineBatchDetailActivity activity = buyWithAState(false);
         Intent pay = checkout(activity);
         assertEquals("Karnataka", pay.getStringExtra("PARAM_STATE"));
         JsonObject order = stub.data.getAsJsonArray("storeOrders").get(0).getAsJsonObject();
@@ -141,6 +148,24 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         assertEquals("CREATED", order.get("status").getAsString());
         assertNull(stub.last("/v2/course/purchase"));
         assertEquals(0, stub.data.getAsJsonArray("storePurchases").size());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPaidCheckoutRecordsThePurchaseAndKeepsTheStateAsTheDefault() {
+        OnlineBatchDetailActivity activity = buyWithAState(true);
+        com.razorpay.Checkout.answerNextPaid("pay_503");
+        checkout(activity);
+
+        await(activity::isFinishing);
+        JsonObject purchase = stub.last("/v2/course/purchase").json();
+        assertEquals("pay_503", purchase.get("paymentTransactionId").getAsString());
+        assertEquals("Karnataka", purchase.get("state").getAsString());
+        assertEquals(503, stub.data.getAsJsonArray("storePurchases").get(0).getAsJsonObject().get("courseId").getAsInt());
+        assertEquals("Karnataka", app().getAppComponent().dataManager().getOverviewStates().getName());
+        // the course opens again, bought
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(reopened.getBooleanExtra("PARAM_COURSE_PURCHASED", false));
     }
 
     @Test
