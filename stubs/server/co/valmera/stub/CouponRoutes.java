@@ -52,7 +52,7 @@ final class CouponRoutes {
             stub.data.getAsJsonArray("coupons").remove(coupon);
             return answer(wrap("deleteCoupon", true));
         }
-        if (q.contains("update(")) return update(stub, user, coupon, v);
+        if (q.contains("update(")) return update(stub, user, coupon, v, !q.contains("org {"));
         if (q.contains("fabricate")) return create(stub, user, coupon, v);
         if (q.contains("redeems(")) return redeems(stub, coupon, v);
         if (q.contains("updateHistory")) return history(coupon);
@@ -104,8 +104,11 @@ final class CouponRoutes {
         return answer(wrap("coupon", mutated(stub, user, coupon)));
     }
 
-    /** Changes the coupon by the variables sent; each changed value is a line of its history. */
-    private static ApiStub.Reply update(ApiStub stub, JsonObject user, JsonObject coupon, JsonObject v) {
+    /**
+     * Changes the coupon by the variables sent; each changed value is a line of its history. A
+     * change of one value (status, a limit, the minimum cart value) answers the coupon's id alone.
+     */
+    private static ApiStub.Reply update(ApiStub stub, JsonObject user, JsonObject coupon, JsonObject v, boolean idOnly) {
         if (coupon == null) return errors("Coupon not found");
         for (String f : COUPON_FIELDS) {
             if (!v.has(f) || v.get(f).equals(coupon.get(f))) continue;
@@ -123,6 +126,7 @@ final class CouponRoutes {
             coupon.add("courseIds", courses);
             addHistory(coupon, "courses", "Courses changed", courses.size() + " courses", "#009AE0");
         }
+        if (idOnly) return answer(fields(coupon, "id"));
         return answer(wrap("coupon", mutated(stub, user, coupon)));
     }
 

@@ -67,7 +67,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     }
 
     private fun hideEditOption() {
-        findViewById<Toolbar>(ViewIds.id.toolbar).menu.findItem(R.id.option_1).isVisible = false
+        findViewById<Toolbar>(ViewIds.id.toolbar).menu.findItem(R.id.option_1)?.isVisible = false
     }
 
     /**
@@ -76,7 +76,7 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     private fun updateEditOption() {
         val check = isEditable
         Log.d("SELECTION_COURSES", "check: $check")
-        findViewById<Toolbar>(ViewIds.id.toolbar).menu.findItem(R.id.option_1).isVisible = check
+        findViewById<Toolbar>(ViewIds.id.toolbar).menu.findItem(R.id.option_1)?.isVisible = check
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

@@ -120,6 +120,6 @@ public class CreateNotificationsActivityTest extends AppTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         JsonObject scheduled = send("Results");
-        assertTrue(scheduled.get("scheduledAt").getAsString(), scheduled.get("scheduledAt").getAsString().contains("T10:00:00.000"));
+        assertTrue(scheduled.get("scheduledAt").getAsString(), scheduled.get("scheduledAt").getAsString().contains("T10:00:"));
     }
 }

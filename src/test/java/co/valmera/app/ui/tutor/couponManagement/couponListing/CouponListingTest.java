@@ -50,10 +50,14 @@ public class CouponListingTest extends AppTest {
         return null;
     }
 
-    /** Opens the actions sheet of the listing's first coupon and taps one of its rows. */
-    private void tapAction(int rowId) {
+    private void layOut() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opens the actions sheet of the listing's first coupon and taps one of its rows. */
+    private void tapAction(int rowId) {
+        layOut();
         list.getChildAt(0).findViewById(R.id.imgThreeDots).performClick();
         activity.getBottomSheetDialog().findViewById(rowId).performClick();
     }
@@ -81,7 +85,10 @@ public class CouponListingTest extends AppTest {
         tapAction(R.id.ll_make_inactive);
         confirm();
         await(() -> !coupon("FLAT200").get("isActive").getAsBoolean());
-        await(() -> list.getAdapter().getItemCount() == 2 && !activity.getBottomSheetDialog().isShowing());
+        await(() -> {
+            layOut();
+            return "INACTIVE".equals(((TextView) list.getChildAt(0).findViewById(R.id.couponStatus)).getText().toString());
+        });
 
         tapAction(R.id.ll_delete);
         confirm();
