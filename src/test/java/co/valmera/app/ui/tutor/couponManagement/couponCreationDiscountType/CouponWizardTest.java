@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponWizardTest extends AppTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
@@ -67,7 +68,6 @@ public class CouponWizardTest extends AppTest {
         await(() -> "Invalid percentage discount amount!".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) discount.findViewById(R.id.discountAmount)).setText("25");
         discount.findViewById(R.id.button).performClick();
-        await(() -> shadowOf(discount).peekNextStartedActivity() != null);
 
         // code: a taken code is refused, a free one goes on
         CreateCoupon code = next(discount, CreateCoupon.class);
@@ -95,7 +95,6 @@ public class CouponWizardTest extends AppTest {
         await(() -> studentList.getAdapter().getItemCount() == 5);
         students.findViewById(R.id.selectdeselectStudent).performClick();
         students.findViewById(R.id.button).performClick();
-        await(() -> coupon("NEWYEAR25") != null);
         next(students, CouponDetails.class);
 
         JsonObject created = coupon("NEWYEAR25");
