@@ -44,16 +44,16 @@ class OrgSettingsResponse : BaseResponseModel() {
         @JvmName("parentLoginAvailable") fun isParentLoginAvailable(): Int = isParentLoginAvailable
         @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
         @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
-        // the property forms the login sheet sets its fallback settings by
+        // the property forms the login sheet sets its fallback settings by (the is- properties own the set- names)
         var parentLoginAvailable: Int
             get() = isParentLoginAvailable
-            set(value) { isParentLoginAvailable = value }
+            @JvmName("assignParentLoginAvailable") set(value) { isParentLoginAvailable = value }
         var retryViaCallEnabled: Int
             get() = isRetryViaCallEnabled
-            set(value) { isRetryViaCallEnabled = value }
+            @JvmName("assignRetryViaCallEnabled") set(value) { isRetryViaCallEnabled = value }
         var mobileVerificationRequired: Int
             get() = isMobileVerificationRequired
-            set(value) { isMobileVerificationRequired = value }
+            @JvmName("assignMobileVerificationRequired") set(value) { isMobileVerificationRequired = value }
         /** A failed device check may be made again. */
         @SerializedName("safetyNetRetryEnabled")
         var safetyNetRetryEnabled: Boolean? = null
