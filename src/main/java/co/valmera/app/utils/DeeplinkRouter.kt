@@ -89,7 +89,7 @@ object DeeplinkRouter {
     private var uxCamSingleton: UxCamSingleton =
         (ValmeraApplication.context.applicationContext as ValmeraApplication).remoteDataSource
     private var hash = ""
-    val instance: DeeplinkRouter get() = this
+    @JvmField val instance: DeeplinkRouter = this
 
     fun setHash(hash: String) {
         this.hash = hash
