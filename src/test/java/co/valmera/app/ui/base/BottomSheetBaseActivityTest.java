@@ -93,7 +93,8 @@ public class BottomSheetBaseActivityTest extends AppTest {
         JsonObject otp = stub.data.getAsJsonObject("lastOtp");
         activity.onOtpVerified("9876543210", otp.get("otp").getAsString(), otp.get("sessionId").getAsLong());
 
-        await(() -> device.has("removed") && dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue());
+        await(() -> device.has("removed") && dataManager.getUserType() == AppConstants.UserRole.TUTOR.getValue()
+                && shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(KSplashActivity.class.getName(), next.getComponent().getClassName());
     }

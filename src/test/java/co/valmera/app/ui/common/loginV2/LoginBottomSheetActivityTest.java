@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
@@ -44,6 +45,12 @@ public class LoginBottomSheetActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         await(() -> stub.data.has("lastOtp") && stub.data.getAsJsonObject("lastOtp").has(key)
                 && stub.data.getAsJsonObject("lastOtp").get(key).getAsString().endsWith(credential));
+        // the sheet has the OTP's session once its resend countdown runs
+        TextView timer = sheet.findViewById(R.id.tv_resend_timer);
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return timer.getText().toString().startsWith("Resend code in");
+        });
         return sheet;
     }
 

@@ -27,6 +27,8 @@ public class LoginLandingActivityTest extends AppTest {
                 .putExtra("param_guest_login_enabled", 1);
         LoginLandingActivity landing = Robolectric.buildActivity(LoginLandingActivity.class, intent).setup().get();
 
+        // with no login kept on the device the landing offers the phone's numbers first
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", shadowOf(landing).getNextStartedActivity().getAction());
         landing.findViewById(R.id.tv_guest_login).performClick();
 
         await(() -> shadowOf(landing).peekNextStartedActivity() != null);
