@@ -16,7 +16,8 @@ import java.util.Set;
  * what was sent: a created or updated coupon, its students and courses (replayed from the logs of
  * choices the app sends as appliedFiltersUsers / appliedFiltersCourses), its status, limits,
  * redemptions and history are what later calls read. The org's students, their filters and the
- * store's courses come from seed-coupons.json.
+ * store's courses come from seed-coupons.json; the largest percentage discount the platform allows
+ * from seed-coupcycle.json.
  */
 final class CouponRoutes {
 
@@ -24,6 +25,7 @@ final class CouponRoutes {
     }
 
     static void register(ApiStub stub) {
+        CoupCycleRoutes.register(stub);
         stub.route("POST", "/cams/graph-api", r -> graphQl(stub, r));
         // the filters of the student selection; other screens' filters are left to their routes
         stub.route("GET", "/v2/course/filters", r -> "recommend".equals(r.query("screenName"))
@@ -37,7 +39,7 @@ final class CouponRoutes {
         if (q.contains("couponAmount(")) {
             JsonObject validator = new JsonObject();
             int amount = v.get("amount").getAsInt();
-            validator.addProperty("couponAmount", amount >= 1 && amount <= 100);
+            validator.addProperty("couponAmount", amount >= 1 && amount <= stub.data.get("couponMaxPercentage").getAsInt());
             return answer(wrap("validator", validator));
         }
         if (!q.contains("coupon") && !q.contains("appDownloads") && !q.contains("redeems(")) return null;
@@ -55,8 +57,9 @@ final class CouponRoutes {
         if (q.contains("redeems(")) return redeems(stub, coupon, v);
         if (q.contains("updateHistory")) return history(coupon);
         if (q.contains("students(") && q.contains("appDownloads")) return orgStudents(stub, v);
-        if (q.contains("coupons(")) return couponCards(stub, v);
-        if (coupon == null) return answer(wrap("coupon", null));
+        if (q.contains("coupons(")) return couponCards(stub, user, v);
+        // a code lookup's mapper answers a missing coupon as an empty list
+        if (coupon == null) return answer(wrap("coupon", q.contains("coupon:[]") ? new JsonArray() : null));
         if (q.contains("users(")) {
             JsonObject c = fields(coupon, "name", "couponType");
             JsonArray users = byIds(stub.data.getAsJsonArray("couponStudents"), coupon.getAsJsonArray("userIds"));
@@ -272,7 +275,7 @@ final class CouponRoutes {
     }
 
     /** The tutor's coupons as listing cards, searched by name or code. */
-    private static ApiStub.Reply couponCards(ApiStub stub, JsonObject v) {
+    private static ApiStub.Reply couponCards(ApiStub stub, JsonObject user, JsonObject v) {
         String text = str(v, "search") == null ? "" : str(v, "search").toLowerCase(Locale.ROOT);
         JsonArray cards = new JsonArray();
         for (JsonElement e : stub.data.getAsJsonArray("coupons")) {
@@ -281,18 +284,32 @@ final class CouponRoutes {
             JsonObject card = fields(coupon, "name");
             card.addProperty("label", discount(coupon));
             card.addProperty("usageHistory", "Used " + settledCount(coupon) + " times");
-            card.add("couponType", tag("type", str(coupon, "couponType"), "#1A73E8"));
-            boolean active = coupon.get("isActive").getAsBoolean();
-            card.add("couponStatus", tag("text", active ? "ACTIVE" : "INACTIVE", active ? "#52B062" : "#9E9E9E"));
+            String type = str(coupon, "couponType");
+            card.add("couponType", tag("type", type.charAt(0) + type.substring(1).toLowerCase(Locale.ROOT), "#1A73E8"));
+            String status = status(coupon);
+            card.add("couponStatus", tag("text", status, "ACTIVE".equals(status) ? "#52B062" : "#9E9E9E"));
             JsonObject code = tag("text", "CODE", null);
             code.add("value", coupon.get("code"));
             card.add("couponCode", code);
+            card.addProperty("isEditable", coupon.get("createdBy").equals(user.get("id")) ? 1 : 0);
             cards.add(card);
         }
         JsonObject data = new JsonObject();
         data.add("list", page(cards, v));
         data.addProperty("totalCount", cards.size());
         return answer(data);
+    }
+
+    /** INACTIVE when switched off, EXPIRED after its end (-1: none), COMING SOON before its start, EXHAUSTED when used up (-1: no limit). */
+    private static String status(JsonObject coupon) {
+        long now = System.currentTimeMillis();
+        long end = Long.parseLong(str(coupon, "endDateTime"));
+        int limit = coupon.has("totalLimit") && !coupon.get("totalLimit").isJsonNull() ? coupon.get("totalLimit").getAsInt() : -1;
+        if (!coupon.get("isActive").getAsBoolean()) return "INACTIVE";
+        if (end != -1 && end < now) return "EXPIRED";
+        if (Long.parseLong(str(coupon, "startDateTime")) > now) return "COMING SOON";
+        if (limit != -1 && settledCount(coupon) >= limit) return "EXHAUSTED";
+        return "ACTIVE";
     }
 
     private static JsonObject tag(String key, String value, String color) {

@@ -40,6 +40,8 @@ final class Routes {
         LiveRoutes.register(stub);
         Batch2Routes.register(stub);
         LoginCycleRoutes.register(stub);
+        HomeCycleRoutes.register(stub);
+        StoreCycleRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

@@ -455,9 +455,9 @@ class AppDataManager @Inject constructor(
     override fun getUserInfo(token: String?, userId: Int, tabCategoryId: Int): Observable<InfoResponseModel> = api.getUserInfo(token, userId, tabCategoryId)
     override fun getPaymentsTab(token: String?, userId: Int, tabCategoryId: Int): Observable<PaymentsResponseModel> = api.getPaymentsTab(token, userId, tabCategoryId)
     override fun updateProfilePicture(token: String?, body: JsonObject?, userId: Int): Observable<BaseResponseModel> =
-            api.updateProfileForUser(token, body, userId)!!.map { it }
+            api.updateProfileForUser(token, body, userId)!!.map { it ?: BaseResponseModel() }
     override fun updateStudentStatus(token: String?, studentId: Int, isActive: Int): Observable<BaseResponseModel> =
-            api.setStudentInactive(token, studentId, isActive)!!.map { it }
+            api.setStudentInactive(token, studentId, isActive)!!.map { it ?: BaseResponseModel() }
     override fun deleteStudent(token: String?, userId: String?): Observable<BaseResponseModel> = profileApi().deleteStudent(token, userId)
     override fun updateFields(callerId: Int, userId: Int, body: JsonObject?): Observable<BaseResponseModel> = api.updateUserDetails(accessToken, userId, body)
     override fun addParent(token: String?, body: JsonObject?, studentId: Int): Observable<ProfileMessageModel> = profileApi().addParent(token, body, studentId)
@@ -550,7 +550,7 @@ class AppDataManager @Inject constructor(
     override fun getSignUps(token: String?, newStudents: Int?, limit: Int?, offset: Int?, search: String?, signedUp: Int?) =
             api.getSignUps(token, newStudents, limit, offset, search, signedUp)
     override fun postMultipleBatchAppDownloads(token: String?, body: JsonObject?): Observable<BaseResponseModel> =
-            api.postMultipleBatchAppDownloads(token, body)!!.map { it }
+            api.postMultipleBatchAppDownloads(token, body)!!.map { it ?: BaseResponseModel() }
     override fun fetchReferCard(body: JsonObject?, cacheKey: String?) = api.fetchReferCard(body, cacheKey)
     override fun getSmsSetting(): Int = user.getInt("sms_setting", 0)
     override fun getEmailSetting(): Int = user.getInt("email_setting", 0)
@@ -589,7 +589,7 @@ class AppDataManager @Inject constructor(
             api.getLiveCourseList(token, selectedCourses, sortOrder, limit, offset, search)
     override fun startLiveSession(token: String?, body: JsonObject?) = api.createScheduledLiveSession(token, body)
     override fun joinLiveSession(token: String?, body: JsonObject?) = api.createStudentLiveSession(token, body)
-    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it }
+    override fun getLiveSessionStatus(token: String?, sessionId: Int): Observable<BaseResponseModel> = api.startLiveSession(token, sessionId)!!.map { it ?: BaseResponseModel() }
     override fun endLiveSession(token: String?, sessionId: Int, tutorOffline: Int?) = api.endLiveSession(token, sessionId, tutorOffline)
     override fun getBatchStudents(token: String?, batchCode: String?, isActive: Int?, type: String?, limit: Int, offset: Int, search: String?) =
             api.getBatchStudents(token, batchCode, isActive, type, limit, offset, search)
@@ -622,4 +622,57 @@ class AppDataManager @Inject constructor(
     override fun renameFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject?) =
             if (batchCode != null) api.updateBatchVideoFolder(token, batchCode, folderId, body) else api.updateVideoFolder(token, folderId, body)
     override fun addVideo(token: String?, body: JsonObject?) = api.addVideo(token, body)
+    override fun createHomework(token: String?, batchId: Int, body: JsonObject?) = api.createHomework(token, batchId, body)
+    override fun getBatchesListing(token: String?, limit: Int, offset: Int, search: String?, sortBy: String?, studentId: Int?, isArchive: Int?) =
+            api.getBatchesListing(token, limit, offset, search, sortBy, studentId, isArchive)
+    override fun getTestInstructions(cmsToken: String?, testId: String?) = api.getTestInstructions(cmsToken, testId)
+    override fun getBatchDetail(token: String?, batchCode: String?) = api.getBatchOverview(token, batchCode)
+    override fun getTabsOrder(token: String?, batchCode: String?) = api.getBatchTabsOrder(token, batchCode)
+    override fun getSurveyHash(token: String?, orgCode: String?, screen: String?, screenParam: String?) =
+            api.getSurveyMonkeyHash(token, orgCode, screen, screenParam)
+    override fun getDeeplinkHash(slot: Int): String? = cache.getString("deeplink_hash_$slot", null)
+    override fun saveDeeplinkHash(hash: String?, slot: Int) = putString(cache, "deeplink_hash_$slot", hash)
+    override fun getBottomTabs(token: String?) = api.getBottomTabs(token)
+    override fun checkBatch(token: String?, batchCode: String?) = api.checkBatch(token, batchCode)
+    override fun requestStudentBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> =
+            api.requestStudentBatch(token, batchCode, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)!!.map { it ?: BaseResponseModel() }
+    override fun getTutorDashboard(token: String?) = api.getTutorDashboard(token)
+    override fun getStudentDashboard(token: String?) =
+            api.getStudentDashboard(token, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)
+    override fun getTimetableEvents(token: String?, date: String?, limit: Int, offset: Int) =
+            api.getTimetableEvents(token, date, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null, limit, offset, null, null, 0)
+    override fun getCoachMarkShownCount(): Int = settings.getInt("coach_mark_count", 0)
+    override fun setCoachMarkShownCount(count: Int) = putInt(settings, "coach_mark_count", count)
+    override fun getCoachMarkShownDate(): String = settings.getString("coach_mark_date", "") ?: ""
+    override fun setCoachMarkShownDate(date: String?) = putString(settings, "coach_mark_date", date)
+    override fun createUserLead(body: JsonObject?) = api.createLead(body)
+
+    private fun storeApi() = api.clients().getRetrofit().create(co.valmera.app.data.network.StoreApi::class.java)
+    override fun getBatchTabs(token: String?, courseId: Int) = api.getCourseTabOrder(token, courseId)
+    override fun getBatchTabOrder(token: String?, batchCode: String?) = api.getBatchTabsOrder(token, batchCode)
+    override fun updateCourseStatus(token: String?, body: JsonObject?) = api.publishCourse(token, body)
+    override fun markFeatured(token: String?, body: JsonObject?) = api.updateCourseFeature(token, body)
+    override fun deleteCourse(token: String?, courseId: Int) = api.deleteCourse(token, courseId)
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject?) = storeApi().updateSharedPermissions(token, courseId, body)
+    override fun fetchOverview(token: String?, courseId: Int, storeEvent: Boolean) = api.getCourseOverview(token, courseId, storeEvent)
+    override fun fetchCourseCoupons(body: JsonObject?) = api.getCourseCoupons(body)
+    override fun getCourseCoupons(body: JsonObject?) = api.getCourseCoupons(body)
+    override fun createCart(token: String?, body: JsonObject?): Observable<co.valmera.app.data.model.bundlerecommendation.CartResponseModel> = api.addCourseToCart(token, body)!!.map { requireNotNull(it) }
+    override fun placeOrder(token: String?, body: JsonObject?) = createCart(token, body)
+    override fun applyCoupon(token: String?, body: JsonObject?) = createCart(token, body)
+    override fun purchaseCourse(token: String?, body: JsonObject?) = storeApi().purchaseCourse(token, body)
+    override fun verifyPayment(token: String?, body: JsonObject?) = purchaseCourse(token, body)
+    override fun getCourseBundles(token: String?, courseId: String?) = api.getBundleRecommendations(token, courseId)
+    override fun getCourseDetail(token: String?, courseId: Int) = api.getCourseDetail(token, courseId)
+    override fun getCategoryListing(token: String?, categoryId: Int) = api.getCategoryDeeplink(token, categoryId)
+    override fun getBatchContent(token: String?, folderId: Int?, limit: Int, offset: Int, courseId: Int?, freeContent: Int?) =
+            api.getBatchContent(token, folderId, limit, offset, null, courseId, freeContent)
+    override fun getCourseUpdates(token: String?, courseId: Int) = api.getCourseUpdates(token, courseId)
+    override fun getOverviewStates() = co.valmera.app.data.model.videostore.overview.GetOverviewModel.States().apply {
+        key = settings.getString("default_state_key", null)
+        name = settings.getString("default_state_name", null) ?: ""
+    }
+    override fun saveDefaultState(key: String?, name: String?) = settings.edit().putString("default_state_key", key).putString("default_state_name", name).apply()
+    override fun saveSelectedState(key: String?, name: String?) = saveDefaultState(key, name)
+    override fun getSelectedBatch() = getUserType()
 }

@@ -252,7 +252,10 @@ public class AppConstants {
     /** The tabs of a user's profile, by the names the server gives them. */
     public enum TabType {
         INFO("info"), BATCHES("batches"), COURSES("courses"), PERFORMANCE("performance"), PAYMENTS("payments"),
-        ASSIGNMENTS("assignments");
+        ASSIGNMENTS("assignments"),
+        // a batch page's tabs, by the tabId the batch's tab order gives them
+        ATTENDANCE("attendance"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), TESTS("tests"), VIDEOS("videos"),
+        STUDY_MATERIAL("study_material"), LIVE_VIDEOS("live_videos");
 
         private final String value;
 
@@ -344,5 +347,165 @@ public class AppConstants {
         public int getValue() {
             return value;
         }
+    }
+
+    /** The current tutor's part in a batch, as its page shows it. */
+    public enum BatchRole {
+        OWNER, FACULTY
+    }
+
+    /**
+     * A home screen's bottom tabs: the screen the server names (SCREEN_HOME ...) and the id of its
+     * bottom-bar item.
+     */
+    public enum TabScreen {
+        HOME("SCREEN_HOME", 1), BATCHES("SCREEN_BATCHES", 2), CHATS("SCREEN_CHATS", 3), REPORTS("SCREEN_REPORTS", 4),
+        TIMETABLE("SCREEN_TIMETABLE", 5), STORE("SCREEN_STORE", 6), STORE_OLD("SCREEN_STORE_OLD", 7),
+        PROFILE("SCREEN_PROFILE", 8), OTHER("", 9);
+
+        private final String name;
+        private final int value;
+
+        TabScreen(String name, int value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /** The tab of a screen name; OTHER for a screen the app has no tab for. */
+        public static TabScreen getInstance(String name) {
+            for (TabScreen tab : values()) if (tab.name.equals(name)) return tab;
+            return OTHER;
+        }
+
+        /** The tab of a bottom-bar item id; OTHER for an unknown id. */
+        public static TabScreen getInstance(int value) {
+            for (TabScreen tab : values()) if (tab.value == value) return tab;
+            return OTHER;
+        }
+    }
+
+    /** The kinds of chat push. */
+    public enum MessageType {
+        NEW_MESSAGE("NEW_MESSAGE");
+
+        private final String value;
+
+        MessageType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The screens a home's tab can be asked to open by name. */
+    public enum ScreenName {
+        HOME("SCREEN_HOME"), BATCHES("SCREEN_BATCHES"), CHATS("SCREEN_CHATS");
+
+        private final String value;
+
+        ScreenName(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The screens a help video is offered on (a help video's "type"). */
+    public enum HelpVideoType {
+        NOTIFICATION_CENTER("NOTIFICATION_CENTER"), NOTIFICATION_BOTTOM("NOTIFICATION_BOTTOM"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The orders a list of resources can be sorted in. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** An analytics event of the app; it goes to the log like logEvent. */
+    public static void logAppEvent(android.content.Context context, String event) {
+        logEvent(event);
+    }
+
+    /** The tabs of a store course's page, as the server names them. */
+    public enum BatchTabType {
+        CONTENT("content"), ANNOUNCEMENTS("announcements"), STUDENTS("students"), UPDATES("updates"), LIVE("live");
+
+        private final String value;
+
+        BatchTabType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** What live classes are listed for: a batch or a course. */
+    public enum EntityType {
+        BATCH(1), COURSE(2);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The apps a course's share links are for. */
+    public enum ShareApp {
+        WHATSAPP, FACEBOOK, TELEGRAM, LINKEDIN, TWITTER, MOREAPPS
+    }
+
+    /** A tutor's or a student's event (logEvent under the names the store's screens call). */
+    public static void logTutorEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void logStudentEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void trackTutorEvent(android.content.Context context, String event) {
+        logEvent(context, event);
+    }
+
+    public static void trackStudentEvent(android.content.Context context, String event) {
+        logEvent(context, event);
     }
 }

@@ -131,6 +131,11 @@ object DateUtils {
     @JvmStatic
     fun formatDate(date: Date?, format: String): String = if (date == null) "" else SimpleDateFormat(format, Locale.ENGLISH).format(date)
 
+    /** Each word with its first letter in capitals and the rest in small letters: "EXAM DATE" gives "Exam Date". */
+    @JvmStatic
+    fun toTitleCase(text: String?): String =
+        text?.split(" ")?.joinToString(" ") { it.lowercase(Locale.ROOT).replaceFirstChar { c -> c.titlecase(Locale.ROOT) } } ?: ""
+
     @JvmStatic
     fun isValidEmail(email: String?): Boolean = email != null && Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())
 
@@ -173,4 +178,13 @@ object DateUtils {
     @JvmStatic
     fun extractVideoId(url: String): String =
         Regex("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").find(url)?.groupValues?.get(1) ?: url
+
+    /** A date read in one pattern and written in another (GMT); an unreadable date gives "". */
+    @JvmStatic
+    fun formatDate(date: String?, fromFormat: String, toFormat: String): String = try {
+        val from = SimpleDateFormat(fromFormat, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT") }
+        formatDate(from.parse(date ?: ""), toFormat)
+    } catch (e: ParseException) {
+        ""
+    }
 }

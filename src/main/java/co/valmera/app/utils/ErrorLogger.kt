@@ -116,4 +116,20 @@ object ErrorLogger {
             logException(e)
         }
     }
+    /** The same as logException. */
+    @JvmStatic
+    fun report(e: Throwable?) = logException(e)
+
+    /** Opens a web link in the browser; a blank link opens nothing. */
+    @JvmStatic
+    fun openLink(context: Context, url: String?) {
+        if (url.isNullOrBlank()) return
+        context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+    }
+
+    /** A caught exception, to the log. */
+    @JvmStatic
+    fun d(e: Throwable) {
+        timber.log.Timber.d(e)
+    }
 }

@@ -164,6 +164,24 @@ public interface ActivityComponent {
 
     void inject(co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity screen);
 
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity);
+
+    void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment);
+
+    void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity);
+
     void inject(co.valmera.app.ui.common.splash.KSplashActivity screen);
 
     void inject(co.valmera.app.ui.common.deeplink.DeepLinkActivity screen);
@@ -179,4 +197,35 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.loginV2.OtpFragment screen);
 
     void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen);
+    void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen);
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen);
+
+    void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.home.HomeActivity screen);
+
+    void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment screen);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.updates.UpdatesFragment screen);
+
+    void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity screen);
+
+    void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity screen);
+
+    void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity screen);
 }

@@ -527,6 +527,53 @@ public final class AppComponentBuilder {
                 }
 
                 @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListingPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponDiscountTypePresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    activity.datePickerDialogFragment = new co.valmera.app.ui.common.utils.DatePickerDialogFragment();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCouponPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetailsPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses activity) {
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.create.CreateNotificationPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.details.NotificationDetailActivity activity) {
+                    activity.presenter = new co.valmera.app.ui.common.notifications.details.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment) {
+                    fragment.presenter = new co.valmera.app.ui.common.notifications.recieve.NotificationPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity activity) {
+                    activity.uxCamSingleton = uxCamSingleton();
+                    activity.presenter = new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
                 public void inject(co.valmera.app.ui.common.splash.KSplashActivity screen) {
                     screen.setPresenter(new co.valmera.app.ui.common.splash.SplashPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
                     screen.setDataManager(dataManager());
@@ -566,6 +613,92 @@ public final class AppComponentBuilder {
                 public void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 screen) {
                     // its view model comes from the view-model factory; nothing else is injected
                 }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.tutor.home.batcheslist.BatchesListPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity screen) {
+                    screen.dataManager = dataManager();
+                    screen.schedulerProvider = schedulerProvider();
+                    screen.compositeDisposable = compositeDisposable();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.chatV2.options.CategoryActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.chatV2.options.CategoryPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity screen) {
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.home.HomeActivity screen) {
+                    co.valmera.app.ui.tutor.home.HomeActivity_MembersInjector.injectMembers(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()),
+                            dataManager(), new co.valmera.app.ui.tutor.grow.LoginBottomSheetViewModel());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.student.home.StudentHomeActivity screen) {
+                    co.valmera.app.ui.student.home.StudentHomeActivity_MembersInjector.injectPresenter(screen,
+                            new co.valmera.app.ui.tutor.home.HomePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment screen) {
+                    co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment_MembersInjector.injectPresenter(screen,
+                            co.valmera.app.ui.tutor.batchdetails.resources.ResourcesPresenterFactory.newPresenter(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.batchdetail.updates.UpdatesFragment screen) {
+                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.coursedetail.CourseDetailPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.courseListing.CourseListingPresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    screen.uxCamSingleton = uxCamSingleton();
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.videostore.categoryListing.Presenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
+
+                @Override
+                public void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity screen) {
+                    screen.presenter = new co.valmera.app.ui.common.recommendcourse.RecommendCoursePresenter<>(dataManager(), schedulerProvider(), compositeDisposable());
+                }
             };
         }
 
@@ -589,6 +722,8 @@ public final class AppComponentBuilder {
                     () -> new co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel(baseViewModel(), dataManager()));
             creators.put(co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel.class,
                     () -> new co.valmera.app.ui.common.videostore.viewmodel.StoreFacultiesViewModel(baseViewModel(), dataManager(), schedulerProvider()));
+            creators.put(co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel.class,
+                    () -> new co.valmera.app.ui.tutor.batchdetails.BatchDetailViewModel(dataManager(), compositeDisposable(), schedulerProvider(), baseViewModel()));
             return new ViewModelFactory(creators);
         }
 

@@ -28,7 +28,7 @@ import co.valmera.app.di.component.AppComponent;
  * The activity every screen extends: it gets the view-model factory from the app's graph and
  * acts on what the screen's BaseViewModel publishes (messages, progress, logout).
  */
-public abstract class BaseActivity extends AppCompatActivity implements MvpView {
+public abstract class BaseActivity extends AppCompatActivity implements MvpView, BaseConfigOwner {
 
     protected ViewModelProvider.Factory vmFactory;
     private ActivityComponent activityComponent;
@@ -387,5 +387,20 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     /** A message in a snackbar, long when asked. */
     public void showMessage(String message, boolean isLong) {
         showErrorMessage(message, isLong);
+    }
+
+    /** A message of the app's strings, long when asked. */
+    public void showToast(int messageId, boolean isLong) {
+        Toast.makeText(this, messageId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /** The screen's content can't be changed: it belongs to an archived batch. */
+    public void showArchiveMessage(int messageId) {
+        showToast(messageId, true);
+    }
+
+    /** The screen's BaseViewModel under the name the bundle purchase gives it. */
+    public BaseViewModel getBaseConfig() {
+        return null;
     }
 }

@@ -68,9 +68,12 @@ public abstract class BaseFragment extends Fragment implements MvpView {
         super.onDestroyView();
     }
 
-    /** Sets up the page's views once they are made. */
+    private android.view.View pendingSetup;
+
+    /** Sets up the page's views once they are made (from onCreateView: once the fragment holds its view). */
     public void initUi(android.view.ViewGroup view) {
-        setupViews(view);
+        if (getView() == null) pendingSetup = view;
+        else setupViews(view);
     }
 
     public void setupViews(android.view.View view) {
@@ -133,11 +136,21 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     /** Called once the fragment's view is made. */
     protected void setUp(android.view.View view) {
+        onViewReady(view);
+    }
+
+    /** The same hook under the name the resources tab gives it. */
+    protected void onViewReady(android.view.View view) {
     }
 
     @Override
     public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @androidx.annotation.Nullable android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (pendingSetup != null) {
+            android.view.View setup = pendingSetup;
+            pendingSetup = null;
+            setupViews(setup);
+        }
         setUp(view);
         onViewCreated(view);
     }
@@ -195,5 +208,30 @@ public abstract class BaseFragment extends Fragment implements MvpView {
 
     public void showErrorMessage(String message) {
         showMessage(message);
+    }
+
+    /** The activity that hosts the page (null while detached). */
+    public BaseActivity getHostActivity() {
+        return host();
+    }
+
+    /** The same as setUnbinder. */
+    public void setUnBinder(butterknife.Unbinder unbinder) {
+        setUnbinder(unbinder);
+    }
+
+    /** The same as initUi. */
+    public void setupUI(android.view.ViewGroup view) {
+        initUi(view);
+    }
+
+    /** The same as setDataLoaded. */
+    public void setViewLoaded(boolean loaded) {
+        setDataLoaded(loaded);
+    }
+
+    /** A message of the app's strings. */
+    public void onError(int messageId) {
+        onError(getString(messageId));
     }
 }

@@ -44,16 +44,19 @@ class OrgSettingsResponse : BaseResponseModel() {
         @JvmName("parentLoginAvailable") fun isParentLoginAvailable(): Int = isParentLoginAvailable
         @JvmName("retryViaCallEnabled") fun isRetryViaCallEnabled(): Int = isRetryViaCallEnabled
         @JvmName("mobileVerificationRequired") fun isMobileVerificationRequired(): Int = isMobileVerificationRequired
-        // the property forms the login sheet sets its fallback settings by (the is- properties own the set- names)
+        // the property forms the login sheet sets its fallback settings by
+        @set:JvmName("changeParentLoginAvailable")
         var parentLoginAvailable: Int
             get() = isParentLoginAvailable
-            @JvmName("assignParentLoginAvailable") set(value) { isParentLoginAvailable = value }
+            set(value) { isParentLoginAvailable = value }
+        @set:JvmName("changeRetryViaCallEnabled")
         var retryViaCallEnabled: Int
             get() = isRetryViaCallEnabled
-            @JvmName("assignRetryViaCallEnabled") set(value) { isRetryViaCallEnabled = value }
+            set(value) { isRetryViaCallEnabled = value }
+        @set:JvmName("changeMobileVerificationRequired")
         var mobileVerificationRequired: Int
             get() = isMobileVerificationRequired
-            @JvmName("assignMobileVerificationRequired") set(value) { isMobileVerificationRequired = value }
+            set(value) { isMobileVerificationRequired = value }
         /** A failed device check may be made again. */
         @SerializedName("safetyNetRetryEnabled")
         var safetyNetRetryEnabled: Boolean? = null

@@ -16,8 +16,8 @@ interface RecommendBundlePresenter<V : RecommendCourseView> : MvpPresenter2<V> {
      */
     fun createOrder(selectedCourses: HashSet<Int?>, orderId: String?, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int)
 
-    fun completePayment(orderId: String, razorpayOrderId: String, paidAmount: Long, stateName: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?)
+    fun completePayment(orderId: String?, razorpayOrderId: String, paidAmount: Long, stateName: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?)
 
-    fun fetchCourseOverview(courseId: String)
+    fun fetchCourseOverview(courseId: String?)
 
 }

@@ -520,7 +520,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                     }
                     optionsSheet?.dismiss()
                     // Toggles the flag: featured 1 sends 0, and 0 sends 1.
-                    presenter.updateFeaturedStatus(
+                    presenter.showRedeemState(
                         courseId,
                         1 - metaData.isFeatured()
                     )
@@ -543,7 +543,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                         "REMOVE",
                         object : ConfirmDialog2.ConfirmDialogListener {
                             override fun onPositiveClick(type: Int) {
-                                presenter.deleteCourse(courseId)
+                                presenter.disableCoupon(courseId)
                             }
 
                             override fun onNegativeClick(type: Int) {}
@@ -836,7 +836,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                     "PARAM_PERMISSIONS_LIST"
                 )?.isNotEmpty() == true
             ) {
-                presenter.updateResellPermissions(
+                presenter.showResellPermissions(
                     courseId,
                     data.getParcelableArrayListExtra<ResellPermissionModel>(
                         "PARAM_PERMISSIONS_LIST"
@@ -846,7 +846,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         } else if (requestCode == 69) {
             if (resultCode == 70) {
                 setResult(Activity.RESULT_OK)
-                startActivity(LoginLandingActivity.createIntent(this))
+                startActivity(LoginLandingActivity.getLoginIntent(this))
                 finish()
             }
         } else if (requestCode == CONTENT_REQ) {
@@ -1554,7 +1554,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
 
     override fun openEditCourse() {
         startActivityForResult(
-            EditCourseActivity.createIntent(
+            EditCourseActivity.newIntent(
                 this,
                 courseId
             ), EDIT_COURSE_REQUEST_CODE

@@ -21,7 +21,7 @@ class MessagePresenter<V : MessageMvpView> @Inject constructor(
         // Does nothing when no view is attached or no user id is stored.
         if(isViewAttached){
             dataManager.userId?.let {
-                getMvpView()!!.displayUserId(it)
+                getMvpView()!!.displayUserId(it.toString())
             }
         }
     }
