@@ -767,9 +767,6 @@ class LoginLandingActivity : BaseActivity() {
             return intent
         }
 
-        /** The landing, as a screen the user leaves to log in again opens it. */
-        fun createIntent(context: Context): Intent = Intent(context, LoginLandingActivity::class.java)
-
         fun getExitAppIntent(activity: BaseActivity): Intent {
             val intent = Intent(activity, LoginLandingActivity::class.java)
             intent.putExtra("PARAM_EXIT_APP", 1)
