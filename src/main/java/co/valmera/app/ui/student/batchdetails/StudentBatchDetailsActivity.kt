@@ -13,6 +13,7 @@ import co.valmera.app.data.model.homework.HomeworkListModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 import co.valmera.edut.R
 import com.google.android.material.tabs.TabLayout
@@ -23,10 +24,10 @@ import io.reactivex.schedulers.Schedulers
 /**
  * A batch as its student or parent sees it (PARAM_BATCH_CODE): its name and the tabs its settings
  * list, in their order (param_open_tab, a tab id, is selected first). The homework tab lists the
- * student's homework, each opening StudentHomeworkDetailActivity; the tests and announcements tabs
- * are the tutor's batch page's tabs.
+ * student's homework, each opening StudentHomeworkDetailActivity; the tests, announcements and
+ * resources tabs are the tutor's batch page's tabs.
  */
-class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView {
+class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView, ResourcesFragment.OnResourcesInteractionListener {
 
     private val appComponent by lazy { (application as ValmeraApplication).appComponent }
     private val presenter by lazy {
@@ -71,12 +72,15 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView {
         val page = when (tab.tabId) {
             "tests" -> BatchDetailsTestsFragment.newInstance(batch, null)
             "announcements" -> AnnouncementHistoryFragment.newInstance(batch.batchCode, -1, null, batch.name)
+            "videos" -> ResourcesFragment.newInstance(batch.toBaseModel(), null, false, 0)
             else -> null
         }
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.findFragmentById(R.id.flStudentBatchTab)?.let { transaction.remove(it) }
         page?.let { transaction.add(R.id.flStudentBatchTab, it) }
-        transaction.commit()
+        transaction.commitNow()
+        // a tab's data load when it is shown, as on the tutor's batch page
+        if (page is ResourcesFragment) page.loadData()
         list.visibility = if (page == null) View.VISIBLE else View.GONE
         if (tab.tabId != "assignments") return
         val dataManager = appComponent.dataManager()
@@ -111,4 +115,9 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView {
         disposable.dispose()
         super.onDestroy()
     }
+
+    /** The resources tab may act: the student's page has no premium check of its own. */
+    override fun isHostActive() = true
+
+    override fun onFragmentReady() {}
 }

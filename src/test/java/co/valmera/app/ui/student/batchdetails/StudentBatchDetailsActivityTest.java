@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
@@ -96,6 +97,12 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         notices.layout(0, 0, 480, 2000);
         assertEquals("Bring your lab journals", ((TextView) notices.findViewHolderForAdapterPosition(0).itemView).getText().toString());
         assertEquals(1, batch.getSupportFragmentManager().getFragments().size());
+
+        tabs.getTabAt(2).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ResourcesFragment resources = (ResourcesFragment) batch.getSupportFragmentManager().findFragmentById(R.id.flStudentBatchTab);
+        RecyclerView items = resources.requireView().findViewById(R.id.recycler_view);
+        await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
     }
 }
 

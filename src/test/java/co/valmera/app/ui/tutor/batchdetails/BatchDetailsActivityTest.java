@@ -58,6 +58,10 @@ public class BatchDetailsActivityTest extends AppTest {
         assertEquals("Homework", tabs.getTabAt(4).getText().toString());
         TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter();
         assertTrue(pages.getItem(3) instanceof ResourcesFragment);
+        // the resources load when their tab is first shown
+        tabs.getTabAt(3).select();
+        androidx.recyclerview.widget.RecyclerView resources = pages.getItem(3).requireView().findViewById(R.id.recycler_view);
+        await(() -> resources.getAdapter() != null && resources.getAdapter().getItemCount() > 0);
 
         // the overview's timings open the batch's timings
         pages.getItem(0).requireView().findViewById(R.id.tv_timings_title).performClick();

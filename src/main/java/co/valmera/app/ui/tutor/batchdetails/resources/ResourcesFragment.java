@@ -424,6 +424,12 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
      * A child account makes no request and only stops the spinner. setViewLoaded(true) runs in
      * every case.
      */
+    /** The batch page loads a tab's data when the tab is first shown: here, the resources. */
+    @Override
+    public void loadData() {
+        loadResources();
+    }
+
     @Override
     public void loadResources() {
         Survicate.enterScreen("SCREEN_REPORTS");

@@ -39,11 +39,22 @@ public class EditCourseActivityTest extends StoreTest {
         return stub.data.getAsJsonArray("storeCourses").get(0).getAsJsonObject().getAsJsonObject("overview");
     }
 
+    /** The categories the screen holds once the server's answer has reached it. */
+    private static java.util.List<?> categories(EditCourseActivity activity) {
+        try {
+            java.lang.reflect.Field f = EditCourseActivity.class.getDeclaredField("categoryList");
+            f.setAccessible(true);
+            return (java.util.List<?>) f.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private EditCourseActivity open() {
         EditCourseActivity activity = Robolectric.buildActivity(EditCourseActivity.class,
                 EditCourseActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), 501)).setup().get();
         EditText name = activity.findViewById(R.id.et_course_name);
-        await(() -> "Physics Crash Course".equals(name.getText().toString()) && stub.last("/v2/course/categoryList/get") != null);
+        await(() -> "Physics Crash Course".equals(name.getText().toString()) && !categories(activity).isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
     }
