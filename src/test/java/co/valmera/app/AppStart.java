@@ -47,6 +47,10 @@ public class AppStart extends AppTest {
             return;
         }
         for (int screen = 1; intent != null && screen <= 10; screen++) {
+            if (intent.getComponent() == null) {
+                say("Screen " + screen + " belongs to another app (" + intent.getAction() + "): the start stops here.");
+                break;
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             await(() -> true);
