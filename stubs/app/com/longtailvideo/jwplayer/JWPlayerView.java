@@ -1,7 +1,7 @@
 /*
  * Stand-in for JW Player's Android SDK (not served), under the obfuscated names the app calls.
  * It plays nothing on screen: it reads the playlist item's HLS playlists for the quality levels and
- * the duration, keeps the state, position, quality and speed, advances the position while playing
+ * the duration, keeps the state, position and speed, advances the position while playing
  * and calls the listeners registered with it.
  */
 package com.longtailvideo.jwplayer;
@@ -48,7 +48,6 @@ public class JWPlayerView extends FrameLayout {
     private a_2 state = a_2.IDLE;
     private double position;
     private double duration;
-    private int quality;
     private float rate = 1f;
     private boolean controls = true;
     private boolean fullscreen;
@@ -180,12 +179,8 @@ public class JWPlayerView extends FrameLayout {
         return state;
     }
 
+    /** Nothing plays here, so no quality is switched. */
     public void setCurrentQuality(int index) {
-        quality = index;
-    }
-
-    public int getCurrentQuality() {
-        return quality;
     }
 
     public boolean getControls() {

@@ -28,10 +28,6 @@ final class TestsRoutes {
             settings.add("batchCoownerSettings", batch.get("batchCoownerSettings"));
             return ApiStub.Reply.ok(Routes.data(settings));
         });
-        stub.route("GET", "/v2/batch/subjects", r -> {
-            Routes.user(stub, r);
-            return ApiStub.Reply.ok(list(map(stub, "batchSubjects", r.query("batchId"))));
-        });
         // the batch's name and, with subjectName, one more subject it teaches
         stub.route("PATCH", "/v2/batches/{batchCode}/edit", r -> {
             Routes.user(stub, r);
