@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.tutor.home.batcheslist.allbatches.AllBatchesActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
+import co.valmera.stub.ApiStub;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +80,32 @@ public class HomeActivityTest extends AppTest {
         await(() -> chats.getView() != null
                 && ((RecyclerView) chats.requireView().findViewById(R.id.rv_conversations)).getAdapter().getItemCount() > 0);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theTutorsStoreAndProfileTabsShowTheirData() {
+        SignIn.mobile(app(), stub, "9876543210");
+        synchronized (ApiStub.LOCK) {
+            // the org gives this tutor the store and the profile
+            JsonArray tabs = new JsonArray();
+            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("2").getAsJsonArray("tabs").get(3));
+            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("1").getAsJsonArray("tabs").get(4));
+            stub.data.getAsJsonObject("homeTabs").getAsJsonObject("1").add("tabs", tabs);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation_home);
+        await(() -> bar.getMenu().size() == 2);
+        TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager_home)).getAdapter();
+
+        Fragment store = tabs.getItem(0);
+        await(() -> store.getView() != null && rows(store) != null && rows(store).getCount() == 2);
+        assertEquals("Science", rows(store).getItem(0));
+
+        bar.setSelectedItemId(AppConstants.TabScreen.PROFILE.getValue());
+        Fragment profile = tabs.getItem(1);
+        await(() -> profile.getView() != null
+                && "Asha Rao".equals(((TextView) profile.requireView().findViewById(R.id.userName)).getText().toString())
+                && ((RecyclerView) profile.requireView().findViewById(R.id.rvSections)).getAdapter() != null
+                && ((RecyclerView) profile.requireView().findViewById(R.id.rvSections)).getAdapter().getItemCount() == 1);
     }
 }
