@@ -8,6 +8,7 @@ import android.provider.Settings;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.stub.ApiStub;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -49,10 +50,22 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopStub() {
+    public void stopStub() throws ReflectiveOperationException {
         watch.cancel(false);
+        // Firebase keeps these stores in statics, so the next test's app would get this app's: a store
+        // whose preferences write was cut off by Robolectric's reset after this test waits for it for ever,
+        // with the store's lock held, and the next app's topic or token call waits behind it.
+        forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
+        forget("com.google.firebase.messaging.FirebaseMessaging", "store");
+        forget("com.google.firebase.iid.FirebaseInstanceId", "store");
         System.clearProperty("valmera.api");
         stub.stop();
+    }
+
+    private static void forget(String type, String field) throws ReflectiveOperationException {
+        Field f = Class.forName(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     protected ValmeraApplication app() {
