@@ -8,6 +8,8 @@ import android.provider.Settings;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.stub.ApiStub;
 
+import com.google.firebase.FirebaseApp;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -52,9 +54,11 @@ public abstract class AppTest {
     @After
     public void stopStub() throws ReflectiveOperationException {
         watch.cancel(false);
-        // Firebase keeps these stores in statics, so the next test's app would get this app's: a store
-        // whose preferences write was cut off by Robolectric's reset after this test waits for it for ever,
-        // with the store's lock held, and the next app's topic or token call waits behind it.
+        // Firebase keeps its app and its topic and token stores in statics, so the next test's app would
+        // get this app's: a store whose preferences write was cut off by Robolectric's reset after this
+        // test waits for it for ever, with the store's lock held, and the next app's topic or token call
+        // waits behind it. Each test's app starts Firebase anew, as each start of the app does.
+        FirebaseApp.clearInstancesForTest();
         forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
         forget("com.google.firebase.messaging.FirebaseMessaging", "store");
         forget("com.google.firebase.iid.FirebaseInstanceId", "store");
