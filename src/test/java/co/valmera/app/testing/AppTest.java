@@ -8,9 +8,6 @@ import android.provider.Settings;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.stub.ApiStub;
 
-import com.google.firebase.FirebaseApp;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -52,24 +49,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopStub() throws ReflectiveOperationException {
+    public void stopStub() {
         watch.cancel(false);
-        // Firebase keeps its app and its topic and token stores in statics, so the next test's app would
-        // get this app's: a store whose preferences write was cut off by Robolectric's reset after this
-        // test waits for it for ever, with the store's lock held, and the next app's topic or token call
-        // waits behind it. Each test's app starts Firebase anew, as each start of the app does.
-        FirebaseApp.clearInstancesForTest();
-        forget("com.google.firebase.messaging.TopicsStore", "topicsStoreWeakReference");
-        forget("com.google.firebase.messaging.FirebaseMessaging", "store");
-        forget("com.google.firebase.iid.FirebaseInstanceId", "store");
         System.clearProperty("valmera.api");
         stub.stop();
-    }
-
-    private static void forget(String type, String field) throws ReflectiveOperationException {
-        Field f = Class.forName(type).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     protected ValmeraApplication app() {
