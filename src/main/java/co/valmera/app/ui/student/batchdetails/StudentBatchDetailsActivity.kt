@@ -11,6 +11,7 @@ import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.homework.HomeworkListModel
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
@@ -79,8 +80,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView, Resource
         supportFragmentManager.findFragmentById(R.id.flStudentBatchTab)?.let { transaction.remove(it) }
         page?.let { transaction.add(R.id.flStudentBatchTab, it) }
         transaction.commitNow()
-        // a tab's data load when it is shown, as on the tutor's batch page
-        if (page is ResourcesFragment) page.loadData()
+        // a tab loads its data the first time it is shown, as on the tutor's batch page
+        if (page is BaseFragment && !page.isDataLoaded()) page.loadData()
         list.visibility = if (page == null) View.VISIBLE else View.GONE
         if (tab.tabId != "assignments") return
         val dataManager = appComponent.dataManager()

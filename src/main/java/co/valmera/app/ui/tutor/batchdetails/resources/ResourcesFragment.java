@@ -418,18 +418,18 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
         loadResources();
     }
 
-    /**
-     * Picks the request by context. With no batch it calls showConfirmDialog, for a tutor
-     * showShareDialog with the batch code, and otherwise showInfoDialog, which gets no sort order.
-     * A child account makes no request and only stops the spinner. setViewLoaded(true) runs in
-     * every case.
-     */
     /** The batch page loads a tab's data when the tab is first shown: here, the resources. */
     @Override
     public void loadData() {
         loadResources();
     }
 
+    /**
+     * Picks the request by context. With no batch it calls showConfirmDialog, for a tutor
+     * showShareDialog with the batch code, and otherwise showInfoDialog, which gets no sort order.
+     * A child account makes no request and only stops the spinner. setViewLoaded(true) runs in
+     * every case.
+     */
     @Override
     public void loadResources() {
         Survicate.enterScreen("SCREEN_REPORTS");
