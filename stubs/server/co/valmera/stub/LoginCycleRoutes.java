@@ -20,7 +20,7 @@ final class LoginCycleRoutes {
             long students = 0;
             for (JsonElement u : stub.data.getAsJsonArray("users")) {
                 JsonObject user = u.getAsJsonObject();
-                if (user.has("type") && user.get("type").getAsInt() == 2 && org.get("id").equals(user.get("orgId"))) students++;
+                if (user.has("type") && user.get("type").getAsInt() == 1 && org.get("id").equals(user.get("orgId"))) students++;
             }
             org.getAsJsonObject("details").addProperty("totalStudents", String.valueOf(students));
         }

@@ -131,7 +131,7 @@ final class LoginRoutes {
     }
 
     private static String roleKey(int type) {
-        return type == 1 ? "tutorId" : type == 2 ? "studentId" : type == 3 ? "parentId" : "guestId";
+        return type == 1 ? "studentId" : type == 2 ? "parentId" : type == 3 ? "tutorId" : "guestId";
     }
 
     /** A new session for the user, answered as the app's login details read it. */

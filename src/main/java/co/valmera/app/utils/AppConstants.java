@@ -43,7 +43,7 @@ public class AppConstants {
      * The user types the server gives.
      */
     public enum UserRole {
-        TUTOR(1), STUDENT(2), PARENT(3), GUEST(4);
+        STUDENT(1), PARENT(2), TUTOR(3), GUEST(4);
 
         private final int value;
 

@@ -813,7 +813,7 @@ object DeeplinkRouter {
                     return Intent(context, LoginLandingActivity::class.java)
                 }
                 // a tutor opens the tutor batch screen, everyone else the student one
-                val intent = if (getCurrentUserType(context) != AppConstants.UserRole.TUTOR.value) {
+                val intent = if (getCurrentUserType(context) != 3) {
                     Intent(context, StudentBatchDetailsActivity::class.java)
                 } else {
                     Intent(context, BatchDetailsActivity::class.java)

@@ -36,7 +36,7 @@ public class BaseViewModelTest extends AppTest {
     private final List<BaseViewModel.Companion.Action> actions = new ArrayList<>();
 
     private static final String LOGIN = "{\"user\":{\"id\":1,\"name\":\"Asha Rao\",\"email\":\"asha@valmera.example\","
-            + "\"mobile\":\"919876543210\",\"type\":1},\"userSettings\":{\"sms\":1,\"emails\":1,\"notifications\":1},"
+            + "\"mobile\":\"919876543210\",\"type\":3},\"userSettings\":{\"sms\":1,\"emails\":1,\"notifications\":1},"
             + "\"organizationDetails\":{\"id\":101,\"code\":\"valmera\"},\"token\":\"%s\",\"refreshToken\":\"%s\","
             + "\"tokenExpiryTime\":4102444800000,\"tutorId\":11,\"premiumType\":\"premium\"}";
 

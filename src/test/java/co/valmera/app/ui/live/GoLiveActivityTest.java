@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
+import co.valmera.app.ui.live.ui.message.MessageActivity;
 import co.valmera.app.ui.openvidu.ui.session.activities.LiveSessionActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -47,15 +54,19 @@ public class GoLiveActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void scheduledClassIsStartedPolledAndEnded() {
+    private void schedule(int id, String title) {
         JsonObject scheduled = new JsonObject();
-        scheduled.addProperty("liveSessionId", 77);
-        scheduled.addProperty("title", "Organic chemistry");
+        scheduled.addProperty("liveSessionId", id);
+        scheduled.addProperty("title", title);
         scheduled.addProperty("type", 2);
         scheduled.addProperty("entityId", 201);
         scheduled.addProperty("status", "scheduled");
         stub.data.getAsJsonArray("liveSessions").add(scheduled);
+    }
+
+    @Test
+    public void scheduledClassIsStartedPolledAndEnded() {
+        schedule(77, "Organic chemistry");
 
         Intent intent = GoLiveActivity.launcher.createIntent(app(), 77, true, null, true);
         GoLiveActivity activity = Robolectric.buildActivity(GoLiveActivity.class, intent).setup().get();
@@ -73,8 +84,17 @@ public class GoLiveActivityTest extends AppTest {
         assertEquals(299, stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").get("minutesLeft").getAsInt());
     }
 
+    private static DeeplinkModel link(String screen, String one, String two) {
+        DeeplinkModel model = new DeeplinkModel();
+        model.setScreen(screen);
+        model.setParamOne(one);
+        model.setParamTwo(two);
+        return model;
+    }
+
+    /** As the router's AGORA_NEW / OPEN_VIDU_NEW open the new-class screen for a batch. */
     private Intent goLiveNow(boolean agora) {
-        Intent intent = AgoraLiveClassesActivity.LaunchIntents.createIntent(app(), "1", "7", agora, null, 1, "test");
+        Intent intent = DeeplinkRouter.INSTANCE.resolveIntent(app(), link(agora ? "AGORA_NEW" : "OPEN_VIDU_NEW", "1", "7"), null);
         AgoraLiveClassesActivity screen = Robolectric.buildActivity(AgoraLiveClassesActivity.class, intent).setup().get();
         await(() -> !text(screen, R.id.timeLeft).isEmpty());
         ((EditText) screen.findViewById(R.id.et_title)).setText("Doubt clearing");
@@ -85,7 +105,8 @@ public class GoLiveActivityTest extends AppTest {
     }
 
     @Test
-    public void classGoneLiveOpensTheScreenOfItsType() {
+    public void aTutorsClassGoneLiveOpensTheScreenOfItsTypeAsHost() {
+        SignIn.mobile(app(), stub, "9876543210");
         Intent agora = goLiveNow(true);
         assertEquals(GoLiveActivity.class.getName(), agora.getComponent().getClassName());
         String agoraId = String.valueOf(agora.getIntExtra("EXTRA_LIVE_SESSION_ID", -1));
@@ -98,8 +119,35 @@ public class GoLiveActivityTest extends AppTest {
 
         Intent openVidu = goLiveNow(false);
         assertEquals(LiveSessionActivity.class.getName(), openVidu.getComponent().getClassName());
-        assertTrue(openVidu.getBooleanExtra("PARAM_IS_HOST", true) == (app().getAppComponent().dataManager().getUserType() == 3));
+        assertTrue(openVidu.getBooleanExtra("PARAM_IS_HOST", false));
         String id = openVidu.getStringExtra("PARAM_SESSION_ID");
         assertEquals("live", session(id).get("status").getAsString());
+        assertTrue(DeeplinkRouter.INSTANCE.resolveIntent(app(), link("OPEN_VIDU_LIVE", id, null), null).getBooleanExtra("PARAM_IS_HOST", false));
+
+        // the host's screen: screen sharing, and the side panel with the room tab
+        LiveSessionActivity host = Robolectric.buildActivity(LiveSessionActivity.class, openVidu).setup().get();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.share_screen).getVisibility());
+        host.findViewById(R.id.session_messages).performClick();
+        Intent panel = shadowOf(host).getNextStartedActivity();
+        assertTrue(panel.getBooleanExtra("isTutor", false));
+        MessageActivity side = Robolectric.buildActivity(MessageActivity.class, panel).setup().get();
+        assertEquals(2, ((TabLayout) side.findViewById(R.id.tab_layout_message)).getTabCount());
+        host.findViewById(R.id.leave_session).performClick();
+        await(host::isFinishing);
+        assertEquals("ended", session(id).get("status").getAsString());
+    }
+
+    @Test
+    public void aTutorsScheduledAgoraClassOpensWithTheTutorsControls() {
+        SignIn.mobile(app(), stub, "9876543210");
+        schedule(78, "Waves");
+        // the tutor's home hands the router its codes
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
+        DeeplinkRouter.INSTANCE.handleDeeplink(home, link("AGORA_SCHEDULED", "0", "78"), null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GoLiveActivity.class.getName(), started.getComponent().getClassName());
+        GoLiveActivity live = Robolectric.buildActivity(GoLiveActivity.class, started).setup().get();
+        await(() -> "live".equals(text(live, R.id.tv_live_status)));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.btn_end_live).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.SignIn;
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
 import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing;
 
 import com.google.gson.JsonArray;
@@ -37,5 +38,17 @@ public class NotificationLandingActivityTest extends AppTest {
         assertEquals("clicked", click.get("type").getAsString());
         assertEquals("push", click.get("source").getAsString());
         assertEquals(7, click.getAsJsonObject("payload").get("notificationId").getAsInt());
+    }
+
+    @Test
+    public void aStudentsBatchTapOpensTheStudentsBatchPage() {
+        SignIn.mobile(app(), stub, "9812345678");
+        String payload = "{\"type\":\"BATCH\",\"deeplink\":\"{\\\"screen\\\":\\\"SCREEN_BATCH_DETAILS\\\",\\\"paramOne\\\":\\\"PHY11\\\"}\"}";
+        Intent tap = new Intent(app(), NotificationLandingActivity.class).putExtra("param_json_object", payload);
+        NotificationLandingActivity activity = Robolectric.buildActivity(NotificationLandingActivity.class, tap).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StudentBatchDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("PHY11", next.getStringExtra("PARAM_BATCH_CODE"));
     }
 }

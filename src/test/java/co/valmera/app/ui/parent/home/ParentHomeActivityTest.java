@@ -26,7 +26,7 @@ public class ParentHomeActivityTest extends AppTest {
     @Test
     public void theLinkedStudentsAreListedAndATapSelectsOne() {
         BaseViewModel base = app().getAppComponent().viewModelFactory().create(BaseViewModel.class);
-        ParentLoginDetails parent = new Gson().fromJson("{\"user\":{\"id\":3,\"name\":\"Meena Kumar\",\"type\":3},"
+        ParentLoginDetails parent = new Gson().fromJson("{\"user\":{\"id\":3,\"name\":\"Meena Kumar\",\"type\":2},"
                 + "\"parentId\":31,\"children\":[{\"studentId\":21,\"name\":\"Ravi Kumar\"},{\"studentId\":22,\"name\":\"Anu Kumar\"}]}",
                 ParentLoginDetails.class);
         base.saveUserLoginDetails(parent);

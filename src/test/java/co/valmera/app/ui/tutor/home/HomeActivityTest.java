@@ -88,9 +88,9 @@ public class HomeActivityTest extends AppTest {
         synchronized (ApiStub.LOCK) {
             // the org gives this tutor the store and the profile
             JsonArray tabs = new JsonArray();
-            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("2").getAsJsonArray("tabs").get(3));
-            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("1").getAsJsonArray("tabs").get(4));
-            stub.data.getAsJsonObject("homeTabs").getAsJsonObject("1").add("tabs", tabs);
+            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("1").getAsJsonArray("tabs").get(3));
+            tabs.add(stub.data.getAsJsonObject("homeTabs").getAsJsonObject("3").getAsJsonArray("tabs").get(4));
+            stub.data.getAsJsonObject("homeTabs").getAsJsonObject("3").add("tabs", tabs);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
         BottomNavigationView bar = home.findViewById(R.id.bottom_navigation_home);

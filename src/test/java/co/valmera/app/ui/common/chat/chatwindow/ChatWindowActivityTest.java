@@ -35,7 +35,7 @@ public class ChatWindowActivityTest extends AppTest {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         dataManager.setUserId(1);
-        dataManager.setUserType(1);
+        dataManager.setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
     }
 
     /** As DeeplinkRouter's CHAT_DETAILS builds it: the id goes in as an Integer. */

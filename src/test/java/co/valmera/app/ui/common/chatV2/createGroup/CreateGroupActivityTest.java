@@ -17,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonElement;
@@ -40,7 +42,7 @@ public class CreateGroupActivityTest extends AppTest {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         dataManager.setUserId(1);
-        dataManager.setUserType(1);
+        dataManager.setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
     }
 
     private static RecyclerView laidOut(Activity activity, int id) {
@@ -132,5 +134,42 @@ public class CreateGroupActivityTest extends AppTest {
         group.onBackPressed();
         shadowOf(chat).receiveResult(group.getIntent(), Activity.RESULT_OK, shadowOf(group).getResultIntent());
         await(() -> "Physics Doubts 2026".contentEquals(chat.getSupportActionBar().getTitle()));
+    }
+
+    private static String label(RecyclerView list, int nameId, int labelId, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(nameId)).getText())) {
+                TextView label = row.findViewById(labelId);
+                return label.getVisibility() == View.VISIBLE ? label.getText().toString() : "";
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    @Test
+    public void labelsFollowTheUserTypeAndATutorOpensAStudentsProfile() {
+        SignIn.mobile(app(), stub, "9876543210");
+        SelectRecipientActivity picker = Robolectric.buildActivity(SelectRecipientActivity.class,
+                new Intent(app(), SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat")).setup().get();
+        await(() -> ((RecyclerView) picker.findViewById(R.id.rv_recipients)).getAdapter().getItemCount() == 5);
+        RecyclerView users = laidOut(picker, R.id.rv_recipients);
+        assertEquals("PARENT", label(users, R.id.tv_recipient_name, R.id.tv_label, "Nisha Kumar"));
+        assertEquals("FACULTY", label(users, R.id.tv_recipient_name, R.id.tv_label, "Farhan Ali"));
+        assertEquals("", label(users, R.id.tv_recipient_name, R.id.tv_label, "Kabir Shah"));
+
+        ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class,
+                new Intent(app(), ChatWindowActivity.class).putExtra("PARAM_CONVERSATION_ID", 503)).setup().get();
+        await(() -> chat.getConversation() != null);
+        shadowOf(chat).clickMenuItem(R.id.item_group_info);
+        CreateGroupActivity group = Robolectric.buildActivity(CreateGroupActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> ((RecyclerView) group.findViewById(R.id.rv_participants)).getAdapter().getItemCount() == 3);
+        RecyclerView participants = laidOut(group, R.id.rv_participants);
+        assertEquals("FACULTY", label(participants, R.id.tv_participants_name, R.id.tv_permmission_label, "Farhan Ali"));
+        participants.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_user_image).performClick();
+        Intent profile = shadowOf(group).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("4", profile.getStringExtra("EXTRA_USER_ID"));
     }
 }

@@ -43,7 +43,7 @@ public class CreateNotificationsActivityTest extends AppTest {
     @Before
     public void open() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        app().getAppComponent().dataManager().setUserType(1);
+        app().getAppComponent().dataManager().setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
         activity = Robolectric.buildActivity(CreateNotificationsActivity.class).setup().get();
     }
 

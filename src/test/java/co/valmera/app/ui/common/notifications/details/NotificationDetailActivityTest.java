@@ -39,7 +39,7 @@ public class NotificationDetailActivityTest extends AppTest {
     @Before
     public void aSentAndAScheduledNotificationOfAsha() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        app().getAppComponent().dataManager().setUserType(1);
+        app().getAppComponent().dataManager().setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
         synchronized (ApiStub.LOCK) {
             stub.data.getAsJsonArray("notifications").add(JsonParser.parseString(SENT));
             stub.data.getAsJsonArray("notifications").add(JsonParser.parseString(SCHEDULED));

@@ -40,7 +40,7 @@ public class NotificationPanelActivityTest extends AppTest {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         dataManager.setUserId(1);
-        dataManager.setUserType(1);
+        dataManager.setUserType(co.valmera.app.utils.AppConstants.UserRole.TUTOR.getValue());
         dataManager.setPremiumType("premium");
         // one more for Asha from the institute, one she sent and one she scheduled
         synchronized (ApiStub.LOCK) {

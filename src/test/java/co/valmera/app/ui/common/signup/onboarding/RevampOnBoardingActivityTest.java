@@ -24,7 +24,7 @@ public class RevampOnBoardingActivityTest extends AppTest {
 
     @Test
     public void aStudentPagesThroughAndGetsToSignUp() {
-        Intent intent = new Intent(app(), RevampOnBoardingActivity.class).putExtra("param_type", 2);
+        Intent intent = new Intent(app(), RevampOnBoardingActivity.class).putExtra("param_type", co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue());
         RevampOnBoardingActivity screen = Robolectric.buildActivity(RevampOnBoardingActivity.class, intent).setup().get();
         ViewPager pager = screen.findViewById(R.id.view_pager);
         String[] titles = screen.getResources().getStringArray(R.array.onboarding_revamp_text_student);
@@ -43,6 +43,6 @@ public class RevampOnBoardingActivityTest extends AppTest {
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SignUpActivityV2.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("param_type", -1));
+        assertEquals(co.valmera.app.utils.AppConstants.UserRole.STUDENT.getValue(), next.getIntExtra("param_type", -1));
     }
 }
