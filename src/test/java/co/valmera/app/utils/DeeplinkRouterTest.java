@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkRouterTest extends AppTest {
 
-    private static DeeplinkModel model(String screen, String one, String two) {
+    /** A router code with its first params, as a push or a home's button carries it. */
+    public static DeeplinkModel model(String screen, String one, String two) {
         DeeplinkModel model = new DeeplinkModel();
         model.setScreen(screen);
         model.setParamOne(one);

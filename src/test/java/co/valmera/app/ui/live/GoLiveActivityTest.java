@@ -2,6 +2,7 @@ package co.valmera.app.ui.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.valmera.app.utils.DeeplinkRouterTest.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
@@ -84,17 +84,9 @@ public class GoLiveActivityTest extends AppTest {
         assertEquals(299, stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").get("minutesLeft").getAsInt());
     }
 
-    private static DeeplinkModel link(String screen, String one, String two) {
-        DeeplinkModel model = new DeeplinkModel();
-        model.setScreen(screen);
-        model.setParamOne(one);
-        model.setParamTwo(two);
-        return model;
-    }
-
     /** As the router's AGORA_NEW / OPEN_VIDU_NEW open the new-class screen for a batch. */
     private Intent goLiveNow(boolean agora) {
-        Intent intent = DeeplinkRouter.INSTANCE.resolveIntent(app(), link(agora ? "AGORA_NEW" : "OPEN_VIDU_NEW", "1", "7"), null);
+        Intent intent = DeeplinkRouter.INSTANCE.resolveIntent(app(), model(agora ? "AGORA_NEW" : "OPEN_VIDU_NEW", "1", "7"), null);
         AgoraLiveClassesActivity screen = Robolectric.buildActivity(AgoraLiveClassesActivity.class, intent).setup().get();
         await(() -> !text(screen, R.id.timeLeft).isEmpty());
         ((EditText) screen.findViewById(R.id.et_title)).setText("Doubt clearing");
@@ -122,7 +114,7 @@ public class GoLiveActivityTest extends AppTest {
         assertTrue(openVidu.getBooleanExtra("PARAM_IS_HOST", false));
         String id = openVidu.getStringExtra("PARAM_SESSION_ID");
         assertEquals("live", session(id).get("status").getAsString());
-        assertTrue(DeeplinkRouter.INSTANCE.resolveIntent(app(), link("OPEN_VIDU_LIVE", id, null), null).getBooleanExtra("PARAM_IS_HOST", false));
+        assertTrue(DeeplinkRouter.INSTANCE.resolveIntent(app(), model("OPEN_VIDU_LIVE", id, null), null).getBooleanExtra("PARAM_IS_HOST", false));
 
         // the host's screen: screen sharing, and the side panel with the room tab
         LiveSessionActivity host = Robolectric.buildActivity(LiveSessionActivity.class, openVidu).setup().get();
@@ -143,7 +135,7 @@ public class GoLiveActivityTest extends AppTest {
         schedule(78, "Waves");
         // the tutor's home hands the router its codes
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
-        DeeplinkRouter.INSTANCE.handleDeeplink(home, link("AGORA_SCHEDULED", "0", "78"), null);
+        DeeplinkRouter.INSTANCE.handleDeeplink(home, model("AGORA_SCHEDULED", "0", "78"), null);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(GoLiveActivity.class.getName(), started.getComponent().getClassName());
         GoLiveActivity live = Robolectric.buildActivity(GoLiveActivity.class, started).setup().get();
