@@ -201,13 +201,14 @@ final class NotificationsRoutes {
 
     /** What the app sends about a notification, under the names the list reads. */
     private static void apply(JsonObject notification, JsonObject body) {
+        // kept as the server answers its times: UTC, ending in Z
+        String at = body.has("scheduledAt") ? utcTime(body.get("scheduledAt").getAsString()) : "";
         if (body.has("notificationType")) notification.add("type", body.get("notificationType"));
         if (body.has("notificationText")) notification.add("message", body.get("notificationText"));
         for (String key : new String[]{"imageUrl", "imageName", "deeplinkForEdit"}) {
             if (body.has(key)) notification.add(key, body.get(key));
         }
         notification.addProperty("sendSMS", body.has("sendSMS") ? body.get("sendSMS").getAsInt() : 0);
-        String at = body.has("scheduledAt") ? body.get("scheduledAt").getAsString() : "";
         notification.addProperty("scheduledAt", at);
         notification.addProperty("notificationDate", at.isEmpty() ? format(new Date()) : at);
         // the landing screen it opens, as the deeplink the receivers' app follows
@@ -263,6 +264,15 @@ final class NotificationsRoutes {
 
     private static String format(Date date) {
         return utc().format(date);
+    }
+
+    /** The time sent (in UTC or with its zone offset) in UTC ending in Z; "" stays "". */
+    private static String utcTime(String at) {
+        try {
+            return at.isEmpty() ? at : format(parse(at));
+        } catch (ParseException e) {
+            throw new Routes.Failure(ApiStub.Reply.error(400, "Bad scheduledAt: " + at, null));
+        }
     }
 
     /** A UTC time ending in Z, or one with its zone offset (as the app's schedule sends it). */

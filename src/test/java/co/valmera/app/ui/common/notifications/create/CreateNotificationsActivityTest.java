@@ -9,24 +9,37 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.notifications.RecipientModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.attachment.AttachmentUploadService;
+import co.valmera.app.ui.common.notifications.details.NotificationDetailActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingModel;
+import co.valmera.app.ui.common.notifications.recieve.NotificationListFragment;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.common.utils.DatePickerDialogFragment;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +55,17 @@ public class CreateNotificationsActivityTest extends AppTest {
 
     @Before
     public void open() {
-        app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        app().getAppComponent().dataManager().setUserType(1);
-        activity = Robolectric.buildActivity(CreateNotificationsActivity.class).setup().get();
+        SignIn.mobile(app(), stub, "9876543210");
+        activity = Robolectric.buildActivity(CreateNotificationsActivity.class, createIntent(null, null)).setup().get();
+    }
+
+    /** The screen as the router's CREATE_NOTIFICATIONS code opens it: a prefilled title and text. */
+    private Intent createIntent(String title, String text) {
+        DeeplinkModel model = new DeeplinkModel();
+        model.setScreen("CREATE_NOTIFICATIONS");
+        model.setParamOne(title);
+        model.setParamTwo(text);
+        return DeeplinkRouter.INSTANCE.resolveIntent(app(), model, null);
     }
 
     /** Writes the notification and picks its batch (Physics Class 11 A) and landing screen (Home) as the pickers answer. */
@@ -105,6 +126,25 @@ public class CreateNotificationsActivityTest extends AppTest {
         assertEquals("", sent.get("scheduledAt").getAsString());
     }
 
+    /** The time as the lists and the schedule show it, in this device's zone. */
+    private String listed(Calendar time) {
+        return new SimpleDateFormat(app().getString(R.string.date_format_hour_minute_month_name), Locale.getDefault()).format(time.getTime());
+    }
+
+    /** The one notification of the SCHEDULED tab, once shown (after its header). */
+    private static View scheduledRow(NotificationPanelActivity panel) {
+        ((ViewPager) panel.findViewById(R.id.view_pager_notifications)).setCurrentItem(2);
+        for (Fragment f : panel.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotificationListFragment && "SCHEDULED".equals(((NotificationListFragment) f).getType()) && f.getView() != null) {
+                RecyclerView list = f.getView().findViewById(R.id.rv_notification);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list.getChildCount() == 2 ? list.getChildAt(1) : null;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void schedulesANotificationForTheTimePicked() {
         write("Results", "Results come out at 10.");
@@ -120,6 +160,25 @@ public class CreateNotificationsActivityTest extends AppTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         JsonObject scheduled = send("Results");
-        assertTrue(scheduled.get("scheduledAt").getAsString(), scheduled.get("scheduledAt").getAsString().contains("T10:00:"));
+        String at = scheduled.get("scheduledAt").getAsString();
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 0);
+        String at10 = listed(tomorrow);
+
+        // its time in the SCHEDULED tab (a premium tutor's) and in its detail; the detail's edit keeps it
+        app().getAppComponent().dataManager().setPremiumType("premium");
+        NotificationPanelActivity panel = Robolectric.buildActivity(NotificationPanelActivity.class).setup().get();
+        await(() -> scheduledRow(panel) != null);
+        View row = scheduledRow(panel);
+        assertEquals(at10, ((TextView) row.findViewById(R.id.tv_time_ago)).getText().toString());
+        row.performClick();
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class,
+                shadowOf(panel).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(at10, ((TextView) detail.findViewById(R.id.layout_item_notification).findViewById(R.id.tv_time_ago)).getText().toString());
+        shadowOf(detail).clickMenuItem(R.id.option_edit);
+        activity = Robolectric.buildActivity(CreateNotificationsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(at10, ((TextView) activity.findViewById(R.id.tv_data_time_schedule)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Results day");
+        assertEquals(at, send("Results day").get("scheduledAt").getAsString());
     }
 }
