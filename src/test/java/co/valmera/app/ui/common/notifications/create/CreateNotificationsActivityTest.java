@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,21 @@ public class CreateNotificationsActivityTest extends AppTest {
         assertEquals(1, sent.get("sendSMS").getAsInt());
         assertEquals("{\"screen\":\"SCREEN_HOME\"}", sent.get("deeplink").getAsString());
         assertEquals("", sent.get("scheduledAt").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theScreenShowsItsFieldsBelowTheToolbar() {
+        CreateNotificationsActivity prefilled = Robolectric.buildActivity(CreateNotificationsActivity.class,
+                createIntent("Fee reminder", "Fees are due on Friday.")).setup().get();
+        View toolbar = prefilled.findViewById(R.id.toolbar);
+        for (int id : new int[]{R.id.et_notification_title, R.id.et_notification_text, R.id.ll_select_recipients,
+                R.id.llLandingContainer, R.id.tv_add_attachment, R.id.b_done}) {
+            Rect shown = new Rect();
+            assertTrue(prefilled.getResources().getResourceEntryName(id), prefilled.findViewById(id).getGlobalVisibleRect(shown));
+            assertTrue(prefilled.getResources().getResourceEntryName(id), shown.top >= toolbar.getBottom() && shown.height() > 0);
+        }
+        assertEquals("Fee reminder", ((EditText) prefilled.findViewById(R.id.et_notification_title)).getText().toString());
     }
 
     /** The time as the lists and the schedule show it, in this device's zone. */
