@@ -11,7 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.liveClasses.LiveSession
 import co.valmera.app.ui.live.ui.message.MessageActivity
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity
 import co.valmera.edut.R
+import com.google.android.material.snackbar.Snackbar
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_go_live.*
 
@@ -51,7 +53,9 @@ class GoLiveActivity : AgoraBaseActivity() {
         val component = (application as ValmeraApplication).appComponent
         viewModel = ViewModelProvider(this, LiveViewModelFactory(component.dataManager(), CompositeDisposable(), component.schedulerProvider()))
                 .get(LiveViewModel::class.java)
-        viewModel.createSessionResult.observe(this, Observer { response -> response.data?.let { onSessionReady(it) } })
+        viewModel.createSessionResult.observe(this, Observer { response ->
+            response.data?.let { if (it.isLiveClassEliglible == 0) onIneligible(response.message, it.showRechargeButton == 1) else onSessionReady(it) }
+        })
         viewModel.statusResult.observe(this, Observer { tv_live_status.text = it })
         viewModel.students2.observe(this, Observer { tv_live_students.text = getString(R.string.live_students_count, it.size) })
         viewModel.errorMessage.observe(this, Observer { showErrorToast(it) })
@@ -112,6 +116,15 @@ class GoLiveActivity : AgoraBaseActivity() {
         handler.removeCallbacks(statusPoll)
         handler.post(statusPoll)
         viewModel.loadStudents(session.entityType, session.entityId, session.batchCode)
+    }
+
+    /** No live minutes left: the server's message, with the recharge when it offers it (as AgoraLiveClassesActivity does). */
+    private fun onIneligible(message: String?, showRecharge: Boolean) {
+        tv_live_status.text = message
+        if (!showRecharge) return showInfoToast(message)
+        Snackbar.make(findViewById(android.R.id.content), message ?: "", Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.recharge_now)) { startActivity(Intent(this, SmsRechargeActivity::class.java).putExtra(SmsRechargeActivity.PARAM_LIVE, true)) }
+                .show()
     }
 
     override fun onDestroy() {

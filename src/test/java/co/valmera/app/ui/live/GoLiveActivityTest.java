@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.openvidu.ui.session.activities.LiveSessionActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonObject;
@@ -71,6 +75,29 @@ public class GoLiveActivityTest extends AppTest {
         assertEquals("ended", session("77").get("status").getAsString());
         // the class ran under a minute: one minute is used
         assertEquals(299, stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").get("minutesLeft").getAsInt());
+    }
+
+    @Test
+    public void withNoLiveMinutesLeftTheClassIsRefusedWithTheRechargeOffer() {
+        SignIn.mobile(app(), stub, "9876543210");
+        stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").addProperty("minutesLeft", 0);
+        JsonObject scheduled = new JsonObject();
+        scheduled.addProperty("liveSessionId", 78);
+        scheduled.addProperty("title", "Optics");
+        scheduled.addProperty("status", "scheduled");
+        stub.data.getAsJsonArray("liveSessions").add(scheduled);
+        DeeplinkModel model = new DeeplinkModel();
+        model.setScreen("AGORA_LIVE");
+        model.setParamOne("78");
+
+        GoLiveActivity activity = Robolectric.buildActivity(GoLiveActivity.class, DeeplinkRouter.INSTANCE.resolveIntent(app(), model, null)).setup().get();
+        await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        assertEquals("You have no live minutes left. Recharge to go live.", text(activity, R.id.tv_live_status));
+        assertEquals("scheduled", session("78").get("status").getAsString());
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent recharge = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmsRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        assertTrue(recharge.getBooleanExtra(SmsRechargeActivity.PARAM_LIVE, false));
     }
 
     private Intent goLiveNow(boolean agora) {
