@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
 import org.junit.Test;
@@ -18,16 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest extends AppTest {
 
+    /** The banner as the router's UTIL_FULL_SCREEN code opens it. */
     private FullScreenActivity open(String paramTwo) {
-        String deeplink = "{\"screen\": \"UTIL_FULL_SCREEN\", \"paramTwo\": \"" + paramTwo + "\"}";
-        return Robolectric.buildActivity(FullScreenActivity.class, new Intent(app(), FullScreenActivity.class)
-                .putExtra(FullScreenActivity.PARAM_DEEP_LINK, deeplink)).setup().get();
+        DeeplinkModel model = new DeeplinkModel();
+        model.setScreen("UTIL_FULL_SCREEN");
+        model.setParamTwo(paramTwo);
+        return Robolectric.buildActivity(FullScreenActivity.class, DeeplinkRouter.INSTANCE.resolveIntent(app(), model, null)).setup().get();
     }
 
     @Test
     public void theBannersTapFollowsItsDeeplink() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         FullScreenActivity banner = open("SCREEN_CATEGORY_LISTING,1,Science");
+        // full screen: no title bar above the banner
+        assertNull(banner.getSupportActionBar());
         banner.findViewById(R.id.iv_fs_background).performClick();
         Intent next = shadowOf(banner).getNextStartedActivity();
         assertEquals(CategoryListingActivity.class.getName(), next.getComponent().getClassName());
