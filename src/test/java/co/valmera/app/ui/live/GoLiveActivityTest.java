@@ -16,6 +16,7 @@ import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.live.ui.message.MessageActivity;
 import co.valmera.app.ui.openvidu.ui.session.activities.LiveSessionActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
@@ -82,6 +83,23 @@ public class GoLiveActivityTest extends AppTest {
         assertEquals("ended", session("77").get("status").getAsString());
         // the class ran under a minute: one minute is used
         assertEquals(299, stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").get("minutesLeft").getAsInt());
+    }
+
+    @Test
+    public void withNoLiveMinutesLeftTheClassIsRefusedWithTheRechargeOffer() {
+        SignIn.mobile(app(), stub, "9876543210");
+        stub.data.getAsJsonObject("liveRecharge").getAsJsonObject("101").addProperty("minutesLeft", 0);
+        schedule(78, "Optics");
+
+        GoLiveActivity activity = Robolectric.buildActivity(GoLiveActivity.class,
+                DeeplinkRouter.INSTANCE.resolveIntent(app(), model("AGORA_LIVE", "78", null), null)).setup().get();
+        await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        assertEquals("You have no live minutes left. Recharge to go live.", text(activity, R.id.tv_live_status));
+        assertEquals("scheduled", session("78").get("status").getAsString());
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent recharge = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmsRechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        assertTrue(recharge.getBooleanExtra(SmsRechargeActivity.PARAM_LIVE, false));
     }
 
     /** As the router's AGORA_NEW / OPEN_VIDU_NEW open the new-class screen for a batch. */
