@@ -116,26 +116,20 @@ final class Batch2Routes {
         });
         announcements(stub);
         folders(stub);
-        // a new batch with the owner and subjects of the batch it is made from, listed with the tutor's batches
-        stub.route("POST", "/v2/batches/create/{batchCode}", r -> {
+        // a new batch from the form alone (owned by its tutor), or with the owner and subjects of the batch it is made from
+        stub.route("POST", "/v2/batches/create/", r -> createBatch(stub, r, null));
+        stub.route("POST", "/v2/batches/create/{batchCode}", r -> createBatch(stub, r, r.param("batchCode")));
+        // batches closed (archived) or opened again: the tutor's home lists them with the archived ones
+        stub.route("PATCH", "/v2/batches/archive", r -> {
             user(stub, r);
-            JsonObject from = Routes.find(stub, "testBatches", "batchCode", r.param("batchCode"));
-            if (from == null) return ApiStub.Reply.error(404, "Batch not found", null);
             JsonObject request = r.json();
-            if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()) return ApiStub.Reply.error(400, "Batch name needed", null);
-            JsonArray batches = stub.data.getAsJsonArray("testBatches");
-            int id = 0;
-            for (JsonElement e : batches) id = Math.max(id, e.getAsJsonObject().get("batchId").getAsInt());
-            JsonObject batch = from.deepCopy();
-            batch.addProperty("batchId", id + 1);
-            batch.addProperty("batchCode", "BATCH" + (id + 1));
-            batch.add("name", request.get("name"));
-            batch.add("students", new JsonArray());
-            batches.add(batch);
-            JsonObject listed = new JsonObject();
-            for (String key : new String[]{"batchId", "batchCode", "name"}) listed.add(key, batch.get(key));
-            stub.data.getAsJsonArray("batch2Batches").add(listed);
-            return ApiStub.Reply.ok(message("Batch created"));
+            if (!request.has("batchIds") || !request.has("isArchive")) return ApiStub.Reply.error(400, "batchIds and isArchive needed", null);
+            for (JsonElement id : request.getAsJsonArray("batchIds")) {
+                JsonObject batch = Routes.find(stub, "homeBatches", "batchId", id.getAsString());
+                if (batch == null) return ApiStub.Reply.error(404, "Batch not found", null);
+                batch.add("isArchive", request.get("isArchive"));
+            }
+            return ApiStub.Reply.ok(new JsonObject());
         });
         // students added to a batch as its members; a mobile already in the batch is not added again
         stub.route("POST", "/batches/{batchCode}/students", r -> {
@@ -177,6 +171,55 @@ final class Batch2Routes {
             setting.add("value", change.get("value"));
             return ApiStub.Reply.ok(message("Settings saved"));
         });
+    }
+
+    /** A new batch (of the batch fromCode when given) with the name and subject sent, in the tutor's batches and on the home. */
+    private static ApiStub.Reply createBatch(ApiStub stub, ApiStub.Request r, String fromCode) {
+        JsonObject user = user(stub, r);
+        JsonObject from = fromCode == null ? null : Routes.find(stub, "testBatches", "batchCode", fromCode);
+        if (fromCode != null && from == null) return ApiStub.Reply.error(404, "Batch not found", null);
+        JsonObject request = r.json();
+        if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()) return ApiStub.Reply.error(400, "Batch name needed", null);
+        JsonArray batches = stub.data.getAsJsonArray("testBatches");
+        int id = 0;
+        for (JsonElement e : batches) id = Math.max(id, e.getAsJsonObject().get("batchId").getAsInt());
+        JsonObject batch = from != null ? from.deepCopy() : new JsonObject();
+        if (from == null) {
+            JsonObject owner = new JsonObject();
+            owner.add("id", user.get("id"));
+            owner.add("name", user.get("name"));
+            JsonArray owners = new JsonArray();
+            owners.add(owner);
+            batch.add("owner", owners);
+            batch.add("orgId", user.get("orgId"));
+            batch.add("batchCoownerSettings", new JsonArray());
+        }
+        batch.addProperty("batchId", id + 1);
+        batch.addProperty("batchCode", "BATCH" + (id + 1));
+        batch.add("name", request.get("name"));
+        batch.add("students", new JsonArray());
+        batch.add("subjects", new JsonArray());
+        // the subjects it teaches: those of the batch it is made from, and the one sent
+        JsonArray subjects = from == null ? new JsonArray() : listOf(stub, "batchSubjects", from.get("batchId").getAsString()).deepCopy();
+        if (request.has("subjectName")) {
+            JsonObject subject = new JsonObject();
+            subject.addProperty("id", 1000 + 100 * (id + 1));
+            subject.add("name", request.get("subjectName"));
+            subjects.add(subject);
+        }
+        stub.data.getAsJsonObject("batchSubjects").add(String.valueOf(id + 1), subjects);
+        batches.add(batch);
+        JsonObject listed = new JsonObject();
+        for (String key : new String[]{"batchId", "batchCode", "name"}) listed.add(key, batch.get(key));
+        stub.data.getAsJsonArray("batch2Batches").add(listed);
+        JsonObject home = listed.deepCopy();
+        home.addProperty("labelDesc", "");
+        home.add("ownerUserId", batch.getAsJsonArray("owner").get(0).getAsJsonObject().get("id"));
+        home.addProperty("isArchive", 0);
+        home.addProperty("createdAt", java.time.LocalDate.now().toString());
+        for (String key : new String[]{"students", "requests", "classes"}) home.add(key, new JsonArray());
+        stub.data.getAsJsonArray("homeBatches").add(home);
+        return ApiStub.Reply.ok(message("Batch created"));
     }
 
     private static void announcements(ApiStub stub) {

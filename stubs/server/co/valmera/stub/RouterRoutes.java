@@ -24,14 +24,40 @@ final class RouterRoutes {
     }
 
     private static void batch(ApiStub stub) {
-        // a batch as its student sees it
+        // a batch as its tutor or student sees it: a tutor's batch with its owner, course and co-owner settings
         stub.route("GET", "/v2/batches/{batchCode}/overview", r -> {
             Routes.user(stub, r);
-            JsonObject batch = Routes.find(stub, "feeBatches", "batchCode", r.param("batchCode"));
+            JsonObject kept = Routes.find(stub, "testBatches", "batchCode", r.param("batchCode"));
+            JsonObject batch = kept != null ? overview(stub, kept) : Routes.find(stub, "feeBatches", "batchCode", r.param("batchCode"));
             if (batch == null) return ApiStub.Reply.error(404, "No such batch", null);
             return ApiStub.Reply.ok(Routes.data(batch));
         });
         // the batch's tabs, their order and which show
+    }
+
+    /** The co-owner setting types as the batch page's settings name them. */
+    private static final String[][] PERMISSIONS = {{"STUDENT", "studentManagementPermission"}, {"VIDEO", "resourceManagementPermission"},
+            {"ASSIGNMENT", "homeworkManagementPermission"}, {"TEST", "testPermission"}, {"ATTENDANCE", "attendancePermission"},
+            {"ANNOUNCEMENT", "announcementPermission"}, {"BATCH", "batchEditPermission"}};
+
+    /** A tutor's batch as the batch page reads it: the owner's tutor id, the course and the co-owner settings. */
+    private static JsonObject overview(ApiStub stub, JsonObject kept) {
+        JsonObject batch = new JsonObject();
+        for (String key : new String[]{"batchId", "batchCode", "name", "courseId"}) batch.add(key, kept.get(key));
+        JsonObject owner = kept.getAsJsonArray("owner").get(0).getAsJsonObject();
+        batch.add("ownerUserId", owner.get("id"));
+        batch.add("ownerName", owner.get("name"));
+        JsonObject user = Routes.find(stub, "users", "id", owner.get("id").getAsString());
+        if (user != null && user.has("tutorId")) batch.add("ownerId", user.get("tutorId"));
+        JsonObject settings = new JsonObject();
+        for (JsonElement e : kept.getAsJsonArray("batchCoownerSettings")) {
+            JsonObject setting = e.getAsJsonObject();
+            for (String[] p : PERMISSIONS) {
+                if (p[0].equals(setting.get("type").getAsString())) settings.add(p[1], setting.get("value"));
+            }
+        }
+        batch.add("batchCoownerSettings", settings);
+        return batch;
     }
 
     private static JsonArray list(ApiStub stub, String name) {
