@@ -29,8 +29,8 @@ open class TabPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(mana
         fragments.add(fragment ?: co.valmera.app.ui.common.EmptyFragment())
     }
 
-    /** The page whose title is title, or -1 (the same as getPosition). */
-    fun positionOf(title: String?): Int = getPosition(title)
+    /** The page whose title is title in any case (a batch's tab labels, "Students", are the server's), or -1. */
+    fun positionOf(title: String?): Int = getTabPosition(title)
 
     fun getPositionOf(title: String?): Int = getPosition(title)
 

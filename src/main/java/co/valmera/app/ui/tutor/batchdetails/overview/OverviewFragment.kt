@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,12 +16,15 @@ import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.edut.R
 import io.reactivex.Observable
 
 /**
  * The batch page's overview tab: the batch's name and code and its class timings of the week
- * (BatchTimingAdapter); the timing row opens the batch's timings through the host.
+ * (BatchTimingAdapter); the timing row opens the batch's timings through the host, and its
+ * buttons the batch's settings, its edit, adding students, its join requests (shown on the
+ * students tab), its announcements and its attendance.
  */
 class OverviewFragment : BaseFragment() {
 
@@ -60,6 +64,12 @@ class OverviewFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.tv_batch_name).text = args.getString(KEY_NAME)
         view.findViewById<TextView>(R.id.tv_batch_code).text = args.getString(KEY_CODE)
         view.findViewById<View>(R.id.tv_timings_title).setOnClickListener { listener?.openBatchTimings() }
+        view.findViewById<View>(R.id.btn_batch_settings).setOnClickListener { listener?.openBatchSettings() }
+        view.findViewById<View>(R.id.btn_edit_batch).setOnClickListener { listener?.openUpdateBatch(BatchDetailsActivity.BATCH_UPDATE_CODE, false) }
+        view.findViewById<View>(R.id.btn_add_students).setOnClickListener { listener?.onAddStudentsClick() }
+        view.findViewById<View>(R.id.btn_announcements).setOnClickListener { listener?.onAnnouncementTabRequested() }
+        view.findViewById<View>(R.id.btn_attendance).setOnClickListener { listener?.onAttendanceTabRequested() }
+        view.findViewById<CompoundButton>(R.id.switch_join_requests).setOnCheckedChangeListener { _, checked -> listener?.onJoinRequestsToggled(checked) }
         timingList = view.findViewById<RecyclerView>(R.id.rv_timings).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = BatchTimingAdapter(context, timings, RecyclerView.VERTICAL, false)

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.batchdetails.students
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,8 @@ import co.valmera.edut.R
 
 /**
  * The batch page's students tab: hosts the batch's StudentsFragment, showing its members or,
- * when the host asks, its pending join requests.
+ * when the host asks, its pending join requests; its buttons add students (through the host) and
+ * open the join requests to accept.
  */
 class BatchStudentFragment : BaseFragment() {
 
@@ -22,6 +24,8 @@ class BatchStudentFragment : BaseFragment() {
         inflater.inflate(R.layout.fragment_batch_student, container, false)
 
     override fun setUp(view: View) {
+        view.findViewById<View>(R.id.btn_students_add).setOnClickListener { (activity as? StudentsFragment.StudentsListener)?.openAddStudents() }
+        view.findViewById<View>(R.id.btn_students_requests).setOnClickListener { openJoinRequests() }
         if (students != null) return
         val args = requireArguments()
         childFragmentManager.beginTransaction().replace(R.id.fl_students, StudentsFragment.newInstance(
@@ -29,6 +33,23 @@ class BatchStudentFragment : BaseFragment() {
             args.getInt(KEY_OWNER_ID), args.getBoolean(KEY_IS_ONLINE), AppConstants.BatchType.CURRENT.value,
             args.getParcelable(KEY_COOWNER_SETTINGS), false, false, false)).commitNow()
         isDataLoaded = true
+    }
+
+    /** The batch's pending join requests, to accept; the members are listed again on return. */
+    private fun openJoinRequests() {
+        val args = requireArguments()
+        startActivityForResult(Intent(context, RequestedStudentsActivity::class.java)
+            .putExtra("PARAM_BATCH_CODE", args.getString(KEY_BATCH_CODE))
+            .putExtra("PARAM_BATCH_SHARE_MESSAGE", args.getString(KEY_SHARE_MESSAGE))
+            .putExtra("PARAM_BATCH_ID", args.getInt(KEY_BATCH_ID))
+            .putExtra("PARAM_BATCH_OWNER_ID", args.getInt(KEY_OWNER_ID))
+            .putExtra("PARAM_IS_ONLINE_BATCH", args.getBoolean(KEY_IS_ONLINE))
+            .putExtra("param_coowner_settings", args.getParcelable<BatchCoownerSettings>(KEY_COOWNER_SETTINGS)), REQUEST_JOIN_REQUESTS)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_JOIN_REQUESTS) setStudentsType(AppConstants.BatchType.CURRENT.value)
     }
 
     /** Shows the batch's students of the type given (current or requested). */
@@ -49,6 +70,7 @@ class BatchStudentFragment : BaseFragment() {
     }
 
     companion object {
+        private const val REQUEST_JOIN_REQUESTS = 102
         private const val KEY_SHARE_MESSAGE = "EXTRA_SHARE_MESSAGE"
         private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"
         private const val KEY_BATCH_ID = "EXTRA_BATCH_ID"
