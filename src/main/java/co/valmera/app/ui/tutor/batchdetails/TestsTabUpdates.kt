@@ -8,6 +8,7 @@ import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
 fun BatchDetailsTestsFragment.updateBatch(batch: BatchList?) {
     val code = batch?.batchCode ?: return
     requireArguments().putString("EXTRA_BATCH_CODE", code)
+    requireArguments().putParcelable("EXTRA_BATCH", batch.toBaseModel())
     if (view != null) presenter.getBatchTestsData(code)
 }
 

@@ -14,6 +14,7 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.utils.InputDialogFragment
 import co.valmera.app.ui.common.utils.InputListener
 import co.valmera.app.ui.common.utils.adapter.TextRowAdapter
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.HomeworkDetailActivity
 import co.valmera.edut.R
 import com.google.gson.JsonObject
@@ -59,6 +60,13 @@ class HomeworkFragment : BaseFragment() {
                 homeworks.forEach { rows.add("${it.title} (${it.submissionCount} submitted)") }
                 list?.adapter?.notifyDataSetChanged()
             }, { onError(it.message) }))
+    }
+
+    /** The shown tab offers the batch page's add button, which the page hides on each page change. */
+    override fun onResume() {
+        super.onResume()
+        // the batch page's button, which it offers as its announcements tab's listener
+        view?.post { (activity as? AnnouncementHistoryFragment.AnnouncementHistoryListener)?.setFabVisibility(true) }
     }
 
     fun refreshHomework() = loadData()

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.batchdetails.tests
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.base.TestBaseModel
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.batch.list.BatchList
@@ -20,6 +22,8 @@ import co.valmera.app.data.model.peerchallenge.ScoreBoardSummary
 import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity
+import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity
 import co.valmera.edut.R
 
 /**
@@ -70,8 +74,24 @@ class BatchDetailsTestsFragment : BaseFragment(), BatchTestsView, TestItemListen
         }
     }
 
-    /** The batch page's add button: nothing to add from this tab. */
-    fun onFabClick(source: String) {}
+    /** The shown tab offers the batch page's add button, which the page hides on each page change. */
+    override fun onResume() {
+        super.onResume()
+        // the batch page's button, which it offers as its announcements tab's listener
+        view?.post { (activity as? AnnouncementHistoryFragment.AnnouncementHistoryListener)?.setFabVisibility(true) }
+    }
+
+    /** The batch page's add button: a new test of the batch. */
+    fun onFabClick(source: String) {
+        startActivityForResult(Intent(context, CreateTestActivity::class.java)
+            .putExtra("param_batch_details", requireArguments().getParcelable<BatchBaseModel>(KEY_BATCH)), REQUEST_CREATE_TEST)
+    }
+
+    /** A test created is listed with the batch's others. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CREATE_TEST && resultCode == Activity.RESULT_OK) presenter.getBatchTestsData(batchCode)
+    }
 
     override fun showBatchTestsDetails(testList: List<TestListItemModel>, attendeeCount: Int,
                                        scoreBoardSummary: ScoreBoardSummary?, footerCard: FooterCard?) {
@@ -119,9 +139,14 @@ class BatchDetailsTestsFragment : BaseFragment(), BatchTestsView, TestItemListen
     companion object {
         const val TAG = "BatchDetailsTestsFragment"
         private const val KEY_BATCH_CODE = "EXTRA_BATCH_CODE"
+        private const val KEY_BATCH = "EXTRA_BATCH"
+        private const val REQUEST_CREATE_TEST = 103
 
         fun newInstance(batch: BatchList?, coownerSettings: BatchCoownerSettings?) = BatchDetailsTestsFragment().apply {
-            arguments = Bundle().apply { putString(KEY_BATCH_CODE, batch?.batchCode) }
+            arguments = Bundle().apply {
+                putString(KEY_BATCH_CODE, batch?.batchCode)
+                putParcelable(KEY_BATCH, batch?.toBaseModel())
+            }
         }
     }
 }

@@ -70,6 +70,12 @@ class AnnouncementHistoryFragment : BaseFragment() {
             }, { onError(it.message) }))
     }
 
+    /** The shown tab offers the batch page's add button (compose), which the page hides on each page change. */
+    override fun onResume() {
+        super.onResume()
+        view?.post { listener?.setFabVisibility(true) }
+    }
+
     private fun showNotices() {
         rows.clear()
         notices.forEach { rows.add(it.message ?: "") }
