@@ -449,6 +449,7 @@ class AppDataManager @Inject constructor(
     override fun getFilters(orgId: Int, typeId: Int?, search: String?, offset: Int?, limit: Int?, screenName: String?, tabCategoryId: Int?): Observable<GenericFiltersModel> =
             api.getGenericFilters(accessToken, typeId, search, offset, limit, screenName, tabCategoryId)
     override fun deleteBatch(token: String?, batchCode: String?): Observable<BaseResponseModel> = api.deleteBatch(token, batchCode)
+    override fun archiveBatches(token: String?, body: JsonObject?) = api.archiveBatches(token, body)
     // profiles
     private fun profileApi(): ProfileApi = api.clients().getRetrofit().create(ProfileApi::class.java)
     override fun getTabs(token: String?, userId: Int): Observable<TabsResponseModel> = api.getUserProfileTabs(token, userId)

@@ -541,6 +541,9 @@ public interface DataManager {
 
     Observable<BaseResponseModel> deleteBatch(String token, String batchCode);
 
+    /** Closes (archives) batches, or opens them again: {"batchIds": [...], "isArchive": 1 or 0}. */
+    Observable<co.valmera.app.data.model.batchV2.ArchiveBatchesResponse> archiveBatches(String token, JsonObject body);
+
     Observable<AllFacultiesResponseModel> getFacultyCoowners(String token, int courseId, int limit, int offset, String search);
 
     Observable<BaseResponseModel> updateCourseCoowner(String token, Integer courseId, JsonObject body);

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Edits a batch's details (param_batch_details): its name and a subject it teaches. Saving
- * returns the batch with result code 12311.
+ * returns the batch, of the type handed in, with result code 12311.
  */
 class UpdateBatchActivity : BaseActivity() {
 
@@ -26,7 +26,8 @@ class UpdateBatchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_batch)
         // the batch page hands its BatchList, the create-test screen a BatchBaseModel
-        val batch = intent.getParcelableExtra<BatchBaseModel>("param_batch_details") ?: (intent.getSerializableExtra("param_batch_details") as? BatchList)
+        val batchList = intent.getSerializableExtra("param_batch_details") as? BatchList
+        val batch = intent.getParcelableExtra<BatchBaseModel>("param_batch_details") ?: batchList
                 ?.let { BatchBaseModel().apply { batchId = it.batchId; batchCode = it.batchCode; name = it.name } } ?: return finish()
         val name = findViewById<EditText>(R.id.et_batch_name)
         val subject = findViewById<EditText>(R.id.et_subject)
@@ -49,7 +50,9 @@ class UpdateBatchActivity : BaseActivity() {
                         hideLoading()
                         batch.name = body.get("name").asString
                         if (body.has("subjectName")) batch.subjectName = body.get("subjectName").asString
-                        setResult(12311, Intent().putExtra("param_batch_details", batch))
+                        // the batch as it was handed: the batch page reads its BatchList back
+                        setResult(12311, if (batchList == null) Intent().putExtra("param_batch_details", batch)
+                                else Intent().putExtra("param_batch_details", batchList.also { it.name = batch.name ?: it.name; it.subjectName = batch.subjectName ?: it.subjectName }))
                         finish()
                     }, {
                         hideLoading()
