@@ -10,8 +10,9 @@ import co.valmera.edut.R
 import com.google.gson.JsonObject
 
 /**
- * Creates a batch, with a name and a subject it teaches, from the batch page's batch
- * (param_batch_details), whose owner and subjects it takes over.
+ * Creates a batch, with a name and a subject it teaches: from the batch page's batch
+ * (param_batch_details), whose owner and subjects it takes over, or from the form alone when no
+ * batch is handed in (the home's add, the router's CREATE_BATCH).
  */
 class CreateBatchActivity : BaseActivity() {
 
@@ -35,7 +36,7 @@ class CreateBatchActivity : BaseActivity() {
                 if (subject.isNotEmpty()) addProperty("subjectName", subject)
             }
             val dataManager = presenter.dataManager
-            presenter.compositeDisposable.add(dataManager.createBatch(dataManager.accessToken, body, from?.batchCode)
+            presenter.compositeDisposable.add(dataManager.createBatch(dataManager.accessToken, body, from?.batchCode ?: "")
                 .subscribeOn(presenter.schedulerProvider.io())
                 .observeOn(presenter.schedulerProvider.ui())
                 .subscribe({

@@ -76,9 +76,9 @@ class BatchesListFragment : BaseFragment(), BatchesListMvpView {
         if (isDataLoaded && !presenter.isLoading) loadData()
     }
 
-    /** The home's add button: a new batch. */
+    /** The home's add button: a new batch, listed on return. */
     fun onAddClicked() {
-        startActivity(Intent(context, CreateBatchActivity::class.java))
+        startActivityForResult(Intent(context, CreateBatchActivity::class.java), 1011)
     }
 
     override fun showBatches(totalBatches: BatchesListingModel.TotalBatchesNew, isRefresh: Boolean) {
