@@ -358,7 +358,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
                 if (!presenter.isBatchActive()) {
                     logBatchEvent("Batch video deleted", getBatchCode());
                 }
-                presenter.onTabSelected(item.getId());
+                presenter.onSortSelected(item.getId());
             }
 
             @Override
