@@ -55,7 +55,7 @@ class CreateMessageActivity : BaseActivity() {
         }
         startActivityForResult(Intent(this, AnnouncementPreviewActivity::class.java)
             .putExtra(AnnouncementPreviewActivity.EXTRA_MESSAGE, message)
-            .putStringArrayListExtra(AnnouncementPreviewActivity.EXTRA_BATCH_CODES, codes), REQUEST_SEND)
+            .putStringArrayListExtra(AnnouncementPreviewActivity.EXTRA_BATCH_CODES, codes).putExtra("PARAM_TWO", intent.getStringExtra("PARAM_TWO")), REQUEST_SEND)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

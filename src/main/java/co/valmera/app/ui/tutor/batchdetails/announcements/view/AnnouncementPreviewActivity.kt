@@ -14,9 +14,9 @@ import com.google.gson.JsonObject
 import io.reactivex.Observable
 
 /**
- * An announcement: a composed one (EXTRA_MESSAGE to EXTRA_BATCH_CODES) previewed and sent, each
- * sent one broadcast to the open batch page; or a sent one (param_notice_item) shown, which can be
- * deleted (result PARAM_DELETE_ANNOUNCEMENT).
+ * An announcement: a composed one (EXTRA_MESSAGE to EXTRA_BATCH_CODES) previewed and sent, the copy
+ * of the batch composed from (PARAM_TWO) broadcast to its open batch page; or a sent one
+ * (param_notice_item) shown, which can be deleted (result PARAM_DELETE_ANNOUNCEMENT).
  */
 class AnnouncementPreviewActivity : BaseActivity() {
 
@@ -47,10 +47,12 @@ class AnnouncementPreviewActivity : BaseActivity() {
         val dataManager = presenter.dataManager
         findViewById<View>(R.id.btn_action).isEnabled = false
         presenter.compositeDisposable.add(Observable.fromIterable(intent.getStringArrayListExtra(EXTRA_BATCH_CODES) ?: ArrayList())
-            .concatMap { dataManager.createBatchAnnouncement(dataManager.accessToken, it, body) }
+            .concatMap { code -> dataManager.createBatchAnnouncement(dataManager.accessToken, code, body).map { code to it } }
             .subscribeOn(presenter.schedulerProvider.io())
             .observeOn(presenter.schedulerProvider.ui())
-            .subscribe({ sent ->
+            .subscribe({ (code, sent) ->
+                // the open batch page (PARAM_TWO, the batch composed from) adds only its own batch's copy
+                if (code != intent.getStringExtra("PARAM_TWO")) return@subscribe
                 sent.data?.announcements?.firstOrNull()?.let {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("announcement_broadcast_event").putExtra("param_new_announcement", it))
                 }
