@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-/** One class of a batch: its day (0 Sunday .. 6 Saturday), times ("HH:mm:ss"), subject and faculty. */
+/** One class of a batch: its day (0 Sunday .. 6 Saturday), times ("HH:mm:ss"), subject (-1 when it has none) and faculty. */
 class Timing(
     @SerializedName("id") var id: Int = 0,
     @SerializedName("batchId") var batchId: Int = 0,
     @SerializedName("day") var day: Int = 0,
     @SerializedName("start") var start: String = "",
     @SerializedName("end") var end: String = "",
-    @SerializedName("subjectId") var subjectId: Int = 0,
+    @SerializedName("subjectId") var subjectId: Int = -1,
     @SerializedName("subjectName") var subjectName: String? = null,
     @SerializedName("facultyId") var facultyId: Int = 0,
     @SerializedName("facultyName") var facultyName: String? = null,
