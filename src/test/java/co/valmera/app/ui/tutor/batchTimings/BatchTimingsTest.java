@@ -66,7 +66,7 @@ public class BatchTimingsTest extends AppTest {
     /** Extras as BatchTimingsFragment puts them for the add and edit screens. */
     private static Intent batchIntent(Class<?> screen) {
         return new Intent().setClassName("co.valmera.edut", screen.getName())
-                .putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("PARAM_COURSE_ID", 7).putExtra("PARAM_BATCH_ID", 501)
+                .putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("PARAM_COURSE_ID", 7).putExtra("PARAM_BATCH_ID", 1)
                 .putExtra("PARAM_BATCH_OWNER_ID", 11).putExtra("PARAM_BATCH_OWNER_UID", 1).putExtra("PARAM_BATCH_OWNER_NAME", "Asha Rao");
     }
 
@@ -134,7 +134,7 @@ public class BatchTimingsTest extends AppTest {
 
     @Test
     public void editRefusesBadRangeAndMissingSubjectThenSaves() {
-        Timing timing = new Timing(9001, 501, 1, "09:00:00", "10:00:00", -1, null, 11, "Asha Rao", null);
+        Timing timing = new Timing(9001, 1, 1, "09:00:00", "10:00:00", -1, null, 11, "Asha Rao", null);
         Intent intent = batchIntent(UpdateClassActivity.class).putExtra("PARAM_TIMING", timing);
         UpdateClassActivity activity = Robolectric.buildActivity(UpdateClassActivity.class, intent).setup().get();
 

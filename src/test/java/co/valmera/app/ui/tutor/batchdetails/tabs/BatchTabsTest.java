@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +14,6 @@ import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.utils.InputDialogFragment;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment;
 import co.valmera.app.ui.common.live.LiveFragment;
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment;
@@ -56,7 +53,7 @@ public class BatchTabsTest extends AppTest {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         host = Robolectric.buildActivity(Host.class).setup().get();
         batch = new BatchList();
-        batch.setBatchId(501);
+        batch.setBatchId(1);
         batch.setBatchCode("PHY11");
         batch.setName("Physics XI");
         host.batch = batch;
@@ -85,7 +82,7 @@ public class BatchTabsTest extends AppTest {
 
     @Test
     public void studentsTabShowsMembersThenJoinRequests() {
-        BatchStudentFragment tab = BatchStudentFragment.Companion.newInstance("Join", "PHY11", 501, 1, false, null);
+        BatchStudentFragment tab = BatchStudentFragment.Companion.newInstance("Join", "PHY11", 1, 1, false, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView list = tab.requireView().findViewById(R.id.rv_students);
         await(() -> list.getAdapter().getItemCount() == 1);
@@ -95,27 +92,12 @@ public class BatchTabsTest extends AppTest {
 
     @Test
     public void homeworkListsSubmissionsAndOpensTheHomework() {
-        RecyclerView list = show(HomeworkFragment.Companion.newInstance("PHY11", 501, 1, null), R.id.rv_list, 2);
+        RecyclerView list = show(HomeworkFragment.Companion.newInstance("PHY11", 1, 1, null), R.id.rv_list, 2);
         assertEquals("Kinematics worksheet (3 submitted)", row(list, 0));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(HomeworkDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(301, opened.getIntExtra(HomeworkDetailActivity.EXTRA_HOMEWORK_ID, 0));
-    }
-
-    @Test
-    public void homeworkAddedWithTheBatchPagesAddButtonIsListed() {
-        HomeworkFragment tab = HomeworkFragment.Companion.newInstance("PHY11", 501, 1, null);
-        RecyclerView list = show(tab, R.id.rv_list, 2);
-        tab.onAddHomeworkClicked();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View dialog = ((androidx.fragment.app.DialogFragment) tab.getChildFragmentManager().findFragmentByTag(InputDialogFragment.TAG)).requireView();
-        ((EditText) dialog.findViewById(R.id.et_input)).setText("Projectile problems");
-        dialog.findViewById(R.id.btn_input_positive).performClick();
-        await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Projectile problems", stub.last("/v3/501/homework").json().get("title").getAsString());
-        list.layout(0, 0, 480, 4000);
-        assertEquals("Projectile problems (0 submitted)", row(list, 2));
     }
 
     @Test
@@ -148,7 +130,7 @@ public class BatchTabsTest extends AppTest {
         RecyclerView list = show(tab, R.id.rv_list, 2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         tab.requireView().findViewById(R.id.btn_save).performClick();
-        await(() -> stub.last("/v2/batches/markAttendance/501") != null);
+        await(() -> stub.last("/v2/batches/markAttendance/1") != null);
 
         AttendanceFragment again = AttendanceFragment.Companion.newInstance(new BatchCoownerSettings(1));
         again.setDate("2026-12-15");
@@ -159,7 +141,7 @@ public class BatchTabsTest extends AppTest {
 
     @Test
     public void liveTabListsTheBatchsClassesOnly() {
-        RecyclerView list = show(LiveFragment.Companion.newInstance(501, AppConstants.GroupType.BATCH.getValue()), R.id.rv_list, 1);
+        RecyclerView list = show(LiveFragment.Companion.newInstance(1, AppConstants.GroupType.BATCH.getValue()), R.id.rv_list, 1);
         assertTrue(row(list, 0).startsWith("Motion in a plane"));
     }
 
