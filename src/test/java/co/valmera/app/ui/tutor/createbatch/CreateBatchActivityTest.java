@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity;
@@ -42,8 +40,9 @@ public class CreateBatchActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         CreateMessageActivity batches = Robolectric.buildActivity(CreateMessageActivity.class).setup().get();
-        RecyclerView list = batches.findViewById(R.id.rv_batches);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        await(() -> batches.findViewById(R.id.tv_pick_batches).isEnabled());
+        batches.findViewById(R.id.tv_pick_batches).performClick();
+        assertEquals(3, shadowOf(batches).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("extra_selectable_items").size());
     }
 
     @Test
