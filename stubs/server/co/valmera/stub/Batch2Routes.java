@@ -104,13 +104,20 @@ final class Batch2Routes {
             stub.data.getAsJsonObject("batch2Attendance").add(r.param("batchId") + "|" + request.get("attDate").getAsString(), marks);
             return ApiStub.Reply.ok(message("Attendance saved"));
         });
-        // the live classes of a batch (type 1) or a course (type 2)
+        // the live classes of a batch (type 1) or a course (type 2): the sessions LiveRoutes keeps
         stub.route("GET", "/v2/live/classes/list/videos", r -> {
             user(stub, r);
             JsonArray all = new JsonArray();
-            for (JsonElement e : stub.data.getAsJsonArray("batch2LiveClasses")) {
+            for (JsonElement e : stub.data.getAsJsonArray("liveSessions")) {
                 JsonObject c = e.getAsJsonObject();
-                if (c.get("type").getAsString().equals(r.query("type")) && c.get("entityId").getAsString().equals(r.query("entityId"))) all.add(c);
+                if (!c.has("type") || !c.has("entityId") || !c.get("type").getAsString().equals(r.query("type"))
+                        || !c.get("entityId").getAsString().equals(r.query("entityId"))) continue;
+                JsonObject row = new JsonObject();
+                row.add("id", c.get("liveSessionId"));
+                row.add("title", c.get("title"));
+                if (c.has("scheduleTime")) row.addProperty("startTime", java.time.Instant.ofEpochMilli(c.get("scheduleTime").getAsLong()).toString());
+                row.add("isAgora", c.get("isAgora"));
+                all.add(row);
             }
             return ApiStub.Reply.ok(body("liveClasses", page(all, r), all.size()));
         });

@@ -15,5 +15,7 @@ class LiveClassListingResponseModel : BaseResponseModel() {
         var id: Int = 0
         var title: String? = null
         var startTime: String? = null
+        /** An Agora class (not an OpenVidu one). */
+        var isAgora: Boolean = true
     }
 }

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.liveClasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +22,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.SignIn;
+import co.valmera.app.ui.common.live.LiveFragment;
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
+import co.valmera.app.ui.tutor.batchdetails.tabs.BatchTabsTest;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
@@ -36,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scheduling live classes: for a batch, for several courses, and with no live minutes left. */
+/** Live classes: a batch's rescheduled, deleted and added from its live tab; one for several courses; none with no live minutes left. */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraLiveClassesActivityTest extends AppTest {
 
@@ -77,9 +85,37 @@ public class AgoraLiveClassesActivityTest extends AppTest {
         return at;
     }
 
-    private JsonObject onlySession() {
-        assertEquals(1, stub.data.getAsJsonArray("liveSessions").size());
-        return stub.data.getAsJsonArray("liveSessions").get(0).getAsJsonObject();
+    /** The class the test created, after the two the stand-in's seed keeps. */
+    private JsonObject createdSession() {
+        assertEquals(3, stub.data.getAsJsonArray("liveSessions").size());
+        return stub.data.getAsJsonArray("liveSessions").get(2).getAsJsonObject();
+    }
+
+    private JsonObject session(int id) {
+        for (JsonElement e : stub.data.getAsJsonArray("liveSessions")) {
+            if (e.getAsJsonObject().get("liveSessionId").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The batch page's live tab (batch 501) and its rows once there are this many. */
+    private static RecyclerView rows(LiveFragment tab, int count) {
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_list);
+        await(() -> list.getAdapter().getItemCount() == count);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Taps a control of the tab: the screen it starts. */
+    private static Intent tap(BatchTabsTest.Host host, View control) {
+        control.performClick();
+        return shadowOf(host).getNextStartedActivityForResult().intent;
+    }
+
+    /** The screen's result, back to the tab. */
+    private static void backTo(BatchTabsTest.Host host, Intent started, AgoraLiveClassesActivity screen) {
+        shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static void confirm() {
@@ -87,39 +123,54 @@ public class AgoraLiveClassesActivityTest extends AppTest {
     }
 
     @Test
-    public void classIsScheduledRescheduledAndDeleted() {
-        AgoraLiveClassesActivity activity = open(forBatch("1", "7", 0));
-        ((EditText) activity.findViewById(R.id.et_title)).setText("Kinematics revision");
-        ((EditText) activity.findViewById(R.id.totalStudents)).setText("30");
-        activity.findViewById(R.id.llTimeSelector).performClick();
-        Calendar at = tomorrowAt(10, 30);
-        pickTime(activity, at);
-        activity.findViewById(R.id.goLive).performClick();
-        await(activity::isFinishing);
-        assertEquals("Live class is scheduled", ShadowToast.getTextOfLatestToast());
-        JsonObject session = onlySession();
-        assertEquals("Kinematics revision", session.get("title").getAsString());
-        assertEquals(at.getTimeInMillis() / 60_000, session.get("scheduleTime").getAsLong() / 60_000);
-        assertEquals(900, session.get("expectedDuration").getAsLong());
-        assertEquals("scheduled", session.get("status").getAsString());
+    public void savedClassIsRescheduledAndDeletedFromTheLiveTabAndANewOneAddedThere() {
+        SignIn.mobile(app(), stub, "9876543210");
+        BatchTabsTest.Host host = Robolectric.buildActivity(BatchTabsTest.Host.class).setup().get();
+        LiveFragment tab = LiveFragment.Companion.newInstance(501, AppConstants.GroupType.BATCH.getValue());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
 
-        String id = session.get("liveSessionId").getAsString();
-        AgoraLiveClassesActivity edit = open(AgoraLiveClassesActivity.LaunchIntents.createSessionIntent(app(), id, true));
-        assertEquals("Kinematics revision", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
+        // the saved class's row opens it to reschedule
+        Intent started = tap(host, rows(tab, 1).getChildAt(0));
+        AgoraLiveClassesActivity edit = open(started);
+        assertEquals("Motion in a plane", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
         edit.findViewById(R.id.llTimeSelector).performClick();
         Calendar later = tomorrowAt(11, 45);
         pickTime(edit, later);
         edit.findViewById(R.id.goLive).performClick();
         confirm();
         await(edit::isFinishing);
-        assertEquals(later.getTimeInMillis() / 60_000, onlySession().get("scheduleTime").getAsLong() / 60_000);
+        assertEquals(later.getTimeInMillis() / 60_000, session(601).get("scheduleTime").getAsLong() / 60_000);
+        backTo(host, started, edit);
 
-        AgoraLiveClassesActivity delete = open(AgoraLiveClassesActivity.LaunchIntents.createSessionIntent(app(), id, true));
+        // and to delete
+        started = tap(host, rows(tab, 1).getChildAt(0));
+        AgoraLiveClassesActivity delete = open(started);
         shadowOf(delete).clickMenuItem(R.id.option_1);
         confirm();
         await(delete::isFinishing);
         assertEquals("Live class is deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, stub.data.getAsJsonArray("liveSessions").size());
+        assertNull(session(601));
+        backTo(host, started, delete);
+        rows(tab, 0);
+
+        // the add button schedules a new class for the batch
+        started = tap(host, tab.requireView().findViewById(R.id.fab_add_live));
+        AgoraLiveClassesActivity add = open(started);
+        ((EditText) add.findViewById(R.id.et_title)).setText("Kinematics revision");
+        ((EditText) add.findViewById(R.id.totalStudents)).setText("30");
+        ((CompoundButton) add.findViewById(R.id.switchToggleSchedule)).setChecked(true);
+        add.findViewById(R.id.llTimeSelector).performClick();
+        Calendar at = tomorrowAt(10, 30);
+        pickTime(add, at);
+        add.findViewById(R.id.goLive).performClick();
+        await(add::isFinishing);
+        assertEquals("Live class is scheduled", ShadowToast.getTextOfLatestToast());
+        JsonObject created = session(stub.data.get("liveSessionSeq").getAsInt());
+        assertEquals(501, created.get("entityId").getAsInt());
+        assertEquals(at.getTimeInMillis() / 60_000, created.get("scheduleTime").getAsLong() / 60_000);
+        assertEquals("scheduled", created.get("status").getAsString());
+        backTo(host, started, add);
+        assertTrue(((TextView) rows(tab, 1).getChildAt(0)).getText().toString().startsWith("Kinematics revision"));
     }
 
     @Test
@@ -147,7 +198,7 @@ public class AgoraLiveClassesActivityTest extends AppTest {
         await(activity::isFinishing);
         JsonObject body = stub.last("/v2/live/classes/createSession").json();
         assertEquals("[201,202]", body.get("courses").toString());
-        assertEquals(2, onlySession().getAsJsonArray("courses").size());
+        assertEquals(2, createdSession().getAsJsonArray("courses").size());
     }
 
     @Test
@@ -159,7 +210,7 @@ public class AgoraLiveClassesActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.totalStudents)).setText("30");
         activity.findViewById(R.id.goLive).performClick();
         await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
-        assertEquals(0, stub.data.getAsJsonArray("liveSessions").size());
+        assertEquals(2, stub.data.getAsJsonArray("liveSessions").size());
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         ShadowActivity.IntentForResult recharge = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SmsRechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowService;
 public class LiveSessionActivityTest extends AppTest {
 
     private LiveSessionActivity activity;
+    private JsonObject live;
 
     @After
     public void leaveRoom() {
@@ -40,7 +41,7 @@ public class LiveSessionActivityTest extends AppTest {
     @Before
     public void openSession() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        JsonObject live = new JsonObject();
+        live = new JsonObject();
         live.addProperty("liveSessionId", 88);
         live.addProperty("status", "live");
         live.addProperty("startedAt", System.currentTimeMillis());
@@ -88,6 +89,6 @@ public class LiveSessionActivityTest extends AppTest {
         // the host leaves: the class ends on the server
         activity.findViewById(co.valmera.edut.R.id.leave_session).performClick();
         await(activity::isFinishing);
-        assertEquals("ended", stub.data.getAsJsonArray("liveSessions").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("ended", live.get("status").getAsString());
     }
 }
