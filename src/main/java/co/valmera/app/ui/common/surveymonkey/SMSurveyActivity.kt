@@ -1,12 +1,15 @@
 package co.valmera.app.ui.common.surveymonkey
 
 import android.os.Bundle
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.edut.R
+import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
 
 /**
- * Shows the SurveyMonkey survey a home or batch page names (PARAM_SURVEY_MONKEY_HASH), in the
- * SurveyFeedbackFragment dialog; its host view is this screen's fragment_container.
+ * Shows the SurveyMonkey survey a home, batch or course page names (PARAM_SURVEY_MONKEY_HASH):
+ * the survey fragment the page built for it when its collector answered open
+ * (ValmeraApplication.feedbackFragment), in this screen's fragment_container.
  */
 class SMSurveyActivity : BaseActivity() {
 
@@ -14,7 +17,8 @@ class SMSurveyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sm_survey)
         if (savedInstanceState == null) {
-            SurveyFeedbackFragment().show(supportFragmentManager, "SurveyFeedbackFragment")
+            val survey = ValmeraApplication.feedbackFragment ?: return finish()
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, survey, SMFeedbackFragment.TAG).commit()
         }
     }
 }

@@ -1,7 +1,9 @@
 package co.valmera.app.ui.student.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -11,13 +13,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
 import co.valmera.app.ui.common.utils.InputDialogFragment;
 import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.surveymonkey.surveymonkeyandroidsdk.a.c_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +69,30 @@ public class StudentHomeActivityTest extends AppTest {
         synchronized (co.valmera.stub.ApiStub.LOCK) {
             assertTrue(stub.data.getAsJsonArray("homeBatches").get(1).getAsJsonObject().getAsJsonArray("requests").toString().contains("21"));
         }
+    }
+
+    @Test
+    public void theSurveyTheOrgNamesForTheHomeIsShownWhenItsCollectorIsOpen() {
+        app().getAppComponent().dataManager().setAccessToken("tok-ravi");
+        JsonObject survey = new JsonObject();
+        survey.addProperty("type", 0);
+        survey.addProperty("surveyHash", "HOME-FEEDBACK");
+        synchronized (co.valmera.stub.ApiStub.LOCK) {
+            stub.data.getAsJsonObject("homeSurveys").add("HOME", survey);
+        }
+        c_2.answerNextOpen("HOME-FEEDBACK");
+        StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class, new Intent(app(), StudentHomeActivity.class)).setup().get();
+        Intent[] opened = new Intent[1];
+        await(() -> {
+            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+                if (next.getComponent() != null && SMSurveyActivity.class.getName().equals(next.getComponent().getClassName())) opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        assertEquals("HOME-FEEDBACK", opened[0].getStringExtra("PARAM_SURVEY_MONKEY_HASH"));
+
+        // the survey screen shows the fragment the home built for the named survey
+        SMSurveyActivity screen = Robolectric.buildActivity(SMSurveyActivity.class, opened[0]).setup().get();
+        assertSame(ValmeraApplication.feedbackFragment, screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }
