@@ -666,7 +666,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew screen) {
-                    screen.setPresenter(new BasePresenter<>(dataManager(), schedulerProvider(), compositeDisposable()));
+                    screen.setPresenter(new co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable()));
                 }
 
                 @Override

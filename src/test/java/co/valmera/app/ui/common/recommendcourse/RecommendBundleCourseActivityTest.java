@@ -42,6 +42,9 @@ public class RecommendBundleCourseActivityTest extends StoreTest {
                 .putExtra("PARAM_COURSE_NAME", "Chemistry Masterclass").putExtra("PARAM_COURSE_ID", 502);
         OnlineBatchDetailActivity page = Robolectric.buildActivity(OnlineBatchDetailActivity.class, course).setup().get();
         await(() -> page.findViewById(R.id.btn_buy_course) != null && page.findViewById(R.id.btn_buy_course).getVisibility() == View.VISIBLE);
+        // the overview applies the coupon the student claimed for the course
+        await(() -> page.findViewById(R.id.tv_coupon_applied).getVisibility() == View.VISIBLE);
+        assertEquals("Coupon SAVE200 applied", ((TextView) page.findViewById(R.id.tv_coupon_applied)).getText().toString());
         page.findViewById(R.id.btn_buy_course).performClick();
         await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
@@ -81,6 +84,9 @@ public class RecommendBundleCourseActivityTest extends StoreTest {
         assertEquals(order.get("orderId").getAsString(), pay.getStringExtra("PARAM_ID"));
         JsonArray bundle = order.getAsJsonArray("courseList");
         assertEquals(2, bundle.size());
+        // the coupon went with the order
+        assertEquals("SAVE200", order.get("couponCode").getAsString());
+        assertEquals(1500, order.get("amount").getAsLong());
         assertEquals("CREATED", order.get("status").getAsString());
         assertNull(stub.last("/v2/course/purchase"));
         assertEquals(0, stub.data.getAsJsonArray("storePurchases").size());

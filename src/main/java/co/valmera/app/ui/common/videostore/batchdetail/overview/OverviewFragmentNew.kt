@@ -7,13 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import co.valmera.app.data.model.videostore.overview.CourseCouponsModel
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel.MetaData
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel.OverViewModel
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel.SocialLinks
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel.States
 import co.valmera.app.ui.base.BaseFragment
-import co.valmera.app.ui.base.BasePresenter
+import co.valmera.app.ui.common.videostore.batchdetail.BatchDetailPresenterImpl
+import co.valmera.app.ui.common.videostore.batchdetail.BatchDetailView
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.app.utils.ShareUtils
@@ -21,10 +23,10 @@ import co.valmera.edut.R
 
 /**
  * A store course's overview tab: its name, description, price and validity, with buying for a
- * student who has not bought it, and publishing and editing for its owner. The course page carries
- * the actions out.
+ * student who has not bought it (with the coupon the student claimed for it), and publishing and
+ * editing for its owner. The course page carries the actions out.
  */
-class OverviewFragmentNew : BaseFragment() {
+class OverviewFragmentNew : BaseFragment(), BatchDetailView {
 
     /** The course page the overview reports to and asks for the actions. */
     interface OverviewFragmentListener {
@@ -55,9 +57,10 @@ class OverviewFragmentNew : BaseFragment() {
         fun allowBackNavigation(): Boolean
     }
 
-    lateinit var presenter: BasePresenter<OverviewFragmentNew>
+    lateinit var presenter: BatchDetailPresenterImpl<OverviewFragmentNew>
     private var listener: OverviewFragmentListener? = null
     private var overviewModel: OverViewModel? = null
+    private var couponApplied = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -71,7 +74,7 @@ class OverviewFragmentNew : BaseFragment() {
         component.inject(this)
         presenter.onAttach(this)
         view.findViewById<Button>(R.id.btn_buy_course).setOnClickListener {
-            listener?.trackEvent("buy_now_clicked", false)
+            listener?.trackEvent("buy_now_clicked", couponApplied)
             listener?.createCart()
         }
         view.findViewById<Button>(R.id.btn_publish_course).setOnClickListener { listener?.showPublishDialog() }
@@ -123,7 +126,27 @@ class OverviewFragmentNew : BaseFragment() {
         listener?.setRecommendFlag(prices?.isPreview == AppConstants.YesNo.YES.value && (prices.totalPayableAmount) > 0
                 && metadata?.isRecommendedCourseAvailable == 1)
         metadata?.let { listener?.onMetaDataLoaded(it, model) }
+        if (canBuy) presenter.fetchCoupons(requireArguments().getInt(KEY_COURSE_ID))
     }
+
+    /** The coupon the student claimed for the course, shown; the course page's purchase takes it. */
+    override fun showCoupons(courseCouponsModel: CourseCouponsModel?) {
+        val label = courseCouponsModel?.data?.label ?: return
+        couponApplied = label.text != null && label.redeemId != null
+        listener?.setCouponDetails(if (couponApplied) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value, label.text.takeIf { couponApplied })
+        listener?.setRedemptionId(label.redeemId.takeIf { couponApplied })
+        view?.findViewById<TextView>(R.id.tv_coupon_applied)?.apply {
+            text = getString(R.string.label_coupon_applied, label.text)
+            visibility = if (couponApplied) View.VISIBLE else View.GONE
+        }
+    }
+
+    // the course page makes the order and reports the purchase; the overview is loaded above
+    override fun onOrderCreated(orderId: String?) {}
+
+    override fun onPurchaseComplete() {}
+
+    override fun showOverview(overViewModel: OverViewModel?, states: States) {}
 
     /** The state the buyer picked, shown beside the purchase. */
     fun setSelectedState(state: States) {
