@@ -226,6 +226,9 @@ class AppDataManager @Inject constructor(
         return matching.size
     }
 
+    override fun saveDownload(content: OfflineContent) =
+            local.saveOfflineContents(local.offlineContents().filter { it.id != content.id } + content)
+
     // server calls
 
     override fun getOrgSettings(countryCode: String, timeZone: String, orgId: Int, orgCode: String): Observable<OrgSettingsResponse> =

@@ -265,6 +265,9 @@ public interface DataManager {
 
     Integer updateDownloadStatus(String uri, int status, String timeStamp, long bytesDownloaded);
 
+    /** Keeps a video's record for its download (replacing the record of the same content). */
+    void saveDownload(OfflineContent content);
+
     // server calls
 
     /** The org's login settings. */

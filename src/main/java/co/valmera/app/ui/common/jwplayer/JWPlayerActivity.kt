@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.Uri
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.os.Bundle
@@ -30,6 +31,7 @@ import android.widget.Toast
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ViewIds
 import co.valmera.app.cloudmessaging.handle.VideoCloseEvent
+import co.valmera.app.data.db.offlinePlayer.OfflineContent
 import co.valmera.app.data.analytics.AnalyticsHelper
 import co.valmera.app.data.model.jwplayer.JWVideoData
 import co.valmera.app.data.model.jwplayer.SubscriberData
@@ -272,6 +274,7 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         setContentView(R.layout.activity_jwplayer_actvity)
+        findViewById<View>(R.id.ivDownload).setOnClickListener { downloadForOffline() }
         injectDependencies()
 
         blockedPackageChecker = SecureLayer(this)
@@ -461,6 +464,8 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
     }
 
     private fun setupPlayer() {
+        // a course video (its content came with the intent) can be kept for offline play
+        findViewById<View>(R.id.ivDownload).visibility = if (continueLearningDetail != null) View.VISIBLE else View.GONE
         // Buffers 2 to 10 s ahead and starts or resumes after 2 s is buffered. Time thresholds win
         // over the byte target.
         val cacheConfig = DefaultLoadControl.Builder().
@@ -512,6 +517,34 @@ class JWPlayerActivity : BaseActivity(), JWPlayerMvpView, m, t, u, ad, g, v {
                 findViewById<JWPlayerView>(ViewIds.Id.jwplayer).setCurrentQuality(levels!!.size / 2)
             }
         }
+    }
+
+    /** Keeps the course video for offline play: its record (DataManager), then its download. */
+    private fun downloadForOffline() {
+        val url = videoUrl ?: return
+        val content = Gson().fromJson(continueLearningDetail ?: return, ContentBaseModel::class.java)
+        val app = application as ValmeraApplication
+        val dataManager = app.appComponent.dataManager()
+        // a video downloaded before keeps its salt: its data in the cache is encrypted with it
+        val salt = dataManager.getDownloadByUri(url)?.magicSalt ?: java.util.UUID.randomUUID().toString()
+        dataManager.saveDownload(OfflineContent().apply {
+            id = content.id.toString()
+            path = url
+            contentKey = videoKey
+            contentName = content.name
+            description = content.description
+            isCountLimited = if (countRestricted) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+            isDurationLimited = if (durationRestricted) AppConstants.YesNo.YES.value else AppConstants.YesNo.NO.value
+            videoCountAvailable = content.videoCountAvailable
+            videoDurationAvailable = content.videoDurationAvailable
+            lastSeek = content.lastSeek ?: 0L
+            totalDuration = content.durationInMiliSecond ?: 0L
+            // the download cache keeps only encrypted data (ValmeraApplication's magic mode 1)
+            encryptionType = 1
+            magicSalt = salt
+        })
+        app.offlineDownloadManager.play(supportFragmentManager, videoKey, Uri.parse(url), url, app.getExoPlayerRenderersFactory(true), false)
+        Toast.makeText(this, R.string.downloading_for_offline, Toast.LENGTH_SHORT).show()
     }
 
     private fun setupPlayerListeners() {

@@ -15,19 +15,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.data.db.offlinePlayer.OfflineContent;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadAdapter;
 import co.valmera.app.ui.common.offline.player.ExoPlayerActivity;
+import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.a_2;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -67,6 +74,43 @@ public class ExoPlayerActivityTest extends OfflineVideoTest {
 
     private static Player player(ExoPlayerActivity activity) {
         return ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    private Intent route(String screen, String two, String three) {
+        DeeplinkModel link = new DeeplinkModel();
+        link.setScreen(screen);
+        link.setParamTwo(two);
+        link.setParamThree(three);
+        return DeeplinkRouter.INSTANCE.resolveIntent(app(), link, null);
+    }
+
+    @Test
+    public void courseVideoDownloadedFromItsPlayerIsListedOfflineAndPlaysFromTheDownload() throws Exception {
+        // the course video as the router's JW_PLAYER_VIDEOS code opens it: its download button
+        String content = stub.data.getAsJsonArray("videoContents").get(0).toString();
+        JWPlayerActivity video = Robolectric.buildActivity(JWPlayerActivity.class, route("JW_PLAYER_VIDEOS", "kin01", content)).setup().get();
+        JWPlayerView streamed = video.findViewById(R.id.jwplayer);
+        await(() -> streamed.getState() == a_2.PLAYING);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.ivDownload).getVisibility());
+        video.findViewById(R.id.ivDownload).performClick();
+        String url = stub.baseUrl() + "videos/kin01/master.m3u8";
+        await(() -> {
+            Download download = app().getOfflineDownloadManager().getDownloads().get(android.net.Uri.parse(url));
+            return download != null && download.state == Download.STATE_COMPLETED;
+        });
+
+        // listed in the offline downloads (SCREEN_OFFLINE_DOWNLOAD) with its views left
+        OfflineDownloadActivity list = Robolectric.buildActivity(OfflineDownloadActivity.class, route("SCREEN_OFFLINE_DOWNLOAD", null, null)).setup().get();
+        await(() -> row(list) != null);
+        assertEquals("Kinematics 1", ((TextView) row(list).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(" Views remaining : 5", ((TextView) row(list).findViewById(R.id.tv_viewsremaining)).getText().toString());
+
+        // and played from the download, not from the server
+        Object lastFetch = stub.last("/videos/kin01/master.m3u8");
+        ExoPlayerActivity activity = open(list);
+        Player player = player(activity);
+        play(() -> player.getCurrentManifest() instanceof HlsManifest);
+        assertSame(lastFetch, stub.last("/videos/kin01/master.m3u8"));
     }
 
     @Test
