@@ -46,6 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView,
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // a screen that finished in onCreate (a missing extra) may have set up no view model
+        if (isFinishing()) return;
         BaseViewModel viewModel = getBaseViewModel();
         if (viewModel != null) {
             viewModel.getActionsLiveData().observe(this, this::onAction);

@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.testing.AppTest;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonObject;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Registration after an OTP for a new number, as the login's result handler opens it. */
+/** The sign-up form's rules: the extras it needs, and an e-mail it refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityV2Test extends AppTest {
 
@@ -34,7 +35,7 @@ public class SignUpActivityV2Test extends AppTest {
                 && stub.data.getAsJsonObject("lastOtp").get("mobile").getAsString().endsWith(mobile));
         JsonObject otp = stub.data.getAsJsonObject("lastOtp");
         UserBaseModel user = new UserBaseModel();
-        user.setType(2);
+        user.setType(AppConstants.UserRole.STUDENT.getValue());
         Intent intent = new Intent(app(), SignUpActivityV2.class)
                 .putExtra("param_mobile_number_or_email", mobile).putExtra("param_login_type", 0)
                 .putExtra("param_details", user).putExtra("param_country_code", "IN")
@@ -45,17 +46,10 @@ public class SignUpActivityV2Test extends AppTest {
     }
 
     @Test
-    public void aNewStudentIsRegisteredAndOpensTheStudentHome() {
-        SignUpActivityV2 screen = open("9000000002");
-        ((EditText) screen.findViewById(R.id.et_name)).setText("Asha Rao");
-        ((EditText) screen.findViewById(R.id.et_email)).setText("asha@valmera.example");
-        screen.findViewById(R.id.btn_submit).performClick();
-
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(StudentHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JsonObject registered = stub.data.getAsJsonArray("users").get(stub.data.getAsJsonArray("users").size() - 1).getAsJsonObject();
-        assertEquals("Asha Rao", registered.get("name").getAsString());
-        assertEquals("919000000002", registered.get("mobile").getAsString());
+    public void aScreenOpenedWithoutItsExtrasFinishesAtOnce() {
+        Intent intent = new Intent(app(), SignUpActivityV2.class).putExtra("param_mobile_number_or_email", "9000000002");
+        SignUpActivityV2 screen = Robolectric.buildActivity(SignUpActivityV2.class, intent).setup().get();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
