@@ -10,7 +10,7 @@ import java.util.UUID;
  * The stand-in's sign-in (a sign-in service is not rebuilt): an OTP is made fresh for each send or
  * retry and kept for its session (the last one in data "lastOtp", for the test that reads it);
  * verifying checks the OTP against its session and signs a known user in (a new session token) or
- * tells a new one to register; registering makes the user and signs them in; a device is
+ * tells a new one to register (as the type the org gives new users); registering makes the user and signs them in; a device is
  * deregistered at logout.
  */
 final class LoginRoutes {
@@ -35,6 +35,9 @@ final class LoginRoutes {
                 JsonObject unknown = new JsonObject();
                 unknown.addProperty("exists", 0);
                 unknown.addProperty("signedUp", 0);
+                // registration is offered as the type the org gives its new users
+                JsonObject org = Routes.findOrg(stub, body.get("orgId").getAsString(), null);
+                if (org != null) unknown.add("type", org.get("newUserType"));
                 JsonObject answer = new JsonObject();
                 answer.add("user", unknown);
                 answer.add("countries", stub.data.get("loginCountries"));
