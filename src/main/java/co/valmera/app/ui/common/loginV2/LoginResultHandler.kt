@@ -8,7 +8,7 @@ import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.base.RetrofitError
 import co.valmera.app.ui.base.SilentError
 import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService
-import co.valmera.app.ui.common.signup.SignUpActivityV2
+import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity
 import co.valmera.app.ui.parent.home.ParentHomeActivity
 import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
@@ -66,7 +66,7 @@ class LoginResultHandler(
     }
 
     private fun openSignUp(result: LoginResult.RegistrationResult) {
-        val intent = Intent(activity, SignUpActivityV2::class.java)
+        val intent = Intent(activity, RevampOnBoardingActivity::class.java)
         result.registrationData.apply {
             intent.putExtra("param_mobile_number_or_email", enteredMobileNumberOrEmail)
             intent.putExtra("param_login_type", logInType)

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.signup.onboarding
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
@@ -122,6 +123,8 @@ class RevampOnBoardingActivity : BaseActivity() {
         // The launching intent is reused, so its extras, including param_type, reach the sign-up
         // screen.
         val intent = this.intent
+        // the result the sign-up screen gives goes to whoever started onboarding (the login sheet)
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
         if (type == AppConstants.UserRole.TUTOR.value) {
             intent.setClass(this, AfterTutorSignupActivity::class.java)
         } else {
