@@ -19,6 +19,7 @@ import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login landing: a guest token and the student home; a new number registered from the landing's input row. */
+/** The login landing: a guest token and the guest's home; a new number registered from the landing's input row. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLandingActivityTest extends AppTest {
 
@@ -51,6 +52,13 @@ public class LoginLandingActivityTest extends AppTest {
         String token = app().getAppComponent().dataManager().getAccessToken();
         assertEquals(token, stub.data.getAsJsonArray("sessions").get(stub.data.getAsJsonArray("sessions").size() - 1)
                 .getAsJsonObject().get("token").getAsString());
+
+        // the guest's home: a student's tabs without those that need an account
+        StudentHomeActivity studentHome = Robolectric.buildActivity(StudentHomeActivity.class, home).setup().get();
+        BottomNavigationView bar = studentHome.findViewById(R.id.bottom_navigation_home);
+        await(() -> bar.getMenu().size() == 2);
+        assertEquals("Home", bar.getMenu().getItem(0).getTitle().toString());
+        assertEquals("Store", bar.getMenu().getItem(1).getTitle().toString());
     }
 
     @Test
