@@ -10,8 +10,9 @@ import java.util.UUID;
  * The stand-in's sign-in (a sign-in service is not rebuilt): an OTP is made fresh for each send or
  * retry and kept for its session (the last one in data "lastOtp", for the test that reads it);
  * verifying checks the OTP against its session and signs a known user in (a new session token) or
- * tells a new one to register (as the type the org gives new users); registering makes the user and signs them in; a device is
- * deregistered at logout.
+ * tells a new one to register (as the type the org gives new users); registering makes the user
+ * and signs them in; the signed-in user's details are answered again; a device is deregistered at
+ * logout.
  */
 final class LoginRoutes {
 
@@ -62,6 +63,8 @@ final class LoginRoutes {
             stub.data.getAsJsonArray("users").add(user);
             return ApiStub.Reply.ok(Routes.data(signIn(stub, user)));
         });
+        // the signed-in user's details, as the login answers them (a parent's children as linked since)
+        stub.route("GET", "/v2/users/details", r -> ApiStub.Reply.ok(Routes.data(details(stub, Routes.user(stub, r)))));
         // a guest of the org: a guest user and session of its own, whose token is the guest token
         stub.route("POST", "/v3/guest/login", r -> {
             JsonObject org = Routes.findOrg(stub, r.json().get("orgId").getAsString(), null);
@@ -145,6 +148,15 @@ final class LoginRoutes {
         session.add("userId", user.get("id"));
         session.addProperty("expiresAt", System.currentTimeMillis() + 60 * 60 * 1000L);
         stub.data.getAsJsonArray("sessions").add(session);
+        JsonObject answer = details(stub, user);
+        answer.add("token", session.get("token"));
+        answer.add("refreshToken", session.get("refreshToken"));
+        answer.add("tokenExpiryTime", session.get("expiresAt"));
+        return answer;
+    }
+
+    /** The user, their settings, org and role's id (a parent's children), as the app's login details read them. */
+    private static JsonObject details(ApiStub stub, JsonObject user) {
         JsonObject answer = new JsonObject();
         JsonObject shown = user.deepCopy();
         shown.addProperty("exists", 1);
@@ -157,9 +169,6 @@ final class LoginRoutes {
         answer.add("userSettings", settings);
         JsonObject org = Routes.findOrg(stub, user.get("orgId").getAsString(), null);
         if (org != null) answer.add("organizationDetails", org.get("details"));
-        answer.add("token", session.get("token"));
-        answer.add("refreshToken", session.get("refreshToken"));
-        answer.add("tokenExpiryTime", session.get("expiresAt"));
         String role = roleKey(user.get("type").getAsInt());
         if (user.has(role)) answer.add(role, user.get(role));
         if (user.has("children")) answer.add("children", user.get("children"));

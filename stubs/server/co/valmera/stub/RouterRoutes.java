@@ -238,9 +238,11 @@ final class RouterRoutes {
         });
         // a parent links a student
         stub.route("POST", "/parents/students", r -> {
-            String parentId = Routes.user(stub, r).get("id").getAsString();
+            JsonObject parent = Routes.user(stub, r);
+            String parentId = parent.get("id").getAsString();
             JsonObject body = r.json();
-            if (!body.has("studentId") || Routes.find(stub, "routerStudents", "id", body.get("studentId").getAsString()) == null) {
+            JsonObject student = body.has("studentId") ? Routes.find(stub, "routerStudents", "id", body.get("studentId").getAsString()) : null;
+            if (student == null) {
                 return ApiStub.Reply.error(404, "No such student", null);
             }
             if (!linked(stub, parentId, body.get("studentId").getAsString())) {
@@ -248,6 +250,12 @@ final class RouterRoutes {
                 link.addProperty("parentId", Integer.parseInt(parentId));
                 link.add("studentId", body.get("studentId"));
                 list(stub, "routerParentLinks").add(link);
+                // the student joins the parent's children (the parent's details list them)
+                JsonObject child = new JsonObject();
+                child.add("studentId", student.get("id"));
+                child.add("name", student.get("name"));
+                if (!parent.has("children")) parent.add("children", new JsonArray());
+                parent.getAsJsonArray("children").add(child);
             }
             return ApiStub.Reply.ok(Routes.message("Student linked"));
         });

@@ -569,6 +569,7 @@ class AppDataManager @Inject constructor(
     override fun getEnquirySubjects(token: String?) = api.getEnquirySubjects(token)
     override fun searchStudent(token: String?, body: JsonObject?) = api.searchStudent(token, body)
     override fun updateStudentParent(token: String?, body: JsonObject?) = api.updateStudentParent(token, body)
+    override fun getUserDetails(token: String?) = api.getUserDetails(token)
     override fun getOrgCode(): String = co.valmera.app.ValmeraApplication.context.getString(co.valmera.edut.R.string.valmera_org_code)
     override fun getBatchDetail(orgCode: String?, batchCode: String?, orgId: Int?) =
             api.getBatchOverviewForStudent(accessToken, batchCode, if (userType == AppConstants.UserRole.PARENT.value) selectedChildId else null)

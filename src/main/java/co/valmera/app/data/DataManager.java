@@ -735,6 +735,9 @@ public interface DataManager {
 
     Observable<BaseResponseModel> updateStudentParent(String token, JsonObject body);
 
+    /** The signed-in user's details, as the login answers them (a parent's children). */
+    Observable<JsonObject> getUserDetails(String token);
+
     /** The app's org code (valmera_org_code). */
     String getOrgCode();
 

@@ -1,16 +1,25 @@
 package co.valmera.app.ui.parent.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import co.valmera.app.data.DataManager;
-import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import co.valmera.app.testing.AppTest;
-import co.valmera.app.ui.base.BaseViewModel;
+import co.valmera.app.testing.SignIn;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
-import com.google.gson.Gson;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,28 +27,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A parent's home after the login saved the parent and their children.
+ * A parent's home after the login: the linked students; the one picked opens the student home's tabs for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentHomeActivityTest extends AppTest {
 
     @Test
-    public void theLinkedStudentsAreListedAndATapSelectsOne() {
-        BaseViewModel base = app().getAppComponent().viewModelFactory().create(BaseViewModel.class);
-        ParentLoginDetails parent = new Gson().fromJson("{\"user\":{\"id\":3,\"name\":\"Meena Kumar\",\"type\":2},"
-                + "\"parentId\":31,\"children\":[{\"studentId\":21,\"name\":\"Ravi Kumar\"},{\"studentId\":22,\"name\":\"Anu Kumar\"}]}",
-                ParentLoginDetails.class);
-        base.saveUserLoginDetails(parent);
-        base.saveParentLoginDetails(parent);
-        DataManager dataManager = app().getAppComponent().dataManager();
-
-        ParentHomeActivity activity = Robolectric.buildActivity(ParentHomeActivity.class).setup().get();
-        ListView children = activity.findViewById(R.id.lvChildren);
-
-        assertEquals(2, children.getAdapter().getCount());
+    public void aParentPicksAChildAndSeesItsBatchesAndHomework() {
+        SignIn.mobile(app(), stub, "9811112222");
+        ParentHomeActivity home = Robolectric.buildActivity(ParentHomeActivity.class).setup().get();
+        ListView children = home.findViewById(R.id.lvChildren);
+        await(() -> stub.last("/v2/users/details") != null);
+        assertEquals(1, children.getAdapter().getCount());
         assertEquals("Ravi Kumar", children.getAdapter().getItem(0));
         assertEquals(0, children.getCheckedItemPosition());
-        children.performItemClick(null, 1, 1);
-        assertEquals(22, dataManager.getSelectedChildId());
+
+        shadowOf(children).performItemClick(0);
+        assertEquals(21, app().getAppComponent().dataManager().getSelectedChildId());
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudentHomeActivity.class.getName(), opened.getComponent().getClassName());
+        StudentHomeActivity studentHome = Robolectric.buildActivity(StudentHomeActivity.class, opened).setup().get();
+        BottomNavigationView bar = studentHome.findViewById(R.id.bottom_navigation_home);
+        await(() -> bar.getMenu().size() == 5);
+        bar.setSelectedItemId(AppConstants.TabScreen.BATCHES.getValue());
+        Fragment batches = ((TabPagerAdapter) ((ViewPager) studentHome.findViewById(R.id.view_pager_home)).getAdapter()).getItem(1);
+        await(() -> batches.getView() != null && rows(batches) != null && rows(batches).getCount() == 1);
+        assertEquals("Physics XI", rows(batches).getItem(0));
+
+        // the child's batch, and its homework
+        shadowOf((ListView) batches.requireView().findViewById(R.id.lvItems)).performItemClick(0);
+        Intent batchIntent = shadowOf(studentHome).getNextStartedActivity();
+        assertEquals(StudentBatchDetailsActivity.class.getName(), batchIntent.getComponent().getClassName());
+        StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class, batchIntent).setup().get();
+        TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
+        await(() -> tabs.getTabCount() == 4);
+        tabs.getTabAt(3).select();
+        ListView homework = batch.findViewById(R.id.lvStudentBatchTab);
+        await(() -> homework.getAdapter() != null);
+        assertEquals(2, homework.getAdapter().getCount());
+        assertEquals("Vectors worksheet · Pending", homework.getAdapter().getItem(0));
+    }
+
+    private static ListAdapter rows(Fragment tab) {
+        return ((ListView) tab.requireView().findViewById(R.id.lvItems)).getAdapter();
     }
 }
