@@ -20,16 +20,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.testing.AppTest;
 import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.live.LiveFragment;
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
-import co.valmera.app.ui.tutor.batchdetails.tabs.BatchTabsTest;
+import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
-import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -98,7 +102,7 @@ public class AgoraLiveClassesActivityTest extends AppTest {
         return null;
     }
 
-    /** The batch page's live tab (batch 1) and its rows once there are this many. */
+    /** The batch page's live tab and its rows once there are this many. */
     private static RecyclerView rows(LiveFragment tab, int count) {
         RecyclerView list = tab.requireView().findViewById(R.id.rv_list);
         await(() -> list.getAdapter().getItemCount() == count);
@@ -108,13 +112,13 @@ public class AgoraLiveClassesActivityTest extends AppTest {
     }
 
     /** Taps a control of the tab: the screen it starts. */
-    private static Intent tap(BatchTabsTest.Host host, View control) {
+    private static Intent tap(Activity host, View control) {
         control.performClick();
         return shadowOf(host).getNextStartedActivityForResult().intent;
     }
 
     /** The screen's result, back to the tab. */
-    private static void backTo(BatchTabsTest.Host host, Intent started, AgoraLiveClassesActivity screen) {
+    private static void backTo(Activity host, Intent started, AgoraLiveClassesActivity screen) {
         shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
@@ -125,9 +129,12 @@ public class AgoraLiveClassesActivityTest extends AppTest {
     @Test
     public void savedClassIsRescheduledAndDeletedFromTheLiveTabAndANewOneAddedThere() {
         SignIn.mobile(app(), stub, "9876543210");
-        BatchTabsTest.Host host = Robolectric.buildActivity(BatchTabsTest.Host.class).setup().get();
-        LiveFragment tab = LiveFragment.Companion.newInstance(1, AppConstants.GroupType.BATCH.getValue());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        // the home's Physics XI row, then its page's live tab
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
+        BatchDetailsActivity host = BatchDetailsActivityTest.openPhysics(home);
+        ((TabLayout) host.findViewById(R.id.tab_layout)).getTabAt(7).select();
+        LiveFragment tab = (LiveFragment) ((TabPagerAdapter) ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter()).getItem(7);
+        await(() -> tab.getView() != null);
 
         // the saved class's row opens it to reschedule
         Intent started = tap(host, rows(tab, 1).getChildAt(0));

@@ -60,7 +60,7 @@ public class ParentHomeActivityTest extends AppTest {
         assertEquals(StudentBatchDetailsActivity.class.getName(), batchIntent.getComponent().getClassName());
         StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class, batchIntent).setup().get();
         TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
-        await(() -> tabs.getTabCount() == 6);
+        await(() -> tabs.getTabCount() == 7);
         tabs.getTabAt(3).select();
         ListView homework = batch.findViewById(R.id.lvStudentBatchTab);
         await(() -> homework.getAdapter() != null);

@@ -38,7 +38,7 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
         await(() -> tabs.getTabCount() > 0);
         assertEquals("Physics XI", batch.getTitle().toString());
-        assertEquals(6, tabs.getTabCount());
+        assertEquals(7, tabs.getTabCount());
         assertEquals("Students", tabs.getTabAt(0).getText().toString());
         assertEquals("Tests", tabs.getTabAt(1).getText().toString());
         assertEquals("Resources", tabs.getTabAt(2).getText().toString());
@@ -61,7 +61,7 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
                 new Intent(app(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("param_open_tab", "tests")).setup().get();
         TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
-        await(() -> tabs.getTabCount() == 6);
+        await(() -> tabs.getTabCount() == 7);
         assertEquals(1, tabs.getSelectedTabPosition());
         assertNull(((ListView) batch.findViewById(R.id.lvStudentBatchTab)).getAdapter());
         assertNull(stub.last("/v3/student/homeworks/1"));
@@ -74,7 +74,7 @@ public class StudentBatchDetailsActivityTest extends AppTest {
         StudentBatchDetailsActivity batch = Robolectric.buildActivity(StudentBatchDetailsActivity.class,
                 new Intent(app(), StudentBatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("param_open_tab", "tests")).setup().get();
         TabLayout tabs = batch.findViewById(R.id.tlStudentBatchTabs);
-        await(() -> tabs.getTabCount() == 6);
+        await(() -> tabs.getTabCount() == 7);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         BatchDetailsTestsFragment tests = (BatchDetailsTestsFragment) batch.getSupportFragmentManager().findFragmentById(R.id.flStudentBatchTab);
         RecyclerView testList = tests.requireView().findViewById(R.id.rv_tests);

@@ -70,14 +70,20 @@ public class BatchDetailsActivityTest extends AppTest {
     public void openPhysicsFromTheHome() {
         SignIn.mobile(app(), stub, "9876543210");
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup().get();
+        page = openPhysics(home);
+        tabs = page.findViewById(R.id.tab_layout);
+        pages = (TabPagerAdapter) ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter();
+    }
+
+    /** The Physics XI page, opened by its row on the tutor's home, once it shows its stored tabs. */
+    public static BatchDetailsActivity openPhysics(HomeActivity home) {
         ListView rows = homeRows(home);
         int physics = 0;
         while (!rows.getAdapter().getItem(physics).toString().startsWith("Physics XI")) physics++;
         shadowOf(rows).performItemClick(physics);
-        page = Robolectric.buildActivity(BatchDetailsActivity.class, started(home, BatchDetailsActivity.class)).setup().get();
-        tabs = page.findViewById(R.id.tab_layout);
-        await(() -> tabs.getTabCount() == 7);
-        pages = (TabPagerAdapter) ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter();
+        BatchDetailsActivity page = Robolectric.buildActivity(BatchDetailsActivity.class, started(home, BatchDetailsActivity.class)).setup().get();
+        await(() -> ((TabLayout) page.findViewById(R.id.tab_layout)).getTabCount() == 8);
+        return page;
     }
 
     /** The home's batches tab, once it lists the tutor's batches. */

@@ -28,7 +28,7 @@ public class BatchTabsSettingsTest extends AppTest {
         Intent intent = new Intent().putExtra("PARAM_BATCH_CODE", "PHY11").putExtra("PARAM_BATCH_TYPE", "OFFLINE");
         BatchTabsSettingsActivity activity = Robolectric.buildActivity(BatchTabsSettingsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_tabs_order);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return activity;
