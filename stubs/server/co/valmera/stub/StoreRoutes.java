@@ -20,7 +20,7 @@ final class StoreRoutes {
         testStats(stub);
         recommendations(stub);
         StoreCycleRoutes.prices(stub);
-        // a store course deleted by its batch code; other batches are left to their routes
+        // a store course deleted by its batch code (the course page sends its id); other batches are left to their routes
         stub.route("DELETE", "/batches/{batchCode}", r -> {
             JsonObject course = Routes.find(stub, "storeCourses", "batchCode", r.param("batchCode"));
             if (course == null) return null;

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Parcelable
 import android.text.TextUtils
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -49,6 +50,7 @@ import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter
 import co.valmera.app.ui.common.utils.ConfirmDialog2
 import co.valmera.app.ui.common.videostore.batchdetail.content.ContentFragment
 import co.valmera.app.ui.common.videostore.batchdetail.overview.OverviewFragmentNew
+import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.StatePickerAdapter
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.share.ShareCourseAdapter
@@ -1483,6 +1485,12 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         overviewFragment?.refreshCourses()
     }
 
+    // a tutor's course settings (option_1)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (presenter.isTutor()) menu.add(Menu.NONE, R.id.option_1, Menu.NONE, "Settings")
+        return super.onCreateOptionsMenu(menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
@@ -1492,6 +1500,10 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
 
             R.id.option_1 -> {
                 AppConstants.logTutorEvent(this, "Online batch settings click")
+                startActivityForResult(
+                    Intent(this, OnlineBatchSettingsActivity::class.java)
+                        .putExtra("PARAM_BATCH_CODE", courseId.toString()), 69
+                )
                 return true
             }
         }
