@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The stand-in's endpoints of the homes: the bottom tabs and toolbar buttons of each kind of user,
+ * The stand-in's endpoints of the homes: the bottom tabs and toolbar buttons (with their icons) of each kind of user,
  * the tutor's batches (paged, searched, sorted, active or archived) and the student's, a batch
  * code's check and a student's request to join, the tutor's and the student's figures, a day's
  * classes, the org's survey or deeplink of a screen, and a CMS test's instructions.
@@ -28,7 +28,19 @@ final class HomeCycleRoutes {
             JsonObject user = Routes.user(stub, r);
             JsonObject home = stub.data.getAsJsonObject("homeTabs").getAsJsonObject(user.get("type").getAsString());
             if (home == null) return ApiStub.Reply.error(404, "No home for this user", null);
+            // the toolbar buttons' icons, served here
+            home = home.deepCopy();
+            for (JsonElement e : home.getAsJsonArray("toolbarItems")) {
+                JsonObject item = e.getAsJsonObject();
+                String icon = item.get("iconUrl").getAsString();
+                if (icon.startsWith("/")) item.addProperty("iconUrl", stub.baseUrl() + icon.substring(1));
+            }
             return ApiStub.Reply.ok(Routes.data(home));
+        });
+        stub.route("GET", "/home/icons/{name}", r -> {
+            JsonElement icon = stub.data.getAsJsonObject("homeIcons").get(r.param("name"));
+            if (icon == null) return ApiStub.Reply.error(404, "No such icon", null);
+            return ApiStub.Reply.bytes(java.util.Base64.getDecoder().decode(icon.getAsString()));
         });
         batches(stub);
         stub.route("GET", "/tutors/dashboard", r -> ApiStub.Reply.ok(Routes.data(figures(stub, Routes.user(stub, r)))));

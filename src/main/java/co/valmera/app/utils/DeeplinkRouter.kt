@@ -22,6 +22,7 @@ import co.valmera.app.ui.common.chatV2.options.CategoryActivity
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
 import co.valmera.app.ui.common.counselling.CounsellingActivity
 import co.valmera.app.ui.common.creditmanagement.CreditManagementActivity
+import co.valmera.app.ui.common.customgrading.CustomGradingActivity
 import co.valmera.app.ui.common.dynamicscreen.DynamicScreenActivity
 import co.valmera.app.ui.common.freeLiveWebview.FreeLiveWebViewActivity
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
@@ -32,6 +33,7 @@ import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity
 import co.valmera.app.ui.common.offline.download.OfflineDownloadActivity
 import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.pdfview.PdfViewerActivity
@@ -43,8 +45,12 @@ import co.valmera.app.ui.common.utils.AppUtils
 import co.valmera.app.ui.common.utils.dialog.SmallScreenDialog
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
+import co.valmera.app.ui.common.videostore.batchdetail.faculties.StoreFacultiesActivity
 import co.valmera.app.ui.common.videostore.categoryListing.CategoryListingActivity
 import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity
+import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity
+import co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity
+import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity
 import co.valmera.app.ui.common.zoom.ZoomWebViewActivity
 import co.valmera.app.ui.live.GoLiveActivity
 import co.valmera.app.ui.openvidu.ui.session.activities.LiveSessionActivity
@@ -877,6 +883,46 @@ object DeeplinkRouter {
             "SCREEN_CATEGORY" -> return Intent(
                 context, CategoryActivity::class.java
             )
+
+            "SCREEN_NOTIFICATIONS" -> return Intent(
+                context, NotificationPanelActivity::class.java
+            )
+
+            "SCREEN_CUSTOM_GRADING" -> return Intent(
+                context, CustomGradingActivity::class.java
+            )
+
+            "SCREEN_COURSE_DETAIL" -> return Intent(
+                context, CourseDetailActivity::class.java
+            ).putExtra("PARAM_COURSE_ID", deeplinkModel.paramOne?.toInt())
+
+            "SCREEN_COURSE_FACULTIES" -> {
+                val intent = Intent(context, StoreFacultiesActivity::class.java)
+                    .putExtra("param_course_id", deeplinkModel.paramOne?.toInt())
+                if (AppUtils.hasText(deeplinkModel.paramTwo)) intent.putExtra(
+                    "param_add_faculty", AppUtils.toBooleanValue(deeplinkModel.paramTwo)
+                )
+                return intent
+            }
+
+            "SCREEN_RECOMMEND_COURSE" -> return RecommendCourseActivity.createIntent(
+                context,
+                deeplinkModel.paramOne?.toInt() ?: -1,
+                context.getString(R.string.label_recommend_course),
+                deeplinkModel.paramTwo,
+                deeplinkModel.paramThree
+            )
+
+            // the test's name, a fifth value, comes as the source
+            "SCREEN_TEST_STATS" -> return Intent(
+                context, StoreTestStatsActivity::class.java
+            ).putExtra(
+                StoreTestStatsActivity.PARAM_COURSE_ID, deeplinkModel.paramOne?.toInt()
+            ).putExtra(StoreTestStatsActivity.PARAM_BATCH_TEST_ID, deeplinkModel.paramTwo).putExtra(
+                StoreTestStatsActivity.PARAM_CONTENT_ID, deeplinkModel.paramThree?.toInt()
+            ).putExtra(
+                StoreTestStatsActivity.PARAM_NO_OF_ATTEMPTS, deeplinkModel.paramFour?.toInt()
+            ).putExtra(StoreTestStatsActivity.PARAM_TEST_NAME, deeplinkModel.paramSource)
 
             else -> {
                 return Intent(context, LoginLandingActivity::class.java)

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.HomeButtons;
+import co.valmera.app.testing.SignIn;
 import co.valmera.edut.R;
 
 import com.google.gson.JsonObject;
@@ -29,8 +31,11 @@ public class CustomGradingActivityTest extends AppTest {
 
     @Before
     public void openGrades() {
-        app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        activity = Robolectric.buildActivity(CustomGradingActivity.class, new Intent(app(), CustomGradingActivity.class)).setup().get();
+        // the tutor's home: the org's grade bands button
+        SignIn.mobile(app(), stub, "9876543210");
+        Intent grades = HomeButtons.tutorToolbar(app(), stub, "SCREEN_CUSTOM_GRADING");
+        assertEquals(CustomGradingActivity.class.getName(), grades.getComponent().getClassName());
+        activity = Robolectric.buildActivity(CustomGradingActivity.class, grades).setup().get();
         await(() -> field(R.id.layout_grade_a, R.id.et_min).getText().toString().equals("85"));
     }
 

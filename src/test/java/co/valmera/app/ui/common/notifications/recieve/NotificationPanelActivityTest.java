@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.notifications.recieve;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,8 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import co.valmera.app.data.DataManager;
 import co.valmera.app.testing.AppTest;
+import co.valmera.app.testing.HomeButtons;
+import co.valmera.app.testing.SignIn;
 import co.valmera.edut.R;
 import co.valmera.stub.ApiStub;
 
@@ -36,12 +38,7 @@ public class NotificationPanelActivityTest extends AppTest {
     private NotificationPanelActivity activity;
 
     @Before
-    public void logInAsPremiumTutor() {
-        DataManager dataManager = app().getAppComponent().dataManager();
-        dataManager.setAccessToken("tok-asha");
-        dataManager.setUserId(1);
-        dataManager.setUserType(1);
-        dataManager.setPremiumType("premium");
+    public void addNotifications() {
         // one more for Asha from the institute, one she sent and one she scheduled
         synchronized (ApiStub.LOCK) {
             JsonArray notifications = stub.data.getAsJsonArray("notifications");
@@ -55,7 +52,12 @@ public class NotificationPanelActivityTest extends AppTest {
                     + " \"message\": \"Results come out soon.\", \"receivers\": [2, 3], \"readBy\": [], \"scheduledAt\": \"2030-01-10T09:00:00.000Z\","
                     + " \"recipients\": \"1 Batch(s)\", \"createdAt\": \"2026-12-03T09:00:00.000Z\", \"notificationDate\": \"2030-01-10T09:00:00.000Z\", \"sendSMS\": 0}"));
         }
-        activity = Robolectric.buildActivity(NotificationPanelActivity.class).setup().get();
+    }
+
+    /** The screen the intent (from a home's button or a push) names, opened. */
+    private void open(Intent intent) {
+        assertEquals(NotificationPanelActivity.class.getName(), intent.getComponent().getClassName());
+        activity = Robolectric.buildActivity(NotificationPanelActivity.class, intent).setup().get();
     }
 
     /** The view of the pager's page at index, once it is made. */
@@ -87,7 +89,20 @@ public class NotificationPanelActivityTest extends AppTest {
     }
 
     @Test
+    public void aStudentsPushOpensTheirReceivedNotificationsAlone() {
+        SignIn.mobile(app(), stub, "9812345678");
+        open(HomeButtons.pushTap(app(), "SCREEN_NOTIFICATIONS", null));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_notification).getVisibility());
+        // the welcome and the test Asha sent; not the one she scheduled
+        await(() -> list(0) != null && list(0).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void showsReceivedSentAndScheduledNotificationsAndMarksThemRead() {
+        SignIn.mobile(app(), stub, "9876543210");
+        app().getAppComponent().dataManager().setPremiumType("premium");
+        open(HomeButtons.tutorToolbar(app(), stub, "SCREEN_NOTIFICATIONS"));
         TabLayout tabs = activity.findViewById(R.id.tab_layout_notification);
         assertEquals(3, tabs.getTabCount());
         await(() -> list(0) != null && list(0).getAdapter().getItemCount() == 2);

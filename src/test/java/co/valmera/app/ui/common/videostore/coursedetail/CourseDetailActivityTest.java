@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import co.valmera.app.testing.HomeButtons;
+import co.valmera.app.testing.SignIn;
 import co.valmera.app.ui.common.videostore.StoreTest;
 import co.valmera.app.ui.tutor.feemanagement.downloadreceipt.DownloadPaymentReceiptService;
 import co.valmera.edut.R;
@@ -52,20 +54,24 @@ public class CourseDetailActivityTest extends StoreTest {
     public void boughtCoursesReceiptIsDownloadedIntoTheAppsStorage() throws Exception {
         JsonObject order = new JsonObject();
         order.addProperty("orderId", "order_9");
-        order.addProperty("userId", 1);
+        order.addProperty("userId", 2);
         order.addProperty("amount", 800);
         order.addProperty("status", "PAID");
         stub.data.getAsJsonArray("storeOrders").add(order);
         JsonObject purchase = new JsonObject();
-        purchase.addProperty("userId", 1);
+        purchase.addProperty("userId", 2);
         purchase.addProperty("courseId", 504);
         purchase.addProperty("orderId", "order_9");
         purchase.addProperty("date", "2026-12-01T10:00:00.000Z");
         stub.data.getAsJsonArray("storePurchases").add(purchase);
-        asStudent();
+        // Ravi taps a push that names his bought course
+        SignIn.mobile(app(), stub, "9812345678");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        CourseDetailActivity activity = open(504, "Accounts Basics");
+        Intent course = HomeButtons.pushTap(app(), "SCREEN_COURSE_DETAIL", "504");
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, course).setup().get();
+        await(() -> "Accounts Basics".contentEquals(((TextView) activity.findViewById(R.id.tv_course_name)).getText()));
         assertEquals("01 Dec 2026", ((TextView) activity.findViewById(R.id.tv_date_purchased)).getText().toString());
         activity.findViewById(R.id.ll_download_receipt).performClick();
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.valmera.app.testing.HomeButtons;
 import co.valmera.app.ui.common.videostore.StoreTest;
 import co.valmera.app.ui.common.videostore.genericfilters.GenericFiltersSheet;
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity;
@@ -21,16 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendCourseActivityTest extends StoreTest {
 
     @Test
     public void recommendsTheCourseToRecipientsPickedBySearchAndFilterWithSms() {
-        RecommendCourseActivity activity = Robolectric.buildActivity(RecommendCourseActivity.class,
-                RecommendCourseActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 501, "Recommend",
-                        "Physics Crash Course", "Mechanics and waves in 30 days")).setup().get();
+        // the tutor's home: the org's button to recommend the course
+        Intent recommend = HomeButtons.tutorToolbar(app(), stub, "SCREEN_RECOMMEND_COURSE");
+        assertEquals(RecommendCourseActivity.class.getName(), recommend.getComponent().getClassName());
+        RecommendCourseActivity activity = Robolectric.buildActivity(RecommendCourseActivity.class, recommend).setup().get();
         activity.findViewById(R.id.iv_add_recipient).performClick();
         Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Parcel parcel = Parcel.obtain();

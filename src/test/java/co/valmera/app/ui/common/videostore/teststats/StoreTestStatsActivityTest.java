@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.valmera.app.testing.HomeButtons;
 import co.valmera.app.ui.common.videostore.StoreTest;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.edut.R;
@@ -27,11 +28,9 @@ public class StoreTestStatsActivityTest extends StoreTest {
 
     @Test
     public void showsTheFirstAndLatestAttemptsWithSections() {
-        Intent intent = new Intent().putExtra(StoreTestStatsActivity.PARAM_COURSE_ID, 501)
-                .putExtra(StoreTestStatsActivity.PARAM_BATCH_TEST_ID, "bt-9")
-                .putExtra(StoreTestStatsActivity.PARAM_CONTENT_ID, 77)
-                .putExtra(StoreTestStatsActivity.PARAM_NO_OF_ATTEMPTS, 2)
-                .putExtra(StoreTestStatsActivity.PARAM_TEST_NAME, "Kinematics test");
+        // the tutor's home: the org's button for the test's stats
+        Intent intent = HomeButtons.tutorToolbar(app(), stub, "SCREEN_TEST_STATS");
+        assertEquals(StoreTestStatsActivity.class.getName(), intent.getComponent().getClassName());
         StoreTestStatsActivity activity = Robolectric.buildActivity(StoreTestStatsActivity.class, intent).setup().get();
         await(() -> text(activity, R.id.tv_scored_marks).length() > 0);
 

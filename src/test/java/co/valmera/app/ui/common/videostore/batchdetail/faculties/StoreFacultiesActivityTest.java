@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.valmera.app.testing.HomeButtons;
 import co.valmera.app.ui.common.videostore.StoreTest;
 import co.valmera.app.ui.common.videostore.batchdetail.faculties.permissions.StoreFacultyPermissionActivity;
 import co.valmera.edut.R;
@@ -34,8 +35,10 @@ public class StoreFacultiesActivityTest extends StoreTest {
 
     @Test
     public void listsAddsRemovesAndSearchesFaculties() {
-        StoreFacultiesActivity activity = Robolectric.buildActivity(StoreFacultiesActivity.class,
-                new Intent().putExtra("param_course_id", 501)).setup().get();
+        // the tutor's home: the org's button for the course's faculties
+        Intent faculties = HomeButtons.tutorToolbar(app(), stub, "SCREEN_COURSE_FACULTIES");
+        assertEquals(StoreFacultiesActivity.class.getName(), faculties.getComponent().getClassName());
+        StoreFacultiesActivity activity = Robolectric.buildActivity(StoreFacultiesActivity.class, faculties).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_store_faculties);
         await(() -> list.getAdapter().getItemCount() == 2);
 
