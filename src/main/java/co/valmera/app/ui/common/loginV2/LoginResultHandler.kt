@@ -23,7 +23,28 @@ class LoginResultHandler(
         private val viewModel: LoginBottomSheetActivityViewModel,
 ) : OtpFragment.OtpSubmitListener {
 
-    companion object
+    companion object {
+        /** Onboarding, then sign-up, with every extra SignUpActivityV2 reads (the sign-up sheet hands the same). */
+        fun signUpIntent(activity: Activity, registrationData: RegistrationData): Intent {
+            val intent = Intent(activity, RevampOnBoardingActivity::class.java)
+            registrationData.apply {
+                intent.putExtra("param_mobile_number_or_email", enteredMobileNumberOrEmail)
+                intent.putExtra("param_login_type", logInType)
+                intent.putExtra("param_details", user)
+                intent.putParcelableArrayListExtra("param_country", countryResponse)
+                // Country code is always "IN", whatever contact was entered.
+                intent.putExtra("param_country_code", "IN")
+                intent.putExtra("param_is_retry_via_call_enabled", isRetryViaCall)
+                intent.putExtra("param_is_mobile_verification_required", isMobileVerificationRequired)
+                intent.putExtra("param_session_id", sessionId)
+                intent.putExtra("param_otp_token", otp)
+                intent.putExtra("param_startedby_guest", isStartedByGuest)
+                intent.putExtra("param_is_email_required", isEmailRequired)
+                intent.putExtra("param_parent_login_available", isParentLogin)
+            }
+            return intent
+        }
+    }
 
     private fun handleResult(result: LoginResult) {
         when (result) {
@@ -66,24 +87,9 @@ class LoginResultHandler(
     }
 
     private fun openSignUp(result: LoginResult.RegistrationResult) {
-        val intent = Intent(activity, RevampOnBoardingActivity::class.java)
-        result.registrationData.apply {
-            intent.putExtra("param_mobile_number_or_email", enteredMobileNumberOrEmail)
-            intent.putExtra("param_login_type", logInType)
-            intent.putExtra("param_details", user)
-            intent.putParcelableArrayListExtra("param_country", countryResponse)
-            // Country code is always "IN", whatever contact was entered.
-            intent.putExtra("param_country_code", "IN")
-            intent.putExtra("param_is_retry_via_call_enabled", isRetryViaCall)
-            intent.putExtra("param_is_mobile_verification_required", isMobileVerificationRequired)
-            intent.putExtra("param_session_id", sessionId)
-            intent.putExtra("param_otp_token", otp)
-            intent.putExtra("param_startedby_guest", isStartedByGuest)
-            intent.putExtra("param_is_email_required", isEmailRequired)
-            intent.putExtra("param_parent_login_available", isParentLogin)
-            // The caller's onActivityResult must match this request code.
-            activity.startActivityForResult(intent, 1378)
-        }
+        val intent = signUpIntent(activity, result.registrationData)
+        // The caller's onActivityResult must match this request code.
+        activity.startActivityForResult(intent, 1378)
     }
 
     private fun handleError(error: Error?) {

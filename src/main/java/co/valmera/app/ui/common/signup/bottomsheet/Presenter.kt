@@ -8,8 +8,7 @@ import co.valmera.app.ui.base.BottomSheetBaseActivityViewModel
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.base.RetrofitError
 import co.valmera.app.ui.common.loginV2.LoginResult
-import co.valmera.app.ui.common.loginV2.RegistrationData
-import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity
+import co.valmera.app.ui.common.loginV2.LoginResultHandler
 import co.valmera.app.ui.common.splash.KSplashActivity
 import com.google.gson.Gson
 
@@ -31,21 +30,6 @@ class Presenter(
     private fun orgSettings() = (activity.application as ValmeraApplication).appComponent.dataManager().cachedOrgSettingsJson
         ?.let { Gson().fromJson(it, OrgSettingsResponse::class.java) }
 
-    /** Onboarding, then sign-up, with every extra SignUpActivityV2 reads, as LoginResultHandler.openSignUp hands them. */
-    private fun signUpIntent(data: RegistrationData) = Intent(activity, RevampOnBoardingActivity::class.java)
-        .putExtra("param_mobile_number_or_email", data.enteredMobileNumberOrEmail)
-        .putExtra("param_login_type", data.logInType)
-        .putExtra("param_details", data.user)
-        .putParcelableArrayListExtra("param_country", data.countryResponse)
-        .putExtra("param_country_code", "IN")
-        .putExtra("param_is_retry_via_call_enabled", data.isRetryViaCall)
-        .putExtra("param_is_mobile_verification_required", data.isMobileVerificationRequired)
-        .putExtra("param_session_id", data.sessionId)
-        .putExtra("param_otp_token", data.otp)
-        .putExtra("param_startedby_guest", data.isStartedByGuest)
-        .putExtra("param_is_email_required", data.isEmailRequired)
-        .putExtra("param_parent_login_available", data.isParentLogin)
-
     override fun onOtpVerified(mobile: String, otpToken: String, sessionId: Long) {
         viewModel.verifyUser(mobile, otpToken, 0, sessionId, viewModel.base.orgId) { orgSettings() }
             .observe(activity) {
@@ -58,7 +42,7 @@ class Presenter(
                                 Intent(activity, KSplashActivity::class.java)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             )
-                            is LoginResult.RegistrationResult -> activity.startActivity(signUpIntent(result.registrationData))
+                            is LoginResult.RegistrationResult -> activity.startActivity(LoginResultHandler.signUpIntent(activity, result.registrationData))
                             null -> {}
                         }
                         activity.finish()
