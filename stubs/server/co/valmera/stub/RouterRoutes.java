@@ -149,10 +149,15 @@ final class RouterRoutes {
         return null;
     }
 
+    /** A student user's studentId (as a parent names the child), else the user's id. */
+    private static String studentOf(JsonObject user) {
+        return (user.has("studentId") ? user.get("studentId") : user.get("id")).getAsString();
+    }
+
     private static void homework(ApiStub stub) {
         stub.route("GET", "/v3/student/homeworks/{batchId}", r -> {
             JsonObject user = Routes.user(stub, r);
-            String studentId = r.query("studentId") != null ? r.query("studentId") : user.get("id").getAsString();
+            String studentId = r.query("studentId") != null ? r.query("studentId") : studentOf(user);
             JsonArray rows = new JsonArray();
             for (JsonElement e : list(stub, "routerHomeworks")) {
                 JsonObject hw = e.getAsJsonObject();
@@ -181,7 +186,7 @@ final class RouterRoutes {
             if (Routes.find(stub, "routerHomeworks", "id", r.param("homeworkId")) == null) return ApiStub.Reply.error(404, "No such homework", null);
             JsonObject body = r.json();
             if (!body.has("attachments") || body.getAsJsonArray("attachments").size() == 0) return ApiStub.Reply.error(400, "An attachment is required", null);
-            String studentId = body.has("studentId") ? body.get("studentId").getAsString() : user.get("id").getAsString();
+            String studentId = body.has("studentId") ? body.get("studentId").getAsString() : studentOf(user);
             JsonObject s = submission(stub, r.param("homeworkId"), studentId);
             if (s == null) {
                 s = new JsonObject();

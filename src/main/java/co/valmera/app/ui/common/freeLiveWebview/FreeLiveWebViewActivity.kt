@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
-/** A free live class's page (PARAM_URL) in a web view, for a student or a parent (PARAM_IS_PARENT). */
+/** A free live class's page (PARAM_URL) in a web view, with whether the user is the tutor (PARAM_IS_TUTOR). */
 class FreeLiveWebViewActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,7 +21,7 @@ class FreeLiveWebViewActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun getIntent(context: Context, url: String, isParent: Boolean): Intent =
-                Intent(context, FreeLiveWebViewActivity::class.java).putExtra("PARAM_URL", url).putExtra("PARAM_IS_PARENT", isParent)
+        fun getIntent(context: Context, url: String, isTutor: Boolean): Intent =
+                Intent(context, FreeLiveWebViewActivity::class.java).putExtra("PARAM_URL", url).putExtra("PARAM_IS_TUTOR", isTutor)
     }
 }

@@ -16,6 +16,7 @@ import co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActi
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment
+import co.valmera.app.utils.AppConstants
 import co.valmera.edut.R
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -86,7 +87,8 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailMvpView, Resource
         if (tab.tabId != "assignments") return
         val dataManager = appComponent.dataManager()
         val batchId = batch.batchId
-        disposable.add(dataManager.getStudentHomeworks(dataManager.accessToken, batchId, 50, 0, null, null)
+        val child = if (dataManager.userType == AppConstants.UserRole.PARENT.value) dataManager.selectedChildId else null
+        disposable.add(dataManager.getStudentHomeworks(dataManager.accessToken, batchId, 50, 0, null, child)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model -> showHomework(model, batchId) }, { onError(it.message) }))

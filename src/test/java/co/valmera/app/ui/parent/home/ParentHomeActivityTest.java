@@ -54,7 +54,7 @@ public class ParentHomeActivityTest extends AppTest {
         await(() -> batches.getView() != null && rows(batches) != null && rows(batches).getCount() == 1);
         assertEquals("Physics XI", rows(batches).getItem(0));
 
-        // the child's batch, and its homework
+        // the child's batch, and its homework, with what the child submitted
         shadowOf((ListView) batches.requireView().findViewById(R.id.lvItems)).performItemClick(0);
         Intent batchIntent = shadowOf(studentHome).getNextStartedActivity();
         assertEquals(StudentBatchDetailsActivity.class.getName(), batchIntent.getComponent().getClassName());
@@ -66,6 +66,7 @@ public class ParentHomeActivityTest extends AppTest {
         await(() -> homework.getAdapter() != null);
         assertEquals(2, homework.getAdapter().getCount());
         assertEquals("Vectors worksheet · Pending", homework.getAdapter().getItem(0));
+        assertEquals("Projectile motion · Submitted", homework.getAdapter().getItem(1));
     }
 
     private static ListAdapter rows(Fragment tab) {

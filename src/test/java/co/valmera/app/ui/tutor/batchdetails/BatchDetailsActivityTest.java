@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -120,7 +121,14 @@ public class BatchDetailsActivityTest extends AppTest {
     private void settings(int button) {
         overview(R.id.btn_batch_settings).performClick();
         Intent intent = started(page, BatchSettingsActivity.class);
-        BatchSettingsActivity settings = Robolectric.buildActivity(BatchSettingsActivity.class, intent).setup().get();
+        // the batch, with its co-owner settings, crosses a Parcel as on a device
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent carried = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, ((BatchList) carried.getSerializableExtra("param_batch_details")).getBatchCoownerSettings().getStudentManagementPermission());
+        BatchSettingsActivity settings = Robolectric.buildActivity(BatchSettingsActivity.class, carried).setup().get();
         settings.findViewById(button).performClick();
         if (button == R.id.btn_settings_close) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(settings::isFinishing);
@@ -319,8 +327,14 @@ public class BatchDetailsActivityTest extends AppTest {
         options.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.option_1));
+        int rows = list.getAdapter().getItemCount();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(() -> stub.data.getAsJsonObject("batchResources").getAsJsonObject("PHY11").getAsJsonArray("videos").size() == 1);
+        // the list, reloaded, holds each remaining row once, also after every answer has come
+        await(() -> list.getAdapter().getItemCount() == rows - 1);
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
     @Test

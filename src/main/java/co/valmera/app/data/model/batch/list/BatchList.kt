@@ -30,6 +30,27 @@ class BatchList : java.io.Serializable {
     var subjects: String? = null
     var batchCoownerSettings: BatchCoownerSettings? = null
 
+    /**
+     * BatchCoownerSettings is only Parcelable (being Serializable too would make putExtra ambiguous),
+     * so an intent carrying the batch writes the settings here as their permissions.
+     */
+    private fun writeObject(out: java.io.ObjectOutputStream) {
+        val settings = batchCoownerSettings
+        batchCoownerSettings = null
+        try {
+            out.defaultWriteObject()
+        } finally {
+            batchCoownerSettings = settings
+        }
+        out.writeObject(settings?.run { intArrayOf(resourceManagementPermission, studentManagementPermission, homeworkManagementPermission,
+            testPermission, attendancePermission, announcementPermission, batchEditPermission) })
+    }
+
+    private fun readObject(input: java.io.ObjectInputStream) {
+        input.defaultReadObject()
+        (input.readObject() as IntArray?)?.let { batchCoownerSettings = BatchCoownerSettings(it[0], it[1], it[2], it[3], it[4], it[5], it[6]) }
+    }
+
     /** The batch as the screens that take a BatchBaseModel read it. */
     fun toBaseModel(): co.valmera.app.data.model.base.BatchBaseModel = co.valmera.app.data.model.base.BatchBaseModel().also {
         it.batchId = batchId

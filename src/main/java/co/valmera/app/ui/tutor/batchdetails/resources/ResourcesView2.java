@@ -33,9 +33,8 @@ public interface ResourcesView2 extends MvpView {
 
     void showToast(String message);
 
-    /** Loads the list again. */
+    /** Called after setDeleteSuccess, which has loaded the list again already: nothing more to load. */
     default void refreshData() {
-        loadResources();
     }
 
     /** Loads the resources of the current folder, tags, search and order. */
