@@ -202,14 +202,21 @@ final class StoreCycleRoutes {
                 if (folderId == null ? parent == null || parent.isJsonNull() : parent != null && !parent.isJsonNull() && parent.getAsString().equals(folderId)) folders.add(e);
             }
             JsonArray items = new JsonArray();
+            boolean bought = purchased(stub, user, course.get("id").getAsInt());
             for (JsonElement e : content.getAsJsonArray("contents")) {
                 JsonElement folder = e.getAsJsonObject().get("folderId");
-                if (folderId == null ? folder == null || folder.isJsonNull() : folder != null && !folder.isJsonNull() && folder.getAsString().equals(folderId)) items.add(e);
+                if (folderId == null ? folder == null || folder.isJsonNull() : folder != null && !folder.isJsonNull() && folder.getAsString().equals(folderId)) {
+                    // a video's url is served here; a course bought plays whole, without sampling
+                    JsonObject item = e.getAsJsonObject().deepCopy();
+                    if (item.has("url")) item.addProperty("url", stub.baseUrl() + item.get("url").getAsString());
+                    if (bought) item.addProperty("isSamplingEnabled", 0);
+                    items.add(item);
+                }
             }
             JsonObject body = new JsonObject();
             body.add("folders", folders);
             body.add("contents", items);
-            body.addProperty("isPurchased", purchased(stub, user, course.get("id").getAsInt()) ? 1 : 0);
+            body.addProperty("isPurchased", bought ? 1 : 0);
             body.addProperty("amount", payable(course.getAsJsonObject("overview")));
             return ApiStub.Reply.ok(Routes.data(body));
         });

@@ -44,7 +44,7 @@ final class VideoRoutes {
             JsonObject activity = r.json();
             activity.add("userId", Routes.user(stub, r).get("id"));
             stub.data.getAsJsonArray("subscriberActivities").add(activity);
-            JsonObject content = Routes.find(stub, "videoContents", "id", activity.get("contentId").getAsString());
+            JsonObject content = video(stub, activity.get("contentId").getAsString());
             if (content == null) return ApiStub.Reply.error(404, "No such video", null);
             String type = activity.get("activityType").getAsString();
             long left = -1;
@@ -67,8 +67,20 @@ final class VideoRoutes {
         });
     }
 
+    /** A video by its content id: one of the video list's, else an item of a store course's content. */
+    private static JsonObject video(ApiStub stub, String contentId) {
+        JsonObject video = Routes.find(stub, "videoContents", "id", contentId);
+        for (JsonElement course : stub.data.getAsJsonArray("storeCourses")) {
+            if (video != null || !course.getAsJsonObject().has("content")) continue;
+            for (JsonElement e : course.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("contents")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(contentId)) video = e.getAsJsonObject();
+            }
+        }
+        return video;
+    }
+
     private static JsonObject content(ApiStub stub, ApiStub.Request r) {
-        JsonObject content = Routes.find(stub, "videoContents", "id", r.param("contentId"));
+        JsonObject content = video(stub, r.param("contentId"));
         if (content == null) throw new Routes.Failure(ApiStub.Reply.error(404, "No such video", null));
         return content;
     }

@@ -14,16 +14,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
+import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.utils.ConfirmDialog2;
 import co.valmera.app.ui.common.videostore.StoreTest;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivityTest;
 import co.valmera.edut.R;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import com.google.gson.JsonObject;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,5 +187,68 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
         assertEquals("updates", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().toLowerCase());
+    }
+
+    /** Runs the main looper (the players' clock) with the wall clock until the condition holds. */
+    private static void play(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The content item's detail, opened from a content list's row, with its play button tapped. */
+    private static Intent playFrom(androidx.fragment.app.FragmentActivity host, RecyclerView list, int row, Class<?> player) {
+        await(() -> list.getAdapter().getItemCount() > row);
+        layout(list);
+        list.getChildAt(row).performClick();
+        androidx.fragment.app.FragmentActivity detail = host instanceof OnlineBatchDetailActivity
+                ? Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get() : host;
+        java.util.function.Supplier<View> button = () -> {
+            androidx.fragment.app.Fragment shown = detail.getSupportFragmentManager().findFragmentByTag("ContentFragment");
+            return shown == null || shown.getView() == null ? null : shown.requireView().findViewById(R.id.btn_play_content);
+        };
+        await(() -> button.get() != null && button.get().getVisibility() == View.VISIBLE);
+        button.get().performClick();
+        return BatchDetailsActivityTest.started(detail, player);
+    }
+
+    @Test
+    public void aCourseVideoPlaysFromTheContentTabAndItsViewReachesTheServer() throws Exception {
+        asStudent();
+        OnlineBatchDetailActivity activity = open(501, "Physics Crash Course");
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        Intent video = playFrom(activity, rowsOf(pager, 1), 2, JWPlayerActivity.class);
+        ActivityController<JWPlayerActivity> jw = Robolectric.buildActivity(JWPlayerActivity.class, video).setup();
+        JWPlayerView player = jw.get().findViewById(R.id.jwplayer);
+        play(() -> player.getState() == a_2.PLAYING && player.getPosition() >= 3);
+        jw.pause().stop().destroy();
+        Intent service = shadowOf(app()).getNextStartedService();
+        Robolectric.buildService(SubscriberUpdateService.class, service).create().startCommand(0, 1);
+        com.google.gson.JsonArray sent = stub.data.getAsJsonArray("subscriberActivities");
+        play(() -> sent.size() > 0 && sent.get(sent.size() - 1).getAsJsonObject().get("activityType").getAsString().equals("view"));
+        JsonObject view = sent.get(sent.size() - 1).getAsJsonObject();
+        assertEquals(5114, view.get("contentId").getAsInt());
+        assertEquals(501, view.get("courseId").getAsInt());
+        assertTrue(view.get("duration").getAsLong() >= 2000);
+        // the watch time left goes down on the item
+        JsonObject intro = course(501).getAsJsonObject("content").getAsJsonArray("contents").get(3).getAsJsonObject();
+        play(() -> intro.get("videoDurationAvailable").getAsLong() < 600000);
+
+        // a second item, in a folder: its url plays in the ExoPlayer, sampled, as the course is not bought
+        RecyclerView content = rowsOf(pager, 1);
+        layout(content);
+        content.getChildAt(0).performClick();
+        ContentActivity folder = Robolectric.buildActivity(ContentActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> folder.findViewById(R.id.rv_content) != null);
+        Intent second = playFrom(folder, folder.findViewById(R.id.rv_content), 0, OnlineExoPlayerActivity.class);
+        assertTrue(second.getBooleanExtra("PARAM_SAMPLING_ENABLED", false));
+        OnlineExoPlayerActivity exo = Robolectric.buildActivity(OnlineExoPlayerActivity.class, second).setup().get();
+        Player exoPlayer = ((PlayerView) exo.findViewById(R.id.player_view)).getPlayer();
+        play(() -> exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getCurrentPosition() > 500);
+        assertEquals(5111, ((co.valmera.app.data.model.videostore.content.ContentBaseModel) second.getSerializableExtra("PARAM_CONTENT")).getId().intValue());
     }
 }

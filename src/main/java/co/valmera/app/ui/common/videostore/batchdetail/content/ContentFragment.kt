@@ -1,6 +1,7 @@
 package co.valmera.app.ui.common.videostore.batchdetail.content
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,12 +15,16 @@ import co.valmera.app.data.model.videostore.content.GetBatchContentModel
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.base.BaseViewModel
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.utils.adapter.TextRowAdapter
 import co.valmera.edut.R
+import com.google.gson.Gson
 
 /**
  * A course's content: one folder's sub-folders and items (a folder opens through the host), or
- * one item's details. A course not bought yet offers the purchase, which the host carries out.
+ * one item's details, which plays the item's video. A course not bought yet offers the purchase,
+ * which the host carries out.
  */
 class ContentFragment : BaseFragment() {
 
@@ -133,7 +138,25 @@ class ContentFragment : BaseFragment() {
         content.description?.let { rows.add(it) }
         list?.adapter?.notifyDataSetChanged()
         emptyView?.visibility = View.GONE
+        view?.findViewById<Button>(R.id.btn_play_content)?.apply {
+            visibility = if (content.vidKey.isNullOrEmpty() && content.url.isNullOrEmpty()) View.GONE else View.VISIBLE
+            setOnClickListener { play(content) }
+        }
         buyButton?.visibility = if ((listener?.getAmount() ?: 0) > 0) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Plays the item as its player reads a course video: by its key in the JW player (the item as
+     * PARAM_CONTINUE_LEARNING_DETAIL), else its url in the ExoPlayer, with the item's sampling.
+     */
+    private fun play(content: ContentBaseModel) {
+        startActivity(if (!content.vidKey.isNullOrEmpty()) {
+            Intent(context, JWPlayerActivity::class.java).putExtra("PARAM_KEY", content.vidKey)
+                .putExtra("PARAM_CONTINUE_LEARNING_DETAIL", Gson().toJson(content))
+        } else {
+            OnlineExoPlayerActivity.buildIntent(requireContext(), content).putExtra("PARAM_SAMPLING_ENABLED", content.isSamplingEnabled == 1)
+                .putExtra("PARAM_SAMPLING_DURATION", content.samplingDuration ?: 0L)
+        })
     }
 
     private fun onRowClicked(position: Int) {
