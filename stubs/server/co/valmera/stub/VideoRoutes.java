@@ -70,13 +70,15 @@ final class VideoRoutes {
     /** A video by its content id: one of the video list's, else an item of a store course's content. */
     private static JsonObject video(ApiStub stub, String contentId) {
         JsonObject video = Routes.find(stub, "videoContents", "id", contentId);
+        if (video != null) return video;
         for (JsonElement course : stub.data.getAsJsonArray("storeCourses")) {
-            if (video != null || !course.getAsJsonObject().has("content")) continue;
-            for (JsonElement e : course.getAsJsonObject().getAsJsonObject("content").getAsJsonArray("contents")) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(contentId)) video = e.getAsJsonObject();
+            JsonObject content = course.getAsJsonObject().getAsJsonObject("content");
+            if (content == null) continue;
+            for (JsonElement e : content.getAsJsonArray("contents")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(contentId)) return e.getAsJsonObject();
             }
         }
-        return video;
+        return null;
     }
 
     private static JsonObject content(ApiStub stub, ApiStub.Request r) {

@@ -37,7 +37,7 @@ public class OnlineExoPlayerActivityTest extends AppTest {
     }
 
     /** Runs the main looper and the clock the player follows, with the wall clock, until the condition holds. */
-    private static void play(BooleanSupplier condition) {
+    public static void play(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.videostore.batchdetail;
 
+import static co.valmera.app.ui.common.offline.OnlineExoPlayerActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -189,16 +190,6 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
         assertEquals("updates", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().toLowerCase());
     }
 
-    /** Runs the main looper (the players' clock) with the wall clock until the condition holds. */
-    private static void play(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
     /** The content item's detail, opened from a content list's row, with its play button tapped. */
     private static Intent playFrom(androidx.fragment.app.FragmentActivity host, RecyclerView list, int row, Class<?> player) {
         await(() -> list.getAdapter().getItemCount() > row);
@@ -216,7 +207,7 @@ public class OnlineBatchDetailActivityTest extends StoreTest {
     }
 
     @Test
-    public void aCourseVideoPlaysFromTheContentTabAndItsViewReachesTheServer() throws Exception {
+    public void aCourseVideoPlaysFromTheContentTabAndItsViewReachesTheServer() {
         asStudent();
         OnlineBatchDetailActivity activity = open(501, "Physics Crash Course");
         ViewPager pager = activity.findViewById(R.id.view_pager);
