@@ -40,6 +40,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         @Override
         public int getLayoutId(String tag) {
+            if ("layout/activity_signup_v2_0".equals(tag)) {
+                return R.layout.activity_signup_v2;
+            }
+            if ("layout/activity_new_onboarding_0".equals(tag)) {
+                return R.layout.activity_new_onboarding;
+            }
             return "layout/layout_bottomsheet_upload_que_paper_0".equals(tag) ? R.layout.layout_bottomsheet_upload_que_paper : 0;
         }
 
