@@ -28,8 +28,8 @@ class LiveDataCallAdapter<R>(private val responseType: Type, private val retrofi
 
         override fun onActive() {
             super.onActive()
-            // start the request only while no response has been delivered yet
-            if (!responseReceived) {
+            // start the request only while no response has been delivered and the call has not run yet
+            if (!responseReceived && !call.isExecuted) {
 
                 enqueueCall()
             }
