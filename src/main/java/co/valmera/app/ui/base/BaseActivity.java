@@ -73,7 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView,
      */
     public BaseViewModel getBaseViewModel() {
         for (BaseViewModel viewModel : new BaseViewModel[]{getViewModel(), getToolbarHelper(), getContentComponent(),
-                getStateHolder(), getToolbarConfig(), getBaseToolbar(), getLoadingState()}) {
+                getStateHolder(), getToolbarConfig(), getBaseToolbar(), getLoadingState(), getBaseConfig(),
+                getBaseDelegate(), getScreenState(), getViewState()}) {
             if (viewModel != null) return viewModel;
         }
         if (getBasePresenter() instanceof BaseViewModel) return (BaseViewModel) getBasePresenter();
