@@ -47,6 +47,10 @@ public class BasePresenter<V> implements MvpPresenter2<V> {
     @Override
     public void onDetach() {
         compositeDisposable.dispose();
+        if (presenterScope != null) {
+            kotlinx.coroutines.CoroutineScopeKt.cancel(presenterScope, (java.util.concurrent.CancellationException) null);
+            presenterScope = null;
+        }
         mvpView = null;
     }
 
