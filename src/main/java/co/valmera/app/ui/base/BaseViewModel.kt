@@ -792,7 +792,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
         compositeDisposable.add(dataManager.getBlockedPackages(dataManager.getAccessToken())
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
-            .subscribe { response ->
+            .subscribe({ response ->
                 // Post Response Body
                 var blockedPackages = response.data.blockedPackages
                 // An empty list publishes nothing, so observers never receive an empty
@@ -800,7 +800,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
                 if (blockedPackages.isNotEmpty()) {
                     publishAction(Action.BlockedPackagesLoaded(blockedPackages))
                 }
-            })
+            }, {}))
     }
 
     override fun getDeeplink(): DeeplinkModel? {
