@@ -98,7 +98,8 @@ class BottomSheetBaseActivity : BaseActivity(), RestartBottomSheet.CancelListene
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        handleDeeplink()
+        if (savedInstanceState == null)
+            handleDeeplink()
         // Clicks on emptyView are treated the same as back.
         findViewById<FrameLayout>(R.id.emptyView).setOnClickListener { onBackPressed() }
     }
