@@ -25,6 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Sends a notification the create screen built (PARAM_BUNDLE) in the background: the banner
@@ -37,6 +38,8 @@ class AttachmentUploadService : Service() {
 
     private lateinit var dataManager: DataManager
     private val disposables = CompositeDisposable()
+    private val pending = AtomicInteger()
+    @Volatile private var latestStartId = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -51,6 +54,8 @@ class AttachmentUploadService : Service() {
             stopSelf(startId)
             return START_NOT_STICKY
         }
+        pending.incrementAndGet()
+        latestStartId = startId
         val title = bundle.getString("PARAM_NOTIF_TITLE") ?: getString(R.string.sending_notification)
         showStatus(startId, title, getString(R.string.sending_notification), true)
         val notification = JsonParser.parseString(bundle.getString("PARAM_JSON_OBJECT") ?: "{}").asJsonObject
@@ -73,7 +78,7 @@ class AttachmentUploadService : Service() {
         }
         if (signed == null || !photo.exists()) {
             showStatus(startId, title, getString(R.string.notification_image_not_uploaded), false)
-            stopSelf(startId)
+            finish()
             return
         }
         S3Uploader(photo, signed.uploadSignedUrl, signed.key, FileUtils.getFileType(photo), dataManager).run {
@@ -88,7 +93,7 @@ class AttachmentUploadService : Service() {
 
                 override fun onFailure(exception: Exception) {
                     showStatus(startId, title, getString(R.string.notification_image_not_uploaded), false)
-                    stopSelf(startId)
+                    finish()
                 }
             })
             start()
@@ -106,12 +111,17 @@ class AttachmentUploadService : Service() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showStatus(startId, title, getString(R.string.notification_sent), false)
-                    stopSelf(startId)
+                    finish()
                 }, {
                     val reason = (it as? RetrofitException)?.errorMessage.orEmpty()
                     showStatus(startId, title, getString(R.string.notification_not_sent) + " " + reason, false)
-                    stopSelf(startId)
+                    finish()
                 }))
+    }
+
+    /** Stops the service once every started send has finished. */
+    private fun finish() {
+        if (pending.decrementAndGet() == 0) stopSelf(latestStartId)
     }
 
     private fun showStatus(startId: Int, title: String, text: String, ongoing: Boolean) {
