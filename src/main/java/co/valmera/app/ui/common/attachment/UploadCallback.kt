@@ -11,8 +11,8 @@ import java.io.File
  */
 class UploadCallback(private val localPath: String, private val dialog: CustomUploadDialog, private val file:File) : UploadListener {
     override fun onProgress(progress: Long?) {
-        // A null progress value throws here.
-        reportProgress(progress!!)
+        // A null progress value is ignored.
+        progress?.let { reportProgress(it) }
     }
 
     override fun onSuccess(attachment: Attachment) {
