@@ -192,9 +192,9 @@ class BroadcastPresenter<V: CreateBroadcastView> @Inject constructor(
     }
 
     override fun getFileExtension(attachment: String): String {
-        // Keeps the dot: "c.pdf" gives ".pdf". With no dot, lastIndexOf returns -1 and substring
-        // throws.
-        return attachment.substring(attachment.lastIndexOf("."))
+        // Keeps the dot: "c.pdf" gives ".pdf". With no dot, an empty string is returned.
+        val dotIndex = attachment.lastIndexOf(".")
+        return if (dotIndex < 0) "" else attachment.substring(dotIndex)
     }
 
     /**
