@@ -224,9 +224,9 @@ class CustomGradingActivity : BaseActivity(), CustomGradingView {
         minInputs?.forEachIndexed { i, e ->
             if (i in start + 1..end) {
                 // Stops at the first lower minimum already 0, and clears and disables every
-                // minimum from start + 2 down.
+                // minimum below that grade.
                 if (e.text.toString().isNotEmpty() && e.text.toString().toInt() == 0) {
-                    disableGradesFrom(start + 1, 5)
+                    disableGradesFrom(i, 5)
                     return
                 }
                 e.isEnabled = true

@@ -57,6 +57,20 @@ public class CustomGradingActivityTest extends AppTest {
     }
 
     @Test
+    public void raisedTopBandKeepsTheLowerBands() {
+        field(R.id.layout_grade_a, R.id.et_min).setText("90");
+        assertEquals("90", field(R.id.layout_grade_b, R.id.et_max).getText().toString());
+        activity.findViewById(R.id.btn_done).performClick();
+
+        await(activity::isFinishing);
+        JsonObject saved = stub.data.getAsJsonObject("gradingSettings").getAsJsonObject("1");
+        assertEquals(40, saved.getAsJsonObject("F").get("max").getAsInt());
+        assertEquals(60, saved.getAsJsonObject("C").get("min").getAsInt());
+        assertEquals(90, saved.getAsJsonObject("B").get("max").getAsInt());
+        assertEquals(90, saved.getAsJsonObject("A").get("min").getAsInt());
+    }
+
+    @Test
     public void minimumAboveMaximumIsRefused() {
         field(R.id.layout_grade_c, R.id.et_max).setText("55");
         activity.findViewById(R.id.btn_done).performClick();
