@@ -281,9 +281,9 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         }
 
         val downloadPath = AttachmentDownloader.getDownloadsPath(this)
-        // The name is taken after the first '/': "docs/id.pdf" gives "id.pdf". With no '/',
-        // indexOf is -1, so the whole value is used.
-        val fileName = item.getValue().toString().substring(item.getValue().toString().indexOf("/") + 1)
+        // The name is taken after the last '/': "docs/id.pdf" gives "id.pdf". With no '/',
+        // lastIndexOf is -1, so the whole value is used.
+        val fileName = item.getValue().toString().substring(item.getValue().toString().lastIndexOf("/") + 1)
         attachmentFile = AttachmentDownloader.getDownloadFile(this, fileName)
 
         // A copy that was already downloaded is opened without fetching it again.
