@@ -69,6 +69,7 @@ class EditUserProfileAdapter(private val subSections: ArrayList<InfoItemModel>, 
             profileFieldViewHolder.valueInput.isEnabled = false
             profileFieldViewHolder.valueInput.setBackgroundResource(R.drawable.shape_rectangle_disabled)
         } else {
+            profileFieldViewHolder.valueInput.isEnabled = true
             profileFieldViewHolder.valueInput.setBackgroundResource(R.drawable.shape_rectangle_gray_outline_r2)
         }
 
