@@ -105,11 +105,15 @@ class ProfileFieldViewHolder(root: View,
         val countryNames = mutableListOf<String>()
         // Stays 0 when nothing matches, so the first country is selected.
         var index = 0
+        var savedFound = false
         for (i in 0 until countriesArray.length()) {
             val country = countriesArray.getJSONObject(i)
             val countryName = country.getString("value")
-            // the last entry matching the saved value or "indian" gets selected
-            if (countryName == selectedCountry || countryName.lowercase(Locale.getDefault()) == "indian") {
+            // the last entry matching the saved value gets selected; otherwise the last "indian" entry
+            if (countryName == selectedCountry) {
+                index = i
+                savedFound = true
+            } else if (!savedFound && countryName.lowercase(Locale.getDefault()) == "indian") {
                 index = i
             }
             countryNames.add(countryName)
@@ -118,7 +122,7 @@ class ProfileFieldViewHolder(root: View,
         spinner.adapter = adapter
         spinner.setSelection(index)
         spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 viewHolderLister.invoke(adapterPosition, countryNames[position], false)
             }
 
@@ -184,6 +188,8 @@ class ProfileFieldViewHolder(root: View,
     fun populateRadioOptions(options: String, selectedOption: String?) {
         // Each entry must have a "label"; otherwise getJSONObject or getString throws.
         val optionsArray = JSONArray(options)
+        radioGroup.clearCheck()
+        radioGroup.removeAllViews()
         for (i in 0 until optionsArray.length()) {
             val option = optionsArray.getJSONObject(i)
             val button = RadioButton(radioGroup.context)
