@@ -55,7 +55,7 @@ class GameZopWebViewActivity : BaseActivity() {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webViewGameZop.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             // False lets game media start playing without a tap.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -100,33 +100,36 @@ class GameZopWebViewActivity : BaseActivity() {
     private class GameWebViewClient : WebViewClient() {
 
         /**
-         * The choice uses the host of the page currently shown (view.url), not the target URL, and
-         * matches it as a substring. Returning true always stops the WebView from loading on its
+         * The choice uses the host of the target URL and matches it against each allowed domain or
+         * its subdomains. Returning true always stops the WebView from loading on its
          * own; allowed pages are loaded through the explicit loadUrl calls.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
 
             super.shouldOverrideUrlLoading(view, url)
-            // Domain stays empty when the current URL is null or malformed, so every link then
+            // Domain stays empty when the target URL is null or malformed, so the link then
             // goes to an external app.
             var domain: String = ""
             try {
-                domain = URL(view?.url).host
+                domain = URL(url).host
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }
 
             when {
-                //If the current page is on an allowed domain, open in current webview, else open in an external app
+                //If the target is on an allowed domain, open in current webview, else open in an external app
                 view != null -> when {
-                    domain.contains("gamezop.com") -> view.loadUrl(url ?: "")
-                    domain.contains("securegw.paytm.in") -> view.loadUrl(url ?: "")
-                    domain.contains("hdfcbank.com") -> view.loadUrl(url ?: "")
+                    isAllowedHost(domain, "gamezop.com") -> view.loadUrl(url ?: "")
+                    isAllowedHost(domain, "securegw.paytm.in") -> view.loadUrl(url ?: "")
+                    isAllowedHost(domain, "hdfcbank.com") -> view.loadUrl(url ?: "")
                     else -> if (url != null) openInExternalApp(view, url)
                 }
             }
             return true
         }
+
+        private fun isAllowedHost(host: String, allowed: String): Boolean =
+                host.equals(allowed, true) || host.endsWith(".$allowed", true)
 
 
         /**
