@@ -63,7 +63,7 @@ class JWPlayerPresenterImpl<V : JWPlayerMvpView> @Inject constructor(dataManager
     override fun updateVideoProgress(videoId: String, duration: Long, videoCountAvailable: Int, progressPercentage: Long, activityType: Int) {
         val videoData = dataManager.getVideoContent(videoId)
         if (videoData != null) {
-            val currentTimeStamp = DateUtils.getCurrentTimeInUtc("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+            val currentTimeStamp = DateUtils.getCurrentTimeInUtc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             when (activityType) {
                 1 -> {
                     val count = videoData.videoCountAvailable.toInt() - videoCountAvailable
