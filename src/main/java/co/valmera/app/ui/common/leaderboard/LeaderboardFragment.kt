@@ -154,6 +154,7 @@ class LeaderboardFragment : BaseFragment(), LeaderboardView {
         val leaderboardAdapter = rv_leaderboard.adapter ?: return null
         // Caps the shared image at five rows, e.g. 12 items give 5 and 3 items give 3.
         val count = if (leaderboardAdapter.itemCount > 4) 5 else leaderboardAdapter.itemCount
+        if (count == 0) return null
 
         // One holder is reused for every row, so all rows take the first row's measured height and
         // layout.
