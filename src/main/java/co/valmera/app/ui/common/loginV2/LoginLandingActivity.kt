@@ -188,7 +188,7 @@ class LoginLandingActivity : BaseActivity() {
                         intent.putExtra("PARAM_VIDEO_ID", videoId)
 
                         navigateHome()
-                        return
+                        if (isFinishing) return
                     } else if (segments[1] == "material") {
                         val tabName = segments[2]
                         val videoId = segments[3]
@@ -197,7 +197,7 @@ class LoginLandingActivity : BaseActivity() {
                         intent.putExtra("PARAM_VIDEO_ID", videoId)
 
                         navigateHome()
-                        return
+                        if (isFinishing) return
                     }
                 } else if (segments.size > 2) {
                     if (segments[1] == "br") {
@@ -209,13 +209,13 @@ class LoginLandingActivity : BaseActivity() {
                         }
 
                         navigateHome()
-                        return
+                        if (isFinishing) return
                     } else if (segments[1] == "store") {
                         intent.putExtra("PARAM_TAB_NAME", "SCREEN_STORE")
                         val tabId = segments[2]
                         intent.putExtra("PARAM_TAB_ID", tabId)
                         navigateHome()
-                        return
+                        if (isFinishing) return
                     } else if (segments[1] == "browser") {
                         val redirection = String(
                             Base64.decode(segments[2], Base64.DEFAULT),
@@ -243,7 +243,7 @@ class LoginLandingActivity : BaseActivity() {
                             }
                         } else {
                             navigateHome()
-                            return
+                            if (isFinishing) return
                         }
                     }
                 } else {
@@ -281,13 +281,13 @@ class LoginLandingActivity : BaseActivity() {
                         }
                     } else {
                         navigateHome()
-                        return
+                        if (isFinishing) return
                     }
                 }
             } catch (e: Exception) {
                 ErrorLogger.logException(e)
                 navigateHome()
-                return
+                if (isFinishing) return
             }
         }
 
