@@ -40,6 +40,7 @@ class LoginV2ViewModel @Inject constructor(
     private val otpLiveData = MutableLiveData<Resource<GenerateOtp.GenerateOtpResponse>>()
     val otpLiveDataPublic: LiveData<Resource<GenerateOtp.GenerateOtpResponse>> get() = otpLiveData
     private val loginLiveData = MutableLiveData<Resource<LoginResult>>()
+    private var otpCountryExt = "91"
 
     /**
      * Returns null when nothing is cached. Every call parses the stored JSON again, so verifyOtp
@@ -92,6 +93,7 @@ class LoginV2ViewModel @Inject constructor(
     ) {
         // Loading is set synchronously on the caller's thread, before the request is subscribed.
         otpLiveData.value = Resource.loading()
+        otpCountryExt = countryExtension
         compositeDisposable.add(
             dataManager.sendOtp(
                 buildOtpRequest(
@@ -122,6 +124,7 @@ class LoginV2ViewModel @Inject constructor(
         retryVoice: Boolean,
     ) {
         otpLiveData.value = Resource.loading()
+        otpCountryExt = countryExtension
         compositeDisposable.add(
             dataManager.retryOtp(
                 buildOtpRequest(
@@ -267,11 +270,11 @@ class LoginV2ViewModel @Inject constructor(
                                 Resource.success(LoginResult.AccessToken(loginDetails.token))
                         } else {
                             // An existing user who has not signed up is registered at once if the
-                            // org requires email or the user already has one. Otherwise they go to
+                            // org does not require email or the user already has one. Otherwise they go to
                             // the registration screen. The country extension is fixed at "91"
                             // here.
                             when {
-                                ViewUtils.isYes(getCachedOrgSettings()?.data?.isEmailRequired())
+                                !ViewUtils.isYes(getCachedOrgSettings()?.data?.isEmailRequired())
                                         || ViewUtils.isNotEmpty(user.email) ->
                                     registerUser(
                                         user.type, user.name ?: "",
@@ -329,9 +332,9 @@ class LoginV2ViewModel @Inject constructor(
             addProperty("orgId", orgId)
             // type 0 verifies by mobile, anything else by email
             if (type == 0) {
-                // Type 0 always sends country extension "91" with the mobile number, whatever the
-                // user picked. Any other type sends email only.
-                addProperty("countryExt", "91")
+                // Type 0 sends the country extension the OTP was last sent with, along with the
+                // mobile number. Any other type sends email only.
+                addProperty("countryExt", otpCountryExt)
                 addProperty("mobile", value)
             } else {
                 addProperty("email", value)
