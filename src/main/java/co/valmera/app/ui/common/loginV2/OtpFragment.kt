@@ -140,6 +140,7 @@ class OtpFragment : BaseFragment(), LoginNavigator {
             isMobileInput = numberOrEmail.isMobileNumber()
             if (!isMobileInput) {
                 isEmailInput = numberOrEmail!!.isValidEmail()
+                logInType = 1
             }
         }
 
@@ -289,7 +290,7 @@ class OtpFragment : BaseFragment(), LoginNavigator {
     }
 
     private fun observeViewModel() {
-        viewModel.otpLiveData.observe(requireActivity()) { resource ->
+        viewModel.otpLiveData.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.LOADING -> {
                     // When offline, the resend views are left as they were and no "generating"
