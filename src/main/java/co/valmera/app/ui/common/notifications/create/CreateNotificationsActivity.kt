@@ -539,8 +539,8 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
             intent.putExtra("PARAM_ALL_COURSES_SELECTED", allCoursesSelected)
             intent.putExtra("PARAM_ALL_BATCHES_SELECTED", allBatchesSelected)
             if (selectedBatches != null) {
-                // The selection flags are cleared before launch. They become true again only when
-                // result 112 returns a non-empty list for that group.
+                // The selection flags are cleared before launch. They are set again from result
+                // 112, or restored from the kept selection if the picker is cancelled.
                 batchesSelected = false
                 intent.putExtra("PARAM_SELECTED_BATCHES_ARRAY", selectedBatches)
             }
@@ -901,6 +901,10 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
                         recipientsAdapter?.setRecipients(recipientNames!!)
                     }
                 }
+            } else {
+                batchesSelected = !selectedBatches.isNullOrEmpty()
+                coursesSelected = !selectedCourses.isNullOrEmpty()
+                appDownloadsSelected = appDownloadsRecipient?.name != null
             }
 
         } else if (requestCode == 233) {
@@ -934,12 +938,12 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
 
                     layout_image_atttach.findViewById<ProgressBar>(R.id.pb_downloading).visibility =
                         View.GONE
-                    val imageFile = File(imagePath!!)
+                    val imageFile = imagePath?.let { File(it) }
                     val options = BitmapFactory.Options()
-                    val bitmap = BitmapFactory.decodeFile(imageFile.absolutePath, options)
+                    val bitmap = imageFile?.let { BitmapFactory.decodeFile(it.absolutePath, options) }
                     // Only a width-to-height result of exactly 2 shows the "correct resolution"
                     // row. For example, 1080x1080 gives 1 and shows the incorrect row instead.
-                    if (checkImageResolution(bitmap.width, bitmap.height) == 2) {
+                    if (bitmap != null && checkImageResolution(bitmap.width, bitmap.height) == 2) {
                         ll_image_resolution_correct.visibility = View.VISIBLE
                         ll_image_resolution_incorrect.visibility = View.GONE
                     } else {
@@ -1047,6 +1051,8 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
                 recipientNames!![position].contains("Course(s)", true) -> {
                     coursesSelected = false
                     selectedCourses?.clear()
+                    allCoursesSelected = -1
+                    unselectedCourses = null
                     recipientNames!!.removeAt(position)
                     recipientsAdapter?.setRecipients(recipientNames!!)
                 }
@@ -1054,6 +1060,8 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
                 recipientNames!![position].contains("Batch(s)", true) -> {
                     batchesSelected = false
                     selectedBatches?.clear()
+                    allBatchesSelected = -1
+                    unselectedBatches = null
                     recipientNames!!.removeAt(position)
                     recipientsAdapter?.setRecipients(recipientNames!!)
                 }

@@ -125,6 +125,32 @@ public class CreateNotificationsActivityTest extends AppTest {
     }
 
     @Test
+    public void sendsToTheRecipientsKeptAfterRemovingAllCoursesAndBackingOutOfThePicker() {
+        write("Holiday", "School is closed on Friday.");
+        // the batch again, and all courses; then the courses chip is removed
+        activity.findViewById(R.id.ll_select_recipients).performClick();
+        ArrayList<RecipientModel> batches = new ArrayList<>(), courses = new ArrayList<>();
+        for (int value : new int[]{201, 301, 302}) {
+            RecipientModel group = new RecipientModel();
+            group.setValue(value);
+            (value < 300 ? batches : courses).add(group);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("PARAM_SELECTED_BATCHES_ARRAY", batches).putExtra("PARAM_ALL_BATCHES_SELECTED", 0)
+                        .putParcelableArrayListExtra("PARAM_SELECTED_COURSES_ARRAY", courses).putExtra("PARAM_ALL_COURSES_SELECTED", 1));
+        RecyclerView chips = activity.findViewById(R.id.rv_recipients);
+        await(() -> chips.findViewHolderForAdapterPosition(1) != null);
+        View coursesChip = chips.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("2 Course(s)", ((TextView) coursesChip.findViewById(R.id.tv_recipient_name)).getText().toString());
+        coursesChip.findViewById(R.id.iv_remove_recipient).performClick();
+        // the picker opened again and left with back
+        activity.findViewById(R.id.ll_select_recipients).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("[2,3]", send("Holiday").get("receivers").toString());
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void theScreenShowsItsFieldsBelowTheToolbar() {
         CreateNotificationsActivity prefilled = Robolectric.buildActivity(CreateNotificationsActivity.class,
