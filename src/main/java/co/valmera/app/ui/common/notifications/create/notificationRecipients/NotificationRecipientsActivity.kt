@@ -160,8 +160,12 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
                     } catch (exception: Exception) {
 
                     }
-                    // Keeps the last recipient tapped, whether it was checked or unchecked.
-                    appDownloadsRecipient = recipient
+                    // Keeps the last recipient checked; unchecking that recipient clears it.
+                    if (recipient.isSelected ?: false) {
+                        appDownloadsRecipient = recipient
+                    } else if (appDownloadsRecipient.value == recipient.value) {
+                        appDownloadsRecipient = RecipientModel()
+                    }
                 }
             })
             findViewById<RecyclerView>(ViewIds.id.rv_app_downloads).layoutManager = LinearLayoutManager(this)
@@ -172,12 +176,16 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
     }
 
     /**
-     * With isMerge and a non-empty mergeList, the new entries go into the existing adapter. That
-     * needs an earlier non-merge call with a non-empty list to have assigned batchesAdapter. Any
-     * other call builds the section from list.
+     * With isMerge and a mergeList, the new entries go into the existing adapter, or the section is
+     * built from mergeList when no adapter has been assigned yet. Any other call builds the
+     * section from list.
      */
     private fun setupBatches(isMerge: Boolean, list: ArrayList<RecipientModel>?, mergeList: ArrayList<RecipientModel>?) {
-        if (isMerge && (mergeList != null) && (mergeList.size > 0)) {
+        if (isMerge && (mergeList != null) && !::batchesAdapter.isInitialized) {
+            setupBatches(false, mergeList, null)
+            return
+        }
+        if (isMerge && (mergeList != null)) {
             batchesAdapter.mergeRecipients(mergeList)
             updateCounts()
             return
@@ -237,7 +245,11 @@ class NotificationRecipientsActivity : BaseActivity(), NotificationRecipientsVie
      * Same rules as setupBatches, applied to courses.
      */
     private fun setupCourses(isMerge: Boolean, list: ArrayList<RecipientModel>?, mergeList: ArrayList<RecipientModel>?) {
-        if (isMerge && (mergeList != null) && (mergeList.size > 0)) {
+        if (isMerge && (mergeList != null) && !::coursesAdapter.isInitialized) {
+            setupCourses(false, mergeList, null)
+            return
+        }
+        if (isMerge && (mergeList != null)) {
             coursesAdapter.mergeRecipients(mergeList)
             updateCounts()
             return
