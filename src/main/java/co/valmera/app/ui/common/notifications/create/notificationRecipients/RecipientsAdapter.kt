@@ -212,7 +212,7 @@ class RecipientsAdapter(private var context: Context, recipientList: ArrayList<R
     }
 
     // Selects list entries matching the given recipients (stopping after 6 matches), then appends
-    // the matches followed by the non-matching given recipients
+    // the given recipients the list doesn't hold
     fun mergeRecipients(selectedRecipients: ArrayList<RecipientModel>) {
         updateSelection(0)
         val topElements = ArrayList<RecipientModel>()
@@ -228,7 +228,8 @@ class RecipientsAdapter(private var context: Context, recipientList: ArrayList<R
                         if (recipients[i].value == selectedRecipients[j].value) {
                             recipients[i].isSelected = true
                             topElements.add(recipients[i])
-                        } else {
+                        } else if (recipients.none { it.value == selectedRecipients[j].value } &&
+                                others.none { it.value == selectedRecipients[j].value }) {
                             others.add(selectedRecipients[j])
                         }
                         j++
@@ -240,10 +241,9 @@ class RecipientsAdapter(private var context: Context, recipientList: ArrayList<R
                 i++
             } while (i < recipientLength)
         }
-        topElements.addAll(others)
         // With no filter active this list is allRecipients, so the appended items also count in
         // areAllSelected.
-        recipients.addAll(topElements)
+        recipients.addAll(others)
         notifyDataSetChanged()
     }
 
