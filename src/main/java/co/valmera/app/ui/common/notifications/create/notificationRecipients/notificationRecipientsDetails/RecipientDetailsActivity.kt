@@ -97,7 +97,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
                 1
             }
             setSelectAllLabel(allSelected == 1)
-            if (adapter != null) {
+            if (::adapter.isInitialized) {
                 adapter.selectAll(allSelected)
             }
         }
@@ -116,6 +116,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
         }
         search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
+                if (!this@RecipientDetailsActivity::adapter.isInitialized) return true
                 // An empty query is passed as null so the full list comes back; the count then
                 // shows the visible size.
                 if (TextUtils.isEmpty(newText)) {
@@ -198,6 +199,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientDetailsView {
                         selectedMap.remove(model.value)
                         unselectedMap.put(model.value, model)
                         if (!bySelect) {
+                            allSelected = 0
                             setSelectAllLabel(false)
                         }
                     }
