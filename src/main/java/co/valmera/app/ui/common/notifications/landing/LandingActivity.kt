@@ -290,16 +290,20 @@ class LandingActivity : BaseActivity(), LandingView {
                 landingModel.setParamOne(null)
                 landingModel.setParamTwo(null)
 
+                val paramRows = llLandingScreenGroups.getChildAt(screenIndex)?.findViewById<ViewGroup>(R.id.llParamContainer)
+                var paramRow = 0
                 screen.paramOne?.values?.let { values ->
                     if (values.isNotEmpty() && values.size > 0) {
-                        // The first value matches the label that showLandingData put on the row.
+                        // The row's label is reset to the first value too, so it shows what the model holds.
                         landingModel.setParamOne(values[0])
+                        paramRows?.getChildAt(paramRow++)?.findViewById<TextView>(R.id.tvParamName)?.text = values[0].name
                     }
                 }
 
                 screen.paramTwo?.values?.let { values ->
                     if (values.isNotEmpty() && values.size > 0) {
                         landingModel.setParamTwo(values[0])
+                        paramRows?.getChildAt(paramRow)?.findViewById<TextView>(R.id.tvParamName)?.text = values[0].name
                     }
                 }
 
@@ -403,7 +407,7 @@ class LandingActivity : BaseActivity(), LandingView {
         val index = it.tag
 
         // The tag is untyped, and the is check both filters out and smart-casts to Int.
-        if (index is Int) {
+        if (index is Int && index != selectedScreenIndex) {
             selectScreen(index)
         }
     }
