@@ -35,8 +35,8 @@ class NotificationListAdapter(private var context: Context, private var notifica
     }
 
     override fun getItemCount(): Int {
-        // Only SCHEDULED and SENT lists reserve an extra row for the header at position 0.
-        // RECEIVED and any other type count just the notifications.
+        // Every list except RECEIVED reserves an extra row for the header at position 0.
+        // RECEIVED counts just the notifications.
         return when (type) {
             "SCHEDULED" -> {
                 notifications.size + 1
@@ -47,7 +47,7 @@ class NotificationListAdapter(private var context: Context, private var notifica
             "RECEIVED" -> {
                 notifications.size
             }
-            else -> notifications.size
+            else -> notifications.size + 1
         }
 
     }
