@@ -65,7 +65,7 @@ class SubscriberUpdateUtility @Inject constructor(private val dataManager: DataM
         val timeStamp = DateUtils.getCurrentTimeInUtc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         when {
             isOffline == 1 -> dataManager.getVideoContent(videoId)?.let {
-                dataManager.updateVideo(videoId, timeStamp, it.videoCountAvailable - topicId)
+                dataManager.updateVideo(videoId, timeStamp, it.videoCountAvailable - 1)
             }
             endOfVideoDuration == -1L -> dataManager.updateBookMark(videoId, timeStamp, durationWatched)
             else -> dataManager.getVideoContent(videoId)?.let {
