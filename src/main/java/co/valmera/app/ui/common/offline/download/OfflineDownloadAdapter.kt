@@ -135,6 +135,7 @@ class OfflineDownloadAdapter(
             holder.durationView.visibility = View.GONE
         }
 
+        holder.lastSeekProgress.visibility = View.GONE
         kotlin.run {
             val seek = video.getLastSeek() ?: return@run
             // The bar is shown only when the seek is at least 1 and before the end. A null
