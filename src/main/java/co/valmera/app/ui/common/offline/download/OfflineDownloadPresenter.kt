@@ -60,6 +60,6 @@ class OfflineDownloadPresenter<V : OfflineDownloadMvpView> @Inject constructor(
 
     override fun markVideoForUpdate(content: OfflineContent) {
         // Records the current UTC time and the NO flag against this content id.
-        getDataManager().updateOfflineVideo(content.id, DateUtils.getCurrentTimeInUtc("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'"), YesNo.NO.getValue())
+        getDataManager().updateOfflineVideo(content.id, DateUtils.getCurrentTimeInUtc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), YesNo.NO.getValue())
     }
 }
