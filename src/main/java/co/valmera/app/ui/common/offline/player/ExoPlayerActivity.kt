@@ -115,13 +115,6 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
         // drawn without it.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.exoplayer_activity)
-        // When blocked, the method returns before any player, dialog or download manager is
-        // created. Later code that reads them does so through null-safe calls.
-        if (hasBlockNotification()) {
-            showBlockedErrorMessage()
-            return
-        }
-
         dialog = ConfirmDialog.newInstance("", "OK", resources.getString(R.string.video_restriction_title),
                 resources.getString(R.string.video_restriction_text))
 
@@ -132,6 +125,13 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
         isOffline = intent.getIntExtra("PARAM_TYPE", -1) == -1
 
         initSpeedOptions()
+        // When blocked, the method returns before any player is created. Later code that reads
+        // it does so through null-safe calls.
+        if (hasBlockNotification()) {
+            showBlockedErrorMessage()
+            return
+        }
+
         setupPlayer(intent)
         loadBlockedPackages()
     }
@@ -158,6 +158,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
      * counted.
      */
     private fun startTimer() {
+        timerSubscription?.dispose()
         content?.let {
             if (it.isDurationLimited == AppConstants.YesNo.YES.value || it.isCountLimited == AppConstants.YesNo.YES.value) {
                 // skip stops growing at 6. The count condition below therefore cannot hold after
@@ -368,6 +369,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
 
         val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
+        player?.release()
         player = ae.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector).build()
         player?.setPlayWhenReady(true)
@@ -628,7 +630,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
             intent.putExtra("PARAM_ID", content?.id)
             intent.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.getCurrentTimeStamp("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.getCurrentTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             intent.putExtra(
                 "PARAM_DURATION",
@@ -650,7 +652,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
             intent.putExtra("PARAM_ID", content?.id)
             intent.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.getCurrentTimeStamp("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.getCurrentTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             intent.putExtra(
                 "PARAM_COUNT", (content?.videoCountAvailable ?: 1) - 1
@@ -668,7 +670,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
             intent.putExtra("PARAM_ID", content?.id)
             intent.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.getCurrentTimeStamp("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.getCurrentTimeStamp("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             intent.putExtra("PARAM_LAST_SEEK", player?.currentPosition)
             startService(intent)
