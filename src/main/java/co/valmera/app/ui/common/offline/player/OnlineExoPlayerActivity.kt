@@ -147,6 +147,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         }
         injectDependencies()
         handleIntentData()
+        if (isFinishing) return
         showDecoration = intent?.getBooleanExtra("PARAM_SHOW_DECORATION", true) ?: true
         findViewById<View>(R.id.blank_view).visibility = View.VISIBLE
         restrictionDialog = ConfirmDialog.newInstance(
@@ -241,6 +242,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
         videoDurationAvailable = content?.videoDurationAvailable ?: 0L
         var pingCount = 0
         // Ticks every second to count watched time and enforce the view limits
+        timerDisposable?.dispose()
         timerDisposable = io.reactivex.Observable.timer(
             1L, TimeUnit.SECONDS
         ).repeat().subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -434,6 +436,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
 
         val preferExtension = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
         val renderersFactory: RenderersFactory = (application as ValmeraApplication).getExoPlayerRenderersFactory(preferExtension)
+        player?.release()
         trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
         player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
         player?.playWhenReady = true
@@ -781,6 +784,7 @@ class OnlineExoPlayerActivity : BaseActivity(), View.OnTouchListener, PlayerCall
 
     override fun onPlayerError(error: ExoPlaybackException) {
         player?.release()
+        loadError()
     }
 
     private fun setupTrackMenu() {
