@@ -187,7 +187,7 @@ class RecommendBundleCourseActivity : BaseActivity(), CourseSelectionAdapter.Cou
 
     override fun showCoupons(model: CourseCouponsModel?) {
         // Only the first coupon's price details feed the price list.
-        model?.data?.couponsList?.get(0)?.priceDetails?.let {
+        model?.data?.couponsList?.firstOrNull()?.priceDetails?.let {
             priceAdapter?.setPriceDetails(it)
         }
         // The submit label's value becomes the amount used for both createOrder and the payment
