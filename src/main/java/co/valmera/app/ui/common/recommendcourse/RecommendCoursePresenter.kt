@@ -277,10 +277,14 @@ class RecommendCoursePresenter<V : RecommendCourseView> @Inject constructor(data
     }
 
     private fun onBundlesError(courseId:String?,throwable: Throwable) {
+        if(!isViewAttached)
+            return
         view.hideLoading()
-        // the retry bundle is built but not passed on
+        // the retry bundle is passed on so onFragmentResult can replay the request
         val bundle = Bundle()
         bundle.putSerializable("FETCH_BUNDLE_COURSE",courseId)
+        handleError(throwable as? RetrofitException,
+            bundle, "FETCH_BUNDLE_COURSE")
     }
 
     /**
