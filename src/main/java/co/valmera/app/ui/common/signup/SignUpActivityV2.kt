@@ -150,6 +150,11 @@ class SignUpActivityV2: BaseActivity(), CountrySelectionBottomSheet.OnCountrySel
         // cleared and OTP is required again.
         skipVerification = false
         binding.etPhone.setText("")
+        if (binding.etPhone.inputType == InputType.TYPE_NULL) {
+            binding.etPhone.inputType = InputType.TYPE_CLASS_PHONE
+            binding.etPhone.isFocusable = true
+            binding.etPhone.isFocusableInTouchMode = true
+        }
         selectedCountry = countryResponse
         binding.tvCountryCode.text = countryResponse.countryISO
     }
@@ -270,7 +275,7 @@ class SignUpActivityV2: BaseActivity(), CountrySelectionBottomSheet.OnCountrySel
     private fun onCountryClicked() {
         val dialog = CountrySelectionBottomSheet(
             this,
-            selectedCountry!!,
+            selectedCountry ?: CountryResponse(),
             countryList ?: ArrayList(),
             this,
         )
@@ -410,7 +415,7 @@ class SignUpActivityV2: BaseActivity(), CountrySelectionBottomSheet.OnCountrySel
             }
         } else {
             countryList?.find {
-                it.courtryCode!!.lowercase(Locale.getDefault()) == countryCode.lowercase(Locale.getDefault())
+                it.courtryCode?.lowercase(Locale.getDefault()) == countryCode.lowercase(Locale.getDefault())
             }
         }
     }
