@@ -60,8 +60,7 @@ class KSplashActivity : BaseActivity(), SplashView {
     override fun onOrgSettingsLoaded(
         data: OrgSettingsResponse.OrgSettings?,
     ) {
-        // A null settings payload leaves this activity open, since neither start nor finish is
-        // called.
+        // A null settings payload falls back to opening the login screen with default options.
         if (data != null) {
             // An empty country from the server falls back to the device's network or SIM country.
             val deviceCountry = if (TextUtils.isEmpty(data.deviceCountry)) getDeviceCountry() else data.deviceCountry
@@ -78,6 +77,8 @@ class KSplashActivity : BaseActivity(), SplashView {
                 data.guestLoginEnabled
             )
             finish()
+        } else {
+            openLoginActivity()
         }
     }
 

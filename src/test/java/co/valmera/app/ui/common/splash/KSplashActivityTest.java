@@ -37,6 +37,18 @@ public class KSplashActivityTest extends AppTest {
     }
 
     @Test
+    public void anOrgWithoutLoginSettingsStillOpensTheLoginLanding() {
+        // the stand-in then answers the settings with no data
+        stub.data.getAsJsonArray("orgs").forEach(org -> org.getAsJsonObject().remove("loginSettings"));
+        KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        Intent landing = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginLandingActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals(0, landing.getIntExtra("param_login_type", -1));
+    }
+
+    @Test
     public void aSignedInTutorGoesOnToTheTutorHome() {
         SignIn.mobile(app(), stub, "9876543210");
         KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
