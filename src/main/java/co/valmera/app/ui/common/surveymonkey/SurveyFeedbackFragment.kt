@@ -27,10 +27,10 @@ class SurveyFeedbackFragment : DialogFragment() {
         val demographics = JSONObject()
         demographics.put("Name", "Alex Sample")
         demographics.put("OrgId", "1")
-        // activity!! throws if the fragment is detached. The fragment is added with the activity's
-        // fragment manager, so R.id.fragment_container is resolved in the activity's views.
+        // activity!! throws if the fragment is detached. The fragment is added with this dialog's
+        // child fragment manager, so R.id.fragment_container is resolved in the dialog's views.
         activity!!.apply {
-            supportFragmentManager.beginTransaction()
+            childFragmentManager.beginTransaction()
             .add(
                 R.id.fragment_container,
                 d.a("TYHWVJX"),
