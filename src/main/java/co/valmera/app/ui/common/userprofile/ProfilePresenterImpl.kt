@@ -114,9 +114,9 @@ class ProfilePresenterImpl<V : ProfileView> @Inject constructor(
 
     override fun toggleStudentActive(studentId: Int, isActive: Int) {
         if (!isViewAttached) return
-        mvpView?.showLoading()
         // -1 marks a missing id or status, and in that case no request is sent.
         if (studentId == -1 || isActive == -1) return
+        mvpView?.showLoading()
         // Flips the 0/1 flag: an isActive of 1 sends 0, and 0 sends 1.
         val newStatus = 1 - isActive
         disposables.add(
@@ -129,7 +129,7 @@ class ProfilePresenterImpl<V : ProfileView> @Inject constructor(
                     mvpView?.onActiveStatusChanged(newStatus)
                 }, {
                     if (!isViewAttached) return@subscribe
-                    mvpView?.showLoading()
+                    mvpView?.hideLoading()
                     // The original id and flag go to handleError with the API_MAKE_ACTIVE_INACTIVE
                     // code.
                     Bundle().apply {
@@ -145,9 +145,9 @@ class ProfilePresenterImpl<V : ProfileView> @Inject constructor(
 
     override fun deleteStudent(userId: Int) {
         if (!isViewAttached) return
-        mvpView?.showLoading()
         // -1 means there is no user id, and in that case no request is sent.
         if (userId == -1) return
+        mvpView?.showLoading()
         disposables.add(
             dataManager.deleteStudent(dataManager.authToken, userId.toString())
                 .subscribeOn(schedulerProvider.io())
