@@ -229,7 +229,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
                     // its position. That instance is reused, and a new one is created only when
                     // none is found.
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? InfoTabFragment ?: InfoTabFragment.newInstance(data.metaData, tab)) as ProfileTabFragment
@@ -237,7 +237,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
 
                 else if (tab.tabName == AppConstants.TabType.BATCHES.value) {
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? BatchesTabFragment ?: BatchesTabFragment.newInstance(data.metaData, tab, openedBatchCode)) as ProfileTabFragment
@@ -245,7 +245,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
 
                 else if (tab.tabName == AppConstants.TabType.COURSES.value) {
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? CoursesTabFragment ?: CoursesTabFragment.newInstance(data.metaData, tab)) as ProfileTabFragment
@@ -253,21 +253,21 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
 
                 else if (tab.tabName == AppConstants.TabType.PERFORMANCE.value) {
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? PerformanceTabFragment ?: PerformanceTabFragment.newInstance(data.metaData, tab)) as ProfileTabFragment
                 }
                 else if (tab.tabName == AppConstants.TabType.PAYMENTS.value){
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? PaymentsTabFragment ?: PaymentsTabFragment.newInstance(data.metaData, tab)) as ProfileTabFragment
                 }
                 else if (tab.tabName == AppConstants.TabType.ASSIGNMENTS.value){
                     val fragment: Fragment? = tabsAdapter?.run {
-                        val position = getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))
+                        val position = count
                         TabPagerAdapter.findFragment(supportFragmentManager, viewPagerProfileTabs.id, position)
                     }
                     tabFragment = (fragment as? AssignmentsTabFragment ?: AssignmentsTabFragment.newInstance(data.metaData, tab)) as ProfileTabFragment
@@ -486,6 +486,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, BottomSheetLis
         val finalFile = File(filePath)
         showProgress()
         if (!FileUtils.isFileSizeValid(finalFile)) {
+            hideProgress()
             showToast("Profile Pic should be 1KB - 10MB")
         } else {
             uploadFile(finalFile)
