@@ -159,18 +159,18 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, BottomSheetLis
                     // Reuse the tab fragment the child fragment manager already holds for this
                     // pager slot, so a recreated view does not add a second copy. A new one is
                     // built only when none is found.
-                    AppConstants.TabType.INFO.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as InfoTabFragment?
+                    AppConstants.TabType.INFO.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as InfoTabFragment?
                             ?: InfoTabFragment.newInstance(it.metaData, tab)
-                    AppConstants.TabType.BATCHES.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as BatchesTabFragment?
+                    AppConstants.TabType.BATCHES.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as BatchesTabFragment?
                             ?: BatchesTabFragment.newInstance(it.metaData, tab)
-                    AppConstants.TabType.COURSES.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as CoursesTabFragment?
+                    AppConstants.TabType.COURSES.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as CoursesTabFragment?
                             ?: CoursesTabFragment.newInstance(it.metaData, tab)
-                    AppConstants.TabType.PERFORMANCE.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PerformanceTabFragment?
+                    AppConstants.TabType.PERFORMANCE.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as PerformanceTabFragment?
                             ?: PerformanceTabFragment.newInstance(it.metaData, tab)
-                    AppConstants.TabType.PAYMENTS.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as PaymentsTabFragment?
+                    AppConstants.TabType.PAYMENTS.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as PaymentsTabFragment?
                             ?: PaymentsTabFragment.newInstance(it.metaData, tab)
 
-                    AppConstants.TabType.ASSIGNMENTS.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.getTabPosition(tab.tabName?.toLowerCase(Locale.getDefault()))) as AssignmentsTabFragment?
+                    AppConstants.TabType.ASSIGNMENTS.value -> TabPagerAdapter.findFragment(childFragmentManager, viewPagerProfileTabs.id, tabsAdapter!!.count) as AssignmentsTabFragment?
                             ?: AssignmentsTabFragment.newInstance(it.metaData, tab)
 
                     else -> BatchesTabFragment.newInstance(it.metaData, tab)
@@ -256,9 +256,10 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, BottomSheetLis
         val file = File(imagePath)
         showLoading()
         // Files outside the size range given in the toast are never uploaded.
-        if (!FileUtils.isValidFileSize(file))
+        if (!FileUtils.isValidFileSize(file)) {
+            hideLoading()
             showToast("Profile Pic should be 1KB - 10MB")
-        else
+        } else
             uploadImage(file)
     }
 
