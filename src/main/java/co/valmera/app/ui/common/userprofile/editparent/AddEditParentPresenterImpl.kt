@@ -96,8 +96,8 @@ class AddEditParentPresenterImpl<V : AddEditParentView> @Inject constructor(data
         // "AB Rao".
         jsonObject.addProperty("name", name.replace("[^a-zA-Z0-9 ]".toRegex(), "").trim { it <= ' ' })
 
-        // Plain text replacement of the literal "[^0-9]", not a regex
-        var phoneNo = number.replace("[^0-9]", "").trim()
+        // Regex replacement that keeps only the digits
+        var phoneNo = number.replace("[^0-9]".toRegex(), "").trim()
         // With fewer than 10 characters the request carries only the name, with no mobile or
         // countryCode.
         if (phoneNo.length < 10) return jsonObject
