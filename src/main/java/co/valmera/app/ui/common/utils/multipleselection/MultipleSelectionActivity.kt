@@ -112,7 +112,7 @@ class MultipleSelectionActivity : BaseActivity() {
             }
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                if (!TextUtils.isEmpty(charSequence)) { // if query exist
+                if (charSequence != null) { // empty query clears the filter
                     // The subject is created only further down, so text changes before then are
                     // dropped.
                     if (searchSubject != null) {

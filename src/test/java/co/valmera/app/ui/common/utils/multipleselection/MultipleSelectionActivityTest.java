@@ -52,4 +52,21 @@ public class MultipleSelectionActivityTest extends AppTest {
         for (Selectable item : picked) names.add(item.getItemName());
         assertEquals(new HashSet<>(Arrays.asList("Physics XI", "Physics XII")), names);
     }
+
+    @Test
+    public void clearingTheSearchShowsAllBatchesAgain() {
+        ArrayList<NameId> batches = new ArrayList<>(Arrays.asList(
+                new NameId("Physics XI", 1), new NameId("Chemistry XII", 2), new NameId("Physics XII", 3)));
+        Intent intent = new Intent(app(), MultipleSelectionActivity.class).putParcelableArrayListExtra("extra_selectable_items", batches);
+        MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        await(() -> list.getChildCount() == 3);
+
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("physics");
+        await(() -> list.getChildCount() == 2);
+        search.setText("");
+        await(() -> list.getChildCount() == 3);
+        assertEquals("BATCHES (3)", ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+    }
 }
