@@ -75,6 +75,9 @@ class ContentActivity : BaseActivity(), ContentFragment.ContentFragmentListener,
                     amount = -1
                     supportActionBar?.title = ""
                     showFolderFragment(folderId!!, courseId!!,-1)
+                    presenter.loadOverview(courseId!!,false)
+                    if (presenter.isStudent())
+                        presenter.fetchCoupons(courseId!!)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
