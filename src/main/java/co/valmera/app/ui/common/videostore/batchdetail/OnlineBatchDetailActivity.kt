@@ -308,16 +308,14 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
                     // Request code 12323 comes back to onActivityResult, which saves the returned
                     // permissions.
                     startActivityForResult(
-                        name?.let {
-                            CourseResellPermissionsActivity.createIntent(
-                                this,
-                                courseId,
-                                it,
-                                "",
-                                permissionList,
-                                1
-                            )
-                        }, 12323
+                        CourseResellPermissionsActivity.createIntent(
+                            this,
+                            courseId,
+                            name.orEmpty(),
+                            "",
+                            permissionList,
+                            1
+                        ), 12323
                     )
                 }
             }
@@ -591,7 +589,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         overviewFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            tabsAdapter!!.getTabPosition(this@OnlineBatchDetailActivity.getString(R.string.view_pager_batch_details_overview))
+            tabsAdapter!!.count
         ) as OverviewFragmentNew?
         if (overviewFragment == null) {
             overviewFragment = OverviewFragmentNew.newInstance(courseId, coursePurchased)
@@ -725,7 +723,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         contentFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            adapter.getTabPosition(getString(R.string.view_pager_batch_details_content))
+            adapter.count
         ) as ContentFragment?
 
         if (contentFragment == null) {
@@ -745,7 +743,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         announcementFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            adapter.getTabPosition(getString(R.string.view_pager_batch_details_announcements))
+            adapter.count
         ) as AnnouncementHistoryFragment?
 
         if (announcementFragment == null) {
@@ -763,7 +761,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         studentsFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            adapter.getTabPosition(getString(R.string.view_pager_batch_details_students))
+            adapter.count
         ) as BatchStudentFragment?
 
         if (studentsFragment == null) {
@@ -781,7 +779,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         updatesFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            adapter.getTabPosition(getString(R.string.view_pager_batch_details_updates))
+            adapter.count
         ) as UpdatesFragment?
 
         if (updatesFragment == null) {
@@ -799,7 +797,7 @@ class OnlineBatchDetailActivity : BaseActivity(), ContentFragment.ContentFragmen
         liveFragment = TabPagerAdapter.findFragment(
             supportFragmentManager,
             view_pager.id,
-            adapter.getTabPosition(getString(R.string.view_pager_batch_details_live))
+            adapter.count
         ) as LiveFragment?
 
         if (liveFragment == null) {
