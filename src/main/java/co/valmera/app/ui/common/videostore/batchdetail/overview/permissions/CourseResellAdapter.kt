@@ -63,6 +63,7 @@ class CourseResellAdapter(private var context: Context, private var permissionLi
         val model = permissionList[position]
         holder.nameView.text = model.label
         holder.descriptionView.text = model.description
+        holder.switchView.setOnCheckedChangeListener(null)
         updateSwitchState(holder, model.status)
         // The listener is replaced on each bind so it acts on this position's model.
         holder.switchView.setOnCheckedChangeListener { _, isChecked ->
