@@ -69,6 +69,11 @@ class OnlineBatchSettingsActivity : BaseActivity(), BatchSettingsView {
         presenter.onAttach(this)
     }
 
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     fun onBatchTabsOderClicked() {
         startActivity(
             Intent(this@OnlineBatchSettingsActivity, BatchTabsSettingsActivity::class.java)
