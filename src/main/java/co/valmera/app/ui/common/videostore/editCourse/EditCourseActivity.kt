@@ -366,6 +366,8 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
         val price = et_price.text.toString().toFloat()
         if (price <= 0f) {
             et_price.setError("Course price can't be 0", ErrorLogger.getDrawable(R.drawable.ic_error_red, this))
+            effectivePrice = 0f
+            tv_effective_selling_price.text = ""
             tv_title_internet_charges_info.text =
                 (getString(R.string.label_internet_charges_info))
             return

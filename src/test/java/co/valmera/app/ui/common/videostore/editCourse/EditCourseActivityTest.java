@@ -130,4 +130,19 @@ public class EditCourseActivityTest extends StoreTest {
         assertEquals("Please input correct price", ShadowToast.getTextOfLatestToast());
         assertNull(stub.last("/v2/course/edit"));
     }
+
+    @Test
+    public void aZeroPriceAfterAValidOneIsRefused() {
+        EditCourseActivity activity = open();
+        EditText price = activity.findViewById(R.id.et_price);
+        price.setText("3000");
+        price.setText("0");
+        ((EditText) activity.findViewById(R.id.et_value)).setText("2");
+        ((Spinner) activity.findViewById(R.id.spinner_type_date)).setSelection(1);
+        activity.findViewById(R.id.b_done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("Please input correct price", ShadowToast.getTextOfLatestToast());
+        assertNull(stub.last("/v2/course/edit"));
+    }
 }
