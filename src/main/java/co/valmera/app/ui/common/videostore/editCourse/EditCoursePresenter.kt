@@ -47,8 +47,9 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                             else if (e1 != null && e1.isTokenExpired) {
                                 val bundle = Bundle()
                                 bundle.putInt(PARAM_COURSE_ID, courseId)
-                                // Only the course id is stored, so the retry requests with
-                                // isPublished false.
+                                // The published flag is stored with the id so the retry requests
+                                // the same variant.
+                                bundle.putBoolean(PARAM_IS_PUBLISHED, isPublished)
                                 scheduleApiRetry(e1, bundle, API_GET_OVERVIEW)
 
                             }
@@ -115,11 +116,16 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
                             }
                             getMvpView()!!.hideLoading()
                             val e = throwable as? RetrofitException
-                            // Only a 406 is reported; other failures just hide the loader.
+                            // A 406 is reported, an expired token is retried, other failures show
+                            // their message.
                             if (e != null && e.errorCode == 406) {
                                 getMvpView()!!.showError(e.errorMessage)
+                            } else if (e != null && e.isTokenExpired) {
+                                val bundle = Bundle()
+                                bundle.putInt(PARAM_CATEGORY_ID, categoryId)
+                                scheduleApiRetry(e, bundle, API_GET_CATEGORIES)
                             } else {
-                                Bundle()
+                                getMvpView()!!.showError(e?.errorMessage)
                             }
                         })
     }
@@ -127,7 +133,9 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
     override fun handleApiRetry(bundle: Bundle?, tag: String?) {
         when (tag) {
             // A bundle without the id yields -1.
-            API_GET_OVERVIEW -> bundle?.getInt(PARAM_COURSE_ID, -1)?.run { getCourseOverview(this, false) }
+            API_GET_OVERVIEW -> bundle?.getInt(PARAM_COURSE_ID, -1)?.run { getCourseOverview(this, bundle.getBoolean(PARAM_IS_PUBLISHED, false)) }
+
+            API_GET_CATEGORIES -> bundle?.getInt(PARAM_CATEGORY_ID, -1)?.run { loadCategories(this) }
 
             API_UPDATE_COURSE -> {
                 val jsonObject = JsonParser().parse(bundle?.getString(PARAM_UPDATE_MODEL, ""))
@@ -149,5 +157,8 @@ class EditCoursePresenter<V : EditCourseMvpView?> @Inject constructor(dataManage
         private const val API_UPDATE_COURSE = "API_UPDATE_COURSE"
         private const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
         private const val PARAM_UPDATE_MODEL = "PARAM_UPDATE_MODEL"
+        private const val PARAM_IS_PUBLISHED = "PARAM_IS_PUBLISHED"
+        private const val API_GET_CATEGORIES = "API_GET_CATEGORIES"
+        private const val PARAM_CATEGORY_ID = "PARAM_CATEGORY_ID"
     }
 }
