@@ -147,7 +147,7 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
                         selectedIds.clear()
                         selectedIds[selectedItem.id] = selectedItem
                         adapter?.notifyDataSetChanged()
-                    } else if (type.equals("check", true)) {
+                    } else {
                         if (isSelected) {
                             selectedIds[selectedItem.id] = selectedItem
                         } else {
