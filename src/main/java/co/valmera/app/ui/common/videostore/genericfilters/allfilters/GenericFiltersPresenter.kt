@@ -9,6 +9,7 @@ import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.ui.common.videostore.genericfilters.ObjectFilters
 import co.valmera.app.utils.Schedulers.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 /**
@@ -25,6 +26,7 @@ class GenericFiltersPresenter<V : AllFiltersView> @Inject constructor(
     private var limit = 50
     private var hasMore = true
     private var isLoading = false
+    private var filtersDisposable: Disposable? = null
 
     /**
      * When clear is true, paging restarts from offset 0. An empty query is sent as null rather
@@ -36,13 +38,14 @@ class GenericFiltersPresenter<V : AllFiltersView> @Inject constructor(
         }
 
         if (clear) {
+            filtersDisposable?.dispose()
             offset = 0
             hasMore = true
         }
 
         view.showProgress()
         isLoading = true
-        disposable.add(dataManager.getFilters(dataManager.orgId,
+        val request = dataManager.getFilters(dataManager.orgId,
             parentFilterId, if (TextUtils.isEmpty(query)) null else query,
             offset, limit, ORDER_BY_RECOMMEND, null)
             .subscribeOn(getSchedulerProvider().ioThread())
@@ -81,6 +84,7 @@ class GenericFiltersPresenter<V : AllFiltersView> @Inject constructor(
                 }
 
                 view.hideProgress()
+                isLoading = false
 
                 val retrofitException: RetrofitException? = it as? RetrofitException
                 // Only a token-expired error other than 406 is handed on. The bundle carries the
@@ -92,7 +96,9 @@ class GenericFiltersPresenter<V : AllFiltersView> @Inject constructor(
                     parentFilterId?.let { bundle.putInt("PARAM_TYPE_ID", it) }
                     handleError(retrofitException, bundle, "API_FETCH_FILTER")
                 }
-            }))
+            })
+        filtersDisposable = request
+        disposable.add(request)
     }
 
     override fun hasMorePages(): Boolean {
