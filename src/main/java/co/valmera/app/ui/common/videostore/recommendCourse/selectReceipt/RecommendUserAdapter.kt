@@ -133,6 +133,7 @@ class RecommendUserAdapter(private var context: Context, private var showCheckbo
 
     fun clearSelection(){
         selectedUsers.clear()
+        data.forEach { it.setIsSelected(false) }
         notifyDataSetChanged()
     }
 
