@@ -284,7 +284,7 @@ class StoreTestStatsActivity : BaseActivity(), StoreTestStatsView, SectionsAdapt
     override fun onDestroy() {
         // The presenter is detached first, so responses that arrive later skip the view through
         // isViewAttached.
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
     }
 
