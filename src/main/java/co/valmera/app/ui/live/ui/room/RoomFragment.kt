@@ -173,6 +173,11 @@ class RoomFragment : BaseFragment(), RoomView {
     }
 
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if (!compositeDisposable.isDisposed) {
             compositeDisposable.dispose()
