@@ -272,6 +272,9 @@ class LiveSessionActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        stopRecording()
+        webRTCClientStudentCall.stop()
+        ResetSessionAction()
         unregisterReceiver(headSetReceiver)
         co.valmera.app.ui.live.LiveSessionManager.getInstance().teardown()
         super.onDestroy()
