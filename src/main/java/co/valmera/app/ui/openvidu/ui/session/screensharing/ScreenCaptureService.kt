@@ -43,9 +43,9 @@ class ScreenCaptureService : Service()  {
         }
     }
 
-    class LocalBinder : Binder() {
+    inner class LocalBinder : Binder() {
         fun getService(): ScreenCaptureService {
-            return ScreenCaptureService()
+            return this@ScreenCaptureService
         }
     }
 
