@@ -148,7 +148,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
         for (BottomTabs bottomTab : bottomTabs) {
             // Reuses a fragment the FragmentManager already holds for this pager slot, e.g. after
             // the activity is recreated, instead of adding a duplicate.
-            Fragment fragment = TabPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), viewPagerAdapter.getPositionOf(bottomTab.getScreen()));
+            Fragment fragment = TabPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), bottomTabs.indexOf(bottomTab));
             if (fragment == null) {
                 switch (bottomTab.getScreen()) {
                     case "SCREEN_CHATS":
@@ -191,16 +191,18 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                 // with its selected icon; the pager opens on position 0.
                 loadTabIcon(menu.size() == 1 ? bottomTab.getSelectedImageUrl() : bottomTab.getImageUrl(), AppConstants.TabScreen.getInstance(bottomTab.getScreen()).getValue());
 
-                BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-                BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
-                if (bottomTab.isNew() == AppConstants.YesNo.YES.getValue()) {
-                    View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
-                    itemView.addView(badge);
-                }
-
                 if (ViewUtils.isTrue(bottomTab.isHighlighted())) {
                     showTabBadge(bottomTab);
                 }
+            }
+        }
+        // Each menu.add rebuilds the item views (reused in another order), so the new badges go on
+        // once the menu is complete.
+        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
+        for (int i = 0; i < menu.size(); i++) {
+            if (bottomTabs.get(i).isNew() == AppConstants.YesNo.YES.getValue()) {
+                View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
+                ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).addView(badge);
             }
         }
 
@@ -301,7 +303,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                 // currentTabIndex is already the new page here, so this clears the badge of the
                 // tab just opened. It needs a menu item at this position, which exists only for
                 // the first five tabs.
-                setTabBadgeVisible(currentTabIndex, false);
+                if (currentTabIndex < bottomNavigationView.getMenu().size())
+                    setTabBadgeVisible(currentTabIndex, false);
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).onTabSelected();
                     fab_home.show();
@@ -437,6 +440,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        if (imageUrl == null)
+                            return;
                         // Retry the icon over plain http
                         com.bumptech.glide.Glide.with(getBaseContext())
                                 .asBitmap()
@@ -841,11 +846,11 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
     public void onGlobalSocketEvent(GlobalSocketEvent globalSocketEvent) {
         super.onGlobalSocketEvent(globalSocketEvent);
         // Only chat message events count, matched ignoring case. The chats badge is shown only
-        // when that tab passes isValidIndex and is not the current one.
+        // when that tab passes isValidIndex, has a menu item and is not the current one.
         if(globalSocketEvent.getContext() != null && globalSocketEvent.getContext().equalsIgnoreCase("chat")
         && globalSocketEvent.getType() != null && globalSocketEvent.getType().equalsIgnoreCase("message")){
             int chatsTabIndex = getTabIndex("SCREEN_CHATS", bottomTabs);
-            if(ViewUtils.isValidIndex(chatsTabIndex) && chatsTabIndex != currentTabIndex)
+            if(ViewUtils.isValidIndex(chatsTabIndex) && chatsTabIndex < bottomNavigationView.getMenu().size() && chatsTabIndex != currentTabIndex)
                 setTabBadgeVisible(chatsTabIndex, true);
         }
     }
