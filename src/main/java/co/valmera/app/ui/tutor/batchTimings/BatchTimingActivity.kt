@@ -80,7 +80,7 @@ class BatchTimingActivity : BaseActivity(), BatchTimingFragment.TimingIntentList
         days.forEach {
             // After recreation the fragment manager still holds the old day fragments; reusing
             // them keeps each tab to one fragment.
-            val frag = TabPagerAdapter.findFragment(supportFragmentManager, viewPager.id, pagerAdapter!!.getPosition(it.dayText)) as BatchTimingFragment? ?: BatchTimingFragment.newInstance(it.dayNumber, batchId, courseId, batchCode, batchOwnerId, hasEditPerm, batchOwnerName, batchOwnerUid)
+            val frag = TabPagerAdapter.findFragment(supportFragmentManager, viewPager.id, days.indexOf(it)) as BatchTimingFragment? ?: BatchTimingFragment.newInstance(it.dayNumber, batchId, courseId, batchCode, batchOwnerId, hasEditPerm, batchOwnerName, batchOwnerUid)
             pagerAdapter!!.addFragment(frag, it.dayText)
         }
 
