@@ -124,7 +124,7 @@ class AnnouncementHistoryFragment : BaseFragment() {
     fun refreshList(batchCode: String?, ownerId: Int) {
         requireArguments().putString(KEY_BATCH_CODE, batchCode)
         requireArguments().putInt(KEY_OWNER_ID, ownerId)
-        loadData()
+        if (::presenter.isInitialized) loadData()
     }
 
     companion object {
