@@ -240,7 +240,7 @@ class SelectHomeworkStudentActivity : BaseActivity(), SelectStudentView {
                 if (lastPosition + 1 == adapter.itemCount) {
                     if (!presenter.isLoading() && presenter.hasMorePages()) {
                         if (isApprove)
-                            presenter.fetchStudentsByHomework(homeworkId, false, null)
+                            presenter.fetchStudentsByHomework(homeworkId, false, search_view.query?.toString())
                         else presenter.fetchStudentsByBatch(batchCode!!, false, search_view.query?.toString())
                     }
                 }
