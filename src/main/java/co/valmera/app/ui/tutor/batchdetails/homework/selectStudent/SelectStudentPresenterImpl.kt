@@ -30,6 +30,7 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
     private var offset = 0
     private var limit = 20
     var hasMore = true
+    private var requestGeneration = 0
     override fun fetchStudentsByBatch(batchCode : String, clear: Boolean, search: String?) {
         if (!isViewAttached())
             return
@@ -41,11 +42,13 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
             resetOffset()
         }
         // An empty or null search is sent as null.
+        val generation = requestGeneration
         compositeDisposable.add(dataManager.getStudentsByBatch(dataManager.getAccessToken(), batchCode,AppConstants.YesNo.YES.value,
             AppConstants.BatchType.CURRENT.value, limit, offset, if (TextUtils.isEmpty(search)) null else search)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({
+                if (generation != requestGeneration) return@subscribe
                 if (!isViewAttached())
                     return@subscribe
                 mvpView.hideLoading()
@@ -62,9 +65,12 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
                 }
                 mvpView.showStudents(clear, response.studentsList.students)
             }, {
+                if (generation != requestGeneration) return@subscribe
+                loading = false
                 if (!isViewAttached())
                     return@subscribe
                 mvpView.hideLoading()
+                mvpView.showMessage("Error loading")
             })
         )
     }
@@ -75,11 +81,13 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
         }
         loading = true
         mvpView.showLoading()
+        val generation = requestGeneration
         compositeDisposable.add(dataManager.getHomeworkStudents(dataManager.getAccessToken(),
             homeworkId, limit, offset, if (TextUtils.isEmpty(search)) null else search, "submitted")
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribe({ response ->
+                if (generation != requestGeneration) return@subscribe
                 if (!isViewAttached())
                     return@subscribe
                 loading = false
@@ -101,6 +109,8 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
                     mvpView.showHomeworkStudents(clear, response.data)
                 }
             }, {
+                if (generation != requestGeneration) return@subscribe
+                loading = false
                 if (!isViewAttached())
                     return@subscribe
                 mvpView.hideLoading()
@@ -195,6 +205,7 @@ class SelectStudentPresenterImpl<V : SelectStudentView> @Inject constructor(
     private fun resetOffset() {
         offset = 0
         hasMore = true
+        requestGeneration++
     }
 
     override fun hasMorePages(): Boolean = hasMore
