@@ -114,14 +114,15 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_resources, parent, false);
         return new ResourceItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Adapter positions are shifted by the header rows
-        int updatedPosition = hasHeader ? position - 2 : position - 1;
+        // Adapter positions map directly to list indices; this adapter has no header rows
+        int updatedPosition = position;
         ResourceItemViewHolder itemViewHolder = (ResourceItemViewHolder) holder;
         ResourceItem resourceItem = resourceItems.get(updatedPosition);
 
@@ -147,6 +148,7 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemViewHolder.tv_video_live.setVisibility(View.VISIBLE);
             itemViewHolder.tv_video_duration.setVisibility(View.GONE);
         } else {
+            itemViewHolder.tv_video_live.setVisibility(View.GONE);
             if (TextUtils.isEmpty(resourceItem.getDuration())) {
                 itemViewHolder.tv_video_duration.setVisibility(View.GONE);
             } else {
@@ -167,9 +169,9 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
 
-        // Runs after the branches above, so in the end only hasHeader decides whether the options
-        // show.
-        if (hasHeader)
+        // Runs after the branches above, so in the end hasHeader and the presenter together decide
+        // whether the options show.
+        if (hasHeader && presenter.canShowOptions())
             itemViewHolder.ll_video_options.setVisibility(View.VISIBLE);
         else
             itemViewHolder.ll_video_options.setVisibility(View.GONE);
@@ -195,9 +197,11 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 popup.getMenu().add(0, 141, 0, "Make Active");
             }
         }
-        // Delete always comes from the single-option menu, so it shows even in read-only mode.
-        popup.getMenuInflater().inflate(R.menu.menu_single_option, popup.getMenu());
-        popup.getMenu().findItem(R.id.option_1).setTitle("Delete");
+        // Delete comes from the single-option menu and is offered only when not read-only.
+        if (!readOnly) {
+            popup.getMenuInflater().inflate(R.menu.menu_single_option, popup.getMenu());
+            popup.getMenu().findItem(R.id.option_1).setTitle("Delete");
+        }
 
         popup.setOnMenuItemClickListener(item -> onMenuItemClicked(resourceItem, item));
 
@@ -265,12 +269,8 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onPlayResourceVideoClicked() {
             // NO_POSITION means the holder is no longer tied to a row, so the click is ignored.
             if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                // Same header shift as in onBindViewHolder.
+                // Same position mapping as in onBindViewHolder.
                 int updatedPosition = getAdapterPosition();
-                if (hasHeader)
-                    updatedPosition -= 2;
-                else
-                    updatedPosition -= 1;
 
                 listener.onPlayClicked(resourceItems.get(updatedPosition));
             }
@@ -280,10 +280,6 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onResourceOptionsClicked() {
             if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 int updatedPosition = getAdapterPosition();
-                if (hasHeader)
-                    updatedPosition -= 2;
-                else
-                    updatedPosition -= 1;
                 showOptionsMenu(resourceItems.get(updatedPosition), iv_video_options);
             }
         }
