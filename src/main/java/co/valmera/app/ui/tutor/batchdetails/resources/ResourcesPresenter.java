@@ -55,6 +55,7 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
     private boolean isBatchShared;
     private int pendingCount;
     private AppSharingData sharingData;
+    private String freeTagType, freeResourceId, freeFolderId;
 
     @Inject
     public ResourcesPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
@@ -74,6 +75,9 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
     public void showShareDialog(String batchCode, String tagType, String resourceId,String folderId) {
         getMvpView().showLoading();
 
+        freeTagType = tagType;
+        freeResourceId = resourceId;
+        freeFolderId = folderId;
         // Uses the current offset and limit, so repeated calls page forward until refreshList
         // resets them.
         Observable<FreeResourceV2ApiModel> observable = getDataManager().getFreeResourcesAllV2(getDataManager().getAccessToken(), batchCode,  parentFolderId, tagType, resourceId,folderId, limit, offset);
@@ -115,10 +119,13 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
         getMvpView().hideLoading();
 
         Bundle args = new Bundle();
-        // These keys mirror retryRequest. The Get_Free_Resources_API retry ignores them and always
-        // reloads from the root sorted by createdAt.
+        // These keys mirror retryRequest, which reads them back to repeat the same request.
         args.putString("PARAM_PARENT_FOLDER_ID", String.valueOf(parentFolderId));
         args.putString("PARAM_BATCH_ID", batchCode);
+        args.putString("PARAM_LOADER", "free");
+        args.putString("PARAM_TAG_TYPE", freeTagType);
+        args.putString("PARAM_RESOURCE_ID", freeResourceId);
+        args.putString("PARAM_FOLDER_ID", freeFolderId);
         // Only Retrofit failures reach handleError. Any other error just hides the loader, and the
         // user is not told.
         if (throwable instanceof RetrofitException) {
@@ -129,6 +136,8 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
     @Override
     public void showInfoDialog(String batchCode, String tagType, String folderId) {
         getMvpView().showLoading();
+        freeTagType = tagType;
+        freeFolderId = folderId;
 
         Observable<FreeResourceV2ApiModel> observable = getDataManager().getSharedResourcesAllV2(getDataManager().getAccessToken(), batchCode,  parentFolderId, tagType,folderId, limit, offset);
 
@@ -167,6 +176,9 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
         Bundle args = new Bundle();
         args.putString("PARAM_PARENT_FOLDER_ID", String.valueOf(parentFolderId));
         args.putString("PARAM_BATCH_ID", batchCode);
+        args.putString("PARAM_LOADER", "shared");
+        args.putString("PARAM_TAG_TYPE", freeTagType);
+        args.putString("PARAM_FOLDER_ID", freeFolderId);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, args, "Get_Free_Resources_API");
         }
@@ -305,6 +317,9 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
 
     private void fetchFreeResourcesSorted(String folderId, String tagType, String sortField) {
         getMvpView().showLoading();
+        freeFolderId = folderId;
+        freeTagType = tagType;
+        freeResourceId = sortField;
 
         Observable<FreeResourceV2ApiModel> observable = getDataManager().getSharedFreeResourcesV2(getDataManager().getAccessToken(),  parentFolderId, folderId,tagType, sortField, limit, offset);
 
@@ -340,8 +355,12 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
 
         Bundle args = new Bundle();
         // Stored as a Serializable Integer here but as a String in the other failure handlers.
-        // retryRequest reads neither.
+        // retryRequest reads both forms.
         args.putSerializable("PARAM_PARENT_FOLDER_ID", parentFolderId);
+        args.putString("PARAM_LOADER", "sorted");
+        args.putString("PARAM_TAG_TYPE", freeTagType);
+        args.putString("PARAM_RESOURCE_ID", freeResourceId);
+        args.putString("PARAM_FOLDER_ID", freeFolderId);
         if (throwable instanceof RetrofitException) {
             handleError((RetrofitException) throwable, args, "Get_Free_Resources_API");
         }
@@ -675,7 +694,15 @@ public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<
                 break;
 
             case "Get_Free_Resources_API":
-                fetchFreeResourcesSorted(null, null, "createdAt");
+                parentFolderId = Integer.parseInt(String.valueOf(data.get("PARAM_PARENT_FOLDER_ID")));
+                String loader = data.getString("PARAM_LOADER");
+                if ("free".equals(loader)) {
+                    showShareDialog(data.getString("PARAM_BATCH_ID"), data.getString("PARAM_TAG_TYPE"), data.getString("PARAM_RESOURCE_ID"), data.getString("PARAM_FOLDER_ID"));
+                } else if ("shared".equals(loader)) {
+                    showInfoDialog(data.getString("PARAM_BATCH_ID"), data.getString("PARAM_TAG_TYPE"), data.getString("PARAM_FOLDER_ID"));
+                } else {
+                    fetchFreeResourcesSorted(data.getString("PARAM_FOLDER_ID"), data.getString("PARAM_TAG_TYPE"), data.getString("PARAM_RESOURCE_ID"));
+                }
                 break;
         }
     }
