@@ -43,6 +43,7 @@ class BatchCoownerSettingsAdapter(context : Context, val batchSettingsList : Arr
         holder.switch.visibility = View.VISIBLE
         holder.label.text = batchSettingsModel.name
         // Only a value of exactly 1 shows as on; null or any other number shows off.
+        holder.switch.setOnCheckedChangeListener(null)
         holder.switch.isChecked = batchSettingsModel.value == 1
         holder.label.setTextColor(mContext.resources.getColor(R.color.black))
 
