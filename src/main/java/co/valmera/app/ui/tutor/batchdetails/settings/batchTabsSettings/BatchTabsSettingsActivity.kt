@@ -122,6 +122,7 @@ class BatchTabsSettingsActivity : BaseActivity(), BatchTabsSettingsView {
     }
 
     private fun saveTabsOrder() {
+        if (!::adapter.isInitialized) return
         // A null payload means no row qualified, so no request is sent and the screen stays open.
         val jsonObject: JsonObject? = buildTabsPayload()
         jsonObject?.let { presenter.saveTabs(it, batchCode) }
