@@ -33,6 +33,7 @@ class BatchTabsSettingsAdapter(val context: Context, val batchtabs: ArrayList<Ba
     override fun onBindViewHolder(holder: BatchTabViewHolder, i: Int) {
         val model = batchtabs[i]
         val id = model.id
+        holder.switch.setOnCheckedChangeListener(null)
 
         // An id of Int.MAX_VALUE marks a row shown at half opacity with no switch. A null id or
         // any other id gives an editable row.
@@ -42,8 +43,11 @@ class BatchTabsSettingsAdapter(val context: Context, val batchtabs: ArrayList<Ba
             holder.switch.visibility = View.VISIBLE
             holder.icon.visibility = View.GONE
             holder.switch.isChecked = model.isActive != null && model.isActive == 1
-            // The listener is bound to the position i seen at this bind.
-            holder.switch.setOnCheckedChangeListener { _, isChecked -> onItemToggled(i, isChecked) }
+            // The listener reads the row's current adapter position when toggled.
+            holder.switch.setOnCheckedChangeListener { _, isChecked ->
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) onItemToggled(pos, isChecked)
+            }
         } else {
             holder.parentLayout.isEnabled = false
             holder.parentLayout.alpha = 0.5.toFloat()

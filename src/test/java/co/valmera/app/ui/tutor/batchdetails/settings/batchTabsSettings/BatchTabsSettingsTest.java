@@ -15,6 +15,9 @@ import co.valmera.app.data.DataManager;
 import co.valmera.app.testing.AppTest;
 import co.valmera.edut.R;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,5 +65,26 @@ public class BatchTabsSettingsTest extends AppTest {
         assertEquals("Students", label(again, 1));
         assertTrue(((Switch) row(again, 0).itemView.findViewById(R.id.switch_batch_tab)).isChecked());
         assertFalse(((Switch) row(again, 3).itemView.findViewById(R.id.switch_batch_tab)).isChecked());
+    }
+
+    @Test
+    public void aDraggedTabIsTheOneSwitchedOff() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        BatchTabsSettingsActivity activity = open();
+
+        // Tests dragged above Students, then Tests switched off
+        activity.adapter.onItemMove(row(activity, 1), row(activity, 0));
+        assertEquals("Tests", label(activity, 0));
+        ((Switch) row(activity, 0).itemView.findViewById(R.id.switch_batch_tab)).performClick();
+        shadowOf(activity).clickMenuItem(R.id.option_1);
+        await(activity::isFinishing);
+
+        JsonArray saved = stub.data.getAsJsonObject("batchTabs").getAsJsonArray("PHY11");
+        JsonObject students = saved.get(0).getAsJsonObject();
+        JsonObject tests = saved.get(1).getAsJsonObject();
+        assertEquals("Students", students.get("label").getAsString());
+        assertEquals(1, students.get("isActive").getAsInt());
+        assertEquals("Tests", tests.get("label").getAsString());
+        assertEquals(0, tests.get("isActive").getAsInt());
     }
 }
