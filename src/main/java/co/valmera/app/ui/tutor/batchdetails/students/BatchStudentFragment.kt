@@ -66,7 +66,12 @@ class BatchStudentFragment : BaseFragment() {
     fun refreshStudents(batchCode: String?, ownerId: Int) {
         requireArguments().putString(KEY_BATCH_CODE, batchCode)
         requireArguments().putInt(KEY_OWNER_ID, ownerId)
-        students?.fetchStudents(true, AppConstants.BatchType.CURRENT.value)
+        if (students == null) return
+        val args = requireArguments()
+        childFragmentManager.beginTransaction().replace(R.id.fl_students, StudentsFragment.newInstance(
+            args.getString(KEY_SHARE_MESSAGE), batchCode, args.getInt(KEY_BATCH_ID),
+            ownerId, args.getBoolean(KEY_IS_ONLINE), AppConstants.BatchType.CURRENT.value,
+            args.getParcelable(KEY_COOWNER_SETTINGS), false, false, false)).commitNow()
     }
 
     companion object {
