@@ -146,6 +146,7 @@ class RequestedStudentsActivity : BaseActivity(), StudentsFragment.StudentsListe
 
             override fun onQueryTextChange(query: String): Boolean {
                 if (TextUtils.isEmpty(query)) {
+                    timer.cancel()
                     // Clearing the query resets the filter and refetches the full list, but only
                     // while search_view has a positive width.
                     if (search_view.width > 0) {
