@@ -104,6 +104,8 @@ class TestItemViewHolder(view: View): BaseTestViewHolder(view) {
                     "Ends at ",
                     BatchTestDateFormatter.formatDateTimeUtc(model.endTime, itemView.context)
                 )
+        } else {
+            itemView.findViewById<TextView>(ViewIds.tv_test_time).text = ""
         }
 
         // Every test that is not offline takes its date from the end time.
