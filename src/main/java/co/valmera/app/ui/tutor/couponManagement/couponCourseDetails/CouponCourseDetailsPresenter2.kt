@@ -55,10 +55,10 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
             "  }\n" +
             "}}\n" +
             "mapper<safejs-\n" +
-            "if(!data.mutationWithAuth.fabricate){\n" +
+            "if(!data.mutationWithAuth.update || !data.mutationWithAuth.update.coupon){\n" +
             "  return {data:{coupon:null}}\n" +
             "}\n" +
-            "return {data: {coupon: data.mutationWithAuth.fabricate.coupon}}\n" +
+            "return {data: {coupon: data.mutationWithAuth.update.coupon.update}}\n" +
             "-js>\n"
     /**
      * Only appliedFiltersCourses is changed; the coupon is looked up by $code.
@@ -83,10 +83,10 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
             "  }\n" +
             "}}\n" +
             "mapper<safejs-\n" +
-            "if(!data.mutationWithAuth.fabricate){\n" +
+            "if(!data.mutationWithAuth.update || !data.mutationWithAuth.update.coupon){\n" +
             "  return {data:{coupon:null}}\n" +
             "}\n" +
-            "return {data: {coupon: data.mutationWithAuth.fabricate.coupon}}\n" +
+            "return {data: {coupon: data.mutationWithAuth.update.coupon.update}}\n" +
             "-js>\n"
 
 
@@ -330,6 +330,7 @@ class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constru
                         // following page.
                         mvpView?.showCourses(isRefresh, response)
                     }, { t: Throwable ->
+                        setLoadingCourses(false)
                         if (!isViewAttached) {
                             return@subscribe;
                         }
