@@ -449,7 +449,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponDiscountTypeView {
         minOrderValue.clearFocus()
         minOrderValueError.visibility = View.GONE
 
-        startDateTime.setText(DateUtils.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        startCalendar = Calendar.getInstance()
+        startTimeMillis = startCalendar.timeInMillis
+        startDateTime.setText(DateUtils.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
     }
 
     private fun selectPercentageDiscount() {
@@ -474,7 +476,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponDiscountTypeView {
         minOrderValue.clearFocus()
         minOrderValueError.visibility = View.GONE
 
-        startDateTime.setText(DateUtils.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        startCalendar = Calendar.getInstance()
+        startTimeMillis = startCalendar.timeInMillis
+        startDateTime.setText(DateUtils.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
 
     }
 
