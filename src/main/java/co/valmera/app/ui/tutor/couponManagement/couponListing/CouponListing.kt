@@ -474,13 +474,13 @@ class CouponListing : BaseActivity(), CouponListAdapter.CouponListItemListener, 
                 couponContent.visibility = View.GONE
                 fabIcon.hide()
                 ll_empty_state.visibility = View.VISIBLE
-            } else if (couponCount == 0 && count != 0 && search_term != "") {
+            } else if (couponCount == 0 && count != 0 && !search_term.isNullOrEmpty()) {
                 couponContent.visibility = View.VISIBLE
                 recyclerViewContent.visibility = View.GONE
                 fabIcon.show()
                 ll_no_content.visibility = View.VISIBLE
                 ll_empty_state.visibility = View.GONE
-            } else if (couponCount == 0 && count != 0 && search_term == "") {
+            } else if (couponCount == 0 && count != 0 && search_term.isNullOrEmpty()) {
                 couponContent.visibility = View.GONE
                 fabIcon.hide()
                 ll_empty_state.visibility = View.VISIBLE

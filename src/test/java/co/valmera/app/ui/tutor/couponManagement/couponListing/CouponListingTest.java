@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.couponManagement.couponListing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -93,5 +94,25 @@ public class CouponListingTest extends AppTest {
         tapAction(R.id.ll_delete);
         confirm();
         await(() -> coupon("FLAT200") == null);
+    }
+
+    @Test
+    public void deletingEveryCouponWithoutASearchShowsTheCreateState() {
+        for (int left = 1; left >= 0; left--) {
+            layOut();
+            String code = ((TextView) list.getChildAt(0).findViewById(R.id.couponCode)).getText().toString();
+            tapAction(R.id.ll_make_inactive);
+            confirm();
+            await(() -> {
+                layOut();
+                return "INACTIVE".equals(((TextView) list.getChildAt(0).findViewById(R.id.couponStatus)).getText().toString());
+            });
+            tapAction(R.id.ll_delete);
+            confirm();
+            int remaining = left;
+            await(() -> coupon(code) == null && list.getAdapter().getItemCount() == remaining);
+        }
+        await(() -> activity.findViewById(R.id.ll_empty_state).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_content).getVisibility());
     }
 }
