@@ -59,6 +59,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsMvpView {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_single_option, menu)
         menu.findItem(R.id.option_1).title = "Edit"
+        menu.findItem(R.id.option_1).isVisible = editable
         return true
     }
 
