@@ -85,6 +85,7 @@ class StudentDetailsPresenter<V : CouponStudentDetailsMvpView> @Inject construct
                     if (view != null) {
                         view.onError(it[0].message)
                         handled = true
+                        setLoading(false)
                     }
                 }
                 if (!handled) {
@@ -105,6 +106,7 @@ class StudentDetailsPresenter<V : CouponStudentDetailsMvpView> @Inject construct
                 }
 
             }, { t ->
+                setLoading(false)
                 if (!isViewAttached) {
                     return@subscribe
                 }
