@@ -247,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView,
         return null;
     }
 
-    public BaseViewModel getBaseToolbarConfig() {
+    public Object getBaseToolbarConfig() {
         return null;
     }
 

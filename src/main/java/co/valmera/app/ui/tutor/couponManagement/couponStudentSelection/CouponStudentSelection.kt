@@ -307,7 +307,7 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionAdapter.Interacti
     override fun onSelectedCountChanged(selectedCount: Int) {
     }
 
-    override fun getBaseToolbarConfig(): co.valmera.app.ui.base.BaseViewModel? = null
+    override fun getBaseToolbarConfig(): ToolbarConfig? = null
 
     private fun countAfterSelectAll():Int{
         val selectedst=adapter?.selectedCount ?: 0
