@@ -32,8 +32,8 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
      */
     private  var offset = 0
     /**
-     * Set when a student request starts and cleared when a response without errors arrives. It is
-     * read through isSubmitting.
+     * Set when a student request starts and cleared when its reply or failure arrives. It is read
+     * through isSubmitting.
      */
     private var loading = false
 
@@ -113,10 +113,10 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
             "  }\n" +
             "}}\n" +
             "mapper<safejs-\n" +
-            "if(!data.mutationWithAuth.fabricate){\n" +
+            "if(!data.mutationWithAuth.update || !data.mutationWithAuth.update.coupon){\n" +
             "  return {data:{coupon:null}}\n" +
             "}\n" +
-            "return {data: {coupon: data.mutationWithAuth.fabricate.coupon}}\n" +
+            "return {data: {coupon: data.mutationWithAuth.update.coupon.update}}\n" +
             "-js>\n"
 
     /**
@@ -143,10 +143,10 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
             "  }\n" +
             "}}\n" +
             "mapper<safejs-\n" +
-            "if(!data.mutationWithAuth.fabricate){\n" +
+            "if(!data.mutationWithAuth.update || !data.mutationWithAuth.update.coupon){\n" +
             "  return {data:{coupon:null}}\n" +
             "}\n" +
-            "return {data: {coupon: data.mutationWithAuth.fabricate.coupon}}\n" +
+            "return {data: {coupon: data.mutationWithAuth.update.coupon.update}}\n" +
             "-js>\n"
 
     /**
@@ -191,10 +191,11 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
             return
         }
         getView()?.hideLoading()
-        // Only the first error's message is shown. On this path loading, hasMore and offset are
-        // left untouched.
+        // Only the first error's message is shown. On this path hasMore and offset are left
+        // untouched.
         response?.errors?.let {
             getView()?.onError(it[0].message)
+            loading = false
         } ?: run {
             loading = false
             response?.studentData?.list?.let { list ->
@@ -217,9 +218,10 @@ class StudentSelectionPresenter <V : StudentSelectionView2>
     }
 
     /**
-     * Only hides the loading view; loading, hasMore and offset stay unchanged.
+     * Ends the load and hides the loading view; hasMore and offset stay unchanged.
      */
     private fun handleError(throwable: Throwable) {
+        loading = false
         if (!isViewAttached) {
             return
         }
