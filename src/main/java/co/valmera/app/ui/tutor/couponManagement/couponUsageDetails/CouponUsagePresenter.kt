@@ -91,6 +91,7 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager:
 
     private fun handleResponse(goBack: Boolean, response: CouponRedemptionBaseModel?) {
         page = 1
+        isLoading = false
 
         if (!isViewAttached()) return
 
@@ -101,7 +102,6 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager:
         if (errors != null && this.getMvpView()?.onError(errors[0].getMessage()) != null) {
             return
         }
-        isLoading = false
         // A page shorter than limit is the last one. A full page moves offset forward by limit,
         // for example from 0 to 20. Null redeems leave hasMore and offset unchanged.
         response?.getData()?.getRedeems()?.let {
@@ -117,6 +117,7 @@ class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager:
     }
 
     private fun handleFailure(t: Throwable) {
+        isLoading = false
         if (!isViewAttached()) return
         this.getMvpView()?.hideLoading()
     }
