@@ -23,6 +23,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
     private var hasNext = false
     private var offset = 0
     private var limit = 20
+    private var requestGeneration = 0
 
     /**
      * Restarts paging from the first page; hasNext is set true so the caller can keep paging
@@ -31,6 +32,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
     private fun clearFilters() {
         offset = 0
         hasNext = true
+        requestGeneration++
     }
 
     override fun loadStudents(filter: String?, clearData: Boolean, search: String?) {
@@ -45,6 +47,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
         val batchStatus = AppConstants.BatchType.CURRENT.value
         // A blank search is sent as null so the request carries no search term.
         val query = if (ViewUtils.isNotEmpty(search)) search else null
+        val generation = requestGeneration
 
         compositeDisposable.add(
             dataManager.getStudentList(orgId, filter, studentsWise, batchStatus, limit, offset, query)
@@ -52,6 +55,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
                 .observeOn(schedulerProvider.mainThreadScheduler)
                 .subscribe(
                     { response ->
+                        if (generation != requestGeneration) return@subscribe
                         isLoading = false
                         // isLoading is reset before this check so paging is not left stuck if the
                         // view detached mid-request.
@@ -77,6 +81,7 @@ class StudentListPresenter<V : StudentListView> @Inject constructor(
                         }
                     },
                     { throwable ->
+                        if (generation != requestGeneration) return@subscribe
                         isLoading = false
                         if (!isViewAttached) return@subscribe
                         view.hideLoading()
