@@ -48,6 +48,7 @@ class PaymentsActivity : BaseActivity(), BatchFilterAdapter.BatchFilterListener 
     private val paymentsAdapter = PaymentsAdapter()
     private var tab = TABS[0]
     private var batchIds: String? = null
+    private val paymentsRequests = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,15 +120,16 @@ class PaymentsActivity : BaseActivity(), BatchFilterAdapter.BatchFilterListener 
     }
 
     private fun loadPayments() {
+        paymentsRequests.clear()
         showLoading()
-        compositeDisposable.add(summary()
+        paymentsRequests.add(summary()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
                     findViewById<TextView>(R.id.tvTotalAmount).text = getString(R.string.rupee_symbol) + " " + it.totalAmount
                     findViewById<TextView>(R.id.tvCount).text = resources.getQuantityString(R.plurals.fee_count, it.count, it.count)
                 }, { showError(it) }))
-        compositeDisposable.add(dataManager.getFeeTransactions(dataManager.accessToken, tab, null, 50, 0, null, null, tutorId(), batchIds)
+        paymentsRequests.add(dataManager.getFeeTransactions(dataManager.accessToken, tab, null, 50, 0, null, null, tutorId(), batchIds)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
@@ -165,6 +167,7 @@ class PaymentsActivity : BaseActivity(), BatchFilterAdapter.BatchFilterListener 
     }
 
     override fun onDestroy() {
+        paymentsRequests.dispose()
         compositeDisposable.dispose()
         super.onDestroy()
     }
