@@ -98,7 +98,7 @@ class EzCreditSchemesActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!compositeDisposable.isDisposed) compositeDisposable.dispose()
+        if (!compositeDisposable.isDisposed) compositeDisposable.clear()
     }
 
 }
