@@ -34,7 +34,7 @@ class SchemesViewModel(
     }
 
     private fun onSchemesLoaded(response: EzCreditSchemesResponse) {
-        schemes.postValue(response.emiSchemes?.schemes)
+        schemes.postValue(response.emiSchemes?.schemes ?: ArrayList())
     }
 
     private fun onFetchError(e: Throwable) {
