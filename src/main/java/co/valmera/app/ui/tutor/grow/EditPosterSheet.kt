@@ -263,12 +263,12 @@ class EditPosterSheet(
 
     private fun buildEditSummary(): String {
         var summary = ""
-        // The !! calls require heading and title1 to title3 to be non-null when saving, or this
-        // throws. Tips are not part of the summary.
-        summary = appendChange(posterItemModel.heading!!, requireView().findViewById<EditText>(AppR.id.enter_heading).text.toString(), summary, "Header")
-        summary = appendChange(posterItemModel.title1!!, requireView().findViewById<EditText>(AppR.id.enter_title1).text.toString(), summary, "Text1")
-        summary = appendChange(posterItemModel.title2!!, requireView().findViewById<EditText>(AppR.id.enter_title2).text.toString(), summary, "Text2")
-        summary = appendChange(posterItemModel.title3!!, requireView().findViewById<EditText>(AppR.id.enter_title3).text.toString(), summary, "Text3")
+        // A null heading or title1 to title3 is compared as empty text. Tips are not part of the
+        // summary.
+        summary = appendChange(posterItemModel.heading ?: "", requireView().findViewById<EditText>(AppR.id.enter_heading).text.toString(), summary, "Header")
+        summary = appendChange(posterItemModel.title1 ?: "", requireView().findViewById<EditText>(AppR.id.enter_title1).text.toString(), summary, "Text1")
+        summary = appendChange(posterItemModel.title2 ?: "", requireView().findViewById<EditText>(AppR.id.enter_title2).text.toString(), summary, "Text2")
+        summary = appendChange(posterItemModel.title3 ?: "", requireView().findViewById<EditText>(AppR.id.enter_title3).text.toString(), summary, "Text3")
         summary = appendChange(orgName, requireView().findViewById<EditText>(AppR.id.enter_org).text.toString(), summary, "OrgName")
         summary = appendChange(phone, requireView().findViewById<EditText>(AppR.id.enter_whatsapp).text.toString(), summary, "Phone No.")
         return summary

@@ -58,4 +58,24 @@ public class PostersActivityTest extends AppTest {
         share.requireView().findViewById(R.id.download).performClick();
         assertEquals(editor.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void posterWithoutAThirdTitleIsSaved() {
+        stub.data.getAsJsonArray("posters").get(0).getAsJsonObject().remove("title3");
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        PostersActivity posters = Robolectric.buildActivity(PostersActivity.class, new Intent(app(), PostersActivity.class)).setup().get();
+        RecyclerView list = posters.findViewById(R.id.postersRecyclerView);
+        await(() -> list.getChildCount() == 2);
+
+        list.getChildAt(0).findViewById(R.id.iv_poster).performClick();
+        EditPosterActivity editor = Robolectric.buildActivity(EditPosterActivity.class, shadowOf(posters).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.ll_edit).performClick();
+        await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") != null);
+        DialogFragment sheet = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet");
+        ((EditText) sheet.requireView().findViewById(R.id.enter_org)).setText("Valmera Academy");
+        sheet.requireView().findViewById(R.id.btn_save).performClick();
+        await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") == null);
+        assertEquals("Admissions open", ((TextView) editor.findViewById(R.id.tv_heading_with_logo)).getText().toString());
+        assertEquals("Valmera Academy", ((TextView) editor.findViewById(R.id.tv_orgName_with_logo)).getText().toString());
+    }
 }
