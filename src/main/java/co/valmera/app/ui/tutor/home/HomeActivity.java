@@ -148,7 +148,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
             // Looks for a fragment already attached under the pager's id, such as one restored by
             // the FragmentManager after recreation, and reuses it instead of creating a second
             // instance for the same page.
-            Fragment oldFragment = TabPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), tabPagerAdapter.getPosition(tab.getScreen()));
+            Fragment oldFragment = TabPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), tabs.indexOf(tab));
             if (oldFragment != null) {
                 fragment = oldFragment;
             } else {
@@ -201,16 +201,18 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
                 // pager position 0, so it gets the selected icon.
                 loadTabIcon(menu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(), AppConstants.TabScreen.getInstance(tab.getScreen()).getValue());
 
-                BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-                BottomNavigationItemView bottomNavigationItemView = (BottomNavigationItemView) bottomNavigationMenuView.getChildAt(0);
-
-                if (tab.isNew() == AppConstants.YesNo.YES.getValue()) {
-                    View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
-                    bottomNavigationItemView.addView(badge);
-                }
                 // The highlight badge needs the menu item just added, since showTabBadge looks it
                 // up by list position.
                 if (ViewUtils.isHighlighted(tab.isHighlighted())) showTabBadge(tab);
+            }
+        }
+        // Each menu.add rebuilds the item views (reused in another order), so the new badges go on
+        // once the menu is complete.
+        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
+        for (int i = 0; i < menu.size(); i++) {
+            if (tabs.get(i).isNew() == AppConstants.YesNo.YES.getValue()) {
+                View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
+                ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).addView(badge);
             }
         }
 
@@ -251,9 +253,11 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
     }
 
     /**
-     * tabId is a pager position used as a menu position, so it must be below the menu size.
+     * tabId is a pager position used as a menu position. Positions at or past the menu size have no
+     * item and are ignored.
      */
     private void setBadgeVisible(int tabId, boolean visible) {
+        if (tabId >= bottomNavigationView.getMenu().size()) return;
         int menuId = bottomNavigationView.getMenu().getItem(tabId).getItemId();
         bottomNavigationView.getOrCreateBadge(menuId).setVisible(visible);
         bottomNavigationView.getOrCreateBadge(menuId).setBackgroundColor(Color.GREEN);
@@ -540,6 +544,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
                         // The plain HTTP retry happens only once. If it also fails, the menu item
                         // keeps its current icon.
                         super.onLoadFailed(errorDrawable);
+                        if (imageUrl == null) return;
                         // Retry the icon over plain HTTP when the HTTPS load fails
                         Glide.with(getBaseContext())
                                 .asBitmap()

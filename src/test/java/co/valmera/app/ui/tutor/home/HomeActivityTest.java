@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,14 @@ public class HomeActivityTest extends AppTest {
         return list.getAdapter();
     }
 
+    private static boolean hasNewBadge(BottomNavigationView bar, int item) {
+        ViewGroup itemView = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(item);
+        for (int i = 0; i < itemView.getChildCount(); i++) {
+            if (itemView.getChildAt(i) instanceof TextView && "NEW".contentEquals(((TextView) itemView.getChildAt(i)).getText())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void theTutorsTabsShowTheirData() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
@@ -45,6 +54,10 @@ public class HomeActivityTest extends AppTest {
         BottomNavigationView bar = home.findViewById(R.id.bottom_navigation_home);
         await(() -> bar.getMenu().size() == 5);
         assertEquals("Batches", bar.getMenu().getItem(0).getTitle().toString());
+        for (int item = 0; item < 5; item++) {
+            // the seed flags Timetable (the third tab) as new
+            assertEquals(item == 2, hasNewBadge(bar, item));
+        }
         ViewPager pager = home.findViewById(R.id.view_pager_home);
         TabPagerAdapter tabs = (TabPagerAdapter) pager.getAdapter();
 
