@@ -19,10 +19,12 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
-        // The fragment is added on every onCreate, including when the activity is recreated.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2))
-            .commit()
+        // The fragment is added on first creation only; it is restored when the activity is recreated.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2))
+                .commit()
+        }
     }
 
     private fun setupToolbar() {
