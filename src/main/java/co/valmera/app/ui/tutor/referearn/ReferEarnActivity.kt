@@ -27,7 +27,7 @@ class ReferEarnActivity : AppCompatActivity() {
         setTitle(R.string.router_refer_earn)
         findViewById<ListView>(R.id.lvRouterItems).visibility = View.GONE
         val body = JsonObject()
-        body.addProperty("query", "query { referCard(token: \$token) { title description shareText } }")
+        body.addProperty("query", "query(\$token: String!) { referCard(token: \$token) { title description shareText } }")
         body.add("variables", JsonObject().apply { addProperty("token", dataManager.accessToken) })
         disposable.add(dataManager.fetchReferCard(body, "referCard")
                 .subscribeOn(Schedulers.io())
