@@ -968,9 +968,9 @@ object DeeplinkRouter {
 
             "BATCH_REQUEST" -> {
                 if (context is StudentHomeActivity) context.showBatchCodeDialog(null)
-                else Intent(
+                else context.startActivity(Intent(
                     context, StudentHomeActivity::class.java
-                ).putExtra("OPEN_BATCH_REQUEST", deeplinkModel.paramOne)
+                ).putExtra("OPEN_BATCH_REQUEST", deeplinkModel.paramOne))
             }
 
             "UTIL_COPY" -> {
