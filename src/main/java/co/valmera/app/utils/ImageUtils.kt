@@ -92,7 +92,9 @@ object ImageUtils {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "image/png"
         intent.putExtra(Intent.EXTRA_STREAM, uri)
-        context.startActivity(Intent.createChooser(intent, "Share"))
+        val chooser = Intent.createChooser(intent, "Share")
+        if (context !is android.app.Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(chooser)
     }
 
     fun saveImageToPictures(bitmap: Bitmap, context: Context, title: String?) {
@@ -139,7 +141,7 @@ object ImageUtils {
     }
 
     fun shareToWhatsApp(context: Context, sharingContent: WhatsAppSharingContent) {
-        var path = MediaStore.Images.Media.insertImage(context.contentResolver,sharingContent.bitmap,DateFormat.getDateTimeInstance().format(Date()),null)
+        var path = MediaStore.Images.Media.insertImage(context.contentResolver,sharingContent.bitmap,DateFormat.getDateTimeInstance().format(Date()),null) ?: return
         val uri = Uri.parse(path)
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
