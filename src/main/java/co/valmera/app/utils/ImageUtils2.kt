@@ -66,7 +66,7 @@ object ImageUtils2 {
 
     /** Tints the circle drawable with color ("#RRGGBB", else fallback) and sets it as the view's background. */
     fun tintCircle(circle: Drawable, view: View, color: String?, fallback: String) {
-        val parsed = try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
+        val parsed = try { Color.parseColor(color ?: fallback) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) }
         view.background = circle.mutate().also { DrawableCompat.setTint(it, parsed) }
     }
 
@@ -150,7 +150,7 @@ object ImageUtils2 {
     /** Colours a symbol's text with color ("#RRGGBB", else fallback), e.g. grey while its field can't be changed. */
     @JvmStatic
     fun applyTint(view: TextView, color: String?, fallback: String) {
-        view.setTextColor(try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) })
+        view.setTextColor(try { Color.parseColor(color ?: fallback) } catch (e: IllegalArgumentException) { Color.parseColor(fallback) })
     }
 
     /** The image at url, or the placeholder resource when there is none or it fails. */
