@@ -80,7 +80,11 @@ class ShareUtils private constructor() {
             if (webUrl != null) {
                 shareIntent.data = Uri.parse(webUrl)
             }
-            context.startActivity(shareIntent)
+            try {
+                context.startActivity(shareIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("ERROR", "No app can open the share link")
+            }
         }
     }
 
