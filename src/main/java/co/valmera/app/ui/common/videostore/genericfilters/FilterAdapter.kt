@@ -90,13 +90,12 @@ class FilterAdapter(private val listener: FilterHeaderListener) : RecyclerView.A
         fun onClearClicked()
     }
 
-    // Radio keeps at most one selected id. Check adds or removes one id. Other types leave the
-    // selection as it is, but the row is still rebound.
+    // Radio keeps at most one selected id; every other type except range adds or removes one id.
     override fun onSelectionChanged(position: Int, selectedItem: NameId, isSelected : Boolean) {
         if(this.data[position].type.equals("radio", true)) {
             this.data[position].selectedIds.clear()
             this.data[position].selectedIds[selectedItem.id] = selectedItem
-        } else if(this.data[position].type.equals("check", true)) {
+        } else if(!this.data[position].type.equals("range", true)) {
             if(isSelected) {
                 this.data[position].selectedIds[selectedItem.id] = selectedItem
             } else {
