@@ -7,6 +7,7 @@ import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 /**
@@ -27,6 +28,7 @@ class SelectReceiptPresenter<V: SelectReceiptView> @Inject constructor(
     private var limit = 20
     private var hasMorePages = true
     private var loading = false
+    private var recipientsDisposable: Disposable? = null
 
 
     @SuppressLint("CheckResult")
@@ -34,12 +36,13 @@ class SelectReceiptPresenter<V: SelectReceiptView> @Inject constructor(
         mvpView.showLoading()
         setLoading(true)
         // The reset runs before the request is built, so a cleared fetch always asks for offset 0.
-        if (clear)
+        if (clear) {
+            recipientsDisposable?.dispose()
             resetPagination()
+        }
 
         // An empty search is sent as null rather than as an empty string.
-        compositeDisposable.add(
-            dataManager.getReceiptFilterList(
+        val request = dataManager.getReceiptFilterList(
                 dataManager.currentOrgId,
                 limit,
                 offset,
@@ -76,6 +79,7 @@ class SelectReceiptPresenter<V: SelectReceiptView> @Inject constructor(
                     }
 
                     mvpView.hideLoading()
+                    setLoading(false)
 
                     val retrofitException = error as? RetrofitException
 
@@ -101,7 +105,8 @@ class SelectReceiptPresenter<V: SelectReceiptView> @Inject constructor(
                         }
                     }
                 })
-        )
+        recipientsDisposable = request
+        compositeDisposable.add(request)
     }
 
     @SuppressLint("CheckResult")
