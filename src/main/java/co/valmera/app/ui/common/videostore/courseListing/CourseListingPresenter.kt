@@ -5,6 +5,7 @@ import co.valmera.app.data.model.videostore.course.CourseListModel
 import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 
 /**
@@ -20,6 +21,7 @@ class CourseListingPresenter<V : CourseListingView> @Inject constructor(
     private var loading = false
     private var moreCourses = true
     private var offset = 0
+    private var coursesDisposable: Disposable? = null
     private val selectedCategoryIds = HashSet<String>()
 
     fun isLoading() = loading
@@ -38,6 +40,7 @@ class CourseListingPresenter<V : CourseListingView> @Inject constructor(
     fun fetchCourses(isFirstSearch: Boolean, search: String?, queryParams: HashMap<String, String>,
                      appliedFilters: HashMap<String, String>, sort: HashMap<String, String>?) {
         if (isFirstSearch) {
+            coursesDisposable?.dispose()
             offset = 0
             moreCourses = true
         }
@@ -46,11 +49,13 @@ class CourseListingPresenter<V : CourseListingView> @Inject constructor(
         val params = HashMap(queryParams)
         params.putAll(appliedFilters)
         val searchOffset = offset
-        compositeDisposable.add(dataManager.getCourses(dataManager.accessToken, searchOffset, PAGE_SIZE, search?.takeIf { it.isNotBlank() },
+        val request = dataManager.getCourses(dataManager.accessToken, searchOffset, PAGE_SIZE, search?.takeIf { it.isNotBlank() },
             params, sort ?: HashMap())
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
-            .subscribe({ onCoursesLoaded(isFirstSearch, searchOffset, it) }, { onCoursesError(it) }))
+            .subscribe({ onCoursesLoaded(isFirstSearch, searchOffset, it) }, { onCoursesError(it) })
+        coursesDisposable = request
+        compositeDisposable.add(request)
     }
 
     private fun onCoursesLoaded(isFirstSearch: Boolean, searchOffset: Int, model: CourseListModel) {
