@@ -36,7 +36,7 @@ class BatchDetailsTestsFragment : BaseFragment(), BatchTestsView, TestItemListen
     interface TestsListener
 
     lateinit var presenter: BatchTestsPresenter<BatchTestsView>
-    private lateinit var batchCode: String
+    private val batchCode: String get() = requireArguments().getString(KEY_BATCH_CODE, "")
     private val adapter = TestListAdapter(mutableListOf(), this)
     private var query: String? = null
 
@@ -46,7 +46,6 @@ class BatchDetailsTestsFragment : BaseFragment(), BatchTestsView, TestItemListen
     override fun setUp(view: View) {
         component.inject(this)
         presenter.onAttach(this)
-        batchCode = requireArguments().getString(KEY_BATCH_CODE, "")
         val list = view.findViewById<RecyclerView>(R.id.rv_tests)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
