@@ -158,6 +158,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseListA
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    timer.cancel()
                     // An empty query reloads only once the search view has a nonzero width. At
                     // width zero no request is made.
                     if (search_view.width > 0) {
