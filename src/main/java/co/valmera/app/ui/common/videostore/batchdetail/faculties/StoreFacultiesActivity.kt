@@ -339,6 +339,7 @@ class StoreFacultiesActivity : BaseActivity(), RecommendedFacultiesAdapter.Recom
 
             override fun onQueryTextChange(query: String): Boolean {
                 if (TextUtils.isEmpty(query)) {
+                    timer.cancel()
                     // An empty query clears the search and reloads only when the SearchView has a
                     // nonzero width. While it is not laid out, an empty text change triggers no
                     // fetch.
