@@ -54,14 +54,15 @@ class CouponSelectedCourses : BaseActivity(), CouponSelectedCoursesView {
     }
 
     /**
-     * The single menu item is relabelled "Edit". It stays visible until the first page arrives,
-     * when showCourses either hides it or sets it from isEditable.
+     * The single menu item is relabelled "Edit". Visible only for an editable coupon; showCourses
+     * hides it for an empty list.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.run {
             inflate(R.menu.menu_single_option, menu)
         }.also {
             menu.findItem(R.id.option_1).title = "Edit"
+            menu.findItem(R.id.option_1).isVisible = isEditable
         }
         return true
     }
