@@ -13,7 +13,7 @@ class CouponListingPresenterImpl<V : CouponListingView> @Inject constructor(data
         BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CouponListingPresenter<V> {
 
     /**
-     * Set to true before a list request and back to false once a response without errors arrives.
+     * Set to true before a list request and back to false once its reply or failure arrives.
      */
     private var loading: Boolean = false
 
@@ -63,6 +63,7 @@ class CouponListingPresenterImpl<V : CouponListingView> @Inject constructor(data
                         // is shown.
                         couponListResponse?.getErrors()?.let {
                             getMvpView()?.onError( it[0].getMessage() )
+                            setLoading(false)
                         } ?: kotlin.run {
                             setLoading(false)
 
@@ -79,8 +80,8 @@ class CouponListingPresenterImpl<V : CouponListingView> @Inject constructor(data
                         }
                     },
                     {
-                        // A failed request only hides the loader; loading and hasMore keep their
-                        // values.
+                        // A failed request ends the load and hides the loader; hasMore keeps its value.
+                        setLoading(false)
                         if (!isViewAttached()) return@subscribe
                         getMvpView()?.hideLoading() //stop loading in case of exception
                     }
