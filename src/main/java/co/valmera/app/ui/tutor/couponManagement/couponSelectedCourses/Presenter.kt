@@ -52,6 +52,7 @@ class Presenter<V : CouponSelectedCoursesView> @Inject constructor(dataManager: 
             view?.let {
                 it.onError(errors[0].message)
                 update = false
+                isLoading = false
             }
         }
         if (update) {
@@ -71,9 +72,10 @@ class Presenter<V : CouponSelectedCoursesView> @Inject constructor(dataManager: 
     }
 
     /**
-     * Failures only hide the loading indicator; no message is shown.
+     * Failures end the load and hide the loading indicator; no message is shown.
      */
     private fun onError(throwable: Throwable) {
+        isLoading = false
         if (!isViewAttached) return
         view?.hideLoading()
     }
