@@ -27,6 +27,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
      */
     private var limit = 20
     private var hasMore: Boolean = true
+    private var requestGeneration = 0
 
     override fun isLoading(): Boolean {
         return loading
@@ -48,6 +49,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
         getView().showLoading()
 
         if (reset) resetOffset()
+        val generation = requestGeneration
 
         compositeDisposable.add(dataManager.run {
             // Paging values are sent only when a filter type is given. Otherwise both are null.
@@ -55,6 +57,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({
+                    if (generation != requestGeneration) return@subscribe
                     // Results that arrive after the view detaches are dropped.
                     if (!isViewAttached()) return@subscribe
                     // A short page for type "1" (batches) or "2" (courses) ends paging. In all
@@ -71,6 +74,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
                     getView().hideLoading()
                     loading = false
                 }, {
+                    if (generation != requestGeneration) return@subscribe
                     if (!isViewAttached()) return@subscribe
                     getView().hideLoading()
                     loading = false
@@ -201,6 +205,7 @@ class SelectRecipientPresenterImpl<V : SelectRecipientView> @Inject constructor(
     private fun resetOffset() {
         offset = 0
         hasMore = true
+        requestGeneration++
     }
 
 
