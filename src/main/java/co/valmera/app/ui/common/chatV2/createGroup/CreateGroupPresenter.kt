@@ -54,6 +54,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
      * offset moves on by limit after each full page: 0, 20, 40 and so on.
      */
     private var offset = 0
+    private var requestGeneration = 0
 
 
     /* Participants */
@@ -63,12 +64,14 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
         setLoading(true)
         // Reset before the request so this call is sent with offset 0.
         if (clearList) resetPagination()
+        val generation = requestGeneration
 
         compositeDisposable.add(
             dataManager.getParticipantsList(dataManager.getAccessToken(), conversationId,query,limit,offset)
                 .subscribeOn(schedulerProvider.ioThread())
                 .observeOn(schedulerProvider.uiThread())
                 .subscribe({ response ->
+                    if (generation != requestGeneration) return@subscribe
                     if (!isViewAttached) return@subscribe
                     // A page shorter than limit (for example 13 of 20) ends paging, and a full
                     // page moves offset on. A null list leaves hasMore and offset unchanged.
@@ -85,6 +88,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
                     // never gets null.
                     view.showParticipants(response, clearList, ArrayList(response.participantsResponse?.participantList?.toList()?: emptyList()))
                 }, {throwable ->
+                    if (generation != requestGeneration) return@subscribe
                     if (!isViewAttached) return@subscribe
                     view.hideLoading()
                     val bundle = Bundle().apply {
@@ -331,6 +335,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
     private fun resetPagination() {
         offset = 0
         setHasMore(true)
+        requestGeneration++
     }
 
 }
