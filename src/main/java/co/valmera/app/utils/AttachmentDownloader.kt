@@ -138,7 +138,7 @@ object AttachmentDownloader {
     fun getBatchAttachmentFile(context: Context, attachment: Attachment, batchId: String): File? =
         if (isDirectoryReady(StorageLocation.BatchIdFolder(context, batchId))) {
             var name = attachment.fileName
-            var fileName = attachment.url.substring(attachment.url.indexOf("/") + 1)
+            var fileName = attachment.url.substring(attachment.url.lastIndexOf("/") + 1)
             if (!TextUtils.isEmpty(name)) {
                 if (name.contains(".")) {
                     // Cut at the first dot, so "notes.v2.pdf" becomes "notes". The extension comes
@@ -170,7 +170,7 @@ object AttachmentDownloader {
         studentId: String?
     ): File? = if (isDirectoryReady(StorageLocation.BatchAssignmentIdFolder(context, batchId, assignmentId))) {
         var name = attachment.fileName
-        var fileName = attachment.url.substring(attachment.url.indexOf("/") + 1)
+        var fileName = attachment.url.substring(attachment.url.lastIndexOf("/") + 1)
         if (!TextUtils.isEmpty(name)) {
             // Surrounding spaces and control characters are ignored when looking for an extension
             if (TextUtils.isEmpty(getFileExtension(name.trim { it <= ' ' }))) {
