@@ -26,11 +26,11 @@ import co.valmera.app.ui.common.utils.ConfirmDialog
 import co.valmera.app.ui.common.utils.ConfirmDialogListener
 import co.valmera.app.utils.ErrorLogger
 import co.valmera.edut.R
-import com.google.android.exoplayer2.offline.DownloadManager as h
+import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.PublishSubject as a_2
+import io.reactivex.subjects.PublishSubject
 import co.valmera.app.utils.Schedulers
 import javax.inject.Inject
 
@@ -38,9 +38,9 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadMvpView, OfflineD
 
     private var adapter: OfflineDownloadAdapter? = null
     private var offlineManager: OfflineDownloadManager? = null
-    private var downloadManager: h? = null
+    private var downloadManager: DownloadManager? = null
     private var compositeDisposable: CompositeDisposable? = null
-    private var subject: a_2<String>? = null
+    private var subject: PublishSubject<String>? = null
     /**
      * Rebuilt from scratch on every showVideos call.
      */
@@ -58,7 +58,7 @@ class OfflineDownloadActivity : BaseActivity(), OfflineDownloadMvpView, OfflineD
         injectDependencies()
         offlineManager = (application as ValmeraApplication).offlineDownloadManager
         downloadManager = (application as ValmeraApplication).downloadManager
-        subject = a_2.create()
+        subject = PublishSubject.create()
         compositeDisposable = CompositeDisposable()
 
         adapter = OfflineDownloadAdapter(ArrayList(), object : OfflineDownloadAdapter.VideoActionListener {

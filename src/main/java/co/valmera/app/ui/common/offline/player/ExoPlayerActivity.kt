@@ -47,7 +47,7 @@ import co.valmera.app.utils.RevolveTextView
 import co.valmera.app.utils.SecureLayer
 import co.valmera.edut.R
 
-import com.google.android.exoplayer2.SimpleExoPlayer as ae
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -55,7 +55,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.PlaybackParameters as v
+import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -92,7 +92,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
     private var videoDuration: Long = 0
     private var content: OfflineContent? = null
     private var fullscreen: Boolean = false
-    private var player: ae? = null
+    private var player: SimpleExoPlayer? = null
     private var isOffline: Boolean = true
     private var playbackSpeed: Float = 1f
     private var pendingReload: Boolean = false
@@ -370,7 +370,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
         val trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
         player?.release()
-        player = ae.Builder(this, renderersFactory)
+        player = SimpleExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector).build()
         player?.setPlayWhenReady(true)
         findViewById<PlayerView>(R.id.player_view).setPlayer(player)
@@ -481,7 +481,7 @@ class ExoPlayerActivity : BaseActivity(), View.OnTouchListener, Player.EventList
         if (option == null) return
 
         val f = option.speed
-        player?.setPlaybackParameters(if (f == null) v.DEFAULT else v(f))
+        player?.setPlaybackParameters(if (f == null) PlaybackParameters.DEFAULT else PlaybackParameters(f))
 
         // Speeds at or below 1 are stored as 1. For example, 0.5 is kept as 1 and 2.25 stays 2.25.
         playbackSpeed = if ((option.speed ?: 1f) <= 1f) 1f else (option.speed ?: 1f)
