@@ -12,7 +12,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import b.a.c_2
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.bindings.ActivityBatchDetailsBinding
 import co.valmera.app.data.analytics.AnalyticsManager
@@ -62,6 +61,7 @@ import co.valmera.app.utils.events.StudentsAddedEvent
 import co.valmera.edut.R
 import io.reactivex.disposables.Disposable
 import org.json.JSONObject
+import permission.model.Permission
 import java.io.Serializable
 
 class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListener, StudyMaterialFragment.StudyMaterialListener,
@@ -1026,7 +1026,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
         super.onDestroy()
     }
 
-    override fun checkPermissions(vararg permissions: String): Array<c_2> {
+    override fun checkPermissions(vararg permissions: String): Array<Permission> {
         return viewModel.getPermissionEnums2(*permissions)
     }
 
