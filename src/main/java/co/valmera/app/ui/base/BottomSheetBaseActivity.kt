@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import co.valmera.app.data.analytics.AnalyticsTracker3
+import co.valmera.app.data.analytics.AnalyticsManager
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.common.RestartBottomSheet
 import co.valmera.app.ui.common.signup.bottomsheet.Presenter
@@ -113,7 +113,7 @@ class BottomSheetBaseActivity : BaseActivity(), RestartBottomSheet.CancelListene
                 map["source"] = it
             }
 
-            AnalyticsTracker3.logEvent(map, this)
+            AnalyticsManager.logEvent(map, this)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }

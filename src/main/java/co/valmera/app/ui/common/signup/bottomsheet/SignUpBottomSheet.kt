@@ -18,7 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.ViewIds
-import co.valmera.app.data.analytics.AnalyticsTracker3
+import co.valmera.app.data.analytics.AnalyticsManager
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BottomSheetBaseActivityViewModel
 import co.valmera.app.ui.common.otp.OtpActivity
@@ -180,7 +180,7 @@ class SignUpBottomSheet: BottomSheetDialogFragment() {
             if (source != null) {
                 bundle["source"] = source
             }
-            AnalyticsTracker3.sendEvent(bundle, requireContext())
+            AnalyticsManager.sendEvent(bundle, requireContext())
         } catch (e: Exception) {
             ErrorLogger.logError(e)
         }
