@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 public class StudentListResponse() : CouponBaseResponse() {
     @SerializedName("data")
-    val studentData: StudentListResponse2? = null
+    val studentData: StudentListData? = null
 }
