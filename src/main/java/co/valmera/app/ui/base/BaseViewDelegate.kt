@@ -37,7 +37,7 @@ interface BaseViewDelegate {
      */
     fun getSavedOrganizationDetails(): OrganizationDetails?
     fun getStoredCount(): Int
-    fun getHelpVideos2(): ArrayList<HelpVideoData>?
+    fun getHelpVideos(): ArrayList<HelpVideoData>?
     fun fetchOrgDetails()
     fun getStoredStatus(): Int
     fun fetchBlockedPackages()
@@ -62,6 +62,6 @@ interface BaseViewDelegate {
     /**
      * Takes zero or more permission strings as varargs.
      */
-    fun getPermissionEnums2(vararg permissions: String): Array<Permission>
+    fun getPermissionEnums(vararg permissions: String): Array<Permission>
 
 }

@@ -147,7 +147,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
         compositeDisposable.dispose()
     }
 
-    override fun getPermissionEnums2(vararg permissions: String) = ErrorLogger.getPermissionEnums(*permissions)
+    override fun getPermissionEnums(vararg permissions: String) = ErrorLogger.getPermissionEnums(*permissions)
 
     override fun handleError(error: RetrofitException?, retryBundle: Bundle?, retryKey: String?) {
 
@@ -784,7 +784,7 @@ class BaseViewModel @Inject constructor(private val dataManager: DataManager,
         return dataManager.getStoredValue()
     }
 
-    override fun getHelpVideos2(): ArrayList<HelpVideoData> {
+    override fun getHelpVideos(): ArrayList<HelpVideoData> {
         return dataManager.getHelpVideos()
     }
 

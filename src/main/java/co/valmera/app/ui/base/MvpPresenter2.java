@@ -58,10 +58,6 @@ public interface MvpPresenter2<V> {
         return co.valmera.app.utils.ErrorLogger.getPermissionEnums(permissions);
     }
 
-    default permission.model.Permission[] getPermissionEnums2(String... permissions) {
-        return getPermissionEnums(permissions);
-    }
-
     default permission.model.Permission[] createPermissions(String... permissions) {
         return getPermissionEnums(permissions);
     }
@@ -79,10 +75,6 @@ public interface MvpPresenter2<V> {
     /** The help videos the org offers, each for a screen (its type). */
     default java.util.ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos() {
         return getDataManager().getHelpVideos();
-    }
-
-    default java.util.ArrayList<co.valmera.app.data.model.jwplayer.HelpVideoData> getHelpVideos2() {
-        return getHelpVideos();
     }
 
     /** Help videos are offered when the org has any. */

@@ -261,7 +261,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         else {
             // Without the permission, only a request is made, and the file is not opened in this
             // call.
-            askPermissions(345, *presenter.getPermissionEnums2(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            askPermissions(345, *presenter.getPermissionEnums(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
     }
 

@@ -1027,7 +1027,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
     }
 
     override fun checkPermissions(vararg permissions: String): Array<Permission> {
-        return viewModel.getPermissionEnums2(*permissions)
+        return viewModel.getPermissionEnums(*permissions)
     }
 
     override fun getOrganizationDetails(): OrganizationDetails? {

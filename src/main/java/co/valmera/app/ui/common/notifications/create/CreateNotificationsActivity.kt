@@ -1107,7 +1107,7 @@ class CreateNotificationsActivity : BaseActivity(), BottomSheetListener,
             openFilePicker()
         } else {
             attributeData["cameraPermission"] = false
-            presenter.getPermissionEnums2("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE").let {
+            presenter.getPermissionEnums("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE").let {
                 requestPermissions(
                     346,
                     *it

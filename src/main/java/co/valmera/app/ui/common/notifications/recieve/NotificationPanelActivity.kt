@@ -119,7 +119,7 @@ class NotificationPanelActivity : BaseActivity(),
     private fun setupHelpVideos() {
         // With no list, this returns before the visibility and click listener are set, so the
         // layout defaults stay.
-        val list = presenter.getHelpVideos2() ?: return
+        val list = presenter.getHelpVideos() ?: return
         // The first NOTIFICATION_BOTTOM entry wins. Later matches are ignored.
         for(data in list) {
             if(data != null && data.type == AppConstants.HelpVideoType.NOTIFICATION_BOTTOM.value) {

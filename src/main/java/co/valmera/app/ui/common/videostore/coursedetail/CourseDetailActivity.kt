@@ -324,7 +324,7 @@ class CourseDetailActivity : BaseActivity(), CourseBatchAdapter.OnBatchClickList
                         .putExtra("param_bundle", bundle))
                 showMessage("Receipt is being downloaded!!\nCheck notification")
             } else
-                requestPermissions(69, *presenter.getPermissionEnums2(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                requestPermissions(69, *presenter.getPermissionEnums(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
     }
 

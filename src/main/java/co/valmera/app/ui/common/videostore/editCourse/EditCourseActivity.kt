@@ -780,7 +780,7 @@ class EditCourseActivity : BaseActivity(), EditCourseMvpView {
             else {
                 requestPermissions(
                     346,
-                    *presenter.getPermissionEnums2(
+                    *presenter.getPermissionEnums(
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
