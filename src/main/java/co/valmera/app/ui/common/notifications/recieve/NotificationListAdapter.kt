@@ -67,12 +67,12 @@ class NotificationListAdapter(private var context: Context, private var notifica
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder.itemViewType) {
             NotificationListAdapter.TYPE_HEADER -> onBindDefaultHolder(holder, position)
-            NotificationListAdapter.TYPE_NORMAL -> onBindNormalHolder2(holder, position)
+            NotificationListAdapter.TYPE_NORMAL -> onBindNormalHolder(holder, position)
             else -> throw IllegalArgumentException()
         }
     }
 
-    private fun onBindNormalHolder2(normalholder: RecyclerView.ViewHolder?, position: Int) {
+    private fun onBindNormalHolder(normalholder: RecyclerView.ViewHolder?, position: Int) {
         val holder = normalholder as NormalViewHolder
 
         // Lists other than the received one start with a header row
@@ -160,27 +160,27 @@ class NotificationListAdapter(private var context: Context, private var notifica
                 // adapterPosition is NO_POSITION while the row is being removed or not yet laid
                 // out, and indexing the list with it would fail.
                 if (adapterPosition != RecyclerView.NO_POSITION && tvCtaText.visibility!=View.VISIBLE) {
-                    onItemClick2()
+                    onItemClick()
                 }
             }
 
             tvCtaText.setOnClickListener {
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    onItemClick2()
+                    onItemClick()
                 }
             }
         }
 
-        private fun onItemClick2() {
+        private fun onItemClick() {
             if (isNotNullOrEmpty(type) && type == "RECEIVED") {
                 // Only the row's views are restyled as read here. data.isRead is left unchanged.
-                notificationListListner.onItemClicked2(notifications[this.adapterPosition])
+                notificationListListner.onItemClicked(notifications[this.adapterPosition])
                 itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                 ivLogo.setBackgroundResource(R.drawable.shape_circle_gray_no_outline)
             } else {
                 // Outside RECEIVED the header occupies position 0, so adapter position 1 maps to
                 // notifications[0].
-                notificationListListner.onItemClicked2(notifications[this.adapterPosition - 1])
+                notificationListListner.onItemClicked(notifications[this.adapterPosition - 1])
             }
 
         }
@@ -193,20 +193,20 @@ class NotificationListAdapter(private var context: Context, private var notifica
 
     }
 
-    fun clearNotification2() {
+    fun clearNotification() {
         // Clears the list passed to the constructor itself, then rebinds every row.
         notifications.clear()
         notifyDataSetChanged()
     }
 
-    fun addNotification2(notificationList: ArrayList<NotificationResponseModel.NotificationData>) {
+    fun addNotification(notificationList: ArrayList<NotificationResponseModel.NotificationData>) {
         // Appends after the existing items without filtering duplicates, then rebinds every row.
         notifications.addAll(notificationList)
         notifyDataSetChanged()
     }
 
     interface NotificationListListener {
-        fun onItemClicked2(data: NotificationResponseModel.NotificationData)
+        fun onItemClicked(data: NotificationResponseModel.NotificationData)
     }
 
 }

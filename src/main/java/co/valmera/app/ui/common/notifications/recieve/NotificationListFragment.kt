@@ -238,11 +238,11 @@ class NotificationListFragment : BaseFragment(), NotificationListAdapter.Notific
             if (clearData)
                 // clearData is true on refresh or reload, so the new page replaces the list
                 // instead of being appended to it.
-                adapter?.clearNotification2()
+                adapter?.clearNotification()
 
             // Add data to adapter
             notifications?.let {
-                adapter?.addNotification2(it)
+                adapter?.addNotification(it)
                 // unreadCount changes only when the page has items, so an empty page keeps the
                 // previous count. A non-empty page needs a non-null unreadCount.
                 if (it.size > 0) {
@@ -321,7 +321,7 @@ class NotificationListFragment : BaseFragment(), NotificationListAdapter.Notific
         }
     }
 
-    override fun onItemClicked2(notification: NotificationResponseModel.NotificationData) {
+    override fun onItemClicked(notification: NotificationResponseModel.NotificationData) {
         val attributes = HashMap<String, Any>()
         attributes["notificationType"] = type!!
         attributes["notificationTitle"] = "${notification.type}"

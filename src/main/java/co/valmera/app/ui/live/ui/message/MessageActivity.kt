@@ -286,7 +286,7 @@ class MessageActivity : BaseActivity() {
         return AlertDialog.Builder(this).setPositiveButton("OKAY",
                 { dialog, which ->
                     (application as ValmeraApplication).liveSessionId = -1
-                    finishWithCancel2()
+                    finishWithCancel()
                 }).setCancelable(false).create()
     }
 
@@ -357,7 +357,7 @@ class MessageActivity : BaseActivity() {
         finish()
     }
 
-    fun finishWithCancel2() {
+    fun finishWithCancel() {
         setResult(Activity.RESULT_CANCELED)
         finish()
     }

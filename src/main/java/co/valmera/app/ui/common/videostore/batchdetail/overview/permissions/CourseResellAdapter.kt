@@ -16,7 +16,7 @@ import co.valmera.edut.R
 class CourseResellAdapter(private var context: Context, private var permissionList: ArrayList<ResellPermissionModel>, private var listener: CourseResellListener, private var canEdit:Int = 0, private var inflater: LayoutInflater = LayoutInflater.from(context) ) : RecyclerView.Adapter<CourseResellAdapter.PermissionViewHolder>() {
 
     /**
-     * Passing the list from getPermissions2 empties it, since clear runs before addAll.
+     * Passing the list from getPermissions empties it, since clear runs before addAll.
      */
     fun setPermissions(permission: ArrayList<ResellPermissionModel>){
         permissionList.clear()
@@ -27,7 +27,7 @@ class CourseResellAdapter(private var context: Context, private var permissionLi
     /**
      * This returns the live list, not a copy, including any in-place status edits.
      */
-    fun getPermissions2(): ArrayList<ResellPermissionModel>{
+    fun getPermissions(): ArrayList<ResellPermissionModel>{
         return permissionList
 
     }
@@ -75,14 +75,14 @@ class CourseResellAdapter(private var context: Context, private var permissionLi
                 // The switch snaps back to the stored status, so a read-only tap never sticks, and
                 // the tap is then reported.
                 updateSwitchState(holder,model.status)
-                listener.onPermissionSwitchClicked2(model)
+                listener.onPermissionSwitchClicked(model)
             }
         }
     }
 
 
     interface CourseResellListener {
-        fun onPermissionSwitchClicked2(permission: ResellPermissionModel)
+        fun onPermissionSwitchClicked(permission: ResellPermissionModel)
     }
 
     inner class PermissionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -89,7 +89,7 @@ class CourseResellPermissionsActivity : BaseActivity(), CourseResellAdapter.Cour
                 val intent = Intent()
                 // The result goes back under the same key as the input and carries the statuses
                 // edited in place by the adapter.
-                intent.putExtra("PARAM_PERMISSIONS_LIST", adapter?.getPermissions2())
+                intent.putExtra("PARAM_PERMISSIONS_LIST", adapter?.getPermissions())
                 setResult(Activity.RESULT_OK, intent)
                 finish()
 
@@ -136,7 +136,7 @@ class CourseResellPermissionsActivity : BaseActivity(), CourseResellAdapter.Cour
 
     // Analytics fire on every switch tap, whatever the type. The `!!` throws if the model has no
     // label.
-    override fun onPermissionSwitchClicked2(permissionModel: ResellPermissionModel) {
+    override fun onPermissionSwitchClicked(permissionModel: ResellPermissionModel) {
         val params: HashMap<String, Any?> = HashMap()
         params["courseId"] = courseId
         params["courseName"] = courseName.orEmpty()
