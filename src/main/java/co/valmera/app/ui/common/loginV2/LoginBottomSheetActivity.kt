@@ -65,7 +65,7 @@ class LoginBottomSheetActivity : BaseActivity(),
 
     private fun loadOrgSettings(deeplinkModel: DeeplinkModel?) {
         // When cached settings exist, no network request is made and the pager is built at once.
-        val orgSettingResponse = viewModel.getCachedOrgSettings2()
+        val orgSettingResponse = viewModel.getCachedOrgSettings()
         if (orgSettingResponse == null) {
             Timber.w("OrgSettingsResponse not found saved. Making API call!!")
             viewModel.fetchOrgSettings(getCountryCode(this), TimeZone.getDefault().id).observe(

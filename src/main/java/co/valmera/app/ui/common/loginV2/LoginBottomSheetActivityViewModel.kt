@@ -2,7 +2,6 @@ package co.valmera.app.ui.common.loginV2
 
 import androidx.lifecycle.LiveData
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp
-import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.base.Resource
 
@@ -22,8 +21,5 @@ val LoginV2ViewModel.savedCredentials: SavedCredentials
 
 /** The login sheet's OTP verification and what follows it: LoginResultHandler. */
 typealias OtpSubmitPresenter = LoginResultHandler
-
-/** The saved org settings, under the name the login sheet reads them by. */
-fun LoginV2ViewModel.getCachedOrgSettings2(): OrgSettingsResponse? = getCachedOrgSettings()
 
 fun LoginV2ViewModel.getBase(): BaseViewModel = base
