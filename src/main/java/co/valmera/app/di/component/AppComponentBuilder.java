@@ -262,7 +262,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity activity) {
-                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenter2<>(
+                    activity.setPresenter(new co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsPresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
 
@@ -352,7 +352,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity) {
-                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenter2<>(
+                    activity.setPresenter(new co.valmera.app.ui.common.edituserprofile.EditUserProfilePresenterImpl<>(
                             dataManager(), schedulerProvider(), compositeDisposable()));
                 }
 
@@ -439,7 +439,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity) {
-                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.RecommendCoursePresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    activity.presenter = new co.valmera.app.ui.common.videostore.recommendCourse.RecommendCoursePresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
 
                 @Override
@@ -544,7 +544,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails activity) {
-                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetailsPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    activity.presenter = new co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetailsPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
 
                 @Override
@@ -564,7 +564,7 @@ public final class AppComponentBuilder {
 
                 @Override
                 public void inject(co.valmera.app.ui.common.notifications.recieve.NotificationListFragment fragment) {
-                    fragment.presenter = new co.valmera.app.ui.common.notifications.recieve.NotificationPresenter2<>(dataManager(), schedulerProvider(), compositeDisposable());
+                    fragment.presenter = new co.valmera.app.ui.common.notifications.recieve.NotificationPresenterImpl<>(dataManager(), schedulerProvider(), compositeDisposable());
                 }
 
                 @Override

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class BatchTabsSettingsPresenter2<V : BatchTabsSettingsView> @Inject constructor(
+class BatchTabsSettingsPresenterImpl<V : BatchTabsSettingsView> @Inject constructor(
     dataManager: DataManager,
     schedulerProvider: SchedulerProvider,
     compositeDisposable: CompositeDisposable

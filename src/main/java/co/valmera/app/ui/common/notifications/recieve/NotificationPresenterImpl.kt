@@ -8,7 +8,7 @@ import co.valmera.app.utils.Schedulers.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class NotificationPresenter2<V : NotificationView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
+class NotificationPresenterImpl<V : NotificationView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider,
                                                                        compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider
         , compositeDisposable), NotificationPresenter<V> {
 

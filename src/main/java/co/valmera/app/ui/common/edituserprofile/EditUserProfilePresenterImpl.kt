@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class EditUserProfilePresenter2<V : EditUserProfileView> @Inject constructor(dataManager: DataManager,
+class EditUserProfilePresenterImpl<V : EditUserProfileView> @Inject constructor(dataManager: DataManager,
                                                                              schedulerProvider: SchedulerProvider,
                                                                              compositeDisposable: CompositeDisposable)
     : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), EditUserProfilePresenter<V> {

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class RecommendCoursePresenter2<V : RecommendCourseView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), RecommendCoursePresenter<V> {
+class RecommendCoursePresenterImpl<V : RecommendCourseView> @Inject constructor(dataManager: DataManager, schedulerProvider: SchedulerProvider, compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), RecommendCoursePresenter<V> {
 
     override fun sendRecommendation(courseId: Int, title: String, text: String,
                                     sendSms: Boolean, users: ArrayList<RecommendUser>?) {

@@ -16,7 +16,7 @@ import javax.inject.Inject
  * Presenter for creating and updating coupons, their course filters, and the paged course list
  * shown while picking courses.
  */
-class CouponCourseDetailsPresenter2<V : CouponCourseDetailsView> @Inject constructor(dataManager: DataManager,
+class CouponCourseDetailsPresenterImpl<V : CouponCourseDetailsView> @Inject constructor(dataManager: DataManager,
                                                                                      schedulerProvider: SchedulerProvider,
                                                                                      compositeDisposable: CompositeDisposable) : BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), CouponCourseDetailsPresenter<V> {
     /**
