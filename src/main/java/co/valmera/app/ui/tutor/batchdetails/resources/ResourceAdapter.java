@@ -63,7 +63,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String searchQuery = null;
     private ResourceActionListener listener;
     private boolean readOnly;
-    private ResourcesView<ResourcesView2> batchHelper;
+    private ResourcesView<ResourcesMvpView> batchHelper;
     private boolean showShare;
 
     /**
@@ -109,7 +109,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.readOnly = readOnly;
     }
 
-    public void setBatchHelper(ResourcesView<ResourcesView2> batchHelper) {
+    public void setBatchHelper(ResourcesView<ResourcesMvpView> batchHelper) {
         this.batchHelper = batchHelper;
     }
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ResourcesView<ResourcesView2> presenter;
+    private ResourcesView<ResourcesMvpView> presenter;
     private ArrayList<ResourceItem> resourceItems;
     private OnResourceActionListener listener;
     private boolean canManage, readOnly, hasHeader;
@@ -85,7 +85,7 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The given list is held as-is, so later changes through setResourceItems also show in the
      * caller's list.
      */
-    ResourcesAdapter(ResourcesView<ResourcesView2> presenter, ArrayList<ResourceItem> itemArrayList, boolean readOnly, boolean hasHeader) {
+    ResourcesAdapter(ResourcesView<ResourcesMvpView> presenter, ArrayList<ResourceItem> itemArrayList, boolean readOnly, boolean hasHeader) {
         this.presenter = presenter;
         this.resourceItems = itemArrayList;
         this.readOnly = readOnly;

@@ -76,13 +76,13 @@ import javax.inject.Inject;
 
 import permission.status.Permission;
 
-public class ResourcesFragment extends BaseFragment implements AppSharabilityActivity, ResourceAdapter.ResourceActionListener,ResourcesView2 {
+public class ResourcesFragment extends BaseFragment implements AppSharabilityActivity, ResourceAdapter.ResourceActionListener,ResourcesMvpView {
 
     private OnResourcesInteractionListener listener;
     private io.reactivex.disposables.Disposable eventDisposable;
     public static final String TAG = "ResourcesFragment";
     @Inject
-    ResourcesView<ResourcesView2> presenter;
+    ResourcesView<ResourcesMvpView> presenter;
     private PopupMenu sortMenu;
 
     private ResourceAdapter resourceAdapter;

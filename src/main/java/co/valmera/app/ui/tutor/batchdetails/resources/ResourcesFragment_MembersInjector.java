@@ -13,7 +13,7 @@ import javax.inject.Provider;
 public final class ResourcesFragment_MembersInjector implements MembersInjector {
   private Provider<BaseFragmentDependency> baseProvider;
 
-  private Provider<ResourcesView<ResourcesView2>> presenterProvider;
+  private Provider<ResourcesView<ResourcesMvpView>> presenterProvider;
 
   @Override
   public void injectMembers(Object instance) {
@@ -29,7 +29,7 @@ public final class ResourcesFragment_MembersInjector implements MembersInjector 
   }
 
   public static void injectPresenter(ResourcesFragment instance,
-      ResourcesView<ResourcesView2> presenter) {
+      ResourcesView<ResourcesMvpView> presenter) {
     // Assigned directly, so the fragment's presenter field cannot be private.
     instance.presenter = presenter;
   }

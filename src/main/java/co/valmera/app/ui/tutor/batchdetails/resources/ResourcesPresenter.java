@@ -35,7 +35,7 @@ import javax.inject.Inject;
  * Presenter for a batch's resource list. It keeps one paging state (offset, limit, hasMore,
  * loading) that all list loaders share, and picks shared or batch endpoints by isBatchShared.
  */
-public class ResourcesPresenter<V extends ResourcesView2> extends BasePresenter<V> implements ResourcesView<V> {
+public class ResourcesPresenter<V extends ResourcesMvpView> extends BasePresenter<V> implements ResourcesView<V> {
 
     BatchCoownerSettings coownerSettings;
     /**

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Dagger factory for ResourcesPresenter. get() calls each Provider on every call, so whether
  * dependencies are shared between presenters depends on how those providers are scoped.
  */
-public final class ResourcesPresenterFactory<V extends ResourcesView2> implements Factory<ResourcesPresenter<V>> {
+public final class ResourcesPresenterFactory<V extends ResourcesMvpView> implements Factory<ResourcesPresenter<V>> {
     private final Provider<DataManager> dataManagerProvider;
     private final Provider<SchedulerProvider> schedulerProvider;
     private final Provider<CompositeDisposable> compositeDisposableProvider;
@@ -29,14 +29,14 @@ public final class ResourcesPresenterFactory<V extends ResourcesView2> implement
         return newPresenter(this.dataManagerProvider.get(), this.schedulerProvider.get(), this.compositeDisposableProvider.get());
     }
 
-    public static <V extends ResourcesView2> ResourcesPresenterFactory<V> create(Provider<DataManager> dataManagerProvider, Provider<SchedulerProvider> schedulerProvider, Provider<CompositeDisposable> compositeDisposableProvider) {
+    public static <V extends ResourcesMvpView> ResourcesPresenterFactory<V> create(Provider<DataManager> dataManagerProvider, Provider<SchedulerProvider> schedulerProvider, Provider<CompositeDisposable> compositeDisposableProvider) {
         return new ResourcesPresenterFactory<V>(dataManagerProvider, schedulerProvider, compositeDisposableProvider);
     }
 
     /**
      * Builds a presenter directly from resolved dependencies, with no factory instance needed.
      */
-    public static <V extends ResourcesView2> ResourcesPresenter<V> newPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
+    public static <V extends ResourcesMvpView> ResourcesPresenter<V> newPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         return new ResourcesPresenter<>(dataManager, schedulerProvider, compositeDisposable);
     }
 }

@@ -9,9 +9,9 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 import java.util.ArrayList;
 
 /**
- * Presenter contract for the resources screen, bound to a view of type ResourcesView2.
+ * Presenter contract for the resources screen, bound to a view of type ResourcesMvpView.
  */
-public interface ResourcesView<V extends ResourcesView2> extends MvpPresenter2<V> {
+public interface ResourcesView<V extends ResourcesMvpView> extends MvpPresenter2<V> {
 
     /**
      * The adapter shows "No tags added" when this returns null or an empty string.

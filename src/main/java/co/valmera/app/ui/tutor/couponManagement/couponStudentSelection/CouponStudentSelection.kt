@@ -35,11 +35,11 @@ import kotlinx.android.synthetic.main.coupon_student_selection.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class CouponStudentSelection : BaseActivity(), StudentSelectionAdapter.InteractionListener ,StudentSelectionView2{
+class CouponStudentSelection : BaseActivity(), StudentSelectionAdapter.InteractionListener ,StudentSelectionMvpView{
 
     private var adapter: StudentSelectionAdapter? = null
     @Inject
-    lateinit var presenter: StudentSelectionPresenter<StudentSelectionView2>
+    lateinit var presenter: StudentSelectionPresenter<StudentSelectionMvpView>
     var aboutStudentSheet: BottomSheetDialog? = null
     private var searchText: String? = null
     private var disposable: Disposable? = null

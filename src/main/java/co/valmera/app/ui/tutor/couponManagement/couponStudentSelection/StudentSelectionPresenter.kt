@@ -17,7 +17,7 @@ import javax.inject.Inject
  * sends the create and update coupon mutations. The paging state is exposed through canSubmit and
  * isSubmitting.
  */
-class StudentSelectionPresenter <V : StudentSelectionView2>
+class StudentSelectionPresenter <V : StudentSelectionMvpView>
 @Inject
     constructor (
         dataManager: DataManager,

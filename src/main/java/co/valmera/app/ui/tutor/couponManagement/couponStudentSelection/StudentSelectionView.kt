@@ -7,7 +7,7 @@ import co.valmera.app.ui.base.MvpPresenter2
  * Presenter contract for the student selection screen despite its name; V is the attached view
  * type.
  */
-interface StudentSelectionView<V : StudentSelectionView2> : MvpPresenter2<V> {
+interface StudentSelectionView<V : StudentSelectionMvpView> : MvpPresenter2<V> {
     fun onDataResponse(data: com.google.gson.JsonArray, identifier: String)
     fun onCouponCreated(model: CouponCreateModel?, isOfflineFlow: Boolean)
     fun onCouponCreateResult(

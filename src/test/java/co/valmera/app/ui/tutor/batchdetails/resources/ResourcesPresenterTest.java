@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResourcesPresenterTest extends AppTest {
 
     /** What the tab is told. */
-    static class Tab implements ResourcesView2 {
+    static class Tab implements ResourcesMvpView {
         FreeResourceV2ApiModel resources;
         ArrayList<NameId> tags;
         Boolean active, deleted;
@@ -64,7 +64,7 @@ public class ResourcesPresenterTest extends AppTest {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         dataManager.setUserType(AppConstants.UserRole.TUTOR.getValue());
-        ResourcesView<ResourcesView2> presenter = ResourcesPresenterFactory.<ResourcesView2>create(
+        ResourcesView<ResourcesMvpView> presenter = ResourcesPresenterFactory.<ResourcesMvpView>create(
                 () -> dataManager, () -> app().getAppComponent().schedulerProvider(), CompositeDisposable::new).get();
         Tab tab = new Tab();
         presenter.onAttach(tab);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * View contract the presenter calls back into. Every callback runs on the UI scheduler after the
  * presenter checks that the view is attached.
  */
-public interface ResourcesView2 extends MvpView {
+public interface ResourcesMvpView extends MvpView {
 
     void showTags(ArrayList<NameId> tags);
 

@@ -7,7 +7,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 /**
  * Callbacks from StudentSelectionPresenter. Its requests observe on the ui scheduler.
  */
-interface StudentSelectionView2 : MvpView {
+interface StudentSelectionMvpView : MvpView {
 
     /**
      * reset is true when the first page was reloaded, not appended.
