@@ -1,8 +1,12 @@
 package com.surveymonkey.surveymonkeyandroidsdk.b;
 
-/**
- * Stand-in for the SurveyMonkey SDK's utilities under the name the course page calls them by (b;
- * b_2 where the batch page calls them): the same utilities.
- */
-public class b extends b_2 {
+import org.json.JSONObject;
+
+/** Stand-in for the SurveyMonkey SDK's utilities (obfuscated name b; the SDK is not served here). */
+public class b {
+
+    /** The survey's address for a survey hash, the custom variables as its query. */
+    public static String i(String surveyHash, JSONObject customVariables) {
+        return "survey:" + surveyHash + "?" + (customVariables == null ? "" : customVariables.toString());
+    }
 }

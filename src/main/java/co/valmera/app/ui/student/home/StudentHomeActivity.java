@@ -669,8 +669,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
      * unchanged.
      */
     private void launchSurvey(final String hash) {
-        final String url = com.surveymonkey.surveymonkeyandroidsdk.b.b_2.i(hash, buildSurveyParams());
-        new com.surveymonkey.surveymonkeyandroidsdk.a.c_2() {
+        final String url = com.surveymonkey.surveymonkeyandroidsdk.b.b.i(hash, buildSurveyParams());
+        new com.surveymonkey.surveymonkeyandroidsdk.a.c() {
             protected void onPostExecute(Object obj) {
                 handleSurveyResponse((JSONObject) obj);
             }

@@ -1149,7 +1149,7 @@ class BatchDetailsActivity : BaseActivity(), View.OnClickListener, AppShareListe
     }
 
     private fun launchSurvey(nonBlankText: String) {
-        val surveyUrl = com.surveymonkey.surveymonkeyandroidsdk.b.b_2.i(nonBlankText, buildUserJson())
+        val surveyUrl = com.surveymonkey.surveymonkeyandroidsdk.b.b.i(nonBlankText, buildUserJson())
         SurveyStatusTask(surveyUrl, this, nonBlankText).execute(surveyUrl)
     }
 

@@ -4,11 +4,11 @@ import android.content.Intent
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
-import com.surveymonkey.surveymonkeyandroidsdk.a.c_2
+import com.surveymonkey.surveymonkeyandroidsdk.a.c
 import org.json.JSONException
 import org.json.JSONObject
 
-class SurveyStatusTask(val surveyTitle: String, val activity: BatchDetailsActivity, val hash: String) : c_2() {
+class SurveyStatusTask(val surveyTitle: String, val activity: BatchDetailsActivity, val hash: String) : c() {
 
     override fun onPostExecute(o: Any) {
         // Expects a JSONObject. Any other result type throws ClassCastException outside the

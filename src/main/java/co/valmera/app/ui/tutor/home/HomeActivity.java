@@ -777,9 +777,9 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
     }
 
     private void fetchSurvey(String surveyMonkeyHash) {
-        String url = com.surveymonkey.surveymonkeyandroidsdk.b.b_2.i(surveyMonkeyHash, buildSurveyParams());
+        String url = com.surveymonkey.surveymonkeyandroidsdk.b.b.i(surveyMonkeyHash, buildSurveyParams());
 
-        new com.surveymonkey.surveymonkeyandroidsdk.a.c_2() {
+        new com.surveymonkey.surveymonkeyandroidsdk.a.c() {
             @Override
             protected void onPostExecute(Object o) {
                 parseSurveyResponse((JSONObject) o);

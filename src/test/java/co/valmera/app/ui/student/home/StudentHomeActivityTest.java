@@ -23,7 +23,7 @@ import co.valmera.edut.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
-import com.surveymonkey.surveymonkeyandroidsdk.a.c_2;
+import com.surveymonkey.surveymonkeyandroidsdk.a.c;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +80,7 @@ public class StudentHomeActivityTest extends AppTest {
         synchronized (co.valmera.stub.ApiStub.LOCK) {
             stub.data.getAsJsonObject("homeSurveys").add("HOME", survey);
         }
-        c_2.answerNextOpen("HOME-FEEDBACK");
+        c.answerNextOpen("HOME-FEEDBACK");
         StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class, new Intent(app(), StudentHomeActivity.class)).setup().get();
         Intent[] opened = new Intent[1];
         await(() -> {
