@@ -17,7 +17,7 @@ import java.util.Set;
  * choices the app sends as appliedFiltersUsers / appliedFiltersCourses), its status, limits,
  * redemptions and history are what later calls read. The org's students, their filters and the
  * store's courses come from seed-coupons.json; the largest percentage discount the platform allows
- * from seed-coupcycle.json.
+ * from seed-couponcourses.json.
  */
 final class CouponRoutes {
 
@@ -25,7 +25,7 @@ final class CouponRoutes {
     }
 
     static void register(ApiStub stub) {
-        CoupCycleRoutes.register(stub);
+        CouponCoursesRoutes.register(stub);
         stub.route("POST", "/cams/graph-api", r -> graphQl(stub, r));
         // the filters of the student selection; other screens' filters are left to their routes
         stub.route("GET", "/v2/course/filters", r -> "recommend".equals(r.query("screenName"))

@@ -38,10 +38,10 @@ final class Routes {
         MiscRoutes.register(stub);
         RouterRoutes.register(stub);
         LiveRoutes.register(stub);
-        Batch2Routes.register(stub);
-        LoginCycleRoutes.register(stub);
-        HomeCycleRoutes.register(stub);
-        StoreCycleRoutes.register(stub);
+        BatchTabsRoutes.register(stub);
+        OrgStudentCountRoutes.register(stub);
+        HomeRoutes.register(stub);
+        StorePagesRoutes.register(stub);
     }
 
     /** The org an orgId (or orgCode) names, or null. */

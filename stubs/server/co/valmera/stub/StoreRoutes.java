@@ -19,7 +19,7 @@ final class StoreRoutes {
         categories(stub);
         testStats(stub);
         recommendations(stub);
-        StoreCycleRoutes.prices(stub);
+        StorePagesRoutes.prices(stub);
         // a store course deleted by its batch code (the course page sends its id); other batches are left to their routes
         stub.route("DELETE", "/batches/{batchCode}", r -> {
             JsonObject course = Routes.find(stub, "storeCourses", "batchCode", r.param("batchCode"));
@@ -151,7 +151,7 @@ final class StoreRoutes {
             if (!r.param("courseId").matches("\\d+")) return null;
             JsonObject user = Routes.user(stub, r);
             JsonObject body = new JsonObject();
-            body.add("course", StoreCycleRoutes.coursePage(stub, r, user, course(stub, r.param("courseId"))));
+            body.add("course", StorePagesRoutes.coursePage(stub, r, user, course(stub, r.param("courseId"))));
             return ApiStub.Reply.ok(Routes.data(body));
         });
         // an edited course: details, price, validity, categories, resell permissions, restrictions

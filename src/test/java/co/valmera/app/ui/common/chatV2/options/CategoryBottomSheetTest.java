@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The sheet with its presenter, joined as CategoryActivity (built with the router cycle) joins them.
+ * The sheet with its presenter, joined as CategoryActivity joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBottomSheetTest extends AppTest {

@@ -4,13 +4,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The stand-in's part of the launch and sign-in that the router cycle needs: an org's details
+ * The stand-in's part of the launch and sign-in: an org's details
  * carry how many students it has (the sign-up sheet's "Trusted by N students"), counted from the
  * org's student users when the stand-in starts.
  */
-final class LoginCycleRoutes {
+final class OrgStudentCountRoutes {
 
-    private LoginCycleRoutes() {
+    private OrgStudentCountRoutes() {
     }
 
     static void register(ApiStub stub) {

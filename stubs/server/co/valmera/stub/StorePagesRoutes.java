@@ -5,16 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The course store's pages (seed-storecycle.json beside seed-store.json): the course listing
+ * The course store's pages (seed-storepages.json beside seed-store.json): the course listing
  * (searched, by category and filter, paged), a category's sub-categories with their links, a
  * course's page tabs, content folders and updates, its publish, featured and delete actions and
  * shared permissions, its price with the coupon the student has claimed, the courses bundled with
  * it, and carts, orders and purchases. A purchase is recorded only for an order of the buyer's
  * with a payment id; the checkout stand-in never pays, so only a test's own call leads to one.
  */
-final class StoreCycleRoutes {
+final class StorePagesRoutes {
 
-    private StoreCycleRoutes() {
+    private StorePagesRoutes() {
     }
 
     static void register(ApiStub stub) {

@@ -11,9 +11,9 @@ import com.google.gson.JsonObject;
 /**
  * The stand-in's endpoints of the batch page's tabs: homework, announcements, attendance and live classes.
  */
-final class Batch2Routes {
+final class BatchTabsRoutes {
 
-    private Batch2Routes() {
+    private BatchTabsRoutes() {
     }
 
     private static JsonArray listOf(ApiStub stub, String map, String key) {

@@ -10,13 +10,13 @@ import java.util.Locale;
  * The store's course list and its sort-and-filter groups, as the coupon's course step asks for
  * them: the courses a coupon can apply to (seed-coupons.json's couponCourses) with a price at or
  * above the priceRange's lower end and not above its upper end, searched by name and paged; the
- * filter groups of seed-coupcycle.json. The course step always sends a price range (from the
+ * filter groups of seed-couponcourses.json. The course step always sends a price range (from the
  * coupon's minimum cart value); a course list asked for without one is left to the store's routes,
  * which CouponRoutes registers these before.
  */
-final class CoupCycleRoutes {
+final class CouponCoursesRoutes {
 
-    private CoupCycleRoutes() {
+    private CouponCoursesRoutes() {
     }
 
     static void register(ApiStub stub) {

@@ -16,9 +16,9 @@ import java.util.Locale;
  * code's check and a student's request to join, the tutor's and the student's figures, a day's
  * classes, the org's survey or deeplink of a screen, and a CMS test's instructions.
  */
-final class HomeCycleRoutes {
+final class HomeRoutes {
 
-    private HomeCycleRoutes() {
+    private HomeRoutes() {
     }
 
     static void register(ApiStub stub) {
