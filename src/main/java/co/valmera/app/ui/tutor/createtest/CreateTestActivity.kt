@@ -25,6 +25,7 @@ import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.ConfirmDialog2
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import co.valmera.app.ui.tutor.createtest.uploadpaper.PracticeTestQuestionPaperFragment
 import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment
@@ -555,9 +556,9 @@ class CreateTestActivity : BaseActivity(),
         fragment?.onActivityResult(requestCode, resultCode, data)
 
 
-        // Only result code 12311 from the batch update is acted on. A blank returned batch code is
+        // Only result code BATCH_UPDATE_CODE from the batch update is acted on. A blank returned batch code is
         // ignored. Settings are fetched again so isCoownerAllowed reflects the update.
-        if(requestCode == REQ_CODE_BATCH_UPDATE && resultCode == 12311){
+        if(requestCode == REQ_CODE_BATCH_UPDATE && resultCode == BatchDetailsActivity.BATCH_UPDATE_CODE){
             if(data!=null){
                 val batchBaseModel =data.getParcelableExtra<BatchBaseModel?>("param_batch_details")
                 if(batchBaseModel!=null && ViewUtils.isValidString(batchBaseModel.batchCode)){

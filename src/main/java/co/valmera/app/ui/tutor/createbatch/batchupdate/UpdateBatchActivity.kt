@@ -8,6 +8,7 @@ import android.widget.Toast
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.edut.R
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -16,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Edits a batch's details (param_batch_details): its name and a subject it teaches. Saving
- * returns the batch, of the type handed in, with result code 12311.
+ * returns the batch, of the type handed in, with result code BatchDetailsActivity.BATCH_UPDATE_CODE.
  */
 class UpdateBatchActivity : BaseActivity() {
 
@@ -51,7 +52,7 @@ class UpdateBatchActivity : BaseActivity() {
                         batch.name = body.get("name").asString
                         if (body.has("subjectName")) batch.subjectName = body.get("subjectName").asString
                         // the batch as it was handed: the batch page reads its BatchList back
-                        setResult(12311, if (batchList == null) Intent().putExtra("param_batch_details", batch)
+                        setResult(BatchDetailsActivity.BATCH_UPDATE_CODE, if (batchList == null) Intent().putExtra("param_batch_details", batch)
                                 else Intent().putExtra("param_batch_details", batchList.also { it.name = batch.name ?: it.name; it.subjectName = batch.subjectName ?: it.subjectName }))
                         finish()
                     }, {

@@ -285,7 +285,7 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Batch details answered with a change, so the list is loaded again
-        if (requestCode == 1011 && resultCode == 12322) {
+        if (requestCode == 1011 && resultCode == BatchDetailsActivity.BATCH_CLOSED_CODE) {
             // Reloads with an empty query and the current sort key.
             presenter.fetchBatches(true, "", cmd, type)
         }
