@@ -989,10 +989,10 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
         final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         final View header = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
 
-        final TextView tvOption1 = (TextView) header.findViewById(R.id.tv_option_1);
-        final TextView tvOption2 = (TextView) header.findViewById(R.id.tv_option_2);
-        final TextView tvCancel = (TextView) (header).findViewById(R.id.tv_cancel);
-        final LinearLayout ll_header = (LinearLayout) header.findViewById(R.id.ll_header);
+        final TextView tvOption1 = header.findViewById(R.id.tv_option_1);
+        final TextView tvOption2 = header.findViewById(R.id.tv_option_2);
+        final TextView tvCancel = header.findViewById(R.id.tv_cancel);
+        final LinearLayout ll_header = header.findViewById(R.id.ll_header);
         ll_header.setVisibility(View.GONE);
         tvOption1.setText("New Folder");
         tvOption2.setText("New Video");
