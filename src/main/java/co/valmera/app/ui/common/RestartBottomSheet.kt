@@ -19,8 +19,7 @@ class RestartBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(deeplink: DeeplinkModel): RestartBottomSheet {
-            val bottomSheet = RestartBottomSheet()
-            return bottomSheet
+            return RestartBottomSheet()
         }
     }
 

@@ -278,8 +278,7 @@ class EditPosterActivity : BaseActivity(), DownloadAndShareBottomSheet.OnClickSh
 
     // region: helpers
     private fun getPhoneNumber(): String {
-        val number = getUserPhone().normalizePhone()
-        return number
+        return getUserPhone().normalizePhone()
     }
 
     private fun String.normalizePhone(): String {

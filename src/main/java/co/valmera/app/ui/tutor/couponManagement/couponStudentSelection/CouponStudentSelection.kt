@@ -325,8 +325,7 @@ class CouponStudentSelection : BaseActivity(), StudentSelectionAdapter.Interacti
         val selectedst=adapter?.selectedCount ?: 0
         // Absolute difference of the two counts, e.g. 40 and 15 give 25; the result is never
         // negative.
-        val count=Math.abs(selectedCount-selectedst)
-        return count
+        return Math.abs(selectedCount-selectedst)
     }
 
     override fun onCouponCreated(couponCreateModel: CouponBaseModel?) {
