@@ -2,12 +2,15 @@ package co.valmera.app.ui.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -23,6 +26,7 @@ import co.valmera.app.ui.common.utils.adapter.TabPagerAdapter;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.edut.R;
 import io.reactivex.disposables.Disposable;
 
@@ -97,6 +101,20 @@ public abstract class BaseHomeActivity extends BaseActivity {
             if (screen.equals(tabs.get(i).getScreen())) return i;
         }
         return -1;
+    }
+
+    /**
+     * The NEW badge on the bottom items of the tabs flagged new. Each menu.add rebuilds the item
+     * views (reused in another order), so this runs once the menu is complete.
+     */
+    protected void showNewBadges(List<BottomTabs> tabs) {
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
+        for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
+            if (tabs.get(i).isNew() == AppConstants.YesNo.YES.getValue()) {
+                ((BottomNavigationItemView) menuView.getChildAt(i))
+                        .addView(LayoutInflater.from(this).inflate(R.layout.view_new_badge, menuView, false));
+            }
+        }
     }
 
     private TabPagerAdapter pages() {

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,8 +68,6 @@ import co.valmera.app.utils.events.SocketTriggerEvent;
 import co.valmera.edut.R;
 
 import com.google.android.material.badge.BadgeDrawable;
-import com.google.android.material.bottomnavigation.BottomNavigationItemView;
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.gson.Gson;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
@@ -196,15 +193,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements AppSharingL
                 }
             }
         }
-        // Each menu.add rebuilds the item views (reused in another order), so the new badges go on
-        // once the menu is complete.
-        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        for (int i = 0; i < menu.size(); i++) {
-            if (bottomTabs.get(i).isNew() == AppConstants.YesNo.YES.getValue()) {
-                View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
-                ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).addView(badge);
-            }
-        }
+        showNewBadges(bottomTabs);
 
         viewPager.setAdapter(viewPagerAdapter);
         // Keeps every tab fragment alive, so switching tabs does not recreate them or lose loaded

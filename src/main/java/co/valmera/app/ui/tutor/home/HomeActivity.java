@@ -67,8 +67,6 @@ import co.valmera.app.utils.events.ActivityStateEvent;
 import co.valmera.edut.R;
 
 import com.google.android.material.badge.BadgeDrawable;
-import com.google.android.material.bottomnavigation.BottomNavigationItemView;
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
 import io.intercom.android.sdk.Intercom;
@@ -206,15 +204,7 @@ public class HomeActivity extends BaseHomeActivity implements AppSharingListener
                 if (ViewUtils.isHighlighted(tab.isHighlighted())) showTabBadge(tab);
             }
         }
-        // Each menu.add rebuilds the item views (reused in another order), so the new badges go on
-        // once the menu is complete.
-        BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        for (int i = 0; i < menu.size(); i++) {
-            if (tabs.get(i).isNew() == AppConstants.YesNo.YES.getValue()) {
-                View badge = LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
-                ((BottomNavigationItemView) bottomNavigationMenuView.getChildAt(i)).addView(badge);
-            }
-        }
+        showNewBadges(tabs);
 
         viewPager.setAdapter(tabPagerAdapter);
         // Keeps every page alive, for example a limit of 5 with five tabs. This lets

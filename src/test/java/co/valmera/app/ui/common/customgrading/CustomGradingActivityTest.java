@@ -43,14 +43,18 @@ public class CustomGradingActivityTest extends AppTest {
         return activity.findViewById(grade).findViewById(field);
     }
 
+    /** Done, and the bands the stand-in kept for the tutor once the screen closes. */
+    private JsonObject save() {
+        activity.findViewById(R.id.btn_done).performClick();
+        await(activity::isFinishing);
+        return stub.data.getAsJsonObject("gradingSettings").getAsJsonObject("1");
+    }
+
     @Test
     public void changedBandIsSaved() {
         field(R.id.layout_grade_e, R.id.et_min).setText("45");
         assertEquals("45", field(R.id.layout_grade_f, R.id.et_max).getText().toString());
-        activity.findViewById(R.id.btn_done).performClick();
-
-        await(activity::isFinishing);
-        JsonObject saved = stub.data.getAsJsonObject("gradingSettings").getAsJsonObject("1");
+        JsonObject saved = save();
         assertEquals(45, saved.getAsJsonObject("E").get("min").getAsInt());
         assertEquals(45, saved.getAsJsonObject("F").get("max").getAsInt());
         assertEquals(85, saved.getAsJsonObject("A").get("min").getAsInt());
@@ -60,10 +64,7 @@ public class CustomGradingActivityTest extends AppTest {
     public void raisedTopBandKeepsTheLowerBands() {
         field(R.id.layout_grade_a, R.id.et_min).setText("90");
         assertEquals("90", field(R.id.layout_grade_b, R.id.et_max).getText().toString());
-        activity.findViewById(R.id.btn_done).performClick();
-
-        await(activity::isFinishing);
-        JsonObject saved = stub.data.getAsJsonObject("gradingSettings").getAsJsonObject("1");
+        JsonObject saved = save();
         assertEquals(40, saved.getAsJsonObject("F").get("max").getAsInt());
         assertEquals(60, saved.getAsJsonObject("C").get("min").getAsInt());
         assertEquals(90, saved.getAsJsonObject("B").get("max").getAsInt());

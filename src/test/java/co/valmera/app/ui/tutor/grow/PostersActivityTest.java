@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w400dp-h1200dp")
 public class PostersActivityTest extends AppTest {
 
-    @Test
-    public void posterIsEditedAndSaved() {
+    /** The tutor's posters, and the first one opened in the editor. */
+    private EditPosterActivity openFirstPoster() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         PostersActivity posters = Robolectric.buildActivity(PostersActivity.class, new Intent(app(), PostersActivity.class)).setup().get();
         RecyclerView list = posters.findViewById(R.id.postersRecyclerView);
@@ -38,12 +38,21 @@ public class PostersActivityTest extends AppTest {
 
         list.getChildAt(0).findViewById(R.id.iv_poster).performClick();
         Intent edit = shadowOf(posters).getNextStartedActivity();
-        EditPosterActivity editor = Robolectric.buildActivity(EditPosterActivity.class, edit).setup().get();
-        assertEquals("Admissions open", ((TextView) editor.findViewById(R.id.tv_heading_with_logo)).getText().toString());
+        return Robolectric.buildActivity(EditPosterActivity.class, edit).setup().get();
+    }
 
+    private DialogFragment editSheet(EditPosterActivity editor) {
         editor.findViewById(R.id.ll_edit).performClick();
         await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") != null);
-        DialogFragment sheet = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet");
+        return (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet");
+    }
+
+    @Test
+    public void posterIsEditedAndSaved() {
+        EditPosterActivity editor = openFirstPoster();
+        assertEquals("Admissions open", ((TextView) editor.findViewById(R.id.tv_heading_with_logo)).getText().toString());
+
+        DialogFragment sheet = editSheet(editor);
         ((EditText) sheet.requireView().findViewById(R.id.enter_org)).setText("Valmera Academy");
         ((EditText) sheet.requireView().findViewById(R.id.enter_whatsapp)).setText("9988776655");
         sheet.requireView().findViewById(R.id.btn_save).performClick();
@@ -62,16 +71,8 @@ public class PostersActivityTest extends AppTest {
     @Test
     public void posterWithoutAThirdTitleIsSaved() {
         stub.data.getAsJsonArray("posters").get(0).getAsJsonObject().remove("title3");
-        app().getAppComponent().dataManager().setAccessToken("tok-asha");
-        PostersActivity posters = Robolectric.buildActivity(PostersActivity.class, new Intent(app(), PostersActivity.class)).setup().get();
-        RecyclerView list = posters.findViewById(R.id.postersRecyclerView);
-        await(() -> list.getChildCount() == 2);
-
-        list.getChildAt(0).findViewById(R.id.iv_poster).performClick();
-        EditPosterActivity editor = Robolectric.buildActivity(EditPosterActivity.class, shadowOf(posters).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.ll_edit).performClick();
-        await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") != null);
-        DialogFragment sheet = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet");
+        EditPosterActivity editor = openFirstPoster();
+        DialogFragment sheet = editSheet(editor);
         ((EditText) sheet.requireView().findViewById(R.id.enter_org)).setText("Valmera Academy");
         sheet.requireView().findViewById(R.id.btn_save).performClick();
         await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") == null);

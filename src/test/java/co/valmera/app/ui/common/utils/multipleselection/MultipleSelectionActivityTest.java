@@ -30,14 +30,20 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h1200dp")
 public class MultipleSelectionActivityTest extends AppTest {
 
-    @Test
-    public void searchedBatchesArePickedAndReturned() {
+    private MultipleSelectionActivity openThreeBatches() {
         ArrayList<NameId> batches = new ArrayList<>(Arrays.asList(
                 new NameId("Physics XI", 1), new NameId("Chemistry XII", 2), new NameId("Physics XII", 3)));
         Intent intent = new Intent(app(), MultipleSelectionActivity.class).putParcelableArrayListExtra("extra_selectable_items", batches);
         MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
         await(() -> list.getChildCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void searchedBatchesArePickedAndReturned() {
+        MultipleSelectionActivity activity = openThreeBatches();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("physics");
         await(() -> list.getChildCount() == 2);
@@ -55,12 +61,8 @@ public class MultipleSelectionActivityTest extends AppTest {
 
     @Test
     public void clearingTheSearchShowsAllBatchesAgain() {
-        ArrayList<NameId> batches = new ArrayList<>(Arrays.asList(
-                new NameId("Physics XI", 1), new NameId("Chemistry XII", 2), new NameId("Physics XII", 3)));
-        Intent intent = new Intent(app(), MultipleSelectionActivity.class).putParcelableArrayListExtra("extra_selectable_items", batches);
-        MultipleSelectionActivity activity = Robolectric.buildActivity(MultipleSelectionActivity.class, intent).setup().get();
+        MultipleSelectionActivity activity = openThreeBatches();
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        await(() -> list.getChildCount() == 3);
 
         EditText search = activity.findViewById(R.id.et_search);
         search.setText("physics");

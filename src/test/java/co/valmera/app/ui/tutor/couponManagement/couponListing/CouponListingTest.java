@@ -83,9 +83,14 @@ public class CouponListingTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
         assertTrue(coupon("FLAT200").get("isActive").getAsBoolean());
 
+        makeInactiveAndDelete("FLAT200");
+    }
+
+    /** The first row's coupon made inactive, then deleted, until the stand-in no longer has it. */
+    private void makeInactiveAndDelete(String code) {
         tapAction(R.id.ll_make_inactive);
         confirm();
-        await(() -> !coupon("FLAT200").get("isActive").getAsBoolean());
+        await(() -> !coupon(code).get("isActive").getAsBoolean());
         await(() -> {
             layOut();
             return "INACTIVE".equals(((TextView) list.getChildAt(0).findViewById(R.id.couponStatus)).getText().toString());
@@ -93,24 +98,16 @@ public class CouponListingTest extends AppTest {
 
         tapAction(R.id.ll_delete);
         confirm();
-        await(() -> coupon("FLAT200") == null);
+        await(() -> coupon(code) == null);
     }
 
     @Test
     public void deletingEveryCouponWithoutASearchShowsTheCreateState() {
         for (int left = 1; left >= 0; left--) {
             layOut();
-            String code = ((TextView) list.getChildAt(0).findViewById(R.id.couponCode)).getText().toString();
-            tapAction(R.id.ll_make_inactive);
-            confirm();
-            await(() -> {
-                layOut();
-                return "INACTIVE".equals(((TextView) list.getChildAt(0).findViewById(R.id.couponStatus)).getText().toString());
-            });
-            tapAction(R.id.ll_delete);
-            confirm();
+            makeInactiveAndDelete(((TextView) list.getChildAt(0).findViewById(R.id.couponCode)).getText().toString());
             int remaining = left;
-            await(() -> coupon(code) == null && list.getAdapter().getItemCount() == remaining);
+            await(() -> list.getAdapter().getItemCount() == remaining);
         }
         await(() -> activity.findViewById(R.id.ll_empty_state).getVisibility() == View.VISIBLE);
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_content).getVisibility());
