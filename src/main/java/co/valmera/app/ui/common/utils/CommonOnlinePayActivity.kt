@@ -213,7 +213,7 @@ class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
             val eventParams = HashMap<String, Any?>().apply {
                 put("ACTION", action)
                 put("userId", presenter.userBaseModel.id)
-                put("orgCode", presenter.getSavedOrganizationDetails()?.orgCode!!)
+                put("orgCode", presenter.getSavedOrganizationDetails()?.orgCode)
                 put("courseId", courseId)
                 courseName?.let {
                     put("courseName", it)
