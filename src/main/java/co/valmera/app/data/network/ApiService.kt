@@ -205,8 +205,6 @@ import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -2094,7 +2092,7 @@ interface ApiService {
     ): Observable<UnpaidSummaryModel>
 
     @POST("v2/users/youtube/subscriberActivity")
-    fun logYoutubeSubscriberActivity(@Header("x-access-token") token: String?, @Body body: JSONObject?): Call<BaseResponseModel>
+    fun logYoutubeSubscriberActivity(@Header("x-access-token") token: String?, @Body body: JsonObject?): Call<BaseResponseModel>
 
     @POST("/enquiries/{enquiryId}/activities")
     fun addEnquiryActivity(@Header("x-access-token") token: String?, @Path("enquiryId") enquiryId: Int, @Body body: JsonObject?, @Query("tutorId") tutorId: Int?): Observable<BaseResponseModel>

@@ -209,8 +209,6 @@ import javax.inject.Singleton
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.json.JSONObject
-
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Header
@@ -1789,11 +1787,7 @@ class ApiServiceImpl @Inject constructor(private val network: NetworkClientsProv
         return network.getCallRetrofit().create(ApiService::class.java).updateSubscriberActivity(authKey, body)
     }
 
-    /**
-     * The body is an org.json JSONObject, not the Gson JsonObject used everywhere else. How it is written
-     * to the request depends on the converters configured on the call client.
-     */
-    override fun logYoutubeSubscriberActivity(authKey: String?, body: JSONObject?): Call<BaseResponseModel> {
+    override fun logYoutubeSubscriberActivity(authKey: String?, body: JsonObject?): Call<BaseResponseModel> {
         return network.getCallRetrofit().create(ApiService::class.java).logYoutubeSubscriberActivity(authKey, body)
     }
 
