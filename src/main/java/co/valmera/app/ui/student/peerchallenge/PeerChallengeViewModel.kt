@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkRouter
 import co.valmera.app.utils.SchedulerProvider
@@ -17,6 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PeerChallengeViewModel(val dataManager: DataManager, private val compositeDisposable: CompositeDisposable,
                              private val schedulerProvider: SchedulerProvider) : ViewModel() {
     val testLinkLiveData = MutableLiveData<TestLinkModel>()
+    val testLinkErrorLiveData = MutableLiveData<String>()
     val tokenLiveData = MutableLiveData<String>()
 
     fun getToken(): String? = dataManager.getAccessToken()
@@ -27,10 +29,12 @@ class PeerChallengeViewModel(val dataManager: DataManager, private val composite
     fun fetchTestLink(batchTestId: Int) {
         compositeDisposable.add(dataManager.getTestLink(dataManager.getAccessToken(), batchTestId).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ testLinkModel -> onTestLinkLoaded(testLinkModel) }) { throwable -> ignoreError(throwable) })
+                .subscribe({ testLinkModel -> onTestLinkLoaded(testLinkModel) }) { throwable -> onTestLinkFailed(throwable) })
     }
 
-    private fun ignoreError(throwable: Throwable?) {}
+    private fun onTestLinkFailed(throwable: Throwable?) {
+        testLinkErrorLiveData.value = (throwable as? RetrofitException)?.errorMessage
+    }
 
     private fun onTestLinkLoaded(testLinkModel: TestLinkModel) {
         testLinkLiveData.value = testLinkModel

@@ -3,6 +3,7 @@ package co.valmera.app.ui.student.peerchallenge
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -30,6 +31,7 @@ import co.valmera.app.data.model.base.TestBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.peerchallenge.BatchDetailModel
 import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.data.network.NetworkClientsProvider
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseViewModel
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity
@@ -90,7 +92,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                     if (pathSegments.size > 2) {
                         val data = android.util.Base64.decode(pathSegments[2], android.util.Base64.DEFAULT)
                         var decodedOutput = String(data, Charsets.UTF_8)
-                        if (decodedOutput.contains("{hash}")) {
+                        if (decodedOutput.contains("{hash}") && isAppHost(decodedOutput)) {
                             decodedOutput = decodedOutput.replace("{hash}", viewModel?.getToken()
                                     ?: "")
                         }
@@ -148,6 +150,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
             handleTestLink(testLinkModel)
         })
 
+        viewModel?.testLinkErrorLiveData?.observe(this, Observer { message ->
+            showToast(if (message.isNullOrEmpty()) "Error loading data!!" else message)
+        })
+
         viewModel?.tokenLiveData?.observe(this, Observer {
             goBack(it)
         })
@@ -162,13 +168,15 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         }
         wvPeerChallenge.webViewClient = PeerWebViewClient(progressBar)
         wvPeerChallenge.webChromeClient = ConsoleChromeClient()
-        wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, dataManager.organizationId, object : OnBackListener {
-            override fun onBackRequested() {
-                runOnUiThread {
-                    navigateBack()
+        if (intent.action != Intent.ACTION_VIEW || isAppHost(url)) {
+            wvPeerChallenge.addJavascriptInterface(JsBridge(viewModel, this, dataManager.organizationId, object : OnBackListener {
+                override fun onBackRequested() {
+                    runOnUiThread {
+                        navigateBack()
+                    }
                 }
-            }
-        }), "mobile")
+            }), "mobile")
+        }
         wvPeerChallenge.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null)
         wvPeerChallenge.settings.javaScriptCanOpenWindowsAutomatically = true
 
@@ -187,6 +195,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
 
         wvPeerChallenge.loadUrl(url ?: "")
     }
+
+    /** A link's address gets the session token and the page's bridge only on the app's own API host. */
+    private fun isAppHost(address: String?) =
+            Uri.parse(address ?: "").host.equals(NetworkClientsProvider().getRetrofit().baseUrl().host, true)
 
     private fun handleTestLink(testLinkModel: TestLinkModel) {
         val testLink = testLinkModel.testLink
@@ -231,8 +243,8 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     var finishOnResume = false
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(2333)
+        super.onBackPressed()
         finish()
     }
 
