@@ -15,6 +15,12 @@ public final class ResourcesFragment_MembersInjector implements MembersInjector 
 
   private Provider<ResourcesView<ResourcesMvpView>> presenterProvider;
 
+  public ResourcesFragment_MembersInjector(Provider<BaseFragmentDependency> baseProvider,
+      Provider<ResourcesView<ResourcesMvpView>> presenterProvider) {
+    this.baseProvider = baseProvider;
+    this.presenterProvider = presenterProvider;
+  }
+
   @Override
   public void injectMembers(Object instance) {
     // Any instance that is not a ResourcesFragment fails here with a ClassCastException.
