@@ -757,6 +757,7 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
                         (presenter.isTutor() && presenter.isAdmin() && presenter.isBatchActive())));
         resourceAdapter.setShowOptions(showOptions);
         resourceAdapter.setListener(callback);
+        itemsAdapter = new ResourcesAdapter(presenter, new ArrayList<>(), presenter.getBatch() == null, showOptions);
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recycler_view.setAdapter(resourceAdapter);
