@@ -81,6 +81,10 @@ public class ResourcesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.sortType = sortType;
     }
 
+    public void setListener(OnResourceActionListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * The given list is held as-is, so later changes through setResourceItems also show in the
      * caller's list.

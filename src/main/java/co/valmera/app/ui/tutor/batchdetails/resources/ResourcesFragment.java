@@ -758,6 +758,22 @@ public class ResourcesFragment extends BaseFragment implements AppSharabilityAct
         resourceAdapter.setShowOptions(showOptions);
         resourceAdapter.setListener(callback);
         itemsAdapter = new ResourcesAdapter(presenter, new ArrayList<>(), presenter.getBatch() == null, showOptions);
+        itemsAdapter.setListener(new ResourcesAdapter.OnResourceActionListener() {
+            @Override
+            public void onPlayClicked(ResourceItem resourceItem) {
+                callback.onVideoClick(resourceItem);
+            }
+
+            @Override
+            public void onDeleteClicked(ResourceItem resourceItem) {
+                callback.onVideoDelete(resourceItem);
+            }
+
+            @Override
+            public void onToggleActiveClicked(ResourceItem resourceItem) {
+                callback.onVideoToggleStatus(resourceItem);
+            }
+        });
         recycler_view.setHasFixedSize(true);
         recycler_view.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         recycler_view.setAdapter(resourceAdapter);
