@@ -1,5 +1,6 @@
 package co.valmera.app;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -32,6 +33,7 @@ import co.valmera.app.databinding.VideoBottomMenuLayoutNewBinding;
 import co.valmera.app.databinding.VideoTopMenuLayoutBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -307,5 +309,58 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.draw.vj.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(0, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(23);
+
+    static {
+      sKeys.put("layout/activity_live_session_0", co.valmera.edut.R.layout.activity_live_session);
+      sKeys.put("layout/activity_new_onboarding_0", co.valmera.edut.R.layout.activity_new_onboarding);
+      sKeys.put("layout/activity_signup_v2_0", co.valmera.edut.R.layout.activity_signup_v2);
+      sKeys.put("layout/chat_fragment_0", co.valmera.edut.R.layout.chat_fragment);
+      sKeys.put("layout/dialog_title_disc_button_0", co.valmera.edut.R.layout.dialog_title_disc_button);
+      sKeys.put("layout/fragment_login_pager_0", co.valmera.edut.R.layout.fragment_login_pager);
+      sKeys.put("layout/grow_institute_tooltip_layout_0", co.valmera.edut.R.layout.grow_institute_tooltip_layout);
+      sKeys.put("layout/item_header_bundle_layout_0", co.valmera.edut.R.layout.item_header_bundle_layout);
+      sKeys.put("layout/item_message_received_0", co.valmera.edut.R.layout.item_message_received);
+      sKeys.put("layout/item_message_sent_0", co.valmera.edut.R.layout.item_message_sent);
+      sKeys.put("layout/item_raised_hand_0", co.valmera.edut.R.layout.item_raised_hand);
+      sKeys.put("layout/item_recommend_course_0", co.valmera.edut.R.layout.item_recommend_course);
+      sKeys.put("layout/item_section_layout_0", co.valmera.edut.R.layout.item_section_layout);
+      sKeys.put("layout/layout_bottomsheet_app_sharability_0", co.valmera.edut.R.layout.layout_bottomsheet_app_sharability);
+      sKeys.put("layout/layout_bottomsheet_upload_que_paper_0", co.valmera.edut.R.layout.layout_bottomsheet_upload_que_paper);
+      sKeys.put("layout/message_panel_0", co.valmera.edut.R.layout.message_panel);
+      sKeys.put("layout/room_fragment_0", co.valmera.edut.R.layout.room_fragment);
+      sKeys.put("layout/rv_chat_layout_0", co.valmera.edut.R.layout.rv_chat_layout);
+      sKeys.put("layout/rv_room_layout_0", co.valmera.edut.R.layout.rv_room_layout);
+      sKeys.put("layout/session_menu_fragment_0", co.valmera.edut.R.layout.session_menu_fragment);
+      sKeys.put("layout/settings_fragment_0", co.valmera.edut.R.layout.settings_fragment);
+      sKeys.put("layout/video_bottom_menu_layout_new_0", co.valmera.edut.R.layout.video_bottom_menu_layout_new);
+      sKeys.put("layout/video_top_menu_layout_0", co.valmera.edut.R.layout.video_top_menu_layout);
+    }
   }
 }
