@@ -269,15 +269,16 @@ class AllBatchesActivity : BaseActivity(), BatchesListMvpView {
 
     /**
      * A count of -1 leaves the text unchanged; 1 gives "1 ARCHIVED BATCH", 3 gives "3 ARCHIVED
-     * BATCHES". Locale.ENGLISH keeps the digits ASCII on any device locale.
+     * BATCHES" (for the archived list, else "1 BATCH", "3 BATCHES"). Locale.ENGLISH keeps the
+     * digits ASCII on any device locale.
      */
     private fun showBatchCount(count: Int) {
         layoutBatch.countText.visibility = ViewUtils.getVisibility(ViewUtils.isValid(count))
         if (count != -1) {
             if (count == 1) {
-                layoutBatch.countText.text = String.format(Locale.ENGLISH, "%d ARCHIVED BATCH", count)
+                layoutBatch.countText.text = String.format(Locale.ENGLISH, if (type == 1) "%d ARCHIVED BATCH" else "%d BATCH", count)
             } else {
-                layoutBatch.countText.text = String.format(Locale.ENGLISH, "%d ARCHIVED BATCHES", count)
+                layoutBatch.countText.text = String.format(Locale.ENGLISH, if (type == 1) "%d ARCHIVED BATCHES" else "%d BATCHES", count)
             }
         }
     }

@@ -60,6 +60,7 @@ public class AllBatchesActivityTest extends AppTest {
         list.scrollBy(0, 10_000);
         await(() -> list.getAdapter().getItemCount() == 24);
         assertEquals("20", stub.last("/v2/batches/details").query("offset"));
+        assertEquals("24 BATCHES", ((TextView) screen.findViewById(R.id.count_text)).getText().toString());
 
         // sorted by name
         screen.findViewById(R.id.sort_button).performClick();
