@@ -250,10 +250,8 @@ class CouponCourseDetails : BaseActivity(), CouponCourseAdapter.CouponCourseAdap
         isCourseListEdit = intent.getBooleanExtra("PARAM_COUPON_COURSE_EDIT", false)
         if (isCourseListEdit) {
             supportActionBar?.title = "Edit Course List"
-            // Reads the same key as a Float, while configureScreen reads it as a String. Only the
-            // read that matches the stored type gets the value. The other read falls back to its
-            // default, 0f or "0".
-            editMinimumCartValue = intent.getFloatExtra("PARAM_MINIMUM_CART_VALUE", 0f)
+            // Sent as a String (the rounded minimum), as configureScreen also reads it.
+            editMinimumCartValue = intent.getStringExtra("PARAM_MINIMUM_CART_VALUE")?.toFloat() ?: 0f
             couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
         }
 
