@@ -303,9 +303,9 @@ class CreateTestActivity : BaseActivity(),
 
             if (tempSubject != null) {
                 selectedSubject = tempSubject
+                val chapterNotToBeReset = test?.subjectId == tempSubject.itemId.toInt()
                 test?.subjectId = tempSubject.itemId.toInt()
                 test?.subjectName = tempSubject.itemName
-                val chapterNotToBeReset = test?.subjectId == tempSubject.itemId.toInt()
                 if(!chapterNotToBeReset) {
                     setSelectedChapter(null)
                     setChapters(null)

@@ -209,6 +209,25 @@ public class CreateTestActivityTest extends AppTest {
     }
 
     @Test
+    public void anotherSubjectShowsItsOwnChapters() {
+        open();
+        settle("/v2/batch/subjects");
+        typeStep("Sets quiz", R.id.rb_online, "");
+        await(() -> activity.findViewById(R.id.lv_items) != null);
+        pick("Physics");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2 && activity.findViewById(R.id.b_assign) == null);
+        pick("Kinematics");
+
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pick("Mathematics");
+        activity.findViewById(R.id.b_submit).performClick();
+        await(() -> list().getAdapter() != null && "Sets".equals(list().getAdapter().getItem(0)));
+        assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
     public void practiceTestIsSubmittedWithItsUploadedQuestionPaper() throws Exception {
         File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         write(documents, "paper-1.pdf", "%PDF-1.4 questions 1-10");
