@@ -63,10 +63,7 @@ class HeadSetConnectivityReceiver : BroadcastReceiver() {
             when (intent.getIntExtra("state", -1)) {
                 0 -> {
                     wiredHeadsetConnected = false
-                    mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
-                    mAudioManager.stopBluetoothSco()
-                    mAudioManager.isBluetoothScoOn = false
-                    mAudioManager.isSpeakerphoneOn = true
+                    routeAudio()
                 }
                 1 -> {
                     wiredHeadsetConnected = true
@@ -79,10 +76,7 @@ class HeadSetConnectivityReceiver : BroadcastReceiver() {
         } else if (intent.action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
             bluetoothConnected = true
             Toast.makeText(context, "Bluetooth connected", Toast.LENGTH_LONG).show()
-            mAudioManager.isBluetoothScoOn = true
-            mAudioManager.startBluetoothSco()
-            mAudioManager.isSpeakerphoneOn = false
-            mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+            routeAudio()
         }
         else if (intent.action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
             bluetoothConnected = false

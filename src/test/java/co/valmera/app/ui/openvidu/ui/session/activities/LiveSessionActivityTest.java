@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -51,7 +52,11 @@ public class LiveSessionActivityTest extends AppTest {
     }
 
     private void headset(int state) {
-        app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+        send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+    }
+
+    private void send(Intent intent) {
+        app().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -64,6 +69,20 @@ public class LiveSessionActivityTest extends AppTest {
         assertFalse(audio.isSpeakerphoneOn());
         assertFalse(audio.isBluetoothScoOn());
         headset(0);
+        assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void wiredHeadsetComesBeforeBluetoothAndBluetoothBeforeTheSpeaker() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        headset(1);
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        assertFalse(audio.isBluetoothScoOn());
+        assertFalse(audio.isSpeakerphoneOn());
+        headset(0);
+        assertTrue(audio.isBluetoothScoOn());
+        assertFalse(audio.isSpeakerphoneOn());
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         assertTrue(audio.isSpeakerphoneOn());
     }
 
