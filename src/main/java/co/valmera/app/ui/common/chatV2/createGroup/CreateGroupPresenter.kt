@@ -94,6 +94,7 @@ class CreateGroupPresenter<V : CreateGroupView> @Inject constructor(
                     val bundle = Bundle().apply {
                         putInt(PARAM_CONVERSATION_ID, conversationId)
                         putString(PARAM_QUERY, query)
+                        putBoolean(PARAM_TO_CLEAR, clearList)
                     }
                     // Errors that are not RetrofitException reach handleError as null.
                     handleError(throwable as? RetrofitException,bundle, API_GET_PARTICIPANTS_LIST)

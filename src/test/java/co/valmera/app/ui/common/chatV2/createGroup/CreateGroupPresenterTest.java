@@ -23,11 +23,15 @@ public class CreateGroupPresenterTest extends AppTest {
     private int created = -1;
     private String renamed;
     private List<ChatUser> shown = new ArrayList<>();
+    private int pages;
     private final List<String> toasts = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
 
     private final CreateGroupView view = new CreateGroupView() {
-        @Override public void showParticipants(ParticipantsResponseModel response, boolean clearList, ArrayList<ChatUser> updatedList) { shown = updatedList; }
+        @Override public void showParticipants(ParticipantsResponseModel response, boolean clearList, ArrayList<ChatUser> updatedList) {
+            if (clearList) shown = updatedList; else shown.addAll(updatedList);
+            pages++;
+        }
         @Override public void onParticipantsChanged() { presenter.loadParticipants(true, created, ""); }
         @Override public void onGroupNameChanged(String groupName) { renamed = groupName; }
         @Override public void onConversationCreated(int conversationId) { created = conversationId; }
@@ -37,17 +41,34 @@ public class CreateGroupPresenterTest extends AppTest {
         @Override public void showToast(String message) { toasts.add(message); }
     };
 
-    @Test
-    public void serverRefusalIsShownToTheUser() {
+    private DataManager attach() {
         DataManager dataManager = app().getAppComponent().dataManager();
         dataManager.setAccessToken("tok-asha");
         presenter = new CreateGroupPresenter<>(dataManager, app().getAppComponent().schedulerProvider(), new CompositeDisposable());
         presenter.onAttach(view);
+        return dataManager;
+    }
+
+    @Test
+    public void serverRefusalIsShownToTheUser() {
+        attach();
         ArrayList<Integer> picked = new ArrayList<>();
         picked.add(2);
         presenter.createConversation(2, " ", picked);
         await(() -> errors.size() == 1);
         assertEquals("Group name required", errors.get(0));
         assertEquals(-1, created);
+    }
+
+    @Test
+    public void reloadRetriedAfterATokenRefreshReplacesTheList() {
+        DataManager dataManager = attach();
+        presenter.loadParticipants(true, 501, "");
+        await(() -> pages == 1);
+        dataManager.setAccessToken("tok-asha-old");
+        dataManager.setRefreshToken("ref-asha-old");
+        presenter.loadParticipants(true, 501, "");
+        await(() -> pages == 2);
+        assertEquals(3, shown.size());
     }
 }
