@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
  * Two-step picker: top-level categories first, then a page of subcategories if any chosen category
  * has them. Each page keeps its picks in its own set.
  */
-class CategoryBottomSheet(val listener: BottomSheetListener) : BottomSheetDialogFragment(), CategoryAdapter.CategoryItemListener {
+class CategoryBottomSheet(val listener: BottomSheetListener? = null) : BottomSheetDialogFragment(), CategoryAdapter.CategoryItemListener {
     val selectedCategories = HashSet<Category>(0)
     val selectedSubcategories = HashSet<Category>(0)
     private var subcategoryMode: Boolean = false
@@ -47,6 +47,12 @@ class CategoryBottomSheet(val listener: BottomSheetListener) : BottomSheetDialog
         fun onNextCategories(selectedItems: HashSet<Category>)
         fun onApplySubcategories(selectedItems: HashSet<Category>)
         fun onBackClicked()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system without its listener: the host shows a sheet of its own instead.
+        if (listener == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -72,13 +78,13 @@ class CategoryBottomSheet(val listener: BottomSheetListener) : BottomSheetDialog
                 selectedSubcategories.clear()
             }
             setSubcategoryMode(false)
-            listener.onBackClicked()
+            listener?.onBackClicked()
         }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        listener.onSheetCancelled()
+        listener?.onSheetCancelled()
     }
 
     /**
@@ -147,7 +153,7 @@ class CategoryBottomSheet(val listener: BottomSheetListener) : BottomSheetDialog
                 val subcategories = HashSet<Category>()
                 subcategories.addAll(selectedCategories)
                 subcategories.addAll(selectedSubcategories)
-                listener.onApplySubcategories(subcategories)
+                listener?.onApplySubcategories(subcategories)
             }
         } else {
             if (pendingNext) {
@@ -155,12 +161,12 @@ class CategoryBottomSheet(val listener: BottomSheetListener) : BottomSheetDialog
                 // selection and the back icon visible.
                 subcategoryMode = true
                 setSubcategoryMode(subcategoryMode)
-                listener.onNextCategories(selectedCategories)
+                listener?.onNextCategories(selectedCategories)
             } else {
                 if (selectedCategories.isEmpty()) {
                     Toast.makeText(requireContext(), "Please select any category", Toast.LENGTH_SHORT).show()
                 } else {
-                    listener.onApplyCategories(selectedCategories)
+                    listener?.onApplyCategories(selectedCategories)
                 }
             }
         }

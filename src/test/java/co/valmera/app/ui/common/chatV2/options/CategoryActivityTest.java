@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +31,21 @@ public class CategoryActivityTest extends AppTest {
         }
     }
 
+    /** The screen's one sheet, once it shows the three top-level categories. */
+    private static DialogFragment loadedSheet(CategoryActivity screen) {
+        await(() -> screen.getSupportFragmentManager().getFragments().size() == 1);
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet");
+        await(() -> sheet.getView() != null
+                && ((RecyclerView) sheet.requireView().findViewById(R.id.rvCategories)).getAdapter().getItemCount() == 3);
+        return sheet;
+    }
+
     @Test
     public void aPickedCategoryIsSavedAndThanked() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         app().getAppComponent().dataManager().setUserName("Asha Rao");
         CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet");
-        await(() -> sheet.getView() != null
-                && ((RecyclerView) sheet.requireView().findViewById(R.id.rvCategories)).getAdapter().getItemCount() == 3);
+        DialogFragment sheet = loadedSheet(screen);
         RecyclerView chips = sheet.requireView().findViewById(R.id.rvCategories);
         tap(chips, "Science");
         sheet.requireView().findViewById(R.id.btn_apply_filter).performClick();
@@ -52,5 +60,14 @@ public class CategoryActivityTest extends AppTest {
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("Thank You, Asha Rao!", ((TextView) thanks.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) thanks.findViewById(R.id.tv_message)).getText().toString().contains("Physics"));
+    }
+
+    @Test
+    public void theSheetIsShownAgainAfterARotation() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class).setup();
+        loadedSheet(controller.get());
+        controller.recreate();
+        assertTrue(loadedSheet(controller.get()).getDialog().isShowing());
     }
 }
