@@ -34,6 +34,17 @@ class EditPosterSheet(
      */
     var listener: SaveListener? = null
 
+    /**
+     * For the system, which recreates a shown sheet without the values above; such a sheet
+     * closes itself in onCreate.
+     */
+    constructor() : this(PosterItemModel(null, null, null, 0, null, null, null, null, null, null, null, null, null), "", "", EditPosterActivity.VisibilityState())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.bottom_sheet_edit_poster, container, false)

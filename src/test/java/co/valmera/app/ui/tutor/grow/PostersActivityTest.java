@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,10 @@ public class PostersActivityTest extends AppTest {
 
     /** The tutor's posters, and the first one opened in the editor. */
     private EditPosterActivity openFirstPoster() {
+        return firstPosterEditor().get();
+    }
+
+    private ActivityController<EditPosterActivity> firstPosterEditor() {
         app().getAppComponent().dataManager().setAccessToken("tok-asha");
         PostersActivity posters = Robolectric.buildActivity(PostersActivity.class, new Intent(app(), PostersActivity.class)).setup().get();
         RecyclerView list = posters.findViewById(R.id.postersRecyclerView);
@@ -38,7 +43,7 @@ public class PostersActivityTest extends AppTest {
 
         list.getChildAt(0).findViewById(R.id.iv_poster).performClick();
         Intent edit = shadowOf(posters).getNextStartedActivity();
-        return Robolectric.buildActivity(EditPosterActivity.class, edit).setup().get();
+        return Robolectric.buildActivity(EditPosterActivity.class, edit).setup();
     }
 
     private DialogFragment editSheet(EditPosterActivity editor) {
@@ -77,6 +82,19 @@ public class PostersActivityTest extends AppTest {
         sheet.requireView().findViewById(R.id.btn_save).performClick();
         await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") == null);
         assertEquals("Admissions open", ((TextView) editor.findViewById(R.id.tv_heading_with_logo)).getText().toString());
+        assertEquals("Valmera Academy", ((TextView) editor.findViewById(R.id.tv_orgName_with_logo)).getText().toString());
+    }
+
+    @Test
+    public void editSheetOpenOnARotationIsClosedAndOpensAgain() {
+        ActivityController<EditPosterActivity> controller = firstPosterEditor();
+        editSheet(controller.get());
+        controller.recreate();
+        EditPosterActivity editor = controller.get();
+        await(() -> editor.getSupportFragmentManager().findFragmentByTag("EditPosterBottomSheet") == null);
+        DialogFragment sheet = editSheet(editor);
+        ((EditText) sheet.requireView().findViewById(R.id.enter_org)).setText("Valmera Academy");
+        sheet.requireView().findViewById(R.id.btn_save).performClick();
         assertEquals("Valmera Academy", ((TextView) editor.findViewById(R.id.tv_orgName_with_logo)).getText().toString());
     }
 }
