@@ -29,8 +29,8 @@ class EditUserProfileAdapter(private val subSections: ArrayList<InfoItemModel>, 
             if (subSections[position].value !== text) {
                 val oldText = subSections[position].value
                 subSections[position].value = text
-                // Keep an already uploaded file reference instead of overwriting it
-                if (oldText?.contains(".jp") == true
+                // Keep a document row's file reference instead of overwriting it
+                if (subSections[position].type == AppConstants.FieldType.DOCUMENT_UPLOAD.value && (oldText?.contains(".jp") == true
                         || oldText?.contains(".png") == true
                         || oldText?.contains(".pdf") == true
                         || oldText?.contains(".doc") == true
@@ -39,7 +39,7 @@ class EditUserProfileAdapter(private val subSections: ArrayList<InfoItemModel>, 
                         || oldText?.contains(".txt") == true
                         || oldText?.contains(".gif") == true
                         || oldText?.contains(".m4a") == true
-                        || oldText?.contains(".mp4") == true) {
+                        || oldText?.contains(".mp4") == true)) {
                     subSections[position].value = oldText
                 }
                 // The listener is told even when the old file reference was restored, so it

@@ -283,6 +283,18 @@ public class UserProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void emailEndingLikeAFileNameCanBeCorrected() {
+        EditUserProfile editor = openEditor(new ShadowActivity.IntentForResult[1]);
+        EditText email = field(editor, 1).findViewById(R.id.value);
+        email.setText("ravi@valmera.co.jp");
+        email.setText("ravi@valmera.co.in");
+        shadowOf(editor).clickMenuItem(R.id.option_1);
+        await(editor::isFinishing);
+        assertEquals("ravi@valmera.co.in", student().getAsJsonArray("sections").get(0).getAsJsonObject()
+                .getAsJsonArray("subSections").get(1).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
     public void emptyMandatoryFieldIsRefused() {
         EditUserProfile editor = openEditor(new ShadowActivity.IntentForResult[1]);
         ((EditText) field(editor, 0).findViewById(R.id.value)).setText("");
