@@ -3,6 +3,7 @@ package co.valmera.app.ui.common.loginV2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -412,6 +413,15 @@ class OtpFragment : BaseFragment(), LoginNavigator {
 
     override fun onStart() {
         super.onStart()
+        // Only Play services, which holds SEND_PERMISSION, can send the retrieved SMS.
+        smsReceiver?.let {
+            val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                requireActivity().registerReceiver(it, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+            } else {
+                requireActivity().registerReceiver(it, filter, SmsRetriever.SEND_PERMISSION, null)
+            }
+        }
         if (isCountdownPaused) {
             isCountdownPaused = false
             startResendCountdown(false)
@@ -420,6 +430,7 @@ class OtpFragment : BaseFragment(), LoginNavigator {
 
     override fun onStop() {
         super.onStop()
+        smsReceiver?.let { requireActivity().unregisterReceiver(it) }
         runnable?.let {
             handler?.removeCallbacks(it)
         }
@@ -491,10 +502,11 @@ class OtpFragment : BaseFragment(), LoginNavigator {
 
     inner class SMSBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // The OTP text is expected in the "PARAM_SMS" extra. A missing or null extra only
-            // prompts the user to type it.
-            if (intent.hasExtra("PARAM_SMS")) {
-                val message = intent.getStringExtra("PARAM_SMS")
+            // The retriever gives the whole SMS only when it got one, and the OTP is its first
+            // four digits in a row. A timeout, or an SMS without such digits, only prompts the
+            // user to type it.
+            if (intent.hasExtra(SmsRetriever.EXTRA_SMS_MESSAGE)) {
+                val message = intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)?.let { Regex("\\d{4}").find(it)?.value }
                 if (message != null) {
                     fillAndVerifyOtp(message)
                     return

@@ -16,6 +16,9 @@ import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.utils.DeeplinkRouter;
 import co.valmera.edut.R;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,6 +71,18 @@ public class LoginBottomSheetActivityTest extends AppTest {
     public void aTutorLogsInByMobileAndLandsOnTheTutorHome() {
         LoginBottomSheetActivity sheet = openWith("9876543210", "mobile");
         enterOtp(sheet, stub.data.getAsJsonObject("lastOtp").get("otp").getAsString());
+        assertHome(sheet, HomeActivity.class);
+    }
+
+    @Test
+    public void theOtpSmsIsReadAndVerified() {
+        LoginBottomSheetActivity sheet = openWith("9876543210", "mobile");
+        String otp = stub.data.getAsJsonObject("lastOtp").get("otp").getAsString();
+        // as Play services, which holds the permission the receiver asks of its sender
+        shadowOf(app()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app().getPackageName())
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> " + otp + " is your login code.\nFA+9qCX9VSu"));
         assertHome(sheet, HomeActivity.class);
     }
 
