@@ -77,6 +77,8 @@ class StudentsFragment : BaseFragment() {
     }
 
     private fun onStudents(reset: Boolean, type: String, model: StudentListModel) {
+        // A page of the type shown before a switch (e.g. to the join requests) comes too late.
+        if (type != requireArguments().getString(KEY_TYPE)) return
         if (reset) students.clear()
         students.addAll(model.studentsList.students)
         list?.adapter?.notifyDataSetChanged()
