@@ -179,17 +179,21 @@ public class CreateTestActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void onlineTestTakesSubjectChapterAndTopicsFromTheLists() {
+    /** An online test of the given title, with Physics and its chapter Kinematics picked. */
+    private void pickKinematics(String title) {
         open();
         settle("/v2/batch/subjects");
-        typeStep("Motion quiz", R.id.rb_online, "");
-
+        typeStep(title, R.id.rb_online, "");
         await(() -> activity.findViewById(R.id.lv_items) != null);
         pick("Physics");
         activity.findViewById(R.id.b_submit).performClick();
         await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2 && activity.findViewById(R.id.b_assign) == null);
         pick("Kinematics");
+    }
+
+    @Test
+    public void onlineTestTakesSubjectChapterAndTopicsFromTheLists() {
+        pickKinematics("Motion quiz");
         activity.findViewById(R.id.b_submit).performClick();
         await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 3);
         pick("Speed and velocity");
@@ -210,15 +214,7 @@ public class CreateTestActivityTest extends AppTest {
 
     @Test
     public void anotherSubjectShowsItsOwnChapters() {
-        open();
-        settle("/v2/batch/subjects");
-        typeStep("Sets quiz", R.id.rb_online, "");
-        await(() -> activity.findViewById(R.id.lv_items) != null);
-        pick("Physics");
-        activity.findViewById(R.id.b_submit).performClick();
-        await(() -> list().getAdapter() != null && list().getAdapter().getCount() == 2 && activity.findViewById(R.id.b_assign) == null);
-        pick("Kinematics");
-
+        pickKinematics("Sets quiz");
         activity.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         pick("Mathematics");
