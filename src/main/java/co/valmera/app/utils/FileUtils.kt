@@ -5,6 +5,8 @@ import android.net.Uri
 import android.content.Intent
 import android.content.Context
 import android.content.ActivityNotFoundException
+import androidx.core.content.FileProvider
+import co.valmera.edut.R
 import java.io.File
 import java.net.URLConnection
 
@@ -43,10 +45,11 @@ object FileUtils {
     @JvmStatic
     fun getFileExtension(file: File): String = getExtension(file.name)
 
-    /** Opens the file in an app that shows its type. */
+    /** Opens the file in an app that shows its type, which reads it through the app's FileProvider. */
     @JvmStatic
     fun openFile(context: Context, file: File) {
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), getFileType(file))
+        val uri = FileProvider.getUriForFile(context, context.getString(R.string.valmera_provider_authority), file)
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, getFileType(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {

@@ -250,20 +250,7 @@ public class UserProfileActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("05/01/2008", text(field(editor, 2), R.id.datePicker));
 
-        File proof = new File(app().getCacheDir(), "id-proof.pdf");
-        try (FileOutputStream out = new FileOutputStream(proof)) {
-            out.write("%PDF-1.4 proof of identity".getBytes());
-        }
-        field(editor, 3).findViewById(R.id.documentUploadButton).performClick();
-        com.google.android.material.bottomsheet.BottomSheetDialog attach =
-                (com.google.android.material.bottomsheet.BottomSheetDialog) ShadowDialog.getLatestDialog();
-        attach.findViewById(R.id.tv_attach_doc).performClick();
-        ShadowActivity.IntentForResult filePicker = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(3, filePicker.requestCode);
-        ArrayList<Uri> files = new ArrayList<>();
-        files.add(Uri.fromFile(proof));
-        shadowOf(editor).receiveResult(filePicker.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, files));
+        pickProof(editor);
 
         shadowOf(editor).clickMenuItem(R.id.option_1);
         await(editor::isFinishing);
@@ -280,6 +267,36 @@ public class UserProfileActivityTest extends AppTest {
         assertEquals("05/01/2008", fieldValue(0, 2));
         assertEquals(proofUrl, fieldValue(0, 3));
         assertEquals("Ravi K Sharma", text(profile.getWindow().getDecorView(), R.id.userName));
+    }
+
+    /** The identity proof row's upload sheet picks a new PDF. */
+    private void pickProof(EditUserProfile editor) throws IOException {
+        File proof = new File(app().getCacheDir(), "id-proof.pdf");
+        try (FileOutputStream out = new FileOutputStream(proof)) {
+            out.write("%PDF-1.4 proof of identity".getBytes());
+        }
+        field(editor, 3).findViewById(R.id.documentUploadButton).performClick();
+        com.google.android.material.bottomsheet.BottomSheetDialog attach =
+                (com.google.android.material.bottomsheet.BottomSheetDialog) ShadowDialog.getLatestDialog();
+        attach.findViewById(R.id.tv_attach_doc).performClick();
+        ShadowActivity.IntentForResult filePicker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3, filePicker.requestCode);
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.fromFile(proof));
+        shadowOf(editor).receiveResult(filePicker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS, files));
+    }
+
+    @Test
+    public void pickedDocumentOpensThroughTheFileProvider() throws IOException {
+        EditUserProfile editor = openEditor(new ShadowActivity.IntentForResult[1]);
+        pickProof(editor);
+        field(editor, 3).findViewById(R.id.documentUploadButton).performClick();
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://co.valmera.edut.fileprovider/posters/id-proof.pdf", view.getData().toString());
+        assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
