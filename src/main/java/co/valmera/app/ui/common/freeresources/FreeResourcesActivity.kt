@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * The institute's free study material: a folder's folders and resources (PARAM_FOLDER_ID, the
  * top folder when absent). A folder opens here again, a PDF in PdfViewerActivity, anything else
- * in the app that views its link.
+ * in the app that views its link. A link's video (PARAM_VIDEO_ID) among them opens at once.
  */
 class FreeResourcesActivity : AppCompatActivity() {
 
@@ -57,6 +57,10 @@ class FreeResourcesActivity : AppCompatActivity() {
                 }
             }
         }
+        // Taken from the intent, so a recreated screen doesn't open it again.
+        val video = data.videos.indexOfFirst { it.id.toString() == intent.getStringExtra("PARAM_VIDEO_ID") }
+        intent.removeExtra("PARAM_VIDEO_ID")
+        if (video >= 0) list.performItemClick(null, data.folders.size + video, 0)
     }
 
     override fun onDestroy() {

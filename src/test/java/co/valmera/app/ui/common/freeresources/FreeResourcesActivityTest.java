@@ -41,4 +41,17 @@ public class FreeResourcesActivityTest extends AppTest {
         assertEquals(PdfViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(stub.baseUrl() + "router/files/syllabus.pdf", started.getStringExtra("PARAM_DOC_URL"));
     }
+
+    @Test
+    public void aLinksVideoOpensOnceTheMaterialIsShown() {
+        app().getAppComponent().dataManager().setAccessToken("tok-asha");
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FreeResourcesActivity.start(home, "videos", "1");
+        Intent link = shadowOf(home).getNextStartedActivity();
+        FreeResourcesActivity material = Robolectric.buildActivity(FreeResourcesActivity.class, link).setup().get();
+        await(() -> shadowOf(material).peekNextStartedActivity() != null);
+        Intent started = shadowOf(material).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(stub.baseUrl() + "router/files/syllabus.pdf", started.getStringExtra("PARAM_DOC_URL"));
+    }
 }
