@@ -7,11 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.Selectable
 import co.valmera.edut.R
 
-/** A list of items, each with a check box; ticks and unticks go to the listener. */
+/**
+ * A list of items, each with a check box; ticks and unticks go to the listener. Without multiple,
+ * a tick unticks the item ticked before.
+ */
 class SelectMultiItemAdapter(private val items: ArrayList<out Selectable>) :
     RecyclerView.Adapter<SelectMultiItemAdapter.ItemViewHolder>() {
 
     var listener: OnItemSelectListener? = null
+    var multiple = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_filter_option, parent, false) as CheckBox)
@@ -24,6 +28,14 @@ class SelectMultiItemAdapter(private val items: ArrayList<out Selectable>) :
         holder.checkBox.isChecked = item.isSelected
         holder.checkBox.setOnClickListener {
             item.isSelected = holder.checkBox.isChecked
+            if (!multiple && item.isSelected) items.forEachIndexed { index, other ->
+                if (other !== item && other.isSelected) {
+                    other.isSelected = false
+                    listener?.onItemStateChanged(other, false)
+                    listener?.onItemRemoved(other)
+                    notifyItemChanged(index)
+                }
+            }
             listener?.onItemStateChanged(item, item.isSelected)
             if (item.isSelected) listener?.onItemAdded(item) else listener?.onItemRemoved(item)
         }

@@ -12,8 +12,8 @@ import co.valmera.app.data.model.base.NameId
 import co.valmera.edut.R
 
 /**
- * A list of items to tick and an action button (e.g. "Done"). Once its list is shown it fires the
- * action callback, so the host can attach its item listener.
+ * A list of items to tick, several or (without multiple) one, and an action button (e.g. "Done").
+ * Once its list is shown it fires the action callback, so the host can attach its item listener.
  */
 class SelectMultiItemFragment : Fragment() {
 
@@ -47,6 +47,7 @@ class SelectMultiItemFragment : Fragment() {
         val args = requireArguments()
         items.clear()
         args.getParcelableArrayList<NameId>(ARG_ITEMS)?.let { items.addAll(it) }
+        adapter.multiple = args.getBoolean(ARG_MULTIPLE)
         view.findViewById<RecyclerView>(R.id.rv_items).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@SelectMultiItemFragment.adapter
