@@ -3,7 +3,9 @@ package co.valmera.app.ui.common.utils.multiitemselector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
@@ -41,14 +43,12 @@ public class SelectMultiItemFragmentTest extends AppTest {
         });
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_items);
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 800);
 
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
-        list.measure(0, 0);
-        list.layout(0, 0, 400, 800);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((CheckBox) list.getChildAt(0)).isChecked());
         assertTrue(((CheckBox) list.getChildAt(1)).isChecked());
         assertEquals("[Mechanics]", removed.toString());
